@@ -1,0 +1,12 @@
+package app.jalvonia.client;
+
+/**
+ * Gets each reachability change once, since JcrcClient filters out repeated statuses.
+ */
+public interface ReachabilityCallback {
+    void onReachable();
+
+    void onUnreachable();
+
+    void onUnstable();
+}

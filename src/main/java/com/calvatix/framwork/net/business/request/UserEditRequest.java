@@ -1,0 +1,93 @@
+package com.calvatix.framwork.net.business.request;
+
+import android.text.TextUtils;
+
+import com.calvatix.framwork.log.JCLog;
+import com.calvatix.framwork.net.JCApi;
+import com.calvatix.framwork.net.JCCode;
+import com.calvatix.framwork.net.JCHost;
+import com.calvatix.framwork.net.JCParams;
+import com.calvatix.framwork.net.business.response.BaseRsp;
+import com.calvatix.framwork.net.business.response.UserEditRsp;
+import com.calvatix.framwork.net.callback.HttpCallBack;
+import com.calvatix.framwork.net.callback.RequestCallBack;
+import com.calvatix.framwork.net.okhttp.OkHttpNet;
+import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
+
+import e.a.b0;
+import e.a.i0;
+
+/**
+ * @desc 编辑用户信息（昵称，头像）
+ */
+public class UserEditRequest extends AbstractRequest<UserEditRsp> {
+
+    private static final String TAG = "UserEditRequest";
+
+    private static final String URL = JCHost.getHostApi() + "/v1/api/user/update";
+
+    private JCParams params;
+
+    public UserEditRequest(String nickName, String headImg) {
+        JCParams.Builder builder = new JCParams.Builder(JCCode.ApiCode.USER_EDIT);
+        if (!TextUtils.isEmpty(nickName)) {
+            builder.addParam("nickName", nickName);
+        }
+        if (!TextUtils.isEmpty(headImg)) {
+            builder.addParam("headImg", headImg);
+        }
+        params = builder.create();
+    }
+
+    @Override
+    public void requestData(final RequestCallBack<UserEditRsp> listener) {
+        new OkHttpNet<BaseRsp<UserEditRsp>>() {
+            @Override
+            public b0<BaseRsp<UserEditRsp>> getObservable(JCApi requestManager) {
+                return requestManager.requestUserEdit(URL, params.getParams());
+            }
+
+            @Override
+            public i0 getObserver() {
+                return new OkHttpSubscriber(new HttpCallBack<BaseRsp<UserEditRsp>>() {
+
+                    @Override
+                    public void onCompleted() {
+                        JCLog.i(TAG, TAG + "  onCompleted()");
+                        if (listener != null) {
+                            listener.onFinished();
+                        }
+                    }
+
+                    @Override
+                    public void onStart() {
+                        JCLog.i(TAG, TAG + " onStart()");
+                        if (listener != null) {
+                            listener.onStart();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int statusCode, int code, String message) {
+                        JCLog.i(TAG, TAG + "  onError() message = " + message);
+                        if (listener != null) {
+                            listener.onFailed(statusCode, code, message, null);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(BaseRsp<UserEditRsp> result) {
+                        JCLog.i(TAG, TAG + "  onSuccess() result = " + result);
+                        if (listener != null) {
+                            if (isSucceed(result)) {
+                                listener.onSucceed(params, result, null);
+                            } else {
+                                listener.onFailed(200, getCode(result), getMessage(result), null);
+                            }
+                        }
+                    }
+                });
+            }
+        }.send();
+    }
+}

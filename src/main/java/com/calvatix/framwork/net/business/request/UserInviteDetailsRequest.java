@@ -1,0 +1,86 @@
+package com.calvatix.framwork.net.business.request;
+
+import com.calvatix.framwork.log.JCLog;
+import com.calvatix.framwork.net.JCApi;
+import com.calvatix.framwork.net.JCCode;
+import com.calvatix.framwork.net.JCHost;
+import com.calvatix.framwork.net.JCParams;
+import com.calvatix.framwork.net.business.response.BaseRsp;
+import com.calvatix.framwork.net.business.response.UserInviteDetailsRsp;
+import com.calvatix.framwork.net.callback.HttpCallBack;
+import com.calvatix.framwork.net.callback.RequestCallBack;
+import com.calvatix.framwork.net.okhttp.OkHttpNet;
+import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
+
+import e.a.b0;
+import e.a.i0;
+
+/**
+ * @desc 按邀请码获取邀请详情
+ */
+public class UserInviteDetailsRequest extends AbstractRequest<UserInviteDetailsRsp> {
+
+    private static final String TAG = "UserInviteDetailsRequest";
+
+    private static final String URL = JCHost.getHostApi() + "/v1/api/invite/findByInviteCode";
+
+    private JCParams params;
+
+    public UserInviteDetailsRequest(String inviteCode) {
+        JCParams.Builder builder = new JCParams.Builder(JCCode.ApiCode.USER_INVITE_CODE_DETAILS);
+        builder.addParam("inviteCode", inviteCode);
+        params = builder.create();
+    }
+
+    @Override
+    public void requestData(final RequestCallBack<UserInviteDetailsRsp> listener) {
+        new OkHttpNet<BaseRsp<UserInviteDetailsRsp>>() {
+            @Override
+            public b0<BaseRsp<UserInviteDetailsRsp>> getObservable(JCApi requestManager) {
+                return requestManager.requestUserInviteDetails(URL, params.getParams());
+            }
+
+            @Override
+            public i0 getObserver() {
+                return new OkHttpSubscriber(new HttpCallBack<BaseRsp<UserInviteDetailsRsp>>() {
+
+                    @Override
+                    public void onCompleted() {
+                        JCLog.i(TAG, TAG + "  onCompleted()");
+                        if (listener != null) {
+                            listener.onFinished();
+                        }
+                    }
+
+                    @Override
+                    public void onStart() {
+                        JCLog.i(TAG, TAG + " onStart()");
+                        if (listener != null) {
+                            listener.onStart();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int statusCode, int code, String message) {
+                        JCLog.i(TAG, TAG + " onError() message = " + message);
+                        if (listener != null) {
+                            listener.onFailed(statusCode, code, message, null);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(BaseRsp<UserInviteDetailsRsp> result) {
+                        JCLog.i(TAG, TAG + "  onSuccess() result = " + result);
+                        if (listener != null) {
+                            if (isSucceed(result)) {
+                                listener.onSucceed(params, result, null);
+                            } else {
+                                listener.onFailed(200, getCode(result), getMessage(result), null);
+                            }
+                        }
+                    }
+                });
+            }
+        }.send();
+    }
+}

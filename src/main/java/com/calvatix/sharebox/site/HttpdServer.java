@@ -1,0 +1,201 @@
+package com.calvatix.sharebox.site;
+
+import android.text.TextUtils;
+
+import com.calvatix.framwork.db.JCDbManager;
+import com.calvatix.framwork.log.JCLog;
+import com.calvatix.sharebox.site.nas.NasSiteDownload;
+import com.calvatix.sharebox.site.nas.NasSiteDownload.FileRangeStream;
+
+import d.a.a.a_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The embedded http server, dispatching requests to sites by uri.
+ */
+public class HttpdServer extends a_2 {
+    private static final String TAG = "Httpd";
+
+    private static final int DEFAULT_PORT = 8000;
+    private static final int HTTPS_PORT = 8443;
+
+    private Map<String, TokenSession> tokenSessions = new HashMap<String, TokenSession>();
+    private Map<String, AbstractHttpSite> sites;
+
+    private int port = DEFAULT_PORT;
+    private String scheme = "http";
+
+    /**
+     * Creates a server on the given port.
+     */
+    public HttpdServer(int port, boolean secure) {
+        super(port);
+        this.port = port;
+        registerSites();
+    }
+
+    private static final List<HttpdServer> SERVERS = new ArrayList<>();
+
+    public static List<HttpdServer> getServers() {
+        return SERVERS;
+    }
+
+    private void registerSites() {
+        sites = new HashMap<>();
+
+        NasSiteDownload siteDownload = new NasSiteDownload();
+
+        sites.put("/jcnas/simpledownload", siteDownload);
+    }
+
+    /**
+     * Start on a free port.
+     */
+    private static HttpdServer startOnFreePort(int port, boolean secure) {
+        int lastPort = port + 10;
+
+        for (int i = port; i < lastPort; i++) {
+            try {
+                JCLog.i(TAG, "Try start http service on port " + i);
+                HttpdServer httpd = new HttpdServer(i, secure);
+
+                httpd.N(5000, false);
+                JCLog.i(TAG, "Success start http service on port " + i);
+                return httpd;
+            } catch (IOException e) {
+                JCLog.i(TAG, "Failed start http service on port " + i);
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Start a httpd service on the first free port from the default one.
+     */
+    public static void startServer() {
+        HttpdServer httpd = startOnFreePort(DEFAULT_PORT, false);
+
+        if (httpd == null) {
+            JCLog.e(TAG, "Unable to start https service. " + HTTPS_PORT);
+            return;
+        }
+        SERVERS.add(httpd);
+    }
+
+    public static void stopAll() {
+        for (int i = SERVERS.size() - 1; i >= 0; i--) {
+            a_2 httpd = SERVERS.remove(i);
+
+            if (httpd != null) {
+                httpd.O();
+            }
+        }
+    }
+
+    @Override
+    public o G(m session) {
+        try {
+            String uri = session.b();
+            JCLog.i(TAG, "Request: uri: " + uri);
+
+            Map<String, String> headers = session.a();
+            Map<String, String> params = session.e();
+
+            // Check token.
+            String token = headers.get("token");
+            String token2 = params.get("token");
+
+            token = (token == null ? token2 : token);
+
+            if (this.getOrCreateTokenSession(token) == null) {
+                JCLog.e(TAG, "Authentication failed.");
+                throw new p(o.d_2.FORBIDDEN, "Authentication failed.");
+            }
+
+            AbstractHttpSite site = sites.get(uri);
+            if (site == null) {
+                return a_2.D(o.d_2.NOT_FOUND, ContentTypes.TEXT_PLAIN, uri + " not found." );
+            }
+
+            /**
+             * Response object of site response.
+             */
+            o resObj = null;
+            Object siteRetObj = site.respond(session);
+
+            if (siteRetObj instanceof FileRangeStream) {
+                FileRangeStream frStream = (FileRangeStream) siteRetObj;
+
+                if (frStream.rangeStart == 0 && frStream.rangeEnd == -1) {
+                    resObj = B(o.d_2.OK, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj);
+                } else {
+                    resObj = B(o.d_2.PARTIAL_CONTENT, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj);
+
+                    resObj.b("Accept-Ranges", "bytes");
+
+                    // This header valid when used in 206 status.
+                    resObj.b("Content-Length", "" + frStream.getContentLength());
+
+                    if (frStream.rangeEnd == -1) {
+                        resObj.b("Content-Range", "bytes " + frStream.rangeStart + "-" + (frStream.fileLength - 1) + "/" + frStream.fileLength);
+                    } else {
+                        resObj.b("Content-Range", "bytes " + frStream.rangeStart + "-" + frStream.rangeEnd + "/" + frStream.fileLength);
+                    }
+                }
+            } else if (siteRetObj instanceof o) {
+                resObj = (o) siteRetObj;
+            } else {
+                String msg = "Response error: Unsupported response object " + siteRetObj.getClass().getSimpleName();
+                JCLog.i(TAG, msg);
+                // Unsupported response type.
+                return a_2.D(o.d_2.INTERNAL_ERROR, ContentTypes.TEXT_PLAIN, msg);
+            }
+
+            return resObj;
+        } catch (Exception e) {
+            e.printStackTrace();
+            JCLog.i(TAG, "response file ." + e.getMessage());
+            return a_2.D(o.d_2.INTERNAL_ERROR, ContentTypes.TEXT_PLAIN, e.getMessage());
+        }
+    }
+
+    /**
+     * Get the session of a token, creating it if the token matches the stored one.
+     */
+    public TokenSession getOrCreateTokenSession(String token) {
+        TokenSession session = tokenSessions.get(token);
+        if (session == null && TextUtils.equals(JCDbManager.getInstance().getJCToken(), token)) {
+            session = new TokenSession();
+
+            tokenSessions.put(token, session);
+        }
+
+        return session;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getScheme() {
+        return scheme;
+    }
+
+    /**
+     * Add/update a site to this server.
+     */
+    public void addSite(String pattern, AbstractHttpSite site) {
+        sites.put(pattern, site);
+    }
+
+    public int getPriority() {
+        return 1;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calvatix.sharebox.site;
+
+/**
+ * Session of a verified token.
+ */
+class TokenSession {
+}

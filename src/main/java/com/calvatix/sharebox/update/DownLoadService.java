@@ -1,0 +1,161 @@
+package com.calvatix.sharebox.update;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import androidx.annotation.k0;
+
+import com.calvatix.framwork.JCDirectoryUtil;
+import com.calvatix.framwork.log.JCLog;
+import com.calvatix.sharebox.Constants.MyApplication;
+import com.calvatix.sharebox.update.download.DownloadCallback;
+import com.calvatix.sharebox.update.download.ProgressResponseBody;
+
+import j.c0;
+import j.g0;
+import j.h0;
+import j.x;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public class DownLoadService extends Service {
+    private static final String TAG = "DownLoadService";
+    private final DownloadBinder binder = new DownloadBinder();
+    private Handler handler;
+    private c0 httpClient;
+    private Retrofit.Builder retrofitBuilder;
+    public static final int MSG_SUCCESS = 0;
+    public static final int MSG_PROGRESS = 1;
+    public static final int MSG_FAILURE = 2;
+
+    private c0 createHttpClient() {
+        c0.a_2 builder = new c0.a_2();
+        builder.k(90 * 1000, TimeUnit.MILLISECONDS);
+        builder.c0().add(
+                new x() {
+                    @Override
+                    public g0 intercept(x.a_2 chain) throws IOException {
+                        g0 response = chain.proceed(chain.request());
+                        return response.I0().b(new ProgressResponseBody(response)).c();
+                    }
+                });
+
+        return builder.f();
+    }
+
+    private void startDownload() {
+        String cacheDir = JCDirectoryUtil.getCacheDir();
+        if (TextUtils.isEmpty(cacheDir)) {
+            handler.sendEmptyMessage(MSG_FAILURE);
+            return;
+        } else {
+            File file = new File(cacheDir);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        }
+
+        if (retrofitBuilder == null) {
+            retrofitBuilder = new Retrofit.Builder();
+        }
+
+        httpClient = createHttpClient();
+        String downloadApkUrl = MyApplication.getInstance().getDownloadApkUrl();
+        if (TextUtils.isEmpty(downloadApkUrl)) {
+            handler.sendEmptyMessage(MSG_FAILURE);
+            return;
+        }
+        String targetFileName = downloadApkUrl.substring(downloadApkUrl.lastIndexOf("/") + 1);
+        String tempFileName = "." + targetFileName + ".tmp";
+
+        String downloadApkBaseUrl = downloadApkUrl.substring(0, downloadApkUrl.lastIndexOf("/") + 1);
+        Retrofit retrofit = retrofitBuilder.baseUrl(downloadApkBaseUrl).client(httpClient).build();
+
+        DownloadApi downloadApi = retrofit.create(DownloadApi.class);
+        Call<h0> call = downloadApi.downloadFile(targetFileName);
+        call.enqueue(new DownloadCallback(cacheDir, tempFileName) {
+            @Override
+            public void onProgress(long currentBytes, long totalBytes) {
+                JCLog.i(TAG, currentBytes + "----" + totalBytes);
+
+                Message message = Message.obtain();
+                message.what = MSG_PROGRESS;
+                message.arg1 = (int) (currentBytes * 100 / totalBytes);
+                handler.sendMessage(message);
+            }
+
+            @Override
+            public void onFileSaved(File file) {
+                JCLog.i(TAG, "下载成功");
+
+                Message msg = handler.obtainMessage();
+                msg.what = MSG_SUCCESS;
+                msg.obj = file;
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onFailure(Call<h0> call, Throwable throwable) {
+                JCLog.i(TAG, "下载失败");
+                handler.sendEmptyMessage(MSG_FAILURE);
+
+            }
+        });
+    }
+
+    /**
+     * 取消下载
+     */
+    public void cancelDownload() {
+        if (null != httpClient) {
+            httpClient.O().b();
+        }
+    }
+
+    public void setHandler(Handler handler){
+        this.handler = handler;
+    }
+
+    public class DownloadBinder extends Binder {
+
+        public DownLoadService getService() {
+            return DownLoadService.this;
+        }
+    }
+
+    @k0
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startDownload();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, 1, startId);
+    }
+
+    public interface DownloadApi {
+
+        @GET("{target}")
+        Call<h0> downloadFile(@Path("target") String target);
+
+    }
+}

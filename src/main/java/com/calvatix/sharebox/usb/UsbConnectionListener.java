@@ -1,0 +1,5 @@
+package com.calvatix.sharebox.usb;
+
+public interface UsbConnectionListener {
+    void onUsbConnectionError(int errorCode);
+}
