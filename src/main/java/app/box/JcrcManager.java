@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import app.jalvonia.client.JcrcClient;
 import app.jalvonia.client.ReachabilityCallback;
 import app.box.model.BoxBean;
-import app.box.udp.MessageChannel;
+import app.box.core.bridge.MessageChannel;
 import app.box.udp.UdpNetworkListener;
 
 import com.calvatix.framwork.BaseActivity;

@@ -1,6 +1,6 @@
 package app.box;
 
-import app.jalvonia.box.channel.MessageChannel;
+import app.box.core.bridge.MessageChannel;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package app.jalvonia.client;
 
-import app.jalvonia.box.channel.MessageChannel;
+import app.box.core.bridge.MessageChannel;
 
 import com.calvatix.framwork.log.JCLog;
 

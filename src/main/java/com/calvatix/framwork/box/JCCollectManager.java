@@ -23,7 +23,7 @@ import com.calvatix.framwork.utils.MD5;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.Constants.TaskConfig;
 import com.calvatix.sharebox.utils.FileUtils;
-import com.calvatix.sharebox.pages.collect.model.CollectTaskInfo;
+import com.calvatix.sharebox.pages.collect.bean.CollectTaskInfo;
 import com.calvatix.sharebox.service.AliceConstants;
 import com.calvatix.sharebox.service.AliceSession;
 import com.calvatix.sharebox.service.CollectCode;

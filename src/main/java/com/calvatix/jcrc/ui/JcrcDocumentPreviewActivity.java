@@ -20,7 +20,7 @@ import androidx.annotation.i0;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.binding.annotation.ActivityBinding;
-import app.remote.play.FileOpener;
+import lib.core.app.action.FileOpener;
 import app.remote.play.PlayManager;
 import app.remote.play.model.PlayInfo;
 

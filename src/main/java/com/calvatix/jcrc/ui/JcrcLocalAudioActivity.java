@@ -20,8 +20,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.binding.annotation.ActivityBinding;
-import com.file.open.FileOpener;
+import app.binding.annotation.ActivityBinding;
+import lib.core.app.action.FileOpener;
 import com.jakewharton.rxbinding3.view.RxView;
 import com.jakewharton.rxbinding3.widget.RxTextView;
 
@@ -34,7 +34,7 @@ import com.calvatix.jcrc.ui.popup.AlbumPopupWindow;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.utils.DisplayUtils;
-import com.calvatix.sharebox.utils.FileComparators;
+import com.calvatix.sharebox.util.FileComparators;
 import com.calvatix.sharebox.utils.FileUtils;
 import com.calvatix.sharebox.utils.TimeFormatter;
 import com.calvatix.sharebox.utils.ViewUtils;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.file.open.FileOpener;
+import lib.core.app.action.FileOpener;
 import b.c.a.e_2;
 import b.g.b.d.i_2;
 import b.g.b.e.b1;
@@ -31,11 +31,11 @@ import com.calvatix.framwork.file.JCLocalFileManager;
 import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.Constants.FileType;
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.util.DisplayUtils;
+import com.calvatix.sharebox.utils.DisplayUtils;
 import com.calvatix.sharebox.util.FileComparators;
-import com.calvatix.sharebox.util.FileUtils;
-import com.calvatix.sharebox.util.TimeFormatter;
-import com.calvatix.sharebox.util.ViewUtils;
+import com.calvatix.sharebox.utils.FileUtils;
+import com.calvatix.sharebox.utils.TimeFormatter;
+import com.calvatix.sharebox.utils.ViewUtils;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.permission.PermissionConstants;
 import com.calvatix.sharebox.permission.PermissionHelper;
@@ -46,7 +46,7 @@ import e.a.d0;
 import e.a.e1.b_2;
 import e.a.s0.d.a_2;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         fileAdapter.setData(filteredFiles);
     }
 
-    private void onSortClick(k2 unit) throws Exception {
+    private void onSortClick(Unit unit) throws Exception {
         if (sortPopup == null) {
             sortPopup = new SortPopup(activity);
         }
@@ -301,11 +301,11 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         hideLoading();
     }
 
-    private void onBackClick(k2 unit) throws Exception {
+    private void onBackClick(Unit unit) throws Exception {
         finish();
     }
 
-    private void onAllClick(k2 unit) throws Exception {
+    private void onAllClick(Unit unit) throws Exception {
         // Tapping the type already shown does nothing, so no reload or re-sort happens.
         if (allType.equals(currentType)) {
             return;
@@ -314,7 +314,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         switchType(allType);
     }
 
-    private void onWordClick(k2 unit) throws Exception {
+    private void onWordClick(Unit unit) throws Exception {
         if (wordType.equals(currentType)) {
             return;
         }
@@ -322,7 +322,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         switchType(wordType);
     }
 
-    private void onExcelClick(k2 unit) throws Exception {
+    private void onExcelClick(Unit unit) throws Exception {
         if (excelType.equals(currentType)) {
             return;
         }
@@ -330,7 +330,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         switchType(excelType);
     }
 
-    private void onPdfClick(k2 unit) throws Exception {
+    private void onPdfClick(Unit unit) throws Exception {
         if (pdfType.equals(currentType)) {
             return;
         }
@@ -338,7 +338,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         switchType(pdfType);
     }
 
-    private void onTxtClick(k2 unit) throws Exception {
+    private void onTxtClick(Unit unit) throws Exception {
         if (txtType.equals(currentType)) {
             return;
         }
@@ -346,7 +346,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         switchType(txtType);
     }
 
-    private void onPptClick(k2 unit) throws Exception {
+    private void onPptClick(Unit unit) throws Exception {
         if (pptType.equals(currentType)) {
             return;
         }
@@ -547,7 +547,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
                 });
             }
 
-            private void openFile(final FileCommonBean fileCommonBean, k2 unit)
+            private void openFile(final FileCommonBean fileCommonBean, Unit unit)
                     throws Exception {//查看下载本地文件
                 String SDCard = fileCommonBean.getLocalPath();
                 // An empty or null path is handled the same way as a missing file.

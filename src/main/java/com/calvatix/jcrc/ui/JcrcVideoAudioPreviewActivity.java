@@ -29,9 +29,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
-import base.common.annotation.ActivityBinding;
-import base.data.bridge.FileOpener;
-import base.data.bridge.PlayManager;
+import app.binding.annotation.ActivityBinding;
+import lib.core.app.action.FileOpener;
+import app.remote.play.PlayManager;
 
 import com.bumptech.glide.Glide;
 import com.calvatix.framwork.BaseActivity;
@@ -45,10 +45,10 @@ import com.calvatix.jcrc.ui.popup.BaseInfoPopup;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.Constants.TaskConfig;
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.util.FileUtils;
-import com.calvatix.sharebox.util.StatusBarUtils;
+import com.calvatix.sharebox.utils.FileUtils;
+import com.calvatix.sharebox.utils.StatusBarUtils;
 import com.calvatix.sharebox.util.LocationUtils;
-import com.calvatix.sharebox.util.ViewUtils;
+import com.calvatix.sharebox.utils.ViewUtils;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.media.video.ijk.IjkVideoView;
 import com.calvatix.sharebox.media.video.ijk.MediaControllerVideo;

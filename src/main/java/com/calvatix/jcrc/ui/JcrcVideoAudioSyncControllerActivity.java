@@ -46,7 +46,7 @@ import com.calvatix.sharebox.views.CommonDialog;
 
 import e.a.b0;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -287,7 +287,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         JcrcManager.getInstance().remoteControlForJcrc2(activity, 90003, 0, "video_audio_control");
     }
 
-    private void onVolumeClick(k2 v) throws Exception {
+    private void onVolumeClick(Unit v) throws Exception {
         JcrcManager.getInstance().remoteControlForJcrc2(activity, KeyEvent.KEYCODE_VOLUME_MUTE, 0, "video_audio_control");
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.core.annotation.ActivityBinding;
+import app.binding.annotation.ActivityBinding;
 
 import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.log.JCLog;

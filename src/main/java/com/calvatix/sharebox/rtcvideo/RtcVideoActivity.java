@@ -29,9 +29,9 @@ import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.widgets.dialog.AuthDialog;
 import com.google.gson.Gson;
 
-import core.annotation.binding.ActivityBinding;
-import core.device.model.camera.DeviceInfo;
-import core.device.model.camera.DevicePayload;
+import app.binding.annotation.ActivityBinding;
+import app.camera.model.DeviceInfo;
+import app.camera.model.CameraPayload;
 
 import e.a.b0;
 import e.a.f1.i_2;
@@ -226,7 +226,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
 
     deviceId = deviceData.getDeviceId();
     boxCode = intent.getStringExtra("boxCode");
-    DevicePayload payload = (DevicePayload) deviceData.getPayload();
+    CameraPayload payload = (CameraPayload) deviceData.getPayload();
     if (null == payload) {
       JCToast.show("无效的数据");
       finish();

@@ -21,7 +21,7 @@ import com.calvatix.sharebox.util.DeviceUtil2;
 import com.calvatix.sharebox.util.TextContentUtil;
 import com.calvatix.sharebox.util.UnitUtil;
 
-import g.k2;
+import kotlin.Unit;
 
 /**
  * Name-editing dialog. For file names the extension is kept in suffix and appended back by
@@ -62,7 +62,7 @@ public class EditTextDialog {
     /**
      * The dialog is dismissed before the cancel hook runs.
      */
-    private void onLeftClick(k2 o) throws Exception {
+    private void onLeftClick(Unit o) throws Exception {
         dialog.dismiss();
         onCancel();
     }
@@ -72,7 +72,7 @@ public class EditTextDialog {
      * Empty input shows an error and keeps the dialog open. Otherwise onConfirm runs, but the
      * dialog is not dismissed here.
      */
-    private void onRightClick(k2 unit) throws Exception {
+    private void onRightClick(Unit unit) throws Exception {
         if(TextUtils.isEmpty(editText.getText())){
             JCToast.show(context.getResources().getString(R.string.dialog_rename_err));
             return;

@@ -26,7 +26,7 @@ import com.calvatix.sharebox.pages.PageRouter;
 import com.calvatix.sharebox.util.DeviceUtil2;
 import com.calvatix.sharebox.util.UnitUtil;
 
-import g.k2;
+import kotlin.Unit;
 
 /**
  * Dialog with a title, a text holding a red, non-underlined privacy link, and two buttons that
@@ -88,13 +88,13 @@ public class PermissionDialog {
      * Listeners are read at click time, so they can be set after construction. A null listener
      * ignores the click, and the dialog is never dismissed here.
      */
-    private void onRightClick(k2 o) throws Exception {
+    private void onRightClick(Unit o) throws Exception {
         if(rightClickListener != null){
             rightClickListener.onClick(binding.delayView);
         }
     }
 
-    private void onLeftClick(k2 o) throws Exception {
+    private void onLeftClick(Unit o) throws Exception {
         if(leftClickListener != null){
             leftClickListener.onClick(binding.confirmView);
         }

@@ -20,7 +20,7 @@ import com.calvatix.sharebox.binding.PermissionStPhoneDialogBinding;
 import com.calvatix.sharebox.util.DeviceUtil2;
 import com.calvatix.sharebox.util.UnitUtil;
 
-import g.k2;
+import kotlin.Unit;
 
 /**
  * Dialog whose text alternates desc and mid strings, with each mid part in red, plus one confirm
@@ -92,7 +92,7 @@ public class StatementDialog {
         dialog.setContentView(binding.getRoot());
     }
 
-    private void onConfirmClick(k2 o) throws Exception {
+    private void onConfirmClick(Unit o) throws Exception {
         if(leftClickListener != null){
             leftClickListener.onClick(binding.confirmText);
         }

@@ -15,7 +15,7 @@ import b.e.b.d.i_2;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.util.UnitUtil;
 
-import g.k2;
+import kotlin.Unit;
 
 /**
  * Single-button dialog. The button dismisses first, then calls the onUpdate hook, which is empty
@@ -41,7 +41,7 @@ public class UpdateDialog {
         i_2.c(updateButton).subscribe(this::onUpdateClick);
     }
 
-    private void onUpdateClick(k2 o) throws Exception {
+    private void onUpdateClick(Unit o) throws Exception {
         dialog.dismiss();
         onUpdate();
     }

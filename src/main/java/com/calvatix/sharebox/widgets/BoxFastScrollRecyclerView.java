@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.sharebox.widgets.fastscroll.FastScrollRecyclerView;
-import app.core.ui.scroll.FastScrollCallback;
+import app.core.base.callbacks.FastScrollCallback;
 
 public class BoxFastScrollRecyclerView extends com.calvatix.sharebox.widgets.fastscroll.FastScrollRecyclerView {
 	

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import media.file.viewer.PlayManager;
-import media.file.viewer.FileOpener;
+import app.remote.play.PlayManager;
+import lib.core.app.action.FileOpener;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.eventbus.JCEventType;
@@ -25,11 +25,11 @@ import com.calvatix.framwork.file.CustomScanDirEntity;
 import com.calvatix.framwork.file.JCLocalFileManager;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.widget.JCToast;
-import com.calvatix.jcrc.ui.album.AlbumPopupWindow;
+import com.calvatix.jcrc.ui.popup.AlbumPopupWindow;
 import com.calvatix.sharebox.Constants.FileType;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.util.ViewUtils;
+import com.calvatix.sharebox.utils.ViewUtils;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.permission.PermissionCallback;
 import com.calvatix.sharebox.permission.PermissionConstants;

@@ -28,7 +28,7 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.util.UnitUtil;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +229,7 @@ public class CataloguePopup {
                 }
             }
 
-            private void onItemClicked(final CustomScanDirEntity.CustomScanDirBean type, k2 unit) throws Exception {
+            private void onItemClicked(final CustomScanDirEntity.CustomScanDirBean type, Unit unit) throws Exception {
                 CataloguePopup.this.titleView.setText(type.showName);
                 // With no listener set, a click only changes the title: no state changes and the
                 // popup stays open.

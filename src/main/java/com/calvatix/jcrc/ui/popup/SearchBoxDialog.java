@@ -37,7 +37,7 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.util.DeviceUtil;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,7 +254,7 @@ public class SearchBoxDialog {
         this.cancelListener = onCancelListener;
     }
 
-    private void onEmptyBackClick(k2 u) throws Exception {
+    private void onEmptyBackClick(Unit u) throws Exception {
         // 关闭弹框
         Dialog dialog = this.dialog;
         if (dialog != null) {

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import lib.cast.play.PlayManager;
-import lib.cast.play.model.PlayInfo;
+import app.remote.play.PlayManager;
+import app.remote.play.model.PlayInfo;
 
 import com.bumptech.glide.Glide;
 import com.calvatix.framwork.BaseActivity;

@@ -23,9 +23,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.binding.annotation.ActivityBinding;
-import common.media.player.FileOpener;
-import common.media.player.PlayManager;
+import app.binding.annotation.ActivityBinding;
+import lib.core.app.action.FileOpener;
+import app.remote.play.PlayManager;
 import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;

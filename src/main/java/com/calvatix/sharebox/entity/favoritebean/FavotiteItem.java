@@ -2,9 +2,9 @@ package com.calvatix.sharebox.entity.favoritebean;
 
 import android.text.TextUtils;
 
-import base.core.app.util.ViewClickUtils;
-import base.core.app.util.TimeFormat;
-import base.core.app.util.FileSizeFormat;
+import lib.core.app.util.ViewClickUtils;
+import lib.core.app.util.TimeFormat;
+import lib.core.app.util.FileSizeFormat;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.calvatix.sharebox.entity.iotbean;
 
-import app.camera.model.sensor.SensorPayload;
+import app.camera.model.SensorPayload;
 
 import java.io.Serializable;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.route.annotation.Route;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.analysis.Base64Coder;

@@ -75,7 +75,7 @@ import e.a.e1.Schedulers;
 import e.a.s0.d.AndroidSchedulers;
 import e.a.u0.Disposable;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1305,7 +1305,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                 DeviceUtil.setThrottledClickListener(headerBinding.tvAction, o1 -> onClearFinishedClick(o1));
             }
 
-            private void onItemClick(final TaskInfoTable taskInfoTable, k2 unit) throws Exception {
+            private void onItemClick(final TaskInfoTable taskInfoTable, Unit unit) throws Exception {
                 openFile(taskInfoTable);
             }
         }

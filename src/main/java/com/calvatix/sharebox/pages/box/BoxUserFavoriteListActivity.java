@@ -66,7 +66,7 @@ import com.google.gson.Gson;
 import e.a.Observable;
 import e.a.s0.d.AndroidSchedulers;
 
-import g.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -55,7 +55,7 @@ import com.calvatix.sharebox.widgets.BasePopup;
 
 import e.a.b0;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -366,7 +366,7 @@ public class BoxUserRecycleActivity extends BaseActivity implements SwipeRefresh
         infoPopup.showFileInfo(file, activity.getWindow().getDecorView());
     }
 
-    private void onInfoPopSubscribed(k2 unit) throws Exception {
+    private void onInfoPopSubscribed(Unit unit) throws Exception {
         dismissInfoPop();
     }
 

@@ -33,14 +33,14 @@ import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.sharelistbean.Sharelist_Bean;
 import com.calvatix.sharebox.entity.sharelistbean.Sharelist_Item;
-import com.calvatix.sharebox.pages.BaseActivity;
+import com.calvatix.framwork.BaseActivity;
 import com.calvatix.sharebox.views.ConfirmDialog;
 import com.calvatix.sharebox.widgets.BoxFastScrollRecyclerView;
 import com.google.gson.Gson;
 
-import app.core.base.utils.DisplayUtils;
-import app.core.base.utils.FileBeanConverter;
-import app.core.base.utils.ViewClickUtils;
+import com.calvatix.sharebox.utils.DisplayUtils;
+import lib.core.app.util.FileBeanConverter;
+import lib.core.app.util.ViewClickUtils;
 import app.core.base.callbacks.FastScrollCallback;
 import app.core.base.callbacks.OnItemClickListener;
 import d.g.b.d.i_2;

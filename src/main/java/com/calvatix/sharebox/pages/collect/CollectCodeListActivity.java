@@ -48,7 +48,7 @@ import e.a.d0;
 import e.a.e1.b_2;
 import e.a.s0.d.a_2;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class CollectCodeListActivity extends BaseActivity
     /**
      * Switches to the created tab unless it is already shown.
      */
-    private void selectCreatedTab(k2 unit) throws Exception {
+    private void selectCreatedTab(Unit unit) throws Exception {
         // Tapping the tab that is already shown does nothing and does not reload.
         if (TABCREATED.equals(currentTab)) {
             return;
@@ -117,7 +117,7 @@ public class CollectCodeListActivity extends BaseActivity
     /**
      * Switches to the received tab unless it is already shown.
      */
-    private void selectReceivedTab(k2 unit) throws Exception {
+    private void selectReceivedTab(Unit unit) throws Exception {
         if (TABRECEIVED.equals(currentTab)) {
             return;
         }

@@ -37,7 +37,7 @@ import e.a.Observable;
 import e.a.ObservableEmitter;
 import e.a.e1.Schedulers;
 
-import g.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -29,7 +29,7 @@ import com.calvatix.sharebox.entity.FileDetailsEntity;
 import com.calvatix.sharebox.pages.iot.IotCameraHistoryActivity;
 import com.calvatix.sharebox.util.BoxFolderUtil;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -339,7 +339,7 @@ public class BoxFileListForIotCameraHistoryPresenter extends BoxFileListPresente
                 }
             }
 
-            private void onCheckChanged(final FileDetailsEntity object, k2 unit) throws Exception {
+            private void onCheckChanged(final FileDetailsEntity object, Unit unit) throws Exception {
                 // Reads the checkbox after it changes. Checked adds the entity to the activity's
                 // pool, and unchecked removes it.
                 if (itemBinding.checkbox.isChecked()) {

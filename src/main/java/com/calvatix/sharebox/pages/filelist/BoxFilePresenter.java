@@ -37,7 +37,7 @@ import com.calvatix.sharebox.views.CommonDialog;
 import e.a.b0;
 import e.a.e1.b_2;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -418,7 +418,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                 JCPreviewManager.getInstance().openLocalCache(item, items).openRemoteFile(activity, item, object, bundle);
             }
 
-            private void onCheckChanged(final FileDetailsEntity object, k2 unit) throws Exception {
+            private void onCheckChanged(final FileDetailsEntity object, Unit unit) throws Exception {
                 if (fileBinding.checkbox.isChecked()) {
                     fragment.addSelectedFile(object);
                 } else {

@@ -31,7 +31,7 @@ import e.a.b0;
 
 import e.a.e1.b_2;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -345,7 +345,7 @@ public class SearchTabFilePresenter extends FileSearchPresenter {
                         .openRemoteFile(activity, name, entity, bundle);
             }
 
-            private void onCheckChanged(FileDetailsEntity entity, k2 u) throws Exception {
+            private void onCheckChanged(FileDetailsEntity entity, Unit u) throws Exception {
                 // Reads the state after the click has already toggled it.
                 if (itemBinding.checkbox.isChecked()) {
                     fragment.addSelectedFile(entity);

@@ -36,7 +36,7 @@ import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.btnetwork.JcBluetoothClient;
 import com.calvatix.sharebox.btnetwork.JcBtleDevice;
-import com.calvatix.sharebox.utils.LocationUtils;
+import com.calvatix.sharebox.util.LocationUtils;
 import com.calvatix.sharebox.utils.ViewUtils;
 import com.calvatix.sharebox.utils.TimeFormatter;
 import com.calvatix.sharebox.utils.AppEnvironment;

@@ -75,7 +75,7 @@ import com.calvatix.sharebox.widgets.MoreActionPopupWindow;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -910,13 +910,13 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         return false;
     }
 
-    private void onSearchCancelClick(k2 o) throws Exception {
+    private void onSearchCancelClick(Unit o) throws Exception {
         exitSearchMode();
     }
 
     // ========== Back button ==========
 
-    private void onBackButtonClick(k2 o) throws Exception {
+    private void onBackButtonClick(Unit o) throws Exception {
         if (isStorageContentPage()) {
             //外部存储-应用的二级目录
             if (!TextUtils.isEmpty(logicName) && currentPath.endsWith(logicName)) {
@@ -932,7 +932,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
 
     // ========== Task download button ==========
 
-    private void onDownloadPageClick(k2 o) throws Exception {
+    private void onDownloadPageClick(Unit o) throws Exception {
         PageRouter.openTaskPage(homeActivity);
     }
 
@@ -988,25 +988,25 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
 
     // ========== Tab / search selection ==========
 
-    private void onFileClick(k2 o) throws Exception {
+    private void onFileClick(Unit o) throws Exception {
         //left click
         JCLog.d(LOG_TAG, "left click");
         switchPageType(32);
     }
 
-    private void onShareClick(k2 o) throws Exception {
+    private void onShareClick(Unit o) throws Exception {
         //center click
         JCLog.d(LOG_TAG, "center click");
         switchPageType(33);
     }
 
-    private void onRightClick(k2 o) throws Exception {
+    private void onRightClick(Unit o) throws Exception {
         //right click
         JCLog.d(LOG_TAG, "right click");
         switchPageType(35);
     }
 
-    private void onSelectAllClick(k2 o) throws Exception {
+    private void onSelectAllClick(Unit o) throws Exception {
         if (isAllSelected()) {
             clearSelection();
         } else {
@@ -1021,7 +1021,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         }
     }
 
-    private void onCancelSelectClick(k2 o) throws Exception {
+    private void onCancelSelectClick(Unit o) throws Exception {
         clearSelectionState();
     }
 
@@ -1040,7 +1040,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
 
     // ========== More menu ==========
 
-    private void onMaskClick(k2 o) throws Exception {
+    private void onMaskClick(Unit o) throws Exception {
         dismissPopups();
     }
 
@@ -1236,7 +1236,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             }
         }
 
-        private void onCancelClick(k2 o) throws Exception {
+        private void onCancelClick(Unit o) throws Exception {
             dismissAll();
         }
 
@@ -1735,7 +1735,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         detailsPopup.show(bean, homeActivity.getWindow().getDecorView());
     }
 
-    private void onDetailsMaskClick(k2 o) throws Exception {
+    private void onDetailsMaskClick(Unit o) throws Exception {
         dismissDetailsPopup();
     }
 

@@ -19,7 +19,7 @@ import com.calvatix.sharebox.util.DeviceUtil;
 import com.calvatix.sharebox.pages.HomeActivity;
 import com.calvatix.sharebox.pages.PageRouter;
 
-import g.k2;
+import kotlin.Unit;
 
 @e_2
 public class TabNotifyFragment extends BaseFragment {
@@ -29,15 +29,15 @@ public class TabNotifyFragment extends BaseFragment {
     /**
      * The three rows differ only in the key passed to openBoxClassroom2.
      */
-    private void openSystemJcAndroid(k2 k) throws  Exception{
+    private void openSystemJcAndroid(Unit k) throws  Exception{
         PageRouter.openBoxClassroom2(activity, "systemjcandroid");
     }
 
-    private void openJcNews(k2 k) throws  Exception{
+    private void openJcNews(Unit k) throws  Exception{
         PageRouter.openBoxClassroom2(activity, "jcnews");
     }
 
-    private void openJcWx(k2 k) throws  Exception{
+    private void openJcWx(Unit k) throws  Exception{
         PageRouter.openBoxClassroom2(activity, "jcwx");
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.PageNavigator;
-import app.device.data.model.DeviceInfo;
+import app.camera.model.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.utils.InputHelper;
 import com.calvatix.sharebox.pages.PageNavigator;
-import app.device.data.model.DeviceInfo;
+import app.camera.model.DeviceInfo;
 
 import org.json.JSONObject;
 

@@ -26,7 +26,7 @@ import com.calvatix.sharebox.pages.PageNavigator;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
 import app.binding.annotation.ActivityBinding;
-import app.device.data.model.DeviceInfo;
+import app.camera.model.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;

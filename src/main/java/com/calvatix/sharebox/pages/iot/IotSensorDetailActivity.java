@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.binding.annotation.ActivityBinding;
-import iot.device.model.bean.DeviceInfo;
-import iot.device.model.bean.SensorPayload;
-import iot.device.model.bean.VideoPayload;
+import app.camera.model.DeviceInfo;
+import app.camera.model.SensorPayload;
+import app.camera.model.CameraPayload;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
@@ -452,7 +452,7 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
             case R.id.play:
                 // The RTSP URL is only checked for presence. The play page receives the whole item
                 // and the connected box code, not the URL.
-                VideoPayload videoPayload = (VideoPayload)iotItem.getPayload();
+                CameraPayload videoPayload = (CameraPayload)iotItem.getPayload();
 
                 String playUrl = videoPayload == null ? null : videoPayload.getRtspUrlForJCAndroid();
                 if (TextUtils.isEmpty(playUrl)) {

@@ -53,7 +53,7 @@ import com.calvatix.sharebox.utils.DisplayUtils;
 import com.calvatix.sharebox.utils.FileUtils;
 import com.calvatix.sharebox.utils.TimeFormatter;
 import com.calvatix.sharebox.utils.ViewUtils;
-import com.calvatix.sharebox.helper.ShareHelper;
+import com.calvatix.sharebox.share.ShareHelper;
 import com.calvatix.sharebox.pages.PageNavigator;
 import com.calvatix.sharebox.service.action.executors.TaskObserver;
 import com.calvatix.sharebox.views.ConfirmDialog;

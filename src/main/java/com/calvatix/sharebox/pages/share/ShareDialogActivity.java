@@ -29,7 +29,7 @@ import com.calvatix.sharebox.utils.InputHelper;
 import com.calvatix.sharebox.utils.DisplayUtils;
 import com.calvatix.sharebox.utils.ViewUtils;
 import com.calvatix.sharebox.utils.TimeFormatter;
-import com.calvatix.sharebox.helper.ShareHelper;
+import com.calvatix.sharebox.share.ShareHelper;
 import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.widgets.SwitchButton;
 import com.calvatix.sharebox.widgets.TimePickerDialog;

@@ -45,7 +45,7 @@ import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 import e.a.b0;
 import e.a.d0;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,14 +88,14 @@ public class    ShareListActivity extends BaseActivity {
     /**
      * Tapping the tab that is already selected does nothing, so it does not trigger a reload.
      */
-    private void onCreatedTabClicked(k2 unit) throws Exception {
+    private void onCreatedTabClicked(Unit unit) throws Exception {
         if (TABCREATED.equals(currentTab)) {
             return;
         }
         switchTab(TABCREATED);
     }
 
-    private void onReceivedTabClicked(k2 unit) throws Exception {
+    private void onReceivedTabClicked(Unit unit) throws Exception {
         if (TABRECEIVED.equals(currentTab)) {
             return;
         }
@@ -769,7 +769,7 @@ public class    ShareListActivity extends BaseActivity {
                 activity.deleteShare(bean);
             }
 
-            private void onDetailsClicked(final ShareCodeDetailsEntity bean, k2 unit) throws Exception {
+            private void onDetailsClicked(final ShareCodeDetailsEntity bean, Unit unit) throws Exception {
                 PageNavigator.openShareDetails(activity, bean);
             }
         }

@@ -24,7 +24,7 @@ import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.utils.ViewUtils;
-import com.calvatix.sharebox.utils.FileComparators;
+import com.calvatix.sharebox.util.FileComparators;
 import com.calvatix.sharebox.utils.TimeFormatter;
 import com.calvatix.sharebox.pages.PageNavigator;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;

@@ -43,7 +43,7 @@ import com.calvatix.framwork.utils.AccountUtils;
 import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.util.PasswordMaskTransformation;
-import com.calvatix.sharebox.util.ViewUtils;
+import com.calvatix.sharebox.utils.ViewUtils;
 import com.calvatix.sharebox.pages.PageRouter;
 
 import e.a.Observable;
@@ -52,7 +52,7 @@ import e.a.e1.Schedulers;
 import e.a.s0.d.AndroidSchedulers;
 import e.a.u0.Disposable;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -712,7 +712,7 @@ public class LoginActivity extends BaseActivity {
     confirmButton.setEnabled(agreementChecked && formValid);
   }
 
-  private void onConfirmClick(k2 u) throws Exception {
+  private void onConfirmClick(Unit u) throws Exception {
     confirmLogin();
   }
 
@@ -720,7 +720,7 @@ public class LoginActivity extends BaseActivity {
    * INVISIBLE keeps the view's space in the layout while GONE removes it. The button is disabled
    * here and is enabled again only by the next emission of the newly active check.
    */
-  private void switchToQuickLogin(k2 u) throws Exception {
+  private void switchToQuickLogin(Unit u) throws Exception {
     phonePdLayout.setVisibility(View.INVISIBLE);
     phoneLayout.setVisibility(View.VISIBLE);
     passwordLayout.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class LoginActivity extends BaseActivity {
     subscribeValidation(false);
   }
 
-  private void switchToPasswordLogin(k2 u) throws Exception {
+  private void switchToPasswordLogin(Unit u) throws Exception {
     // Mirrors switchToQuickLogin for password mode; the code field's icon and line are refreshed
     // because it has just been hidden.
     passwordButtonLayout.requestLayout();
@@ -752,11 +752,11 @@ public class LoginActivity extends BaseActivity {
     subscribeValidation(true);
   }
 
-  private void openForgetPassword(k2 u) throws Exception {
+  private void openForgetPassword(Unit u) throws Exception {
     PageRouter.startForgetPassword(activity);
   }
 
-  private void togglePasswordVisible(k2 u) throws Exception {
+  private void togglePasswordVisible(Unit u) throws Exception {
     passwordVisible = !passwordVisible;
     if (passwordVisible) {
       // 显示密码
@@ -792,7 +792,7 @@ public class LoginActivity extends BaseActivity {
   /**
    * The number is checked locally first, so no request is sent for an invalid phone.
    */
-  private void onGetCodeClick(k2 u) throws Exception {
+  private void onGetCodeClick(Unit u) throws Exception {
 
     if (phoneBuffer.toString().matches("^1[3-9]\\d{9}$")) {
       sendVerifyCode();
@@ -801,29 +801,29 @@ public class LoginActivity extends BaseActivity {
     }
   }
 
-  private void openPrivacyAgreement(k2 u) throws Exception {
+  private void openPrivacyAgreement(Unit u) throws Exception {
     PageRouter.startWebPage(activity, JCHost.URL_AGREEMENT_PRIVACY,
             getResources().getString(R.string.login_text_agreement2));
   }
 
-  private void openUserAgreement(k2 u) throws Exception {
+  private void openUserAgreement(Unit u) throws Exception {
     PageRouter.startWebPage(activity, JCHost.URL_AGREEMENT_USER,
             getResources().getString(R.string.login_text_agreement3));
   }
 
-  private void clearPassword(k2 u) throws Exception {
+  private void clearPassword(Unit u) throws Exception {
     passwordEdit.setText("");
   }
 
-  private void clearPhone(k2 u) throws Exception {
+  private void clearPhone(Unit u) throws Exception {
     phoneEdit.setText("");
   }
 
-  private void clearPhonePd(k2 u) throws Exception {
+  private void clearPhonePd(Unit u) throws Exception {
     phonePdEdit.setText("");
   }
 
-  private void clearCode(k2 u) throws Exception {
+  private void clearCode(Unit u) throws Exception {
     codeEdit.setText("");
   }
 

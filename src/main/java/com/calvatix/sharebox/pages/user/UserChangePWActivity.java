@@ -45,7 +45,7 @@ import e.a.e1.Schedulers;
 import e.a.s0.d.AndroidSchedulers;
 import e.a.x0.Consumer;
 
-import g.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 

@@ -58,7 +58,7 @@ import e.a.b0;
 import e.a.d0;
 import e.a.e1.b_2;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -251,7 +251,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
         exitSelectMode();
     }
 
-    private void onInfoClick(k2 unit) throws Exception {
+    private void onInfoClick(Unit unit) throws Exception {
         dismissInfoPop();
     }
 
@@ -879,7 +879,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
                 }
             }
 
-            private void onCheckChanged(final File file, k2 unit) throws Exception {
+            private void onCheckChanged(final File file, Unit unit) throws Exception {
                 if (checkBox.isChecked()) {
                     selectFile(file);
                 } else {

@@ -31,7 +31,7 @@ import com.calvatix.sharebox.utils.AppEnvironment;
 import com.calvatix.sharebox.pages.PageNavigator;
 import com.calvatix.sharebox.widgets.SwitchButton;
 
-import g.k2;
+import kotlin.Unit;
 
 /**
  * 照片备份页面
@@ -100,7 +100,7 @@ public class UserPhotoBackupActivity extends BaseActivity {
         JCEventManager.register(eventReceiver);
     }
 
-    private void onAutoBackupCheckedChanged(String currBoxCode, k2 u) throws Exception {
+    private void onAutoBackupCheckedChanged(String currBoxCode, Unit u) throws Exception {
         // Users without a box get the switch reset to off and are sent to binding. The stored
         // config is not changed.
         if (JCBoxManager.getInstance().isNoBoxUser()) {
@@ -139,7 +139,7 @@ public class UserPhotoBackupActivity extends BaseActivity {
 
     private UserBoxSyncConfigEntity syncConfig = null;
 
-    private void onMobileNetCheckedChanged(k2 u) throws Exception {
+    private void onMobileNetCheckedChanged(Unit u) throws Exception {
         JCLog.i(TAG, "使用手机流量设置切换为：" + (mobileNetSwitch.isChecked() ? "允许" : "禁止"));
         // Saved through the application, not through syncConfig.
         MyApplication.getInstance().saveEnableMobileNet(mobileNetSwitch.isChecked());
@@ -153,7 +153,7 @@ public class UserPhotoBackupActivity extends BaseActivity {
         finish();
     }
 
-    private void onMaskClicked(k2 u) throws Exception {
+    private void onMaskClicked(Unit u) throws Exception {
         if (backupPopup != null) backupPopup.dismiss();
     }
 

@@ -43,7 +43,7 @@ import e.a.e1.b_2;
 
 import e.a.s0.d.a_2;
 
-import g.k2;
+import kotlin.Unit;
 
 /**
  * Settings page for the mobile-network and auto-backup switches, cache size and clearing, the
@@ -151,7 +151,7 @@ public class UserSettingActivity extends BaseActivity {
         emitter.onComplete();
     }
 
-    private void onAutoBackupToggled(String currBoxCode, k2 unit) throws Exception {
+    private void onAutoBackupToggled(String currBoxCode, Unit unit) throws Exception {
         // 未绑定盒子的用户
         if (JCBoxManager.getInstance().isNoBoxUser()) {
             autoBackupSwitch.setChecked(false);
@@ -330,7 +330,7 @@ public class UserSettingActivity extends BaseActivity {
      * Unlike auto backup, this saves the application-wide flag in MyApplication, not the box sync
      * config.
      */
-    private void onCellularToggled(k2 unit) throws Exception {
+    private void onCellularToggled(Unit unit) throws Exception {
         // 未绑定盒子的用户
         if (JCBoxManager.getInstance().isNoBoxUser()) {
             cellularSwitch.setChecked(false);

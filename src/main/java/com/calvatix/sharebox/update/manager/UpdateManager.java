@@ -43,7 +43,7 @@ import com.calvatix.sharebox.update.DownLoadService;
 import com.calvatix.sharebox.views.UpdateDialog;
 import com.calvatix.sharebox.views.CommonDialog;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.io.File;
 
@@ -451,7 +451,7 @@ public class UpdateManager {
             this.dialog.setContentView(view);
         }
 
-        private void onConfirmClick(k2 unit) throws Exception {
+        private void onConfirmClick(Unit unit) throws Exception {
             dismissDialog();
             DownloadDialog.this.onConfirm();
         }

@@ -69,7 +69,7 @@ import e.a.d0;
 import e.a.e1.b_2;
 import e.a.s0.d.a_2;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1497,11 +1497,11 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
             return view;
         }
 
-        private void onImageTap(k2 unit) throws Exception {
+        private void onImageTap(Unit unit) throws Exception {
             toggleTitleView();
         }
 
-        private void onOriginalClick(FileCommonBean bean, PhotoView ivImage, ConstraintLayout clAdapterLoading, ImageView ivAdapterLoading, TextView tvDownloadOriginal, k2 unit) throws Exception {
+        private void onOriginalClick(FileCommonBean bean, PhotoView ivImage, ConstraintLayout clAdapterLoading, ImageView ivAdapterLoading, TextView tvDownloadOriginal, Unit unit) throws Exception {
             loadOriginalImage(bean, ivImage, clAdapterLoading, ivAdapterLoading, tvDownloadOriginal);
         }
 

@@ -45,20 +45,20 @@ import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.entity.FileDetailsEntity;
 import com.calvatix.sharebox.media.image.view.photoview.PhotoView;
 import com.calvatix.sharebox.pages.ActivityNavigator;
-import com.calvatix.sharebox.pages.BaseActivity;
+import com.calvatix.framwork.BaseActivity;
 import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.service.action.executors.TaskObserver;
 import com.calvatix.sharebox.views.ConfirmDialog;
 import com.calvatix.sharebox.widgets.BottomMenu;
 import com.calvatix.sharebox.widgets.InfoPopup;
 
-import app.core.common.util.FileBeanConverter;
-import app.core.common.util.DisplayUtils;
-import app.core.common.util.FileSizeFormat;
-import app.core.common.util.StatusBarUtils;
-import app.core.common.util.ViewClickUtils;
-import app.core.common.action.FileActionHelper;
-import app.core.common.action.remote.image.ImageBrowser;
+import lib.core.app.util.FileBeanConverter;
+import com.calvatix.sharebox.utils.DisplayUtils;
+import lib.core.app.util.FileSizeFormat;
+import com.calvatix.sharebox.utils.StatusBarUtils;
+import lib.core.app.util.ViewClickUtils;
+import lib.core.app.action.FileActionHelper;
+import lib.core.app.action.image.browse.ImageBrowser;
 
 import f.a.b0;
 import f.a.i0;

@@ -38,7 +38,7 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.BundleBean;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.pages.ActivityNavigator;
-import com.calvatix.sharebox.pages.BaseActivity;
+import com.calvatix.framwork.BaseActivity;
 import com.calvatix.sharebox.widgets.BottomMenu;
 import com.calvatix.sharebox.widgets.InfoPopup;
 import com.google.android.exoplayer2.h0;
@@ -52,13 +52,13 @@ import com.google.android.exoplayer2.s0.o;
 import com.google.android.exoplayer2.s0.q;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import app.core.common.helper.FileActionHelper;
+import lib.core.app.action.FileActionHelper;
 import app.core.common.helper.tv.play.DirectPlayManager;
-import app.core.common.utils.FileBeanConverter;
-import app.core.common.utils.FileSizeFormat;
-import app.core.common.utils.StatusBarUtils;
+import lib.core.app.util.FileBeanConverter;
+import lib.core.app.util.FileSizeFormat;
+import com.calvatix.sharebox.utils.StatusBarUtils;
 import app.core.common.utils.UploadUtils;
-import app.core.common.utils.ViewClickUtils;
+import lib.core.app.util.ViewClickUtils;
 
 import io.reactivex.Observable;
 

@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
-import app.router.annotation.Route;
+import app.annotation.Route;
 
 import app.box.JcrcManager;
 

@@ -20,7 +20,7 @@ import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.pages.BaseActivity;
+import com.calvatix.framwork.BaseActivity;
 import com.calvatix.sharebox.service.Token;
 
 import java.lang.ref.WeakReference;

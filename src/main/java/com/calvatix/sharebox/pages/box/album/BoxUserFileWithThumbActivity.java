@@ -47,7 +47,7 @@ import com.calvatix.sharebox.util.DeviceUtil2;
 import com.calvatix.sharebox.util.NavigationBarUtil;
 import com.calvatix.sharebox.widgets.SwitchButton;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -188,7 +188,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
      * isChecked() is read as the state the user just switched to. Users without a box are forced
      * back to off and sent to the add-box page.
      */
-    private void onAutoBackupSwitchClick(final String currBoxCode, k2 unit) throws Exception {
+    private void onAutoBackupSwitchClick(final String currBoxCode, Unit unit) throws Exception {
         if(JCBoxManager.getInstance().isNoBoxUser()){
             switchAutoBackup.setChecked(false);
             PageRouter.openAddBox2(activity);

@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.box.JcrcManager;
 
-import app.router.annotation.Route;
+import app.annotation.Route;
 
 import com.bumptech.glide.Glide;
 import com.calvatix.framwork.BaseActivity;

@@ -19,9 +19,9 @@ import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.Constants.BoxPaths;
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.util.InputHelper;
+import com.calvatix.sharebox.utils.InputHelper;
 import com.calvatix.sharebox.util.PathFormatter;
-import com.calvatix.sharebox.util.ViewUtils;
+import com.calvatix.sharebox.utils.ViewUtils;
 import com.jakewharton.rxbinding3.view.RxView;
 import com.jakewharton.rxbinding3.widget.RxTextView;
 

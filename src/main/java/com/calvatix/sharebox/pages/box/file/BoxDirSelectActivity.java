@@ -43,7 +43,7 @@ import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
 import e.a.b0;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class BoxDirSelectActivity extends BaseActivity {
     /**
      * 取消按钮的点击事件
      */
-    private void onCancelClicked(k2 button) throws Exception {
+    private void onCancelClicked(Unit button) throws Exception {
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -140,21 +140,21 @@ public class BoxDirSelectActivity extends BaseActivity {
     /**
      * 新建文件夹按钮的点击事件
      */
-    private void onCreateFolderClicked(k2 button) throws Exception {
+    private void onCreateFolderClicked(Unit button) throws Exception {
         showCreateDirView(currentPath);
     }
 
     /**
      * 确认按钮的点击事件
      */
-    private void onConfirmClicked(k2 button) throws Exception {
+    private void onConfirmClicked(Unit button) throws Exception {
         finishWithResult();
     }
 
     /**
      * 返回按钮
      */
-    private void onBackClicked(k2 o) throws Exception {
+    private void onBackClicked(Unit o) throws Exception {
         onBackPressed();
     }
 
@@ -617,15 +617,15 @@ public class BoxDirSelectActivity extends BaseActivity {
         setStatusBar();
     }
 
-    private void onMySpaceClicked(k2 s) throws Exception {
+    private void onMySpaceClicked(Unit s) throws Exception {
         changePageType(32, "/file", null, null);
     }
 
-    private void onSharedSpaceClicked(k2 s) throws Exception {
+    private void onSharedSpaceClicked(Unit s) throws Exception {
         changePageType(33, "/share", null, null);
     }
 
-    private void onStorageClicked(k2 s) throws Exception {
+    private void onStorageClicked(Unit s) throws Exception {
         changePageType(35, null, null, null);
     }
 

@@ -27,14 +27,14 @@ import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
-import com.calvatix.sharebox.pages.BaseActivity;
+import com.calvatix.framwork.BaseActivity;
 
 import app.client.core.util.ExtraStore;
-import app.client.core.util.FileBeanConverter;
-import app.client.core.ui.FileOpener;
-import app.client.core.ui.document.viewer.DocumentOpener;
-import app.client.core.ui.image.viewer.ImageBrowser;
-import app.client.core.ui.media.viewer.MediaLauncher;
+import lib.core.app.util.FileBeanConverter;
+import lib.core.app.action.FileOpener;
+import lib.core.app.action.document.browse.DocumentOpener;
+import lib.core.app.action.image.browse.ImageBrowser;
+import lib.core.app.action.media.browse.MediaLauncher;
 
 import java.util.ArrayList;
 import java.util.List;

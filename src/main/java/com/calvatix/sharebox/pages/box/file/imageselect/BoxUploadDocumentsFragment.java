@@ -50,7 +50,7 @@ import e.a.d0;
 import e.a.e1.b_2;
 import e.a.s0.d.a_2;
 
-import g.k2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -339,7 +339,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
                 }
             }
 
-            private void onItemClick(final FileCommonBean file, k2 value) throws Exception {
+            private void onItemClick(final FileCommonBean file, Unit value) throws Exception {
                 // In select mode a row tap toggles its checkbox instead of opening a preview, so
                 // taps keep building the selection.
                 if (selectMode) {
@@ -358,7 +358,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
                 }
             }
 
-            private void onCheckClick(final FileCommonBean file, k2 value) throws Exception {
+            private void onCheckClick(final FileCommonBean file, Unit value) throws Exception {
                 // Reads the state after the click has already toggled the checkbox, so checked
                 // means the file was just selected.
                 if (checkBox.isChecked()) {
@@ -433,7 +433,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
         loadType(currentType);
     }
 
-    private void showSortPopup(k2 value) throws Exception {
+    private void showSortPopup(Unit value) throws Exception {
         if (sortPopup == null) {
             sortPopup = new SortPopup(activity);
         }
@@ -447,19 +447,19 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
         switchType(currentType);  //切换类型，刷新
     }
 
-    private void onSearchClick(k2 value) throws Exception {
+    private void onSearchClick(Unit value) throws Exception {
         searchShown = true;
         updateViewState();
     }
 
-    private void onTxtTypeClick(k2 value) throws Exception {
+    private void onTxtTypeClick(Unit value) throws Exception {
         if (txtLabel.equals(currentType)) {
             return;
         }
         switchType(txtLabel);
     }
 
-    private void onPptTypeClick(k2 value) throws Exception {
+    private void onPptTypeClick(Unit value) throws Exception {
         if (pptLabel.equals(currentType)) {
             return;
         }
@@ -607,35 +607,35 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
         emitter.onComplete();
     }
 
-    private void onWordTypeClick(k2 value) throws Exception {
+    private void onWordTypeClick(Unit value) throws Exception {
         if (wordLabel.equals(currentType)) {
             return;
         }
         switchType(wordLabel);
     }
 
-    private void onExcelTypeClick(k2 value) throws Exception {
+    private void onExcelTypeClick(Unit value) throws Exception {
         if (excelLabel.equals(currentType)) {
             return;
         }
         switchType(excelLabel);
     }
 
-    private void onPdfTypeClick(k2 value) throws Exception {
+    private void onPdfTypeClick(Unit value) throws Exception {
         if (pdfLabel.equals(currentType)) {
             return;
         }
         switchType(pdfLabel);
     }
 
-    private void onAllTypeClick(k2 value) throws Exception {
+    private void onAllTypeClick(Unit value) throws Exception {
         if (allLabel.equals(currentType)) {
             return;
         }
         switchType(allLabel);
     }
 
-    private void onSelectAllClick(k2 value) throws Exception {
+    private void onSelectAllClick(Unit value) throws Exception {
         // Toggles: when everything shown is selected, a tap clears the selection; otherwise it
         // adds every shown file.
         if (isAllSelected()) {
@@ -831,15 +831,15 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
         }
     }
 
-    private void onSearchCancelClick(k2 value) throws Exception {
+    private void onSearchCancelClick(Unit value) throws Exception {
         clearSearch();
     }
 
-    private void onSearchClearClick(k2 value) throws Exception {
+    private void onSearchClearClick(Unit value) throws Exception {
         searchEdit.setText("");
     }
 
-    private void onBackClick(k2 value) throws Exception {
+    private void onBackClick(Unit value) throws Exception {
         activity.finishCurrentActivity();
     }
 
