@@ -28,7 +28,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.eventbus.JCEvent;
@@ -354,11 +354,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      * 关闭 RecyclerView 默认动画
      */
     public void closeDefaultAnimator(RecyclerView mRecyclerView) {
-        mRecyclerView.getItemAnimator().y(0);
-        mRecyclerView.getItemAnimator().z(0);
-        mRecyclerView.getItemAnimator().B(0);
-        mRecyclerView.getItemAnimator().C(0);
-        ((d0) mRecyclerView.getItemAnimator()).Y(false);
+        mRecyclerView.getItemAnimator().setAddDuration(0);
+        mRecyclerView.getItemAnimator().setChangeDuration(0);
+        mRecyclerView.getItemAnimator().setMoveDuration(0);
+        mRecyclerView.getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override

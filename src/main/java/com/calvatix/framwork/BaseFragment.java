@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.callback.ActionCallback;
-import com.trello.rxlifecycle3.components.support.c_2;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
-public abstract class BaseFragment extends c_2 {
+public abstract class BaseFragment extends RxFragment {
 
 
     private boolean mResume = false;
@@ -22,11 +22,11 @@ public abstract class BaseFragment extends c_2 {
             return;
         }
         // On the main thread the callback runs synchronously; otherwise it is queued through a
-        // one-item stream on the scheduler from c() and runs after this method returns.
+        // one-item stream on the main-thread scheduler and runs after this method returns.
         if (MyApplication.getInstance().isMainThread()) {
             actionCallback.run();
         } else {
-            b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe(integer -> actionCallback.run());
+            Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> actionCallback.run());
         }
     }
 

@@ -3,7 +3,7 @@ package com.calvatix.framwork;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.calvatix.framwork.box.JCBoxManager;
 import com.calvatix.framwork.db.JCDbManager;
@@ -148,7 +148,7 @@ public class JCDirectoryUtil {
         return DOCUMENT_CACHE_DIR;
     }
 
-    public static String getDownloadDir(@j0 String pathType){
+    public static String getDownloadDir(@NonNull String pathType){
         JCLog.i(TAG, "getDownloadDir: " +pathType);
         // Only "image" and "video" go to the pictures-based root; any other type, including
         // unknown ones, goes to the file download root. A null type throws in the String switch.

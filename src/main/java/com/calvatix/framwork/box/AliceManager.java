@@ -46,6 +46,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -1719,6 +1720,21 @@ public class AliceManager {
 
             }
         });
+    }
+
+    /**
+     * Deletes one path, as a single-item rmls.
+     */
+    public static void rm(String path, ReqObserver observer) {
+        rmls(Collections.singletonList(path), true, observer);
+    }
+
+    /**
+     * Fetches a box file into a local file for playback, on the download path of the box's API
+     * version.
+     */
+    public static void stream(String remotePath, File file, ReqObserver observer) {
+        download(null, remotePath, file, null, null, observer);
     }
 
     public static void rmlsAsyncReq(String json, ReqObserver observer) {

@@ -40,9 +40,9 @@ import com.calvatix.sharebox.service.session.base.IBaseTransferTask;
 import com.calvatix.sharebox.service.session.base.TransferTaskObserver;
 import com.calvatix.sharebox.service.session.impl2.HttpUploadTask;
 
-import e.a.b0;
-import e.a.e1.b_2;
-import e.a.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -702,8 +702,8 @@ public class JCShareCodeManager {
                     if (currentTask == null) {
                         return;
                     }
-                    b0.just(1)
-                            .observeOn(b_2.d())
+                    Observable.just(1)
+                            .observeOn(Schedulers.io())
                             .subscribe(integer -> {
                                 File lastFile = new File(currentTask.getLocalPath(), currentTask.getName());
                                 JCLog.i(TAG, "TEST_SHARE: file =" + lastFile);
@@ -752,8 +752,8 @@ public class JCShareCodeManager {
                                 startTask();
 
                                 //主线程通知本地文件数据变化
-                                b0.just(1)
-                                        .observeOn(a_2.c())
+                                Observable.just(1)
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(integer1 -> {
                                             JCEvent event = new JCEvent<>(JCFileTable.class, JCEventType.JCFILE_LOCAL_CHANGED);
                                             event.setData(true);
@@ -895,8 +895,8 @@ public class JCShareCodeManager {
         DownloadTaskObserver finalTaskObserver = taskObserver;
 
         //检查本地文件或临时文件是否已完整，否则开始下载
-        b0.just(1)
-                .observeOn(b_2.d())
+        Observable.just(1)
+                .observeOn(Schedulers.io())
                 .subscribe(integer -> {
                     File lastFile = new File(currentTask.getLocalPath(), currentTask.getName());
                     String fileMd5 = FileUtils.getFileMd5(lastFile);

@@ -22,6 +22,7 @@ import com.calvatix.framwork.db.greendao.autogen.SafeBoxFileTableDao;
 import com.calvatix.framwork.db.greendao.autogen.ShareTaskInfoTableDao;
 import com.calvatix.framwork.db.greendao.autogen.TaskInfoTableDao;
 import com.calvatix.framwork.db.greendao.autogen.UserCacheTableDao;
+import com.calvatix.framwork.db.greendao.autogen.WebHistoryTableDao;
 import com.calvatix.framwork.db.greendao.table.BoxOperTable;
 import com.calvatix.framwork.db.greendao.table.JCFileTable;
 import com.calvatix.framwork.db.greendao.table.LoginUserTable;
@@ -29,6 +30,7 @@ import com.calvatix.framwork.db.greendao.table.SafeBoxFileTable;
 import com.calvatix.framwork.db.greendao.table.ShareTaskInfoTable;
 import com.calvatix.framwork.db.greendao.table.TaskInfoTable;
 import com.calvatix.framwork.db.greendao.table.UserCacheTable;
+import com.calvatix.framwork.db.greendao.table.WebHistoryTable;
 import com.calvatix.framwork.eventbus.JCEvent;
 import com.calvatix.framwork.eventbus.JCEventManager;
 import com.calvatix.framwork.eventbus.JCEventType;
@@ -42,8 +44,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import e.a.b0;
-import e.a.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -1240,7 +1242,7 @@ public class JCDbManager {
         boolean result = mLoginUserInfo != null;
         // The UPDATEUSER event is posted only after a successful save.
         if (result) {
-            b0.just(Integer.valueOf(1)).observeOn(a_2.c())
+            Observable.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((integer) -> {
                         JCEvent<UserEntity> data = new JCEvent<>(UserEntity.class, JCEventType.UPDATEUSER);
                         data.setData(mLoginUserInfo.getUserInfo());
@@ -1286,7 +1288,7 @@ public class JCDbManager {
         boolean result = mLoginUserInfo != null;
         if (result) {
             // 通知box列表已更新
-            b0.just(Integer.valueOf(1)).observeOn(a_2.c())
+            Observable.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((integer) -> {
                         JCEvent<UserBoxEntity> data = new JCEvent<>(UserBoxEntity.class, JCEventType.UPDATE_LIST);
                         data.setDataList(tempList);
@@ -1864,7 +1866,41 @@ public class JCDbManager {
     public boolean getHasPW(){
         ifNullInit();
         // getUserInfo() is dereferenced without a check, so a logged-in row must carry user info.
-        return mLoginUserInfo != null && mLoginUserInfo.getUserInfo().getHasPd();
+        return mLoginUserInfo != null && mLoginUserInfo.getUserInfo().isHasPd();
+    }
+
+    /*************************************************************************************
+     * web history
+     ****************************************************************************************/
+
+    public long insertWebHistoryTable(WebHistoryTable db) {
+        return mGreenDaoSession.getWebHistoryTableDao().insert(db);
+    }
+
+    /**
+     * 全部浏览记录，最新的在前
+     */
+    public List<WebHistoryTable> queryWebHistoryAll() {
+        return mGreenDaoSession.getWebHistoryTableDao().queryBuilder()
+                .orderDesc(WebHistoryTableDao.Properties.CreateTime)
+                .list();
+    }
+
+    /**
+     * 同一url的浏览记录
+     */
+    public List<WebHistoryTable> queryWebHistoryOne(String url) {
+        return mGreenDaoSession.getWebHistoryTableDao().queryBuilder()
+                .where(WebHistoryTableDao.Properties.Url.eq(url))
+                .list();
+    }
+
+    public void deleteWebHistoryById(Long id) {
+        mGreenDaoSession.getWebHistoryTableDao().deleteByKey(id);
+    }
+
+    public void deleteWebHistoryAll() {
+        mGreenDaoSession.getWebHistoryTableDao().deleteAll();
     }
 
 }

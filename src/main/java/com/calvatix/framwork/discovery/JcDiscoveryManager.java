@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.calvatix.framwork.JCNetBroadcastReceiver;
 import com.calvatix.framwork.log.JCLog;
-import com.calvatix.framwork.utils.WifiUtils;
+import com.calvatix.sharebox.util.DeviceUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class JcDiscoveryManager implements JCNetBroadcastReceiver.NetChangeListe
     public void onChangeListener(NetworkInfo netInfo) {
         // TextUtils.equals treats two nulls as equal, so no restart happens then. Types still
         // inside a round ignore the restart.
-        String newWifiSsid = WifiUtils.getWifiSsid();
+        String newWifiSsid = DeviceUtil2.getWifiSsid();
         if (!TextUtils.equals(cachedWifiSsid, newWifiSsid)) {
             startAll();
         }

@@ -11,8 +11,8 @@ import com.github.druk.dnssd.DNSSDService;
 import com.github.druk.dnssd.QueryListener;
 import com.github.druk.dnssd.ResolveListener;
 
-import e.a.b0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -43,7 +43,7 @@ class NsdDiscovery extends JcDiscovery {
         // Each round starts from an empty list. Listeners receive this same live map, not a copy.
         serviceList.clear();
 
-        b0.just(1).observeOn(b_2.e()).subscribe(integer -> {
+        Observable.just(1).observeOn(Schedulers.newThread()).subscribe(integer -> {
             // 扫描服务
             try {
                 // Browse errors are only logged and no result is reported for the round.

@@ -28,8 +28,8 @@ import com.calvatix.sharebox.util.DeviceUtils;
 import com.calvatix.sharebox.util.FileTypes;
 import com.calvatix.sharebox.entity.FileCommonBean;
 
-import e.a.b0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,8 +144,8 @@ public class JCLocalFileManager {
         if (localFileCacheListener != null) {
             // The cached map is built off the caller's thread. The listener is called with it once
             // the emitted value is observed.
-            b0.just(MESSAGE_INIT)
-                    .observeOn(b_2.d())
+            Observable.just(MESSAGE_INIT)
+                    .observeOn(Schedulers.io())
                     .subscribe(action -> localFileCacheListener.getLocalFileCache(getSdcardAppointedDirMap(type, isNeedAllDir)));
         }
 
@@ -196,8 +196,8 @@ public class JCLocalFileManager {
         this.type = type;
 
         if (localDirCacheListener != null) {
-            b0.just(MESSAGE_INIT)
-                    .observeOn(b_2.d())
+            Observable.just(MESSAGE_INIT)
+                    .observeOn(Schedulers.io())
                     .subscribe(action -> localDirCacheListener.getLocalDirCache(getSdcardDirList(type, isNeedAllDir)));
         }
 

@@ -16,8 +16,8 @@ import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.controller.FileOpenController;
 import com.calvatix.sharebox.util.FileUtil;
 
-import e.a.Observable;
-import e.a.e1.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -93,7 +93,7 @@ public class JCPreviewManager  {
         // The emitted value is unused. It only moves the body onto the scheduler given to
         // observeOn.
         Observable.just(1)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .subscribe(o -> {
 
                     boolean dialogShowed = false;
@@ -110,10 +110,10 @@ public class JCPreviewManager  {
                     // Branch order matters: an image without a bundle falls through the later
                     // checks and is opened by path at the end.
                     if (FileUtil.isImage(name) && bundle != null){ // 预览图片文件
-                        ImageController.getInstance().openLocalAndMixFile2(context,bundle);
+                        ImageController.getInstance().openLocalAndMixFile(context,bundle);
                     }else if((FileUtil.isVideo(name) || FileUtil.isAudio(name)) && obj != null){ // 预览视频 或者 音频文件
                         FileCommonBean tmp = FileUtil.toFileCommonBean(obj);
-                        VideoController.getInstance().openLocalFile3(context,tmp);
+                        VideoController.getInstance().openLocalFile(context,tmp);
                     }else if(FileUtil.isDocument(name) && obj != null){
                         FileCommonBean tmp = FileUtil.toFileCommonBean(obj);
                         DocController.getInstance().openLocalFile(context,tmp); // 预览 文档文件
@@ -136,19 +136,19 @@ public class JCPreviewManager  {
         JCLog.i(TAG,"openRemoteFile() file name:"+name);
 
         Observable.just(1)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .subscribe(o -> {
                     // Same order as openLocalFile, but the final fallback opens by the converted
                     // bean's path and md5 rather than a raw path.
                     if (FileUtil.isImage(name) && bundle != null){ // 预览图片文件
-                        ImageController.getInstance().openLocalAndMixFile2(context,bundle);
+                        ImageController.getInstance().openLocalAndMixFile(context,bundle);
 
                     }else if(FileUtil.isVideo(name) || (FileUtil.isAudio(name) && obj != null)){ // 音频， 视频文件预览
 
                         // The null check applies to audio only, so a video name reaches here even
                         // when obj is null.
                         FileCommonBean tmp = FileUtil.toFileCommonBean(obj);
-                        VideoController.getInstance().openRemoteFile3(context,tmp);
+                        VideoController.getInstance().openRemoteFile(context,tmp);
 
                     }else if(FileUtil.isDocument(name) && obj != null){ // 预览文档
                         FileCommonBean tmp = FileUtil.toFileCommonBean(obj);

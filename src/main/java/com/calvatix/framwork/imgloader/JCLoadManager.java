@@ -27,9 +27,11 @@ import com.calvatix.sharebox.util.FileUtil;
 import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.service.session.base.DownloadTaskObserver;
 
-import e.a.b0;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -576,7 +578,7 @@ public class JCLoadManager {
             return;
         }
         // Only DEFAULT and ONLY_LOCAL read the disk here; any other type is reported as failed.
-        b0.just(1).observeOn(e.a.e1.b_2.d()).subscribe(integer -> {
+        Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> {
             boolean isFromLocal = false;
             switch (loadType) {
                 case DEFAULT:
@@ -951,7 +953,10 @@ public class JCLoadManager {
         } finally {
             if (retriever != null) {
                 // Released on every path, including decode failures.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

@@ -26,9 +26,23 @@ import com.calvatix.framwork.net.business.response.UserEditRsp;
 import com.calvatix.framwork.net.business.response.UserInviteAddRsp;
 import com.calvatix.framwork.net.business.response.UserInviteDetailsRsp;
 import com.calvatix.framwork.net.business.response.UserInviteListRsp;
+import com.calvatix.framwork.net.business.converters.CollectCodeDetailsConverter;
+import com.calvatix.framwork.net.business.converters.CollectCodeEditConverter;
+import com.calvatix.framwork.net.business.converters.CollectListConverter;
+import com.calvatix.framwork.net.business.converters.InviteCodeUseConverter;
+import com.calvatix.framwork.net.business.converters.ShareCodeCreatedListConverter;
+import com.calvatix.framwork.net.business.converters.ShareCodeDetailsConverter;
+import com.calvatix.framwork.net.business.converters.ShareCodeEditConverter;
+import com.calvatix.framwork.net.business.response.CollectCodeDetailsRsp;
+import com.calvatix.framwork.net.business.response.CollectCodeEditRsp;
+import com.calvatix.framwork.net.business.response.CollectListRsp;
+import com.calvatix.framwork.net.business.response.InviteCodeRsp;
+import com.calvatix.framwork.net.business.response.ShareCodeCreatedListRsp;
+import com.calvatix.framwork.net.business.response.ShareCodeDetailsRsp;
+import com.calvatix.framwork.net.business.response.ShareCodeEditRsp;
 import com.calvatix.framwork.net.okhttp.annotations.ResponseConverter;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -54,7 +68,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = SystemVersionUpdateConverter.class)
     @GET
-    b0<BaseRsp<SystemVersionUpdateRsp>> requestVersionUpdate(
+    Observable<BaseRsp<SystemVersionUpdateRsp>> requestVersionUpdate(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -68,7 +82,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = SystemVersionUpdateListConverter.class)
     @GET
-    b0<BaseRsp<SystemVersionUpdateListRsp>> requestVersionUpdateList(
+    Observable<BaseRsp<SystemVersionUpdateListRsp>> requestVersionUpdateList(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -84,7 +98,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp> requestStartUp(
+    Observable<BaseRsp> requestStartUp(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -98,7 +112,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = SystemAdConverter.class)
     @GET
-    b0<BaseRsp<AdsEntity>> requestAds(
+    Observable<BaseRsp<AdsEntity>> requestAds(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -112,7 +126,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = ArticleListConverter.class)
     @GET
-    b0<BaseRsp<ArticleEntity>> requestArticleList(
+    Observable<BaseRsp<ArticleEntity>> requestArticleList(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -128,7 +142,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp> requestUserCodeSend(
+    Observable<BaseRsp> requestUserCodeSend(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -144,7 +158,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp<UserCodeVerifyRsp>> requestUserCodeVerify(
+    Observable<BaseRsp<UserCodeVerifyRsp>> requestUserCodeVerify(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -158,7 +172,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = UserDetailsConverter.class)
     @GET
-    b0<BaseRsp<UserDetailsRsp>> requestUserDetails(
+    Observable<BaseRsp<UserDetailsRsp>> requestUserDetails(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -174,7 +188,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp<UserEditRsp>> requestUserEdit(
+    Observable<BaseRsp<UserEditRsp>> requestUserEdit(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -190,7 +204,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp> requestUserBoxEdit(
+    Observable<BaseRsp> requestUserBoxEdit(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -204,7 +218,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = UserBoxListConverter.class)
     @GET
-    b0<BaseRsp<UserBoxListRsp>> requestUserBoxList(
+    Observable<BaseRsp<UserBoxListRsp>> requestUserBoxList(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -218,7 +232,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = UserBoxMemberListConverter.class)
     @GET
-    b0<BaseRsp<UserBoxMemberListRsp>> requestUserBoxMemberList(
+    Observable<BaseRsp<UserBoxMemberListRsp>> requestUserBoxMemberList(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -234,7 +248,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp> requestBoxBind(
+    Observable<BaseRsp> requestBoxBind(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -250,7 +264,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp> requestBoxReport(
+    Observable<BaseRsp> requestBoxReport(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -266,7 +280,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp> requestBoxUnBind(
+    Observable<BaseRsp> requestBoxUnBind(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -280,7 +294,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = UserInviteListConverter.class)
     @GET
-    b0<BaseRsp<UserInviteListRsp>> requestUserInviteList(
+    Observable<BaseRsp<UserInviteListRsp>> requestUserInviteList(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -294,7 +308,7 @@ public interface JCApi {
      */
     @ResponseConverter(converter = UserInviteDetailsConverter.class)
     @GET
-    b0<BaseRsp<UserInviteDetailsRsp>> requestUserInviteDetails(
+    Observable<BaseRsp<UserInviteDetailsRsp>> requestUserInviteDetails(
             @Url String url,
             @QueryMap HashMap<String, Object> params
     );
@@ -310,7 +324,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp<UserInviteAddRsp>> requestUserInviteAdd(
+    Observable<BaseRsp<UserInviteAddRsp>> requestUserInviteAdd(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -326,7 +340,7 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp> requestUserInviteDelete(
+    Observable<BaseRsp> requestUserInviteDelete(
             @Url String url,
             @FieldMap HashMap<String, Object> params
     );
@@ -342,9 +356,205 @@ public interface JCApi {
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @FormUrlEncoded
     @POST
-    b0<BaseRsp> requestRemoveBoxCodes(
+    Observable<BaseRsp> requestRemoveBoxCodes(
             @Url String url,
             @FieldMap HashMap<String, Object> params
+    );
+
+    /**
+     * 收集码-详情
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = CollectCodeDetailsConverter.class)
+    @GET
+    Observable<BaseRsp<CollectCodeDetailsRsp>> requestCollectCodeDetails(
+            @Url String url,
+            @QueryMap HashMap<String, Object> params
+    );
+
+    /**
+     * 收集码-编辑
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = CollectCodeEditConverter.class)
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
+    @POST
+    Observable<BaseRsp<CollectCodeEditRsp>> requestCollectCodeEdit(
+            @Url String url,
+            @FieldMap HashMap<String, Object> params
+    );
+
+    /**
+     * 收集码-创建者删除
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = BaseConverter.class)
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
+    @POST
+    Observable<BaseRsp> requestCollectCreatorDelete(
+            @Url String url,
+            @FieldMap HashMap<String, Object> params
+    );
+
+    /**
+     * 收集码-创建的列表
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = CollectListConverter.class)
+    @GET
+    Observable<BaseRsp<CollectListRsp>> requestUserCollectList(
+            @Url String url,
+            @QueryMap HashMap<String, Object> params
+    );
+
+    /**
+     * 收集码-参与者删除
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = BaseConverter.class)
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
+    @POST
+    Observable<BaseRsp> requestCollectUploaderDelete(
+            @Url String url,
+            @FieldMap HashMap<String, Object> params
+    );
+
+    /**
+     * 收集码-参与的列表
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = CollectListConverter.class)
+    @GET
+    Observable<BaseRsp<CollectListRsp>> requestUserCollectVisitList(
+            @Url String url,
+            @QueryMap HashMap<String, Object> params
+    );
+
+    /**
+     * 邀请码-使用
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = InviteCodeUseConverter.class)
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
+    @POST
+    Observable<BaseRsp<InviteCodeRsp>> requestInviteCodeUse(
+            @Url String url,
+            @FieldMap HashMap<String, Object> params
+    );
+
+    /**
+     * 分享码-创建的列表
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = ShareCodeCreatedListConverter.class)
+    @GET
+    Observable<BaseRsp<ShareCodeCreatedListRsp>> requestUserShareCodeCreatedList(
+            @Url String url,
+            @QueryMap HashMap<String, Object> params
+    );
+
+    /**
+     * 分享码-创建者删除
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = BaseConverter.class)
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
+    @POST
+    Observable<BaseRsp> requestShareCodeDeleteByCreator(
+            @Url String url,
+            @FieldMap HashMap<String, Object> params
+    );
+
+    /**
+     * 分享码-访问者删除
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = BaseConverter.class)
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
+    @POST
+    Observable<BaseRsp> requestShareCodeDeleteByVisitor(
+            @Url String url,
+            @FieldMap HashMap<String, Object> params
+    );
+
+    /**
+     * 分享码-详情
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = ShareCodeDetailsConverter.class)
+    @GET
+    Observable<BaseRsp<ShareCodeDetailsRsp>> requestUserShareCodeDetails(
+            @Url String url,
+            @QueryMap HashMap<String, Object> params
+    );
+
+    /**
+     * 分享码-编辑
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = ShareCodeEditConverter.class)
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
+    @POST
+    Observable<BaseRsp<ShareCodeEditRsp>> requestShareCodeEdit(
+            @Url String url,
+            @FieldMap HashMap<String, Object> params
+    );
+
+    /**
+     * 分享码-收到的列表
+     *
+     * @param url
+     * @param params
+     * @return
+     */
+    @ResponseConverter(converter = ShareCodeCreatedListConverter.class)
+    @GET
+    Observable<BaseRsp<ShareCodeCreatedListRsp>> requestUserShareCodeReceivedList(
+            @Url String url,
+            @QueryMap HashMap<String, Object> params
     );
 
 }

@@ -37,6 +37,8 @@ public class JCHost {
      * 获取业务H5的地址
      */
     public static String getHostStatic() {
+        String host = System.getProperty("jc.host.static");
+        if (host != null && !host.isEmpty()) return host;
         switch (getEnv()) {
             case ENV_TEST:
                 return HOST_STATIC_TEST;
@@ -54,6 +56,9 @@ public class JCHost {
      * 获取API接口
      */
     public static String getHostApi() {
+        // a setting that points the API at another host (e.g. a local stand-in); the hosts below stay the defaults
+        String host = System.getProperty("jc.host.api");
+        if (host != null && !host.isEmpty()) return host;
         switch (getEnv()) {
             case ENV_PROD:
                 return HOST_API_PRO;
@@ -68,6 +73,8 @@ public class JCHost {
      * 获取webSocket接口地址
      */
     public static String getHostWs() {
+        String host = System.getProperty("jc.host.ws");
+        if (host != null && !host.isEmpty()) return host;
         switch (getEnv()) {
 
             case ENV_PROD:

@@ -11,6 +11,24 @@ import com.calvatix.framwork.box.JCBoxManager;
 import com.calvatix.framwork.db.JCDbManager;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.net.business.request.ArticleListRequest;
+import com.calvatix.framwork.net.business.request.CollectCodeDetailsRequest;
+import com.calvatix.framwork.net.business.request.CollectCodeEditRequest;
+import com.calvatix.framwork.net.business.request.CollectCreatorDeleteRequest;
+import com.calvatix.framwork.net.business.request.CollectListRequest;
+import com.calvatix.framwork.net.business.request.CollectUploaderDeleteRequest;
+import com.calvatix.framwork.net.business.request.CollectVisitListRequest;
+import com.calvatix.framwork.net.business.request.ShareCodeCreatedListRequest;
+import com.calvatix.framwork.net.business.request.ShareCodeDeleteByCreatorRequest;
+import com.calvatix.framwork.net.business.request.ShareCodeDeleteByVisitorRequest;
+import com.calvatix.framwork.net.business.request.ShareCodeDetailsRequest;
+import com.calvatix.framwork.net.business.request.ShareCodeEditRequest;
+import com.calvatix.framwork.net.business.request.ShareCodeReceivedListRequest;
+import com.calvatix.framwork.net.business.response.CollectCodeDetailsRsp;
+import com.calvatix.framwork.net.business.response.CollectCodeEditRsp;
+import com.calvatix.framwork.net.business.response.CollectListRsp;
+import com.calvatix.framwork.net.business.response.ShareCodeCreatedListRsp;
+import com.calvatix.framwork.net.business.response.ShareCodeDetailsRsp;
+import com.calvatix.framwork.net.business.response.ShareCodeEditRsp;
 import com.calvatix.framwork.net.business.request.SystemAdRequest;
 import com.calvatix.framwork.net.business.request.SystemStartUpRequest;
 import com.calvatix.framwork.net.business.request.SystemVersionUpdateListRequest;
@@ -1513,6 +1531,171 @@ public class JCNetManager {
                 dealFailedResponse(httpCode, arg1, arg2);
             }
         });
+    }
+
+    //--分享码 / 收集码--------------------------------------------------------------
+
+    public void requestUserShareList(String boxCode, final RequestCallBack<ShareCodeCreatedListRsp> callBack) {
+        JCLog.i(TAG, "requestUserShareList() boxCode = " + boxCode);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new ShareCodeCreatedListRequest(boxCode).requestData(new Forward<ShareCodeCreatedListRsp>(callBack));
+    }
+
+    public void requestUserVisitShareList(final RequestCallBack<ShareCodeCreatedListRsp> callBack) {
+        JCLog.i(TAG, "requestUserVisitShareList()");
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new ShareCodeReceivedListRequest().requestData(new Forward<ShareCodeCreatedListRsp>(callBack));
+    }
+
+    public void requestUserShareCodeDetails(String shareCode, final RequestCallBack<ShareCodeDetailsRsp> callBack) {
+        JCLog.i(TAG, "requestUserShareCodeDetails() shareCode = " + shareCode);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new ShareCodeDetailsRequest(shareCode).requestData(new Forward<ShareCodeDetailsRsp>(callBack));
+    }
+
+    public void requestShareCodeEdit(String boxCode, String shareCode, long expireAt, final RequestCallBack<ShareCodeEditRsp> callBack) {
+        JCLog.i(TAG, "requestShareCodeEdit() shareCode = " + shareCode + ", expireAt = " + expireAt);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new ShareCodeEditRequest(boxCode, shareCode, expireAt).requestData(new Forward<ShareCodeEditRsp>(callBack));
+    }
+
+    public void requestShareCodeDeleteByCreator(String boxCode, String shareCode, final RequestCallBack callBack) {
+        JCLog.i(TAG, "requestShareCodeDeleteByCreator() shareCode = " + shareCode);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new ShareCodeDeleteByCreatorRequest(boxCode, shareCode).requestData(new Forward(callBack));
+    }
+
+    public void requestShareCodeDeleteByVisitor(String shareCode, int type, final RequestCallBack callBack) {
+        JCLog.i(TAG, "requestShareCodeDeleteByVisitor() shareCode = " + shareCode);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new ShareCodeDeleteByVisitorRequest(shareCode, type).requestData(new Forward(callBack));
+    }
+
+    public void requestUserCollectList(String boxCode, final RequestCallBack<CollectListRsp> callBack) {
+        JCLog.i(TAG, "requestUserCollectList() boxCode = " + boxCode);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new CollectListRequest(boxCode).requestData(new Forward<CollectListRsp>(callBack));
+    }
+
+    public void requestUserVisitCollectList(final RequestCallBack<CollectListRsp> callBack) {
+        JCLog.i(TAG, "requestUserVisitCollectList()");
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new CollectVisitListRequest().requestData(new Forward<CollectListRsp>(callBack));
+    }
+
+    public void requestCollectCodeDetails(String collectCode, String boxCode, String auth, final RequestCallBack<CollectCodeDetailsRsp> callBack) {
+        JCLog.i(TAG, "requestCollectCodeDetails() collectCode = " + collectCode);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new CollectCodeDetailsRequest(collectCode, boxCode, auth).requestData(new Forward<CollectCodeDetailsRsp>(callBack));
+    }
+
+    public void requestCollectCodeEdit(String collectCode, String boxCode, String comment, String pd, long expireAt,
+                                       final RequestCallBack<CollectCodeEditRsp> callBack) {
+        JCLog.i(TAG, "requestCollectCodeEdit() collectCode = " + collectCode + ", expireAt = " + expireAt);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new CollectCodeEditRequest(collectCode, boxCode, comment, pd, expireAt).requestData(new Forward<CollectCodeEditRsp>(callBack));
+    }
+
+    public void requestCollectCreatorDelete(String boxCode, String collectCode, final RequestCallBack callBack) {
+        JCLog.i(TAG, "requestCollectCreatorDelete() collectCode = " + collectCode);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new CollectCreatorDeleteRequest(boxCode, collectCode).requestData(new Forward(callBack));
+    }
+
+    public void requestCollectUploaderDelete(String collectCode, int type, final RequestCallBack callBack) {
+        JCLog.i(TAG, "requestCollectUploaderDelete() collectCode = " + collectCode);
+        if (isNetworkInvalid()) {
+            finishOnly(callBack);
+            return;
+        }
+        new CollectUploaderDeleteRequest(collectCode, type).requestData(new Forward(callBack));
+    }
+
+    private static void finishOnly(RequestCallBack callBack) {
+        if (null != callBack) {
+            callBack.onFinished();
+        }
+    }
+
+    /**
+     * Hands every callback on to the caller's callBack (which may be null); a failure also goes
+     * to dealFailedResponse, as in the request methods above.
+     */
+    private class Forward<T> implements RequestCallBack<T> {
+        private final RequestCallBack<T> callBack;
+
+        Forward(RequestCallBack<T> callBack) {
+            this.callBack = callBack;
+        }
+
+        @Override
+        public void onStart() {
+            if (null != callBack) {
+                callBack.onStart();
+            }
+        }
+
+        @Override
+        public void onFinished() {
+            if (null != callBack) {
+                callBack.onFinished();
+            }
+        }
+
+        @Override
+        public void onProcess(int current, String total, Object obj) {
+            if (null != callBack) {
+                callBack.onProcess(current, total, obj);
+            }
+        }
+
+        @Override
+        public void onSucceed(JCParams params, BaseRsp<T> baseRsp, Object obj) {
+            if (null != callBack) {
+                callBack.onSucceed(params, baseRsp, obj);
+            }
+        }
+
+        @Override
+        public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            if (null != callBack) {
+                callBack.onFailed(httpCode, arg1, arg2, obj);
+            }
+            dealFailedResponse(httpCode, arg1, arg2);
+        }
     }
 
     //--工具--------------------------------------------------------------------------

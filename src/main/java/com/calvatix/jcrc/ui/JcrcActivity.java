@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.box.JcrcManager;
 import app.box.model.BoxBean;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.BaseFragment;
@@ -40,7 +40,7 @@ import me.jessyan.autosize.internal.CustomAdapt;
  * Remote-control screen. It shows the current box and its connection state, and lets the user
  * search for and switch boxes. The layout is chosen by the screen's width/height ratio.
  */
-@e_2
+@Route
 public class JcrcActivity extends BaseActivity implements View.OnClickListener, CustomAdapt {
 
     private final static String TAG = "JcrcActivity";

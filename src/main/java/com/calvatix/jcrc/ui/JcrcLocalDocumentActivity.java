@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import lib.core.app.action.FileOpener;
-import b.c.a.e_2;
+import app.annotation.Route;
 import b.g.b.d.i_2;
 import b.g.b.e.b1;
 
@@ -56,7 +56,7 @@ import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-@e_2
+@Route
 public class JcrcLocalDocumentActivity extends BaseActivity {
     private static final String TAG = "JcrcLocalDocumentActivity";
     private JcrcLocalDocumentActivity activity = this;

@@ -44,7 +44,7 @@ class NatTypeDetector(
   private fun performTest1() {
     trace.addMessage("NAT Test I begins")
 
-    test1Record = StunClient.sendBindingRequest(serverSock!!, sendSock!!, logger)
+    test1Record = StunClient.queryWithAddress(serverSock!!, sendSock!!, logger)
     if (test1Record!!.isSuccess) {
       val resp = test1Record!!.response!!
       // May be null, and Test I OTHER then throws on it, which runTests reports as TYPE_UNKNOWN.
@@ -77,7 +77,7 @@ class NatTypeDetector(
   private fun performTest1Other() {
     trace.addMessage("NAT Test I OTHER begins")
 
-    test1OtherRecord = StunClient.sendBindingRequest(otherAddress!!, sendSock!!, logger)
+    test1OtherRecord = StunClient.queryWithAddress(otherAddress!!, sendSock!!, logger)
     if (test1OtherRecord!!.isSuccess) {
       // Compared against Test I's mapping from the same socket; a different mapping toward another
       // server gives state 2, reported as symmetric NAT.
@@ -107,7 +107,7 @@ class NatTypeDetector(
     trace.addMessage("NAT Test II begins")
 
     val change = ChangeRequest(true, true)
-    test2Record = StunClient.sendChangeRequest(serverSock!!, sendSock!!, logger, change)
+    test2Record = StunClient.queryWithAddress(serverSock!!, sendSock!!, logger, change)
 
     // A reply from the very address the request went to means the server ignored the change
     // request, so it counts as a failure just like no reply.
@@ -129,7 +129,7 @@ class NatTypeDetector(
     trace.addMessage("NAT Test III begins")
 
     val change = ChangeRequest(false, true)
-    test3Record = StunClient.sendChangeRequest(serverSock!!, sendSock!!, logger, change)
+    test3Record = StunClient.queryWithAddress(serverSock!!, sendSock!!, logger, change)
 
     // Likewise, a reply from the same port means the port change was not honored.
     if (!test3Record!!.isSuccess || test3Record!!.responsePort == test3Record!!.requestPort) {

@@ -70,4 +70,33 @@ public class TaskStates {
     }
     public static final int PRIORITY_LOW = 2;
     public static final int PRIORITY_HIGH = 2;
+
+    /** 任务类型: 下载 / 上传 */
+    public static final Integer TASK_TYPE_DOWNLOAD = STATE_ONE;
+    public static final Integer TASK_TYPE_UPLOAD = STATE_TWO;
+    public static final Integer TYPE_DOWNLOAD = TASK_TYPE_DOWNLOAD;
+    public static final Integer TYPE_UPLOAD = TASK_TYPE_UPLOAD;
+    public static final Integer DOWNLOAD = TASK_TYPE_DOWNLOAD;
+    public static final Integer UPLOAD = TASK_TYPE_UPLOAD;
+    /** 不生成盒子文件记录的任务类型 */
+    public static final Integer SKIPPED_TASK_TYPE = CODE_NONE;
+
+    /** 任务来源: 用户下载(1)、用户上传(2)、自动备份(3)、其它下载(4)、其它上传(5) */
+    public static final Integer SOURCE_TYPE_DOWNLOAD_MAIN = STATE_ONE_ALIAS;
+    public static final Integer SOURCE_TYPE_UPLOAD_MAIN = STATE_TWO_ALIAS;
+    public static final Integer SOURCE_TYPE_AUTO_BACKUP = STATE_THREE_ALIAS;
+    public static final Integer SOURCE_TYPE_DOWNLOAD_OTHER = STATE_FOUR;
+    public static final Integer SOURCE_TYPE_UPLOAD_OTHER = STATE_FIVE;
+    public static final int SOURCE_DOWNLOAD = SOURCE_TYPE_DOWNLOAD_MAIN;
+    public static final int UPLOAD_STATE = SOURCE_TYPE_UPLOAD_MAIN;
+
+    /**
+     * 传输中: 开始(2)或进行中(0)
+     */
+    public static boolean isTaskRunning(Integer state) {
+        if (state == null) {
+            return false;
+        }
+        return state == CODE_NONE || state == 2;
+    }
 }

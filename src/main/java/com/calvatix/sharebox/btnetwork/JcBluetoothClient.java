@@ -29,8 +29,8 @@ import com.calvatix.framwork.utils.TimeoutHelper;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.google.gson.Gson;
 
-import e.a.Observable;
-import e.a.e1.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -434,7 +434,7 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
 
     public void sendRequestAsync(JcBtleDevice device, String uri, Map<String, String> payload, long timeoutSeconds, RequestCallback callback) {
         Observable.just(1)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .subscribe(integer -> {
                     sendRequestScheduled(device, uri, payload, timeoutSeconds, callback, integer);
                 });
@@ -509,7 +509,7 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
 
             emitter.onNext(isTimeOut ? MSG_STATE_OFF : MSG_STATE_ON);
 
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(integer -> {
                     handleEnableResult(integer);
                 });

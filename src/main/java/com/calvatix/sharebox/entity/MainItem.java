@@ -1,6 +1,6 @@
 package com.calvatix.sharebox.entity;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ public class MainItem implements Serializable {
 
     int im;
     String text;
-    g_2 consumer;
+    Consumer consumer;
 
     /**
      * Leaves consumer null. Use the three-argument constructor or setConsumer when the item needs
@@ -19,17 +19,17 @@ public class MainItem implements Serializable {
         this.text = text;
     }
 
-    public MainItem(int im, String text, g_2 consumer) {
+    public MainItem(int im, String text, Consumer consumer) {
         this.im = im;
         this.text = text;
         this.consumer = consumer;
     }
 
-    public g_2 getConsumer() {
+    public Consumer getConsumer() {
         return consumer;
     }
 
-    public void setConsumer(g_2 consumer) {
+    public void setConsumer(Consumer consumer) {
         this.consumer = consumer;
     }
 

@@ -1,11 +1,10 @@
 package com.calvatix.sharebox.entity;
 
 import com.calvatix.framwork.bean.common.UserEntity;
-import com.github.mikephil.charting.data.f_2;
 
 import java.util.List;
 
-public class UserBoxListEntity extends f_2 {
+public class UserBoxListEntity {
 
     public int result;
     public int code;

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.BaseFragment;
@@ -65,7 +65,7 @@ import java.util.List;
  * Hosts the four bottom tabs in R.id.main_fl and the centre "more" popup. The four folder-like
  * page tags all map onto one shared file fragment, which is stored under PAGE_FOLDER.
  */
-@e_2
+@Route
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String FRAGMENT_MAIN = "main";

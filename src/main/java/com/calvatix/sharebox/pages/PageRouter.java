@@ -58,7 +58,7 @@ import com.calvatix.sharebox.pages.iot.IotChangeNameActivity;
 import com.calvatix.sharebox.pages.safebox.LocalFileSelectActivity;
 import com.calvatix.sharebox.pages.safebox.SafeboxListActivity;
 import com.calvatix.sharebox.pages.settings.AboutUsActivity;
-import com.calvatix.sharebox.pages.settings.OfficialAccountsActivity;
+import com.calvatix.sharebox.pages.settings.OfficalAccountActivity;
 import com.calvatix.sharebox.pages.test.DeviceInfoActivity;
 import com.calvatix.sharebox.pages.user.LoginActivity;
 import com.calvatix.sharebox.pages.user.UserBoxClassroomActivity;
@@ -202,7 +202,7 @@ public class PageRouter {
 
     public static void openDisposeNetworkConn(Activity context) {
         JCLog.i(logTag, "openDisposeNetworkConn() ");
-        context.startActivity(new Intent(context, OfficialAccountsActivity.class));
+        context.startActivity(new Intent(context, OfficalAccountActivity.class));
     }
 
     public static void openPageRouter2(Context context, Intent intent) {

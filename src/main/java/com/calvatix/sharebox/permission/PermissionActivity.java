@@ -18,9 +18,9 @@ import app.binding.annotation.ActivityBinding;
 import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.views.FirstLaunchDialog;
+import com.calvatix.sharebox.views.PermissionDialog;
 import com.calvatix.sharebox.views.PermissionRequestDialog;
-import com.calvatix.sharebox.views.PhoneStorageDialog;
+import com.calvatix.sharebox.views.StatementDialog;
 import com.calvatix.sharebox.views.SettingsGuideDialog;
 
 import java.util.HashMap;
@@ -150,16 +150,16 @@ public class PermissionActivity extends Activity {
 
 
     private void showFirstDialog(String[] mPermissions) {
-        final FirstLaunchDialog firstLaunchDialog = new FirstLaunchDialog(this);
-        firstLaunchDialog.setConfirmClickListener(view -> onFirstDialogConfirmed(firstLaunchDialog, mPermissions, view));
-        firstLaunchDialog.setCancelClickListener(view -> onFirstDialogCancelled(view));
+        final PermissionDialog firstLaunchDialog = new PermissionDialog(this);
+        firstLaunchDialog.setLeftClickListener(view -> onFirstDialogConfirmed(firstLaunchDialog, mPermissions, view));
+        firstLaunchDialog.setRightClickListener(view -> onFirstDialogCancelled(view));
         firstLaunchDialog.setCancelable(false);
         firstLaunchDialog.show();
     }
 
-    private void onFirstDialogConfirmed(FirstLaunchDialog firstLaunchDialog, String[] mPermissions, View view) {
+    private void onFirstDialogConfirmed(PermissionDialog firstLaunchDialog, String[] mPermissions, View view) {
         JCConfig.getInstance().saveBoolean(KEY_FIRSTDIALOG,false);
-        firstLaunchDialog.dismiss();
+        firstLaunchDialog.dismissDialog();
         // 展示真正权限相关界面
         showPermissionDialog(mPermissions);
     }
@@ -241,8 +241,8 @@ public class PermissionActivity extends Activity {
 
         // 设备信息或存储权限未授予时，使用单独的提示框
         if(deviceInfo > 0 || storage > 0) {
-            PhoneStorageDialog mPhoneStorageDialog = new PhoneStorageDialog(this);
-            mPhoneStorageDialog.setConfirmClickListener(view -> onPhoneStorageConfirmed(mPhoneStorageDialog, mPermissions, view));
+            StatementDialog mPhoneStorageDialog = new StatementDialog(this);
+            mPhoneStorageDialog.setLeftClickListener(view -> onPhoneStorageConfirmed(mPhoneStorageDialog, mPermissions, view));
             mPhoneStorageDialog.setCancelable(false);
 
             mPhoneStorageDialog.show();
@@ -274,8 +274,8 @@ public class PermissionActivity extends Activity {
         finish();
     }
 
-    private void onPhoneStorageConfirmed(PhoneStorageDialog mPhoneStorageDialog, String[] mPermissions, View view) {
-        mPhoneStorageDialog.dismiss();
+    private void onPhoneStorageConfirmed(StatementDialog mPhoneStorageDialog, String[] mPermissions, View view) {
+        mPhoneStorageDialog.dismissDialog();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 此方法异步,结果通过onRequestPermissionsResult方法接收
             requestPermissions(mPermissions, requestCode);

@@ -240,7 +240,7 @@ public class AliceSession implements Connection.Observer {
                 
                 AliceSession.this.onDisconnected("Disconnected");
             }
-        }).start();
+        }).start3();
     }
     
     private void doConnect(final int userGroup, final ConnectCallBack callBack, final int timeOut) {
@@ -577,7 +577,7 @@ public class AliceSession implements Connection.Observer {
             
             if (DeviceUtil2.isNotWifiNetwork()) { //不在wifi环境
                 log("client device not use wifi");
-                Observable.just(1).observeOn(Schedulers.d()).subscribe(integer -> { //执行连接代理服务器
+                Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> { //执行连接代理服务器
                     // Off Wi-Fi the history and discovery steps are skipped. The count is set to 1
                     // so the proxy is the only and last attempt.
                     pendingConnectionCount.set(1);//只有代理服务器
@@ -635,8 +635,8 @@ public class AliceSession implements Connection.Observer {
                     emitter.onError(e);
                 }
             })
-                    .subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(o -> //采用历史记录中的IP和端口进行http连接
                             connectHttp(null, InetAddress.getByName(user.getLastConnLocalIp()), user.getHport()), e ->
                             tryConnectWithAnotherWay(pendingConnectionCount.decrementAndGet()));
@@ -710,7 +710,7 @@ public class AliceSession implements Connection.Observer {
         //判断是否在主线程,若在,切换线程执行,不然,直接执行
         if (MyApplication.getInstance().isMainThread()) {
             Observable.just(1)
-                    .observeOn(Schedulers.d())
+                    .observeOn(Schedulers.io())
                     .subscribe(integer -> runnable.run());
         } else {
             runnable.run();

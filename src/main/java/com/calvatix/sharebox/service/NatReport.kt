@@ -10,7 +10,7 @@ object NatReport {
 
     fun report(server: String, networkInterface: String = "", localPort:Int = 0) {
         // Each detector log line goes to debug output under TAG.
-        val nat = NatTypeDetector(server = server, networkInterface = networkInterface,localPort = localPort) { log ->
+        val nat = NatTypeDetector(server = server, useIf = networkInterface, usePort = localPort) { log ->
             JCLog.d(TAG, log)
         }
 

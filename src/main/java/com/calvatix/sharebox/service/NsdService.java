@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.calvatix.framwork.discovery.JcDiscoveryManager;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.net.JCHost;
 import com.calvatix.sharebox.Constants.MyApplication;
@@ -48,7 +49,7 @@ public class NsdService {
     /**
      * The service type is read once, when the class loads.
      */
-    private static final String SERVICE_TYPE = JCHost.getNsdServiceTpye();
+    private static final String SERVICE_TYPE = JcDiscoveryManager.NSD_TYPE_BOX;
 
     static void log(String fmt, Object... objs) {
         JCLog.i(TAG, String.format(fmt, objs));

@@ -1,7 +1,7 @@
 package com.calvatix.sharebox.site;
 
-import d.a.a.a_2.m;
-import d.a.a.a_2.p;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.ResponseException;
 
 /**
  * Encapsulated of http site.
@@ -17,7 +17,7 @@ public abstract class AbstractHttpSite {
 
     // Http response object.
     // Can be a response object, or a FileRangeStream.
-    public abstract Object respond(m session) throws p;
+    public abstract Object respond(IHTTPSession session) throws ResponseException;
 
     public String displayName;
 }

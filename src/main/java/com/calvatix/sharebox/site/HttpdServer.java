@@ -7,7 +7,7 @@ import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.site.nas.NasSiteDownload;
 import com.calvatix.sharebox.site.nas.NasSiteDownload.FileRangeStream;
 
-import d.a.a.a_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * The embedded http server, dispatching requests to sites by uri.
  */
-public class HttpdServer extends a_2 {
+public class HttpdServer extends NanoHTTPD {
     private static final String TAG = "Httpd";
 
     private static final int DEFAULT_PORT = 8000;
@@ -65,7 +65,7 @@ public class HttpdServer extends a_2 {
                 JCLog.i(TAG, "Try start http service on port " + i);
                 HttpdServer httpd = new HttpdServer(i, secure);
 
-                httpd.N(5000, false);
+                httpd.start(5000, false);
                 JCLog.i(TAG, "Success start http service on port " + i);
                 return httpd;
             } catch (IOException e) {
@@ -91,22 +91,22 @@ public class HttpdServer extends a_2 {
 
     public static void stopAll() {
         for (int i = SERVERS.size() - 1; i >= 0; i--) {
-            a_2 httpd = SERVERS.remove(i);
+            NanoHTTPD httpd = SERVERS.remove(i);
 
             if (httpd != null) {
-                httpd.O();
+                httpd.stop();
             }
         }
     }
 
     @Override
-    public o G(m session) {
+    public Response serve(IHTTPSession session) {
         try {
-            String uri = session.b();
+            String uri = session.getUri();
             JCLog.i(TAG, "Request: uri: " + uri);
 
-            Map<String, String> headers = session.a();
-            Map<String, String> params = session.e();
+            Map<String, String> headers = session.getHeaders();
+            Map<String, String> params = session.getParms();
 
             // Check token.
             String token = headers.get("token");
@@ -116,53 +116,53 @@ public class HttpdServer extends a_2 {
 
             if (this.getOrCreateTokenSession(token) == null) {
                 JCLog.e(TAG, "Authentication failed.");
-                throw new p(o.d_2.FORBIDDEN, "Authentication failed.");
+                throw new ResponseException(Response.Status.FORBIDDEN, "Authentication failed.");
             }
 
             AbstractHttpSite site = sites.get(uri);
             if (site == null) {
-                return a_2.D(o.d_2.NOT_FOUND, ContentTypes.TEXT_PLAIN, uri + " not found." );
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, ContentTypes.TEXT_PLAIN, uri + " not found." );
             }
 
             /**
              * Response object of site response.
              */
-            o resObj = null;
+            Response resObj = null;
             Object siteRetObj = site.respond(session);
 
             if (siteRetObj instanceof FileRangeStream) {
                 FileRangeStream frStream = (FileRangeStream) siteRetObj;
 
                 if (frStream.rangeStart == 0 && frStream.rangeEnd == -1) {
-                    resObj = B(o.d_2.OK, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj);
+                    resObj = newChunkedResponse(Response.Status.OK, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj);
                 } else {
-                    resObj = B(o.d_2.PARTIAL_CONTENT, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj);
+                    resObj = newChunkedResponse(Response.Status.PARTIAL_CONTENT, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj);
 
-                    resObj.b("Accept-Ranges", "bytes");
+                    resObj.addHeader("Accept-Ranges", "bytes");
 
                     // This header valid when used in 206 status.
-                    resObj.b("Content-Length", "" + frStream.getContentLength());
+                    resObj.addHeader("Content-Length", "" + frStream.getContentLength());
 
                     if (frStream.rangeEnd == -1) {
-                        resObj.b("Content-Range", "bytes " + frStream.rangeStart + "-" + (frStream.fileLength - 1) + "/" + frStream.fileLength);
+                        resObj.addHeader("Content-Range", "bytes " + frStream.rangeStart + "-" + (frStream.fileLength - 1) + "/" + frStream.fileLength);
                     } else {
-                        resObj.b("Content-Range", "bytes " + frStream.rangeStart + "-" + frStream.rangeEnd + "/" + frStream.fileLength);
+                        resObj.addHeader("Content-Range", "bytes " + frStream.rangeStart + "-" + frStream.rangeEnd + "/" + frStream.fileLength);
                     }
                 }
-            } else if (siteRetObj instanceof o) {
-                resObj = (o) siteRetObj;
+            } else if (siteRetObj instanceof Response) {
+                resObj = (Response) siteRetObj;
             } else {
                 String msg = "Response error: Unsupported response object " + siteRetObj.getClass().getSimpleName();
                 JCLog.i(TAG, msg);
                 // Unsupported response type.
-                return a_2.D(o.d_2.INTERNAL_ERROR, ContentTypes.TEXT_PLAIN, msg);
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, ContentTypes.TEXT_PLAIN, msg);
             }
 
             return resObj;
         } catch (Exception e) {
             e.printStackTrace();
             JCLog.i(TAG, "response file ." + e.getMessage());
-            return a_2.D(o.d_2.INTERNAL_ERROR, ContentTypes.TEXT_PLAIN, e.getMessage());
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, ContentTypes.TEXT_PLAIN, e.getMessage());
         }
     }
 

@@ -11,31 +11,30 @@ public interface ConnectionListener {
      * @param webRtcHandler RTC连接句柄
      * @param errorCode     错误码
      */
-    void onError(Socks5WebRtcHandler webRtcHandler, int errorCode);
+    void onNegotiationFailed(Socks5WebRtcHandler webRtcHandler, int errorCode);
 
     /**
      * 连接开启
      */
-    void onOpen(Socks5WebRtcHandler webRtcHandler);
+    void onStarted(Socks5WebRtcHandler webRtcHandler);
 
     /**
      * 连接关闭
      */
-    void onClose(Socks5WebRtcHandler webRtcHandler);
+    void onClosed(Socks5WebRtcHandler webRtcHandler, int errorCode);
 
     /**
-     * 流量进度回调
+     * SOCKET 输入结束
      *
      * @param webRtcHandler RTC连接句柄
-     * @param progress      进度
      */
-    void onProgress(Socks5WebRtcHandler webRtcHandler, int progress);
+    void onInputClosed(Socks5WebRtcHandler webRtcHandler);
 
 
     /**
      * 准备就绪
      */
-    void onReady(Socks5WebRtcHandler webRtcHandler);
+    void onRelayStarted(Socks5WebRtcHandler webRtcHandler);
 
 
 }

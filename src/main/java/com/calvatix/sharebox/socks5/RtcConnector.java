@@ -11,12 +11,12 @@ import com.calvatix.sharebox.util.DeviceUtil2;
 import com.calvatix.sharebox.util.MapValues;
 import com.google.gson.Gson;
 
-import j.c0;
-import j.g0;
-import j.k0;
-import j.l0;
-import l.b.a.d_2;
-import l.b.a.e_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class RtcConnector implements Closeable {
      */
     private static final AtomicInteger channelCounter = new AtomicInteger(10000);
 
-    private k0 webSocket;
+    private WebSocket webSocket;
     /**
      * A single thread runs signalling sends, SDP handling and ICE handling one at a time, in the
      * order they were submitted.
@@ -75,8 +75,8 @@ public class RtcConnector implements Closeable {
 
     protected RtcConnector(String boxCode, RtcCallback callback) {
         String turnHost = JCHost.getHostTurn();
-        iceServers.add(PeerConnection.IceServer.builder("stun:stun2.l.google.com:19302").createIceServer());
-        iceServers.add(PeerConnection.IceServer.builder(turnHost).setUsername("YOUR_TURN_USERNAME").setPassword("YOUR_TURN_PASSWORD").createIceServer());
+        iceServers.add(PeerConnection.IceServer.builder(System.getProperty("jc.rtc.stun", "stun:stun2.l.google.com:19302")).createIceServer());
+        iceServers.add(PeerConnection.IceServer.builder(turnHost).setUsername(System.getProperty("jc.rtc.turn.user", "YOUR_TURN_USERNAME")).setPassword(System.getProperty("jc.rtc.turn.password", "YOUR_TURN_PASSWORD")).createIceServer());
 
         peerConnectionFactory = PeerConnectionFactory.builder()
                 .setOptions(new PeerConnectionFactory.Options())
@@ -179,32 +179,32 @@ public class RtcConnector implements Closeable {
 
     private void connectWebSocket() {
         JCLog.i(TAG, "Start connect to WebSocket.");
-        c0 client = new c0();
-        j.e0.a_2 rb = new j.e0.a_2()
-                .B(JCHost.getHostWs() + "/rtc/client/v1")
-                .a("User-Agent", JCNetManager.getUserAgent())
-                .a("x-jc-client", "jcandroid")
-                .a("x-jc-v", "3.4.06")
-                .a("x-jc-c", MyApplication.getInstance().getChannel())
-                .a("x-jc-did", JCDeviceManager.getInstance().getID())
-                .a("x-jc-t", String.valueOf(System.currentTimeMillis()))
-                .a("x-jc-token", JCDbManager.getInstance().getJCToken())
-                .a("x-jc-env", DeviceUtil2.getNetworkTypeName());
+        OkHttpClient client = new OkHttpClient();
+        okhttp3.Request.Builder rb = new okhttp3.Request.Builder()
+                .url(JCHost.getHostWs() + "/rtc/client/v1")
+                .addHeader("User-Agent", JCNetManager.getUserAgent())
+                .addHeader("x-jc-client", "jcandroid")
+                .addHeader("x-jc-v", "3.4.06")
+                .addHeader("x-jc-c", MyApplication.getInstance().getChannel())
+                .addHeader("x-jc-did", JCDeviceManager.getInstance().getID())
+                .addHeader("x-jc-t", String.valueOf(System.currentTimeMillis()))
+                .addHeader("x-jc-token", JCDbManager.getInstance().getJCToken())
+                .addHeader("x-jc-env", DeviceUtil2.getNetworkTypeName());
 
-        webSocket = client.b(rb.b(), createWebSocketListener());
+        webSocket = client.newWebSocket(rb.build(), createWebSocketListener());
     }
 
-    private l0 createWebSocketListener() {
-        return new l0() {
+    private WebSocketListener createWebSocketListener() {
+        return new WebSocketListener() {
             @Override
-            public void a(@d_2 k0 webSocket, int code, @d_2 String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosed(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
+                super.onClosed(webSocket, code, reason);
                 JCLog.i(TAG, "WebSocket Closed: " + reason);
             }
 
             @Override
-            public void c(@d_2 k0 webSocket, @d_2 Throwable t, @e_2 g0 response) {
-                super.c(webSocket, t, response);
+            public void onFailure(@NotNull WebSocket webSocket, @NotNull Throwable t, @Nullable Response response) {
+                super.onFailure(webSocket, t, response);
                 JCLog.i(TAG, "WebSocket failure: " + response);
                 t.printStackTrace();
 
@@ -216,8 +216,8 @@ public class RtcConnector implements Closeable {
             }
 
             @Override
-            public void d(@d_2 k0 webSocket, @d_2 String text) {
-                super.d(webSocket, text);
+            public void onMessage(@NotNull WebSocket webSocket, @NotNull String text) {
+                super.onMessage(webSocket, text);
                 JCLog.d(TAG, "(WebSocket)<<<: " + text);
                 // Every incoming text is parsed as RequestData, and its payload goes straight to
                 // handleSignal.
@@ -226,8 +226,8 @@ public class RtcConnector implements Closeable {
             }
 
             @Override
-            public void f(@d_2 k0 webSocket, @d_2 g0 response) {
-                super.f(webSocket, response);
+            public void onOpen(@NotNull WebSocket webSocket, @NotNull Response response) {
+                super.onOpen(webSocket, response);
                 JCLog.i(TAG, "WebSocket connected: " + response);
                 // The peer connection exists only after the socket opens, so signals can be sent
                 // as soon as it does.

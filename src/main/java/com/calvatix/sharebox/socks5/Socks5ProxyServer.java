@@ -95,7 +95,7 @@ public class Socks5ProxyServer implements Runnable, RtcConnector.RtcCallback, Co
         JCLog.i(TAG, String.format("SOCKS5 服务的目标盒子从 %s 切换到 %s.", this.boxCode, boxCode));
 
         // Handlers are closed from a copy, and then the list is cleared. Resetting to STATE_IDLE
-        // lets the next start3 build a new connector for the new box.
+        // lets the next start build a new connector for the new box.
         synchronized (connections) {
             this.boxCode = boxCode;
             List<Socks5WebRtcHandler> copiedConnections = new ArrayList<>(connections);
@@ -160,7 +160,7 @@ public class Socks5ProxyServer implements Runnable, RtcConnector.RtcCallback, Co
 
     /**
      * Tries ports 1033 through 1042 in order and leaves the field port at the one that bound,
-     * which onReady and start3 report. Returns null when all ten fail.
+     * which onReady and start report. Returns null when all ten fail.
      */
     private ServerSocket openServerSocket() {
         state = STATE_LISTENING;
@@ -187,27 +187,27 @@ public class Socks5ProxyServer implements Runnable, RtcConnector.RtcCallback, Co
     }
 
     @Override
-    public void onConnectionReady(Socks5WebRtcHandler handler) {
+    public void onRelayStarted(Socks5WebRtcHandler handler) {
 
     }
 
     @Override
-    public void onConnectionError(Socks5WebRtcHandler handler, int errCode) {
+    public void onNegotiationFailed(Socks5WebRtcHandler handler, int errCode) {
 
     }
 
     @Override
-    public void onConnectionClosed(Socks5WebRtcHandler handler, int errCode) {
+    public void onClosed(Socks5WebRtcHandler handler, int errCode) {
         connections.remove(handler);
     }
 
     @Override
-    public void onConnectionOpened(Socks5WebRtcHandler handler) {
-        connections.add(handler);
+    public void onInputClosed(Socks5WebRtcHandler handler) {
+        // The handler was added to connections when its socket was accepted.
     }
 
     @Override
-    public void onConnectionAccepted(Socks5WebRtcHandler handler) {
+    public void onStarted(Socks5WebRtcHandler handler) {
 
     }
 
@@ -216,7 +216,7 @@ public class Socks5ProxyServer implements Runnable, RtcConnector.RtcCallback, Co
      * stopped counts as started and only reports port, even while still connecting and before a
      * listener is bound.
      */
-    public synchronized void start3() {
+    public synchronized void start() {
         if (state != STATE_IDLE && state != STATE_STOPPED) {
             JCLog.i(TAG, String.format("SOCK代理服务已运行，当前状态为%s", state));
             callback.onReady(port);

@@ -10,8 +10,8 @@ import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.service.session.JsonUtils;
 
-import e.a.b0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -103,8 +103,8 @@ public class UdpClient implements Runnable {
         }
 
         // the request is built and sent on the scheduler's thread
-        b0.just(1)
-                .observeOn(b_2.d())
+        Observable.just(1)
+                .observeOn(Schedulers.io())
                 .subscribe(i->{
                     sendRequest(uri, data, listener, timeoutMillis, i);
                 });

@@ -49,7 +49,7 @@ public class UdpRequest {
 
     public void scheduleTimeout() {
         if (timeoutMillis > 0) {
-            timerId = TimeoutHelper2.getInstance().delay(timeoutMillis, this::onTimerFired);
+            timerId = TimeoutHelper2.getInstance().scheduleTimeout(timeoutMillis, this::onTimerFired);
         }
     }
 }

@@ -85,6 +85,10 @@ public class ActivityStack {
         return null;
     }
 
+    public <T> Activity getActivity(Class<T> cls){
+        return findActivity(cls);
+    }
+
     public void removeActivity(Activity activity){
         if(activities.contains(activity)){
             activities.remove(activity);

@@ -50,6 +50,10 @@ public class AppUtil {
     /**
      * 获取当前app的包名
      */
+    public static String getPackageName(Context context) {
+        return getAppPackageName(context);
+    }
+
     public static synchronized String getAppPackageName(Context context) {
         String pkName = null;
         try {

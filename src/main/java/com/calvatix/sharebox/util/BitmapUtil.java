@@ -47,7 +47,7 @@ public class BitmapUtil {
             }
         }
 
-        Future<Bitmap> bitmapFuture = Glide.E(context).u().f(file).A1(outputX, outputY);
+        Future<Bitmap> bitmapFuture = Glide.with(context).asBitmap().load(file).submit(outputX, outputY);
         Bitmap thumbnail = null;
         try {
             // Blocks the calling thread until the load finishes.

@@ -11,12 +11,13 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.e.b.d.RxView;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.Constants.MyApplication;
 
-import e.a.x0.Consumer;
+import io.reactivex.functions.Consumer;
+import kotlin.Unit;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -40,13 +41,17 @@ public class DeviceUtil {
      * null view or observer subscribes nothing.
      */
     @SuppressLint("CheckResult")
-    public static void setThrottledClickListener(View view, Consumer observer) {
+    public static void setThrottledClickListener(View view, Consumer<? super Unit> observer) {
         if (null == view || null == observer) {
             return;
         }
-        RxView.c(view)
+        RxView.clicks(view)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(observer);
+    }
+
+    public static void setClickListener(View view, Consumer<? super Unit> observer) {
+        setThrottledClickListener(view, observer);
     }
 
     /**

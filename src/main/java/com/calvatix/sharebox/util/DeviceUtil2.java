@@ -441,6 +441,13 @@ public class DeviceUtil2 {
     }
 
     /**
+     * 是否为横屏
+     */
+    public static boolean isLandscape() {
+        return Configuration.ORIENTATION_LANDSCAPE == MyApplication.getInstance().getResources().getConfiguration().orientation;
+    }
+
+    /**
      * 是否为竖屏
      */
     public static boolean isPortrait() {

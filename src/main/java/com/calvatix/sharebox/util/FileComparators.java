@@ -48,6 +48,19 @@ public class FileComparators {
      * @param sortType 排序类型常量
      * @return 比较器实例
      */
+    public static Comparator get(int sortType) {
+        return getComparator(sortType);
+    }
+
+    /** Name order, case-insensitive first: SORT_CASE_NAME_ASC (21) or SORT_CASE_NAME_DESC (22). */
+    public static Comparator nameOrder(int sortType) {
+        return getComparator(sortType);
+    }
+
+    public static TaskInfoComparator taskComparator() {
+        return getTaskInfoComparator();
+    }
+
     public static Comparator getComparator(int sortType) {
         // Same as createComparator with isLocalMode false. Time sorts here always use
         // ModifyTimeComparator and never LocalTimeComparator.

@@ -63,6 +63,11 @@ public final class MimeTypes {
      * @param mimeType The mimeType whose top-level type is being checked.
      * @return Whether the top-level type is audio.
      */
+    /** A media-store "_data LIKE" selection for a file type of {@link FileTypes}, e.g. "zip". */
+    public static String buildSelection(String type) {
+        return FileTypes.buildSelection(type);
+    }
+
     public static boolean isAudio(String mimeType) {
         // getTopLevelType throws IllegalArgumentException when there is no '/', so "audio" or ""
         // throws instead of returning false. A null mimeType throws NullPointerException.

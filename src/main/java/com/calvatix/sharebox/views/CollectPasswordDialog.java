@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jakewharton.rxbinding3.widget.b1;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.R;
@@ -53,7 +53,7 @@ public abstract class CollectPasswordDialog {
         textViews[2] = pd3View;
         textViews[3] = pd4View;
 
-        b1.j(inputEdit).subscribe(s -> {
+        RxTextView.textChanges(inputEdit).subscribe(s -> {
             onTextChanged(textViews, s);
         });
         // Close only calls onClose; the subclass must dismiss if needed.

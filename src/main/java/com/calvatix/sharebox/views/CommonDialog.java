@@ -202,4 +202,80 @@ public class CommonDialog {
     }
 
 
+
+    // The names below are the ones the player screens call; each hands on to the method above it
+    // in meaning.
+
+    public void showDialog() {
+        show();
+    }
+
+    public void dismissDialog() {
+        dismiss();
+    }
+
+    public boolean isDialogShowing() {
+        return isShowing();
+    }
+
+    public void setDialogCancelable(boolean enable) {
+        setCancelable(enable);
+    }
+
+    public void setCanceledOnTouchOutside(boolean enable) {
+        setCancelableOnTouchOutside(enable);
+    }
+
+    public void setMessage(String content) {
+        setContentText(content);
+    }
+
+    /** gravity is a Gravity value, size in sp. */
+    public void setContent(String content, int gravity, int size) {
+        setContentTextStyled(content, gravity, size);
+    }
+
+    public void setStyledContentText(String content, int gravity, float size) {
+        setContentTextStyled(content, gravity, size);
+    }
+
+    public void setLeftText(String text) {
+        setLeftButtonText(text);
+    }
+
+    public void setRightText(String text) {
+        setRightButtonText(text);
+    }
+
+    public void setSingleButtonText(String text) {
+        showSingleButton(text);
+    }
+
+    public void setSingleText(String text) {
+        showSingleButton(text);
+    }
+
+    public void setLeftButtonListener(View.OnClickListener listener) {
+        setOnLeftClickListener(listener);
+    }
+
+    public void setLeftClickListener(View.OnClickListener listener) {
+        setOnLeftClickListener(listener);
+    }
+
+    public void setRightButtonListener(View.OnClickListener listener) {
+        setOnRightClickListener(listener);
+    }
+
+    public void setRightClickListener(View.OnClickListener listener) {
+        setOnRightClickListener(listener);
+    }
+
+    public void setSingleButtonListener(View.OnClickListener listener) {
+        setOnSingleClickListener(listener);
+    }
+
+    public void setSingleClickListener(View.OnClickListener listener) {
+        setOnSingleClickListener(listener);
+    }
 }

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.R;
@@ -46,8 +46,8 @@ public class EditTextDialog {
         editText = (EditText) rootView.findViewById(R.id.et_content);
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
         TextContentUtil.addIllegalCharFilter(editText);
-        i_2.c(leftButton).subscribe(this::onLeftClick);
-        i_2.c(rightButton).subscribe(this::onRightClick);
+        RxView.clicks(leftButton).subscribe(this::onLeftClick);
+        RxView.clicks(rightButton).subscribe(this::onRightClick);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(rootView);
     }
@@ -174,5 +174,31 @@ public class EditTextDialog {
 
     public void onConfirm(){
 
+    }
+
+    // Names the player screens call for the methods above.
+
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    public void setEditName(String content, boolean isFile) {
+        setContent(content, isFile);
+    }
+
+    public void setName(String content, boolean isFile) {
+        setContent(content, isFile);
+    }
+
+    public void initDialog() {
+        selectBaseName();
+    }
+
+    public void initInput() {
+        selectBaseName();
+    }
+
+    public void showDialog() {
+        show();
     }
 }

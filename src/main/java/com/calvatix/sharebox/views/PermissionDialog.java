@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.net.JCHost;
 import com.calvatix.sharebox.R;
@@ -79,8 +79,8 @@ public class PermissionDialog {
         binding.textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // confirmView maps to the left listener and delayView to the right one.
-        i_2.c(binding.confirmView).subscribe(this::onLeftClick);
-        i_2.c(binding.delayView).subscribe(this::onRightClick);
+        RxView.clicks(binding.confirmView).subscribe(this::onLeftClick);
+        RxView.clicks(binding.delayView).subscribe(this::onRightClick);
         dialog.setContentView(binding.getRoot());
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.binding.PermissionStPhoneDialogBinding;
@@ -85,16 +85,16 @@ public class StatementDialog {
         spStr.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorRed)), ch2Start, ch2End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spStr.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorRed)), ch3Start, ch3End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spStr.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorRed)), ch4Start, ch4End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.contentText.setText(spStr);
+        binding.tvContent.setText(spStr);
 
         // Confirm only forwards the click; the listener decides whether to dismiss.
-        i_2.c(binding.confirmText).subscribe(this::onConfirmClick);
+        RxView.clicks(binding.tvConfirm).subscribe(this::onConfirmClick);
         dialog.setContentView(binding.getRoot());
     }
 
     private void onConfirmClick(Unit o) throws Exception {
         if(leftClickListener != null){
-            leftClickListener.onClick(binding.confirmText);
+            leftClickListener.onClick(binding.tvConfirm);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.util.UnitUtil;
@@ -38,7 +38,7 @@ public class UpdateDialog {
         updateButton = (TextView) rootView.findViewById(R.id.button_update);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(rootView);
-        i_2.c(updateButton).subscribe(this::onUpdateClick);
+        RxView.clicks(updateButton).subscribe(this::onUpdateClick);
     }
 
     private void onUpdateClick(Unit o) throws Exception {

@@ -48,11 +48,11 @@ public class BoxFastScrollRecyclerView extends com.calvatix.sharebox.widgets.fas
 
 	// Disable all item animations
 	private void initAnimator() {
-		getItemAnimator().y(0L);
-		getItemAnimator().z(0L);
-		getItemAnimator().B(0L);
-		getItemAnimator().C(0L);
-		((androidx.recyclerview.widget.a0)getItemAnimator()).Y(false);
+		getItemAnimator().setAddDuration(0L);
+		getItemAnimator().setChangeDuration(0L);
+		getItemAnimator().setMoveDuration(0L);
+		getItemAnimator().setRemoveDuration(0L);
+		((androidx.recyclerview.widget.SimpleItemAnimator)getItemAnimator()).setSupportsChangeAnimations(false);
 	}
 
 	public BoxFastScrollRecyclerView(@NonNull Context context) {

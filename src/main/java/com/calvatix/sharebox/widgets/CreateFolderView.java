@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import b.e.b.d.i_2;
-import com.jakewharton.rxbinding3.widget.b1;
+import com.jakewharton.rxbinding3.view.RxView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.AliceManager;
@@ -33,7 +33,7 @@ import com.calvatix.sharebox.binding.FolderCreateBinding;
 import com.calvatix.sharebox.callback.ActionCallback;
 import com.calvatix.sharebox.service.ReqObserver;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -100,8 +100,8 @@ public class CreateFolderView extends LinearLayout {
 
         // 防抖点击事件
         DeviceUtil.setThrottledClickListener(binding.buttonBack, this::onCancelClicked);
-        b1.j(binding.etName).subscribe(this::onTextChanged);
-        i_2.c(binding.ivEdittextDelete).subscribe(this::onClearClicked);
+        RxTextView.textChanges(binding.etName).subscribe(this::onTextChanged);
+        RxView.clicks(binding.ivEdittextDelete).subscribe(this::onClearClicked);
         DeviceUtil.setThrottledClickListener(binding.tvDone, u -> onConfirmClicked(context, u));
 
         // Setting a listener makes this view clickable. Taps on the blank area are therefore
@@ -150,7 +150,7 @@ public class CreateFolderView extends LinearLayout {
         if (application.isMainThread()) {
             callback.run();
         } else {
-            b0.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> callback.run());
+            Observable.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> callback.run());
         }
     }
 

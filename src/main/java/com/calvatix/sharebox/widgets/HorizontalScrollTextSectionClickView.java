@@ -17,14 +17,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.util.DeviceUtil;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Breadcrumb bar: a fixed first label for the root followed by a horizontal list of path segments.
@@ -97,11 +97,11 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
      * @param recyclerView
      */
     private void disableItemAnimations(RecyclerView recyclerView) {
-        recyclerView.getItemAnimator().y(0);
-        recyclerView.getItemAnimator().z(0);
-        recyclerView.getItemAnimator().B(0);
-        recyclerView.getItemAnimator().C(0);
-        ((d0) recyclerView.getItemAnimator()).Y(false);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     private void initView() {
@@ -297,13 +297,17 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
     }
 
 
+    public void updatePath(String path, int pageType, String displayName, String curUser) {
+        setPathDataSafely(path, pageType, displayName, curUser);
+    }
+
     @SuppressLint("CheckResult")
     public synchronized void setPathDataSafely(String path, int pageType, String displayName, String curUser) {
         MyApplication application = MyApplication.getInstance();
         if (application.isMainThread()) {
             setData4(path, pageType, displayName, curUser);
         } else {
-            b0.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> onDataScheduled(path, pageType, displayName, curUser, integer));
+            Observable.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> onDataScheduled(path, pageType, displayName, curUser, integer));
         }
     }
 
@@ -372,7 +376,7 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
         }
 
         @Override
-        public void onAttachedToRecyclerView(@NonNull @d_2 RecyclerView recyclerView) {
+        public void onAttachedToRecyclerView(@NonNull @NotNull RecyclerView recyclerView) {
             super.onAttachedToRecyclerView(recyclerView);
             this.recyclerView = recyclerView;
         }

@@ -7,7 +7,7 @@ import app.camera.model.SensorData;
 import com.calvatix.framwork.log.JCLog;
 import com.google.gson.Gson;
 
-import l.b.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import org.json.JSONObject;
 
@@ -157,7 +157,7 @@ public class BoxDeviceConverter extends BaseBoxConverter {
      * Expects a single device object under data. Returns null when the reply or its data object is
      * missing, null or not an object.
      */
-    @e_2
+    @Nullable
     public DeviceInfo convert(JSONObject jsonObject){
         JCLog.d(TAG, "deviceList convert:value = " + maskPassword(jsonObject));
         if (jsonObject == null) {

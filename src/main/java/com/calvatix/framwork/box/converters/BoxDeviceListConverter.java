@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class BoxDeviceListConverter extends BaseBoxConverter {
      * Never returns null. A null value, a missing "data" or an empty "list" all give an empty
      * list.
      */
-    @d_2
+    @NotNull
     public List<DeviceInfo> convert(JSONObject value) {
         JCLog.d(TAG, "deviceList convert:value = " + value);
         List<DeviceInfo> dataList = new ArrayList<>();

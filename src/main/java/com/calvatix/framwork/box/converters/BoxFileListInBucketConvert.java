@@ -1,6 +1,6 @@
 package com.calvatix.framwork.box.converters;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.box.bean.response.BoxFileListInBucketRsp;
 import com.calvatix.framwork.log.JCLog;
@@ -34,12 +34,12 @@ public class BoxFileListInBucketConvert extends BaseBoxConverter {
     /**
      * Same as convert(value, false), so localLastModify is not read.
      */
-    @k0
+    @Nullable
     public BoxFileListInBucketRsp convert(JSONObject value) {
         return convert(value, false);
     }
 
-    @k0
+    @Nullable
     public BoxFileListInBucketRsp convert(JSONObject value, boolean isBoxFileLoader) {
         BoxFileListInBucketRsp rsp = new BoxFileListInBucketRsp();
         if (value == null) return rsp;

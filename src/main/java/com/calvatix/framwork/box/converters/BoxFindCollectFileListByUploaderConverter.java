@@ -1,6 +1,6 @@
 package com.calvatix.framwork.box.converters;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.box.bean.response.BoxFindCollectFileListByUploaderRsp;
 import com.google.gson.Gson;
@@ -18,7 +18,7 @@ public class BoxFindCollectFileListByUploaderConverter extends BaseBoxConverter 
      * Returns null for a null value, and also when "data" is missing or empty, since Gson gives
      * null for empty text.
      */
-    @k0
+    @Nullable
     public BoxFindCollectFileListByUploaderRsp convert(JSONObject value) {
         if (value == null) return null;
         String dataJson = safeOptString(value, "data", "");

@@ -1,6 +1,6 @@
 package com.calvatix.framwork.box.converters;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.bean.InviteCodeEntity;
 import com.google.gson.Gson;
@@ -17,7 +17,7 @@ public class BoxInviteCodeCreateConverter extends BaseBoxConverter {
     /**
      * Null for a null value or an empty "data" string, as Gson parses empty text to null.
      */
-    @k0
+    @Nullable
     public InviteCodeEntity convert(JSONObject value) {
         if (value == null) return null;
         String dataJson = safeOptString(value, "data", "");

@@ -1,6 +1,6 @@
 package com.calvatix.framwork.box.converters;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.sharebox.entity.certificatebean.CertificateBean;
 import com.google.gson.Gson;
@@ -14,7 +14,7 @@ public class BoxSafeBoxConvert extends BaseBoxConverter {
         super(gson);
     }
 
-    @k0
+    @Nullable
     public CertificateBean convert(JSONObject value) {
         if (value == null) return null;
         String dataJson = safeOptString(value, "data", "");

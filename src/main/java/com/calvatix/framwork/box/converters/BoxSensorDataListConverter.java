@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class BoxSensorDataListConverter extends BaseBoxConverter {
     /**
      * Never returns null. A null value, a missing "data" or an empty "list" give an empty list.
      */
-    @d_2
+    @NotNull
     public List<SensorData> convert(JSONObject value) {
         JCLog.d(TAG, "deviceList convert:value = " + value);
         List<SensorData> dataList = new ArrayList<>();

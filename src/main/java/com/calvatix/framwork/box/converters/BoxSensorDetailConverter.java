@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class BoxSensorDetailConverter extends BaseBoxConverter {
     /**
      * Never returns null. A null value or a missing "data" gives an empty list.
      */
-    @e_2
+    @Nullable
     public List<SensorData> convert(JSONObject value) {
         JCLog.d(TAG, "deviceList convert:value = " + value);
         List<SensorData> dataList = new ArrayList<>();

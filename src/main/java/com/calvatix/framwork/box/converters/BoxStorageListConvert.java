@@ -1,6 +1,6 @@
 package com.calvatix.framwork.box.converters;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.calvatix.framwork.box.bean.RootPath;
 import com.calvatix.framwork.box.bean.StorageInfo;
@@ -82,7 +82,7 @@ public class BoxStorageListConvert extends BaseBoxConverter {
     /**
      * Never returns null. A null value or a missing "data" gives an empty StorageList.
      */
-    @j0
+    @NonNull
     public StorageList convert(JSONObject value) {
         JCLog.d(TAG, "convert:value = " + value);
         StorageList storageList = new StorageList();

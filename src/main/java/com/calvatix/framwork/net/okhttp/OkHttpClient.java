@@ -1,6 +1,6 @@
 package com.calvatix.framwork.net.okhttp;
 
-import b.e.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.calvatix.framwork.net.JCApi;
 import com.calvatix.framwork.net.JCHost;
@@ -8,10 +8,8 @@ import com.calvatix.framwork.net.okhttp.converter.GsonConverterFactory;
 import com.calvatix.framwork.net.okhttp.interceptor.LogInterceptor;
 import com.calvatix.framwork.net.okhttp.interceptor.RequestInterceptor;
 
-import e.a.e1.b_2;
-import e.a.s0.d.a_2;
-
-import j.c0;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,26 +33,26 @@ public class OkHttpClient {
     private JCApi apiManager = null;
 
     private void init() {
-        c0.a_2 builder = new c0.a_2();
-        builder.k(90 * 1000, TimeUnit.SECONDS);
-        builder.j0(90 * 1000, TimeUnit.SECONDS);
-        builder.R0(90 * 1000, TimeUnit.SECONDS);
-        builder.l0(true);
-        builder.c(new RequestInterceptor());
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        builder.connectTimeout(90 * 1000, TimeUnit.SECONDS);
+        builder.readTimeout(90 * 1000, TimeUnit.SECONDS);
+        builder.writeTimeout(90 * 1000, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.addInterceptor(new RequestInterceptor());
 
         // log 打印
         LogInterceptor loggingInterceptor = new LogInterceptor();
         loggingInterceptor.setLevel(LogInterceptor.Level.BODY);
 
         // add logging as last interceptor
-        builder.c(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
 
-        c0 httpClient = builder.f();
+        okhttp3.OkHttpClient httpClient = builder.build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl(JCHost.getHostApi())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(g_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         apiManager = retrofit.create(JCApi.class);
@@ -68,13 +66,13 @@ public class OkHttpClient {
         data.getObservable(apiManager)
 
                 //设置call在哪个线程执行
-                .subscribeOn(b_2.d())
+                .subscribeOn(Schedulers.io())
 
                 //取消回调
-                .unsubscribeOn(b_2.d())
+                .unsubscribeOn(Schedulers.io())
 
                 //设置回调在哪个线程执行
-                .observeOn(a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
 
                 //转换函数
                 .map(data)

@@ -3,14 +3,14 @@ package com.calvatix.framwork.net.okhttp;
 import com.calvatix.framwork.net.JCApi;
 import com.calvatix.framwork.net.business.response.BaseRsp;
 
-import e.a.b0;
-import e.a.i0;
-import e.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
 
 /**
  * okhttp 请求基类
  */
-public abstract class OkHttpNet<T> implements o<BaseRsp<T>, BaseRsp<T>> {
+public abstract class OkHttpNet<T> implements Function<BaseRsp<T>, BaseRsp<T>> {
 
     /**
      * okhttp 请求启动
@@ -22,12 +22,12 @@ public abstract class OkHttpNet<T> implements o<BaseRsp<T>, BaseRsp<T>> {
     /**
      * 获取请求的API
      */
-    public abstract b0 getObservable(JCApi manager);
+    public abstract Observable getObservable(JCApi manager);
 
     /**
      * 获取请求的监听器
      */
-    public abstract i0 getObserver();
+    public abstract Observer getObserver();
 
     @Override
     public BaseRsp<T> apply(BaseRsp<T> tBaseRsp) throws Exception {

@@ -7,13 +7,13 @@ import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.net.callback.HttpCallBack;
 import com.calvatix.sharebox.Constants.MyApplication;
 
-import e.a.i0;
-import e.a.u0.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class OkHttpSubscriber<T> implements i0<T> {
+public class OkHttpSubscriber<T> implements Observer<T> {
 
     private String TAG = "OkHttpSubscriber";
 
@@ -48,7 +48,7 @@ public class OkHttpSubscriber<T> implements i0<T> {
             }
 
             // 这里分析一下错误
-            Map<String, Object> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("cls", e != null ? e.getClass().getName() : "NULL");
             map.put("msg", (e != null && !TextUtils.isEmpty(e.getMessage())) ? e.getMessage() : "EMPTY");
             map.put("display", error);
@@ -67,7 +67,7 @@ public class OkHttpSubscriber<T> implements i0<T> {
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         JCLog.i(TAG, "onStart()");
         if (mCallBackListener != null) {
             mCallBackListener.onStart();

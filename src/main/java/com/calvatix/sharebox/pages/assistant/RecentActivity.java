@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.bumptech.glide.Glide;
 import com.calvatix.framwork.BaseActivity;
@@ -58,7 +58,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * rows show a strip of thumbnails, and other rows show one file. Pulling to refresh reloads
  * everything from the database.
  */
-@e_2
+@Route
 public class RecentActivity extends BaseActivity {
 
     private static final String TAG = "RecentActivity";

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import app.box.JcrcManager;
 
 import com.calvatix.framwork.BaseActivity;
@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 import b.e.b.d.RxView;
 
-@e_2
+@Route
 public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = "BoxUserFavoriteListActivity";
     private final ArrayList<FavoriteItem> favoriteItems = new ArrayList<>();

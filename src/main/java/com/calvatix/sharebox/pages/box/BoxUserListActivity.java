@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * user, then a member header followed by the other users. The list reloads on every resume and on
  * every pull-to-refresh.
  */
-@e_2
+@Route
 public class BoxUserListActivity extends BaseActivity {
 
     private static final String TAG = "BoxUserListActivity";

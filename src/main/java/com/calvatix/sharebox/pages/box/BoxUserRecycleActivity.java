@@ -29,7 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import b.e.b.d.i_2;
 
 import com.calvatix.framwork.BaseActivity;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 /**
  * 用户回收站页面
  */
-@e_2
+@Route
 public class BoxUserRecycleActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String LOG_TAG = "BoxUserRecycleActivity";
 

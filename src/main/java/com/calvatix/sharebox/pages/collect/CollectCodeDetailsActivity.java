@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.c.a.e_2;
+import app.annotation.Route;
 import b.g.b.e.RxCompoundButton;
 
 import com.calvatix.framwork.BaseActivity;
@@ -87,7 +87,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-@e_2
+@Route
 public class CollectCodeDetailsActivity extends BaseActivity {
 
     private final String tag = "CollectCodeDetailsActivity";

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.c.a.e_2;
+import app.annotation.Route;
 import b.g.b.d.i_2;
 
 import com.calvatix.framwork.BaseActivity;
@@ -59,7 +59,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 /**
  * Collect code list page.
  */
-@e_2
+@Route
 public class CollectCodeListActivity extends BaseActivity
 {
     private static final String TAG_LOG = "CollectCodeListActivity";

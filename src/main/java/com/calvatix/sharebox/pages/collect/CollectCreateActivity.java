@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.i0;
 
 import b.b.a.d_2;
-import b.c.a.e_2;
+import app.annotation.Route;
 import b.g.b.e.b1;
 import b.g.b.e.j0;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * 创建、编辑收集码的Activity
  */
-@e_2
+@Route
 public class CollectCreateActivity extends BaseActivity {
     private final String tag = "CollectCreateActivity";//日志的TAG
 

@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -104,7 +104,7 @@ import org.json.JSONObject;
  * Home tab for the connected box: box name and connection icon, an error banner, the task hint
  * dot, the announcement image, file-category shortcuts and up to RECENT_LIMIT recent-file groups.
  */
-@e_2
+@Route
 public class HomeBoxFragment extends BaseFragment {
     private static final String TAG = "TabHomeBoxFragment";
     /**

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -54,7 +54,7 @@ import e.a.s0.d.a_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@e_2
+@Route
 public class TabMineFragment extends BaseFragment {
     private static final String TAG = "TabMineFrgmentNew";
     /**

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseFragment;
 import com.calvatix.sharebox.R;
@@ -21,7 +21,7 @@ import com.calvatix.sharebox.pages.PageRouter;
 
 import kotlin.Unit;
 
-@e_2
+@Route
 public class TabNotifyFragment extends BaseFragment {
     private static final String TAG = "TabNotifyFragment";
     protected HomeActivity activity;

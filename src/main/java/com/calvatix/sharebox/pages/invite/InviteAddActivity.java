@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import com.jakewharton.rxbinding3.widget.b1;
 
 import com.bumptech.glide.Glide;
@@ -62,7 +62,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-@e_2 public class InviteAddActivity extends BaseActivity {
+@Route public class InviteAddActivity extends BaseActivity {
 
     private static final String TAG = "InviteAddActivity";
 

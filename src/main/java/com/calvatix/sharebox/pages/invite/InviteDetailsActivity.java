@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.bean.InviteCodeEntity;
@@ -38,7 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Shows one invite code, whose code comes from the "invite" extra. An unused code can be shared,
  * and any code can be deleted after confirmation.
  */
-@e_2
+@Route
 public class InviteDetailsActivity extends BaseActivity {
 
     private static final String TAG = "InviteDetailsActivity";

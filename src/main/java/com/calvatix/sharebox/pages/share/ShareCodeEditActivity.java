@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import b.b.a.d_2;
-import b.c.a.e_2;
+import app.annotation.Route;
 import com.jakewharton.rxbinding2.widget.RxCompoundButton;
 
 import com.calvatix.framwork.BaseActivity;
@@ -34,7 +34,7 @@ import java.util.Date;
 /**
  * 分享码更改（修改有效期的页面）
  */
-@e_2
+@Route
 @Deprecated
 public class ShareCodeEditActivity extends BaseActivity {
     private final String TAG = "ShareCodeEditActivity";

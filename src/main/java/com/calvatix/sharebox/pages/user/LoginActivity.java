@@ -21,11 +21,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import com.jakewharton.rxbinding3.widget.RxCompoundButton;
 import com.jakewharton.rxbinding3.widget.RxTextView;
 import com.jakewharton.rxbinding3.widget.TextViewTextChangeEvent;
-import b.g.a.f.ActivityEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.bean.common.UserBoxEntity;
@@ -46,18 +46,18 @@ import com.calvatix.sharebox.util.PasswordMaskTransformation;
 import com.calvatix.sharebox.utils.ViewUtils;
 import com.calvatix.sharebox.pages.PageRouter;
 
-import e.a.Observable;
-import e.a.Observer;
-import e.a.e1.Schedulers;
-import e.a.s0.d.AndroidSchedulers;
-import e.a.u0.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import kotlin.Unit;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-@e_2
+@Route
 public class LoginActivity extends BaseActivity {
 
   private static final String TAG = "LoginActivity";
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
     subscribeValidation(false);
 
     // 控制协议勾选框的事件回调
-    RxCompoundButton.a(btnAgreement).subscribe(aBoolean -> onAgreementChanged(aBoolean));
+    RxCompoundButton.checkedChanges(btnAgreement).subscribe(aBoolean -> onAgreementChanged(aBoolean));
 
     ViewUtils.setThrottledClickListener(confirmButton, u -> onConfirmClick(u));
     ViewUtils.setThrottledClickListener(getCodeButton, u -> onGetCodeClick(u));
@@ -379,22 +379,22 @@ public class LoginActivity extends BaseActivity {
   @SuppressLint("CheckResult")
   private void subscribeValidation(boolean isPassword) {
     // 手机号与密码两个输入框的联合校验条件
-    Observable<Boolean> passwordObservable = Observable.combineLatest(RxTextView.i(phonePdEdit),
-        RxTextView.i(passwordEdit), (phonePdEdit, password) -> {
+    Observable<Boolean> passwordObservable = Observable.combineLatest(RxTextView.textChangeEvents(phonePdEdit),
+        RxTextView.textChangeEvents(passwordEdit), (phonePdEdit, password) -> {
           return checkPasswordForm(phonePdEdit, password);
         });
 
     // 手机号与验证码两个输入框的联合校验条件
-    Observable<Boolean> codeObservable = Observable.combineLatest(RxTextView.i(phoneEdit),
-        RxTextView.i(codeEdit), (phone, code) -> {
+    Observable<Boolean> codeObservable = Observable.combineLatest(RxTextView.textChangeEvents(phoneEdit),
+        RxTextView.textChangeEvents(codeEdit), (phone, code) -> {
           return checkCodeForm(phone, code);
         });
 
     if (isPassword) {
       if (passwordSubscription == null || passwordSubscription.isDisposed()) {
         JCLog.d(TAG, "passwordSubscribe 订阅");
-        passwordSubscription = passwordObservable.subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+        passwordSubscription = passwordObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             .subscribe(aBoolean -> enableForPassword(aBoolean));
       } else {
         JCLog.d(TAG, "passwordSubscribe 已存在，不再订阅");
@@ -405,8 +405,8 @@ public class LoginActivity extends BaseActivity {
     } else {
       if (codeSubscription == null || codeSubscription.isDisposed()) {
         JCLog.d(TAG, "codeSubscribe 订阅");
-        codeSubscription = codeObservable.subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+        codeSubscription = codeObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             .subscribe(aBoolean -> enableForCode(aBoolean));
       } else {
         JCLog.d(TAG, "codeSubscribe 已存在，不再订阅");
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseActivity {
 
             Intent intent= getIntent();
             intent.putExtra("isNewUser",data.isNewUser());
-            PageRouter.startAfterLogin(activity, intent);
+            PageRouter.openHomePageWithIntent(activity, intent);
             // 登陆后调用一次 系统启动
             new JCNetManager().requestSystemStartUp(1, new RequestCallBack() {
               @Override public void onStart() {
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity {
         .take(61)
         .map(aLong -> 60L - aLong)
         .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-        .observeOn(AndroidSchedulers.c())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Long>() {
           @Override
           public void onSubscribe(Disposable disposable) {
@@ -668,7 +668,7 @@ public class LoginActivity extends BaseActivity {
   private Boolean checkPasswordForm(TextViewTextChangeEvent phoneEvent, TextViewTextChangeEvent passwordEvent) throws Exception {
     boolean phoneLogin = phonePdBuffer.toString().matches("^1[3-9]\\d{9}$");
     passwordBuffer.setLength(0);
-    passwordBuffer.append(passwordEvent.k().toString());
+    passwordBuffer.append(passwordEvent.getText().toString());
     boolean passwordLogin = passwordBuffer.toString().matches(passwordPattern);
     // formValid leaves out the agreement box so that onAgreementChanged can combine the two; the
     // returned value includes it.
@@ -683,7 +683,7 @@ public class LoginActivity extends BaseActivity {
   private Boolean checkCodeForm(TextViewTextChangeEvent phoneEvent, TextViewTextChangeEvent codeEvent) throws Exception {
     boolean phoneLogin = phoneBuffer.toString().matches("^1[3-9]\\d{9}$");
     codeBuffer.setLength(0);
-    codeBuffer.append(codeEvent.k().toString().replace(" ", ""));
+    codeBuffer.append(codeEvent.getText().toString().replace(" ", ""));
     boolean codeLogin = codeBuffer.toString().matches(codePattern);
     formValid = phoneLogin && codeLogin;
     return agreementChecked && phoneLogin && codeLogin;
@@ -753,7 +753,7 @@ public class LoginActivity extends BaseActivity {
   }
 
   private void openForgetPassword(Unit u) throws Exception {
-    PageRouter.startForgetPassword(activity);
+    PageRouter.openResetPwForResult(activity);
   }
 
   private void togglePasswordVisible(Unit u) throws Exception {
@@ -802,12 +802,12 @@ public class LoginActivity extends BaseActivity {
   }
 
   private void openPrivacyAgreement(Unit u) throws Exception {
-    PageRouter.startWebPage(activity, JCHost.URL_AGREEMENT_PRIVACY,
+    PageRouter.openWebPage2(activity, JCHost.URL_AGREEMENT_PRIVACY,
             getResources().getString(R.string.login_text_agreement2));
   }
 
   private void openUserAgreement(Unit u) throws Exception {
-    PageRouter.startWebPage(activity, JCHost.URL_AGREEMENT_USER,
+    PageRouter.openWebPage2(activity, JCHost.URL_AGREEMENT_USER,
             getResources().getString(R.string.login_text_agreement3));
   }
 
@@ -855,7 +855,7 @@ public class LoginActivity extends BaseActivity {
 
   // Instance state save
   @Override
-  protected void onSaveInstanceState(@l.b.a.d_2 Bundle outState) {
+  protected void onSaveInstanceState(@org.jetbrains.annotations.NotNull Bundle outState) {
     super.onSaveInstanceState(outState);
     // These keys must match the ones read in onRestoreInstanceState.
     outState.putString("PhoneNumber", phoneBuffer.toString());

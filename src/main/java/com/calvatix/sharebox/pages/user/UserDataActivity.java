@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.Nullable;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.bumptech.glide.b_2;
 import com.bumptech.glide.t.i_2;
@@ -40,7 +40,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-@e_2
+@Route
 public class UserDataActivity extends BaseActivity implements View.OnClickListener {
     private final static String TAG = "UserDataActivity";
     private UserEntity userEntity;

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import b.e.b.d.i_2;
 
 import com.calvatix.framwork.BaseActivity;
@@ -71,7 +71,7 @@ import java.util.Set;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-@e_2
+@Route
 public class UserDownloadHistoryActivity extends BaseActivity {
     private final static String TAG = "UserDownloadHistoryActivity";
     /**

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
-import b.c.a.e_2;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.bean.common.UserEntity;
@@ -42,7 +42,7 @@ import java.io.InputStream;
  * Asks for storage permissions when created, lets the user pick an image, uploads it as Base64
  * and, on success, stores it on the login user and closes.
  */
-@e_2
+@Route
 public class UserHeadImActivity extends BaseActivity {
     private static final int REQUEST_PICK_IMAGE = 11101;
 

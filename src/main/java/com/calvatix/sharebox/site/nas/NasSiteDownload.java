@@ -11,10 +11,10 @@ import com.calvatix.sharebox.util.FileUtil;
 import com.calvatix.sharebox.util.NumberParseUtils;
 import com.calvatix.sharebox.util.UnitUtil;
 
-import d.a.a.a_2;
-import d.a.a.a_2.m;
-import d.a.a.a_2.o;
-import d.a.a.a_2.p;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.ResponseException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,15 +37,15 @@ public class NasSiteDownload extends AbstractHttpSite {
     private static final String CONTENT_RANGE_FORMAT = "bytes %s-%s/%s";
 
     @Override
-    public Object respond(m session) throws p {
-        Map<String, String> headers = session.a();
+    public Object respond(IHTTPSession session) throws ResponseException {
+        Map<String, String> headers = session.getHeaders();
 
         // Search by param 'uuid'.
-        String uuid = session.e().get("uuid");
+        String uuid = session.getParms().get("uuid");
 
         FileEntry fileEntry = FileIdRegistry.getInstance().getEntry(uuid);
         if (fileEntry == null) {
-            throw new p(o.d_2.NOT_FOUND, "No permission to access file." + uuid);
+            throw new ResponseException(Response.Status.NOT_FOUND, "No permission to access file." + uuid);
         }
 
         String filePath = fileEntry.path;
@@ -53,7 +53,7 @@ public class NasSiteDownload extends AbstractHttpSite {
 
         JCLog.d(TAG, "filePath======"+filePath+"file size" + UnitUtil.formatFileSize(file.length()));
         if (!file.exists()) {
-            throw new p(o.d_2.NOT_FOUND, "File not found." + uuid);
+            throw new ResponseException(Response.Status.NOT_FOUND, "File not found." + uuid);
         }
 
         String mimeType = FileUtil.getMimeType(FileTypes.getExtension(filePath));
@@ -93,30 +93,30 @@ public class NasSiteDownload extends AbstractHttpSite {
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
             FileRangeStream frStream = new FileRangeStream(randomAccessFile, startFrom, endAt);
 
-            o response = null;
+            Response response = null;
 
             if (frStream.rangeStart == 0 && frStream.rangeEnd == -1) {
                 /* Without range param or open range from zero. */
-                response = a_2.B(o.d_2.OK, mimeType, frStream);
+                response = NanoHTTPD.newChunkedResponse(Response.Status.OK, mimeType, frStream);
             } else {
-                response = a_2.B(o.d_2.PARTIAL_CONTENT, mimeType, frStream);
+                response = NanoHTTPD.newChunkedResponse(Response.Status.PARTIAL_CONTENT, mimeType, frStream);
 
-                response.b("Accept-Ranges", "bytes");
+                response.addHeader("Accept-Ranges", "bytes");
 
                 if (frStream.rangeEnd == -1) {
-                    response.b("Content-Range", String.format(CONTENT_RANGE_FORMAT, frStream.rangeStart, frStream.fileLength - 1, frStream.fileLength));
+                    response.addHeader("Content-Range", String.format(CONTENT_RANGE_FORMAT, frStream.rangeStart, frStream.fileLength - 1, frStream.fileLength));
                 } else {
-                    response.b("Content-Range", String.format(CONTENT_RANGE_FORMAT, frStream.rangeStart, frStream.rangeEnd, frStream.fileLength));
+                    response.addHeader("Content-Range", String.format(CONTENT_RANGE_FORMAT, frStream.rangeStart, frStream.rangeEnd, frStream.fileLength));
                 }
             }
 
             return response;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            throw new p(o.d_2.NOT_FOUND, "Path not found." + uuid);
+            throw new ResponseException(Response.Status.NOT_FOUND, "Path not found." + uuid);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new p(o.d_2.INTERNAL_ERROR, "Error in create raf." + uuid);
+            throw new ResponseException(Response.Status.INTERNAL_ERROR, "Error in create raf." + uuid);
         }
     }
 
@@ -165,9 +165,11 @@ public class NasSiteDownload extends AbstractHttpSite {
             if (sentBytes + len > fileLength) {
                 len = (int) (fileLength - sentBytes);
             }
-            // 2. Already past the range end.
-            else if (rangeEnd != -1 && sentBytes > rangeEnd) {
+            // 2. Already past the range end, or len reaches past it.
+            if (rangeEnd != -1 && sentBytes > rangeEnd) {
                 return -1;
+            } else if (rangeEnd != -1 && sentBytes + len > rangeEnd + 1) {
+                len = (int) (rangeEnd + 1 - sentBytes);
             }
 
             ByteBuffer buf = ByteBuffer.wrap(b, off, len);

@@ -4,18 +4,17 @@ import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.site.AbstractHttpSite;
 import com.calvatix.sharebox.service.session.impl2.DataConnectionHttp;
 
-import d.a.a.a_2;
-import d.a.a.a_2.m;
-import d.a.a.a_2.o;
-import d.a.a.a_2.p;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.ResponseException;
 
-import j.c0;
-import j.e0;
-import j.e_2;
-import j.f_2;
-import j.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.IOException;
 import java.util.Map;
@@ -36,41 +35,41 @@ public class ProxyHttpSite extends AbstractHttpSite {
     }
 
     @Override
-    public Object respond(m session) throws p {
+    public Object respond(IHTTPSession session) throws ResponseException {
         String requestId = String.valueOf(requestCounter.getAndIncrement());
 
-        c0 okHttpClient = connection.getDefaultHttpClient().Y().f();
+        OkHttpClient okHttpClient = connection.getDefaultHttpClient().newBuilder().build();
 
-        e0.a_2 requestBuilder = new e0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
 
         // Copy headers.
-        Map<String, String> headers = session.a();
+        Map<String, String> headers = session.getHeaders();
         for (String headerName : headers.keySet()) {
-            requestBuilder.a(headerName, headers.get(headerName));
+            requestBuilder.addHeader(headerName, headers.get(headerName));
         }
 
         String targetPath = session.getParameters().get("target").get(0);
 
         JCLog.i(TAG, String.format("Request_%s, REQUEST %s, headers %s", requestId, targetPath, headers.toString()));
 
-        e0 request = requestBuilder.B(targetPath).g()
-                .b();
+        Request request = requestBuilder.url(targetPath).get()
+                .build();
 
         final CountDownLatch latch = new CountDownLatch(1);
 
-        final g0[] callResult = new g0[1];
+        final okhttp3.Response[] callResult = new okhttp3.Response[1];
         final IOException[] callFaliure = new IOException[1];
 
-        okHttpClient.a(request).enqueue(new f_2() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@d_2 e_2 call, @d_2 IOException e) {
+            public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 JCLog.i(TAG, "Request_" + requestId + " HttpCall Failed.");
                 callFaliure[0] = e;
                 latch.countDown();
             }
 
             @Override
-            public void onResponse(@d_2 e_2 call, @d_2 g0 response) throws IOException {
+            public void onResponse(@NotNull Call call, @NotNull okhttp3.Response response) throws IOException {
                 JCLog.i(TAG, "Request_" + requestId + " HttpCall Response.");
                 callResult[0] = response;
                 latch.countDown();
@@ -86,34 +85,34 @@ public class ProxyHttpSite extends AbstractHttpSite {
         if (callResult[0] == null) {
             if (callFaliure[0] == null) {
                 JCLog.i(TAG, "Request_" + requestId + " HttpCall timeout.");
-                throw new p(o.d_2.REQUEST_TIMEOUT, "time out");
+                throw new ResponseException(Response.Status.REQUEST_TIMEOUT, "time out");
             } else {
                 JCLog.i(TAG, "Request_" + requestId + " HttpCall exception. " + callFaliure[0].getMessage());
-                throw new p(o.d_2.INTERNAL_ERROR, callFaliure[0].getMessage());
+                throw new ResponseException(Response.Status.INTERNAL_ERROR, callFaliure[0].getMessage());
             }
         } else {
             JCLog.i(TAG, "Request_" + requestId + " HttpCall OK.");
         }
 
-        o httpResponse = null;
+        Response httpResponse = null;
 
-        int serviceResult = callResult[0].R();
+        int serviceResult = callResult[0].code();
         if (serviceResult == 200) {
-            httpResponse = a_2.B(o.d_2.OK,
-                    "application/octet-stream", callResult[0].E().byteStream());
+            httpResponse = NanoHTTPD.newChunkedResponse(Response.Status.OK,
+                    "application/octet-stream", callResult[0].body().byteStream());
         } else if (serviceResult == 206) {
-            httpResponse = a_2.B(o.d_2.PARTIAL_CONTENT,
-                    "application/octet-stream", callResult[0].E().byteStream());
+            httpResponse = NanoHTTPD.newChunkedResponse(Response.Status.PARTIAL_CONTENT,
+                    "application/octet-stream", callResult[0].body().byteStream());
         } else {
-            httpResponse = a_2.D(o.d_2.INTERNAL_ERROR, "text/plain", "Something wrong.");
+            httpResponse = NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Something wrong.");
         }
 
-        for (String key : callResult[0].l0().j()) {
-            String value = callResult[0].e0(key);
-            httpResponse.b(key, value);
+        for (String key : callResult[0].headers().names()) {
+            String value = callResult[0].header(key);
+            httpResponse.addHeader(key, value);
         }
 
-        JCLog.i(TAG, String.format("Response: %s, headers: %s", serviceResult, callResult[0].l0().toString()));
+        JCLog.i(TAG, String.format("Response: %s, headers: %s", serviceResult, callResult[0].headers().toString()));
         return httpResponse;
     }
 }

@@ -337,7 +337,7 @@ public class UsbPermissionActivity extends BaseActivity implements View.OnClickL
         // Android reports "<unknown ssid>" when the app lacks location access, which triggers the
         // fallback.
         if (TextUtils.isEmpty(wifiBean.ssid) || wifiBean.ssid.contains("unknown ssid")) {
-            if (androidx.core.content.d_2.a(this, Permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
                 return;
@@ -404,8 +404,8 @@ public class UsbPermissionActivity extends BaseActivity implements View.OnClickL
         stopTime();
         Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(11)
-                .map(aLong -> 10 - aLong).compose(bindUntilEvent(b.g.a.f.a_2.DESTROY))
-                .observeOn(AndroidSchedulers.c())
+                .map(aLong -> 10 - aLong).compose(bindUntilEvent(com.trello.rxlifecycle3.android.ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {

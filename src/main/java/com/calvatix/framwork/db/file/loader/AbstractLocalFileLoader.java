@@ -12,8 +12,8 @@ import com.calvatix.framwork.utils.CloseUtils;
 import com.calvatix.sharebox.Constants.FileCategory;
 import com.calvatix.sharebox.util.FileUtil;
 
-import e.a.Observable;
-import e.a.e1.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,8 +174,8 @@ public abstract class AbstractLocalFileLoader extends AbstractFileLoader {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(o -> {
                 }, (error) -> {
                 });

@@ -8,8 +8,8 @@ import com.calvatix.framwork.db.greendao.table.JCFileTable;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.utils.CloseUtils;
 
-import e.a.Observable;
-import e.a.e1.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,8 +111,8 @@ public abstract class AbstractLocalForCameraFileLoader extends AbstractFileLoade
                 emitter.onComplete();
             }
         })
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(o -> {
                 }, (error) -> {
                 });

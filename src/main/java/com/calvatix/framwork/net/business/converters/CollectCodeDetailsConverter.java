@@ -8,7 +8,7 @@ import com.calvatix.framwork.net.business.response.CollectCodeDetailsRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -49,7 +49,7 @@ public class CollectCodeDetailsConverter extends AbstractResponseConverter<BaseR
 
     @Nullable
     @Override
-    public BaseRsp<CollectCodeDetailsRsp> convert(h0 value) throws IOException {
+    public BaseRsp<CollectCodeDetailsRsp> convert(ResponseBody value) throws IOException {
         String str = value.string();
         JSONObject jsonObject = safeCreateJsonObject(str);
 

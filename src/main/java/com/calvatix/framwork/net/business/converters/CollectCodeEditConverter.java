@@ -8,7 +8,7 @@ import com.calvatix.framwork.net.business.response.CollectCodeEditRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class CollectCodeEditConverter extends AbstractResponseConverter<BaseRsp<
 
     @Nullable
     @Override
-    public BaseRsp<CollectCodeEditRsp> convert(h0 value) throws IOException {
+    public BaseRsp<CollectCodeEditRsp> convert(ResponseBody value) throws IOException {
         String str = value.string();
         JSONObject jsonObject = safeCreateJsonObject(str);
 

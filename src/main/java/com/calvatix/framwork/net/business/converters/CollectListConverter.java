@@ -9,7 +9,7 @@ import com.calvatix.framwork.net.business.response.CollectListRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -83,7 +83,7 @@ public class CollectListConverter extends AbstractResponseConverter<BaseRsp<Coll
 
     @Nullable
     @Override
-    public BaseRsp<CollectListRsp> convert(h0 value) throws IOException {
+    public BaseRsp<CollectListRsp> convert(ResponseBody value) throws IOException {
         String str = value.string();
         JSONObject jsonObject = safeCreateJsonObject(str);
 

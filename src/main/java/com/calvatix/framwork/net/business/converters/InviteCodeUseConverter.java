@@ -8,7 +8,7 @@ import com.calvatix.framwork.net.business.response.InviteCodeRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -73,7 +73,7 @@ public class InviteCodeUseConverter extends AbstractResponseConverter<BaseRsp<In
 
     @Nullable
     @Override
-    public BaseRsp<InviteCodeRsp> convert(h0 value) throws IOException {
+    public BaseRsp<InviteCodeRsp> convert(ResponseBody value) throws IOException {
         String str = value.string();
         JSONObject jsonObject = safeCreateJsonObject(str);
 

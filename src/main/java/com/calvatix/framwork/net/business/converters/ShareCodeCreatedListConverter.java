@@ -9,7 +9,7 @@ import com.calvatix.framwork.net.business.response.ShareCodeCreatedListRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -85,7 +85,7 @@ public class ShareCodeCreatedListConverter extends AbstractResponseConverter<Bas
 
     @Nullable
     @Override
-    public BaseRsp<ShareCodeCreatedListRsp> convert(h0 value) throws IOException {
+    public BaseRsp<ShareCodeCreatedListRsp> convert(ResponseBody value) throws IOException {
         String str = value.string();
         JSONObject jsonObject = safeCreateJsonObject(str);
 

@@ -10,7 +10,7 @@ import com.calvatix.framwork.net.business.response.ShareCodeDetailsRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -82,7 +82,7 @@ public class ShareCodeDetailsConverter extends AbstractResponseConverter<BaseRsp
 
     @Nullable
     @Override
-    public BaseRsp<ShareCodeDetailsRsp> convert(h0 value) throws IOException {
+    public BaseRsp<ShareCodeDetailsRsp> convert(ResponseBody value) throws IOException {
         String str = value.string();
         JSONObject jsonObject = safeCreateJsonObject(str);
 

@@ -1,6 +1,6 @@
 package com.calvatix.framwork.net.business.converters;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.bean.ShareCodeDetailsEntity;
 import com.calvatix.framwork.net.business.response.BaseRsp;
@@ -8,7 +8,7 @@ import com.calvatix.framwork.net.business.response.ShareCodeEditRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -35,9 +35,9 @@ public class ShareCodeEditConverter extends AbstractResponseConverter<BaseRsp<Sh
         super(gson);
     }
 
-    @i0
+    @Nullable
     @Override
-    public BaseRsp<ShareCodeEditRsp> convert(h0 responseBody) throws IOException {
+    public BaseRsp<ShareCodeEditRsp> convert(ResponseBody responseBody) throws IOException {
         JSONObject jsonObject = safeCreateJsonObject(responseBody.string());
         // Text that gives no JSON object makes the converter return null rather than an empty
         // BaseRsp.

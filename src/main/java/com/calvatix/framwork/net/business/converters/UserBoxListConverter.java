@@ -2,7 +2,7 @@ package com.calvatix.framwork.net.business.converters;
 
 import android.text.TextUtils;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.bean.common.UserBoxEntity;
 import com.calvatix.framwork.log.JCLog;
@@ -11,7 +11,7 @@ import com.calvatix.framwork.net.business.response.UserBoxListRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -60,8 +60,8 @@ public class UserBoxListConverter extends AbstractResponseConverter<BaseRsp<User
     }
 
     @Override
-    @k0
-    public BaseRsp<UserBoxListRsp> convert(h0 value) throws IOException {
+    @Nullable
+    public BaseRsp<UserBoxListRsp> convert(ResponseBody value) throws IOException {
         // A null from safeCreateJsonObject makes convert return null instead of a BaseRsp, so
         // callers must handle both outcomes.
         JSONObject result = safeCreateJsonObject(value.string());

@@ -1,6 +1,6 @@
 package com.calvatix.framwork.net.business.converters;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.net.business.response.BaseRsp;
@@ -8,7 +8,7 @@ import com.calvatix.framwork.net.business.response.UserCodeVerifyRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -33,8 +33,8 @@ public class UserCodeVerifyConverter extends AbstractResponseConverter<BaseRsp<U
     }
 
     @Override
-    @k0
-    public BaseRsp<UserCodeVerifyRsp> convert(h0 value) throws IOException {
+    @Nullable
+    public BaseRsp<UserCodeVerifyRsp> convert(ResponseBody value) throws IOException {
         // A null from safeCreateJsonObject makes convert return null rather than a BaseRsp.
         JSONObject result = safeCreateJsonObject(value.string());
         if(result == null)

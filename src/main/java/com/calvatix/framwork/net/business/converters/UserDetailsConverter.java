@@ -1,6 +1,6 @@
 package com.calvatix.framwork.net.business.converters;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.bean.common.UserBoxEntity;
 import com.calvatix.framwork.bean.common.UserEntity;
@@ -10,7 +10,7 @@ import com.calvatix.framwork.net.business.response.UserDetailsRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -60,8 +60,8 @@ public class UserDetailsConverter extends AbstractResponseConverter<BaseRsp<User
     }
 
     @Override
-    @k0
-    public BaseRsp<UserDetailsRsp> convert(h0 value) throws IOException {
+    @Nullable
+    public BaseRsp<UserDetailsRsp> convert(ResponseBody value) throws IOException {
         // A null from safeCreateJsonObject makes convert return null rather than a BaseRsp.
         JSONObject result = safeCreateJsonObject(value.string());
         if(result == null)

@@ -1,6 +1,6 @@
 package com.calvatix.framwork.net.business.converters;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.bean.common.UserEntity;
 import com.calvatix.framwork.net.business.response.BaseRsp;
@@ -8,7 +8,7 @@ import com.calvatix.framwork.net.business.response.UserEditRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -36,8 +36,8 @@ public class UserEditConverter extends AbstractResponseConverter<BaseRsp<UserEdi
     }
 
     @Override
-    @k0
-    public BaseRsp<UserEditRsp> convert(h0 value) throws IOException {
+    @Nullable
+    public BaseRsp<UserEditRsp> convert(ResponseBody value) throws IOException {
         // A null from safeCreateJsonObject makes convert return null rather than a BaseRsp.
         JSONObject result = safeCreateJsonObject(value.string());
         if(result == null)

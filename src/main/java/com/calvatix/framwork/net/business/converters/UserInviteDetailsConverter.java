@@ -1,6 +1,6 @@
 package com.calvatix.framwork.net.business.converters;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.bean.InviteCodeEntity;
 import com.calvatix.framwork.net.business.response.BaseRsp;
@@ -8,7 +8,7 @@ import com.calvatix.framwork.net.business.response.UserInviteDetailsRsp;
 import com.calvatix.framwork.net.okhttp.converter.AbstractResponseConverter;
 import com.google.gson.Gson;
 
-import j.h0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -50,8 +50,8 @@ public class UserInviteDetailsConverter extends AbstractResponseConverter<BaseRs
     }
 
     @Override
-    @k0
-    public BaseRsp<UserInviteDetailsRsp> convert(h0 value) throws IOException {
+    @Nullable
+    public BaseRsp<UserInviteDetailsRsp> convert(ResponseBody value) throws IOException {
         // A null from safeCreateJsonObject makes convert return null rather than a BaseRsp.
         JSONObject result = safeCreateJsonObject(value.string());
         if(result == null)

@@ -14,8 +14,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 查询收集码详情请求
@@ -50,12 +50,12 @@ public class CollectCodeDetailsRequest extends AbstractRequest<CollectCodeDetail
         // call.
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp<CollectCodeDetailsRsp>> getObservable(JCApi JCApi) {
+            public Observable<BaseRsp<CollectCodeDetailsRsp>> getObservable(JCApi JCApi) {
                 return JCApi.requestCollectCodeDetails(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<>(new HttpCallBack<BaseRsp<CollectCodeDetailsRsp>>() {
                     @Override
                     public void onCompleted() {

@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 修改收集码请求
@@ -47,13 +47,13 @@ public class CollectCodeEditRequest extends AbstractRequest<CollectCodeEditRsp> 
     public void requestData(final RequestCallBack<CollectCodeEditRsp> listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp<CollectCodeEditRsp>> getObservable(JCApi JCApi) {
+            public Observable<BaseRsp<CollectCodeEditRsp>> getObservable(JCApi JCApi) {
                 // The parameters built in the constructor are reused for each send.
                 return JCApi.requestCollectCodeEdit(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<>(new HttpCallBack<BaseRsp<CollectCodeEditRsp>>() {
                     @Override
                     public void onCompleted() {

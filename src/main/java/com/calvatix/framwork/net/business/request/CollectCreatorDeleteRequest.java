@@ -11,8 +11,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 收集码创建者删除收集码请求
@@ -46,12 +46,12 @@ public class CollectCreatorDeleteRequest extends AbstractRequest {
     public void requestData(final RequestCallBack listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp> getObservable(JCApi JCApi) {
+            public Observable<BaseRsp> getObservable(JCApi JCApi) {
                 return JCApi.requestCollectCreatorDelete(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<>(new HttpCallBack<BaseRsp>() {
                     @Override
                     public void onCompleted() {

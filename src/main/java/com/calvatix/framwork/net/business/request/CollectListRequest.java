@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 用户主动收集码列表请求
@@ -43,13 +43,13 @@ public class CollectListRequest  extends AbstractRequest<CollectListRsp>  {
     public void requestData(final RequestCallBack<CollectListRsp> listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp<CollectListRsp>> getObservable(JCApi JCApi) {
+            public Observable<BaseRsp<CollectListRsp>> getObservable(JCApi JCApi) {
                 // Returns the same response type as the visit list, BaseRsp of CollectListRsp.
                 return JCApi.requestUserCollectList(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<>(new HttpCallBack<BaseRsp<CollectListRsp>>() {
                     @Override
                     public void onCompleted() {

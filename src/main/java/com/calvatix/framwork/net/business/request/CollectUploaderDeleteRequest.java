@@ -11,8 +11,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 用户删除已收集的收集码请求
@@ -44,12 +44,12 @@ public class CollectUploaderDeleteRequest extends AbstractRequest {
     public void requestData(final RequestCallBack listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp> getObservable(JCApi JCApi) {
+            public Observable<BaseRsp> getObservable(JCApi JCApi) {
                 return JCApi.requestCollectUploaderDelete(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<>(new HttpCallBack<BaseRsp>() {
                     @Override
                     public void onCompleted() {

@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 使用邀请码
@@ -50,12 +50,12 @@ public class InviteCodeRequest extends AbstractRequest<InviteCodeRsp> {
     public void requestData(final RequestCallBack<InviteCodeRsp> listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp<InviteCodeRsp>> getObservable(JCApi jcApi) {
+            public Observable<BaseRsp<InviteCodeRsp>> getObservable(JCApi jcApi) {
                 return jcApi.requestInviteCodeUse(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<BaseRsp<InviteCodeRsp>>(new HttpCallBack<BaseRsp<InviteCodeRsp>>() {
                     @Override
                     public void onCompleted() {

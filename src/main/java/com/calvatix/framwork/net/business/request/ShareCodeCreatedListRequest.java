@@ -14,8 +14,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 查看已创建的分享码列表 (作为创建者)
@@ -54,12 +54,12 @@ public class ShareCodeCreatedListRequest extends AbstractRequest<ShareCodeCreate
     public void requestData(final RequestCallBack<ShareCodeCreatedListRsp> listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp<ShareCodeCreatedListRsp>> getObservable(JCApi jcApi) {
+            public Observable<BaseRsp<ShareCodeCreatedListRsp>> getObservable(JCApi jcApi) {
                 return jcApi.requestUserShareCodeCreatedList(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<BaseRsp<ShareCodeCreatedListRsp>>(new HttpCallBack<BaseRsp<ShareCodeCreatedListRsp>>() {
                     @Override
                     public void onCompleted() {

@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 删除分享码 (作为创建者)
@@ -49,12 +49,12 @@ public class ShareCodeDeleteByCreatorRequest extends AbstractRequest<ShareCodeDe
     public void requestData(final RequestCallBack listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp> getObservable(JCApi jcApi) {
+            public Observable<BaseRsp> getObservable(JCApi jcApi) {
                 return jcApi.requestShareCodeDeleteByCreator(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<BaseRsp>(new HttpCallBack<BaseRsp>() {
                     @Override
                     public void onCompleted() {

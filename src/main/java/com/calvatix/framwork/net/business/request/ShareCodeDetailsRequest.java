@@ -14,8 +14,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 查看分享码详情
@@ -54,12 +54,12 @@ public class ShareCodeDetailsRequest extends AbstractRequest<ShareCodeDetailsRsp
     public void requestData(final RequestCallBack<ShareCodeDetailsRsp> listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp<ShareCodeDetailsRsp>> getObservable(JCApi jcApi) {
+            public Observable<BaseRsp<ShareCodeDetailsRsp>> getObservable(JCApi jcApi) {
                 return jcApi.requestUserShareCodeDetails(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<BaseRsp<ShareCodeDetailsRsp>>(new HttpCallBack<BaseRsp<ShareCodeDetailsRsp>>() {
                     @Override
                     public void onCompleted() {

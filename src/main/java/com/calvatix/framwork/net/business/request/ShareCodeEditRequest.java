@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 修改分享码信息 (作为创建者)
@@ -53,12 +53,12 @@ public class ShareCodeEditRequest extends AbstractRequest<ShareCodeEditRsp> {
     public void requestData(final RequestCallBack<ShareCodeEditRsp> listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp<ShareCodeEditRsp>> getObservable(JCApi jcApi) {
+            public Observable<BaseRsp<ShareCodeEditRsp>> getObservable(JCApi jcApi) {
                 return jcApi.requestShareCodeEdit(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<BaseRsp<ShareCodeEditRsp>>(new HttpCallBack<BaseRsp<ShareCodeEditRsp>>() {
                     @Override
                     public void onCompleted() {

@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * 查看用户分享码列表 (作为访客)
@@ -45,12 +45,12 @@ public class ShareCodeReceivedListRequest extends AbstractRequest<ShareCodeCreat
     public void requestData(final RequestCallBack<ShareCodeCreatedListRsp> listener) {
         new OkHttpNet() {
             @Override
-            public b0<BaseRsp<ShareCodeCreatedListRsp>> getObservable(JCApi jcApi) {
+            public Observable<BaseRsp<ShareCodeCreatedListRsp>> getObservable(JCApi jcApi) {
                 return jcApi.requestUserShareCodeReceivedList(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber<BaseRsp<ShareCodeCreatedListRsp>>(new HttpCallBack<BaseRsp<ShareCodeCreatedListRsp>>() {
                     @Override
                     public void onCompleted() {

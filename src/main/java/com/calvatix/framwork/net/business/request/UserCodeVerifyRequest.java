@@ -13,8 +13,8 @@ import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 import com.calvatix.sharebox.util.FileUtil;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * @desc 验证码验证（或密码登录）
@@ -45,12 +45,12 @@ public class UserCodeVerifyRequest extends AbstractRequest<UserCodeVerifyRsp> {
     public void requestData(final RequestCallBack<UserCodeVerifyRsp> listener) {
         new OkHttpNet<BaseRsp<UserCodeVerifyRsp>>() {
             @Override
-            public b0<BaseRsp<UserCodeVerifyRsp>> getObservable(JCApi requestManager) {
+            public Observable<BaseRsp<UserCodeVerifyRsp>> getObservable(JCApi requestManager) {
                 return requestManager.requestUserCodeVerify(isPassword ?URLPASSWORD : URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber(new HttpCallBack<BaseRsp<UserCodeVerifyRsp>>() {
 
                     @Override

@@ -14,8 +14,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * @desc 获取用户详情
@@ -40,12 +40,12 @@ public class UserDetailsRequest extends AbstractRequest<UserDetailsRsp> {
     public void requestData(final RequestCallBack<UserDetailsRsp> listener) {
         new OkHttpNet<BaseRsp<UserDetailsRsp>>() {
             @Override
-            public b0<BaseRsp<UserDetailsRsp>> getObservable(JCApi requestManager) {
+            public Observable<BaseRsp<UserDetailsRsp>> getObservable(JCApi requestManager) {
                 return requestManager.requestUserDetails(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber(new HttpCallBack<BaseRsp<UserDetailsRsp>>() {
 
                     @Override

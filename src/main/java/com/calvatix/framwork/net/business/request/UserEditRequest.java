@@ -14,8 +14,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * @desc 编辑用户信息（昵称，头像）
@@ -43,12 +43,12 @@ public class UserEditRequest extends AbstractRequest<UserEditRsp> {
     public void requestData(final RequestCallBack<UserEditRsp> listener) {
         new OkHttpNet<BaseRsp<UserEditRsp>>() {
             @Override
-            public b0<BaseRsp<UserEditRsp>> getObservable(JCApi requestManager) {
+            public Observable<BaseRsp<UserEditRsp>> getObservable(JCApi requestManager) {
                 return requestManager.requestUserEdit(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber(new HttpCallBack<BaseRsp<UserEditRsp>>() {
 
                     @Override

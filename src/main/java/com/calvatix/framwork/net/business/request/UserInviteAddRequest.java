@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * @desc 邀请用户（按手机号分享盒子）
@@ -37,12 +37,12 @@ public class UserInviteAddRequest extends AbstractRequest<UserInviteAddRsp> {
     public void requestData(final RequestCallBack<UserInviteAddRsp> listener) {
         new OkHttpNet<BaseRsp<UserInviteAddRsp>>() {
             @Override
-            public b0<BaseRsp<UserInviteAddRsp>> getObservable(JCApi requestManager) {
+            public Observable<BaseRsp<UserInviteAddRsp>> getObservable(JCApi requestManager) {
                 return requestManager.requestUserInviteAdd(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber(new HttpCallBack<BaseRsp<UserInviteAddRsp>>() {
 
                     @Override

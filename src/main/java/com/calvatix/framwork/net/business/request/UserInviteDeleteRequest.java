@@ -11,8 +11,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * @desc 按邀请码删除邀请
@@ -35,12 +35,12 @@ public class UserInviteDeleteRequest extends AbstractRequest<BaseRsp> {
     public void requestData(final RequestCallBack<BaseRsp> listener) {
         new OkHttpNet<BaseRsp>() {
             @Override
-            public b0<BaseRsp> getObservable(JCApi requestManager) {
+            public Observable<BaseRsp> getObservable(JCApi requestManager) {
                 return requestManager.requestUserInviteDelete(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber(new HttpCallBack<BaseRsp>() {
 
                     @Override

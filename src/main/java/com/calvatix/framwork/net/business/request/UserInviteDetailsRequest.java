@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * @desc 按邀请码获取邀请详情
@@ -36,12 +36,12 @@ public class UserInviteDetailsRequest extends AbstractRequest<UserInviteDetailsR
     public void requestData(final RequestCallBack<UserInviteDetailsRsp> listener) {
         new OkHttpNet<BaseRsp<UserInviteDetailsRsp>>() {
             @Override
-            public b0<BaseRsp<UserInviteDetailsRsp>> getObservable(JCApi requestManager) {
+            public Observable<BaseRsp<UserInviteDetailsRsp>> getObservable(JCApi requestManager) {
                 return requestManager.requestUserInviteDetails(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber(new HttpCallBack<BaseRsp<UserInviteDetailsRsp>>() {
 
                     @Override

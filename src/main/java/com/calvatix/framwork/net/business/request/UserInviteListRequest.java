@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * @desc 分享的人列表请求
@@ -36,12 +36,12 @@ public class UserInviteListRequest extends AbstractRequest<UserInviteListRsp> {
     public void requestData(final RequestCallBack<UserInviteListRsp> listener) {
         new OkHttpNet<BaseRsp<UserInviteListRsp>>() {
             @Override
-            public b0<BaseRsp<UserInviteListRsp>> getObservable(JCApi requestManager) {
+            public Observable<BaseRsp<UserInviteListRsp>> getObservable(JCApi requestManager) {
                 return requestManager.requestUserInviteList(URL, params.getParams());
             }
 
             @Override
-            public i0 getObserver() {
+            public Observer getObserver() {
                 return new OkHttpSubscriber(new HttpCallBack<BaseRsp<UserInviteListRsp>>() {
 
                     @Override

@@ -12,8 +12,8 @@ import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 import com.google.gson.Gson;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 
@@ -39,12 +39,12 @@ public class UserRemoveBoxCodesRequest extends AbstractRequest<BaseRsp> {
     public void requestData(final RequestCallBack<BaseRsp> listener) {
         new OkHttpNet<BaseRsp>() {
             @Override
-            public b0<BaseRsp> getObservable(JCApi manager) {
+            public Observable<BaseRsp> getObservable(JCApi manager) {
                 return manager.requestRemoveBoxCodes(URL, params.getParams());
             }
 
             @Override
-            public i0<BaseRsp> getObserver() {
+            public Observer<BaseRsp> getObserver() {
                 return new OkHttpSubscriber<BaseRsp>(new HttpCallBack<BaseRsp>() {
                     @Override
                     public void onCompleted() {

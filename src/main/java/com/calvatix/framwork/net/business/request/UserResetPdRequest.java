@@ -13,8 +13,8 @@ import com.calvatix.framwork.net.okhttp.OkHttpNet;
 import com.calvatix.framwork.net.okhttp.OkHttpSubscriber;
 import com.calvatix.sharebox.util.FileUtil;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 public class UserResetPdRequest extends AbstractRequest<UserCodeVerifyRsp> {
 
@@ -38,12 +38,12 @@ public class UserResetPdRequest extends AbstractRequest<UserCodeVerifyRsp> {
     public void requestData(final RequestCallBack<UserCodeVerifyRsp> listener) {
         new OkHttpNet<UserCodeVerifyRsp>() {
             @Override
-            public b0<BaseRsp<UserCodeVerifyRsp>> getObservable(JCApi manager) {
+            public Observable<BaseRsp<UserCodeVerifyRsp>> getObservable(JCApi manager) {
                 return manager.requestUserCodeVerify(URL, params.getParams());
             }
 
             @Override
-            public i0<BaseRsp<UserCodeVerifyRsp>> getObserver() {
+            public Observer<BaseRsp<UserCodeVerifyRsp>> getObserver() {
                 return new OkHttpSubscriber<BaseRsp<UserCodeVerifyRsp>>(new HttpCallBack<BaseRsp<UserCodeVerifyRsp>>() {
                     @Override
                     public void onCompleted() {

@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import app.box.JcrcManager;
 import b.e.b.d.i_2;
 
@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 import l.b.a.d_2;
 
-@e_2
+@Route
 public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAdapt {
     private static final String TAG = "MyBoxImageBrowse2Activity";
     private MyBoxImageBrowse2Activity activity = this;

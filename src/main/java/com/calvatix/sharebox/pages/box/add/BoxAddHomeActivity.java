@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.c.a.e_2;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.log.JCLog;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@e_2
+@Route
 public class BoxAddHomeActivity extends BaseActivity implements View.OnClickListener {
     private DatagramSocket socket;
     private WifiManager wifiManager;

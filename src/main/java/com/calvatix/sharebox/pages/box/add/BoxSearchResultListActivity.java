@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.e_2;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.bean.common.UserBoxEntity;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-@e_2
+@Route
 public class BoxSearchResultListActivity extends BaseActivity {
     private static final int MSG_REFRESH = 0;
     private static final String TAG = "BoxSearchResultListActivity";

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.BaseFragment;
@@ -48,7 +48,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import org.json.JSONObject;
 
-@e_2
+@Route
 public class AlbumLocalAndRemoteFoldersListFragment extends BaseFragment {
 
     private static final String TAG = "AlbumLocalAndRemoteFoldersListFragment";

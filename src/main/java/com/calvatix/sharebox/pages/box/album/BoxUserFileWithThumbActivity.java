@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.v;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import b.e.b.d.i_2;
 
 import com.calvatix.framwork.BaseActivity;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * fragment (FRAGMENT_LIST). The intent extra "type" sets dataType; any value other than "image"
  * gets the video labels, with no auto-backup row and no settings button.
  */
-@e_2
+@Route
 public class BoxUserFileWithThumbActivity extends BaseActivity {
     private final String tag = "BoxUserFileWithThumbActivity";
     private Group selectGroup;

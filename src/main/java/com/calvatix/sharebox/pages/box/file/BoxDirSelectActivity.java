@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import b.e.b.d.i_2;
 
 import com.calvatix.framwork.BaseActivity;
@@ -52,7 +52,7 @@ import java.util.Objects;
 /**
  * 盒子空间路径选择
  */
-@e_2
+@Route
 public class BoxDirSelectActivity extends BaseActivity {
 
     private static final String TAG = "BoxDirSelectActivity";

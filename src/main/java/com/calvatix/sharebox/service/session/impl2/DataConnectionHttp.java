@@ -13,12 +13,12 @@ import com.calvatix.sharebox.socks5.ProxyLineManager;
 import com.calvatix.sharebox.socks5.Socks5ProxyServer;
 import com.calvatix.sharebox.udp.UdpClient;
 
-import j.Call;
-import j.Callback;
-import j.OkHttpClient;
-import j.Request;
-import j.Response;
-import j.t;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.Authenticator;
@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLContext;
 
-import l.b.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONObject;
 
@@ -63,10 +63,10 @@ public class DataConnectionHttp implements Connection {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         LogInterceptor logInterceptor = new LogInterceptor();
         logInterceptor.setLevel(LogInterceptor.Level.HEADERS);
-        builder.c(logInterceptor);
+        builder.addInterceptor(logInterceptor);
         // Binds the request tag to the local port of the socket carrying it
-        builder.d(chain -> {
-            Object tag = chain.request().o();
+        builder.addNetworkInterceptor(chain -> {
+            Object tag = chain.request().tag();
             if(tag != null) {
                 String socksName = "" + chain.connection().socket().getLocalPort();
                 ProxyLineManager.getInstance().bindRequest(tag.toString(), socksName);
@@ -88,12 +88,12 @@ public class DataConnectionHttp implements Connection {
                 }
             });
             builder.proxy(proxy);
-            builder.j0(15L, TimeUnit.SECONDS);
+            builder.readTimeout(15L, TimeUnit.SECONDS);
             url = String.format(BOX_URL_HTTP, "localhost", port);
         } else {
             url = String.format(BOX_URL_HTTP, address, port);
         }
-        defaultHttpClient = builder.f();
+        defaultHttpClient = builder.build();
     }
 
     private void doRequest(final String message, Callback httpCallback) {
@@ -102,11 +102,11 @@ public class DataConnectionHttp implements Connection {
             return;
 
         Request r = new Request.Builder()
-                .B(url)
-                .r(new t.a_2()
-                        .a("request", message)
-                        .c())
-                .b();
+                .url(url)
+                .post(new FormBody.Builder()
+                        .add("request", message)
+                        .build())
+                .build();
 
         JCLog.i(TAG, "Do Request: " + message);
         Call call = defaultHttpClient.newCall(r);
@@ -138,12 +138,12 @@ public class DataConnectionHttp implements Connection {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                int code = response.R();
+                int code = response.code();
                 if(code == 200){
-                    Msg msg = new Msg(response.E().bytes());
+                    Msg msg = new Msg(response.body().bytes());
                     observer.onMessage(msg);
                 } else {
-                    JCLog.i(TAG, String.format("Http request failed. code: %s; message: %s", code, response.E().string()));
+                    JCLog.i(TAG, String.format("Http request failed. code: %s; message: %s", code, response.body().string()));
                 }
             }
         });
@@ -166,9 +166,9 @@ public class DataConnectionHttp implements Connection {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                if(response.R() == 200) {
+                if(response.code() == 200) {
                     observer.onConnected();
-                    Msg msg = new Msg(response.E().bytes());
+                    Msg msg = new Msg(response.body().bytes());
                     observer.onMessage(msg);
 
                     if(canUseController) {

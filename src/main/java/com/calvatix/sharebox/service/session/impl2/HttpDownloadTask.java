@@ -16,14 +16,14 @@ import com.calvatix.sharebox.service.session.JsonUtils;
 import com.calvatix.sharebox.service.session.base.DownloadTaskObserver;
 import com.calvatix.sharebox.service.session.base.FileLockFailException;
 
-import e.a.b0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
-import j.c0;
-import j.e0;
-import j.e_2;
-import j.f_2;
-import j.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Downloads one remote file into tempFile, resuming from its current length. Results go only
  * through downloadTaskObserver, and each ending path below calls onFinally.
  */
-public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 {
+public class HttpDownloadTask extends HttpTransferTask implements Runnable, Callback {
     private static final String TAG = "HttpDownloadTask";
 
     /**
@@ -59,7 +59,7 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 
     private File localFile;//本地文件路径
     private File tempFile;//临时文件
     private String url;
-    private e_2 call;
+    private Call call;
     private boolean running = true;// 正在运行
     public String shareCode = null;
 
@@ -114,7 +114,7 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 
     }
 
     @Override
-    public void onFailure(@d_2 e_2 call, @d_2 IOException e) {
+    public void onFailure(@NotNull Call call, @NotNull IOException e) {
         //handle the error of connection
         state = STATE_ERROR;
         // On transport failure the observer gets onStop, then onLocalError, and onFinally last.
@@ -126,14 +126,14 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 
     }
 
     @Override
-    public void onResponse(@d_2 e_2 call, @d_2 g0 response) throws IOException {
+    public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
         //handle the response
 
         if (!hasCheckedMd5 && localFile != null && localFile.exists()) {
             // This check runs at most once per task, and only when the final file already exists
             // next to tempFile.
             hasCheckedMd5 = true;
-            String remoteMd5 = response.f0("md5", "");
+            String remoteMd5 = response.header("md5", "");
             //先检查md5是否存在,md5匹配之后说明服务器和本地有相同的文件，不再下载，直接跳过
             if (FileUtil.isFileMatchingHash(localFile, remoteMd5)) {
                 JCLog.i(TAG, "onResponse:has same hash file");
@@ -147,7 +147,7 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 
             }
         }
         // Only 200 and 206 write to disk; any other code is handled as a remote error.
-        int responseCode = response.R();
+        int responseCode = response.code();
 
         if (responseCode == HttpURLConnection.HTTP_OK
                 || responseCode == HttpURLConnection.HTTP_PARTIAL) {
@@ -181,7 +181,7 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 
                     // offset includes the bytes already on disk, so onReceived reports a running
                     // total. Resuming at 4096, a 1000-byte chunk gives onReceived(5096, 1000).
                     offset = channel.position();
-                    is = response.E().byteStream();
+                    is = response.body().byteStream();
 
                     // The body is read in chunks of up to 102400 bytes.
                     byte[] temp = new byte[100 * 1024];
@@ -252,7 +252,7 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 
             //case: the status code of the response is not 200 or 206
             state = STATE_ERROR;
             // Error bodies are read as text and parsed as JSON carrying "code" and "message".
-            String responseMessage = response.E().string();//返回的错误信息是string
+            String responseMessage = response.body().string();//返回的错误信息是string
             JCLog.i(TAG, "Download via Http: responseMessage=" + responseMessage);
             JSONObject errorJsonObj = JsonUtils.parseFromString(responseMessage);
             JCLog.i(TAG, "Download via Http: " + transferId + "; RemoteError.");
@@ -309,36 +309,36 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 
 
             Uri uri = builder.build();
 
-            c0 clientTemp = connection.getDefaultHttpClient();
-            e0.a_2 request = new e0.a_2();
+            OkHttpClient clientTemp = connection.getDefaultHttpClient();
+            Request.Builder request = new Request.Builder();
             // Version 3400 and above authenticates with the session string, and older servers with
             // the stored token. Keep this in line with the URL choice in the constructor.
             if (apiVersionJcnas >= 3400) {
-                request.B(uri.toString()).a("session", sessionToken);
+                request.url(uri.toString()).addHeader("session", sessionToken);
             } else {
-                request.B(uri.toString()).a("token", JCDbManager.getInstance().getJCToken());
+                request.url(uri.toString()).addHeader("token", JCDbManager.getInstance().getJCToken());
             }
 
             // Only the manager's uuid-based addDownloadTask passes a uuid, so only those requests
             // carry "reqNo".
             if (!TextUtils.isEmpty(uuid)) {
-                request.a("reqNo", uuid);
+                request.addHeader("reqNo", uuid);
             }
 
             // An empty tempFile requests the whole file; otherwise only the missing tail is asked
             // for.
             if (size != 0) {
-                request.a("range", "bytes=" + size + "-");
+                request.addHeader("range", "bytes=" + size + "-");
             }
 
-            request.g();
-            e0 req = request.b();
+            request.get();
+            Request req = request.build();
 
             // onStart fires before the call is created, so a later failure in this block reports
             // onStart, then onLocalError and onFinally.
             downloadTaskObserver.onStart();
             JCLog.i(TAG, "Download via Http: " + transferId + "; Start: " + path);
-            call = clientTemp.a(req);
+            call = clientTemp.newCall(req);
 
             //将下载认为放入okhttp的任务队列中
             call.enqueue(this);//这里采用了异步获取数据的方法,callback on the onResonse(), onFailure()
@@ -371,8 +371,8 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, f_2 
     @Override
     @SuppressLint("CheckResult")
     public void start() {
-        b0.just(1)
-                .observeOn(b_2.d())
+        Observable.just(1)
+                .observeOn(Schedulers.io())
                 .subscribe(integer -> {
                     run();
                 });

@@ -71,7 +71,7 @@ public class HttpTransferManager extends TransferManagerBase<HttpTransferTask> {
         // returned and nothing is registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //Android Q
-            Uri safeUri = FileUtil.getMediaUriFromFile(MyApplication.getInstance(), fullFile);
+            Uri safeUri = FileUtil.getMediaUriFromPath(MyApplication.getInstance(), fullFile);
             if (safeUri != null) {
                 task = new HttpUploadTaskImplQ(taskObserver, connection, connection.getUrl(), safeUri, 1);
             } else {
@@ -121,7 +121,7 @@ public class HttpTransferManager extends TransferManagerBase<HttpTransferTask> {
 
         HttpUploadTask task = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Uri safeUri = FileUtil.getMediaUriFromFile(MyApplication.getInstance(), file);
+            Uri safeUri = FileUtil.getMediaUriFromPath(MyApplication.getInstance(), file);
             JCLog.i(TAG, "addUploadTask getMediaUriFromPath Q: " + safeUri);
 
             if (safeUri != null) {

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONObject;
 
@@ -92,7 +92,7 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
     public abstract void closeResources();
 
     @Override
-    public void onFailure(@d_2 Call call, @d_2 IOException e) {
+    public void onFailure(@NotNull Call call, @NotNull IOException e) {
         JCLog.d(TAG, "onFailure():" + tagName + ",IOException:" + e);
         state = -1;
 
@@ -119,7 +119,7 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
     }
 
     @Override
-    public void onResponse(@d_2 Call call, @d_2 Response response) throws IOException {
+    public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
         //upload finished. close channel and stream.
         this.closeResources();
 
@@ -193,7 +193,7 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
                 // The same id tags the request and the body; the proxied body looks up its line
                 // binding by this id.
                 String reqId = UUID.randomUUID().toString();
-                InputStreamRequestBody requestBody = InputStreamRequestBody.create(MediaType.j(CONTENT_TYPE_OCTET_STREAM), rafis, reqId);
+                InputStreamRequestBody requestBody = InputStreamRequestBody.create(MediaType.parse(CONTENT_TYPE_OCTET_STREAM), rafis, reqId);
                 // Any connection type other than "http" switches the body to throttled writing
                 // against the proxy line.
                 if (!TextUtils.equals(connection.type(), "http")) {
@@ -223,7 +223,7 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
                         }
                         // Only the IO code is a local error; every other code becomes state 5 and
                         // onTimeout.
-                        if (errorcode == UploadCallback.ERROR_CODE_IO_ERROR) {
+                        if (errorcode == InputStreamRequestBody.UploadCallback.ERROR_CODE_IO_ERROR) {
                             state = -1;
                             observer.onLocalError(new Throwable("IO error!"));
                         } else {
@@ -237,22 +237,22 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
                 OkHttpClient client = connection.getDefaultHttpClient();
 
                 Request.Builder builder = new Request.Builder().url(url)
-                        .a("content-length", String.valueOf(requestBody.contentLength()))
-                        .a("offset", String.valueOf(offset));
+                        .addHeader("content-length", String.valueOf(requestBody.contentLength()))
+                        .addHeader("offset", String.valueOf(offset));
 
                 if (2 == versionType) {
-                    builder.a("session", AliceManager.getInstance().getSessionString()).a("uuid", uuid);
+                    builder.addHeader("session", AliceManager.getInstance().getSessionString()).addHeader("uuid", uuid);
                 } else {
-                    builder.a("token", JCDbManager.getInstance().getJCToken()).a("magic", String.valueOf(peerMagic));
+                    builder.addHeader("token", JCDbManager.getInstance().getJCToken()).addHeader("magic", String.valueOf(peerMagic));
                 }
 
-                builder.r(requestBody);
+                builder.post(requestBody);
 
                 // Custom headers are applied after the built-in ones.
                 for (Map.Entry<String, String> entry : customHeaders.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.addHeader(entry.getKey(), entry.getValue());
                 }
-                builder.A(reqId);
+                builder.tag(reqId);
                 Request request = builder.build();
 
                 JCLog.d(TAG, "run():" + tagName + ",observer.onStart()");

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.a.e_2;
+import app.annotation.Route;
 import b.e.b.d.i_2;
 import com.jakewharton.rxbinding3.widget.b1;
 
@@ -64,7 +64,7 @@ import l.b.a.d_2;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-@e_2
+@Route
 public class BoxUploadDocumentsFragment extends BaseFragment {
 
     private static final String TAG = "BoxUploadDocumentsFragment";

@@ -1,0 +1,5 @@
+package com.calvatix.sharebox.Constants;
+
+public class ThreadNameConstants {
+    public static final String PLAYER_THREAD = "player";
+}

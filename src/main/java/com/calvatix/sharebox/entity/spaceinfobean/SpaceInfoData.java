@@ -1,0 +1,9 @@
+package com.calvatix.sharebox.entity.spaceinfobean;
+
+import java.io.Serializable;
+
+/**
+ * Payload of SpaceInfoBean.
+ */
+public class SpaceInfoData implements Serializable {
+}
