@@ -403,7 +403,7 @@ public class JcrcManager {
                 }
 
                 // For uploads, only a failed reply is delivered here. A successful upload is
-                // reported later by the uploadResult push in handleUploadResult.
+                // reported later by the uploadResult push in handleUploadResultPush.
                 if ("jcrc://android/v1/file/downloadFromClient".equals(url)) {
                     if (!result) {
                         // 上传成功的结果由上传结果推送通知
@@ -1207,7 +1207,7 @@ public class JcrcManager {
         return param;
     }
 
-    private Object handleUploadResult(JSONObject jsonObject) {
+    Object handleUploadResultPush(JSONObject jsonObject) {
         JCLog.i(TAG, "UdpPushCallback JCM_UPLOAD_RESULT:" + jsonObject);
         String fileName = jsonObject.optString("fileName");
         String dest = jsonObject.optString("dest");
@@ -1227,12 +1227,12 @@ public class JcrcManager {
     }
 
     /**
-     * 上传文件相关动作结果通知handleUploadResult
+     * 上传文件相关动作结果通知handleUploadResultPush
      */
     private void registerUploadResultCallback() {
         // The handler key is suffixed with the current box code by registerUdpPushCallback. It is
         // registered again on every upload under that key.
-        registerUdpPushCallback("jcrc://android/v1/jcm/uploadResult", payload -> handleUploadResult(payload));
+        registerUdpPushCallback("jcrc://android/v1/jcm/uploadResult", new JsonResultCallback(this));
     }
 
     private void connect2(final BoxBean boxBean, final ConnectCallback callback) {
@@ -1649,7 +1649,7 @@ public class JcrcManager {
     /**
      * 遥控盒子按键，未连接时先连接当前盒子
      */
-    public void remoteControl(Activity activity, int keycode, int action, String source) {
+    public void remoteControlForJcrc2(Activity activity, int keycode, int action, String source) {
         JCLog.i(TAG, "remoteControlForJcrc() keycode=" + keycode + "action=" + action + " | mCurrBox=" + currentBox);
         if (currentBox != null && !TextUtils.isEmpty(currentBox.getBoxCode())) {
             if (isConnect2()) {
@@ -1758,7 +1758,7 @@ public class JcrcManager {
 
     /**
      * Upload callback key: the upload URL, box code, file name and md5, joined by '|'.
-     * uploadToBox, the sendRequest proxy and handleUploadResult each build this key from their own
+     * uploadToBox, the sendRequest proxy and handleUploadResultPush each build this key from their own
      * inputs, and all three must produce the same string for the result to reach the callback. A
      * null md5 or file name is concatenated as the text "null".
      */

@@ -106,7 +106,7 @@ public class ServiceReachableService {
         // thread, so running is written from both.
         Observable.<Boolean>create(emitter -> probeLoop(host, locker, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                         result -> handleProbeResult(count, host, result),
                         Throwable::printStackTrace

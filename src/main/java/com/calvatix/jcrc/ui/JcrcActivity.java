@@ -249,11 +249,11 @@ public class JcrcActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if(!currentFragmentView.isAdded()){
-            transaction.h(R.id.main_fl, currentFragmentView, "remote_control");
+            transaction.add(R.id.main_fl, currentFragmentView, "remote_control");
         }
 
-        transaction.U(currentFragmentView);
-        transaction.s();
+        transaction.show(currentFragmentView);
+        transaction.commit();
 
         titleView.setText(resources.getString(R.string.jcrc_remote_controller));
     }

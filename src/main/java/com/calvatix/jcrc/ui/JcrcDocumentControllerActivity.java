@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.annotation.Route;
 import app.box.JcrcManager;
 import app.box.model.BoxBean;
 
@@ -46,7 +47,7 @@ import me.jessyan.autosize.internal.CustomAdapt;
 
 import org.json.JSONObject;
 
-@b.a.a.e_2
+@Route
 public class JcrcDocumentControllerActivity extends BaseActivity implements CustomAdapt {
     private static final String TAG = "JcrcDocumentControllerActivity";
     /**
@@ -490,7 +491,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
         if (!isFileFromBox) {
             String downloadUrl = JcrcManager.getInstance().buildDownloadUrl(fileBean.getName(), fileBean.getMd5());
             if (JcrcManager.getInstance().hasActionCallback(downloadUrl)) {
-                Glide.with(self).x().m(R.mipmap.loading).into(uploadIcon);
+                Glide.with(self).asGif().load(R.mipmap.loading).into(uploadIcon);
             } else {
                 uploadIcon.setImageResource(R.drawable.jcrc_button_icon_upload_white_click_selector);
             }

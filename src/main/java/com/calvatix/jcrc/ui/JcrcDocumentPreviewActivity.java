@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.binding.annotation.ActivityBinding;
@@ -90,7 +90,7 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
     private PlayManager.PlayCallback uploadCallback = null;
 
     @Override
-    protected void setContent(@i0 Bundle savedInstanceState) {
+    protected void setContent(@Nullable Bundle savedInstanceState) {
         setFullScreenModeWithoutNoTitle();
         setContentView(R.layout.jcrc_activity_document_preview);
         readerContainer = findViewById(R.id.tbsView);
@@ -157,7 +157,7 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
                 public void onStart() {
                     JCLog.i(LOG_TAG, "mJcrcActionCallback onStart()");
                     updateUploadState(false);
-                    Glide.with(activity).w().l(R.mipmap.loading).into(playIcon);
+                    Glide.with(activity).asDrawable().load(R.mipmap.loading).into(playIcon);
                 }
             };
         }
@@ -847,7 +847,7 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
         String fileKey = PlayManager.getInstance().buildFileKey(fileBean.getName(), fileBean.getMd5());
         boolean isUploading = PlayManager.getInstance().isUploading(fileKey);
         if (isUploading) {
-            Glide.with(activity).w().l(R.mipmap.loading).into(uploadIcon);
+            Glide.with(activity).asDrawable().load(R.mipmap.loading).into(uploadIcon);
         } else {
             uploadIcon.setImageResource(R.drawable.jcrc_button_icon_upload_white_click_selector);
         }

@@ -484,7 +484,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
           boolean syncPlayVideo = JcrcManager.getInstance().isSyncPlaying("image");
           if (syncPlayVideo) {
             JCLog.i(TAG, "VIP onPageSelected:position=" + position);
-            JcrcManager.getInstance().turnImage(self, bean);
+            JcrcManager.getInstance().turnImagePage(self, bean);
             JCLog.i(TAG, " setPageChangeListener 翻页:" + "IsSyncPlay=" + JcrcManager.getInstance().isSyncPlaying("image") + " | need upload=" + TextUtils.isEmpty(bean.getPath()));
           }
           updateControls(syncPlayVideo);

@@ -23,8 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import lib.core.app.action.FileOpener;
 import app.annotation.Route;
-import b.g.b.d.i_2;
-import b.g.b.e.b1;
+import com.jakewharton.rxbinding3.view.RxView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.file.JCLocalFileManager;
@@ -41,10 +41,10 @@ import com.calvatix.sharebox.permission.PermissionConstants;
 import com.calvatix.sharebox.permission.PermissionHelper;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e1.b_2;
-import e.a.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.Unit;
 
@@ -155,16 +155,16 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         activity.closeDefaultAnimator(recyclerView);
         refreshLayout.setOnRefreshListener(this::onRefresh);
 
-        i_2.c(allRadio).subscribe(this::onAllClick);
-        i_2.c(wordRadio).subscribe(this::onWordClick);
-        i_2.c(excelRadio).subscribe(this::onExcelClick);
-        i_2.c(pdfRadio).subscribe(this::onPdfClick);
-        i_2.c(txtRadio).subscribe(this::onTxtClick);
-        i_2.c(pptRadio).subscribe(this::onPptClick);
+        RxView.clicks(allRadio).subscribe(this::onAllClick);
+        RxView.clicks(wordRadio).subscribe(this::onWordClick);
+        RxView.clicks(excelRadio).subscribe(this::onExcelClick);
+        RxView.clicks(pdfRadio).subscribe(this::onPdfClick);
+        RxView.clicks(txtRadio).subscribe(this::onTxtClick);
+        RxView.clicks(pptRadio).subscribe(this::onPptClick);
 
-        b1.j(searchEdit).subscribe(this::filterFiles);
+        RxTextView.textChanges(searchEdit).subscribe(this::filterFiles);
 
-        i_2.c(sortLayout).subscribe(this::onSortClick);
+        RxView.clicks(sortLayout).subscribe(this::onSortClick);
 
         switchType(pdfType);
     }
@@ -201,7 +201,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
     }
 
 
-    private void loadFiles(final String fileType, d0 emitter) throws Exception {
+    private void loadFiles(final String fileType, ObservableEmitter emitter) throws Exception {
         currentType = fileType;
         PermissionHelper permissionHelper = PermissionHelper.with(activity);
         boolean hasReadStorage = permissionHelper.isGranted(PermissionConstants.PermissionGroup.STORAGE);
@@ -222,12 +222,12 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void loadDocuments(String fileType) {
-        b0<List> observable = b0.create(emitter -> loadFiles(fileType, emitter));
+        Observable<List> observable = Observable.create(emitter -> loadFiles(fileType, emitter));
         // The loading indicator is shown before subscribing. onLoadFinished hides it only when the
         // load completes.
         showLoading();
-        observable.subscribeOn(b_2.d())
-                .observeOn(a_2.c())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                             onFilesLoaded(fileType, list);
                         },
@@ -266,7 +266,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
 
     }
 
-    private void onLoadResult(final String fileType, final d0 emitter, HashMap cachedFiles) {
+    private void onLoadResult(final String fileType, final ObservableEmitter emitter, HashMap cachedFiles) {
         // Keeping the map lets type switches and re-sorts be served from memory. A pull-to-refresh
         // still always loads again.
         this.cachedFiles = cachedFiles;
@@ -277,8 +277,8 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void showLoading() {
-        b0.just(1)
-                .observeOn(a_2.c())
+        Observable.just(1)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> showProgressBar(integer));
     }
 
@@ -288,8 +288,8 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void hideLoading() {
-        b0.just(1)
-                .observeOn(a_2.c())
+        Observable.just(1)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> hideProgressBar(integer));
     }
 
@@ -542,7 +542,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
                 sizeView.setText(DisplayUtils.formatFileSize(data.getSize()));
 
                 iconView.setImageResource(FileUtils.getIconRes(data.getLocalPath()));
-                i_2.c(itemView).subscribe((unit) -> {
+                RxView.clicks(itemView).subscribe((unit) -> {
                     openFile(data, unit);
                 });
             }

@@ -200,7 +200,7 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
 
                 @Override
                 public void onStart() {
-                    Glide.with(activity).w().load(R.mipmap.loading).into(uploadImage);
+                    Glide.with(activity).asDrawable().load(R.mipmap.loading).into(uploadImage);
                 }
             };
         }
@@ -703,7 +703,7 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
         String actionUrl = PlayManager.getInstance().getUploadActionUrl(source.getName(), source.getMd5());
         JCLog.i(tag, "refreshTitleState() actionUrl=" + actionUrl);
         if (PlayManager.getInstance().isTaskRunning(actionUrl)) {
-            Glide.with(activity).w().load(R.mipmap.loading).into(uploadImage);
+            Glide.with(activity).asDrawable().load(R.mipmap.loading).into(uploadImage);
         } else {
             uploadImage.setImageResource(R.drawable.jcrc_button_icon_upload_white_click_selector);
         }

@@ -1,6 +1,7 @@
 package com.calvatix.jcrc.ui;
 
 import android.annotation.SuppressLint;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,15 +22,15 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.box.JcrcManager;
 import app.box.model.BoxBean;
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.discovery.ServiceInfo;
 import com.calvatix.framwork.log.JCLog;
@@ -44,7 +45,7 @@ import com.calvatix.sharebox.util.DeviceUtil;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.views.CommonDialog;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import kotlin.Unit;
 
@@ -109,13 +110,13 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     @Override
-    protected void onCreate(@k0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("CheckResult")
     @Override
-    protected void setContent(@k0 Bundle savedInstanceState) {
+    protected void setContent(@Nullable Bundle savedInstanceState) {
         // Keeps the screen on for as long as the controller is open.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setFullScreenMode();
@@ -213,7 +214,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         DeviceUtil.setThrottledClickListener(uploadLayout, v -> onUploadClick(v));
         DeviceUtil.setThrottledClickListener(infoLayout, v -> onInfoClick(v));
         DeviceUtil.setThrottledClickListener(titleLayout, v -> onTitleClick(v));
-        i_2.c(volumeButton).subscribe(v -> onVolumeClick(v));
+        RxView.clicks(volumeButton).subscribe(v -> onVolumeClick(v));
         DeviceUtil.setThrottledClickListener(replayButton, v -> onReplayClick(v));
         Vibrator vibrator = (Vibrator) MyApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         controllerPanel.setVibrator(vibrator);
@@ -348,12 +349,12 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
     }
 
     private void showLoadingDelayed() {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> showLoading4(integer));
     }
 
     private void hideLoadingDelayed() {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> hideLoading(integer));
     }
 
@@ -469,7 +470,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
                 @Override
                 public void onStart() {
                     JCLog.d(TAG, "directPlay() mJcrcActionCallback onStart()");
-                    b_2.H(activity).x().m(R.mipmap.loading).j1(closeButton);
+                    Glide.with(activity).asGif().load(R.mipmap.loading).into(closeButton);
                 }
             };
         }
@@ -596,7 +597,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         if (JcrcManager.getInstance().hasActionCallback(actionPath)) {
             ensureUploadCallback(fileBean);
             JcrcManager.getInstance().registerActionCallback(actionPath, uploadCallback);
-            b_2.H(activity).x().m(R.mipmap.loading).j1(uploadButton);
+            Glide.with(activity).asGif().load(R.mipmap.loading).into(uploadButton);
         } else {
             uploadButton.setImageResource(R.drawable.jcrc_button_icon_upload_white_click_selector);
         }
@@ -765,19 +766,19 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
 
     private void registerStateListeners() {
         JcrcManager.getInstance().registerUdpPushCallback("jcrc://android/v1/jcm/progress",
-                data -> onProgressEvent(data)
+                new SyncStatusCallback(this)
         );
 
         JcrcManager.getInstance().registerUdpPushCallback("jcrc://android/v1/jcm/playerState",
-                data -> onPlayerStateEvent(data)
+                new SyncLatencyCallback(this)
         );
 
         JcrcManager.getInstance().registerUdpPushCallback("jcrc://android/v1/jcm/volume",
-                data -> onVolumeEvent(data)
+                new SyncSettingsCallback(this)
         );
     }
 
-    private Object onProgressEvent(JSONObject data) {
+    Object dispatchProgress(JSONObject data) {
         setProgress2(data);
         return null;
     }
@@ -788,12 +789,12 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         JcrcManager.getInstance().unregisterUdpPushCallback("jcrc://android/v1/jcm/volume");
     }
 
-    private Object onPlayerStateEvent(JSONObject data) {
+    Object dispatchPlayerState(JSONObject data) {
         setPlayerState2(data);
         return null;
     }
 
-    private Object onVolumeEvent(JSONObject data) {
+    Object dispatchVolume(JSONObject data) {
         setVolume2(data);
         return null;
     }

@@ -25,7 +25,7 @@ import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.util.UnitUtil;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import me.jessyan.autosize.AutoSizeConfig;
 import me.jessyan.autosize.internal.CustomAdapt;
@@ -247,7 +247,7 @@ public class RemoteControlFragment extends BaseFragment implements CustomAdapt {
     }
 
     @Override
-    public void onAttach(@NonNull @d_2 Context context) {
+    public void onAttach(@NonNull @NotNull Context context) {
         super.onAttach(context);
         activity = getActivity();
     }

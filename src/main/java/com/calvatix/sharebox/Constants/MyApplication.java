@@ -69,11 +69,8 @@ public class MyApplication extends Application {
         instance = this;
         JCLog.i(TAG, "onCreate()");
         // 数据库与配置是所有页面的基础, 先于任何页面初始化
-        try {
-            JCDbManager.getInstance().init(this);
-        } catch (Throwable e) {
-            JCLog.e(TAG, "init db failed: " + e);
-        }
+        JCDbManager.getInstance().init(this);
+        JCCacheManager.getInstance().init();
         try {
             JCConfig.getInstance().init(this);
         } catch (Throwable e) {

@@ -44,7 +44,7 @@ public final class ActivityAlbumDetailsListBinding implements ViewBinding {
   public final AppCompatTextView selectAllText;
 
   @NonNull
-  public final ViewEmptyBinding emptyLayout;
+  public final ViewBoxListEmptyBinding emptyLayout;
 
   @NonNull
   public final View maskView;
@@ -69,7 +69,7 @@ public final class ActivityAlbumDetailsListBinding implements ViewBinding {
       @NonNull AppCompatImageView aivBack, @NonNull AppCompatTextView atvAlbumSelect,
       @NonNull AppCompatTextView atvCancelAll, @NonNull AppCompatTextView atvCancelSelect,
       @NonNull AppCompatTextView atvPlaceholder, @NonNull AppCompatTextView atvSelectAll,
-      @NonNull ViewEmptyBinding clEmpty, @NonNull View maskBlack,
+      @NonNull ViewBoxListEmptyBinding clEmpty, @NonNull View maskBlack,
       @NonNull MaterialProgressBar mpbLoading, @NonNull RecyclerView recyclerView,
       @NonNull SwipeRefreshLayout swipeRefreshLayout, @NonNull View viewToolbar) {
     this.rootView = rootView;
@@ -158,9 +158,9 @@ public final class ActivityAlbumDetailsListBinding implements ViewBinding {
       if (clEmpty == null) {
         break missingId;
       }
-      // The views inside cl_empty are bound through ViewEmptyBinding. That bind runs before
+      // The views inside cl_empty are bound through ViewBoxListEmptyBinding. That bind runs before
       // mask_black is looked up, so any failure inside it surfaces ahead of the remaining views.
-      ViewEmptyBinding binding_clEmpty = ViewEmptyBinding.bind(clEmpty);
+      ViewBoxListEmptyBinding binding_clEmpty = ViewBoxListEmptyBinding.bind(clEmpty);
 
       id = R.id.mask_black;
       View maskBlack = rootView.findViewById(id);

@@ -14,10 +14,10 @@ import com.calvatix.sharebox.R;
  * Binding for view_album_empty. Its root is itself the empty-state layout, so no lookup is needed
  * for that view.
  */
-public final class AlbumEmptyBinding implements a.x.c_2 {
+public final class AlbumEmptyBinding implements androidx.viewbinding.ViewBinding {
 
     /**
-     * Same object as rootView and as the value of a(). Both fields refer to the view passed to
+     * Same object as rootView and as the value of getRoot(). Both fields refer to the view passed to
      * bind.
      */
     @androidx.annotation.NonNull
@@ -94,7 +94,7 @@ public final class AlbumEmptyBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

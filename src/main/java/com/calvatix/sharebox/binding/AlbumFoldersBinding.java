@@ -31,7 +31,7 @@ public final class AlbumFoldersBinding implements ViewBinding {
     public final MaterialProgressBar mpbLoading;
 
     @NonNull
-    public final NoBoxBinding noBox;
+    public final ViewListEmptyFileBinding noBox;
 
     @NonNull
     public final RecyclerView rvLocal;
@@ -49,12 +49,12 @@ public final class AlbumFoldersBinding implements ViewBinding {
     public final TextView tvLocal;
 
     @NonNull
-    public final ViewEmptyBinding viewEmpty;
+    public final ViewBoxListEmptyBinding viewEmpty;
 
     private AlbumFoldersBinding(@NonNull ConstraintLayout rootView,
-            @NonNull MaterialProgressBar mpbLoading, @NonNull NoBoxBinding noBox, @NonNull RecyclerView rvLocal,
+            @NonNull MaterialProgressBar mpbLoading, @NonNull ViewListEmptyFileBinding noBox, @NonNull RecyclerView rvLocal,
             @NonNull RecyclerView rvRemote, @NonNull SwipeRefreshLayout swipeRefreshLayout,
-            @NonNull TextView tvBox, @NonNull TextView tvLocal, @NonNull ViewEmptyBinding viewEmpty) {
+            @NonNull TextView tvBox, @NonNull TextView tvLocal, @NonNull ViewBoxListEmptyBinding viewEmpty) {
         this.rootView = rootView;
         this.mpbLoading = mpbLoading;
         this.noBox = noBox;
@@ -86,9 +86,9 @@ public final class AlbumFoldersBinding implements ViewBinding {
                 View noBox = rootView.findViewById(id);
                 if (noBox != null) {
                     // The include is wrapped right after it is found and before rv_local is
-                    // searched, so whatever NoBoxBinding.bind throws propagates before any later
+                    // searched, so whatever ViewListEmptyFileBinding.bind throws propagates before any later
                     // missing id is checked.
-                    NoBoxBinding binding_noBox = NoBoxBinding.bind(noBox);
+                    ViewListEmptyFileBinding binding_noBox = ViewListEmptyFileBinding.bind(noBox);
                     id = R.id.rv_local;
                     RecyclerView rvLocal = rootView.findViewById(id);
                     if (rvLocal != null) {
@@ -111,7 +111,7 @@ public final class AlbumFoldersBinding implements ViewBinding {
                                         if (viewEmpty != null) {
                                             // view_empty is the last lookup, so its binding is
                                             // created only when all seven earlier views exist.
-                                            ViewEmptyBinding binding_viewEmpty = ViewEmptyBinding.bind(viewEmpty);
+                                            ViewBoxListEmptyBinding binding_viewEmpty = ViewBoxListEmptyBinding.bind(viewEmpty);
                                             // The root must be a ConstraintLayout, or this cast
                                             // throws ClassCastException after all lookups have
                                             // already succeeded.

@@ -18,7 +18,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * Binding for activity_assistant, rooted at a ConstraintLayout. All nine child views are required,
  * including the list and its refresh wrapper, so a layout variant lacking either fails in bind.
  */
-public final class AssistantBinding implements a.x.c_2 {
+public final class AssistantBinding implements androidx.viewbinding.ViewBinding {
 
     @androidx.annotation.NonNull
     public final AppCompatTextView rightText;
@@ -27,7 +27,7 @@ public final class AssistantBinding implements a.x.c_2 {
     @androidx.annotation.NonNull
     public final RelativeLayout backButton;
     /**
-     * Found by ID and distinct from rootView, which a() returns even though both are
+     * Found by ID and distinct from rootView, which getRoot() returns even though both are
      * ConstraintLayouts.
      */
     @androidx.annotation.NonNull
@@ -138,7 +138,7 @@ public final class AssistantBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

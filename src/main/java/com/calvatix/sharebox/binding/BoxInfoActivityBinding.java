@@ -15,7 +15,7 @@ import com.calvatix.sharebox.R;
  * rather than build an instance with a missing view, so each field is set once construction
  * finishes.
  */
-public final class BoxInfoActivityBinding implements a.x.c_2 {
+public final class BoxInfoActivityBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final ScrollView rootView;
 
@@ -94,7 +94,7 @@ public final class BoxInfoActivityBinding implements a.x.c_2 {
 
   @Override
   @androidx.annotation.NonNull
-  public ScrollView a() {
+  public ScrollView getRoot() {
     return rootView;
   }
 

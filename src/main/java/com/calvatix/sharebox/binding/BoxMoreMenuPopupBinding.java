@@ -14,7 +14,7 @@ import com.calvatix.sharebox.R;
  * Holds the popup layout's root and the two views bind requires. bind throws rather than build an
  * instance with a gap, so every field is non-null once construction finishes.
  */
-public final class BoxMoreMenuPopupBinding implements a.x.c_2 {
+public final class BoxMoreMenuPopupBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final ConstraintLayout rootView;
 
@@ -34,7 +34,7 @@ public final class BoxMoreMenuPopupBinding implements a.x.c_2 {
 
   @Override
   @androidx.annotation.NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -20,7 +20,7 @@ import com.calvatix.sharebox.widgets.SwitchButton;
  * holds a nested binding rather than a view. bind throws instead of leaving a field null, so each
  * field is set once construction finishes.
  */
-public final class BoxUserFileActivityBinding implements a.x.c_2 {
+public final class BoxUserFileActivityBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final ConstraintLayout rootView;
 
@@ -106,7 +106,7 @@ public final class BoxUserFileActivityBinding implements a.x.c_2 {
 
   @Override
   @androidx.annotation.NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

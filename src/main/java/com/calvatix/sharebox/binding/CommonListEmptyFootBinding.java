@@ -11,7 +11,7 @@ import com.calvatix.sharebox.R;
 /**
  * Binding for common_list_empty_foot, which has no child views held here. Only the root is kept.
  */
-public final class CommonListEmptyFootBinding implements a.x.c_2 {
+public final class CommonListEmptyFootBinding implements androidx.viewbinding.ViewBinding {
 
     @androidx.annotation.NonNull
     private final ConstraintLayout rootView;
@@ -23,7 +23,7 @@ public final class CommonListEmptyFootBinding implements a.x.c_2 {
     @androidx.annotation.NonNull
     public static CommonListEmptyFootBinding bind(@androidx.annotation.NonNull View rootView) {
         // Needed because no lookup runs on rootView. Casting null never throws, so without this
-        // check a() would return null.
+        // check getRoot() would return null.
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
@@ -48,7 +48,7 @@ public final class CommonListEmptyFootBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

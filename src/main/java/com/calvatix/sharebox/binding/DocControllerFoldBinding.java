@@ -18,7 +18,7 @@ import com.calvatix.sharebox.R;
  * callers look each one up only once. Every public field is final and non-null, because instances
  * come only from bind, and bind returns only after every required view has been found.
  */
-public final class DocControllerFoldBinding implements a.x.c_2 {
+public final class DocControllerFoldBinding implements androidx.viewbinding.ViewBinding {
 
     /**
      * 内联布局loading
@@ -141,7 +141,7 @@ public final class DocControllerFoldBinding implements a.x.c_2 {
     @androidx.annotation.NonNull
     public final ImageView zoomOutIcon;
     /**
-     * Root of the inflated layout, returned by a(). bind casts the passed view to
+     * Root of the inflated layout, returned by getRoot(). bind casts the passed view to
      * ConstraintLayout, so the layout's top element must stay a ConstraintLayout.
      */
     @androidx.annotation.NonNull
@@ -360,7 +360,7 @@ public final class DocControllerFoldBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

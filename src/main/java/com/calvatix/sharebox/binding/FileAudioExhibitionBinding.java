@@ -21,7 +21,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * bind. Every one is required, so a layout without any of them fails in bind instead of at first
  * use.
  */
-public final class FileAudioExhibitionBinding implements a.x.c_2 {
+public final class FileAudioExhibitionBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final LinearLayout rootView;
 
@@ -80,7 +80,7 @@ public final class FileAudioExhibitionBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 

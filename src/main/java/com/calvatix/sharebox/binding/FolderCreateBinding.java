@@ -15,7 +15,7 @@ import com.calvatix.sharebox.R;
  * Holds the five views of R.layout.view_folder_create. All are required; bind throws if any id is
  * absent.
  */
-public final class FolderCreateBinding implements a.x.c_2 {
+public final class FolderCreateBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final LinearLayout rootView;
 
@@ -45,7 +45,7 @@ public final class FolderCreateBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 

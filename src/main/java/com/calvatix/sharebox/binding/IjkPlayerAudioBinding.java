@@ -16,7 +16,7 @@ import com.calvatix.sharebox.media.video.ijk.MediaControllerAudio;
  * Binds R.layout.activity_ijkplayer_audio under a ConstraintLayout root. Two entries are nested
  * bindings built from included views rather than plain views.
  */
-public final class IjkPlayerAudioBinding implements a.x.c_2 {
+public final class IjkPlayerAudioBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final ConstraintLayout rootView;
 
@@ -62,7 +62,7 @@ public final class IjkPlayerAudioBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

@@ -13,7 +13,7 @@ import com.calvatix.sharebox.R;
  * Binding for activity_login_website. The root must be a RelativeLayout, or bind throws
  * ClassCastException after its six lookups.
  */
-public final class LoginWebsiteBinding implements a.x.c_2 {
+public final class LoginWebsiteBinding implements androidx.viewbinding.ViewBinding {
 
     /**
      * Looked up by the ID cancel_button but typed as RelativeLayout. The element with that ID must
@@ -107,7 +107,7 @@ public final class LoginWebsiteBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 

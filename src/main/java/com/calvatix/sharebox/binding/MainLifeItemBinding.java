@@ -14,7 +14,7 @@ import com.calvatix.sharebox.R;
  * Holds the thirteen views of R.layout.item_main_life_adapter, with a RelativeLayout root. All are
  * required; bind throws if any id is absent.
  */
-public final class MainLifeItemBinding implements a.x.c_2 {
+public final class MainLifeItemBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final RelativeLayout rootView;
 
@@ -85,7 +85,7 @@ public final class MainLifeItemBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 

@@ -13,7 +13,7 @@ import com.calvatix.sharebox.R;
  * Binds R.layout.main_second_item: one icon and one label under a RelativeLayout root, both
  * required.
  */
-public final class MainSecondItemBinding implements a.x.c_2 {
+public final class MainSecondItemBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final RelativeLayout rootView;
 
@@ -34,7 +34,7 @@ public final class MainSecondItemBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 

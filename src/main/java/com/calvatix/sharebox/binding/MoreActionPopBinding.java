@@ -12,7 +12,7 @@ import com.calvatix.sharebox.R;
  * Binding for view_more_action_pop_beta. Its root must be a LinearLayout, because bind casts to it
  * once all three lookups succeed.
  */
-public final class MoreActionPopBinding implements a.x.c_2 {
+public final class MoreActionPopBinding implements androidx.viewbinding.ViewBinding {
 
     @androidx.annotation.NonNull
     public final LinearLayout cancelLayout;
@@ -75,7 +75,7 @@ public final class MoreActionPopBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 

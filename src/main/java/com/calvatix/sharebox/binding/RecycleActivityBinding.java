@@ -18,10 +18,10 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
  * Holds the root of activity_recycle and every view bind requires. The root appears twice, as the
- * private rootView reached through a() and as the public field root. bind throws rather than leave
+ * private rootView reached through getRoot() and as the public field root. bind throws rather than leave
  * any field null.
  */
-public final class RecycleActivityBinding implements a.x.c_2 {
+public final class RecycleActivityBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final ConstraintLayout rootView;
 
@@ -110,7 +110,7 @@ public final class RecycleActivityBinding implements a.x.c_2 {
 
   @Override
   @androidx.annotation.NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

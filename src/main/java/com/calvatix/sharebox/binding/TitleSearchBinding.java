@@ -14,7 +14,7 @@ import com.calvatix.sharebox.R;
  * Holds the three views of R.layout.view_title_search. Each is required, and bind throws on the
  * first one absent.
  */
-public final class TitleSearchBinding implements a.x.c_2 {
+public final class TitleSearchBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final LinearLayout rootView;
 
@@ -36,7 +36,7 @@ public final class TitleSearchBinding implements a.x.c_2 {
 
     @Override
     @androidx.annotation.NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 

@@ -17,8 +17,8 @@ import com.calvatix.sharebox.util.FileUtil;
 import com.calvatix.sharebox.widgets.dialog.LoadingDialog;
 import com.google.gson.Gson;
 
-import e.a.b0;
-import e.a.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -286,9 +286,9 @@ public class FileOpenController {
         public void onStart() {
             JCLog.i(TAG, Thread.currentThread().getName() + "==onStart=" + targetPath);
 
-            // observeOn hands showProgress to the scheduler from a_2.c() instead of running it on
+            // observeOn hands showProgress to the scheduler from AndroidSchedulers.mainThread() instead of running it on
             // the thread that called onStart.
-            b0.just(1).observeOn(a_2.c()).subscribe(integer -> showProgress(integer));
+            Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> showProgress(integer));
         }
 
         @Override

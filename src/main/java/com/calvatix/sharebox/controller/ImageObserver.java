@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.calvatix.framwork.log.JCLog;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,13 +17,13 @@ import java.util.concurrent.TimeUnit;
 public class ImageObserver extends ContentObserver {
     public final String tag = "ImageContentObserver";
     private Handler handler;
-    private b0 throttle;
+    private Observable throttle;
 
     //我们重写ContentObserver是为了实现当ContentProvider中的数据发生改变时获得通知
     public ImageObserver(Handler handler) {
         super(handler);
         // Uses a 2000 ms throttleFirst window, the same delay that sendDelayedMessage applies.
-        this.throttle = b0.just(1).throttleFirst(2000, TimeUnit.MILLISECONDS);
+        this.throttle = Observable.just(1).throttleFirst(2000, TimeUnit.MILLISECONDS);
         this.handler = handler;
     }
 

@@ -78,7 +78,7 @@ public class MediaActionUtil {
      * @param mContext
      * @param fileCommonBean
      */
-    public static void FavoriteDefault(BaseActivity mContext, FileCommonBean fileCommonBean) {
+    public static void toggleFavoriteDefault(BaseActivity mContext, FileCommonBean fileCommonBean) {
         toggleFavorite(mContext, fileCommonBean, true, true);
     }
 
@@ -998,7 +998,7 @@ public class MediaActionUtil {
                     JCEvent<HashMap> jcEvent = new JCEvent<>(HashMap.class, JCEventType.FILE_CHANGE);
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put(originPath, targetPath);
-                    jcEvent.setData(bean);
+                    jcEvent.setData(hashMap);
                     JCEventManager.post(jcEvent);
                 }
             }
@@ -1042,7 +1042,7 @@ public class MediaActionUtil {
             JCEvent<HashMap> jcEvent = new JCEvent<>(HashMap.class, JCEventType.FILE_CHANGE);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put(localPath, newLocalPath);
-            jcEvent.setData(bean);
+            jcEvent.setData(hashMap);
             JCEventManager.post(jcEvent);
         }
     }

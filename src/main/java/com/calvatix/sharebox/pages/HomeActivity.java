@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            @l.b.a.d_2
+            @org.jetbrains.annotations.NotNull
             public String toString() {
                 return "MyBoxMorePopItem{" +
                         "im=" + iconRes +
@@ -462,7 +462,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         private void applyFolderShowType(int showType) {
                 if (PAGE_FOLDER.equals(fragmentTag)) {
                     if (folderFragment != null) {
-                        ((TabBoxFileFragment) folderFragment).openSortPage(showType);
+                        ((TabBoxFileFragment) folderFragment).openByShowType(showType);
                     }
                 } else {
                     PageRouter.openBoxUploadSelect2(context, showType, 1);
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // to the file fragment. Elsewhere the in-activity create view opens at "/file".
                 if (PAGE_FOLDER.equals(fragmentTag) || PAGE_SHARE.equals(fragmentTag) || PAGE_STORAGE.equals(fragmentTag) || PAGE_STORAGE_CONTENT.equals(fragmentTag)) {
                     if (folderFragment != null) {
-                        ((TabBoxFileFragment) folderFragment).onCreateFolderClick();
+                        ((TabBoxFileFragment) folderFragment).createFolder();
                     }
                 } else {
                     showCreateDirView("/file", LOG_TAG);
@@ -510,16 +510,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (mainFragment != null) {
-            transaction.z(mainFragment);
+            transaction.hide(mainFragment);
         }
         if (findFragment != null) {
-            transaction.z(findFragment);
+            transaction.hide(findFragment);
         }
         if (folderFragment != null) {
-            transaction.z(folderFragment);
+            transaction.hide(folderFragment);
         }
         if (mineFragment != null) {
-            transaction.z(mineFragment);
+            transaction.hide(mineFragment);
         }
     }
 
@@ -588,7 +588,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     if (data != null) {
                         String path = data.getStringExtra("newParent");
                         if (folderFragment != null) {
-                            ((TabBoxFileFragment) folderFragment).doMove2(path);
+                            ((TabBoxFileFragment) folderFragment).doMove(path);
                         }
                     }
                     break;
@@ -608,7 +608,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         String path = data.getStringExtra("newParent");
                         String name = data.getStringExtra("displayName");
                         if (folderFragment != null) {
-                            ((TabBoxFileFragment) folderFragment).doPutshare2(path, name);
+                            ((TabBoxFileFragment) folderFragment).doPutshare(path, name);
                         }
                     }
                     break;
@@ -780,7 +780,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         // drop box recents older than seven days
         Observable.just(1)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .subscribe(f -> {
                     // The box code is read when the background task runs, not when it is
                     // scheduled.
@@ -885,8 +885,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // used as is.
         String fragmentTag = isFolderFragmentTag ? PAGE_FOLDER : tag;
 
-        FragmentTransaction transaction = fragmentManager.r();
-        Fragment existingFragment = fragmentManager.q0(fragmentTag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment existingFragment = fragmentManager.findFragmentByTag(fragmentTag);
 
         if (FRAGMENT_MAIN.equals(tag)) {
             // A fragment returned by the lookup replaces the field. A new instance is created only
@@ -897,7 +897,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 mainFragment = new HomeBoxFragment();
             }
             if (!mainFragment.isAdded()) {
-                transaction.h(R.id.main_fl, mainFragment, FRAGMENT_MAIN);
+                transaction.add(R.id.main_fl, mainFragment, FRAGMENT_MAIN);
             }
             hideFragments(transaction);
             mainIcon.setImageResource(R.mipmap.button_main);
@@ -908,8 +908,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             findText.setTextColor(getResources().getColor(R.color.colorC8C8C8));
             folderText.setTextColor(getResources().getColor(R.color.colorC8C8C8));
             mineText.setTextColor(getResources().getColor(R.color.colorC8C8C8));
-            transaction.U(mainFragment);
-            transaction.s();
+            transaction.show(mainFragment);
+            transaction.commit();
         } else if (FRAGMENT_FIND.equals(tag)) {
             if (null != existingFragment) {
                 findFragment = (BaseFragment) existingFragment;
@@ -917,7 +917,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 findFragment = new TabNotifyFragment();
             }
             if (!findFragment.isAdded()) {
-                transaction.h(R.id.main_fl, findFragment, FRAGMENT_FIND);
+                transaction.add(R.id.main_fl, findFragment, FRAGMENT_FIND);
             }
             mainIcon.setImageResource(R.mipmap.button_main_def);
             folderIcon.setImageResource(R.mipmap.button_file_def);
@@ -929,8 +929,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             mineText.setTextColor(getResources().getColor(R.color.colorC8C8C8));
 
             hideFragments(transaction);
-            transaction.U(findFragment);
-            transaction.s();
+            transaction.show(findFragment);
+            transaction.commit();
         } else if (isFolderFragmentTag) {
 
             if (JCBoxManager.getInstance().isNoBoxUser()) {
@@ -965,7 +965,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
             if (!folderFragment.isAdded()) {
-                transaction.h(R.id.main_fl, folderFragment, PAGE_FOLDER);
+                transaction.add(R.id.main_fl, folderFragment, PAGE_FOLDER);
             }
             mainIcon.setImageResource(R.mipmap.button_main_def);
             folderIcon.setImageResource(R.mipmap.button_file);
@@ -976,8 +976,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             folderText.setTextColor(getResources().getColor(R.color.colorFF8740));
             mineText.setTextColor(getResources().getColor(R.color.colorC8C8C8));
             hideFragments(transaction);
-            transaction.U(folderFragment);
-            transaction.s();
+            transaction.show(folderFragment);
+            transaction.commit();
             // Updated only after the transaction, so a no-box redirect leaves the folder tab's
             // target unchanged.
             lastFolderTag = tag;
@@ -988,7 +988,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 mineFragment = new TabMineFragment();
             }
             if (!mineFragment.isAdded()) {
-                transaction.h(R.id.main_fl, mineFragment, FRAGMENT_MINE);
+                transaction.add(R.id.main_fl, mineFragment, FRAGMENT_MINE);
             }
             mainIcon.setImageResource(R.mipmap.button_main_def);
             folderIcon.setImageResource(R.mipmap.button_file_def);
@@ -999,8 +999,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             folderText.setTextColor(getResources().getColor(R.color.colorC8C8C8));
             mineText.setTextColor(getResources().getColor(R.color.colorFF8740));
             hideFragments(transaction);
-            transaction.U(mineFragment);
-            transaction.s();
+            transaction.show(mineFragment);
+            transaction.commit();
         }
     }
 

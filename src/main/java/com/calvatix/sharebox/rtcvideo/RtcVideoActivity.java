@@ -33,14 +33,16 @@ import app.binding.annotation.ActivityBinding;
 import app.camera.model.DeviceInfo;
 import app.camera.model.CameraPayload;
 
-import e.a.b0;
-import e.a.f1.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
-import j.c0;
-import j.e0;
-import j.g0;
-import j.k0;
-import j.l0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +51,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONObject;
 import org.webrtc.EglBase;
@@ -71,10 +73,10 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
   private DeviceInfo deviceData;
   private String videoUrl;
   private String ptzUrl;
-  private b0<Integer> stateSubject;
-  private i_2<Integer> ptzSubject = e.a.f1.e_2.i();
+  private Observable<Integer> stateSubject;
+  private Subject<Integer> ptzSubject = PublishSubject.create();
   GestureDetector gestureDetector;
-  private k0 webSocket;
+  private WebSocket webSocket;
   private String boxCode;
   private RtcVideoController rtcVideo;
 
@@ -157,7 +159,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
     setContentView(R.layout.activity_rtc_video);
     StatusBarUtils.setStatusBarColor(this, R.color.colorBlack);
     // The EGL base must exist before renderer.init, which takes its context.
-    eglBase = org.webrtc.k0.b();
+    eglBase = EglBase.create();
     renderer = findViewById(R.id.surfaceView);
     renderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
     renderer.init(eglBase.getEglBaseContext(), null);
@@ -232,7 +234,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
       finish();
       return;
     }
-    videoUrl = payload.getRtspUrlForJCAndroid();
+    videoUrl = payload.getSDRtspUrl();
     ptzUrl = payload.getPtzUrl();
     String userName = payload.getUserName();
     String password = payload.getPassword();
@@ -264,7 +266,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
         // reply does not count toward the 15 s.
         showVideoAsync();
         startRtc();
-        timer.schedule(timeoutTask, 15 * 1000);
+        timer.schedule(RtcVideoActivity.this.timeoutTask, 15 * 1000);
       }
 
       @Override
@@ -318,8 +320,8 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
   //切到主线程显示密码输入dialog
   @SuppressLint("CheckResult")
   private void showAuthDialogAsync() {
-    b0.just(1)
-      .observeOn(e.a.s0.d.a_2.c())
+    Observable.just(1)
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe(i -> showAuthDialog(i));
   }
 
@@ -334,8 +336,8 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
   //切到主线程显示进度框并隐藏关闭按钮
   @SuppressLint("CheckResult")
   private void hideLoadingAsync() {
-    b0.just(1)
-      .observeOn(e.a.s0.d.a_2.c())
+    Observable.just(1)
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe(i -> hideLoading(i));
   }
 
@@ -350,8 +352,8 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
   //切到主线程关闭进度框并显示关闭按钮
   @SuppressLint("CheckResult")
   private void showVideoAsync() {
-    b0.just(1)
-      .observeOn(e.a.s0.d.a_2.c())
+    Observable.just(1)
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe(i -> showVideoView(i));
   }
 
@@ -511,34 +513,34 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
 
   private void connectWebSocket() {
     final String url = JCHost.getHostWs() + "/rtc/client/v1";
-    e0 request = new e0.a_2()
-      .B(url)
-      .a("User-Agent", JCNetManager.getUserAgent())
-      .a("x-jc-client", "jcandroid")
-      .a("x-jc-v", "3.3.02")
-      .a("x-jc-c", MyApplication.getInstance().getChannel())
-      .a("x-jc-did", JCDeviceManager.getInstance().getID())
-      .a("x-jc-t", String.valueOf(System.currentTimeMillis()))
-      .a("x-jc-token", JCDbManager.getInstance().getJCToken())
-      .a("x-jc-env", AppEnvironment.getEnv())
-      .b();
+    Request request = new Request.Builder()
+      .url(url)
+      .addHeader("User-Agent", JCNetManager.getUserAgent())
+      .addHeader("x-jc-client", "jcandroid")
+      .addHeader("x-jc-v", "3.3.02")
+      .addHeader("x-jc-c", MyApplication.getInstance().getChannel())
+      .addHeader("x-jc-did", JCDeviceManager.getInstance().getID())
+      .addHeader("x-jc-t", String.valueOf(System.currentTimeMillis()))
+      .addHeader("x-jc-token", JCDbManager.getInstance().getJCToken())
+      .addHeader("x-jc-env", AppEnvironment.getEnv())
+      .build();
 
-    c0 client = new c0();
-    l0 webSocketListener = new l0() {
+    OkHttpClient client = new OkHttpClient();
+    WebSocketListener webSocketListener = new WebSocketListener() {
 
       @Override
-      public void a(@d_2 k0 webSocket, int code, @d_2 String reason) {
+      public void onClosed(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
         logRtc("ws close: %d, %s", code, reason);
       }
 
       @Override
-      public void c(@d_2 k0 webSocket, @d_2 Throwable t, @l.b.a.e_2 g0 response) {
+      public void onFailure(@NotNull WebSocket webSocket, @NotNull Throwable t, @org.jetbrains.annotations.Nullable Response response) {
         logRtc("ws fail: %s, %s", t, response);
       }
 
       @Override
-      public void d(@d_2 k0 webSocket, @d_2 String text) {
-        super.d(webSocket, text);
+      public void onMessage(@NotNull WebSocket webSocket, @NotNull String text) {
+        super.onMessage(webSocket, text);
         logRtc("<<<%n%s", text);
         // Each incoming frame is parsed as a RequestData, and only its payload is forwarded to the
         // controller.
@@ -548,7 +550,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
       }
 
       @Override
-      public void f(@d_2 k0 webSocket, @d_2 g0 response) {
+      public void onOpen(@NotNull WebSocket webSocket, @NotNull Response response) {
         logRtc("ws opened, starting rtc...");
         // The controller starts only after the socket reports it is open, so its offer and
         // candidates are sent over a live connection.
@@ -556,7 +558,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
       }
     };
 
-    webSocket = client.b(request, webSocketListener);
+    webSocket = client.newWebSocket(request, webSocketListener);
   }
 
   /**

@@ -240,7 +240,7 @@ public class AliceSession implements Connection.Observer {
                 
                 AliceSession.this.onDisconnected("Disconnected");
             }
-        }).start3();
+        }).start();
     }
     
     private void doConnect(final int userGroup, final ConnectCallBack callBack, final int timeOut) {

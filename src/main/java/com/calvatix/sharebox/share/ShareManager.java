@@ -30,9 +30,9 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.umeng.socialize.shareboard.SnsPlatform;
 
-import e.a.Observable;
-import e.a.e1.Schedulers;
-import e.a.s0.d.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -277,9 +277,9 @@ public class ShareManager {
             Bitmap bitmap = null;
             if (!TextUtils.isEmpty(icon)) {
                 Future future = Glide.with(MyApplication.getInstance())
-                        .u()
+                        .asBitmap()
                         .load(icon)
-                        .z1();
+                        .submit();
 
                 try {
                     // future.get() blocks until the load ends. Any failure, including a bad URL,
@@ -307,8 +307,8 @@ public class ShareManager {
                 emitter.onError(new Throwable("icon is null!"));
             }
         })
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> showMiniProgramBoard(boardTitle, title, webUrl, description, path, userName, shareListener, bitmap),
                         throwable -> JCLog.e(TAG, throwable.getMessage()));
     }
@@ -361,9 +361,9 @@ public class ShareManager {
             Bitmap bitmap = null;
             if (!TextUtils.isEmpty(icon)) {
                 Future future = Glide.with(MyApplication.getInstance())
-                        .u()
+                        .asBitmap()
                         .load(icon)
-                        .z1();
+                        .submit();
 
                 try {
                     bitmap = (Bitmap) future.get();
@@ -389,8 +389,8 @@ public class ShareManager {
                 emitter.onError(new Throwable("icon is null!"));
             }
         })
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> showShareBoardWithImage(boardTitle, title, webUrl, description, shareListener, bitmap),
                         throwable -> JCLog.e(TAG, throwable.getMessage()));
     }

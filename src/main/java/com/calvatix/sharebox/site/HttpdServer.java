@@ -159,6 +159,8 @@ public class HttpdServer extends NanoHTTPD {
             }
 
             return resObj;
+        } catch (ResponseException e) {
+            return newFixedLengthResponse(e.getStatus(), ContentTypes.TEXT_PLAIN, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             JCLog.i(TAG, "response file ." + e.getMessage());

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.log.JCLog;
@@ -16,10 +16,10 @@ import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.update.download.DownloadCallback;
 import com.calvatix.sharebox.update.download.ProgressResponseBody;
 
-import j.c0;
-import j.g0;
-import j.h0;
-import j.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,25 +34,25 @@ public class DownLoadService extends Service {
     private static final String TAG = "DownLoadService";
     private final DownloadBinder binder = new DownloadBinder();
     private Handler handler;
-    private c0 httpClient;
+    private OkHttpClient httpClient;
     private Retrofit.Builder retrofitBuilder;
     public static final int MSG_SUCCESS = 0;
     public static final int MSG_PROGRESS = 1;
     public static final int MSG_FAILURE = 2;
 
-    private c0 createHttpClient() {
-        c0.a_2 builder = new c0.a_2();
-        builder.k(90 * 1000, TimeUnit.MILLISECONDS);
-        builder.c0().add(
-                new x() {
+    private OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(90 * 1000, TimeUnit.MILLISECONDS);
+        builder.networkInterceptors().add(
+                new Interceptor() {
                     @Override
-                    public g0 intercept(x.a_2 chain) throws IOException {
-                        g0 response = chain.proceed(chain.request());
-                        return response.I0().b(new ProgressResponseBody(response)).c();
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Response response = chain.proceed(chain.request());
+                        return response.newBuilder().body(new ProgressResponseBody(response)).build();
                     }
                 });
 
-        return builder.f();
+        return builder.build();
     }
 
     private void startDownload() {
@@ -84,7 +84,7 @@ public class DownLoadService extends Service {
         Retrofit retrofit = retrofitBuilder.baseUrl(downloadApkBaseUrl).client(httpClient).build();
 
         DownloadApi downloadApi = retrofit.create(DownloadApi.class);
-        Call<h0> call = downloadApi.downloadFile(targetFileName);
+        Call<ResponseBody> call = downloadApi.downloadFile(targetFileName);
         call.enqueue(new DownloadCallback(cacheDir, tempFileName) {
             @Override
             public void onProgress(long currentBytes, long totalBytes) {
@@ -107,7 +107,7 @@ public class DownLoadService extends Service {
             }
 
             @Override
-            public void onFailure(Call<h0> call, Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 JCLog.i(TAG, "下载失败");
                 handler.sendEmptyMessage(MSG_FAILURE);
 
@@ -120,7 +120,7 @@ public class DownLoadService extends Service {
      */
     public void cancelDownload() {
         if (null != httpClient) {
-            httpClient.O().b();
+            httpClient.dispatcher().cancelAll();
         }
     }
 
@@ -135,7 +135,7 @@ public class DownLoadService extends Service {
         }
     }
 
-    @k0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -155,7 +155,7 @@ public class DownLoadService extends Service {
     public interface DownloadApi {
 
         @GET("{target}")
-        Call<h0> downloadFile(@Path("target") String target);
+        Call<ResponseBody> downloadFile(@Path("target") String target);
 
     }
 }

@@ -47,13 +47,13 @@ public class AppUtil {
     }
 
 
-    /**
-     * 获取当前app的包名
-     */
     public static String getPackageName(Context context) {
         return getAppPackageName(context);
     }
 
+    /**
+     * 获取当前app的包名
+     */
     public static synchronized String getAppPackageName(Context context) {
         String pkName = null;
         try {

@@ -86,14 +86,14 @@ public class BoxFolderUtil {
         return path.substring(i + 1);
     }
 
-    /**
-     * name is used only for external paths. An empty path gives "", and an unknown type returns
-     * path unchanged.
-     */
     public static String formatFolderPath(String path, String name) {
         return getCurrentPathForShow2(path, name);
     }
 
+    /**
+     * name is used only for external paths. An empty path gives "", and an unknown type returns
+     * path unchanged.
+     */
     public static String getCurrentPathForShow2(String path, String name) {
         JCLog.d(TAG, "getCurrentPathForShow() path:" + path + " | displayName=" + name);
         if (TextUtils.isEmpty(path)) {

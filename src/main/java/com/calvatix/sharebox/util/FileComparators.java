@@ -42,12 +42,6 @@ public class FileComparators {
     public static final int SORT_NAME_DESC = 42;
 
 
-    /**
-     * 根据排序类型获取比较器实例
-     *
-     * @param sortType 排序类型常量
-     * @return 比较器实例
-     */
     public static Comparator get(int sortType) {
         return getComparator(sortType);
     }
@@ -61,6 +55,12 @@ public class FileComparators {
         return getTaskInfoComparator();
     }
 
+    /**
+     * 根据排序类型获取比较器实例
+     *
+     * @param sortType 排序类型常量
+     * @return 比较器实例
+     */
     public static Comparator getComparator(int sortType) {
         // Same as createComparator with isLocalMode false. Time sorts here always use
         // ModifyTimeComparator and never LocalTimeComparator.

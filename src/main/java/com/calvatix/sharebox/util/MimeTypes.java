@@ -57,17 +57,17 @@ public final class MimeTypes {
         // Prevent instantiation.
     }
 
+    /** A media-store "_data LIKE" selection for a file type of {@link FileTypes}, e.g. "zip". */
+    public static String buildSelection(String type) {
+        return FileTypes.buildSelection(type);
+    }
+
     /**
      * Whether the top-level type of {@code mimeType} is audio.
      *
      * @param mimeType The mimeType whose top-level type is being checked.
      * @return Whether the top-level type is audio.
      */
-    /** A media-store "_data LIKE" selection for a file type of {@link FileTypes}, e.g. "zip". */
-    public static String buildSelection(String type) {
-        return FileTypes.buildSelection(type);
-    }
-
     public static boolean isAudio(String mimeType) {
         // getTopLevelType throws IllegalArgumentException when there is no '/', so "audio" or ""
         // throws instead of returning false. A null mimeType throws NullPointerException.

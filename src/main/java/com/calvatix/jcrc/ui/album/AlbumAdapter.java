@@ -143,7 +143,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         }
         // Rows are built off the main thread, and only the finished list is handed to applyItems.
         Observable.create((ObservableOnSubscribe<List<AlbumItem>>) e -> fillBeans(list, e))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(albumItems -> applyItems(albumItems));
     }
@@ -444,7 +444,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                     }
                     emitter.onNext(-1);
                     emitter.onComplete();
-                }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) operation -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) operation -> {
                     onOperationChanged(fileCommonBean, operation);
                 }, throwable -> {
                 });

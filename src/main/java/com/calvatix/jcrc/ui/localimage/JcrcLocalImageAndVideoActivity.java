@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +79,7 @@ public class JcrcLocalImageAndVideoActivity extends BaseActivity implements Swip
     private HashMap<String, List> albumMap;
 
     @Override
-    protected void setContent(@i0 Bundle savedInstanceState) {
+    protected void setContent(@Nullable Bundle savedInstanceState) {
         //判断是图片还是视频
         Intent intent = getIntent();
         mediaType = intent.getStringExtra("type");
@@ -262,7 +262,7 @@ public class JcrcLocalImageAndVideoActivity extends BaseActivity implements Swip
         // Results, errors and completion are observed on the main thread because their handlers
         // touch views.
         Observable.<List<FileCommonBean>>create((emitter) -> queryFiles(mediaType, emitter))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((List<FileCommonBean> result) -> onFilesReceived(result),
                         (error) -> onLoadError(error),

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.JCBoxManager;
@@ -283,7 +283,7 @@ public class CataloguePopup {
                 titleView.setText(type.showName);
 
                 // Each click emitted for this row runs onItemClicked with the entry bound here.
-                i_2.c(itemView).subscribe((unit) -> {
+                RxView.clicks(itemView).subscribe((unit) -> {
                     onItemClicked(type, unit);
                 });
             }

@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.box.JcrcManager;
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.discovery.ServiceInfo;
@@ -117,7 +117,7 @@ public class SearchBoxDialog {
         TextView tvEmptyBack = emptyView.findViewById(R.id.tv_empty_back);
 
         // The back text cancels rather than dismisses, so the external cancel listener runs.
-        i_2.c(tvEmptyBack)
+        RxView.clicks(tvEmptyBack)
                 .subscribe(this::onEmptyBackClick);
 
         // 页面文字背景提示1
@@ -346,11 +346,11 @@ public class SearchBoxDialog {
     public void disableItemAnimations(RecyclerView recyclerView) {
         // getItemAnimator() returns null if the animator was removed, and these calls would then
         // throw a NullPointerException.
-        recyclerView.getItemAnimator().y(0L);
-        recyclerView.getItemAnimator().z(0L);
-        recyclerView.getItemAnimator().B(0L);
-        recyclerView.getItemAnimator().C(0L);
-        ((d0) recyclerView.getItemAnimator()).Y(false);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
+        recyclerView.getItemAnimator().setRemoveDuration(0L);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public void dismiss() {

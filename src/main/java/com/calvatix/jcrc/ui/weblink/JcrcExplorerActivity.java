@@ -170,7 +170,7 @@ public class JcrcExplorerActivity extends BaseActivity {
                 public void onStart() {
                     setOnScreenMode(false);
 
-                    Glide.with(activity).w().load(R.mipmap.loading).into(playIcon);
+                    Glide.with(activity).asDrawable().load(R.mipmap.loading).into(playIcon);
                 }
 
                 @Override

@@ -97,6 +97,23 @@ public class SensorData implements Serializable {
         }
         public void setTypeName(String typeName) { this.typeName = typeName; }
 
+    /**
+     * The detail of a sensor as the box's reading list gives it: every reading is a point of both the
+     * temperature and the humidity history, and the latest one is the current payload.
+     */
+    public static SensorData fromReadings(List<SensorPayload> readings) {
+        SensorData data = new SensorData();
+        data.tempData = new java.util.ArrayList<>();
+        for (SensorPayload reading : readings) {
+            data.tempData.add(new SensorDetail(reading.getTemp(), reading.getHum(), reading.getTime()));
+            if (data.payload == null || reading.getTime() > data.payload.getTime()) {
+                data.payload = reading;
+            }
+        }
+        data.humData = new java.util.ArrayList<>(data.tempData);
+        return data;
+    }
+
     @Override
         public String toString() {
             // Includes macAddr and ipAddr, so anything logging this object records device network

@@ -11,6 +11,15 @@ public class SensorDetail implements Serializable {
     String hum;
     long time;
 
+    public SensorDetail() {
+    }
+
+    public SensorDetail(String temp, String hum, long time) {
+        this.temp = temp;
+        this.hum = hum;
+        this.time = time;
+    }
+
     public String getTemp() {
         return temp;
     }

@@ -252,10 +252,10 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
                                 local_file_path + boxRecentEntity.getFile_name());
                 extraData.putString("op_tag", "image_remote");
 
-                // The preview is opened from a subscription on Schedulers.d() rather than directly
+                // The preview is opened from a subscription on Schedulers.io() rather than directly
                 // inside the click handler.
                 Observable.just(1)
-                        .observeOn(Schedulers.d())
+                        .observeOn(Schedulers.io())
                         .subscribe((r) -> {
                             openPreview(boxRecentEntity, itemEntity, file_path, local_file_path, extraData, r);
                         });

@@ -131,10 +131,10 @@ public class RecentActivity extends BaseActivity {
         showProgressBar();
 
 
-        // The query runs on Schedulers.d(). Results come back on the main thread because setItems
+        // The query runs on Schedulers.io(). Results come back on the main thread because setItems
         // touches views.
         Observable.create(activity::queryRecentItems)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onItemsLoaded);
     }
@@ -419,7 +419,7 @@ public class RecentActivity extends BaseActivity {
                     sizeText.setText(retStr);
 
                     //设置图标
-                    Glide.with(itemView).load(FileUtil.getFileIconResId(recentEntity.getFile_name())).r().into(iconImage);
+                    Glide.with(itemView).load(FileUtil.getFileIconResId(recentEntity.getFile_name())).fitCenter().into(iconImage);
                 }
 
                 DeviceUtil.setThrottledClickListener(docLayout, unit -> onDocClicked(bean, unit));
@@ -526,10 +526,10 @@ public class RecentActivity extends BaseActivity {
             // This copy is needed because the lambda below can only capture effectively final
             // locals.
             final boolean finalIsLocalFile = isLocalFile;
-            // The preview call is moved onto Schedulers.d() instead of running on the thread that
+            // The preview call is moved onto Schedulers.io() instead of running on the thread that
             // handled the click.
             Observable.just(1)
-                    .observeOn(Schedulers.d())
+                    .observeOn(Schedulers.io())
                     .subscribe(integer -> openFile(finalIsLocalFile, recentEntity, bean, file_path, local_path, bundle, integer));
         }
 

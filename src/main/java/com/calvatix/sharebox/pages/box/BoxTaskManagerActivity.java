@@ -29,9 +29,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.x.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
-import b.e.b.d.RxView;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.JCTaskManager;
@@ -69,11 +69,13 @@ import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 import com.calvatix.sharebox.widgets.pinnedheader.PinnedHeaderAdapter;
 import com.calvatix.sharebox.widgets.pinnedheader.PinnedHeaderItemDecoration;
 
-import e.a.Observable;
-import e.a.ObservableEmitter;
-import e.a.e1.Schedulers;
-import e.a.s0.d.AndroidSchedulers;
-import e.a.u0.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+import app.annotation.Route;
 
 import kotlin.Unit;
 
@@ -82,7 +84,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-@b.a.a.e_2
+@Route
 public class BoxTaskManagerActivity extends BaseActivity implements View.OnClickListener {
     MoreMenu moreMenu;
     BaseActivity activity = this;
@@ -549,7 +551,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
             // interval keeps running until stopComputeTaskSpeed disposes it, so onDestroy has to
             // stop it.
             speedTimer = Observable.interval(0, 1 * 1000, TimeUnit.MILLISECONDS)
-                    .observeOn(Schedulers.d()).subscribe(aLong -> computeSpeedSample(taskInfoTable, aLong));
+                    .observeOn(Schedulers.io()).subscribe(aLong -> computeSpeedSample(taskInfoTable, aLong));
         }
 
         @NonNull
@@ -809,7 +811,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
         public synchronized void initAdapter() {
             JCLog.d(TAG, "TaskListAdapter initAdapter taskType=" + taskType);
             Observable.<Boolean>create(emitter -> loadData(emitter))
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aBoolean1 -> onDataLoaded(aBoolean1));
         }
@@ -1055,7 +1057,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                     boolean allAutoTask = JCTaskManager.getInstance().ifDoingTaskAreAllAutoBackupTask();
                     int doingCount = getDoingCount();
                     SpannableStringBuilder spannableStringBuilder = allAutoTask ? buildCountSpan(resources.getString(R.string.task_auto_backup_doing), doingCount) : buildCountSpan(resources.getString(R.string.task_auto_backup_pause), doingCount);
-                    autoBackupHeaderBinding.tvTitle.setText(spannableStringBuilder);
+                    autoBackupHeaderBinding.eventTextView.setText(spannableStringBuilder);
                     int pauseCount = 0;
                     List<TaskInfoTable> doingListSnapshot = new ArrayList<>(doingList);
                     for (TaskInfoTable taskInfoTable : doingListSnapshot) {
@@ -1066,17 +1068,17 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                     // The pause hint is hidden when every doing task is in an active state, or
                     // when the task manager reports that all doing tasks are auto backup tasks.
                     if (pauseCount == doingListSnapshot.size() || allAutoTask) {
-                        autoBackupHeaderBinding.tvPauseHint.setVisibility(View.GONE);
+                        autoBackupHeaderBinding.backupPauseHintView.setVisibility(View.GONE);
                     } else {
-                        autoBackupHeaderBinding.tvPauseHint.setVisibility(View.VISIBLE);
+                        autoBackupHeaderBinding.backupPauseHintView.setVisibility(View.VISIBLE);
                     }
-                    DeviceUtil.setThrottledClickListener(autoBackupHeaderBinding.tvSetting, o -> onSettingClick(o));
+                    DeviceUtil.setThrottledClickListener(autoBackupHeaderBinding.backupSettingView, o -> onSettingClick(o));
                     return;
                 }
                 //正在传输、传输中
                 SpannableStringBuilder spannableStringBuilder = buildCountSpan(resources.getString(R.string.task_doing), getDoingCount());
-                headerBinding.tvTitle.setText(spannableStringBuilder);
-                headerBinding.tvAction.setVisibility(View.VISIBLE);
+                headerBinding.eventText.setText(spannableStringBuilder);
+                headerBinding.eventAction.setVisibility(View.VISIBLE);
                 boolean hasPauseTask = false;
                 List<TaskInfoTable> doingListSnapshot = new ArrayList<>(doingList);
                 // If any doing task is idle, pending or in state -1, the action pauses all.
@@ -1086,14 +1088,14 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                             || TaskStates.isPendingState(taskInfoTable.getState())
                             || -1 == taskInfoTable.getState()) {
                         hasPauseTask = true;
-                        headerBinding.tvAction.setText(resources.getString(R.string.task_list_doing_header_action_pause));
-                        DeviceUtil.setThrottledClickListener(headerBinding.tvAction, o1 -> onPauseAllClick(o1));
+                        headerBinding.eventAction.setText(resources.getString(R.string.task_list_doing_header_action_pause));
+                        DeviceUtil.setThrottledClickListener(headerBinding.eventAction, o1 -> onPauseAllClick(o1));
                         break;
                     }
                 }
                 if (!hasPauseTask) {
-                    headerBinding.tvAction.setText(resources.getString(R.string.task_list_doing_header_action_start));
-                    DeviceUtil.setThrottledClickListener(headerBinding.tvAction, o1 -> onStartAllClick(o1));
+                    headerBinding.eventAction.setText(resources.getString(R.string.task_list_doing_header_action_start));
+                    DeviceUtil.setThrottledClickListener(headerBinding.eventAction, o1 -> onStartAllClick(o1));
                 }
             }
 
@@ -1104,17 +1106,17 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
             private void onPauseAllClick(Object o) throws Exception {
                 // The action is disabled for the duration of the bulk call and enabled again as
                 // soon as that call returns.
-                headerBinding.tvAction.setEnabled(false);
+                headerBinding.eventAction.setEnabled(false);
                 //暂停全部事件
                 JCTaskManager.getInstance().pauseAllTask(BoxTaskManagerActivity.this.activity, taskType, sourceTypes);
-                headerBinding.tvAction.setEnabled(true);
+                headerBinding.eventAction.setEnabled(true);
             }
 
             private void onStartAllClick(Object o) throws Exception {
-                headerBinding.tvAction.setEnabled(false);
+                headerBinding.eventAction.setEnabled(false);
                 //全部开始事件
                 JCTaskManager.getInstance().startAllPauseTask(BoxTaskManagerActivity.this.activity, taskType, sourceTypes);
-                headerBinding.tvAction.setEnabled(true);
+                headerBinding.eventAction.setEnabled(true);
             }
 
             void bindDoingItem(TaskInfoTable taskInfoTable) {
@@ -1126,29 +1128,29 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                 Long size = taskInfoTable.getSize();
                 if (size != null) {
                     String fileSizeString = UnitUtil.formatSize(size);
-                    doingBinding.tvSize.setText(fileSizeString);
+                    doingBinding.eventSize.setText(fileSizeString);
                 }
 
                 String taskName = taskInfoTable.getName();
                 String remoteBoxCodeName = taskInfoTable.getRemotePath() + taskName;
                 String localBoxCodeName = taskInfoTable.getLocalPath() + taskName;
-                JCLoadManager.getInstance().displayImage(doingBinding.ivThumb, taskInfoTable.getBoxCode(), CacheConsts.ImageType.IMAGE_THUMB, null, taskInfoTable.getFileMd5(), taskInfoTable.getSize().longValue(), remoteBoxCodeName, taskInfoTable.getModifyTime(), localBoxCodeName, taskInfoTable.getLocalLastModify(), 0, 0, 0, null);
-                doingBinding.tvName.setText(taskName);
-                doingBinding.layoutProgressInfo.setVisibility(View.VISIBLE);
-                doingBinding.tvState.setTextColor(resources.getColor(R.color.colorGrayA0A2B4));
+                JCLoadManager.getInstance().displayImage(doingBinding.eventImg, taskInfoTable.getBoxCode(), CacheConsts.ImageType.IMAGE_THUMB, null, taskInfoTable.getFileMd5(), taskInfoTable.getSize().longValue(), remoteBoxCodeName, taskInfoTable.getModifyTime(), localBoxCodeName, taskInfoTable.getLocalLastModify(), 0, 0, 0, null);
+                doingBinding.eventTitle.setText(taskName);
+                doingBinding.groupSize.setVisibility(View.VISIBLE);
+                doingBinding.eventSpeed.setTextColor(resources.getColor(R.color.colorGrayA0A2B4));
                 // States 3 and -1 show as waiting, and 2 and 1 as started. In these states, and
                 // when paused, the percentage is drawn as secondary progress. Only processing (0)
                 // and state -2 fill the primary progress bar.
                 if (taskInfoTable.getState() == 3 || taskInfoTable.getState() == -1) {
-                    doingBinding.tvState.setText(resources.getString(R.string.task_list_item_state_waiting));
+                    doingBinding.eventSpeed.setText(resources.getString(R.string.task_list_item_state_waiting));
                     updateProgress(0, taskInfoTable.getPercentage(), taskInfoTable);
-                    doingBinding.ivPause.setVisibility(View.VISIBLE);
-                    doingBinding.ivRestart.setVisibility(View.INVISIBLE);
+                    doingBinding.ivTaskPause.setVisibility(View.VISIBLE);
+                    doingBinding.ivTaskRestart.setVisibility(View.INVISIBLE);
                 } else if (taskInfoTable.getState() == 2 || taskInfoTable.getState() == 1) {
-                    doingBinding.tvState.setText(resources.getString(R.string.task_list_item_state_start));
+                    doingBinding.eventSpeed.setText(resources.getString(R.string.task_list_item_state_start));
                     updateProgress(0, taskInfoTable.getPercentage(), taskInfoTable);
-                    doingBinding.ivPause.setVisibility(View.VISIBLE);
-                    doingBinding.ivRestart.setVisibility(View.INVISIBLE);
+                    doingBinding.ivTaskPause.setVisibility(View.VISIBLE);
+                    doingBinding.ivTaskRestart.setVisibility(View.INVISIBLE);
                 } else if (taskInfoTable.getState() == 0) {
                     JCLog.i(TAG, "setDoingItem STATE_PROCESSING");
                     // A timer already running is left alone. The speed shown therefore belongs to
@@ -1158,31 +1160,31 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                         startComputeTaskSpeed(taskInfoTable);
                     }
                     String taskSpeedString = getTaskSpeedString();
-                    doingBinding.tvState.setText(taskSpeedString);
+                    doingBinding.eventSpeed.setText(taskSpeedString);
                     updateProgress(taskInfoTable.getPercentage(), 0, taskInfoTable);
-                    doingBinding.ivPause.setVisibility(View.VISIBLE);
-                    doingBinding.ivRestart.setVisibility(View.INVISIBLE);
+                    doingBinding.ivTaskPause.setVisibility(View.VISIBLE);
+                    doingBinding.ivTaskRestart.setVisibility(View.INVISIBLE);
                 } else if (4 == taskInfoTable.getState()) {
                     // Leaving the processing state stops the speed timer and clears its samples.
                     // The next processing task then starts measuring from fresh.
                     stopComputeTaskSpeed();
-                    doingBinding.tvState.setText(resources.getString(R.string.task_list_item_state_pause));
+                    doingBinding.eventSpeed.setText(resources.getString(R.string.task_list_item_state_pause));
                     updateProgress(0, taskInfoTable.getPercentage(), taskInfoTable);
-                    doingBinding.ivPause.setVisibility(View.INVISIBLE);
-                    doingBinding.ivRestart.setVisibility(View.VISIBLE);
+                    doingBinding.ivTaskPause.setVisibility(View.INVISIBLE);
+                    doingBinding.ivTaskRestart.setVisibility(View.VISIBLE);
                 } else if (6 == taskInfoTable.getState()) {
                     stopComputeTaskSpeed();
-                    doingBinding.tvState.setText(resources.getString(R.string.has_done));
+                    doingBinding.eventSpeed.setText(resources.getString(R.string.has_done));
                     updateProgress(0, 0, taskInfoTable);
-                    doingBinding.ivPause.setVisibility(View.GONE);
-                    doingBinding.ivRestart.setVisibility(View.GONE);
+                    doingBinding.ivTaskPause.setVisibility(View.GONE);
+                    doingBinding.ivTaskRestart.setVisibility(View.GONE);
                 } else if (5 == taskInfoTable.getState()) {
                     stopComputeTaskSpeed();
-                    doingBinding.layoutProgressInfo.setVisibility(View.GONE);
-                    doingBinding.tvState.setTextColor(resources.getColor(R.color.colorRed));
+                    doingBinding.groupSize.setVisibility(View.GONE);
+                    doingBinding.eventSpeed.setTextColor(resources.getColor(R.color.colorRed));
                     updateProgress(0, 0, taskInfoTable);
-                    doingBinding.ivPause.setVisibility(View.INVISIBLE);
-                    doingBinding.ivRestart.setVisibility(View.VISIBLE);
+                    doingBinding.ivTaskPause.setVisibility(View.INVISIBLE);
+                    doingBinding.ivTaskRestart.setVisibility(View.VISIBLE);
                     String errorTip;
                     if (TaskStates.TASK_TYPE_DOWNLOAD.equals(taskInfoTable.getTaskType())) {
                         errorTip = resources.getString(R.string.task_list_item_state_error_download);
@@ -1191,37 +1193,37 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                     }
                     String errorMessage = taskInfoTable.getError_msg();
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        doingBinding.tvState.setText(errorTip + ":" + errorMessage);
+                        doingBinding.eventSpeed.setText(errorTip + ":" + errorMessage);
                     } else {
-                        doingBinding.tvState.setText(errorTip);
+                        doingBinding.eventSpeed.setText(errorTip);
                     }
                 } else if (taskInfoTable.getState() == -2) {
                     stopComputeTaskSpeed();
-                    doingBinding.tvState.setText(resources.getString(R.string.task_list_item_state_pre_finished));
+                    doingBinding.eventSpeed.setText(resources.getString(R.string.task_list_item_state_pre_finished));
                     updateProgress(taskInfoTable.getPercentage(), 0, taskInfoTable);
-                    doingBinding.ivPause.setVisibility(View.VISIBLE);
-                    doingBinding.ivRestart.setVisibility(View.INVISIBLE);
+                    doingBinding.ivTaskPause.setVisibility(View.VISIBLE);
+                    doingBinding.ivTaskRestart.setVisibility(View.INVISIBLE);
                 }
                 // Auto backup tasks get no pause or restart buttons and no listeners for them.
                 // Only delete stays available.
                 if (TaskStates.TASK_TYPE_UPLOAD.intValue() == taskType && sourceTypes.contains(TaskStates.SOURCE_TYPE_AUTO_BACKUP)) {
-                    doingBinding.ivPause.setVisibility(View.GONE);
-                    doingBinding.ivRestart.setVisibility(View.GONE);
+                    doingBinding.ivTaskPause.setVisibility(View.GONE);
+                    doingBinding.ivTaskRestart.setVisibility(View.GONE);
                 } else {
-                    DeviceUtil.setThrottledClickListener(doingBinding.ivPause, o -> JCTaskManager.getInstance().pauseTask(taskInfoTable));
-                    DeviceUtil.setThrottledClickListener(doingBinding.ivRestart, o -> JCTaskManager.getInstance().restartTask(taskInfoTable));
+                    DeviceUtil.setThrottledClickListener(doingBinding.ivTaskPause, o -> JCTaskManager.getInstance().pauseTask(taskInfoTable));
+                    DeviceUtil.setThrottledClickListener(doingBinding.ivTaskRestart, o -> JCTaskManager.getInstance().restartTask(taskInfoTable));
                 }
-                DeviceUtil.setThrottledClickListener(doingBinding.ivDelete, o -> JCTaskManager.getInstance().deleteTask(taskInfoTable));
+                DeviceUtil.setThrottledClickListener(doingBinding.ivTaskDelete, o -> JCTaskManager.getInstance().deleteTask(taskInfoTable));
             }
 
             /**
              * 更新进度UI
              */
             private void updateProgress(int progress1, int progress2, TaskInfoTable taskInfoTable) {
-                doingBinding.progressBar.setProgress(progress1);
-                doingBinding.progressBar.setSecondaryProgress(progress2);
+                doingBinding.eventPro.setProgress(progress1);
+                doingBinding.eventPro.setSecondaryProgress(progress2);
                 String letfSizeString = UnitUtil.formatSize(taskInfoTable.getProgress().longValue());
-                doingBinding.tvProgressSize.setText(letfSizeString);
+                doingBinding.eventSizeDone.setText(letfSizeString);
 
                 JCLog.i(TAG, "updateProgress() [" + progress1 + ":" + progress2 + "]" + " task : " + taskInfoTable.printProgressInfo());
             }
@@ -1239,8 +1241,8 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                         message = resources.getString(R.string.task_list_empty_upload_text);
                     }
                 }
-                emptyBinding.ivEmpty.setImageResource(iconId);
-                emptyBinding.tvEmpty.setText(message);
+                emptyBinding.ivDefault.setImageResource(iconId);
+                emptyBinding.text.setText(message);
             }
 
             @SuppressLint("CheckResult")
@@ -1257,24 +1259,24 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                 String remoteBoxCodeName = remotePath + taskName;
 
 
-                JCLoadManager.getInstance().displayImage(finishedBinding.ivThumb, remoteDeviceDisplayName, CacheConsts.ImageType.IMAGE_THUMB, null, taskInfoTable.getFileMd5(), taskInfoTable.getSize().longValue(), remoteBoxCodeName, taskInfoTable.getModifyTime(), localBoxCodeName, taskInfoTable.getLocalLastModify(), 0, 0, 0, null);
-                finishedBinding.tvName.setText(taskName);
+                JCLoadManager.getInstance().displayImage(finishedBinding.eventImg, remoteDeviceDisplayName, CacheConsts.ImageType.IMAGE_THUMB, null, taskInfoTable.getFileMd5(), taskInfoTable.getSize().longValue(), remoteBoxCodeName, taskInfoTable.getModifyTime(), localBoxCodeName, taskInfoTable.getLocalLastModify(), 0, 0, 0, null);
+                finishedBinding.eventTitle.setText(taskName);
                 if (TaskStates.TASK_TYPE_DOWNLOAD.intValue() == taskType) {    //下载
-                    finishedBinding.tvPrefix.setText(resources.getString(R.string.task_list_item_download_prefix));
-                    finishedBinding.tvPath.setText(localPath);
+                    finishedBinding.eventBoxPre.setText(resources.getString(R.string.task_list_item_download_prefix));
+                    finishedBinding.eventBox.setText(localPath);
                 } else {                                             //自动备份、上传
                     if (TaskStates.SOURCE_TYPE_AUTO_BACKUP.equals(taskInfoTable.getSourceType())) {
-                        finishedBinding.tvPrefix.setText(resources.getString(R.string.task_list_item_auto_backup_prefix));
+                        finishedBinding.eventBoxPre.setText(resources.getString(R.string.task_list_item_auto_backup_prefix));
                     } else {
-                        finishedBinding.tvPrefix.setText(resources.getString(R.string.task_list_item_upload_prefix));
+                        finishedBinding.eventBoxPre.setText(resources.getString(R.string.task_list_item_upload_prefix));
                     }
                     //文件夹路径拼接
                     String finishPathOutput = BoxFolderUtil.formatFolderPath(remotePath, taskInfoTable.getRemoteDeviceDisplayName());
-                    finishedBinding.tvPath.setText(finishPathOutput);
+                    finishedBinding.eventBox.setText(finishPathOutput);
                 }
-                DeviceUtil.setThrottledClickListener(finishedBinding.ivDelete, o -> JCTaskManager.getInstance().deleteTask(taskInfoTable));
+                DeviceUtil.setThrottledClickListener(finishedBinding.finishedTaskDeleteIcon, o -> JCTaskManager.getInstance().deleteTask(taskInfoTable));
 
-                RxView.c(itemView).subscribe(k -> onItemClick(taskInfoTable, k));
+                RxView.clicks(itemView).subscribe(k -> onItemClick(taskInfoTable, k));
             }
 
 
@@ -1300,9 +1302,9 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
 
             void bindFinishedHeader() {
                 SpannableStringBuilder spannableStringBuilder = buildCountSpan(resources.getString(R.string.has_done), getFinishCount());
-                headerBinding.tvTitle.setText(spannableStringBuilder);
-                headerBinding.tvAction.setText(resources.getString(R.string.task_list_finished_header_action_clear));
-                DeviceUtil.setThrottledClickListener(headerBinding.tvAction, o1 -> onClearFinishedClick(o1));
+                headerBinding.eventText.setText(spannableStringBuilder);
+                headerBinding.eventAction.setText(resources.getString(R.string.task_list_finished_header_action_clear));
+                DeviceUtil.setThrottledClickListener(headerBinding.eventAction, o1 -> onClearFinishedClick(o1));
             }
 
             private void onItemClick(final TaskInfoTable taskInfoTable, Unit unit) throws Exception {

@@ -81,7 +81,7 @@ public class BoxUserDetailsActivity extends BaseActivity {
 
         // Prefers the head image and falls back to the photo when the head image is null or empty.
         String icon = TextUtils.isEmpty(user.getHeadImg()) ? user.getPhoto() : user.getHeadImg();
-        Glide.with(activity).load(icon).w(R.mipmap.headim_default).k().into(headImage);
+        Glide.with(activity).load(icon).error(R.mipmap.headim_default).circleCrop().into(headImage);
 
         String name = String.format(getResources().getString(R.string.user_details_name), user.getNickNameDsplay(), DeviceUtil.maskPhoneNumber(user.getMobile()));
         nameText.setText(name);

@@ -63,8 +63,8 @@ import com.calvatix.sharebox.widgets.BasePopup;
 import com.calvatix.sharebox.widgets.MoreActionPopupWindow;
 import com.google.gson.Gson;
 
-import e.a.Observable;
-import e.a.s0.d.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.Unit;
 
@@ -79,7 +79,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import org.json.JSONObject;
 
-import b.e.b.d.RxView;
+import com.jakewharton.rxbinding3.view.RxView;
 
 @Route
 public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
@@ -93,7 +93,7 @@ public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRe
             // Only finished tasks are handled; onTaskFinished further keeps just downloads.
             switch (jcEvent.getType()) {
                 case TASK_FINISH: /* 任务结束 */
-                    TaskInfoTable task = jcEvent.getData();
+                    TaskInfoTable task = (TaskInfoTable) jcEvent.getData();
                     onTaskFinished(task);
                     break;
                 default:
@@ -318,7 +318,7 @@ public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRe
         moreActionPop.show(activity.getWindow().getDecorView());
 
         // A tap on the dimmed mask closes the sheet like cancel does.
-        RxView.c(maskView)
+        RxView.clicks(maskView)
                 .subscribe(this::onMoreMaskEvent);
         showMask();
     }
@@ -438,8 +438,8 @@ public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRe
         recyclerView.setAdapter(adapter);
 
         buttonBack.setOnClickListener(this::onBackClick);
-        RxView.c(selectAllButton).subscribe(this::onSelectAllEvent);
-        RxView.c(cancelSelectButton).subscribe(this::onCancelSelectEvent);
+        RxView.clicks(selectAllButton).subscribe(this::onSelectAllEvent);
+        RxView.clicks(cancelSelectButton).subscribe(this::onCancelSelectEvent);
     }
 
     /**
@@ -594,7 +594,7 @@ public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRe
         }
 
         ArrayList downloadBeans = new ArrayList<>(selectedPool);
-        MediaActionUtil.downloadBeans(activity, downloadBeans);
+        MediaActionUtil.downloadList(activity, downloadBeans);
 
         // The selection is cleared once the downloads are handed off, and the list is reloaded.
         resetSelection();
@@ -800,7 +800,7 @@ public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRe
         }
 
         // A tap on the dimmed mask closes the details popup.
-        RxView.c(maskView).subscribe(this::onInfoDismissEvent);
+        RxView.clicks(maskView).subscribe(this::onInfoDismissEvent);
         showMask();
         infoPop.show(firstItem, activity.getWindow().getDecorView());
     }

@@ -287,7 +287,7 @@ public class BoxUserListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this::onRefresh);//设置下拉刷新事件
 
-        requestOptions = RequestOptions.U0();
+        requestOptions = RequestOptions.circleCropTransform();
 
         DeviceUtil.setThrottledClickListener(addLayout, this::onTitleRightClick);
 
@@ -406,7 +406,7 @@ public class BoxUserListActivity extends BaseActivity {
                     avatar.setImageResource(R.mipmap.headim_default);
                 } else {
                     String icon = TextUtils.isEmpty(user.getHeadImg()) ? user.getPhoto() : user.getHeadImg();
-                    Glide.with(BoxUserListActivity.this).load(icon).apply(requestOptions).v0(R.mipmap.headim_default).into(avatar);
+                    Glide.with(BoxUserListActivity.this).load(icon).apply(requestOptions).placeholder(R.mipmap.headim_default).into(avatar);
                 }
 
                 String name = String.format(getResources().getString(R.string.userlist_name), user.getNickName(), DeviceUtil.maskPhoneNumber(user.getMobile()));

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.annotation.Route;
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.bean.common.UserBoxEntity;
@@ -53,7 +53,7 @@ import com.calvatix.sharebox.views.CommonDialog;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 import com.calvatix.sharebox.widgets.BasePopup;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import kotlin.Unit;
 
@@ -165,7 +165,7 @@ public class BoxUserRecycleActivity extends BaseActivity implements SwipeRefresh
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver that init registered through registerThumbReceiver.
-        a.q.b.a_2.b(MyApplication.getInstance()).f(thumbReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(thumbReceiver);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class BoxUserRecycleActivity extends BaseActivity implements SwipeRefresh
             };
         }
         // Tapping the mask closes the info popup.
-        i_2.c(maskView).subscribe(this::onInfoPopSubscribed);
+        RxView.clicks(maskView).subscribe(this::onInfoPopSubscribed);
         showMask();
         infoPopup.showFileInfo(file, activity.getWindow().getDecorView());
     }
@@ -959,8 +959,8 @@ public class BoxUserRecycleActivity extends BaseActivity implements SwipeRefresh
                 textView.setText(text);
             } else {
                 // 切回主线程更新空视图文字
-                b0.just(1)
-                        .observeOn(e.a.s0.d.a_2.c())
+                Observable.just(1)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe((Integer i) -> setEmptyText(text, i));
             }
         }
@@ -1174,7 +1174,7 @@ public class BoxUserRecycleActivity extends BaseActivity implements SwipeRefresh
         intentFilter.addAction(JCCode.JCIntent.ACTION_THUMB);
 
         thumbReceiver = new ThumbReceiver();
-        a.q.b.a_2.b(MyApplication.getInstance()).c(thumbReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(thumbReceiver, intentFilter);
     }
 
 }

@@ -43,7 +43,7 @@ import lib.core.app.util.FileBeanConverter;
 import lib.core.app.util.ViewClickUtils;
 import app.core.base.callbacks.FastScrollCallback;
 import app.core.base.callbacks.OnItemClickListener;
-import d.g.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -358,7 +358,7 @@ public class BoxUserShareListActivity extends BaseActivity {
                 });
                 // The checkbox state is read on each event and written into the record before
                 // onCheckChanged runs. That order lets the checked-count scan see the new value.
-                i_2.c(h.checkBox).subscribe(unit -> {
+                RxView.clicks(h.checkBox).subscribe(unit -> {
                     JCLog.i(TAG, "onBindViewHolder checkedChanges position=" + adjustPosition(p));
                     boolean isChecked = h.checkBox.isChecked();
                     items.get(adjustPosition(p)).setChecked(isChecked);
@@ -436,11 +436,11 @@ public class BoxUserShareListActivity extends BaseActivity {
                 } else if (FileBeanConverter.isImage(item.getOption().getName()) || FileBeanConverter.isVideo(item.getOption().getName())) {
                     JCLoadManager.getInstance().displayImage(
                             iconView,
-                            JCBoxManager.getInstance().findLastConnBoxCode(),
+                            JCBoxManager.getInstance().findCurrConnBoxCode(),
+                            CacheConsts.ImageType.IMAGE_THUMB, null, null, 0L,
                             item.getOption().getPath(),
                             item.getCreate_time(),
-                            CacheConsts.ImageType.IMAGE_THUMB,
-                            null
+                            null, 0L, 0, 0, 0, null
                     );
                 } else {
                     JCLoadManager.getInstance().displayImage(iconView, FileBeanConverter.getFileIcon(item.getOption().getName()));

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.annotation.Route;
-import b.g.b.e.RxCompoundButton;
+import com.jakewharton.rxbinding3.widget.RxCompoundButton;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.analysis.Base64Coder;
@@ -77,7 +77,7 @@ import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
 import com.umeng.socialize.UMShareAPI;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -373,7 +373,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void postClearEmptyHint() {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe(this::clearEmptyHint);
+        Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::clearEmptyHint);
     }
 
     private void clearEmptyHint(Integer integer) throws Exception {
@@ -460,7 +460,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void postShowEmptyHint(String msg) {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe((Integer integer) -> {
+        Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Integer integer) -> {
             showEmptyHint(msg, integer);
         });
     }
@@ -518,7 +518,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                     JCConfig.getInstance().saveJSONObject("collect_code_auth", jsonObject);
                 }
 
-                b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe(this::onDeleteSuccess);
+                Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onDeleteSuccess);
 
             }
 
@@ -561,7 +561,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             public void onSucceed(JCParams requestParams, BaseRsp<BaseRsp> baseRsp, Object arg1) {
                 JCLog.i(tag, "deleteCreatorCollect onSucceed()");
 
-                b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe(this::onDeleteSuccess);
+                Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onDeleteSuccess);
 
             }
 
@@ -639,7 +639,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                 JCLog.i(tag, "getCollectCodeDetails onFinished()");
                 cancelProgressDialog();
                 // The pull-to-refresh indicator is cleared on every finish, success or failure.
-                b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe(CollectCodeDetailsActivity.this::stopRefreshing);
+                Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CollectCodeDetailsActivity.this::stopRefreshing);
             }
 
             @Override
@@ -680,7 +680,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             return;
         }
 
-        b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe((Integer integer) -> {
+        Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Integer integer) -> {
             applyCollectCodeDetails(collectCodeEntity, integer);
         });
     }
@@ -741,7 +741,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void updateButtons(final CollectCodeEntity collectCodeEntity, final boolean isShowConfirmButton) {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe((Integer integer) -> {
+        Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Integer integer) -> {
             updateConfirmButton(isShowConfirmButton, collectCodeEntity, integer);
         });
     }
@@ -821,7 +821,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                     JCLog.i(tag, "getCollectFileList() findCollectFileListByCreator onFinish()");
                     cancelProgressDialog();
 
-                    b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe(CollectCodeDetailsActivity.this::stopRefreshing);
+                    Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CollectCodeDetailsActivity.this::stopRefreshing);
                 }
             });
         } else { //不是我创建的分享码,就只能看到我上传的结果
@@ -878,7 +878,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                 public void onFinish() {
                     JCLog.i(tag, "getCollectFileList() findCollectFileListByUploader onFinish()");
                     cancelProgressDialog();
-                    b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe(CollectCodeDetailsActivity.this::stopRefreshing);
+                    Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CollectCodeDetailsActivity.this::stopRefreshing);
                 }
             });
         }
@@ -1048,7 +1048,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             // mix after this sort.
             Collections.sort(taskInfoList);
 
-            b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe((Integer integer) -> {
+            Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Integer integer) -> {
                 refreshAdapter(integer);
             });
         }
@@ -1133,10 +1133,10 @@ public class CollectCodeDetailsActivity extends BaseActivity {
 
 
         if (FileUtils.isImageFile(file.getName())) {
-            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.H(activity).f(file).i()).j1(imageView);
+            com.bumptech.glide.Glide.with(activity).load(file).centerCrop().into(imageView);
         } else if (FileUtils.isVideoFile(file.getName())) {
             Uri thumUri = Uri.fromFile(file);
-            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.H(activity).d(thumUri).i()).j1(imageView);
+            com.bumptech.glide.Glide.with(activity).load(thumUri).centerCrop().into(imageView);
         } else {
             imageView.setImageResource(iconId);
         }
@@ -1623,7 +1623,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
          */
         @SuppressLint("CheckResult")
         public synchronized void updateData(List<CollectTaskInfo> data) {
-            b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe((Integer integer) -> replaceData(data, integer));
+            Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Integer integer) -> replaceData(data, integer));
         }
 
         private void replaceData(final List data, Integer integer) throws Exception {
@@ -1764,7 +1764,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                     passwordView.setText(password);
                     showPasswordCheckBox.setVisibility(View.VISIBLE);
                     // The checkbox switches between the plain password and "****".
-                    RxCompoundButton.a(showPasswordCheckBox).subscribe((Boolean aBoolean) -> {
+                    RxCompoundButton.checkedChanges(showPasswordCheckBox).subscribe((Boolean aBoolean) -> {
                         if (aBoolean) {
                             passwordView.setText(password);
                         } else {
@@ -1827,8 +1827,8 @@ public class CollectCodeDetailsActivity extends BaseActivity {
 
                 itemView.setOnLongClickListener(view -> onItemLongClick(taskEntity, view));
                 // -1 and 6 are shown as finished files, every other state as a running task
-                if (-1 == taskEntity.getState().intValue() ||
-                        6 == taskEntity.getState().intValue()) {
+                if (-1 == taskEntity.getState() ||
+                        6 == taskEntity.getState()) {
 
                     bindFinished(taskEntity);
                 } else { //数据和进度处理
@@ -1841,8 +1841,8 @@ public class CollectCodeDetailsActivity extends BaseActivity {
              * dialog opens.
              */
             private boolean onItemLongClick(final CollectTaskInfo taskEntity, View view) {
-                if (-1 == taskEntity.getState().intValue() ||
-                        6 == taskEntity.getState().intValue()) {
+                if (-1 == taskEntity.getState() ||
+                        6 == taskEntity.getState()) {
                     return false;
                 }
 
@@ -1865,8 +1865,8 @@ public class CollectCodeDetailsActivity extends BaseActivity {
 
                 boolean bIsUserCreated = isUserCreated2(taskInfo.getCollectCodeEntity());
                 if (bIsUserCreated) { //登录用户登录登录的box就是我创建的分享码,则尝试用缩略图加载
-                    JCLoadManager.getInstance().displayImage(iconView, boxCode, taskInfo.getRemotePath(), "",
-                            "", 0L, CacheConsts.ImageType.IMAGE_THUMB, taskInfo.getMd5());
+                    JCLoadManager.getInstance().displayImage(iconView, boxCode, CacheConsts.ImageType.IMAGE_THUMB, null,
+                            taskInfo.getMd5(), 0L, taskInfo.getRemotePath(), 0L, "", 0L, 0, 0, 0, null);
                 } else {
                     loadThumbnail(activity, iconView, taskInfo);
                 }
@@ -1924,8 +1924,8 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                         JCLog.i(tag, "TEST_COLLECT:TransmissionConstant.STATE_PRE_FINISH" + taskEntity);
                         speedView.setText(resources.getString(R.string.task_list_item_state_pre_finished));
                         stateView.setVisibility(View.VISIBLE);
-                        ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.H(activity)
-                                .l(R.mipmap.loading).F0(false)).j1(stateView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(R.mipmap.loading).skipMemoryCache(false).into(stateView);
                         percentage = taskEntity.getPercentage();
                         progressBar.setProgress(percentage);
                         progressBar.setSecondaryProgress(0);
@@ -1936,8 +1936,8 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                         JCLog.i(tag, "TEST_COLLECT:TransmissionConstant.STATE_START");
                         speedView.setText(R.string.task_list_item_state_start);
                         stateView.setVisibility(View.VISIBLE);
-                        ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.H(activity)
-                                .l(R.mipmap.loading).F0(false)).j1(stateView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(R.mipmap.loading).skipMemoryCache(false).into(stateView);
                         percentage = taskEntity.getPercentage();
                         progressBar.setProgress(0);
                         progressBar.setSecondaryProgress(percentage);
@@ -1950,8 +1950,8 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                         String speed = item_speed;
                         speedView.setText(speed);
                         stateView.setVisibility(View.VISIBLE);
-                        ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.H(activity)
-                                .l(R.mipmap.loading).F0(false)).j1(stateView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(R.mipmap.loading).skipMemoryCache(false).into(stateView);
                         percentage = taskEntity.getPercentage();
                         progressBar.setProgress(percentage);
                         progressBar.setSecondaryProgress(0);

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.annotation.Route;
-import b.g.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.bean.CollectCodeEntity;
@@ -43,10 +43,10 @@ import com.calvatix.sharebox.pages.PageNavigator;
 import com.calvatix.sharebox.views.ConfirmDialog;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e1.b_2;
-import e.a.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.Unit;
 
@@ -251,8 +251,8 @@ public class CollectCodeListActivity extends BaseActivity
                 JCLog.i(TAG_LOG, "deleteCreatorCollect onSucceed()");
                 // Removal is posted like replaceData's updates rather than run inside the network
                 // callback.
-                b0.just(1)
-                        .observeOn(a_2.c())
+                Observable.just(1)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Integer i) -> {
                             removePendingItem();
                         });
@@ -332,8 +332,8 @@ public class CollectCodeListActivity extends BaseActivity
         // Tab click events
         //--------------------------------------------------------------------------------------
 
-        i_2.c(tabCreated).subscribe(this::selectCreatedTab);
-        i_2.c(tabReceived).subscribe(this::selectReceivedTab);
+        RxView.clicks(tabCreated).subscribe(this::selectCreatedTab);
+        RxView.clicks(tabReceived).subscribe(this::selectReceivedTab);
 
         //--------------------------------------------------------------------------------------
         // Load list
@@ -372,8 +372,8 @@ public class CollectCodeListActivity extends BaseActivity
             public void onSucceed(JCParams jcParams, BaseRsp<BaseRsp> baseRsp, Object tag) {
                 JCLog.i(TAG_LOG, "deleteUpdaterCollect onSucceed()");
 
-                b0.just(1)
-                        .observeOn(a_2.c())
+                Observable.just(1)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Integer i) -> {
                             removePendingItem();
                         });
@@ -397,7 +397,7 @@ public class CollectCodeListActivity extends BaseActivity
         }
     }
 
-    private void requestCreatedList(d0<ArrayList<CollectCodeEntity>> emitter) {
+    private void requestCreatedList(ObservableEmitter<ArrayList<CollectCodeEntity>> emitter) {
         // The created list is requested for the box connected at call time. The received list is
         // not tied to a box.
         String currentBoxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
@@ -467,7 +467,7 @@ public class CollectCodeListActivity extends BaseActivity
 
         // The emitter is driven by the network callbacks, so the emission may arrive on their
         // thread. The observeOn below moves the handling back.
-        b0<ArrayList<CollectCodeEntity>> b = b0.create((d0<ArrayList<CollectCodeEntity>> emitter) -> {
+        Observable<ArrayList<CollectCodeEntity>> b = Observable.create((ObservableEmitter<ArrayList<CollectCodeEntity>> emitter) -> {
 
             fetchTab(tab, emitter);
 
@@ -476,8 +476,8 @@ public class CollectCodeListActivity extends BaseActivity
         // The placeholder shows the loading hint until a result arrives. This has no effect before
         // the first placeholder row has been inflated.
         adapter.setEmptyResId(R.string.hint_loading);
-        b.subscribeOn(b_2.d())
-                .observeOn(a_2.c())
+        b.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ArrayList<CollectCodeEntity> shareList) -> {
                     onTabLoaded(tab, shareList);
                 }, (Throwable thrr) -> {
@@ -491,7 +491,7 @@ public class CollectCodeListActivity extends BaseActivity
      * @param tab     created or received tab
      * @param emitter receives the loaded list
      */
-    private void fetchTab(final String tab, d0 emitter) throws Exception {
+    private void fetchTab(final String tab, ObservableEmitter emitter) throws Exception {
         if (tab.equals(TABCREATED)) {
             requestCreatedList(emitter);
         } else {
@@ -564,7 +564,7 @@ public class CollectCodeListActivity extends BaseActivity
         finish();
     }
 
-    private void requestReceivedList(d0<ArrayList<CollectCodeEntity>> emitter) {
+    private void requestReceivedList(ObservableEmitter<ArrayList<CollectCodeEntity>> emitter) {
         String hintLoadFail = MyApplication.getInstance().getString(R.string.hint_load_fail);
         JCNetManager dm = new JCNetManager();
         dm.requestUserVisitCollectList(new RequestCallBack<CollectListRsp>() {
@@ -767,8 +767,8 @@ public class CollectCodeListActivity extends BaseActivity
          */
         @SuppressLint("CheckResult")
         public void replaceData(List<CollectCodeEntity> data) {
-            b0.just(1)
-                .observeOn(a_2.c())
+            Observable.just(1)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Integer integer) -> {
                     applyData(data, integer);
                 });
@@ -800,8 +800,8 @@ public class CollectCodeListActivity extends BaseActivity
                 TextView textView = this.emptyView.findViewById(R.id.text);
                 textView.setText(resId);
             } else {
-                b0.just(1)
-                        .observeOn(a_2.c())
+                Observable.just(1)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Integer integer) -> {
                             applyEmptyResId(resId, integer);
                         });
@@ -820,8 +820,8 @@ public class CollectCodeListActivity extends BaseActivity
                 TextView textView = this.emptyView.findViewById(R.id.text);
                 textView.setText(txt);
             } else {
-                b0.just(1)
-                        .observeOn(a_2.c())
+                Observable.just(1)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Integer integer) -> {
                             applyEmptyText(txt, integer);
                         });

@@ -9,12 +9,13 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
-import b.b.a.d_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import app.annotation.Route;
-import b.g.b.e.b1;
-import b.g.b.e.j0;
+import com.jakewharton.rxbinding3.widget.RxTextView;
+import com.jakewharton.rxbinding3.widget.RxCompoundButton;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.analysis.Base64Coder;
@@ -73,9 +74,9 @@ public class CollectCreateActivity extends BaseActivity {
 
     private UserBoxSyncConfigEntity syncConfig;//自动同步的设置项
 
-    private d_2.a_2 pickerBuilder;
+    private TimePickerBuilder pickerBuilder;
 
-    private d_2 pickerView;//时间选择组件
+    private TimePickerView pickerView;//时间选择组件
 
     private long expireAt = 0;//失效时间，如果是0，那么则代表永不失效
     private String password = "";//收集码密码
@@ -107,14 +108,14 @@ public class CollectCreateActivity extends BaseActivity {
         InputHelper.setupEditText(descEdit);
 
         ViewUtils.onClick(backLayout, this::onBackClick);//返回按钮
-        j0.a(passwordSwitch).subscribe(aBoolean -> {//密码按钮
+        RxCompoundButton.checkedChanges(passwordSwitch).subscribe(aBoolean -> {//密码按钮
             onPasswordSwitchChanged(aBoolean);
         });
-        j0.a(validitySwitch).subscribe(aBoolean -> {//有效期按钮
+        RxCompoundButton.checkedChanges(validitySwitch).subscribe(aBoolean -> {//有效期按钮
             onValiditySwitchChanged(aBoolean);
         });
         ViewUtils.onClick(validityLayout, this::onValidityClick);//有效期更改
-        b1.j(descEdit).subscribe(charSequence -> {//评论
+        RxTextView.textChanges(descEdit).subscribe(charSequence -> {//评论
             onDescChanged(charSequence);
         });
         initData(getIntent());
@@ -424,7 +425,7 @@ public class CollectCreateActivity extends BaseActivity {
         JCLog.i(tag, "expireAt = " + expireAt + " | " + TimeFormatter.formatDateTime(expireAt));
         validityLayout.setVisibility(View.VISIBLE);
         validityDateView.setText(TimeFormatter.formatDateTime(expireAt));
-        pickerView.f();
+        pickerView.dismiss();
     }
 
     private void onDatePickerDismissed(Object result) {
@@ -445,12 +446,12 @@ public class CollectCreateActivity extends BaseActivity {
                     (activity, (date, view) -> {//选中事件回调
                         onDateSelected(date, view);
                     })
-                    .y0(new boolean[]{true, true, true, true, true, false})
-                    .h0("年", "月", "日", "时", "分", "")
-                    .V(true)
-                    .f0(activity.getResources().getColor(R.color.colorGrayCC))
-                    .c0(17)
-                    .e0(null);
+                    .setType(new boolean[]{true, true, true, true, true, false})
+                    .setLabel("年", "月", "日", "时", "分", "")
+                    .isCenterLabel(true)
+                    .setDividerColor(activity.getResources().getColor(R.color.colorGrayCC))
+                    .setContentTextSize(17)
+                    .setDecorView(null);
         }
 
         Calendar selStartDate = Calendar.getInstance();
@@ -469,11 +470,11 @@ public class CollectCreateActivity extends BaseActivity {
 
         // calendar is only moved to the stored expiry in initEditView. For a new code it holds the
         // time this activity was created.
-        pickerBuilder.d0(calendar);
-        pickerBuilder.m0(selStartDate, endDate);
-        pickerView = pickerBuilder.T();
-        pickerView.t(result -> onDatePickerDismissed(result));
-        pickerView.v();
+        pickerBuilder.setDate(calendar);
+        pickerBuilder.setRangDate(selStartDate, endDate);
+        pickerView = pickerBuilder.build();
+        pickerView.setOnDismissListener(result -> onDatePickerDismissed(result));
+        pickerView.show();
     }
 
     public String getComment() {
@@ -484,8 +485,8 @@ public class CollectCreateActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (null != pickerView && pickerView.p()) {
-            pickerView.f();
+        if (null != pickerView && pickerView.isShowing()) {
+            pickerView.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -532,7 +533,7 @@ public class CollectCreateActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContent(@i0 Bundle savedInstanceState) {
+    protected void setContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_collect_create);
         // The layout must be set before init looks up its views.
         init();

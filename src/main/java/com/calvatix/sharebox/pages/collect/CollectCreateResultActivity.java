@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.analysis.Base64Coder;
@@ -178,7 +178,7 @@ public class CollectCreateResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContent(@i0 Bundle savedInstanceState) {
+    protected void setContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_collect_create_result);
         initViews();
         // Views must be looked up before bindData writes into them.

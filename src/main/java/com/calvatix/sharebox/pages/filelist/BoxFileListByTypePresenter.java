@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.b.d.RxView;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.AliceManager;
@@ -33,9 +33,9 @@ import com.calvatix.sharebox.pages.PageRouter;
 import com.calvatix.sharebox.pages.filelist.BasePresenter.LoadCallback;
 import com.calvatix.sharebox.service.ReqObserver;
 
-import e.a.Observable;
-import e.a.ObservableEmitter;
-import e.a.e1.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 
@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import l.b.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public class BoxFileListByTypePresenter extends ActivityPresenter {
 
@@ -201,8 +201,8 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
             final int startIndex = i * pageSize;
 
             Observable<Boolean> observable = Observable.create(emitter -> fetchPage(type, bucket, sortTypeOfRequest, startIndex, order, orderBy, emitter));
-            observable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(
                             flag -> onPageSuccess(success, failed, pages, dataCallback, flag),
                             e -> onPageFailure(success, failed, pages, dataCallback, e)
@@ -639,9 +639,9 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
                 iconView.setImageResource(id);
 
                 // 点击条目：无选中时打开文件，否则切换勾选
-                RxView.c(itemView).subscribe(unit -> onOpenClick(data, unit));
+                RxView.clicks(itemView).subscribe(unit -> onOpenClick(data, unit));
                 // 勾选变化时更新选择池
-                RxView.c(checkBox).subscribe(unit -> onCheckChanged(data, unit));
+                RxView.clicks(checkBox).subscribe(unit -> onCheckChanged(data, unit));
                 checkClickArea.setOnClickListener(v -> onCheckAreaClick(v));
             }
 

@@ -249,6 +249,14 @@ public class BoxFileListForDirSelectPresenter extends BoxFileListPresenter {
 
         }
 
+        /**
+         * Takes the paging state after a page arrived and redraws the rows from the loaded data.
+         */
+        public void setHasMore(boolean more) {
+            hasMore = more;
+            setData(getDataCopy());
+        }
+
         public void setItemCallback(ItemCallback listener) {
             callback = listener;
         }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.JCBoxManager;
@@ -381,7 +381,7 @@ public class BoxFileListForIotCameraHistoryPresenter extends BoxFileListPresente
 
                 itemView.setOnClickListener(view -> onItemClick(entity, view));
 
-                i_2.c(itemBinding.checkbox)
+                RxView.clicks(itemBinding.checkbox)
                         .subscribe(unit -> onCheckChanged(entity, unit));
 
                 // The wider area toggles the checkbox the same way a select-mode tap does.

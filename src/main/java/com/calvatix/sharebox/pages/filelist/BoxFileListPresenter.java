@@ -11,9 +11,9 @@ import com.calvatix.sharebox.pages.filelist.BasePresenter.LoadCallback;
 import com.calvatix.sharebox.service.ReqObserver;
 import com.google.gson.Gson;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,6 +103,21 @@ public abstract class BoxFileListPresenter extends ActivityPresenter {
 
     public boolean isHasMore() {
         return this.hasMore;
+    }
+
+    /**
+     * True while no page of the current folder has arrived, so a refresh has to load it afresh;
+     * after that refreshData re-reads the pages loaded so far.
+     */
+    public boolean isReady() {
+        return offset <= 0;
+    }
+
+    /**
+     * True when another page exists and no request is in flight.
+     */
+    public boolean canLoadMore() {
+        return hasMore && !loading.get();
     }
 
     public boolean isPageTypeUnset() {
@@ -243,12 +258,12 @@ public abstract class BoxFileListPresenter extends ActivityPresenter {
         List<FileDetailsEntity> tempList = new ArrayList<>();
         Map<Integer, List<FileDetailsEntity>> tempMap = new HashMap<>();
 
-        b0.<Boolean>create(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             // 按每页200条分多页请求
             loadPages(offset, tempMap, emitter);
         })
-                .subscribeOn(b_2.d())
-                .observeOn(b_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((result) -> {
                     onAllPagesLoaded(numberCount, offset, tempMap, dataCallback, tempList, result);
                 }, (throwable) -> {
@@ -261,7 +276,7 @@ public abstract class BoxFileListPresenter extends ActivityPresenter {
      * its start offset and emits one item. Any failure or unparsable response ends the stream with
      * an error.
      */
-    private void loadPages(int offset, Map<Integer, List<FileDetailsEntity>> tempMap, d0<Boolean> emitter) throws Exception {
+    private void loadPages(int offset, Map<Integer, List<FileDetailsEntity>> tempMap, ObservableEmitter<Boolean> emitter) throws Exception {
         for (int i = 0; i < offset; i += PAGE_SIZE) {
             int key = i;
             AliceManager.ls(currentPath, i, PAGE_SIZE, requestPageType, "", new ReqObserver() {

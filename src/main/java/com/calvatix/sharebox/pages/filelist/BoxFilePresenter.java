@@ -12,9 +12,9 @@ import android.view.animation.AnimationUtils;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.x.c_2;
+import androidx.viewbinding.ViewBinding;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.JCBoxManager;
@@ -34,8 +34,8 @@ import com.calvatix.sharebox.binding.MyBoxFolderItemBinding;
 import com.calvatix.sharebox.pages.home.TabBoxFileFragment;
 import com.calvatix.sharebox.views.CommonDialog;
 
-import e.a.b0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 
@@ -289,7 +289,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
         @Override
         @NonNull
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            c_2 binding;
+            ViewBinding binding;
             if (viewType == TYPE_EMPTY) {
                 // Kept on the adapter so later empty-text updates can reach the one empty row.
                 emptyBinding = ViewMyBoxFolderEmptyBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
@@ -341,8 +341,8 @@ public class BoxFilePresenter extends BoxFileListPresenter {
              * @param viewType 0文件条目，2加载更多，3空页面
              * @param binding  binding
              */
-            public ItemViewHolder(int viewType, @NonNull c_2 binding) {
-                super(binding.a());
+            public ItemViewHolder(int viewType, @NonNull ViewBinding binding) {
+                super(binding.getRoot());
 
                 if (viewType == TYPE_ITEM) {
                     fileBinding = (MyBoxFolderItemBinding) binding;
@@ -387,7 +387,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                 // 目录
                 if (object.isDir()) {
                     JCLog.i(TAG3, "itemView.setOnClickListener() getFileList");
-                    fragment.getFileList2(viewPath);
+                    fragment.getFileList(viewPath);
                     // 文件
                 } else {
                     String openPath = viewPath;
@@ -410,7 +410,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                     bundle.putString("op_tag", "image_remote");
 
                     // The preview opens from an Rx chain, not directly in the click handler.
-                    b0.just(1).observeOn(b_2.d()).subscribe(integer -> openPreview(item, object, bundle, integer));
+                    Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> openPreview(item, object, bundle, integer));
                 }
             }
 
@@ -474,7 +474,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                 // Listeners are set again on every bind because a reused holder would otherwise
                 // act on the file it last showed.
                 itemView.setOnClickListener(v -> onItemClick(object, position, v));
-                i_2.c(fileBinding.checkbox).subscribe(unit -> onCheckChanged(object, unit));
+                RxView.clicks(fileBinding.checkbox).subscribe(unit -> onCheckChanged(object, unit));
 
                 fileBinding.vCheckClickArea.setOnClickListener(this::onMoreClick);
             }
@@ -483,7 +483,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                 // The empty row takes the list's full height so the hint fills the visible area.
                 int height = recyclerView.getHeight();
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                emptyBinding.a().setLayoutParams(params);
+                emptyBinding.getRoot().setLayoutParams(params);
             }
 
             public void bindLoadingItem() {

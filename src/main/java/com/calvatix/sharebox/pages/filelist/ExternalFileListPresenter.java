@@ -174,7 +174,7 @@ public class ExternalFileListPresenter extends ActivityPresenter {
             // dataList must not be null. Its size is logged on the calling thread before the
             // switch to the main thread.
             JCLog.i(TAG, "StorageListAdapter setData dataList=" + dataList.size());
-            activity.checkAndRunOnMainThread((Runnable) () -> setItems(dataList));
+            activity.checkAndRunOnMainThread(() -> setItems(dataList));
         }
 
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.JCBoxManager;
@@ -27,9 +27,9 @@ import com.calvatix.sharebox.binding.ViewMyBoxFolderEmptyBinding;
 import com.calvatix.sharebox.binding.MyBoxFolderItemBinding;
 import com.calvatix.sharebox.pages.home.TabBoxFileFragment;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
-import e.a.e1.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 
@@ -143,7 +143,7 @@ public class SearchTabFilePresenter extends FileSearchPresenter {
         public void updateItems(List<FileDetailsEntity> newItems) {
             // Safe to call from any thread. The list is changed on the main thread, as
             // RecyclerView requires.
-            activity.checkAndRunOnMainThread((Runnable) () -> setItemsOnMain(newItems));
+            activity.checkAndRunOnMainThread(() -> setItemsOnMain(newItems));
         }
 
         private void setItemsOnMain(List newItems) {
@@ -166,8 +166,16 @@ public class SearchTabFilePresenter extends FileSearchPresenter {
             emptyBinding.emptyText.setText(emptyText);
         }
 
+        /**
+         * Ends the footer's loading state after a failed search page.
+         */
+        public void finishLoading() {
+            hasMore = false;
+            activity.checkAndRunOnMainThread(() -> notifyDataSetChanged());
+        }
+
         public void clearItemsOnMain() {
-            activity.checkAndRunOnMainThread((Runnable) () -> clearItems());
+            activity.checkAndRunOnMainThread(() -> clearItems());
         }
 
         public void setItemListener(FileClickListener itemListener) {
@@ -312,7 +320,7 @@ public class SearchTabFilePresenter extends FileSearchPresenter {
                 itemView.setOnClickListener((View v) -> onItemClick(entity, v));
                 // Each checkbox event adds the entity to, or removes it from, the fragment's
                 // selection.
-                i_2.c(itemBinding.checkbox).subscribe((unit) -> onCheckChanged(entity, unit));
+                RxView.clicks(itemBinding.checkbox).subscribe((unit) -> onCheckChanged(entity, unit));
                 itemBinding.vCheckClickArea.setOnClickListener((View v) -> onMoreClick(v));
             }
 
@@ -333,8 +341,8 @@ public class SearchTabFilePresenter extends FileSearchPresenter {
                 bundle.putString("op_tag", "image_remote");
                 // The open is dispatched through a one-item stream. openFile does not use the
                 // value 1.
-                b0.just(1)
-                        .observeOn(b_2.d())
+                Observable.just(1)
+                        .observeOn(Schedulers.io())
                         .subscribe((val) -> openFile(name, entity, bundle, val));
             }
 

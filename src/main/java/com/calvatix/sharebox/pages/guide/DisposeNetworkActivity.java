@@ -232,7 +232,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
         Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(60 + 1)
                 .map(aLong -> 60 - aLong)
-                .compose(bindUntilEvent(b.k.a.f.a_2.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle3.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override

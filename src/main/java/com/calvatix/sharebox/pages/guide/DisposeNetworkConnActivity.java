@@ -218,8 +218,8 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             wifiNameHintView.setVisibility(View.GONE);
             buttonView.setVisibility(View.GONE);
             connectLayout.setVisibility(View.VISIBLE);
-            Glide.H(activity).w().l(R.mipmap.loading).j1(netDisposeIcon);
-            Glide.H(activity).w().l(R.drawable.icon_wifi_conning).j1(wifiGifIcon);
+            Glide.with(activity).asDrawable().load(R.mipmap.loading).into(netDisposeIcon);
+            Glide.with(activity).asDrawable().load(R.drawable.icon_wifi_conning).into(wifiGifIcon);
             // startCountdown disposes any running countdown, so entering status 2 again always
             // restarts from 60.
             startCountdown();
@@ -531,7 +531,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             if (TextUtils.isEmpty(bean.ssid)) {
                 // Without fine location the configured-network lookup stops here, and the name
                 // field keeps its previous text.
-                if (androidx.core.content.c_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
@@ -587,22 +587,22 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
         }
 
         webSocket = new OkHttpClient.Builder()
-                .l0(true)
-                .k(8, TimeUnit.SECONDS)
-                .j0(5, TimeUnit.SECONDS)
-                .R0(5, TimeUnit.SECONDS)
-                .f()
+                .retryOnConnectionFailure(true)
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .readTimeout(5, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.SECONDS)
+                .build()
                 .newWebSocket(new Request.Builder()
-                                .B(JCHost.getHostWs() + "/api/v1")
-                                .a("User-Agent", JCNetManager.getUserAgent())
-                                .a("x-jc-client", "jcandroid")
-                                .a("x-jc-v", "3.3.02")
-                                .a("x-jc-c", MyApplication.getInstance().getChannel())
-                                .a("x-jc-did", JCDeviceManager.getInstance().getID())
-                                .a("x-jc-t", String.valueOf(System.currentTimeMillis()))
-                                .a("x-jc-token", JCDbManager.getInstance().getJCToken())
-                                .a("x-jc-env", AppEnvironment.getEnv())
-                                .b(),
+                                .url(JCHost.getHostWs() + "/api/v1")
+                                .addHeader("User-Agent", JCNetManager.getUserAgent())
+                                .addHeader("x-jc-client", "jcandroid")
+                                .addHeader("x-jc-v", "3.3.02")
+                                .addHeader("x-jc-c", MyApplication.getInstance().getChannel())
+                                .addHeader("x-jc-did", JCDeviceManager.getInstance().getID())
+                                .addHeader("x-jc-t", String.valueOf(System.currentTimeMillis()))
+                                .addHeader("x-jc-token", JCDbManager.getInstance().getJCToken())
+                                .addHeader("x-jc-env", AppEnvironment.getEnv())
+                                .build(),
                         wsListener);
 
         Map<String, Object> params = new HashMap<>();
@@ -633,7 +633,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
 
         Observable.interval(0, 1, TimeUnit.SECONDS).take(61)
                 .map(n -> 60 - n)
-                .compose(bindUntilEvent(b.k.a.f.a_2.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle3.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
@@ -1120,15 +1120,15 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
     private class SubscribeWsListener extends WebSocketListener {
 
         @Override
-        public void a(WebSocket webSocket, int code, String reason) {
-            super.a(webSocket, code, reason);
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
 
             JCLog.i(LOG_TAG, "SubscribeWsListener -> onClosed()  " + code + ", reason = " + reason);
         }
 
         @Override
-        public void b(WebSocket webSocket, int code, String reason) {
-            super.b(webSocket, code, reason);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            super.onClosing(webSocket, code, reason);
             JCLog.i(LOG_TAG, "SubscribeWsListener -> onClosing()  " + code + ", reason = " + reason);
         }
 

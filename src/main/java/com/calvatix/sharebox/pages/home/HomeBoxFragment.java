@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.annotation.Route;
+import app.box.JcrcManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -227,7 +228,7 @@ public class HomeBoxFragment extends BaseFragment {
                     // status flag and the storage roots.
                     JCLog.i(TAG, "JCEventReceiver:CONNECT_SESSION_CONNECTED");
                     refreshBoxState();
-                    SafeBoxSyncManager.getInstance().start5(activity);
+                    SafeBoxSyncManager.getInstance().start(activity);
                     checkCloudStatus();
                     loadBoxSpace();
                     break;
@@ -345,10 +346,10 @@ public class HomeBoxFragment extends BaseFragment {
 
         // One image serves as both placeholder and error image, for cached and for remote
         // announcement loads.
-        RequestOptions errOptions = RequestOptions.g1()
-                .v0(R.mipmap.entrance_classroom)
-                .w(R.mipmap.entrance_classroom)
-                .F0(false);
+        RequestOptions errOptions = new RequestOptions()
+                .placeholder(R.mipmap.entrance_classroom)
+                .error(R.mipmap.entrance_classroom)
+                .skipMemoryCache(false);
 
         //本地缓存
         ArrayList<AdsEntity> cacheAdvs = JCCacheManager.getInstance().findAll(AdsEntity.class, "adv");
@@ -474,10 +475,10 @@ public class HomeBoxFragment extends BaseFragment {
         }
 
         RequestManager requestManager = Glide.with(activity);
-        requestManager.s(errOptions);
-        RequestBuilder<File> requestBuilder = requestManager.B();
+        requestManager.applyDefaultRequestOptions(errOptions);
+        RequestBuilder<File> requestBuilder = requestManager.downloadOnly();
         requestBuilder.load(tempEntity.getImg());
-        requestBuilder.l1(new RequestListener<File>() {
+        requestBuilder.listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 // Returning false leaves failure handling to Glide.
@@ -519,7 +520,7 @@ public class HomeBoxFragment extends BaseFragment {
                 return false;
             }
         });
-        requestBuilder.x1();
+        requestBuilder.submit();
     }
 
     private void setupRecentList(View view) {
@@ -590,9 +591,8 @@ public class HomeBoxFragment extends BaseFragment {
         JCEventManager.register(eventReceiver);
         DeviceUtil.setThrottledClickListener(boxLayout, HomeBoxFragment.this::onBoxEntryClick);
         DeviceUtil.setThrottledClickListener(scanButton, HomeBoxFragment.this::onScanClick);
-        // The controller button's action is passed straight through here and has no handler in
-        // this class.
-        DeviceUtil.setThrottledClickListener(controllerButton, o -> b.b.b.m.N().G0(null, null, null, null, null));
+        // The controller button opens the remote-control page without a preset box.
+        DeviceUtil.setThrottledClickListener(controllerButton, o -> JcrcManager.getInstance().openJcrcControllerPage2(null, null, null, null, null));
         DeviceUtil.setThrottledClickListener(classroomImage, HomeBoxFragment.this::onBoxClassClick);
         DeviceUtil.setThrottledClickListener(taskButton, HomeBoxFragment.this::onBoxTaskClick);
     }
@@ -876,7 +876,7 @@ public class HomeBoxFragment extends BaseFragment {
             }
             emitter.onNext(recentItems);
             emitter.onComplete();
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> setRecentItems(list));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> setRecentItems(list));
     }
 
     /**
@@ -1075,9 +1075,9 @@ public class HomeBoxFragment extends BaseFragment {
                 }
                 bundle.putString("file_path", finalPath);
                 bundle.putString("op_tag", "image_remote");
-                // The open call runs on the Schedulers.d() scheduler rather than on the click
+                // The open call runs on the Schedulers.io() scheduler rather than on the click
                 // thread.
-                Observable.just(1).observeOn(Schedulers.d()).subscribe(integer -> openFile(localFileExists, boxRecentEntity, itemEntity, finalPath, bundle, integer));
+                Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> openFile(localFileExists, boxRecentEntity, itemEntity, finalPath, bundle, integer));
             }
 
             private void openFile(final boolean finalFileExists, final BoxRecentEntity finalBoxRecentEntity, final BoxRecentItemEntity itemEntity, final String finalPath, final Bundle bundle, Integer integer) throws Exception {
@@ -1225,7 +1225,7 @@ public class HomeBoxFragment extends BaseFragment {
 
                     int fileIconResId = FileUtil.getFileIconResId(boxRecentEntity.getFile_name());
                     RequestBuilder<Drawable> requestBuilder = Glide.with(itemView).load(fileIconResId);
-                    requestBuilder.r().into(iconImage);
+                    requestBuilder.fitCenter().into(iconImage);
                 }//end other
                 // Set after both branches, so it also runs for image rows, whose holder never
                 // looked up docContainer.
@@ -1429,7 +1429,7 @@ public class HomeBoxFragment extends BaseFragment {
         if (closeCount) {
             closeIcon.setVisibility(View.VISIBLE);
 
-            RxView.c(closeIcon).subscribe(k1 -> onErrorCloseClick(k1));
+            RxView.clicks(closeIcon).subscribe(k1 -> onErrorCloseClick(k1));
         } else {
             closeIcon.setVisibility(View.GONE);
         }

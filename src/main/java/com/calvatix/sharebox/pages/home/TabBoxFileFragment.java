@@ -33,7 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.annotation.Route;
 import app.box.JcrcManager;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.BaseFragment;
@@ -89,7 +89,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONObject;
 
@@ -179,10 +179,10 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                     // Holds the file set's monitor while removing, matching the other handlers
                     // that lock the same set. Each deleted path removes every entry with an equal
                     // path. The list is redrawn only when something was removed.
-                    synchronized (fileAdapter.getFileSet()) {
+                    synchronized (fileAdapter.getDataList()) {
                         boolean changed = false;
                         for (FileCommonBean f1 : fs) {
-                            Iterator<FileDetailsEntity> iterator = fileAdapter.getFileSet().iterator();
+                            Iterator<FileDetailsEntity> iterator = fileAdapter.getDataList().iterator();
                             while (iterator.hasNext()) {
                                 FileDetailsEntity f2 = iterator.next();
                                 if (f1.getPath().equals(f2.getPath())) {
@@ -192,7 +192,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                             }
                         }
                         if (changed) {
-                            fileAdapter.getAdapter().showData(fileAdapter.getFiles());
+                            fileAdapter.getAdapter().setItems(fileAdapter.getDataCopy());
                         }
                     }
                     break;
@@ -204,9 +204,9 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                         }
                         return;
                     }
-                    synchronized (fileAdapter.getFileSet()) {
-                        if (homeActivity.onRenameInMulti(event, fileAdapter.getFileSet(), FileDetailsEntity.class)) {
-                            fileAdapter.getAdapter().showData(fileAdapter.getFiles());
+                    synchronized (fileAdapter.getDataList()) {
+                        if (homeActivity.onRenameInMulti(event, fileAdapter.getDataList(), FileDetailsEntity.class)) {
+                            fileAdapter.getAdapter().setItems(fileAdapter.getDataCopy());
                         }
                     }
                     break;
@@ -274,7 +274,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                         return;
                     }
                     fileAdapter.updateFavorite(favList);
-                    fileAdapter.getAdapter().showData(fileAdapter.getFiles());
+                    fileAdapter.getAdapter().setItems(fileAdapter.getDataCopy());
                     break;
                 }
                 case CREATE_FOLDER_SUCCESS://创建文件夹成功
@@ -377,12 +377,12 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         if (isStorageRootPage() || isStorageContentPage()) {
             // setChecked fires the group's checked listener (onTabChecked), which moves the
             // underline.
-            binding.rgTitleTab.storageTab.setChecked(true);
+            binding.rgTitleTab.rbTabRight.setChecked(true);
         } else {
             if (isSharePage()) {
-                binding.rgTitleTab.shareTab.setChecked(true);
+                binding.rgTitleTab.rbTabCenter.setChecked(true);
             } else {
-                binding.rgTitleTab.pathTab.setChecked(true);
+                binding.rgTitleTab.rbTabLeft.setChecked(true);
             }
         }
     }
@@ -400,7 +400,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         binding.rvCatalog.setAdapter(fileAdapter.getAdapter());
         binding.rvCatalog.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNull @d_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull @NotNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layout = LinearLayoutManager.class.cast(binding.rvCatalog.getLayoutManager());
                 int lastVisibleItemPosition = layout.findLastVisibleItemPosition();
@@ -415,7 +415,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void onScrolled(@NonNull @d_2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull @NotNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
@@ -447,7 +447,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         binding.rvCatalog.setAdapter(searchAdapter.getAdapter());
         binding.rvCatalog.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNull @d_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull @NotNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layout = LinearLayoutManager.class.cast(binding.rvCatalog.getLayoutManager());
                 int lastVisibleItemPosition = layout.findLastVisibleItemPosition();
@@ -460,7 +460,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void onScrolled(@NonNull @d_2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull @NotNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
@@ -569,7 +569,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             // Entries in getLoadedFiles are left out, so select-all compares against the remaining
             // files only.
-            items = fileAdapter.getFiles();
+            items = fileAdapter.getDataCopy();
             items.removeAll(fileAdapter.getLoadedFiles());
         }
         // Size and membership must both match. A pool of the same size that includes a file from
@@ -648,7 +648,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         //bottomLayout
         hideBottomPanel();
         //show pop-up
-        i_2.c(binding.maskBlack).subscribe(o -> onMaskClick(o));
+        RxView.clicks(binding.maskBlack).subscribe(o -> onMaskClick(o));
         showMaskOverlay();
         homeActivity.setBottomViewVisbility(View.GONE);
         if (moreMenuPopup == null) {
@@ -694,7 +694,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             ensureStorageAdapterBound();
         } else {
             ensureFileAdapterBound();
-            fileAdapter.getAdapter().showData(fileAdapter.getFiles());
+            fileAdapter.getAdapter().setItems(fileAdapter.getDataCopy());
         }
     }
 
@@ -758,7 +758,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             updateDotRed();
         } else {
             binding.groupTitleRightButtons.setVisibility(View.GONE);
-            binding.ivTaskDot.setVisibility(View.GONE);
+            binding.buttonTaskImgHint.setVisibility(View.GONE);
         }
     }
 
@@ -795,17 +795,17 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void onTabChecked(RadioGroup group, int checkedId) {
         // 分类对应索引
-        if (checkedId == binding.rgTitleTab.pathTab.getId()) {
+        if (checkedId == binding.rgTitleTab.rbTabLeft.getId()) {
             //左面分类
             binding.ivUnderlineLeft.setVisibility(View.VISIBLE);
             binding.ivUnderlineCenter.setVisibility(View.INVISIBLE);
             binding.ivUnderlineRight.setVisibility(View.INVISIBLE);
-        } else if (checkedId == binding.rgTitleTab.shareTab.getId()) {
+        } else if (checkedId == binding.rgTitleTab.rbTabCenter.getId()) {
             //中间分类
             binding.ivUnderlineLeft.setVisibility(View.INVISIBLE);
             binding.ivUnderlineCenter.setVisibility(View.VISIBLE);
             binding.ivUnderlineRight.setVisibility(View.INVISIBLE);
-        } else if (checkedId == binding.rgTitleTab.storageTab.getId()) {
+        } else if (checkedId == binding.rgTitleTab.rbTabRight.getId()) {
             //右边分类
             binding.ivUnderlineLeft.setVisibility(View.INVISIBLE);
             binding.ivUnderlineCenter.setVisibility(View.INVISIBLE);
@@ -875,9 +875,9 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                 //软键盘搜索
                 et.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
                 et.setOnEditorActionListener((textView, actionId, keyEvent) -> onSearchEditorAction(et, textView, actionId, keyEvent));
-                i_2.c(deleteButton).subscribe(o -> et.setText(""));
+                RxView.clicks(deleteButton).subscribe(o -> et.setText(""));
                 //搜索取消按钮
-                i_2.c(cancelButton).subscribe(o -> onSearchCancelClick(o));
+                RxView.clicks(cancelButton).subscribe(o -> onSearchCancelClick(o));
             }
             searchView.setVisibility(View.VISIBLE);
         } else {
@@ -933,7 +933,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
     // ========== Task download button ==========
 
     private void onDownloadPageClick(Unit o) throws Exception {
-        PageRouter.openTaskPage(homeActivity);
+        PageRouter.openBoxTaskManager2(homeActivity);
     }
 
     @SuppressLint("CheckResult")
@@ -942,13 +942,13 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         JCLog.d(TAG, "setDotRed()");
         // With no connected box, the task dot is always hidden.
         if (TextUtils.isEmpty(JCBoxManager.getInstance().findCurrConnBoxCode())) {
-            binding.ivTaskDot.setVisibility(View.GONE);
+            binding.buttonTaskImgHint.setVisibility(View.GONE);
             return;
         }
         if (JCTaskManager.getInstance().hasUnFinishedTaskExits()) {
-            binding.ivTaskDot.setVisibility(View.VISIBLE);
+            binding.buttonTaskImgHint.setVisibility(View.VISIBLE);
         } else {
-            binding.ivTaskDot.setVisibility(View.GONE);
+            binding.buttonTaskImgHint.setVisibility(View.GONE);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             if (isSearchAdapterActive()) {
                 items = searchAdapter.getItems();
             } else {
-                items = fileAdapter.getFiles();
+                items = fileAdapter.getDataCopy();
                 items.removeAll(fileAdapter.getLoadedFiles());
             }
             addToLocalSelectPool(items);
@@ -1084,16 +1084,16 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         binding.swipeRefreshLayout.setOnRefreshListener(this);
         // 搜索
         DeviceUtil.setThrottledClickListener(binding.ivButtonSearch, o -> onSearchClick(o));
-        i_2.c(binding.buttonBack).subscribe(o -> onBackButtonClick(o));
-        i_2.c(binding.ivButtonTask).subscribe(o -> onDownloadPageClick(o));
+        RxView.clicks(binding.buttonBack).subscribe(o -> onBackButtonClick(o));
+        RxView.clicks(binding.ivButtonTask).subscribe(o -> onDownloadPageClick(o));
         // 全局排序
         DeviceUtil.setThrottledClickListener(binding.ivButtonSort, o -> onSortClick(o));
         binding.rgTitleTab.getRoot().setOnCheckedChangeListener((group, checkedId) -> onTabChecked(group, checkedId));
-        i_2.c(binding.rgTitleTab.pathTab).subscribe(o -> onFileClick(o));
-        i_2.c(binding.rgTitleTab.shareTab).subscribe(o -> onShareClick(o));
-        i_2.c(binding.rgTitleTab.storageTab).subscribe(o -> onRightClick(o));
-        i_2.c(binding.buttonSelectAll).subscribe(o -> onSelectAllClick(o));
-        i_2.c(binding.buttonSelectCancel).subscribe(o -> onCancelSelectClick(o));
+        RxView.clicks(binding.rgTitleTab.rbTabLeft).subscribe(o -> onFileClick(o));
+        RxView.clicks(binding.rgTitleTab.rbTabCenter).subscribe(o -> onShareClick(o));
+        RxView.clicks(binding.rgTitleTab.rbTabRight).subscribe(o -> onRightClick(o));
+        RxView.clicks(binding.buttonSelectAll).subscribe(o -> onSelectAllClick(o));
+        RxView.clicks(binding.buttonSelectCancel).subscribe(o -> onCancelSelectClick(o));
         binding.vHstsc.setOnTextClickListener(text -> onPathTextClick(text));
         JCEventManager.register(eventReceiver);
         //刷新右上角更新红点
@@ -1102,11 +1102,11 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         }
         // performClick triggers the tab's click listeners as well as checking it.
         if (isStorageRootPage()) {
-            binding.rgTitleTab.storageTab.performClick();
+            binding.rgTitleTab.rbTabRight.performClick();
         } else if (isSharePage()) {
-            binding.rgTitleTab.shareTab.performClick();
+            binding.rgTitleTab.rbTabCenter.performClick();
         } else {
-            binding.rgTitleTab.pathTab.performClick();
+            binding.rgTitleTab.rbTabLeft.performClick();
         }
     }
 
@@ -1138,7 +1138,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         if (isStorageRootPage()) {// 物理外部存储-应用
             if (storageAdapter == null) {
                 storageAdapter = new ExternalFileListPresenter(homeActivity);
-                storageAdapter.getAdapter().setOnItemClick(info -> openShareRoot(info));
+                storageAdapter.getAdapter().setListener(info -> openShareRoot(info));
             }
         } else {
             if (fileAdapter == null) {
@@ -1152,7 +1152,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         JCLog.d(LOG_TAG, "getStorageListRoot()");
         // Without a box, the add-box page opens instead and the spinner is stopped.
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.openAddBox(homeActivity);
+            PageRouter.openAddBox2(homeActivity);
             hideRefreshing();
             return;
         }
@@ -1242,7 +1242,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
 
         @SuppressLint("CheckResult")
         void show() {
-            i_2.c(binding.maskBlack).subscribe(o -> onCancelClick(o));
+            RxView.clicks(binding.maskBlack).subscribe(o -> onCancelClick(o));
             showMaskOverlay();
             sortPopup.showOnView(homeActivity.getWindow().getDecorView());
         }
@@ -1454,7 +1454,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         private void onDownloadButtonClick(Object o) throws Exception {
             List<FileCommonBean> list = collectSelectedBeans();
             clearSelectionState();
-            MediaActionUtil.downloadBeans(context, list);
+            MediaActionUtil.downloadList(context, list);
         }
 
         private void onDeleteButtonClick(Object o) throws Exception {
@@ -1623,7 +1623,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                 if (isSearchAdapterActive()) {
                     list = searchAdapter.getItems();
                 } else {
-                    list = fileAdapter.getFiles();
+                    list = fileAdapter.getDataCopy();
                 }
                 for (FileDetailsEntity file : list) {
                     if ("image".equals(FileTypes.getFileType(file.getName()))) {
@@ -1683,7 +1683,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             }
             paths.add(f.getPath());
         }
-        MediaActionUtil.openCopyPicker(homeActivity, paths);
+        MediaActionUtil.openFolderPickerForList(homeActivity, paths);
     }
 
     public void onMoveClick(View view) {
@@ -1730,7 +1730,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             };
         }
-        i_2.c(binding.maskBlack).subscribe(o -> onDetailsMaskClick(o));
+        RxView.clicks(binding.maskBlack).subscribe(o -> onDetailsMaskClick(o));
         showMaskOverlay();
         detailsPopup.show(bean, homeActivity.getWindow().getDecorView());
     }
@@ -1750,7 +1750,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
     public void onDownloadClick() {
         List<FileCommonBean> list = collectSelectedBeans();
         clearSelectionState();
-        MediaActionUtil.downloadBeans(homeActivity, list);
+        MediaActionUtil.downloadList(homeActivity, list);
     }
 
     public void createFolder() {
@@ -1814,12 +1814,12 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         JCLog.i(LOG_TAG, "doPutshare() target=" + target);
         List<FileCommonBean> list = collectSelectedBeans();
         JCLog.i(LOG_TAG, "doPutshare() list=" + list);
-        MediaActionUtil.putShare(homeActivity, list, target, displayName);
+        MediaActionUtil.putSharedList(homeActivity, list, target, displayName);
         clearSelectionState();
     }
 
     public void openByShowType(int showType) {
-        PageRouter.openByShowType(homeActivity, showType, pageType);
+        PageRouter.openBoxUploadSelectForResult2(homeActivity, showType, pageType);
     }
 
     /**
@@ -1847,7 +1847,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             // where either MD5 is empty are skipped.
             String mLocalPath = task.getLocalPath() + task.getName();
             String mFileMd5 = task.getFileMd5();
-            for (FileDetailsEntity file : fileAdapter.getFiles()) {
+            for (FileDetailsEntity file : fileAdapter.getDataCopy()) {
                 if (TextUtils.isEmpty(mFileMd5) || TextUtils.isEmpty(file.getMd5())) {
                     continue;
                 }
@@ -1883,7 +1883,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             JCLog.e(LOG_TAG, "getFileList() " + errno + ":" + errMsg);
             JCToast.toastError(self, errno, errMsg);
-            fileAdapter.getAdapter().showHint(MyApplication.getInstance().getResources().getString(R.string.hint_load_fail));
+            fileAdapter.getAdapter().showEmptyText(MyApplication.getInstance().getResources().getString(R.string.hint_load_fail));
         }
     }
 
@@ -1967,7 +1967,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             }
             paths.add(f.getPath());
         }
-        MediaActionUtil.openMovePicker(homeActivity, sortFromType, paths);
+        MediaActionUtil.moveToFolder(homeActivity, sortFromType, paths);
     }
 
     @Override
@@ -1987,9 +1987,9 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.rgTitleTab.pathTab.setText(resources.getString(R.string.path_name));
-        binding.rgTitleTab.shareTab.setText(resources.getString(R.string.main_share_space));
-        binding.rgTitleTab.storageTab.setText(resources.getString(R.string.external_Storage));
+        binding.rgTitleTab.rbTabLeft.setText(resources.getString(R.string.path_name));
+        binding.rgTitleTab.rbTabCenter.setText(resources.getString(R.string.main_share_space));
+        binding.rgTitleTab.rbTabRight.setText(resources.getString(R.string.external_Storage));
         // initConfig runs first so the presenters exist before any handler set up in initViews can
         // fire.
         initConfig(currentPath);
@@ -2132,9 +2132,9 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             loadStorageRoot();
             return;
         }
-        // Once the presenter has loaded, a refresh reloads currentPath. Before that, the
-        // presenter's refreshData is used, and only the spinner is handled here.
-        if (fileAdapter.isLoaded()) {
+        // Until a page has arrived a refresh loads currentPath; after that the presenter's
+        // refreshData re-reads the pages loaded so far, and only the spinner is handled here.
+        if (fileAdapter.isReady()) {
             getFileList(currentPath);
         } else {
             fileAdapter.refreshData(new BasePresenter.LoadCallback() {
@@ -2201,7 +2201,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         }
         if (JCBoxManager.getInstance().isNoBoxUser()) {// 没有盒子
             hideRefreshing();
-            PageRouter.openAddBox(homeActivity);
+            PageRouter.openAddBox2(homeActivity);
             return;
         }
         // Snapshot of the page type at request time. The callbacks drop the result if the tab
@@ -2220,7 +2220,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                 //显示进度条
                 showLoading();
                 //显示提示
-                fileAdapter.getAdapter().showHint(MyApplication.getInstance().getResources().getString(R.string.hint_loading));
+                fileAdapter.getAdapter().showEmptyText(MyApplication.getInstance().getResources().getString(R.string.hint_loading));
             }
 
             @Override
@@ -2288,7 +2288,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         fileAdapter.addItems(list);
         fileAdapter.addFiles(presets);
         //显示文件和目录
-        fileAdapter.getAdapter().showData(fileAdapter.getFiles());
+        fileAdapter.getAdapter().setItems(fileAdapter.getDataCopy());
     }
 
     /**
@@ -2324,13 +2324,13 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 searchAdapter.addItems(data);
-                searchAdapter.getAdapter().showData(searchAdapter.getItems());
+                searchAdapter.getAdapter().updateItems(searchAdapter.getItems());
             }
 
             @Override
             public void onError(int code, String msg) {
                 if (searchMode) {
-                    searchAdapter.getAdapter().showError(msg);
+                    searchAdapter.getAdapter().showHint(msg);
                     searchAdapter.getAdapter().finishLoading();
                 }
             }

@@ -48,8 +48,8 @@ import com.calvatix.sharebox.pages.PageRouter;
 import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.share.ShareManager;
 
-import e.a.b0;
-import e.a.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,23 +116,23 @@ public class TabMineFragment extends BaseFragment {
      * for admins only.
      */
     private void openMemberManage(Object k) throws Exception {
-        PageRouter.openMemberManagePage(activity);
+        PageRouter.openUserList2(activity);
     }
 
     private void openMemberInvite(Object k) throws Exception {
-        PageRouter.openMemberInvitePage(activity);
+        PageRouter.openInviteAdd2(activity);
     }
 
     private void openFavorite(Object k) throws Exception {
-        PageRouter.openFavoritePage(activity);
+        PageRouter.openFavoriteList2(activity);
     }
 
     private void openRecycle(Object k) throws Exception {
-        PageRouter.openRecyclePage(activity);
+        PageRouter.openRecycle2(activity);
     }
 
     private void openSave(Object k) throws Exception {
-        PageRouter.openSavePage(activity);
+        PageRouter.openUserDownloadHistory2(activity);
     }
 
     /**
@@ -220,7 +220,7 @@ public class TabMineFragment extends BaseFragment {
      */
     @SuppressLint("CheckResult")
     private void requestBoxSpace() {
-        // Replies go through b0.just(1).observeOn(a_2.c()) before touching views; the emitted 1
+        // Replies go through Observable.just(1).observeOn(AndroidSchedulers.mainThread()) before touching views; the emitted 1
         // carries no data.
         AliceManager.getStorageList(null, new ReqObserver() {
             @Override
@@ -231,7 +231,7 @@ public class TabMineFragment extends BaseFragment {
             @Override
             public void onSuccess(final JSONObject result) {
                 JCLog.d(TAG, "getBoxSpace() onSuccess:" + result);
-                b0.just(1).observeOn(a_2.c()).subscribe((k) -> applySuccessResponse(result, k));
+                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((k) -> applySuccessResponse(result, k));
                 // The raw JSON is cached only when a box is known, so refreshSpaceInfoFromCache
                 // can reparse it later.
                 if (userBox != null) {
@@ -242,7 +242,7 @@ public class TabMineFragment extends BaseFragment {
             @Override
             public void onFailure(final int errorCode, final String errorMsg, JSONObject errorResult) {
                 JCLog.i(TAG, "getBoxSpace onSyncFailure=====");
-                b0.just(1).observeOn(a_2.c()).subscribe((k) -> showErrorToast(errorCode, errorMsg, k));
+                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((k) -> showErrorToast(errorCode, errorMsg, k));
             }
 
             // On failure the error is shown, then the cached figures or placeholders are restored.
@@ -309,10 +309,10 @@ public class TabMineFragment extends BaseFragment {
             phoneText.setText(DeviceUtil.maskPhoneNumber(userEntity.getMobile()));
             if (userEntity.getHeadImg() != null) {
                 // Kept in the field for reuse by updateUser.
-                requestOptions = RequestOptions.U0();
+                requestOptions = RequestOptions.circleCropTransform();
                 Glide.with(this).load(userEntity.getHeadImg())
                         .apply(requestOptions)
-                        .v0(R.mipmap.headim_default)
+                        .placeholder(R.mipmap.headim_default)
                         .into(headImage);
             } else {
                 headImage.setImageResource(R.mipmap.headim_default);
@@ -321,7 +321,7 @@ public class TabMineFragment extends BaseFragment {
     }
 
     private void openUserInfo(Object o) throws Exception {
-        PageRouter.openUserInfoPage(activity, userEntity);
+        PageRouter.openUserData2(activity, userEntity);
     }
 
     private void shareApp(Object o) throws Exception {
@@ -331,12 +331,12 @@ public class TabMineFragment extends BaseFragment {
         String context = "示例存储，让生活和工作更轻松";
         String url = JCHost.URL_DOWNLOAD_APP;
         String image = "";
-        shareManager.shareLink(title, context, url, image);
+        shareManager.shareUrlWithIcon(title, context, url, "", image);
         JCLog.i(TAG, "openUserFeedbackPage()");
     }
 
     private void openOfficialAccounts(Object o) throws Exception {
-        PageRouter.openOfficialAccountsPage(activity);
+        PageRouter.openDisposeNetworkConn(activity);
     }
 
     private void openHelp(Object o) throws Exception {
@@ -344,23 +344,23 @@ public class TabMineFragment extends BaseFragment {
     }
 
     private void openFeedback(Object o) throws Exception {
-        PageRouter.openFeedbackPage(activity);
+        PageRouter.openUserFeedback(activity);
     }
 
     private void openInstruction(Object o) throws Exception {
-        PageRouter.openSettingPage(activity);
+        PageRouter.openSetting2(activity);
     }
 
     private void openMyBox(Object o) throws Exception {
-        PageRouter.openMyBoxPage(activity, userBox);
+        PageRouter.openBoxDetail2(activity, userBox);
     }
 
     private void openAddBox(Object o) throws Exception {
-        PageRouter.openAddBoxPage(activity);
+        PageRouter.openAddBox2(activity);
     }
 
     private void openBuyBox(Object o) throws Exception {
-        PageRouter.openWebPage(activity, "https://shop.m.jd.com/shop/home?shopId=YOUR_SHOP_ID", "");
+        PageRouter.openWebPage2(activity, "https://shop.m.jd.com/shop/home?shopId=YOUR_SHOP_ID", "");
     }
 
     /**
@@ -385,8 +385,8 @@ public class TabMineFragment extends BaseFragment {
         if (user.getHeadImg() != null) {
             Glide.with(this).load(user.getHeadImg())
                     .apply(requestOptions)
-                    .v0(R.mipmap.headim_default)
-                    .w(R.mipmap.headim_default)
+                    .placeholder(R.mipmap.headim_default)
+                    .error(R.mipmap.headim_default)
                     .into(headImage);
         }
         // Copied into userEntity so openUserInfo passes the new name and image.

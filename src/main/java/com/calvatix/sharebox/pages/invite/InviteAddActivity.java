@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.annotation.Route;
-import com.jakewharton.rxbinding3.widget.b1;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import com.bumptech.glide.Glide;
 import com.calvatix.framwork.BaseActivity;
@@ -53,8 +53,8 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
-import e.a.b0;
-import e.a.d0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ import org.json.JSONObject;
 
         DeviceUtil.setThrottledClickListener(backLayout, o -> onLeftTitleClick(o));
         DeviceUtil.setThrottledClickListener(rightLayout, o -> onRightTitleClick(o));
-        b1.j(searchInput).subscribe(s -> onSearchTextChanged(s));
+        RxTextView.textChanges(searchInput).subscribe(s -> onSearchTextChanged(s));
         DeviceUtil.setThrottledClickListener(inviteButton, o -> onSearchClick(o));
 
         // Sets the hint before the permission result is known. Contacts are only loaded after
@@ -184,7 +184,7 @@ import org.json.JSONObject;
      */
     private void updateEmptyHint() {
         String text =
-                XXPermissions.j(activity, Manifest.permission.READ_CONTACTS)
+                XXPermissions.isGranted(activity, Manifest.permission.READ_CONTACTS)
                         ? activity.getString(R.string.hint_no_contacts)
                         : activity.getString(R.string.hint_no_contacts_permission);
         emptyText.setText(text);
@@ -193,11 +193,11 @@ import org.json.JSONObject;
     @SuppressLint("CheckResult")
     private void getData() {
         JCLog.i(TAG, "getData()");
-        b0<List<ContactsEntity>> dataObservable = b0.create(emitter -> loadContacts(emitter));
+        Observable<List<ContactsEntity>> dataObservable = Observable.create(emitter -> loadContacts(emitter));
         showProgressDialog(true);
 
-        dataObservable.subscribeOn(e.a.e1.b_2.d())
-                .observeOn(e.a.s0.d.a_2.c())
+        dataObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         contactsEntities -> onContactsLoaded(contactsEntities),
                         throwable -> JCLog.e(TAG, throwable.getMessage())
@@ -208,7 +208,7 @@ import org.json.JSONObject;
         contactAdapter.setData(contactsEntities);
     }
 
-    private void loadContacts(d0<List<ContactsEntity>> emitter) throws Exception {
+    private void loadContacts(ObservableEmitter<List<ContactsEntity>> emitter) throws Exception {
         List<ContactsEntity> entities = new ArrayList<>();
         Cursor cursor = null;
         String selfPhone = JCDbManager.getInstance().getLoginUserMobile();
@@ -285,9 +285,9 @@ import org.json.JSONObject;
         @SuppressLint("CheckResult")
         public synchronized void setData(List<ContactsEntity> contactsEntities) {
             JCLog.i(TAG, "setData contactsEntities=" + contactsEntities);
-            b0.<List<ContactItem>>create(emitter -> buildItems(contactsEntities, emitter))
-                    .subscribeOn(e.a.e1.b_2.d())
-                    .observeOn(e.a.s0.d.a_2.c())
+            Observable.<List<ContactItem>>create(emitter -> buildItems(contactsEntities, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             contactsTypeBeans -> onItemsBuilt(contactsTypeBeans),
                             throwable -> onLoadError(throwable)
@@ -301,7 +301,7 @@ import org.json.JSONObject;
          * are A, A, B, the rows come out as [A header, contact 1, contact 2, B header, contact 3].
          * An empty list emits an empty row list.
          */
-        private void buildItems(List<ContactsEntity> contactsEntities, d0<List<ContactItem>> emitter)
+        private void buildItems(List<ContactsEntity> contactsEntities, ObservableEmitter<List<ContactItem>> emitter)
                 throws Exception {
             List<ContactItem> items = new ArrayList<>();
             // 把首字母加到集合里
@@ -586,7 +586,7 @@ import org.json.JSONObject;
                 if (!TextUtils.isEmpty(headPhotoUri)) {
                     Glide.with(thisActivity)
                             .load(Uri.parse(headPhotoUri))
-                            .k()
+                            .circleCrop()
                             .into(avatarView);
                 } else {
                     // Resets the avatar so a recycled row does not keep another contact's photo.
@@ -652,8 +652,8 @@ import org.json.JSONObject;
             @Override
             public void onStart() {
                 JCLog.i(TAG, "requestUserInviteAdd onStart()");
-                b0.just(STATE_LOADING)
-                        .observeOn(e.a.s0.d.a_2.c())
+                Observable.just(STATE_LOADING)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::showProgress);
             }
 
@@ -664,8 +664,8 @@ import org.json.JSONObject;
             @Override
             public void onFinish() {
                 JCLog.i(TAG, "addBoxUser onFinish()");
-                b0.just(STATE_LOADING)
-                        .observeOn(e.a.s0.d.a_2.c())
+                Observable.just(STATE_LOADING)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::hideProgress);
             }
 

@@ -81,7 +81,7 @@ public class IotAddSuccessActivity extends BaseActivity implements View.OnClickL
                 // Sends the device's id, type, device type and model together with the edited
                 // name. Only success moves on to the next page; on failure the user stays on this
                 // screen.
-                AliceManager.editDevice(device.getId(), device.getType(), device.getDeviceType(), device.getDeviceModel(), nameInput.getText().toString(), new AliceManager.SyncRetryObserver(this, true) {
+                AliceManager.editDevice(device.getDeviceId(), device.getType(), device.getDeviceType(), device.getDeviceModel(), nameInput.getText().toString(), new AliceManager.SyncRetryObserver(this, true) {
                     @Override
                     protected void onSyncSuccess(JSONObject resp) {
                         PageNavigator.afterDeviceSaved(IotAddSuccessActivity.this);

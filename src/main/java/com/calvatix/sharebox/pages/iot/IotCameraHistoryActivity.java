@@ -49,7 +49,7 @@ import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.entity.FileDetailsEntity;
 import com.calvatix.sharebox.pages.PageRouter;
 import com.calvatix.sharebox.pages.filelist.BasePresenter;
-import com.calvatix.sharebox.pages.filelist.FileListPresenter;
+import com.calvatix.sharebox.pages.filelist.BoxFileListForIotCameraHistoryPresenter;
 import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.util.BoxFolderUtil;
 import com.calvatix.sharebox.util.DeviceUtil;
@@ -91,7 +91,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
     protected Gson gson = new Gson();
     private ActivityRecordBinding binding;
     private int sortType;
-    private FileListPresenter adapter;
+    private BoxFileListForIotCameraHistoryPresenter adapter;
     private String currentPath = null;
     private String recordRootPath = null;
     private View searchView;
@@ -155,7 +155,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
         // Filtering runs off the main thread, and the result is applied on the main thread, where
         // the adapter is touched.
         Observable.create((ObservableEmitter<Boolean> emitter) -> filterBySearchText(searchText, emitter))
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onSearchResult);
     }
@@ -191,7 +191,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
 
     private void clearSearchResults() {
         searchResults.clear();
-        adapter.getAdapter().clear();
+        adapter.getAdapter().clearData();
     }
 
     private void clearSelectPool() {
@@ -431,7 +431,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
 
         this.moreActionPopup.show(activity.getWindow().getDecorView());
 
-        RxView.c(binding.maskBlack).subscribe(this::onMoreMaskClick);
+        RxView.clicks(binding.maskBlack).subscribe(this::onMoreMaskClick);
 
         showMask();
     }
@@ -488,7 +488,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
             };
         }
 
-        RxView.c(binding.maskBlack).subscribe(this::onInfoDismissClick);
+        RxView.clicks(binding.maskBlack).subscribe(this::onInfoDismissClick);
 
         showMask();
 
@@ -574,7 +574,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
 
     @SuppressLint("CheckResult")
     private void init() {
-        adapter = new FileListPresenter(activity);
+        adapter = new BoxFileListForIotCameraHistoryPresenter(activity);
         sortType = JCConfig.getInstance().getInt("sort_type", 12);
 
         binding.rvCatalog.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -604,14 +604,14 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
         closeDefaultAnimator(binding.rvCatalog);
         binding.swipeRefreshLayout.setOnRefreshListener(this);
 
-        RxView.c(binding.buttonBack).subscribe(this::onBackClick);
+        RxView.clicks(binding.buttonBack).subscribe(this::onBackClick);
 
         DeviceUtil.setThrottledClickListener(binding.ivButtonSort, this::onSortClick);
 
         DeviceUtil.setThrottledClickListener(binding.ivButtonSearch, this::onSearchClick);
 
-        RxView.c(binding.buttonSelectAll).subscribe(this::onSelectAllClick);
-        RxView.c(binding.buttonSelectCancel).subscribe(this::onCancelSelectClick);
+        RxView.clicks(binding.buttonSelectAll).subscribe(this::onSelectAllClick);
+        RxView.clicks(binding.buttonSelectCancel).subscribe(this::onCancelSelectClick);
 
         JCEventManager.register(eventReceiver);
     }
@@ -832,7 +832,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
                 if (1000 == code) {
                     JCLog.e(TAG, "getFileList() " + code + ":" + msg);
                     JCToast.toastError(activity, code, msg);
-                    adapter.getAdapter().setFooterText(MyApplication.getInstance().getResources().getString(R.string.hint_load_fail));
+                    adapter.getAdapter().setEmptyViewText(MyApplication.getInstance().getResources().getString(R.string.hint_load_fail));
                 }
             }
 
@@ -842,7 +842,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
 
             @Override
             public void onStart() {
-                adapter.getAdapter().setFooterText(MyApplication.getInstance().getResources().getString(R.string.hint_loading));
+                adapter.getAdapter().setEmptyViewText(MyApplication.getInstance().getResources().getString(R.string.hint_loading));
             }
 
             @Override
@@ -873,7 +873,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
     public void download() {
         final List<FileCommonBean> beans = getSelectedBeans();
         clearSelectPool();
-        MediaActionUtil.downloadBeans(activity, beans);
+        MediaActionUtil.downloadList(activity, beans);
     }
 
     public void directPlay() {
@@ -947,9 +947,9 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
                 EditText et = searchView.findViewById(R.id.et_search);
                 ImageView iv = searchView.findViewById(R.id.iv_search_delete);
                 TextView tv = searchView.findViewById(R.id.tv_search_cancel);
-                RxTextView.j(et).subscribe(this::onSearchTextChanged);
-                RxView.c(iv).subscribe(c -> et.setText(""));
-                RxView.c(tv).subscribe(this::onExitSearchClick);
+                RxTextView.textChanges(et).subscribe(this::onSearchTextChanged);
+                RxView.clicks(iv).subscribe(c -> et.setText(""));
+                RxView.clicks(tv).subscribe(this::onExitSearchClick);
             }
 
             searchView.setVisibility(View.VISIBLE);
@@ -1091,7 +1091,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
     private void onSearchResult(Boolean b) throws Exception {
         JCLog.i(TAG, "refresh:mSearchResults=" + searchResults.size());
 
-        adapter.getAdapter().setItems(searchResults);
+        adapter.getAdapter().setData(searchResults);
         setButtonTop();
     }
 
@@ -1247,7 +1247,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
                         // The adapter's data list is the lock shared by the handlers here that
                         // edit it. The view is reset only when the rename matched something.
                         if (onRenameInMulti(event, adapter.getDataList(), FileDetailsEntity.class)) {
-                            adapter.getAdapter().setItems(adapter.getDataCopy());
+                            adapter.getAdapter().setData(adapter.getDataCopy());
                         }
                     }
                     break;
@@ -1278,7 +1278,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
                         }
 
                         if (updated) {
-                            adapter.getAdapter().setItems(adapter.getDataCopy());
+                            adapter.getAdapter().setData(adapter.getDataCopy());
                         }
                     }
                     break;
@@ -1391,7 +1391,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
                     searchResults.addAll(res);
                     Collections.sort(searchResults, FileComparators.getComparator(sortType));
 
-                    adapter.getAdapter().setItems(searchResults);
+                    adapter.getAdapter().setData(searchResults);
 
                     break;
 
@@ -1457,7 +1457,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
         private void onDownloadClick(Object r) throws Exception {
             final List<FileCommonBean> beans = getSelectedBeans();
             clearSelectPool();
-            MediaActionUtil.downloadBeans(context, beans);
+            MediaActionUtil.downloadList(context, beans);
         }
 
         private void onDeleteClick(Object r) throws Exception {
@@ -1590,7 +1590,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
 
         @SuppressLint("CheckResult")
         void showSortPopup() {
-            RxView.c(binding.maskBlack).subscribe(this::onSortPopupOutsideClick);
+            RxView.clicks(binding.maskBlack).subscribe(this::onSortPopupOutsideClick);
             showMask();
 
             sortPopup.showSortPopup(activity.getWindow().getDecorView());

@@ -70,7 +70,7 @@ public class IotSearchDeviceResultListActivity extends BaseActivity implements V
          * failure a toast shows the code and message.
          */
         private void bindDevice(DeviceInfo mainItem, View rootView) {
-            AliceManager.bindDevice(mainItem, new AliceManager.SyncRetryObserver(IotSearchDeviceResultListActivity.this, true) {
+            AliceManager.bindDevice(mainItem.getType(), mainItem.getDeviceId(), new AliceManager.SyncRetryObserver(IotSearchDeviceResultListActivity.this, true) {
                 @Override
                 protected void onSyncSuccess(JSONObject resp) {
                     com.google.gson.Gson gson = new com.google.gson.Gson();

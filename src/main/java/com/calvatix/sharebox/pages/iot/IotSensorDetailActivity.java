@@ -33,6 +33,7 @@ import com.calvatix.sharebox.util.TimeUtil;
 import com.calvatix.sharebox.entity.iotbean.SensorData;
 import com.calvatix.sharebox.entity.iotbean.SensorDetail;
 import com.calvatix.sharebox.pages.PageRouter;
+import com.calvatix.sharebox.rtcvideo.RtcVideoActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -167,15 +168,15 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//设置X轴标签位置。
         // Forcing 13 labels across a 0..24 range puts one label every 2 index steps.
         xAxis.setLabelCount(13, true);//设置X轴标签显示个数
-        xAxis.e0(0);
-        xAxis.c0(24);
+        xAxis.setAxisMinimum(0);
+        xAxis.setAxisMaximum(24);
 
         xAxis.setValueFormatter(hourLabelFormatter());
-        xAxis.h0(false);
+        xAxis.setDrawGridLines(false);
         chart.getAxisRight().setEnabled(false);//去掉Y轴右侧数值
         AxisBase yAxis = chart.getAxisLeft();
-        yAxis.h0(false);
-        yAxis.g0(true);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(true);
     }
 
     /**
@@ -356,9 +357,9 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
             JCLog.i(logTag, "entriestem=" + entriestem);
             LineDataSet dataSettem = new LineDataSet(entriestem, "温度");
             LineData lineData = new LineData(dataSettem);
-            lineData.K(false);
+            lineData.setDrawValues(false);
 
-            dataSettem.c1(false);
+            dataSettem.setDrawCircles(false);
 
             tempChart.setData(lineData);
 
@@ -405,9 +406,9 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
 
             LineDataSet dataSethum = new LineDataSet(entriesem2, "湿度");
             LineData lineData2 = new LineData(dataSethum);
-            lineData2.K(false);
+            lineData2.setDrawValues(false);
 
-            dataSethum.c1(false);
+            dataSethum.setDrawCircles(false);
 
             humChart.setData(lineData2);
 
@@ -441,10 +442,10 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.record:
-                PageRouter.startRecordPage(this, iotItem);
+                PageRouter.openIotCameraHistory(this, iotItem);
                 break;
             case R.id.change_remark:
-                PageRouter.startRemarkPage(this, iotItem);
+                PageRouter.openIotChangeName(this, iotItem);
                 break;
             case R.id.back:
                 finish();
@@ -454,13 +455,13 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
                 // and the connected box code, not the URL.
                 CameraPayload videoPayload = (CameraPayload)iotItem.getPayload();
 
-                String playUrl = videoPayload == null ? null : videoPayload.getRtspUrlForJCAndroid();
+                String playUrl = videoPayload == null ? null : videoPayload.getSDRtspUrl();
                 if (TextUtils.isEmpty(playUrl)) {
                     JCToast.show("获取设备地址失败");
                     return;
                 }
 
-                PageRouter.startPlayPage(activity, JCBoxManager.getInstance().findCurrConnBoxCode(), iotItem);
+                startActivity(new Intent(activity, RtcVideoActivity.class).putExtra("boxCode", JCBoxManager.getInstance().findCurrConnBoxCode()).putExtra("DeviceData", iotItem));
                 break;
         }
     }
@@ -477,8 +478,8 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
         if (iotItem.getType() == 1) {
             refreshLayout.setRefreshing(false);
         } else {
-            AliceManager.detailSensorDevice(iotItem.getId(), iotItem.getType(), iotItem.getDeviceType(),
-                    iotItem.getDeviceModel(), new AliceManager.SyncRetryObserver(this, false) {
+            // The charts cover the last 24 hours, so that range (in seconds) is asked for.
+            AliceManager.detailSensorDevice(iotItem.getDeviceId(), 24 * 3600, new AliceManager.SyncRetryObserver(this, false) {
 
                 @Override
                 protected void onSyncStart() {
@@ -501,7 +502,8 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
                 protected void onSyncSuccess(JSONObject resp) {
                     JCLog.i(logTag, "detailSensorDevice: " + resp.toString());
                     Gson gson = new Gson();
-                    SensorData sensorData = new BoxSensorDetailConverter(gson).convert(resp);
+                    List<SensorPayload> readings = new BoxSensorDetailConverter(gson).convert(resp);
+                    SensorData sensorData = readings.isEmpty() ? null : SensorData.fromReadings(readings);
                     // An unparsable response falls back to the placeholder display.
                     if (sensorData == null) {
                         updateData2(null, null, null);

@@ -412,7 +412,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             // Grouping runs off the main thread; the result is applied on the main thread, where
             // adapter changes must happen.
             Observable.create(source -> AlbumAdapter.this.fillItemsInBackground(list, source))
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(progress -> applyItems((List) progress));
         }

@@ -77,10 +77,10 @@ public class LocalFileSelectActivity extends BaseActivity {
 
     private void hideFragments(FragmentTransaction transaction) {
         if (photoFragment != null) {
-            transaction.z(photoFragment);
+            transaction.hide(photoFragment);
         }
         if (localDocFragment != null) {
-            transaction.z(localDocFragment);
+            transaction.hide(localDocFragment);
         }
     }
 
@@ -155,8 +155,8 @@ public class LocalFileSelectActivity extends BaseActivity {
     private void showFragment(String tag) {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.r();
-        Fragment fragment = fragmentManager.q0(tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (photoFragmentTag.equals(tag)) {
             // A fragment returned for this tag is reused as-is. It gets neither the count listener
@@ -174,11 +174,11 @@ public class LocalFileSelectActivity extends BaseActivity {
             }
             // The check keeps an already added fragment from being passed to h a second time.
             if (!photoFragment.isAdded()) {
-                transaction.h(R.id.fl_content, photoFragment, photoFragmentTag);
+                transaction.add(R.id.fl_content, photoFragment, photoFragmentTag);
             }
             hideFragments(transaction);
-            transaction.U(photoFragment);
-            transaction.s();
+            transaction.show(photoFragment);
+            transaction.commit();
         } else if (FRAGMENT_DOC_LOCAL.equals(tag)) {
             if (null != fragment) {
                 localDocFragment = (BaseFragment) fragment;
@@ -191,28 +191,28 @@ public class LocalFileSelectActivity extends BaseActivity {
                 localDocFragment.setArguments(arguments);
             }
             if (!localDocFragment.isAdded()) {
-                transaction.h(R.id.fl_content, localDocFragment, FRAGMENT_DOC_LOCAL);
+                transaction.add(R.id.fl_content, localDocFragment, FRAGMENT_DOC_LOCAL);
             }
             hideFragments(transaction);
-            transaction.U(localDocFragment);
-            transaction.s();
+            transaction.show(localDocFragment);
+            transaction.commit();
         } else if (FRAGMENT_DOC_REMOTE.equals(tag)) {
             if (null != fragment) {
                 remoteDocFragment = (BaseFragment) fragment;
             } else if (remoteDocFragment == null) {
-                remoteDocFragment = new RemoteDocFragment();
-                ((RemoteDocFragment) remoteDocFragment).setListener(count -> updateRemoteDocCount(count));
+                remoteDocFragment = new TitleBarBinding2();
+                ((TitleBarBinding2) remoteDocFragment).setListener(count -> updateRemoteDocCount(count));
                 Bundle arguments = new Bundle();
                 arguments.putInt("dataType", selectType);
                 arguments.putBoolean("isLocal", isLocal);
                 remoteDocFragment.setArguments(arguments);
             }
             if (!remoteDocFragment.isAdded()) {
-                transaction.h(R.id.fl_content, remoteDocFragment, FRAGMENT_DOC_REMOTE);
+                transaction.add(R.id.fl_content, remoteDocFragment, FRAGMENT_DOC_REMOTE);
             }
             hideFragments(transaction);
-            transaction.U(remoteDocFragment);
-            transaction.s();
+            transaction.show(remoteDocFragment);
+            transaction.commit();
         }
     }
 
@@ -227,8 +227,8 @@ public class LocalFileSelectActivity extends BaseActivity {
         } else if (mFragment != null && mFragment instanceof SafeboxDocFragment) {
             selectFileList = ((SafeboxDocFragment) mFragment).getSelectedFiles();
             toastText = getResources().getString(R.string.safebox_tip_doc);
-        } else if (mFragment != null && mFragment instanceof RemoteDocFragment) {
-            selectFileList = ((RemoteDocFragment) mFragment).getSelectedFiles();
+        } else if (mFragment != null && mFragment instanceof TitleBarBinding2) {
+            selectFileList = ((TitleBarBinding2) mFragment).getSelectedFiles();
             toastText = getResources().getString(R.string.safebox_tip_doc);
         }
         // The selection is handed over through MyApplication, not the Intent, which carries no

@@ -262,7 +262,7 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 	private void loadLocalData(String dataTypeStr) {
 		showLoadingSafely();
 		Observable.create(emitter -> startLocalScan(dataTypeStr, emitter))
-				.subscribeOn(Schedulers.d())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						list -> applyLocalList((List) list),

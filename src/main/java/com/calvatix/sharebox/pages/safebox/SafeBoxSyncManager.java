@@ -82,7 +82,7 @@ public class SafeBoxSyncManager {
     private void onTaskFinished(TaskInfoTable taskInfo) {
         // Moves the table update off the event callback. The emitted 1 carries no meaning.
         Observable.just(1)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .subscribe(integer -> updateFinishedTask(taskInfo, integer));
     }
 
@@ -139,8 +139,8 @@ public class SafeBoxSyncManager {
         // also emits true on request failure or a bad response, so the local side is still merged
         // when the box can't be reached.
         Observable.combineLatest(localScan, remoteFetch, (aBoolean, aBoolean2) -> combineSyncResult(aBoolean, aBoolean2))
-                .subscribeOn(Schedulers.d())
-                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(fileBeans -> onSyncReady(baseActivity, fileBeans), this::onSyncError);
     }
 
@@ -223,7 +223,7 @@ public class SafeBoxSyncManager {
         // Downloads go into the local safebox directory. upload in turn targets "/safebox" on the
         // box.
         if (!downloadList.isEmpty()) {
-            MediaActionUtil.downloadWithPermission(
+            MediaActionUtil.download(
                     baseActivity,
                     downloadList,
                     JCDirectoryUtil.getSafeboxLocalDir(),
@@ -526,7 +526,7 @@ public class SafeBoxSyncManager {
      * "safebox_sync__42_B1".
      */
     public String getSyncConfigKey(String boxCode) {
-        String userId = JCDbManager.getInstance().getLoginUserId();
+        String userId = String.valueOf(JCDbManager.getInstance().getLoginUserId());
         return "safebox_sync__" + userId + "_" + boxCode;
     }
 }

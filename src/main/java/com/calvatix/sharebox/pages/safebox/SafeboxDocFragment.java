@@ -39,6 +39,8 @@ import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import kotlin.Unit;
 
@@ -130,15 +132,15 @@ public class SafeboxDocFragment extends BaseFragment {
 
         refreshLayout.setOnRefreshListener(this::onRefresh);
 
-        b.e.b.d.i_2.c(allRadio).subscribe((rxUnit -> selectAllType(rxUnit)));
+        RxView.clicks(allRadio).subscribe((rxUnit -> selectAllType(rxUnit)));
 
-        b.e.b.d.i_2.c(wordRadio).subscribe(this::selectWordType);
-        b.e.b.d.i_2.c(excelRadio).subscribe(rxUnit -> selectExcelType(rxUnit));
-        b.e.b.d.i_2.c(pdfRadio).subscribe(rxUnit -> selectPdfType(rxUnit));
-        b.e.b.d.i_2.c(txtRadio).subscribe(rxUnit -> selectTxtType(rxUnit));
-        b.e.b.d.i_2.c(pptRadio).subscribe(rxUnit -> selectPptType(rxUnit));
+        RxView.clicks(wordRadio).subscribe(this::selectWordType);
+        RxView.clicks(excelRadio).subscribe(rxUnit -> selectExcelType(rxUnit));
+        RxView.clicks(pdfRadio).subscribe(rxUnit -> selectPdfType(rxUnit));
+        RxView.clicks(txtRadio).subscribe(rxUnit -> selectTxtType(rxUnit));
+        RxView.clicks(pptRadio).subscribe(rxUnit -> selectPptType(rxUnit));
 
-        b.e.b.d.i_2.c(sortIcon).subscribe(rxUnit -> showSortMenu(rxUnit));
+        RxView.clicks(sortIcon).subscribe(rxUnit -> showSortMenu(rxUnit));
         // Listeners must be attached first; this click picks PDF as the first tab, and with no
         // cache yet it starts a load.
         pdfRadio.performClick();
@@ -271,8 +273,8 @@ public class SafeboxDocFragment extends BaseFragment {
                 background.setSelected(selectFlag);
                 notifySelectionChanged();
 
-                b.e.b.d.i_2.c(itemView).subscribe(rxUnit -> onItemClick(rxUnit));
-                b.e.b.d.i_2.c(checkBox).subscribe(rxUnit -> onCheckChanged(fileBean, rxUnit));
+                RxView.clicks(itemView).subscribe(rxUnit -> onItemClick(rxUnit));
+                RxView.clicks(checkBox).subscribe(rxUnit -> onCheckChanged(fileBean, rxUnit));
                 checkClickArea.setOnClickListener((View v) -> onAreaClick(v));
             }
 
@@ -412,7 +414,7 @@ public class SafeboxDocFragment extends BaseFragment {
         Observable<List> observable = Observable.create((emitter) -> loadFiles(type, emitter));
         showLoadingOnMain();
 
-        observable.subscribeOn(e.a.e1.b_2.d())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((list) -> onFilesLoaded(type, list), (throwable) -> onLoadError(throwable), () -> hideLoading());
     }

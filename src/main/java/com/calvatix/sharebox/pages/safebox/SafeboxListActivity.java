@@ -429,7 +429,7 @@ public class SafeboxListActivity extends BaseActivity {
 
         //事件耗时，起线程处理
         Observable.<Integer>create(emitter -> copyLocalFilesToSafebox(dataList, arrayList, emitter))
-                .subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> refreshAfterLocalInsert(integer));
 
     }
@@ -703,7 +703,7 @@ public class SafeboxListActivity extends BaseActivity {
     private void onTaskFinished(final TaskInfoTable taskInfo) {
         // The event may arrive on any thread; the matching and the database write are moved to a
         // worker scheduler.
-        Observable.just(1).observeOn(Schedulers.d()).subscribe(integer -> updateTaskFinished(taskInfo, integer));
+        Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> updateTaskFinished(taskInfo, integer));
     }
 
     ConstraintLayout selectRootLayout;
@@ -1138,7 +1138,7 @@ public class SafeboxListActivity extends BaseActivity {
                             fileCommonBean.getMd5(), fileCommonBean.getSize(), fileCommonBean.getPath(), fileCommonBean.getModifytime(),
                             fileCommonBean.getLocalPath(), fileCommonBean.getLocalLastModify(), 0, 0, 0, null);
                 } else {
-                    RequestBuilder drawableRequestBuilder = (RequestBuilder) Glide.with(itemView).m(FileUtil.getFileIconResId(fileCommonBean.getName())).r();
+                    RequestBuilder drawableRequestBuilder = (RequestBuilder) Glide.with(itemView).load(FileUtil.getFileIconResId(fileCommonBean.getName())).fitCenter();
                     drawableRequestBuilder.into(iconView);
                 }
 

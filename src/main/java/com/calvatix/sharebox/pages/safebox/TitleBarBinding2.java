@@ -93,7 +93,7 @@ public class TitleBarBinding2 extends BaseFragment {
     private RadioButton txtRadio;
     private RadioButton pptRadio;
 
-    private TitleBarBinding listener;
+    private SelectionListener listener;
 
 
     private int dataType;
@@ -141,7 +141,7 @@ public class TitleBarBinding2 extends BaseFragment {
     private final Resources resources = MyApplication.getInstance().getResources();
     private final Drawable underlineDrawable = resources.getDrawable(R.drawable.underline_red);
 
-    public void setListener(TitleBarBinding listener) {
+    public void setListener(SelectionListener listener) {
         this.listener = listener;
     }
 

@@ -77,7 +77,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shows one share code's details. The creator sees the file list and can edit, stop or delete the
  * share; a visitor downloads the files into a share directory and sees their progress.
  */
-@b.c.a.e_2
+@app.annotation.Route
 @Deprecated
 public class ShareCodeDetailsActivity extends BaseActivity {
     private static final String TAG = "ShareCodeDetailsActivity";
@@ -315,11 +315,11 @@ public class ShareCodeDetailsActivity extends BaseActivity {
         } else {
             if (FileUtils.isImage(file.getName())) {
                 Glide.with(activity).load(file)
-                        .i()
+                        .centerCrop()
                         .into(view);
             } else if (FileUtils.isVideo(file.getName())) {
                 Glide.with(activity).load(Uri.fromFile(file))
-                        .i()
+                        .centerCrop()
                         .into(view);
             } else {
                 resId = FileUtils.getFileIconRes(file.getName());
@@ -400,7 +400,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
         // The list is built off the main thread and delivered on it, since onTaskListLoaded
         // touches views.
         Observable.<List<ShareTaskInfoTable>>create(emitter -> loadTaskList(shareCodeDetailsEntity, status, creatorName, emitter))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list1 -> onTaskListLoaded(count, status, shareCodeDetailsEntity, creatorName, list1),
                         throwable -> onTaskListError(throwable));
@@ -987,7 +987,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
                 stateIcon.setVisibility(View.GONE);
 
                 if (isCreator(detailsEntity)) {
-                    JCLoadManager.getInstance().displayImage(iconView, boxCode, task.getRemotePath(), task.getLocalPath() + task.getName(), "", 0, CacheConsts.ImageType.IMAGE_THUMB, task.getMd5());
+                    JCLoadManager.getInstance().displayImage(iconView, boxCode, CacheConsts.ImageType.IMAGE_THUMB, null, task.getMd5(), 0, task.getRemotePath(), 0L, task.getLocalPath() + task.getName(), 0L, 0, 0, 0, null);
                     itemView.setOnClickListener(view -> openTask(task, view));
                 } else {
                     File shareFile = new File(JCShareCodeManager.getInstance().getShareDir(), task.getName());
@@ -1021,7 +1021,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
                         JCLog.i(TAG, "TEST_COLLECT:TransmissionConstant.STATE_PRE_FINISH");
                         speedText.setText(resources.getString(R.string.task_list_item_state_pre_finished));
                         stateIcon.setVisibility(View.VISIBLE);
-                        Glide.with(activity).load(R.mipmap.loading).F0(false).into(stateIcon);
+                        Glide.with(activity).load(R.mipmap.loading).skipMemoryCache(false).into(stateIcon);
                         percentage = task.getPercentage();
                         progressBar.setProgress(percentage);
                         progressBar.setSecondaryProgress(0);
@@ -1030,7 +1030,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
                         JCLog.i(TAG, "TEST_SHARE:TransmissionConstant.STATE_PROCESSING");
                         speedText.setText(task.getSpeed());
                         stateIcon.setVisibility(View.VISIBLE);
-                        Glide.with(activity).load(R.mipmap.loading).F0(false).into(stateIcon);
+                        Glide.with(activity).load(R.mipmap.loading).skipMemoryCache(false).into(stateIcon);
                         percentage = task.getPercentage();
                         progressBar.setProgress(percentage);
                         progressBar.setSecondaryProgress(0);
@@ -1040,7 +1040,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
                         JCLog.i(TAG, "TEST_SHARE:TransmissionConstant.STATE_START");
                         speedText.setText(R.string.task_list_item_state_start);
                         stateIcon.setVisibility(View.VISIBLE);
-                        Glide.with(activity).load(R.mipmap.loading).F0(false).into(stateIcon);
+                        Glide.with(activity).load(R.mipmap.loading).skipMemoryCache(false).into(stateIcon);
                         percentage = task.getPercentage();
                         progressBar.setProgress(0);
                         progressBar.setSecondaryProgress(percentage);
@@ -1109,7 +1109,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(icon)) {
                     Glide.with(activity)
                             .load(icon)
-                            .F0(false)
+                            .skipMemoryCache(false)
                             .into(iconView);
                 } else if (1 == task.getIsDir()) {
                     iconView.setImageResource(R.mipmap.icon_folder);

@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.b.a.d_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import app.annotation.Route;
 import com.jakewharton.rxbinding2.widget.RxCompoundButton;
 
@@ -41,7 +42,7 @@ public class ShareCodeEditActivity extends BaseActivity {
 
     private UserBoxSyncConfigEntity syncConfig;
     private BaseActivity activity = this;
-    private d_2 datePicker;
+    private TimePickerView datePicker;
 
     /**
      * 分享码
@@ -292,21 +293,21 @@ public class ShareCodeEditActivity extends BaseActivity {
             endDate.setTimeInMillis(currentTimeMillis);
             endDate.add(Calendar.YEAR, 30);
 
-            d_2.a_2 builder = new d_2.a_2(activity, (date, v) -> onDateSelected(date, v));
-            datePicker = builder.y0(new boolean[]{true, true, true, true, true, false})
-                    .h0("年", "月", "日", "时", "分", "")
-                    .V(true)
-                    .f0(activity.getResources().getColor(R.color.colorGrayCC))
-                    .c0(17)
-                    .d0(calendar)
-                    .m0(startDate, endDate)
-                    .e0(null)
-                    .T();
+            TimePickerBuilder builder = new TimePickerBuilder(activity, (date, v) -> onDateSelected(date, v));
+            datePicker = builder.setType(new boolean[]{true, true, true, true, true, false})
+                    .setLabel("年", "月", "日", "时", "分", "")
+                    .isCenterLabel(true)
+                    .setDividerColor(activity.getResources().getColor(R.color.colorGrayCC))
+                    .setContentTextSize(17)
+                    .setDate(calendar)
+                    .setRangDate(startDate, endDate)
+                    .setDecorView(null)
+                    .build();
 
-            datePicker.t(o -> onPickerDismissed(o));
+            datePicker.setOnDismissListener(o -> onPickerDismissed(o));
         }
 
-        datePicker.v();
+        datePicker.show();
     }
 
     @Override

@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.b.a.d_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.RxCompoundButton;
 
@@ -120,7 +121,7 @@ public class ShareDialogActivity extends BaseActivity {
     private SwitchButton validitySwitch;
     private LinearLayout validityLayout;
     private TextView validityDateView;
-    private d_2 datePicker;
+    private TimePickerView datePicker;
 
     /**
      * 获取输入的备注
@@ -342,7 +343,7 @@ public class ShareDialogActivity extends BaseActivity {
         // Only a pick later than now reaches this point.
         validityLayout.setVisibility(View.VISIBLE);
         validityDateView.setText(TimeFormatter.formatDate(date));
-        datePicker.f();
+        datePicker.dismiss();
     }
 
     /**
@@ -374,20 +375,20 @@ public class ShareDialogActivity extends BaseActivity {
             endDate.add(Calendar.YEAR, 30);
 
             TimePickerDialog.Builder builder = new TimePickerDialog.Builder(activity, (date, v) -> onDateSelected(date, v));
-            datePicker = builder.y0(new boolean[]{true, true, true, true, true, false})
-                                .h0("年", "月", "日", "时", "分", "")
-                                .V(true)
-                                .f0(activity.getResources().getColor(R.color.colorGrayCC))
-                                .c0(17)
-                                .d0(selectedDate)
-                                .m0(startDate, endDate)
-                                .e0(null)
-                                .T();
+            datePicker = builder.setType(new boolean[]{true, true, true, true, true, false})
+                                .setLabel("年", "月", "日", "时", "分", "")
+                                .isCenterLabel(true)
+                                .setDividerColor(activity.getResources().getColor(R.color.colorGrayCC))
+                                .setContentTextSize(17)
+                                .setDate(selectedDate)
+                                .setRangDate(startDate, endDate)
+                                .setDecorView(null)
+                                .build();
 
-            datePicker.t(o -> onPickerDismissed(o));
+            datePicker.setOnDismissListener(o -> onPickerDismissed(o));
         }
 
-        datePicker.v();
+        datePicker.show();
     }
 
     @Override
@@ -406,8 +407,8 @@ public class ShareDialogActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (datePicker != null && datePicker.p()) {
-            datePicker.f();
+        if (datePicker != null && datePicker.isShowing()) {
+            datePicker.dismiss();
             return;
         }
 

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.g.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.bumptech.glide.Glide;
 import com.calvatix.framwork.BaseActivity;
@@ -42,8 +42,8 @@ import com.calvatix.sharebox.pages.PageNavigator;
 import com.calvatix.sharebox.views.ConfirmDialog;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import e.a.b0;
-import e.a.d0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import kotlin.Unit;
 
@@ -56,7 +56,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 /**
  * 该页面已经废弃
  */
-@b.c.a.e_2
+@app.annotation.Route
 @Deprecated
 public class    ShareListActivity extends BaseActivity {
 
@@ -231,8 +231,8 @@ public class    ShareListActivity extends BaseActivity {
 
         ViewUtils.setOnClick((RelativeLayout) findViewById(R.id.button_back), this::onBackClicked);
 
-        i_2.c(createdTab).subscribe(this::onCreatedTabClicked);
-        i_2.c(receivedTab).subscribe(this::onReceivedTabClicked);
+        RxView.clicks(createdTab).subscribe(this::onCreatedTabClicked);
+        RxView.clicks(receivedTab).subscribe(this::onReceivedTabClicked);
 
         switchTab(currentTab);
     }
@@ -271,8 +271,8 @@ public class    ShareListActivity extends BaseActivity {
             @Override
             public void onSucceed(JCParams params, BaseRsp result, Object data) {
                 JCLog.i(TAG, "deleteShareCodeByCreator onSucceed() result=" + result);
-                b0.just(1)
-                        .observeOn(e.a.s0.d.a_2.c())
+                Observable.just(1)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(integer -> onDeleteShareSucceeded(integer));
 
             }
@@ -313,8 +313,8 @@ public class    ShareListActivity extends BaseActivity {
             @Override
             public void onSucceed(JCParams params, BaseRsp result, Object data) {
                 JCLog.i(TAG, "deleteShareCodeByVisitor onSucceed() result=" + result);
-                b0.just(1)
-                        .observeOn(e.a.s0.d.a_2.c())
+                Observable.just(1)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(integer -> onDeleteVisitedShareSucceeded(integer));
 
             }
@@ -408,9 +408,9 @@ public class    ShareListActivity extends BaseActivity {
         // Switches the placeholder to the loading hint. The empty hint is set back once data
         // arrives.
         adapter.setEmptyRes(R.string.hint_loading);
-        b0.<ArrayList<ShareCodeDetailsEntity>>create(emitter -> fetchShares(currentTab, emitter))
-                .subscribeOn(e.a.e1.b_2.d())
-                .observeOn(e.a.s0.d.a_2.c())
+        Observable.<ArrayList<ShareCodeDetailsEntity>>create(emitter -> fetchShares(currentTab, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((shareList) -> onSharesLoaded(shareList),
                         (e) -> onLoadFailed(currentTab, e));
     }
@@ -425,7 +425,7 @@ public class    ShareListActivity extends BaseActivity {
         adapter.setData(shareList);
     }
 
-    private void fetchShares(final String currentTab, d0 emitter) throws Exception {
+    private void fetchShares(final String currentTab, ObservableEmitter emitter) throws Exception {
         if (currentTab.equals(TABCREATED)) {
             fetchCreatedShares(emitter);
         } else {
@@ -455,7 +455,7 @@ public class    ShareListActivity extends BaseActivity {
         }
     }
 
-    private void fetchVisitedShares(d0<ArrayList<ShareCodeDetailsEntity>> emitter) {
+    private void fetchVisitedShares(ObservableEmitter<ArrayList<ShareCodeDetailsEntity>> emitter) {
         final String loadFailStr = MyApplication.getInstance().getString(R.string.hint_load_fail);
 
         JCNetManager manager = new JCNetManager();
@@ -505,7 +505,7 @@ public class    ShareListActivity extends BaseActivity {
         });
     }
 
-    private void fetchCreatedShares(d0<ArrayList<ShareCodeDetailsEntity>> emitter) {
+    private void fetchCreatedShares(ObservableEmitter<ArrayList<ShareCodeDetailsEntity>> emitter) {
         final String boxCode = (JCBoxManager.getInstance().findCurrConnBoxCode());
         final String loadFailStr = MyApplication.getInstance().getString(R.string.hint_load_fail);
 
@@ -625,8 +625,8 @@ public class    ShareListActivity extends BaseActivity {
 
         @SuppressLint("CheckResult")
         public void setData(List<ShareCodeDetailsEntity> data) {
-            b0.just(1)
-                    .observeOn(e.a.s0.d.a_2.c())
+            Observable.just(1)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(integer -> applyData(data, integer));
         }
 
@@ -647,8 +647,8 @@ public class    ShareListActivity extends BaseActivity {
                 TextView textView = emptyView.findViewById(R.id.text);
                 textView.setText(res);
             } else {
-                b0.just(1)
-                        .observeOn(e.a.s0.d.a_2.c())
+                Observable.just(1)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(integer -> applyEmptyRes(res, integer));
             }
         }
@@ -667,8 +667,8 @@ public class    ShareListActivity extends BaseActivity {
                 TextView textView = emptyView.findViewById(R.id.text);
                 textView.setText(res);
             } else {
-                b0.just(1)
-                        .observeOn(e.a.s0.d.a_2.c())
+                Observable.just(1)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(integer -> applyEmptyText(res, integer));
             }
         }
@@ -736,7 +736,7 @@ public class    ShareListActivity extends BaseActivity {
 
                 timeText.setText(strDate);
 
-                i_2.c(itemView).subscribe(
+                RxView.clicks(itemView).subscribe(
                         (unit) -> onDetailsClicked(bean, unit)
                 );
 

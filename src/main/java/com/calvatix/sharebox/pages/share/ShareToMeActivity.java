@@ -135,7 +135,7 @@ public class ShareToMeActivity extends BaseActivity {
         // Results are always handled on the main thread, because showFiles and onLoadError touch
         // views.
         Observable.create(this::loadFiles)
-                .subscribeOn(e.a.e1.b_2.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showFiles, this::onLoadError);
     }
@@ -272,8 +272,8 @@ public class ShareToMeActivity extends BaseActivity {
                 if (file.isDirectory()) {
                     JCLoadManager.getInstance().displayImage(iconView, R.mipmap.icon_folder);
                 } else {
-                    JCLoadManager.getInstance().displayImage(iconView, JCBoxManager.getInstance().findCurrConnBoxCode(), "", path, "", 0L,
-                            CacheConsts.ImageType.IMAGE_THUMB, null);
+                    JCLoadManager.getInstance().displayImage(iconView, JCBoxManager.getInstance().findCurrConnBoxCode(),
+                            CacheConsts.ImageType.IMAGE_THUMB, null, "", 0L, "", 0L, path, 0L, 0, 0, 0, null);
                 }
                 // The listener is replaced on each bind so a recycled row opens its current file.
                 ViewUtils.setOnClick(itemView, o -> openPath(path));

@@ -102,9 +102,9 @@ public class ShareToMeDetailsActivity extends BaseActivity {
         bottomBar = (RelativeLayout) this.findViewById(R.id.rl_bottom);
         // bind events
         ViewUtils.setOnClick(buttonBack, this::onBackClick);
-        RxView.c(selectAllLayout)
+        RxView.clicks(selectAllLayout)
                 .subscribe(this::onSelectAllClick);
-        RxTextView.j(etSearch)
+        RxTextView.textChanges(etSearch)
                 .subscribe(this::search);
     }
 
@@ -216,7 +216,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
             }
             loadingDialog.show();
         }
-        observable.subscribeOn(io.reactivex.schedulers.Schedulers.d())
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onFilesLoaded, this::onLoadError);
     }
@@ -465,7 +465,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
         if (searchObservable == null) {
             searchObservable = Observable.create(d -> filterFiles(sequence, d));
         }
-        searchObservable.subscribeOn(io.reactivex.schedulers.Schedulers.d())
+        searchObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateDisplayList);
     }
@@ -713,17 +713,13 @@ public class ShareToMeDetailsActivity extends BaseActivity {
                 } else {
                     JCLoadManager.getInstance().displayImage(iconView,
                             JCBoxManager.getInstance().findCurrConnBoxCode(),
-                            "",
-                            filePath,
-                            "",
-                            0L,
-                            CacheConsts.ImageType.IMAGE_THUMB,
-                            null);
+                            CacheConsts.ImageType.IMAGE_THUMB, null, "", 0L, "", 0L,
+                            filePath, 0L, 0, 0, 0, null);
                 }
 
                 // bind events
-                RxView.c(itemView).subscribe(unit -> openFile(filePath, file, unit));
-                RxView.c(checkBox).subscribe(unit -> this.onCheckChanged(file, unit));
+                RxView.clicks(itemView).subscribe(unit -> openFile(filePath, file, unit));
+                RxView.clicks(checkBox).subscribe(unit -> this.onCheckChanged(file, unit));
                 checkClickArea.setOnClickListener(this::onCheckAreaClick);
             }
 

@@ -40,10 +40,10 @@ import com.calvatix.sharebox.pages.PageRouter;
 import com.calvatix.sharebox.util.DeviceUtil;
 import com.calvatix.sharebox.util.PasswordMaskTransformation;
 
-import e.a.Observable;
-import e.a.e1.Schedulers;
-import e.a.s0.d.AndroidSchedulers;
-import e.a.x0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import kotlin.Unit;
 
@@ -286,12 +286,12 @@ public class UserChangePWActivity extends BaseActivity {
         // then fails, but the no-password branch below ignores it.
         if (hasPassword) {
             oldPasswordBuffer.setLength(0);
-            oldPasswordBuffer.append(event2.k().toString());
+            oldPasswordBuffer.append(event2.getText().toString());
         }
         newPasswordBuffer.setLength(0);
-        newPasswordBuffer.append(event3.k().toString());
+        newPasswordBuffer.append(event3.getText().toString());
         repeatBuffer.setLength(0);
-        repeatBuffer.append(event4.k().toString());
+        repeatBuffer.append(event4.getText().toString());
 
         // The password pattern allows any 6 to 20 characters except line terminators.
         boolean isOldPasswordOk = oldPasswordBuffer.toString().matches(passwordPattern);
@@ -428,14 +428,14 @@ public class UserChangePWActivity extends BaseActivity {
         // still has to take part, so that the stream can emit.
         Observable
                 .combineLatest(
-                        RxTextView.i(phoneEdit),
-                        RxTextView.i(oldPasswordEdit),
-                        RxTextView.i(passwordEdit),
-                        RxTextView.i(repeatEdit),
+                        RxTextView.textChangeEvents(phoneEdit),
+                        RxTextView.textChangeEvents(oldPasswordEdit),
+                        RxTextView.textChangeEvents(passwordEdit),
+                        RxTextView.textChangeEvents(repeatEdit),
                         (event1, event2, event3, event4) -> validateForm(event1, event2, event3, event4)
                 )
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> setConfirmEnabled(aBoolean));
         phoneEdit.setOnFocusChangeListener((view, focus) -> onPhoneFocusChanged(view, focus));
         passwordEdit.setOnFocusChangeListener((view, focus) -> onPasswordFocusChanged(view, focus));

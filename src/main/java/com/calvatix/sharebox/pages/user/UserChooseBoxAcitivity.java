@@ -42,7 +42,7 @@ import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.views.CommonDialog;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,15 +296,15 @@ public class UserChooseBoxAcitivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void showBoxList() {
-        b0.just(1)
-                .observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::hideEmptyView);
     }
 
     @SuppressLint("CheckResult")
     private void showEmptyMessage(String emptyText) {
-        b0.just(1)
-                .observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(i -> {
                     showEmptyHint(emptyText, i);
                 });
@@ -571,8 +571,8 @@ public class UserChooseBoxAcitivity extends BaseActivity {
                         return;
                     }
                     // 切换到后台线程执行
-                    b0.just(1)
-                            .subscribeOn(e.a.e1.b_2.d())
+                    Observable.just(1)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe(i -> {
                                 selectedBox = boxes.get(position);
                                 // The last-used time is set before the connection is requested,

@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
 
 import app.annotation.Route;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.t.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.bean.common.UserEntity;
 import com.calvatix.framwork.db.JCDbManager;
@@ -47,7 +47,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
     private ImageView headImageView;
     private TextView phoneNumberText;
     private TextView nickNameText;
-    private i_2 requestOptions;
+    private RequestOptions requestOptions;
     private UserDataActivity activity = this;
 
     private ActivityResultLauncher<Void> pickImageLauncher;
@@ -131,11 +131,11 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
             phoneNumberText.setText(userEntity.getMobile());
             nickNameText.setText(userEntity.getNickName());
         }
-        requestOptions = i_2.U0();
+        requestOptions = RequestOptions.circleCropTransform();
         if (userEntity.getHeadImg() == null) {
             return;
         }
-        b_2.H(this).load(userEntity.getHeadImg()).a(requestOptions).v0(R.mipmap.headim_default).j1(headImageView);
+        Glide.with(this).load(userEntity.getHeadImg()).apply(requestOptions).placeholder(R.mipmap.headim_default).into(headImageView);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                     // image and saved for the logged-in user, then shown right away.
                     userEntity.setHeadImg(uri.toString());
                     JCDbManager.getInstance().insertOrUpdateLoginUser(userEntity);
-                    b_2.H(UserDataActivity.this).load(uri.toString()).a(requestOptions).v0(R.mipmap.headim_default).j1(headImageView);
+                    Glide.with(UserDataActivity.this).load(uri.toString()).apply(requestOptions).placeholder(R.mipmap.headim_default).into(headImageView);
                 }
 
                 @Override

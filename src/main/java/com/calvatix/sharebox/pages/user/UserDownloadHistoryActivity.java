@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.annotation.Route;
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.JCDirectoryUtil;
@@ -54,9 +54,9 @@ import com.calvatix.sharebox.util.UnitUtil;
 import com.calvatix.sharebox.widgets.BasePopup;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 
@@ -431,10 +431,10 @@ public class UserDownloadHistoryActivity extends BaseActivity {
         loadingBar.setVisibility(View.VISIBLE);
         adapter.showEmptyHint(MyApplication.getInstance().getResources().getString(R.string.hint_loading));
 
-        b0.<Long>create(emitter -> {
+        Observable.<Long>create(emitter -> {
                     loadFilesInBackground(emitter);
-                }).subscribeOn(b_2.d())
-                .observeOn(e.a.s0.d.a_2.c())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onDataLoaded,
                         throwable -> {
@@ -448,7 +448,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
     /**
      * 后台加载文件：扫描下载目录
      */
-    private void loadFilesInBackground(d0<Long> emitter) throws Exception {
+    private void loadFilesInBackground(ObservableEmitter<Long> emitter) throws Exception {
         // 本地文件下载目录
         String downloadLocalDir = JCDirectoryUtil.getFileDownloadRootDir();
         // 本地图片视频下载目录
@@ -578,7 +578,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
             };
         }
 
-        i_2.c(maskView).subscribe(v -> onInfoClick(v));
+        RxView.clicks(maskView).subscribe(v -> onInfoClick(v));
         showMask();
         infoPop.show(fileCommonBean, activity.getWindow().getDecorView());
         // The action popup stays hidden while details are shown. dismissInfoPop brings it back if
@@ -825,7 +825,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
             if (MyApplication.getInstance().isMainThread()) {
                 ((TextView) emptyView.findViewById(R.id.text)).setText(text);
             } else {
-                b0.just(1).observeOn(e.a.s0.d.a_2.c())
+                Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(res -> setEmptyTextAsync(text, res));
             }
         }
@@ -914,7 +914,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
                 // Listeners are set again on every bind so they always refer to the file currently
                 // bound to this holder.
                 itemView.setOnClickListener(v -> onItemClick(datas, v));
-                i_2.c(checkBox).subscribe(v -> onCheckChanged(datas, v));
+                RxView.clicks(checkBox).subscribe(v -> onCheckChanged(datas, v));
                 checkClickArea.setOnClickListener(this::onCheckAreaClick);
             }
         }

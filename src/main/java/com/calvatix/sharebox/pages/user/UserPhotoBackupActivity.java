@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.g.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.bean.common.UserBoxEntity;
@@ -90,12 +90,12 @@ public class UserPhotoBackupActivity extends BaseActivity {
 
         // The handler keeps the box code read here, so a box change while the page is open is not
         // seen.
-        i_2.c(autoBackupSwitch).subscribe(u -> onAutoBackupCheckedChanged(currBoxCode, u));
-        i_2.c(mobileNetSwitch).subscribe(u -> onMobileNetCheckedChanged(u));
+        RxView.clicks(autoBackupSwitch).subscribe(u -> onAutoBackupCheckedChanged(currBoxCode, u));
+        RxView.clicks(mobileNetSwitch).subscribe(u -> onMobileNetCheckedChanged(u));
 
         ViewUtils.setClickAction(tvSpeedCheck, v -> onSpeedCheckClicked(v));
         ViewUtils.setClickAction(rlTitleLayout, v -> onBackClicked(v));
-        i_2.c(maskView).subscribe(u -> onMaskClicked(u));
+        RxView.clicks(maskView).subscribe(u -> onMaskClicked(u));
         // Paired with unRegister in onDestroy.
         JCEventManager.register(eventReceiver);
     }

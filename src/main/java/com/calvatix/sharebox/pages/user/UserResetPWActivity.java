@@ -348,7 +348,7 @@ public class UserResetPWActivity extends BaseActivity {
                 passwordRepeatObservable,
                 (phoneEvent, codeEvent, passwordEvent, passwordRepeatEvent) ->
                         checkFormValid(phoneEvent, codeEvent, passwordEvent, passwordRepeatEvent))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(enable -> setConfirmEnabled(enable));
 
@@ -490,11 +490,11 @@ public class UserResetPWActivity extends BaseActivity {
         // It needs 11 digits, starting with 1 followed by 3 to 9.
         boolean isPhoneNumberValid = phoneBuffer.toString().matches("^1[3-9]\\d{9}$"); // 阻止开头是 10、11、12
         codeBuffer.setLength(0);
-        codeBuffer.append(codeEvent.k().toString().replace(" ", ""));
+        codeBuffer.append(codeEvent.getText().toString().replace(" ", ""));
         passwordBuffer.setLength(0);
-        passwordBuffer.append(passwordEvent.k().toString());
+        passwordBuffer.append(passwordEvent.getText().toString());
         passwordRepeatBuffer.setLength(0);
-        passwordRepeatBuffer.append(passwordRepeatEvent.k().toString());
+        passwordRepeatBuffer.append(passwordRepeatEvent.getText().toString());
         boolean isCodeValid = codeBuffer.toString().matches(codePattern);
         boolean isPasswordValid = passwordBuffer.toString().matches(passwordPattern);
         boolean isPasswordRepeatValid = passwordRepeatBuffer.toString().matches(passwordPattern);

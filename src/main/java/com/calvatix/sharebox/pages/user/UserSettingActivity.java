@@ -10,9 +10,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.JCBoxManager;
@@ -37,11 +37,11 @@ import com.calvatix.sharebox.pages.PageRouter;
 import com.calvatix.sharebox.views.CommonDialog;
 import com.calvatix.sharebox.widgets.SwitchButton;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
-import e.a.s0.d.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.Unit;
 
@@ -88,11 +88,11 @@ public class UserSettingActivity extends BaseActivity {
         // Placeholder text until the computed size below replaces it.
         tvCacheManage.setText(getResources().getString(R.string.user_setting_cache_manage) + " " + getResources().getString(R.string.user_setting_cache_manage_computing));
         //计算缓存文件
-        b0.<String>create(emitter -> {
+        Observable.<String>create(emitter -> {
             computeCacheSize(emitter);
         })
-                .subscribeOn(b_2.d())
-                .observeOn(a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     tvCacheManage.setText(result);
                 });
@@ -109,7 +109,7 @@ public class UserSettingActivity extends BaseActivity {
 
 
         //监听移动网络切换按钮
-        i_2.c(cellularSwitch).subscribe(this::onCellularToggled);
+        RxView.clicks(cellularSwitch).subscribe(this::onCellularToggled);
 
         //缓存管理点击响应
         DeviceUtil.setThrottledClickListener(cacheManage, (view) -> onCacheManageClicked(tvCacheManage, view));
@@ -134,7 +134,7 @@ public class UserSettingActivity extends BaseActivity {
         cellularSwitch.setChecked(enableCellular);
 
         //监听自动备份切换按钮
-        i_2.c(autoBackupSwitch).subscribe((unit) -> onAutoBackupToggled(currBoxCode, unit));
+        RxView.clicks(autoBackupSwitch).subscribe((unit) -> onAutoBackupToggled(currBoxCode, unit));
 
         //退出登录响应
         DeviceUtil.setThrottledClickListener(logout, this::onLogoutClicked);
@@ -144,7 +144,7 @@ public class UserSettingActivity extends BaseActivity {
      * Emits one label, the title plus the formatted size, then completes. The subscriber in init
      * writes it into the cache row.
      */
-    private void computeCacheSize(d0<String> emitter) throws Exception {
+    private void computeCacheSize(ObservableEmitter<String> emitter) throws Exception {
         long cacheInBytes = JCLoadManager.getInstance().getCacheSize();
         String sizeText = getResources().getString(R.string.user_setting_cache_manage) + " " + UnitUtil.formatFileSize(cacheInBytes);
         emitter.onNext(sizeText);
@@ -374,13 +374,13 @@ public class UserSettingActivity extends BaseActivity {
     private void onClearCacheConfirmed(CommonDialog dialog, TextView tvCacheManage, View view) {
         dialog.dismiss();
 
-        b0.<Boolean>create(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             boolean success = JCLoadManager.getInstance().clearCache();
             emitter.onNext(success);
             emitter.onComplete();
         })
-                .subscribeOn(b_2.d())
-                .observeOn(a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((success) -> {
                     onCacheCleared(tvCacheManage, success);
                 });
@@ -393,7 +393,7 @@ public class UserSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContent(@k0 Bundle savedInstanceState) {
+    protected void setContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_user_setting);
         init();
     }

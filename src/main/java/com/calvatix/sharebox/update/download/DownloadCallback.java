@@ -38,10 +38,10 @@ public abstract class DownloadCallback implements Callback<ResponseBody> {
     }
 
     private void subscribeProgress() {
-        disposables.b(RxBus.getInstance().toObservable(ProgressBean.class)
-                .j6(Schedulers.d())
-                .j4(AndroidSchedulers.c())
-                .d6(new Consumer<ProgressBean>() {
+        disposables.add(RxBus.getInstance().toObservable(ProgressBean.class)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ProgressBean>() {
                     @Override
                     public void accept(ProgressBean fileLoadingBean) throws Exception {
                         onProgress(fileLoadingBean.getProgress(), fileLoadingBean.getTotal());

@@ -12,7 +12,7 @@ import okio.Okio;
 
 /**
  * Wraps a response body so that every read posts a ProgressBean on RxBus. Length and type come
- * from originalResponse.E().
+ * from originalResponse.body().
  */
 public class ProgressResponseBody extends ResponseBody {
     Response originalResponse;
@@ -22,12 +22,12 @@ public class ProgressResponseBody extends ResponseBody {
 
     @Override
     public long contentLength(){
-        return this.originalResponse.E().contentLength();
+        return this.originalResponse.body().contentLength();
     }
 
     @Override
     public MediaType contentType() {
-        return this.originalResponse.E().contentType();
+        return this.originalResponse.body().contentType();
     }
 
     /**
@@ -36,7 +36,7 @@ public class ProgressResponseBody extends ResponseBody {
     @Override
     public BufferedSource source() {
         return Okio.buffer(
-                new ForwardingSource(this.originalResponse.E().source()) {
+                new ForwardingSource(this.originalResponse.body().source()) {
                     long totalBytesRead = 0L;
                     @Override
                     public long read(Buffer sink, long byteCount) throws IOException {

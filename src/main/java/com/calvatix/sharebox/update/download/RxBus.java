@@ -1,6 +1,6 @@
 package com.calvatix.sharebox.update.download;
 
-import e.a.f1.e_2;
+import io.reactivex.subjects.PublishSubject;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -43,7 +43,7 @@ public class RxBus {
      * receive events posted through getInstance().
      */
     public RxBus() {
-        subject = e_2.i().g();
+        subject = PublishSubject.create().toSerialized();
     }
 
     /**
@@ -56,19 +56,19 @@ public class RxBus {
         }
         String key = o.getClass().getName();
         if (subscriptionsMap.get(key) != null) {
-            subscriptionsMap.get(key).b(subscription);
+            subscriptionsMap.get(key).add(subscription);
         } else {
             CompositeDisposable disposables = new CompositeDisposable();
-            disposables.b(subscription);
+            disposables.add(subscription);
             subscriptionsMap.put(key, disposables);
         }
     }
 
     public <T> Disposable subscribe(final Class<T> type, Consumer<T> next, Consumer<Throwable> error) {
         return toObservable(type)
-                .j6(Schedulers.d())
-                .j4(AndroidSchedulers.c())
-                .e6(next, error);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(next, error);
     }
 
     /**
@@ -77,11 +77,11 @@ public class RxBus {
     public <T> Flowable<T> toObservable(final Class<T> type) {
         return subject
                 .toFlowable(BackpressureStrategy.BUFFER)
-                .m4(type);
+                .ofType(type);
     }
 
     public boolean hasObservers() {
-        return subject.e();
+        return subject.hasObservers();
     }
 
     public void post(Object o) {

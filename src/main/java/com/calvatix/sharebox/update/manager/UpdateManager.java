@@ -20,10 +20,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.JCDirectoryUtil;
@@ -189,7 +189,7 @@ public class UpdateManager {
      **/
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(@j0 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case DownLoadService.MSG_PROGRESS: {
                     int process = msg.arg1;
@@ -444,7 +444,7 @@ public class UpdateManager {
             this.sizeView = (TextView) view.findViewById(R.id.size_text);
             this.progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.update_progress);
             this.context = context;
-            i_2.c(this.singleButton).subscribe(unit -> onConfirmClick(unit));
+            RxView.clicks(this.singleButton).subscribe(unit -> onConfirmClick(unit));
             this.dialog.requestWindowFeature(1);
             this.dialog.setCancelable(false);
             this.dialog.setCanceledOnTouchOutside(false);

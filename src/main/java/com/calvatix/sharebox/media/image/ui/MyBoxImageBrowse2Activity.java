@@ -1,6 +1,7 @@
 package com.calvatix.sharebox.media.image.ui;
 
 import android.annotation.SuppressLint;
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -27,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.annotation.Route;
 import app.box.JcrcManager;
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.JCDirectoryUtil;
@@ -64,10 +65,10 @@ import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.widgets.BasePopup;
 import com.calvatix.sharebox.widgets.MoreActionPopupWindow;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e1.b_2;
-import e.a.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.Unit;
 
@@ -79,7 +80,7 @@ import me.jessyan.autosize.internal.CustomAdapt;
 
 import org.json.JSONObject;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 @Route
 public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAdapt {
@@ -376,12 +377,12 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
         // Loading runs on the scheduler given to subscribeOn and the views are updated on the one
         // given to observeOn. Any exception thrown by loadData reaches the error handler and
         // closes the page.
-        b0.<ArrayList<FileCommonBean>>create(emitter -> {
+        Observable.<ArrayList<FileCommonBean>>create(emitter -> {
             loadData(intent);
             emitter.onNext(fileList);
             emitter.onComplete();
-        }).subscribeOn(b_2.d()).
-                observeOn(a_2.c())
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileCommonBeans -> {
                     setupPageListener();
                     adapter.setData(fileList);
@@ -398,7 +399,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     }
 
     private void setupPageListener() {
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 JCLog.i(TAG, "VIP onPageSelected:position=" + position);
@@ -454,9 +455,9 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                 tempBackupPath = tempBackupPath + File.separator;
             }
             if (JCTaskManager.getInstance().isTaskDoing(JCBoxManager.getInstance().findCurrConnBoxCode(), tempFileName, tempLocalFolder, tempBackupPath, bean.getMd5(), TaskStates.UPLOAD)) {
-                com.bumptech.glide.b_2.H(activity).x()
-                        .m(R.mipmap.loading)
-                        .j1(uploadView);
+                Glide.with(activity).asGif()
+                        .load(R.mipmap.loading)
+                        .into(uploadView);
             } else {
                 uploadView.setImageResource(R.drawable.button_icon_upload_black_click_selector);
             }
@@ -470,9 +471,9 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
             // side and the remote folder as its remote side. Changing either string means a
             // running download is no longer found.
             if (JCTaskManager.getInstance().isTaskDoing(JCBoxManager.getInstance().findCurrConnBoxCode(), tempFileName, JCDirectoryUtil.getImageVideoDownloadRootDir() + File.separator, tempRemoteFolder, bean.getMd5(), TaskStates.DOWNLOAD)) {
-                com.bumptech.glide.b_2.H(activity).x()
-                        .m(R.mipmap.loading)
-                        .j1(downloadView);
+                Glide.with(activity).asGif()
+                        .load(R.mipmap.loading)
+                        .into(downloadView);
             } else {
                 downloadView.setImageResource(R.drawable.button_icon_download_black_click_selector);
             }
@@ -496,7 +497,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
      * local path and fill in the remote fields. When nothing matches, only completion is
      * signalled, so onTaskResultLoaded and its refreshUi2 do not run.
      */
-    private void loadTaskResult(TaskInfoTable taskInfoTable, d0 emitter) throws Exception {
+    private void loadTaskResult(TaskInfoTable taskInfoTable, ObservableEmitter emitter) throws Exception {
         FileCommonBean bean = null;
         synchronized (fileList) {
             // The task stores folder and name apart, and a full path is their plain concatenation.
@@ -545,9 +546,9 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
 
     @SuppressLint("CheckResult")
     private void onTaskFinished(TaskInfoTable taskInfoTable) {
-        b0.<FileCommonBean>create(emitter -> loadTaskResult(taskInfoTable, emitter))
-                .subscribeOn(b_2.d())
-                .observeOn(a_2.c())
+        Observable.<FileCommonBean>create(emitter -> loadTaskResult(taskInfoTable, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileCommonBean -> onTaskResultLoaded(fileCommonBean), throwable -> onTaskError(throwable));
     }
 
@@ -566,7 +567,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     private void refresh() {
         // Posts the rebuild through observeOn so callers such as the event receiver and the move
         // callback do not touch the pager directly. The emitted value is not used.
-        b0.just(1).observeOn(a_2.c()).subscribe(integer -> onRefreshed(integer));
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> onRefreshed(integer));
     }
 
     /**
@@ -1068,7 +1069,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
      * recreated.
      */
     @Override
-    protected void onSaveInstanceState(@NonNull @d_2 Bundle outState) {
+    protected void onSaveInstanceState(@NonNull @NotNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("currentPage", currentIndex);
         outState.putParcelable("intent", getIntent());
@@ -1274,12 +1275,12 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                             ivAdapterLoading.setAnimation(null);
                             if (result && bitmap != null) {
                                 tvDownloadOriginal.setVisibility(View.GONE);
-                                com.bumptech.glide.b_2.C(hostActivity)
-                                        .h(bitmap).w0(imageView.getDrawable())
-                                        .r()
-                                        .F0(false)
-                                        .j()//不使用动画
-                                        .j1(imageView);
+                                Glide.with(hostActivity)
+                                        .load(bitmap).placeholder(imageView.getDrawable())
+                                        .dontTransform()
+                                        .skipMemoryCache(false)
+                                        .dontAnimate()//不使用动画
+                                        .into(imageView);
                             } else {
                                 if (result) {//读取结果
                                     tvDownloadOriginal.setVisibility(View.GONE);
@@ -1483,7 +1484,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                             });
                 } else {//加载预览图
                     tryLoadOriginal(bean, ivImage, clAdapterLoading, ivAdapterLoading, tvDownloadOriginal);
-                    i_2.c(tvDownloadOriginal).subscribe(unit -> onOriginalClick(bean, ivImage, clAdapterLoading, ivAdapterLoading, tvDownloadOriginal, unit));
+                    RxView.clicks(tvDownloadOriginal).subscribe(unit -> onOriginalClick(bean, ivImage, clAdapterLoading, ivAdapterLoading, tvDownloadOriginal, unit));
                 }
             } else {
                 // A null entry shows the placeholder and no original text.
@@ -1492,7 +1493,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
             }
 
             // Emissions from the image toggle the title bar.
-            i_2.c(ivImage).subscribe(unit -> onImageTap(unit));
+            RxView.clicks(ivImage).subscribe(unit -> onImageTap(unit));
             container.addView(view);
             return view;
         }
@@ -1512,7 +1513,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
 
         // 返回POSITION_NONE，刷新数据时重建所有页面
         @Override
-        public int getItemPosition(@d_2 Object object) {
+        public int getItemPosition(@NotNull Object object) {
             // Together with notifyDataSetChanged in setData and onConfigurationChanged, every
             // visible page is inflated again and its image load restarts.
             return POSITION_NONE;

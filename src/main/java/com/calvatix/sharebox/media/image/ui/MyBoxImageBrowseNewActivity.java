@@ -60,9 +60,9 @@ import lib.core.app.util.ViewClickUtils;
 import lib.core.app.action.FileActionHelper;
 import lib.core.app.action.image.browse.ImageBrowser;
 
-import f.a.b0;
-import f.a.i0;
-import f.a.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void initData() {
 
-        b0.<List<FileCommonBean>>create(emitter -> {
+        Observable.<List<FileCommonBean>>create(emitter -> {
 
             loadDataFromIntent(getIntent());
             emitter.onNext(fileList);
@@ -453,7 +453,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                 case TASK_FINISH:
                     JCLog.i(TAG, "VIP TASK_FINISH");
                     TaskInfoTable data = (TaskInfoTable) event.getData();
-                    b0.<FileCommonBean>create(emitter -> {
+                    Observable.<FileCommonBean>create(emitter -> {
                         FileCommonBean targetBean = null;
 
                         synchronized (fileList) {
@@ -542,7 +542,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
         // mixed key and only its index goes into the bundle. In the other modes a path list goes
         // into the bundle and is also saved under the "image_remote_path" key.
         if ("image_mixed".equals(opTag)) {
-            b0<Bundle> observable = b0.create(emitter -> {
+            Observable<Bundle> observable = Observable.create(emitter -> {
                 String remotePath;
                 if (TextUtils.isEmpty(bean.getRemotePath())) {
                     remotePath = bean.getLocalPath();
@@ -570,9 +570,9 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                 emitter.onComplete();
             });
 
-            i0<Bundle> observer = new i0<Bundle>() {
+            Observer<Bundle> observer = new Observer<Bundle>() {
                 @Override
-                public void onSubscribe(c_2 d) {
+                public void onSubscribe(Disposable d) {
                 }
 
                 @Override
@@ -602,7 +602,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                     .observeOn(f.a.s0.d.a.c())
                     .subscribe(observer);
         } else {
-            b0<Bundle> observable = b0.create(emitter -> {
+            Observable<Bundle> observable = Observable.create(emitter -> {
                 String selectedPath;
                 if (TextUtils.isEmpty(bean.getRemotePath())) {
                     selectedPath = bean.getLocalPath();
@@ -644,9 +644,9 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                 emitter.onComplete();
             });
 
-            i0<Bundle> observer = new i0<Bundle>() {
+            Observer<Bundle> observer = new Observer<Bundle>() {
                 @Override
-                public void onSubscribe(c_2 d) {
+                public void onSubscribe(Disposable d) {
                 }
 
                 @Override
@@ -944,7 +944,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                 // find it later.
                 if (ImageBrowser.getInstance().isSyncPlaying() && TextUtils.isEmpty(fileCommonBean.getRemotePath())) {
                     loadingLayout.setVisibility(View.VISIBLE);
-                    Glide.with(itemView).w().load(R.mipmap.loading_mix).into(mLoadingIcon);
+                    Glide.with(itemView).asDrawable().load(R.mipmap.loading_mix).into(mLoadingIcon);
                     TaskObserver itemObserver = new TaskObserver() {
                         @Override
                         public void onError(TaskInfoTable task) {

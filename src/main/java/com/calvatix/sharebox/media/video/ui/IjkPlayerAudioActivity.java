@@ -1,6 +1,7 @@
 package com.calvatix.sharebox.media.video.ui;
 
 import android.annotation.SuppressLint;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -67,8 +68,8 @@ import com.calvatix.sharebox.widgets.MoreActionPopupWindow.ActionItem;
 
 import app.box.JcrcManager;
 
-import e.a.b0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                 case TASK_FINISH:
                     JCLog.i(tag, "VIP TASK_FINISH");
                     TaskInfoTable tif = (TaskInfoTable) event.getData();
-                    b0.<FileCommonBean>create(
+                    Observable.<FileCommonBean>create(
                             emitter -> {
                                 boolean isUpload = TaskStates.STATE_TWO
                                         .equals(tif
@@ -215,8 +216,8 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                                     emitter.onNext(fcb1);
                                 }
                                 emitter.onComplete();
-                            }).subscribeOn(b_2.d())
-                            .observeOn(e.a.s0.d.a_2.c())
+                            }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(fileCommonBean -> {
                                         if (fileCommonBean != null) {
                                             JCLog.i(tag, "TASK_FINISHED:fileCommonBean:" + fileCommonBean + " source=" + source);
@@ -489,7 +490,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
      */
     @SuppressLint("CheckResult")
     private void startMusicAnimation() {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::applyMusicAnimation);
     }
 
@@ -498,7 +499,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
      */
     @SuppressLint("CheckResult")
     private void stopMusicAnimation() {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::clearMusicAnimation);
     }
     private void hideErrorView(){
@@ -537,13 +538,13 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
      */
     @SuppressLint("CheckResult")
     private void hideLoading() {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::applyHideLoading);
     }
 
     @SuppressLint("CheckResult")
     private void showLoading5() {
-        b0.just(1).observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::applyShowLoading);
     }
     public void closeInfoPop() {
@@ -1036,8 +1037,8 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                     // finishing. Glide will not start loads for an activity that is going away.
                     if(activity != null && !activity.isFinishing()) {
                         com.bumptech.glide.Glide.with(activity)
-                                .x()
-                                .m(R.mipmap.loading)
+                                .asGif()
+                                .load(R.mipmap.loading)
                                 .into(uploadButton);
                     }
                 } else {
@@ -1057,8 +1058,8 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                 if (downloadTaskDoing) {
                     if(activity != null && !activity.isFinishing()) {
                         com.bumptech.glide.Glide.with(activity)
-                                .x()
-                                .m(R.mipmap.loading)
+                                .asGif()
+                                .load(R.mipmap.loading)
                                 .into(downloadButton);
                     }
                 } else {
@@ -1128,7 +1129,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
      */
     private void startFilePicker(int requestCode) {
         // The upload target picker always starts in the audio folder, even for video files.
-        PageRouter.openUploadDirPicker(activity, audioDir, requestCode);
+        PageRouter.openBoxDirSelectForResult2(activity, audioDir, requestCode);
     }
 
 
@@ -1235,7 +1236,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         if (FileUtil.isVideo(source.getName())) {
             deviceType = "video";
         }
-        JcrcManager.getInstance().castMedia(deviceType, source, null, null, null);
+        JcrcManager.getInstance().openOnScreenPage(deviceType, source, null, null, null);
     }
 
     public void fav() {

@@ -280,7 +280,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
                     // Matching runs on a background scheduler; the result is handled on the main
                     // thread.
                     Observable.<FileCommonBean>create(emitter-> handleTaskFinishedAsync(taskInfo,emitter))
-                            .subscribeOn(Schedulers.d())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(fileCommonBean->onTaskBeanReady(taskInfo,fileCommonBean),throwable-> onTaskError(throwable));
                     break;
@@ -573,8 +573,8 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
             DeviceUtil.setThrottledClickListener(refresh, o-> onRetryClicked(o));
         }
         hideLoadingOnMainThread();
-        if(null!= mediaController&& mediaController.isPanelVisible()){
-            mediaController.hidePanel();
+        if(null!= mediaController&& mediaController.isShowing()){
+            mediaController.hide();
         }
         errorView.setVisibility(View.VISIBLE);
     }
@@ -887,7 +887,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
         }else{
             moreButton.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams lpPlay=(ConstraintLayout.LayoutParams) onScreenPlayButton.getLayoutParams();
-            lpPlay.Z = UnitUtil.dpToPx(40);
+            lpPlay.goneEndMargin = UnitUtil.dpToPx(40);
             onScreenPlayButton.setLayoutParams(lpPlay);
             ConstraintLayout.LayoutParams lpFileName=(ConstraintLayout.LayoutParams) titleBackLayout.getLayoutParams();
             lpFileName.leftMargin = UnitUtil.dpToPx(24);
@@ -986,8 +986,8 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
                     // Glide cannot start a load for a finishing or destroyed activity, so the
                     // spinner is skipped then.
                     if(null!=activity&&!activity.isFinishing()){
-                        Glide.with(activity).x()
-                                .m(R.mipmap.loading)
+                        Glide.with(activity).asGif()
+                                .load(R.mipmap.loading)
                                 .into(uploadButton);
                     }
                 }else{
@@ -1010,8 +1010,8 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
                                 ,source.getMd5(),TaskStates.TYPE_DOWNLOAD);
                 if(isTaskDoing){
                     if(null!=activity&&!activity.isFinishing()){
-                        Glide.with(activity).x()
-                                .m(R.mipmap.loading)
+                        Glide.with(activity).asGif()
+                                .load(R.mipmap.loading)
                                 .into(downloadButton);
                     }
                 }else{
@@ -1611,8 +1611,8 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
             closeInfoPop();
         }else if(null!= moreActionPop &&moreActionPop.isPopShowing()){
             dismissMoreActionPop();
-        }else if(null!= mediaController && mediaController.isPanelVisible()){
-            mediaController.hidePanel();
+        }else if(null!= mediaController && mediaController.isShowing()){
+            mediaController.hide();
         }else{
             safeFinish();
         }
@@ -1639,7 +1639,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
         }
 
         @Override
-        public void onPopDismiss() {
+        public void onPopupDismiss() {
             activity.closeInfoPop();
         }
     }

@@ -462,20 +462,21 @@ public class ExplorerActivity extends BaseActivity {
                 }
             }
 
-            nameText.setText(oriTitle);
-            nameText.setSingleLine(true);
-            nameText.setEllipsize(TextUtils.TruncateAt.END);
-            nameText.requestLayout();
-            sourceText.setText(sourceDes);
-            sourceText.setSingleLine(true);
-            sourceText.setEllipsize(TextUtils.TruncateAt.END);
+            // The source line takes the time row of the info sheet and the remark its size row.
+            nameView.setText(oriTitle);
+            nameView.setSingleLine(true);
+            nameView.setEllipsize(TextUtils.TruncateAt.END);
+            nameView.requestLayout();
+            modifyTimeView.setText(sourceDes);
+            modifyTimeView.setSingleLine(true);
+            modifyTimeView.setEllipsize(TextUtils.TruncateAt.END);
 
-            sourceText.requestLayout();
-            pathText.setText(url);
-            pathText.setMaxLines(3);
-            pathText.setEllipsize(TextUtils.TruncateAt.END);
-            pathText.requestLayout();
-            remarkText.setText(ownerDes);
+            modifyTimeView.requestLayout();
+            pathView.setText(url);
+            pathView.setMaxLines(3);
+            pathView.setEllipsize(TextUtils.TruncateAt.END);
+            pathView.requestLayout();
+            sizeView.setText(ownerDes);
 
         }
     }

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.box.callback.ConnectCallBack;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.R;
@@ -24,6 +25,8 @@ import com.calvatix.framwork.BaseActivity;
 import com.calvatix.sharebox.service.Token;
 
 import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
 
 /**
  * Screen for joining a box by invite code: the user types or pastes a code, which is decoded into
@@ -74,6 +77,47 @@ public class BoxAddWithInviteCodeActivity extends BaseActivity {
                 case MSG_ERROR:
                     JCToast.show(context.getResources().getString(R.string.box_connect_error));
                     break;
+            }
+        }
+    }
+
+    /**
+     * Hears the invite-code connect: failure shows the error through the handler; success closes
+     * the screen. Holds the activity weakly like the handler.
+     */
+    private static class ConnectListener implements ConnectCallBack {
+        private final WeakReference<BoxAddWithInviteCodeActivity> activityRef;
+        private final Token token;
+
+        ConnectListener(BoxAddWithInviteCodeActivity activity, Token token) {
+            activityRef = new WeakReference<>(activity);
+            this.token = token;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onFinished() {
+        }
+
+        @Override
+        public void onSucceed(JSONObject result) {
+            JCLog.i("BoxAddWithInviteCodeActivity", "connected to " + token.boxCode);
+            BoxAddWithInviteCodeActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.handler.sendEmptyMessage(MSG_SUCCESS);
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void onFailed(int errorCode, String errorMsg, JSONObject originData) {
+            JCLog.i("BoxAddWithInviteCodeActivity", "connect failed " + errorCode + " " + errorMsg);
+            BoxAddWithInviteCodeActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.handler.sendEmptyMessage(MSG_ERROR);
             }
         }
     }

@@ -519,9 +519,9 @@ public class BoxSearchActivity extends BaseActivity implements JcBluetoothClient
      */
     @SuppressLint("CheckResult")
     private void scheduleWifiCheck() {
-        // Runs checkWifiAndSearch on the Schedulers.d() scheduler. The 1 is only a trigger, and
+        // Runs checkWifiAndSearch on the Schedulers.io() scheduler. The 1 is only a trigger, and
         // the check may show a dialog, which it posts to the main thread.
-        Observable.just(1).observeOn(Schedulers.d()).subscribe(data -> checkWifiAndSearch(data));
+        Observable.just(1).observeOn(Schedulers.io()).subscribe(data -> checkWifiAndSearch(data));
     }
 
     /**
@@ -585,7 +585,7 @@ public class BoxSearchActivity extends BaseActivity implements JcBluetoothClient
     @SuppressLint("CheckResult")
     private void startCountdown() {
         // Entering the search state also starts the Bluetooth check off the main thread.
-        Observable.just(1).observeOn(Schedulers.d()).subscribe(data -> onWifiCheckTick(data));
+        Observable.just(1).observeOn(Schedulers.io()).subscribe(data -> onWifiCheckTick(data));
         // Disposes the previous timer so that re-entering state 1 never runs two countdowns.
         if (null != countdownDisposable && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();

@@ -51,17 +51,17 @@ import com.calvatix.sharebox.permission.AppUtils;
 import com.calvatix.sharebox.permission.PermissionNames;
 import com.calvatix.sharebox.views.CommonDialog;
 import com.google.gson.Gson;
-import com.hjq.permissions.f_2;
-import com.hjq.permissions.v;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import j.c0;
-import j.e0;
-import j.g0;
-import j.k0;
-import j.l0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +94,7 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
 
     private BlueToothValueReceiver bluetoothReceiver;
     private Timer timer;
-    private e.a.u0.c_2 countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
     private WifiManager wifiManager = null;
     private WifiBean wifiBean;
     private Long countdownSeconds = 0L;
@@ -112,8 +112,8 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
     private boolean firstSuccess = true;
     JCNetBroadcastReceiver netReceiver;
     //websocket订阅房间在线
-    private l0 wsListener = new SubscribeWsListener();
-    private k0 webSocket = null;
+    private WebSocketListener wsListener = new SubscribeWsListener();
+    private WebSocket webSocket = null;
 
     @SuppressLint("CheckResult")
     private void checkBluetooth() {
@@ -303,10 +303,10 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
     private void requestPermissions() {
         // With location permission already granted, this goes straight to openBluetooth. A denial
         // shows a toast and closes the page.
-        if (v.j(activity, PermissionNames.PermissionGroups.LOCATION_PERMISSIONS)) {
+        if (XXPermissions.isGranted(activity, PermissionNames.PermissionGroups.LOCATION_PERMISSIONS)) {
             openBluetooth();
         } else {
-            f_2 callback = new f_2() {
+            OnPermissionCallback callback = new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean all) {
                     openBluetooth();
@@ -318,7 +318,7 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
                     finish();
                 }
             };
-            v.a0(activity).q(PermissionNames.PermissionGroups.LOCATION_PERMISSIONS).s(callback);
+            XXPermissions.with(activity).permission(PermissionNames.PermissionGroups.LOCATION_PERMISSIONS).request(callback);
         }
     }
 
@@ -576,7 +576,7 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
         wifiBean.ssid = networkInfo != null && !TextUtils.isEmpty(networkInfo.getExtraInfo()) ? networkInfo.getExtraInfo() : wifiInfo.getSSID();
         if (TextUtils.isEmpty(wifiBean.ssid)) {
             // 进一步获取 Wi-Fi 名称
-            if (androidx.core.content.d_2.a(BoxSettingNetActivity.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(BoxSettingNetActivity.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 return;
             }
             List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
@@ -629,25 +629,25 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
         if (TextUtils.isEmpty(boxCode)) {
             return;
         }
-        c0 client = new c0.a_2()
-                .l0(true)
-                .k(8L, TimeUnit.SECONDS)
-                .j0(5L, TimeUnit.SECONDS)
-                .R0(5L, TimeUnit.SECONDS)
-                .f();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(true)
+                .connectTimeout(8L, TimeUnit.SECONDS)
+                .readTimeout(5L, TimeUnit.SECONDS)
+                .writeTimeout(5L, TimeUnit.SECONDS)
+                .build();
         // The timestamp header is taken when this request is built, once per subscription.
-        e0 request = new e0.a_2()
-                .B(JCHost.getHostWs() + "/api/v1")
-                .a("User-Agent", JCNetManager.getUserAgent())
-                .a("x-jc-client", "jcandroid")
-                .a("x-jc-v", "3.4.06")
-                .a("x-jc-c", MyApplication.getInstance().getChannel())
-                .a("x-jc-did", JCDeviceManager.getInstance().getID())
-                .a("x-jc-t", String.valueOf(System.currentTimeMillis()))
-                .a("x-jc-token", JCDbManager.getInstance().getJCToken())
-                .a("x-jc-env", DeviceUtil2.getNetworkTypeName())
-                .b();
-        this.webSocket = client.b(request, wsListener);
+        Request request = new Request.Builder()
+                .url(JCHost.getHostWs() + "/api/v1")
+                .addHeader("User-Agent", JCNetManager.getUserAgent())
+                .addHeader("x-jc-client", "jcandroid")
+                .addHeader("x-jc-v", "3.4.06")
+                .addHeader("x-jc-c", MyApplication.getInstance().getChannel())
+                .addHeader("x-jc-did", JCDeviceManager.getInstance().getID())
+                .addHeader("x-jc-t", String.valueOf(System.currentTimeMillis()))
+                .addHeader("x-jc-token", JCDbManager.getInstance().getJCToken())
+                .addHeader("x-jc-env", DeviceUtil2.getNetworkTypeName())
+                .build();
+        this.webSocket = client.newWebSocket(request, wsListener);
         Map<String, Object> subscribeMap = new HashMap<>();
         subscribeMap.put("uri", "jcws://jcclient/v1/subscribe/jcbox/active");
         subscribeMap.put("reqNo", UUID.randomUUID().toString());
@@ -717,14 +717,14 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
         // Emits 0 to 60 once a second, starting at once, and maps each tick to 60 minus it. The
         // first value is 60, immediately; the last is 0, about 60 seconds later. take(61) rather
         // than 60 is what lets the 0 arrive and end the countdown.
-        b0.interval(0L, 1L, TimeUnit.SECONDS)
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .take(61)  //增加1秒，取消前后秒数差1s
                 .map(aLong -> (60 - aLong))
-                .compose(bindUntilEvent(b.g.a.f.a_2.DESTROY))
-                .observeOn(e.a.s0.d.a_2.c())
-                .subscribe(new i0<Long>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle3.android.ActivityEvent.DESTROY))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(e.a.u0.c_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         countdownDisposable = d;
                     }
 
@@ -846,17 +846,17 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
         }
     }
 
-    private class SubscribeWsListener extends l0 {
+    private class SubscribeWsListener extends WebSocketListener {
 
         @Override
-        public void f(k0 webSocket, g0 response) {
-            super.f(webSocket, response);
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
             JCLog.i(TAG, "SubscribeWsListener -> onOpen()  " + (response != null ? response.toString() : " is null"));
         }
 
         @Override
-        public void d(k0 webSocket, String text) {
-            super.d(webSocket, text);
+        public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
             JCLog.i(TAG, "SubscribeWsListener -> onMessage()  " + text);
             try {
                 JSONObject json = new JSONObject(text);
@@ -880,20 +880,20 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
         }
 
         @Override
-        public void b(k0 webSocket, int code, String reason) {
-            super.b(webSocket, code, reason);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            super.onClosing(webSocket, code, reason);
             JCLog.i(TAG, "SubscribeWsListener -> onClosing()  " + code + ", reason = " + reason);
         }
 
         @Override
-        public void a(k0 webSocket, int code, String reason) {
-            super.a(webSocket, code, reason);
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
             JCLog.i(TAG, "SubscribeWsListener -> onClosed()  " + code + ", reason = " + reason);
         }
 
         @Override
-        public void c(k0 webSocket, Throwable t, @androidx.annotation.k0 g0 response) {
-            super.c(webSocket, t, response);
+        public void onFailure(WebSocket webSocket, Throwable t, @androidx.annotation.Nullable Response response) {
+            super.onFailure(webSocket, t, response);
             JCLog.w(TAG, "SubscribeWsListener -> onFailure()  " + (response != null ? response.toString() : "is null"));
         }
     }

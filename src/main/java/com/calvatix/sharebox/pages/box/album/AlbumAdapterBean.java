@@ -1,6 +1,6 @@
 package com.calvatix.sharebox.pages.box.album;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.util.DateUtil;
@@ -80,7 +80,7 @@ public class AlbumAdapterBean {
    * data never equals anything, not even itself.
    */
   @Override
-  public boolean equals(@k0 Object obj) {
+  public boolean equals(@Nullable Object obj) {
     boolean result = false;
     if (this.data != null && ((AlbumAdapterBean) obj).data != null) {
       result = data.equals(((AlbumAdapterBean) obj).data);

@@ -334,7 +334,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         // Files under /share use request code 312, others 302. onActivityResult handles both in
         // its move branch.
         int code = path.startsWith("/share") ? 312 : 302;
-        MediaActionUtil.selectMoveTarget(activity, code);
+        MediaActionUtil.openFolderPicker(activity, code);
     }
 
     public void putShared() {
@@ -344,7 +344,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         if (isLocal) {
             startUpload(1000);
         } else {
-            MediaActionUtil.putShared(activity);
+            MediaActionUtil.openDefaultFolderPicker(activity);
         }
     }
 
@@ -355,23 +355,23 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         if (list.isEmpty()) {
             return;
         }
-        MediaActionUtil.rename(activity, list.get(0));
+        MediaActionUtil.showRenameDialog(activity, list.get(0));
     }
 
     //下载
     public void download() {
         List<FileCommonBean> list = new ArrayList<>(selectPool);
         adapter.exitSelectMode();
-        MediaActionUtil.download(activity, list);
+        MediaActionUtil.downloadList(activity, list);
     }
 
     public void delete() {
         List<FileCommonBean> list = new ArrayList<>(selectPool);
         adapter.exitSelectMode();   //取消选择模式
         if (isLocal) {
-            MediaActionUtil.deleteLocal(activity, list);
+            MediaActionUtil.deleteLocalList(activity, list);
         } else {
-            MediaActionUtil.deleteRemote(activity, list);
+            MediaActionUtil.deleteRemoteList(activity, list);
         }
     }
 
@@ -379,9 +379,9 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         List<FileCommonBean> list = new ArrayList<>(selectPool);
         adapter.exitSelectMode();
         if (isLocal) {
-            MediaActionUtil.favLocal(activity, list);
+            MediaActionUtil.toggleFavoriteList(activity, list);
         } else {
-            MediaActionUtil.fav(activity, list);
+            MediaActionUtil.favoriteBeans(activity, list);
         }
     }
 
@@ -464,7 +464,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         hintText.setText(R.string.hint_loading);
         emptyImage.setImageResource(emptyImageRes);
         dirSelector = new CataloguePopup(activity, toolbarView);
-        dirSelector.setOnItemSelectListener(this::onDirChanged);
+        dirSelector.setPopClickListener(this::onDirChanged);
         getData();
     }
 
@@ -510,7 +510,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
             newParent = saveNewParent;
             displayName = saveDisplayName;
         }
-        PageRouter.openUploadTarget(activity, newParent, displayName, requestCode, dataType);
+        PageRouter.openBoxDirSelectWithDisplay(activity, newParent, displayName, requestCode, dataType);
     }
 
 
@@ -612,8 +612,8 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                         newParent = albumName;
                         displayName = null;
                     }
-                    MediaActionUtil.uploadLocal(activity, list, newParent, displayName);
-                    PageRouter.openTransfer(activity);
+                    MediaActionUtil.uploadToBackupDir(activity, list, newParent, displayName);
+                    PageRouter.openBoxTaskManager2(activity);
                     // Only the 1004 flow stores the target, under the same key that startUpload
                     // reads back.
                     if (1004 == requestCode) {
@@ -631,7 +631,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                         String newParent = data.getStringExtra("newParent");
                         String displayName = data.getStringExtra("displayName");
                         if (!list.isEmpty()) {
-                            MediaActionUtil.putSharedTo(activity, list, newParent, displayName);
+                            MediaActionUtil.putSharedList(activity, list, newParent, displayName);
                         }
                     }
                 }
@@ -653,7 +653,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                     }
                     List<FileCommonBean> list = new ArrayList<>(selectPool);
                     adapter.exitSelectMode();
-                    MediaActionUtil.moveTo(list, newParent, new ReqObserver() {
+                    MediaActionUtil.moveFiles(list, newParent, new ReqObserver() {
                         @Override
                         public void onFailure(int errorCode, String message, JSONObject jsResp) {
                             JCLog.i(TAG, "doMove() mv onFailure():[" + errorCode + "]" + message);
@@ -1295,7 +1295,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         private void onDownloadClick(Object v) throws Exception {
             List<FileCommonBean> list = new ArrayList<>(selectPool);
             adapter.exitSelectMode();
-            MediaActionUtil.download(context, list);
+            MediaActionUtil.downloadList(context, list);
         }
 
         private void onUploadClick(Object v) throws Exception {
@@ -1306,9 +1306,9 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
             List<FileCommonBean> list = new ArrayList<>(selectPool);
             adapter.exitSelectMode();
             if (isLocal) {
-                MediaActionUtil.deleteLocal(context, list);
+                MediaActionUtil.deleteLocalList(context, list);
             } else {
-                MediaActionUtil.deleteRemote(context, list);
+                MediaActionUtil.deleteRemoteList(context, list);
             }
         }
 
@@ -1319,13 +1319,13 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         private void onFavClick(Object v) throws Exception {
             List<FileCommonBean> list = new ArrayList<>(selectPool);
             adapter.exitSelectMode();
-            MediaActionUtil.fav(context, list);
+            MediaActionUtil.favoriteBeans(context, list);
         }
 
         private void onUnfavClick(Object v) throws Exception {
             List<FileCommonBean> list = new ArrayList<>(selectPool);
             adapter.exitSelectMode();
-            MediaActionUtil.fav(context, list);
+            MediaActionUtil.favoriteBeans(context, list);
         }
 
         ActionPopup(BaseActivity context) {
@@ -1771,7 +1771,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // Idle -> insert
-                    if (newState != RecyclerView.SCROLL_STATE_FLING) {
+                    if (newState != RecyclerView.SCROLL_STATE_SETTLING) {
                         isFling = false;
                     }
                     JCLog.i(TAG, "onScrollStateChanged FLING: " + isFling);

@@ -14,16 +14,16 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.annotation.Route;
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.BaseFragment;
@@ -137,7 +137,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
             autoBackText.setText(getResources().getString(R.string.photo_album_auto_unback));
         }
 
-        i_2.c(switchAutoBackup)
+        RxView.clicks(switchAutoBackup)
                 .subscribe(unit -> onAutoBackupSwitchClick(currBoxCode, unit));
     }
 
@@ -237,12 +237,12 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
      * Both fragments pass through here, including the one about to be shown. The caller calls U on
      * the chosen one after this, in the same transaction.
      */
-    private void hideFragments(v transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (photoFragment != null) {
-            transaction.z(photoFragment);
+            transaction.hide(photoFragment);
         }
         if (listFragment != null) {
-            transaction.z(listFragment);
+            transaction.hide(listFragment);
         }
     }
 
@@ -264,8 +264,8 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
      */
     private void showFragment(String fragmentTag) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        v fragmentTransaction = supportFragmentManager.r();
-        Fragment fragment = supportFragmentManager.q0(fragmentTag);
+        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        Fragment fragment = supportFragmentManager.findFragmentByTag(fragmentTag);
         if (PHOTO_TAG.equals(fragmentTag)) {
             currentTab = PHOTO_TAG;
             // For non-image data, initAutoBackupConfig2 hides this row again on the next line.
@@ -280,11 +280,11 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
             bundle.putString("dataType", dataType);
             photoFragment.setArguments(bundle);
             if (!photoFragment.isAdded()) {
-                fragmentTransaction.h(R.id.fl_fragment_container, photoFragment, PHOTO_TAG);
+                fragmentTransaction.add(R.id.fl_fragment_container, photoFragment, PHOTO_TAG);
             }
             hideFragments(fragmentTransaction);
-            fragmentTransaction.U(photoFragment);
-            fragmentTransaction.s();
+            fragmentTransaction.show(photoFragment);
+            fragmentTransaction.commit();
         } else if (FRAGMENT_LIST.equals(fragmentTag)) {
             currentTab = FRAGMENT_LIST;
             layoutAutoBackup.setVisibility(View.GONE);
@@ -294,14 +294,14 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
                 listFragment = new AlbumLocalAndRemoteFoldersListFragment();
             }
             if (!listFragment.isAdded()) {
-                fragmentTransaction.h(R.id.fl_fragment_container, listFragment, FRAGMENT_LIST);
+                fragmentTransaction.add(R.id.fl_fragment_container, listFragment, FRAGMENT_LIST);
             }
             Bundle bundle = new Bundle();
             bundle.putString("dataType", dataType);
             listFragment.setArguments(bundle);
             hideFragments(fragmentTransaction);
-            fragmentTransaction.U(listFragment);
-            fragmentTransaction.s();
+            fragmentTransaction.show(listFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -373,7 +373,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContent(@k0 Bundle savedInstanceState) {
+    protected void setContent(@Nullable Bundle savedInstanceState) {
         // This must be read before initWidget, which branches on dataType.
         dataType = getIntent().getStringExtra("type");
         setContentView(R.layout.activity_box_user_file_with_thumb);
@@ -383,7 +383,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @k0 Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         JCLog.i(tag, "onActivityResult=" + requestCode);
         if (Activity.RESULT_OK != resultCode) {
@@ -435,7 +435,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
                     }
                     List<FileCommonBean> fileCommonBeans = myFragment.getSelectedFiles();
                     myFragment.exitSelection();
-                    MediaActionUtil.uploadAndShare(activity, fileCommonBeans, newParent, displayName);
+                    MediaActionUtil.putSharedList(activity, fileCommonBeans, newParent, displayName);
                 }
                 break;
             }

@@ -691,8 +691,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
     private void loadFiles(String type, boolean forceLoadRemote) {
         showLoadingAsync();
         Observable.<List<FileCommonBean>>create(emitter -> loadFileList(type, forceLoadRemote, emitter))
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         list -> loadData2(list),
                         err -> handleLoadError(err)
@@ -703,7 +703,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
         // When the MANAGE_EXTERNAL_STORAGE check returns false, only box files are queried and
         // localLoaded is forced true. This lets the empty state appear once remote loading
         // finishes.
-        if (!com.hjq.permissions.v.j(activity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!com.hjq.permissions.XXPermissions.isGranted(activity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             List<FileCommonBean> list = JCFileDataManager.getInstance().queryBoxFileSortByTime(type, forceLoadRemote);
             localLoaded = true;
             emitter.onNext(list);
@@ -783,8 +783,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
 
         JCLog.d(TAG, "handleTaskAdded taskInfo=" + taskInfo);
         Observable.<FileCommonBean>create(emitter -> collectTaskItem(taskInfo, emitter))
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         item -> onTaskItemReady(item),
                         err -> JCLog.w(TAG, err.toString())
@@ -842,8 +842,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
             return;
         }
         Observable.<FileCommonBean>create(emitter -> collectTaskItems(taskInfoList, emitter))
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         item -> onTaskItemsReady(item),
                         err -> JCLog.w(TAG, err.toString())
@@ -890,8 +890,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
     @SuppressLint("CheckResult")
     private void handleTaskFailed(List taskInfos) {
         Observable.<FileCommonBean>create(emitter -> collectFailedItems(taskInfos, emitter))
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         item -> onFailedItemReady(item),
                         err -> {
@@ -943,7 +943,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
         }
         // The value 1 only starts the chain and is unused by markTaskFinished.
         Observable.<Integer>just(1)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .subscribe(numb -> markTaskFinished(taskInfoT, numb));
     }
 
@@ -1236,7 +1236,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
 
     public void downloadSelected() {
         List<FileCommonBean> selectedItems = getSelectedFiles();
-        MediaActionUtil.downloadBeans(activity, selectedItems);
+        MediaActionUtil.downloadList(activity, selectedItems);
         exitSelection();
     }
 
@@ -1252,7 +1252,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
 
     public void exportSelected() {
         List<FileCommonBean> selectedItems = getSelectedFiles();
-        MediaActionUtil.exportBeans(activity, selectedItems);
+        MediaActionUtil.downloadList(activity, selectedItems);
         exitSelection();
     }
 
@@ -1318,7 +1318,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
             return;
 
         FileCommonBean selectedItem;
-        List<FileCommonBean> fileList = null;
+        ArrayList<FileCommonBean> fileList = null;
         // A single image opens with the whole list as browsing context, and a single video opens
         // with no list. Multiple selections are allowed only for images and open just the
         // selection.
@@ -1422,8 +1422,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 return;
             }
             Observable.<List<AlbumAdapterBean>>create(emitter -> applyListData(items, emitter))
-                    .subscribeOn(Schedulers.d())
-                    .observeOn(AndroidSchedulers.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> applyDataOnMain(localLoaded, remoteLoaded, list));
         }
 
@@ -1623,7 +1623,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     return;
                 }
                 if (data.getType() == TYPE_TITLE) {
-                    titleText.setText(data.getTitle());
+                    titleText.setText(data.getDate());
                     titleSelectText.setOnClickListener(v -> onTitleSelectClick(data, position, v));
                     titleSelectCheck.setOnClickListener(v -> onTitleCheckClick(data, position, v));
 
@@ -1632,10 +1632,10 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     if (selectMode == 1) {
                         updateGroupState(position);
 
-                        if (data.isChecked()) {
+                        if (data.isAllSelected()) {
                             titleSelectText.setVisibility(View.GONE);
                             titleSelectCheck.setVisibility(View.VISIBLE);
-                            titleSelectCheck.setChecked(data.isChecked());
+                            titleSelectCheck.setChecked(data.isAllSelected());
                         } else {
                             titleSelectCheck.setChecked(false);
                             titleSelectText.setVisibility(View.VISIBLE);
@@ -1649,7 +1649,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     return;
                 }
 
-                FileCommonBean fileCommonBean = data.getBean();
+                FileCommonBean fileCommonBean = data.getData();
 
                 if ("video".equals(AlbumAdapter.this.dataType)) {
                     playIcon.setVisibility(View.VISIBLE);
@@ -1689,7 +1689,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 } else {
                     stateIcon.setVisibility(View.GONE);
                     selectCheck.setVisibility(View.VISIBLE);
-                    selectCheck.setChecked(data.getBean().isSelect());
+                    selectCheck.setChecked(data.getData().isSelect());
                 }
                 if (JCBoxManager.getInstance().isNoBoxUser()) {
                     stateIcon.setVisibility(View.GONE);
@@ -1728,8 +1728,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                         emitter.onNext(1);
                         emitter.onComplete();
                     }
-                }).subscribeOn(Schedulers.d())
-                        .observeOn(AndroidSchedulers.c())
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 value -> updateUploadState(fileCommonBean, value),
                                 err -> {
@@ -1785,7 +1785,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     if (itemClickListener != null) itemClickListener.onSelectModeChanged(selectMode);
                     selectCheck.setChecked(true);
                     fileCommonBean.setSelect(true);
-                    selectedItems.add(data.getBean());
+                    selectedItems.add(data.getData());
                     updateGroupCheck(position);
                     notifyDataSetChanged();
                 }
@@ -1797,9 +1797,9 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     selectCheck.setChecked(!selectCheck.isChecked());
                     fileCommonBean.setSelect(selectCheck.isChecked());
                     if (selectCheck.isChecked()) {
-                        selectedItems.add(data.getBean());
+                        selectedItems.add(data.getData());
                     } else {
-                        selectedItems.remove(data.getBean());
+                        selectedItems.remove(data.getData());
                     }
                     updateGroupCheck(position);
                 } else if (itemClickListener != null) {
@@ -1823,7 +1823,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
 
             private void onTitleCheckClick(AlbumAdapterBean data, final int position, View vv) {
                 titleSelectCheck.setChecked(!titleSelectCheck.isChecked());
-                data.setChecked(titleSelectCheck.isChecked());
+                data.setAllSelected(titleSelectCheck.isChecked());
                 selectRange(position, titleSelectCheck.isChecked());
             }
 
@@ -1833,7 +1833,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 // the group is unchecked.
                 boolean isChecked = titleSelectCheck.isChecked();
                 titleSelectCheck.setChecked(!isChecked);
-                data.setChecked(titleSelectCheck.isChecked());
+                data.setAllSelected(titleSelectCheck.isChecked());
                 selectRange(position, titleSelectCheck.isChecked());
             }
         }
@@ -1858,7 +1858,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     break;
                 }
             }
-            ArrayList<FileCommonBean> items = displayItems.get(index).getChildren();
+            ArrayList<FileCommonBean> items = displayItems.get(index).getItems();
             int count = 0;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelect()) {
@@ -1866,10 +1866,10 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 }
             }
             if (count == items.size()) {
-                displayItems.get(index).setChecked(true);
+                displayItems.get(index).setAllSelected(true);
                 selectedCount++;
             } else {
-                displayItems.get(index).setChecked(false);
+                displayItems.get(index).setAllSelected(false);
                 selectedCount--;
             }
             if (itemClickListener != null) itemClickListener.onSelectedCountChanged(selectedItems.size(), allItems.size());
@@ -1877,7 +1877,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
         }
 
         private void updateGroupState(int index) {
-            ArrayList<FileCommonBean> items = displayItems.get(index).getChildren();
+            ArrayList<FileCommonBean> items = displayItems.get(index).getItems();
             int count = 0;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelect()) {
@@ -1885,10 +1885,10 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 }
             }
             if (count == items.size()) {
-                displayItems.get(index).setChecked(true);
+                displayItems.get(index).setAllSelected(true);
                 selectedCount++;
             } else {
-                displayItems.get(index).setChecked(false);
+                displayItems.get(index).setAllSelected(false);
                 selectedCount--;
             }
         }
@@ -1900,8 +1900,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
             for (int i = 0; i < displayItems.size(); i++) {
 
                 if (displayItems.get(i).getType() == TYPE_TITLE) {
-                    displayItems.get(i).setChecked(allSelected);
-                    ArrayList<FileCommonBean> items = displayItems.get(i).getChildren();
+                    displayItems.get(i).setAllSelected(allSelected);
+                    ArrayList<FileCommonBean> items = displayItems.get(i).getItems();
                     if (items != null) {
                         for (int j = 0; j < items.size(); j++) {
                             FileCommonBean fileCommonBean = items.get(j);
@@ -1955,14 +1955,14 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     titleIndex = i;
                     break;
                 }
-                if (data.getBean().isSelect() == selected) {
+                if (data.getData().isSelect() == selected) {
                     continue;
                 }
-                data.getBean().setSelect(selected);
+                data.getData().setSelect(selected);
                 if (selected) {
-                    selectedItems.add(data.getBean());
+                    selectedItems.add(data.getData());
                 } else {
-                    selectedItems.remove(data.getBean());
+                    selectedItems.remove(data.getData());
                 }
             }
             // titleIndex is 0 only when no later title was found, because the loop starts at index
@@ -2081,20 +2081,20 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     // 添加新的标题项
                     titleItem = new AlbumAdapterBean();
                     titleItem.setType(AlbumAdapter.TYPE_TITLE);
-                    titleItem.setTitle(currentTitle);
-                    titleItem.setSortTime(sortTime);
+                    titleItem.setDate(currentTitle);
+                    titleItem.setDateTime(sortTime);
                     list.add(titleItem);
-                    titleItem.setChildren(new ArrayList<>());
+                    titleItem.setItems(new ArrayList<>());
                     lastTitle = currentTitle;
 
                 }
                 // 添加图片项
                 AlbumAdapterBean photoItem = new AlbumAdapterBean();
                 photoItem.setType(AlbumAdapter.TYPE_ITEM);
-                photoItem.setBean(item);
+                photoItem.setData(item);
                 // titleItem cannot be null here because the first non-null item always opens a
                 // group, since lastTitle starts empty.
-                titleItem.getChildren().add(item);
+                titleItem.getItems().add(item);
 
                 list.add(photoItem);
             }
@@ -2121,7 +2121,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
             synchronized (displayItems) {
                 AlbumAdapterBean data = new AlbumAdapterBean();
                 data.setType(AlbumAdapter.TYPE_ITEM);
-                data.setBean(target);
+                data.setData(target);
                 final int index = displayItems.indexOf(data);
 
                 if (!isItemVisible(recyclerView, index)) {
@@ -2206,7 +2206,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
 
         private void onDownloadClick(Object v) throws Exception {
             List<FileCommonBean> selectedItems = getSelectedFiles();
-            MediaActionUtil.downloadBeans(activity, selectedItems);
+            MediaActionUtil.downloadList(activity, selectedItems);
             exitSelection();
         }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.annotation.Route;
-import b.e.b.d.i_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.framwork.box.bean.RootPath;
@@ -37,11 +37,11 @@ import com.calvatix.sharebox.entity.FileDetailsEntity;
 import com.calvatix.sharebox.binding.MyBoxFolderSelectBinding;
 import com.calvatix.sharebox.pages.filelist.BasePresenter;
 import com.calvatix.sharebox.pages.filelist.ExternalFileListPresenter;
-import com.calvatix.sharebox.pages.filelist.BoxFileListPresenter;
+import com.calvatix.sharebox.pages.filelist.BoxFileListForDirSelectPresenter;
 import com.calvatix.sharebox.widgets.CreateFolderView;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import e.a.b0;
+import io.reactivex.Observable;
 
 import kotlin.Unit;
 
@@ -66,7 +66,7 @@ public class BoxDirSelectActivity extends BaseActivity {
     private View spaceView;
     private MyBoxFolderSelectBinding binding;
     private String title = null;
-    private BoxFileListPresenter fileAdapter;
+    private BoxFileListForDirSelectPresenter fileAdapter;
     private ExternalFileListPresenter storageAdapter;
     private ArrayList<String> folderList = null;
     private int intentAction;
@@ -208,7 +208,7 @@ public class BoxDirSelectActivity extends BaseActivity {
 
                 fileAdapter.addItems(dataList);
 
-                fileAdapter.getAdapter().setHasMore(fileAdapter.hasMore());
+                fileAdapter.getAdapter().setHasMore(fileAdapter.isHasMore());
 
                 refresh();
             }
@@ -233,7 +233,7 @@ public class BoxDirSelectActivity extends BaseActivity {
                     if (isFolderPage()) {
                         changePageType(35, null, null, null);
                     } else {
-                        fileAdapter.getAdapter().setHintText(errorMsg);
+                        fileAdapter.getAdapter().setEmptyViewText(errorMsg);
                         //回到默认的根路径
                         String parentPath;
                         if (!TextUtils.isEmpty(showType) && showType.equals("image") && !path.equals(albumPath)) {
@@ -261,7 +261,7 @@ public class BoxDirSelectActivity extends BaseActivity {
             @Override
             public void onStart() {
                 currentPath = path;
-                fileAdapter.getAdapter().setHintText(resources.getString(R.string.hint_loading));
+                fileAdapter.getAdapter().setEmptyViewText(resources.getString(R.string.hint_loading));
                 showLoading8();
             }
         });
@@ -464,17 +464,17 @@ public class BoxDirSelectActivity extends BaseActivity {
         }
 
         // Presenters are created lazily and reused. The storage list uses
-        // ExternalFileListPresenter, and every other page type uses BoxFileListPresenter.
+        // ExternalFileListPresenter, and every other page type uses BoxFileListForDirSelectPresenter.
         if (isStoragePage()) {/*PageType:  外部存储设备列表*/
             if (storageAdapter == null) {
                 storageAdapter = new ExternalFileListPresenter(activity);
-                storageAdapter.getAdapter().setOnItemClickListener(
+                storageAdapter.getAdapter().setListener(
                         this::openSharedStorage);
             }
         } else { /*PageType:  我的盒子文件列表或 外部存储设备逻辑盘文件列表*/
             if (fileAdapter == null) {
-                fileAdapter = new BoxFileListPresenter(activity);
-                fileAdapter.getAdapter().setOnItemClickListener(this::onFileClicked);
+                fileAdapter = new BoxFileListForDirSelectPresenter(activity);
+                fileAdapter.getAdapter().setItemCallback(this::onFileClicked);
             }
         }
     }
@@ -534,8 +534,8 @@ public class BoxDirSelectActivity extends BaseActivity {
         JCLog.i(TAG, "refresh() mPath=" + currentPath);
         // The title update runs through this observable, not directly, so refresh can also be
         // called from the load callbacks.
-        b0.just(1)
-                .observeOn(e.a.s0.d.a_2.c())
+        Observable.just(1)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateTitleText);
     }
 
@@ -708,7 +708,7 @@ public class BoxDirSelectActivity extends BaseActivity {
 
                 refresh();
 
-                storageAdapter.getAdapter().setHintText(errorMsg);
+                storageAdapter.getAdapter().showHint(errorMsg);
             }
 
             @Override
@@ -718,7 +718,7 @@ public class BoxDirSelectActivity extends BaseActivity {
 
             @Override
             public void onStart() {
-                storageAdapter.getAdapter().setHintText(resources.getString(R.string.hint_loading));
+                storageAdapter.getAdapter().showHint(resources.getString(R.string.hint_loading));
                 showLoading8();
             }
         });
@@ -897,9 +897,9 @@ public class BoxDirSelectActivity extends BaseActivity {
             ConstraintLayout mySpace = spaceView.findViewById(R.id.cl_my_space);
             ConstraintLayout shared = spaceView.findViewById(R.id.cl_shared);
             ConstraintLayout storage = spaceView.findViewById(R.id.cl_storage);
-            i_2.c(mySpace).subscribe(this::onMySpaceClicked);
-            i_2.c(shared).subscribe(this::onSharedSpaceClicked);
-            i_2.c(storage).subscribe(this::onStorageClicked);
+            RxView.clicks(mySpace).subscribe(this::onMySpaceClicked);
+            RxView.clicks(shared).subscribe(this::onSharedSpaceClicked);
+            RxView.clicks(storage).subscribe(this::onStorageClicked);
         }
         spaceView.setVisibility(View.VISIBLE);
         binding.rlBottom.setVisibility(View.GONE);

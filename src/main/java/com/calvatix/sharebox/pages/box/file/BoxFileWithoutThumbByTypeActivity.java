@@ -405,7 +405,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
     }
 
     private void onAddClick(Object it) throws Exception {
-        PageRouter.toAddBox(activity);
+        PageRouter.openAddBox2(activity);
     }
 
     /**
@@ -655,14 +655,14 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
             selectText.setText(getResources().getString(R.string.select_all));
         } else {
             showMoreActionPopupAnchor();
-            List<FileCommonBean> fileList = remoteDataManager.getAdapter().getItems();
+            List<FileCommonBean> fileList = mRemoteSearchList;
             if (mRemoteSelectedPool.size() < fileList.size()) {
                 selectText.setText(getResources().getString(R.string.select_all));
             } else {
                 selectText.setText(getResources().getString(R.string.cancel_all));
             }
         }
-        if (remoteDataManager.getAdapter().getItems().isEmpty()) {
+        if (mRemoteSearchList.isEmpty()) {
             selectText.setVisibility(View.GONE);
         } else {
             selectText.setVisibility(View.VISIBLE);
@@ -715,22 +715,22 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
     }
 
     private void requestRemoteFiles(final ObservableEmitter<List<FileCommonBean>> emitter) throws Exception {
-        // Only onSuccess completes the stream. onError turns the message into the Throwable that
+        // Only onData completes the stream. onError turns the message into the Throwable that
         // onRemoteLoadError() shows. Cached results are not emitted.
-        remoteDataManager.loadData(mDataType, "USER_ALL_FILE,SHARE",
+        remoteDataManager.loadData3(mDataType, "USER_ALL_FILE,SHARE",
                 mSortType, new BasePresenter.LoadCallback<List<FileCommonBean>>() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void onSuccess(List<FileCommonBean> fileCommonBeans) {
+                    public void onData(List<FileCommonBean> fileCommonBeans) {
                         emitter.onNext(fileCommonBeans);
                         emitter.onComplete();
                     }
 
                     @Override
-                    public void onCacheLoaded(List<FileCommonBean> fileCommonBeans) {
+                    public void onSuccess(List<FileCommonBean> fileCommonBeans) {
                     }
 
                     @Override
@@ -812,7 +812,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
     private void onRemoteLoadError(Throwable e) throws Exception {
         JCLog.d(TAG, "getRemoteFiles err:" + e);
         String msg = (e == null) ? mResources.getString(R.string.hint_load_fail) : e.getMessage();
-        remoteDataManager.getAdapter().showEmptyText(msg);
+        remoteDataManager.getAdapter().setEmptyMessage(msg);
         if (remoteRefreshLayout != null) {
             remoteRefreshLayout.setRefreshing(false);
         }
@@ -827,10 +827,10 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         // 1004 by uploading the local selection to the chosen folder.
         JCLog.i(TAG, "doUpload");
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.toAddBox(activity);
+            PageRouter.openAddBox2(activity);
             return;
         }
-        PageRouter.toUploadFolderPicker(activity, mSelectPath, localSelectDisplayName, 1004, mDataType);
+        PageRouter.openBoxDirSelectWithDisplay(activity, mSelectPath, localSelectDisplayName, 1004, mDataType);
     }
 
     private MoreActionPopupWindow.ActionItem createCheckDetailsItem() {
@@ -913,7 +913,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         } else {
             remoteObservable = Observable.create(this::requestRemoteFiles);
         }
-        remoteDataManager.getAdapter().showEmptyText(mResources.getString(R.string.hint_loading));
+        remoteDataManager.getAdapter().setEmptyMessage(mResources.getString(R.string.hint_loading));
         remoteObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRemoteFilesLoaded, this::onRemoteLoadError, this::onRemoteLoadComplete);
@@ -923,11 +923,11 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         // The pool is copied before it is cleared, and the action receives the copy.
         if (isRemoteTab()) {
             ArrayList<FileCommonBean> list = new ArrayList<>(mRemoteSelectedPool);
-            MediaActionUtil.deleteRemoteFiles(activity, list);
+            MediaActionUtil.deleteRemoteList(activity, list);
             clearRemoteSelection();
         } else {
             ArrayList<FileCommonBean> list = new ArrayList<>(mLocalSelectedPool);
-            MediaActionUtil.deleteLocalFiles(activity, list);
+            MediaActionUtil.deleteLocalList(activity, list);
             clearLocalSelection();
         }
     }
@@ -973,7 +973,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
             return;
         }
         HashSet<FileCommonBean> beans = new HashSet<>(mRemoteSelectedPool);
-        MediaActionUtil.downloadFiles(activity, beans);
+        MediaActionUtil.downloadList(activity, beans);
         clearRemoteSelection();
     }
 
@@ -1107,7 +1107,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         } else if (isLocalTab()) {
             localAdapter.setData(mLocalSearchList);
         } else {
-            remoteDataManager.getAdapter().setData(mRemoteSearchList);
+            remoteDataManager.getAdapter().setData3(mRemoteSearchList);
         }
     }
 
@@ -1317,7 +1317,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                 clearLocalSelection();
             }
         } else if (isRemoteTab()) {
-            List<FileCommonBean> remoteFileList = remoteDataManager.getAdapter().getItems();
+            List<FileCommonBean> remoteFileList = mRemoteSearchList;
             if (mRemoteSelectedPool.size() < remoteFileList.size()) {
                 addAllToRemoteSelectPool(remoteFileList);
             } else {
@@ -1491,7 +1491,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
             checkDocTypeRadio(mRemoteDocType);
             mRemoteSearchList.clear();
             mRemoteSearchList.addAll(list);
-            remoteDataManager.getAdapter().setData(mRemoteSearchList);
+            remoteDataManager.getAdapter().setData3(mRemoteSearchList);
             resetRemoteSelectState();
         }
     }
@@ -1645,7 +1645,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
     private void onRemoteSearchResult(List<FileCommonBean> fileCommonBeans) throws Exception {
         mRemoteSearchList.clear();
         mRemoteSearchList.addAll(fileCommonBeans);
-        remoteDataManager.getAdapter().setData(mRemoteSearchList);
+        remoteDataManager.getAdapter().setData3(mRemoteSearchList);
         resetRemoteSelectState();
     }
 
@@ -1654,7 +1654,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         // the unfavorite buttons call this.
         JCLog.d(TAG, "addToFavorite()");
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.toAddBox(activity);
+            PageRouter.openAddBox2(activity);
             return;
         }
         if (isRemoteTab()) {
@@ -1662,14 +1662,14 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                 return;
             }
             HashSet<FileCommonBean> beans = new HashSet<>(mRemoteSelectedPool);
-            MediaActionUtil.addRemoteFavorite(activity, beans);
+            MediaActionUtil.favoriteBeans(activity, beans);
             clearRemoteSelection();
         } else {
             if (mLocalSelectedPool.isEmpty()) {
                 return;
             }
             HashSet<FileCommonBean> beans = new HashSet<>(mLocalSelectedPool);
-            MediaActionUtil.addLocalFavorite(activity, beans);
+            MediaActionUtil.toggleFavoriteList(activity, beans);
             clearLocalSelection();
         }
     }
@@ -1757,7 +1757,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         } else {
             requestCode = 302;
         }
-        MediaActionUtil.pickMoveFolder(activity, requestCode);
+        MediaActionUtil.openFolderPicker(activity, requestCode);
     }
 
     @Override
@@ -1787,7 +1787,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                 // The selection is cleared before the asynchronous move starts. The remote list
                 // reloads on success.
                 clearRemoteSelection();
-                MediaActionUtil.moveRemoteFiles(list, nParent, new AliceManager.SyncRetryObserver(activity, Boolean.FALSE) {
+                MediaActionUtil.moveFiles(list, nParent, new AliceManager.SyncRetryObserver(activity, Boolean.FALSE) {
                     @Override
                     public void onSyncStart() {
                         JCLog.i(TAG, "doMove() mv onStart()");
@@ -1842,9 +1842,9 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                         mSelectPath = mDefSelectPath;
                         localSelectDisplayName = null;
                     }
-                    MediaActionUtil.uploadFiles(activity, list, mSelectPath, localSelectDisplayName);
+                    MediaActionUtil.uploadToBackupDir(activity, list, mSelectPath, localSelectDisplayName);
 
-                    PageRouter.toTransferList(activity);
+                    PageRouter.openBoxTaskManager2(activity);
                 } else {
                     JCToast.show("请选择文件");
                 }
@@ -1873,7 +1873,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                 }
                 String nParent = data.getStringExtra("newParent");
                 String dispName = data.getStringExtra("displayName");
-                MediaActionUtil.copyFiles(activity, list, nParent, dispName);
+                MediaActionUtil.putSharedList(activity, list, nParent, dispName);
             }
             break;
 
@@ -1960,7 +1960,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
     }
 
     public void putShared() {
-        MediaActionUtil.pickCopyFolder(activity);
+        MediaActionUtil.openDefaultFolderPicker(activity);
     }
 
     public void removeFromRemoteSelectPool(FileCommonBean bean) {
@@ -1979,14 +1979,14 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                 return;
             }
             FileCommonBean bean = mRemoteSelectedPool.iterator().next();
-            MediaActionUtil.renameFile(activity, bean);
+            MediaActionUtil.showRenameDialog(activity, bean);
             clearRemoteSelection();
         } else {
             if (mLocalSelectedPool.isEmpty()) {
                 return;
             }
             FileCommonBean bean = mLocalSelectedPool.iterator().next();
-            MediaActionUtil.renameFile(activity, bean);
+            MediaActionUtil.showRenameDialog(activity, bean);
             clearLocalSelection();
         }
     }

@@ -261,16 +261,16 @@ public class BoxUploadSelectActivity extends BaseActivity {
         if (f != null && !f.isHidden())
             return;
 
-        FragmentTransaction ft = fragmentManager.r();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         if (f == null)
             f = getFragmentByShowType(showType);
 
         // Add only once; a cached fragment is reused.
         if (!f.isAdded())
-            ft.E(R.id.fl_frag_content, f, showType + "");
-        ft.U(f);
-        ft.s();
+            ft.add(R.id.fl_frag_content, f, showType + "");
+        ft.show(f);
+        ft.commit();
     }
 
     public void clearChecked() {

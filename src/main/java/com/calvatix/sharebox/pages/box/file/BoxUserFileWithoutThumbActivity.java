@@ -34,6 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.calvatix.framwork.bean.common.UserBoxEntity;
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.JCBoxManager;
+import com.calvatix.framwork.box.callback.CacheCallBack;
 import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.db.JCCacheManager;
 import com.calvatix.framwork.db.JCDbManager;
@@ -50,6 +51,8 @@ import com.calvatix.sharebox.Constants.FileType;
 import com.calvatix.sharebox.Constants.OpTypeConstants;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.entity.FileDetailsEntity;
+import com.calvatix.sharebox.controller.RemoteControlManager;
+import com.calvatix.sharebox.util.BoxFolderUtil;
 import com.calvatix.sharebox.pages.ActivityNavigator;
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.sharebox.views.ConfirmDialog;
@@ -80,6 +83,7 @@ import lib.core.app.action.media.browse.MediaLauncher;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -217,7 +221,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                 {
                     FileCommonBean bean = (FileCommonBean)event.getData();
                     JCLog.i(TAG,"FILE_FAVORITE:bean=" + bean);
-                    if(bean == null || TextUtils.isEmpty(bean.getRemotePath())){
+                    if(bean == null || TextUtils.isEmpty(bean.getPath())){
                         return;
                     }
 
@@ -490,7 +494,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
     {
         // Uses the last connected box, not necessarily a live connection. Without one, a fixed
         // placeholder text is shown.
-        UserBoxEntity ube = JCBoxManager.getInstance().findLastConn();
+        UserBoxEntity ube = JCBoxManager.getInstance().findCurrConn();
         if (ube != null)
         {
             String boxName = ube.getDisplay();
@@ -566,7 +570,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
         ConfirmDialog cd = new ConfirmDialog(activity)
         {
             @Override
-            public void onCancel()
+            public void onCancelClick()
             {
                 clearRemoteSelection();
             }
@@ -591,7 +595,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
     private void directPlay()
     {
         // Checked before anything else; this early return keeps the selection.
-        if (JCBoxManager.getInstance().isNotSameNetToBox()){
+        if (RemoteControlManager.getInstance().isNotSameNetToBox()){
             JCToast.show(getResources().getString(R.string.error_direct_play_count_not_support));
             return;
         }
@@ -606,7 +610,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
         // Only one file is played. With several selected, the one picked follows HashSet iteration
         // order.
         FileCommonBean fileBean = remoteSelected.iterator().next();
-        String remotePath = fileBean.getRemotePath();
+        String remotePath = fileBean.getPath();
         JCLog.i(TAG,"directPlay() RemotePath = "+remotePath);
 
         if(FileBeanConverter.isImage(remotePath)){
@@ -620,7 +624,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             for(FileCommonBean tmp : remoteVisibleFiles){
                 FileDetailsEntity fde = new FileDetailsEntity();
                 fde.setDir(false);
-                fde.setPath(tmp.getRemotePath());
+                fde.setPath(tmp.getPath());
                 fde.setModifytime(tmp.getModifytime());
                 fde.setSize(tmp.getSize());
                 fde.setName(tmp.getName());
@@ -631,7 +635,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                 fdeList.add(fde);
             }
             JCCacheManager.getInstance().saveOrUpdate(FileDetailsEntity.class,
-                    JCBoxManager.getInstance().findLastConnBoxCode()+ "image_remote", fdeList);
+                    JCBoxManager.getInstance().findCurrConnBoxCode()+ "image_remote", fdeList);
             JCLog.i(TAG,"directPlay fdeList="+fdeList.size());
             ImageBrowser.getInstance().directPlay(activity, bundle);
         }
@@ -800,7 +804,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             }
 
             localSearchObservable
-                    .subscribeOn(f.a.e1.b.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(fileBeans ->
                     {
@@ -823,7 +827,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                 });
             }
             remoteSearchObservable
-                    .subscribeOn(f.a.e1.b.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(fileBeans ->
                     {
@@ -866,15 +870,15 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                 continue;
             }
 
-            if (TextUtils.isEmpty(fileBean.getRemotePath()))
+            if (TextUtils.isEmpty(fileBean.getPath()))
             {
                 continue;
             }
 
-            paths.add(fileBean.getRemotePath());
+            paths.add(fileBean.getPath());
         }
 
-        AliceManager.rmls(paths, new AliceManager.SyncRetryObserver(activity, false)
+        AliceManager.rmls(paths, false, new AliceManager.SyncRetryObserver(activity, false)
         {
             @Override
             protected void onSyncFailure(int code, String msg, JSONObject obj)
@@ -1030,7 +1034,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             }
             loadingDialog.show();
         }
-        localObservable.subscribeOn(f.a.e1.b.d())
+        localObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((localFileList) ->
                         {
@@ -1112,28 +1116,16 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
         // equals remoteFiles.
         Observable<List<FileCommonBean>> remoteObservable = Observable.create(emitter ->
         {
-            AliceManager.lsType(finalFileType, 0L, new AliceManager.SyncRetryObserver(activity, false)
+            AliceManager.lsType(finalFileType, 0L, new CacheCallBack()
             {
                 @Override
-                protected void onSyncFailure(int code, String msg, JSONObject jsonObject)
+                public void onFailed(String code)
                 {
                     JCLog.i(TAG, "ftop_ls_i" + code);
                 }
 
                 @Override
-                protected void onSyncStart()
-                {
-
-                }
-
-                @Override
-                protected void onSyncFinish()
-                {
-
-                }
-
-                @Override
-                protected void onSyncSuccess(JSONObject jsonObject)
+                public void onSucceed(JSONObject jsonObject)
                 {
                     JCLog.i(TAG, "###"+jsonObject.toString());
                     try
@@ -1148,7 +1140,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                         e.printStackTrace();
                     }
                 }
-            }, 172800000L, new AliceManager.SyncRetryObserver(activity, false)
+            }, null, 172800000L, new AliceManager.SyncRetryObserver(activity, false)
             {
                 @Override
                 protected void onSyncFailure(int code, String msg, JSONObject jsonObject)
@@ -1199,7 +1191,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             loadingDialog.show();
         }
         remoteObservable
-                .subscribeOn(f.a.e1.b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((remoteFileList) ->
                         {
@@ -1275,7 +1267,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
         // The first observer is null here, so at most one list arrives and a failure errors the
         // stream. Unlike loadRemoteFiles, neither the success nor the error handler touches the
         // remote swipe spinner.
-        AliceManager.lsType(finalFileType,0L,null,172800000L,new AliceManager.SyncRetryObserver(activity,false)
+        AliceManager.lsType(finalFileType,0L,null,null,172800000L,new AliceManager.SyncRetryObserver(activity,false)
         {
 
             @Override
@@ -1326,7 +1318,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             loadingDialog.show();
         }
         remoteObservable
-                .subscribeOn(f.a.e1.b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((remoteFileList) ->
                         {
@@ -1393,30 +1385,18 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
         {
             // Reads only the cached listing. A failure ends the stream with an error, and the
             // handler then shows the empty text.
-            AliceManager.lsTypeCache(finalFileType, new AliceManager.SyncRetryObserver(activity,false)
+            AliceManager.lsTypeCache(finalFileType, new CacheCallBack()
             {
 
                 @Override
-                protected void onSyncFailure(int code, String msg, JSONObject jsonObject)
+                public void onFailed(String code)
                 {
                     JCLog.i(TAG,"lsTypeCache_i"+code);
                     emitter.onError(new Throwable("cache is empty"));
                 }
 
                 @Override
-                protected void onSyncStart()
-                {
-
-                }
-
-                @Override
-                protected void onSyncFinish()
-                {
-
-                }
-
-                @Override
-                protected void onSyncSuccess(JSONObject jsonObject)
+                public void onSucceed(JSONObject jsonObject)
                 {
                     JCLog.i(TAG, "###"+jsonObject.toString());
                     try
@@ -1444,7 +1424,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             loadingDialog.show();
         }
         remoteObservable
-                .subscribeOn(f.a.e1.b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((remoteFileList) ->
                         {
@@ -1573,7 +1553,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             ConfirmDialog cd = new ConfirmDialog(activity)
             {
                 @Override
-                public void onCancel()
+                public void onCancelClick()
                 {
                     clearLocalSelection();
                 }
@@ -2223,7 +2203,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             Collections.sort(remoteFiles,SortComparators.of(12));
             if(!remoteFiles.isEmpty()){
                 FileCommonBean fcb = remoteFiles.get(0);
-                int resId = FileBeanConverter.getIconRes(fcb.getRemotePath());
+                int resId = FileBeanConverter.getIconRes(fcb.getPath());
                 JCLoadManager.getInstance().displayImage(menuIcon, resId);
                 String name = fcb.getName();
 
@@ -2296,7 +2276,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
 
                 // The parent path comes from the first file after sorting, even when several are
                 // selected.
-                setParentPath(fcb.getRemoteParentPath());
+                setParentPath(BoxFolderUtil.getParentPath(fcb.getPath()));
             }
         }
 
@@ -2510,7 +2490,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                     }
                     else
                     {
-                        String remotePath = fileBean.getRemotePath();
+                        String remotePath = fileBean.getPath();
                         if(FileBeanConverter.isImage(remotePath)){
                             Bundle bundle = new Bundle();
                             bundle.putInt("transaction",0);
@@ -2522,7 +2502,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                             for(FileCommonBean tmp : remoteVisibleFiles){
                                 FileDetailsEntity fde = new FileDetailsEntity();
                                 fde.setDir(false);
-                                fde.setPath(tmp.getRemotePath());
+                                fde.setPath(tmp.getPath());
                                 fde.setModifytime(tmp.getModifytime());
                                 fde.setSize(tmp.getSize());
                                 fde.setName(tmp.getName());
@@ -2531,7 +2511,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                                 fde.setMd5(tmp.getMd5());
                                 fdeList.add(fde);
                             }
-                            JCCacheManager.getInstance().saveOrUpdate(FileDetailsEntity.class, JCBoxManager.getInstance().findLastConnBoxCode()+ "image_remote", fdeList);
+                            JCCacheManager.getInstance().saveOrUpdate(FileDetailsEntity.class, JCBoxManager.getInstance().findCurrConnBoxCode()+ "image_remote", fdeList);
                             JCLog.i(TAG,"fdeList="+fdeList.size());
                             ImageBrowser.getInstance().openRemote(activity, bundle);
                         }

@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.annotation.Route;
-import b.e.b.d.i_2;
-import com.jakewharton.rxbinding3.widget.b1;
+import com.jakewharton.rxbinding3.view.RxView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import com.calvatix.framwork.BaseFragment;
 import com.calvatix.framwork.file.JCLocalFileManager;
@@ -45,10 +45,10 @@ import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.pages.box.file.BoxUploadSelectActivity;
 import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e1.b_2;
-import e.a.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.Unit;
 
@@ -60,7 +60,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -290,8 +290,8 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
             if (MyApplication.getInstance().isMainThread()) {
                 ((TextView) emptyView.findViewById(R.id.text)).setText(text);
             } else {
-                b0.just(1)
-                        .observeOn(a_2.c())
+                Observable.just(1)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(value -> setEmptyText(text, value));
             }
         }
@@ -301,7 +301,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
         }
 
         @Override
-        public void onAttachedToRecyclerView(@NonNull @d_2 RecyclerView recyclerView) {
+        public void onAttachedToRecyclerView(@NonNull @NotNull RecyclerView recyclerView) {
             super.onAttachedToRecyclerView(recyclerView);
             this.recyclerView = recyclerView;
         }
@@ -387,8 +387,8 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
                 checkBox.setChecked(selectState);
                 backgroundView.setSelected(selectState);
                 iconView.setImageResource(FileUtil.getFileIconResId(file.getLocalPath()));
-                i_2.c(itemView).subscribe((value) -> onItemClick(file, value));
-                i_2.c(checkBox).subscribe((value) -> onCheckClick(file, value));
+                RxView.clicks(itemView).subscribe((value) -> onItemClick(file, value));
+                RxView.clicks(checkBox).subscribe((value) -> onCheckClick(file, value));
                 checkArea.setOnClickListener(v -> onCheckAreaClick(v));
             }
         }
@@ -406,22 +406,22 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
         activity.closeDefaultAnimator(recyclerView);
         refreshLayout.setOnRefreshListener(() -> reloadCurrentType());
 
-        i_2.c(backButton).subscribe((value) -> onBackClick(value));
-        i_2.c(sortButton).subscribe((value) -> showSortPopup(value));
-        i_2.c(selectAllBar)
+        RxView.clicks(backButton).subscribe((value) -> onBackClick(value));
+        RxView.clicks(sortButton).subscribe((value) -> showSortPopup(value));
+        RxView.clicks(selectAllBar)
                 .subscribe((value) -> onSelectAllClick(value));
-        i_2.c(allRadio)
+        RxView.clicks(allRadio)
                 .subscribe((value) -> onAllTypeClick(value));
-        i_2.c(wordRadio).subscribe((value) -> onWordTypeClick(value));
-        i_2.c(excelRadio)
+        RxView.clicks(wordRadio).subscribe((value) -> onWordTypeClick(value));
+        RxView.clicks(excelRadio)
                 .subscribe((value) -> onExcelTypeClick(value));
-        i_2.c(pdfRadio)
+        RxView.clicks(pdfRadio)
                 .subscribe((value) -> onPdfTypeClick(value));
-        i_2.c(txtRadio)
+        RxView.clicks(txtRadio)
                 .subscribe((value) -> onTxtTypeClick(value));
-        i_2.c(pptRadio)
+        RxView.clicks(pptRadio)
                 .subscribe((value) -> onPptTypeClick(value));
-        i_2.c(searchButton)
+        RxView.clicks(searchButton)
                 .subscribe((value) -> onSearchClick(value));
 
         // Must come after the click handlers above are attached. currentType is still null, so
@@ -468,10 +468,10 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void loadType(String type) {
-        b0 observable = b0.create((emitter) -> loadFiles(type, emitter));
+        Observable observable = Observable.create((emitter) -> loadFiles(type, emitter));
         showLoadingDelayed();
-        observable.subscribeOn(b_2.d())
-                .observeOn(a_2.c())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (files) -> onFilesLoaded(type, (List) files),
                         (err) -> onLoadError((Throwable) err),
@@ -493,7 +493,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void showLoadingDelayed() {
-        b0.just(1).observeOn(a_2.c()).subscribe((value) -> showLoading((Integer) value));
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> showLoading((Integer) value));
     }
 
     private void showLoading(Integer value) throws Exception {
@@ -503,7 +503,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void hideLoadingDelayed() {
-        b0.just(1).observeOn(a_2.c()).subscribe((value) -> hideLoading((Integer) value));
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> hideLoading((Integer) value));
     }
 
     private void hideLoading(Integer value) throws Exception {
@@ -547,7 +547,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
         }
     }
 
-    private void loadFiles(final String type, d0 emitter) throws Exception {
+    private void loadFiles(final String type, ObservableEmitter emitter) throws Exception {
         currentType = type;
         JCLocalFileManager.getInstance().startFileLoad("doc",
                 (hashMap) -> {
@@ -600,7 +600,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
         return files;
     }
 
-    private void onMapLoaded(final String type, final d0 emitter, HashMap hashMap) {
+    private void onMapLoaded(final String type, final ObservableEmitter emitter, HashMap hashMap) {
         cachedByType = hashMap;
         List files = cachedByType.get(type);
         emitter.onNext(files);
@@ -818,11 +818,11 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
                 searchEdit = searchView.findViewById(R.id.et_search);
                 searchDeleteButton = searchView.findViewById(R.id.iv_search_delete);
                 searchCancelView = searchView.findViewById(R.id.tv_search_cancel);
-                b1.j(searchEdit)
+                RxTextView.textChanges(searchEdit)
                         .subscribe((value) -> onSearchTextChanged(value));
-                i_2.c(searchDeleteButton)
+                RxView.clicks(searchDeleteButton)
                         .subscribe((value) -> onSearchClearClick(value));
-                i_2.c(searchCancelView)
+                RxView.clicks(searchCancelView)
                         .subscribe((value) -> onSearchCancelClick(value));
             }
             searchView.setVisibility(View.VISIBLE);

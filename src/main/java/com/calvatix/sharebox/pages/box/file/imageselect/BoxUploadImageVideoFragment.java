@@ -38,9 +38,10 @@ import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.pages.box.album.AlbumAdapterBean;
 import com.calvatix.sharebox.pages.box.file.BoxUploadSelectActivity;
 
-import e.a.b0;
-import e.a.d0;
-import e.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,9 +137,9 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
 
         // The scan runs in startFileLoad2. showFileList, onLoadFailed and onLoadComplete touch
         // views, so their results must be observed on the UI thread.
-        b0.create((d0<List<FileCommonBean>> d0Emitter) -> startFileLoad2(dataType, d0Emitter))
-                .subscribeOn(b_2.d())
-                .observeOn(e.a.s0.d.a_2.c())
+        Observable.create((ObservableEmitter<List<FileCommonBean>> d0Emitter) -> startFileLoad2(dataType, d0Emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showFileList, this::onLoadFailed, this::onLoadComplete);
     }
 
@@ -190,7 +191,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
      * @param dataType 加载的图片或视频类型
      * @param d0Emitter 发射文件列表
      */
-    private void startFileLoad2(final String dataType, d0<List<FileCommonBean>> d0Emitter) throws Exception {
+    private void startFileLoad2(final String dataType, ObservableEmitter<List<FileCommonBean>> d0Emitter) throws Exception {
         ArrayList<FileCategory> categories = new ArrayList<FileCategory>() {
         };
 
@@ -208,7 +209,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
      * @param d0Emitter 发射文件列表
      * @param map 扫描结果
      */
-    private void onScanMap(d0<List<FileCommonBean>> d0Emitter, HashMap map) {
+    private void onScanMap(ObservableEmitter<List<FileCommonBean>> d0Emitter, HashMap map) {
         handleScanResult(d0Emitter, map);
     }
 
@@ -218,7 +219,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
      * @param d0Emitter 发射文件列表
      * @param i 未使用
      */
-    private void emitFileList(final List onNextEmitList, final d0<List<FileCommonBean>> d0Emitter, Integer i) throws Exception {
+    private void emitFileList(final List onNextEmitList, final ObservableEmitter<List<FileCommonBean>> d0Emitter, Integer i) throws Exception {
 
         dirTitle.setText(String.format(getTitleText(), currentDir.showName));
 
@@ -242,7 +243,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
      * @param d0Emitter 发射文件列表
      * @param map 扫描结果
      */
-    private void handleScanResultAndEmit(final d0<List<FileCommonBean>> d0Emitter, HashMap map) {
+    private void handleScanResultAndEmit(final ObservableEmitter<List<FileCommonBean>> d0Emitter, HashMap map) {
 
         // The map must hold the directory list under JCLocalFileManager.KEY, and that list must
         // not be empty once a fallback to the first directory is needed, or get(0) throws.
@@ -279,9 +280,9 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
         // 继续发射数据
         List finalOnNextEmitList = onNextEmitList;
         // emitFileList changes views and the adapter, so it is scheduled through the same
-        // e.a.s0.d.a_2.c() used for the handlers in loadData. onComplete is reached only after the
+        // AndroidSchedulers.mainThread() used for the handlers in loadData. onComplete is reached only after the
         // final list has been handed to the adapter.
-        b0.just(1).observeOn(e.a.s0.d.a_2.c()).subscribe(i -> emitFileList(finalOnNextEmitList, d0Emitter, i));
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(i -> emitFileList(finalOnNextEmitList, d0Emitter, i));
     }
 
     /**
@@ -289,7 +290,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
      * @param d0Emitter 发射文件列表
      * @param map 扫描结果
      */
-    private void handleScanResult(d0<List<FileCommonBean>> d0Emitter, HashMap map) {
+    private void handleScanResult(ObservableEmitter<List<FileCommonBean>> d0Emitter, HashMap map) {
 
         dataMap = map;
         List dirs = dataMap.get(JCLocalFileManager.KEY);
@@ -356,11 +357,11 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
         // Directory lists are keyed by showName. This may still return null when the first
         // directory has no entry, so callers substitute an empty list. It also changes currentDir
         // and the first directory's state as a side effect.
-        List list = result.get(currentDir.showName);//获取当前目录的内容
+        List list = (List) result.get(currentDir.showName);//获取当前目录的内容
         if (null == list || list.size() == 0) {//如果没有内容,改用第一个目录
             dirs.get(0).state = true;
             currentDir = new CustomScanDirEntity.CustomScanDirBean(dirs.get(0).name, dirs.get(0).showName);
-            list = result.get(currentDir.showName);//获取第一个目录的内容
+            list = (List) result.get(currentDir.showName);//获取第一个目录的内容
         }
         return list;
     }
@@ -544,9 +545,9 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
             if (trySchedule && isFling) {
                 pendingData = datas;
             } else {
-                b0.create((d0<List<AlbumAdapterBean>> emitter) -> copyAndBuild(datas, emitter))
-                        .subscribeOn(b_2.d())
-                        .observeOn(e.a.s0.d.a_2.c())
+                Observable.create((ObservableEmitter<List<AlbumAdapterBean>> emitter) -> copyAndBuild(datas, emitter))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::setItems);
             }
         }
@@ -687,7 +688,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
             return result;
         }
 
-        private void copyAndBuild(final List data, d0<List<AlbumAdapterBean>> emitter) throws Exception {
+        private void copyAndBuild(final List data, ObservableEmitter<List<AlbumAdapterBean>> emitter) throws Exception {
             // The list is copied first, so the fragment clearing and refilling its own fileList
             // later does not change the list being built.
             synchronized (pendingList) {
@@ -790,7 +791,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
                 List<FileCommonBean> data = b.getItems();
                 for (FileCommonBean datum : data) {
                     datum.setSelect(newCheck);
-                    uploadActivity.getImplement().onFileCheckChanged(datum);
+                    uploadActivity.getImplement().onCheckChanged(datum);
                 }
                 if (newCheck) {
                     selectedFiles.addAll(data);
@@ -811,7 +812,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
                 } else {
                     selectedFiles.remove(data);
                 }
-                uploadActivity.getImplement().onFileCheckChanged(b.getData());
+                uploadActivity.getImplement().onCheckChanged(b.getData());
             }
 
             @SuppressLint("CheckResult")

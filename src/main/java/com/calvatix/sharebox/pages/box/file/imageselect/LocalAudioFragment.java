@@ -168,9 +168,9 @@ public class LocalAudioFragment extends BaseFragment {
         activity.closeDefaultAnimator(recyclerView);
         refreshLayout.setOnRefreshListener(this::reload);
 
-        RxView.c(selectAllLayout).subscribe(this::onSelectAllClick);
-        RxView.c(searchButton).subscribe(this::openSearch);
-        RxView.c(sortButton).subscribe(this::showSortPopup);
+        RxView.clicks(selectAllLayout).subscribe(this::onSelectAllClick);
+        RxView.clicks(searchButton).subscribe(this::openSearch);
+        RxView.clicks(sortButton).subscribe(this::showSortPopup);
 
         loadData();
     }
@@ -184,7 +184,7 @@ public class LocalAudioFragment extends BaseFragment {
     private void loadData() {
         showLoading();
         Observable.create(this::loadAudioFiles)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDataLoaded, this::onLoadError, this::hideLoading);
     }
@@ -448,13 +448,13 @@ public class LocalAudioFragment extends BaseFragment {
                 searchDeleteIcon = searchView.findViewById(R.id.iv_search_delete);
                 searchCancelText = searchView.findViewById(R.id.tv_search_cancel);
 
-                RxTextView.j(searchEditText)
+                RxTextView.textChanges(searchEditText)
                         .subscribe(this::onSearchTextChanged);
 
-                RxView.c(searchDeleteIcon)
+                RxView.clicks(searchDeleteIcon)
                         .subscribe(this::clearSearchText);
 
-                RxView.c(searchCancelText)
+                RxView.clicks(searchCancelText)
                         .subscribe(this::cancelSearch);
             }
 
@@ -800,8 +800,8 @@ public class LocalAudioFragment extends BaseFragment {
                 checkBox.setChecked(selected);
                 backgroundView.setSelected(selected);
 
-                RxView.c(itemView).subscribe(k -> onItemClick(fileCommonBean, k));
-                RxView.c(checkBox).subscribe(k -> onCheckChanged(fileCommonBean, k));
+                RxView.clicks(itemView).subscribe(k -> onItemClick(fileCommonBean, k));
+                RxView.clicks(checkBox).subscribe(k -> onCheckChanged(fileCommonBean, k));
                 checkArea.setOnClickListener(this::onCheckAreaClick);
             }
         }
