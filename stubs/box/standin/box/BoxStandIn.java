@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -44,6 +45,7 @@ public class BoxStandIn {
     private final List<String> receivedUris = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, ArrayDeque<Integer>> faults = new HashMap<>();
     private HttpServer http;
+    private ExecutorService executor;
     private DatagramSocket udp;
     private Thread udpThread;
 
@@ -57,13 +59,19 @@ public class BoxStandIn {
     public synchronized void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), wantedPort), 0);
         http.createContext("/jcnas", this::handleHttp);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "box-http");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
         http.start();
         state.hport = http.getAddress().getPort();
         state.ipv4 = host;
         if (wantedUdpPort >= 0) {
             udp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(host), wantedUdpPort));
             udpThread = new Thread(this::udpLoop, "box-udp");
+            udpThread.setDaemon(true);
             udpThread.start();
         }
     }
@@ -71,6 +79,7 @@ public class BoxStandIn {
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
+            executor.shutdownNow();
             http = null;
         }
         if (udp != null) {

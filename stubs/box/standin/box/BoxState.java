@@ -835,7 +835,9 @@ public class BoxState {
             case "getuserlist": {
                 JSONArray list = new JSONArray();
                 for (JSONObject u : users.values()) {
-                    list.put(new JSONObject(u.toString()).put("isMe", u.optLong("userId") == s.optLong("userId") ? 1 : 0));
+                    JSONObject item = new JSONObject(u.toString()).put("isMe", u.optLong("userId") == s.optLong("userId") ? 1 : 0);
+                    item.remove("isNew");
+                    list.put(item);
                 }
                 return ok(new JSONObject().put("list", list));
             }

@@ -41,6 +41,9 @@ import com.calvatix.sharebox.callback.ValueCallback;
 import com.calvatix.sharebox.controller.MediaActionUtil;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.entity.FileDetailsEntity;
+import com.calvatix.sharebox.permission.PermissionCallback;
+import com.calvatix.sharebox.permission.PermissionDialogs;
+import com.calvatix.sharebox.permission.PermissionHelper;
 import com.calvatix.sharebox.permission.PermissionNames;
 import com.calvatix.sharebox.update.manager.UpdateManager;
 import com.calvatix.sharebox.util.ActivityStack;
@@ -63,6 +66,7 @@ import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -502,6 +506,42 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         }
 
         return true;
+    }
+
+    /**
+     * Asks for every permission of the given groups. The answer comes back by requestType:
+     * onPermissionGrantedAction when all are granted, shouldShowRationalAction when one was refused.
+     */
+    public void requestPermission(Activity activity, int requestType, String[][] groups) {
+        List<String> permissions = new ArrayList<>();
+        for (String[] group : groups) {
+            permissions.addAll(Arrays.asList(group));
+        }
+        PermissionHelper.with(activity)
+                .permissions(permissions.toArray(new String[0]))
+                .callback(new PermissionCallback() {
+                    @Override
+                    public void onPermissionGranted() {
+                        onPermissionGrantedAction(requestType);
+                    }
+
+                    @Override
+                    public void onPermissonReject(String[] permisson) {
+                        PermissionDialogs.showRejectDialog(activity, this, permisson);
+                    }
+
+                    @Override
+                    public void shouldShowRational(String[] permisson) {
+                        shouldShowRationalAction(requestType, permisson);
+                    }
+                })
+                .request();
+    }
+
+    protected void onPermissionGrantedAction(int requestType) {
+    }
+
+    public void shouldShowRationalAction(int requestType, String[] permissions) {
     }
 
     public void setStatusBarMask() {

@@ -897,7 +897,7 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
                         // The name is appended with no separator added, so dest is taken to end
                         // with "/".
                         String remotePath = dest + fileCommonBean.getName();
-                        fileCommonBean.setRemotePath(remotePath, null);
+                        fileCommonBean.setPath(remotePath);
                     }
 
                     // Unlike playCallback, this one is removed after any result, success or

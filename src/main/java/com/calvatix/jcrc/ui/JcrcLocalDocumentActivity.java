@@ -215,7 +215,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
                 emitter.onNext(docList);
             }, cachedFiles -> {
                 onLoadResult(fileType, emitter, cachedFiles);
-            }, new ArrayList<FileType>() {
+            }, new ArrayList<com.calvatix.sharebox.Constants.FileCategory>() {
             });
         }
     }

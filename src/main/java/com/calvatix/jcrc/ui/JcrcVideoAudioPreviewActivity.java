@@ -189,7 +189,7 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
                         // The name is appended with no separator added, so dest must already end
                         // with "/". For example, "/share/movies/" plus "a.mp4" gives
                         // "/share/movies/a.mp4".
-                        fileCommonBean.setRemotePath(dest + fileCommonBean.getName(), null);
+                        fileCommonBean.setPath(dest + fileCommonBean.getName());
                     }
 
                     // The callback removes itself after any result, success or not, and the title
@@ -409,8 +409,8 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
         showLoadingIndicator();
         List<FileCommonBean> files = new ArrayList<>();
         files.add(source);
-        JCTaskManager.getInstance().makeDownloadTask(files, JCDirectoryUtil.getDownloadDir(),
-                TaskConfig.DOWNLOAD_TASK_TYPE.intValue());
+        JCTaskManager.getInstance().makeDownloadTask(files, JCDirectoryUtil.getFileDownloadRootDir(),
+                TaskConfig.DOWNLOAD_TASK_TYPE.intValue(), 7);
         JCToast.show(resources.getString(R.string.video_view_create_task_success));
         finish();
     }

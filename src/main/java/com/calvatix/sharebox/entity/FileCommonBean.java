@@ -305,6 +305,10 @@ public class FileCommonBean implements Comparable<FileCommonBean>, Serializable 
         return path;
     }
 
+    public String getRemotePath() {
+        return path;
+    }
+
     public void setPath(String path) {
         this.path = path;
     }

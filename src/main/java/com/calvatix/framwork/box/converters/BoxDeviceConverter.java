@@ -2,7 +2,7 @@ package com.calvatix.framwork.box.converters;
 
 import app.camera.model.CameraPayload;
 import app.camera.model.DeviceInfo;
-import app.camera.model.SensorData;
+import app.camera.model.SensorPayload;
 
 import com.calvatix.framwork.log.JCLog;
 import com.google.gson.Gson;
@@ -134,7 +134,7 @@ public class BoxDeviceConverter extends BaseBoxConverter {
                     break;
                 }
                 case 2: {
-                    SensorData sensor = new SensorData();
+                    SensorPayload sensor = new SensorPayload();
                     sensor.setTime(payload.optLong(PAYLOAD_TIME));
                     // Sensor readings are kept as strings; no numeric parsing happens here.
                     sensor.setTemp(payload.optString(PAYLOAD_TEMP));

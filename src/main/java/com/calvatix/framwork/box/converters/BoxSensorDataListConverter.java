@@ -1,6 +1,6 @@
 package com.calvatix.framwork.box.converters;
 
-import app.camera.model.SensorData;
+import app.camera.model.SensorPayload;
 
 import com.calvatix.framwork.log.JCLog;
 import com.google.gson.Gson;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads data.list into SensorData rows. temp, hum and light are kept as text, and id and time as
+ * Reads data.list into SensorPayload rows. temp, hum and light are kept as text, and id and time as
  * longs.
  */
 public class BoxSensorDataListConverter extends BaseBoxConverter {
@@ -37,12 +37,12 @@ public class BoxSensorDataListConverter extends BaseBoxConverter {
     public BoxSensorDataListConverter() {
     }
 
-    private SensorData parserListItemJson(JSONObject item) {
+    private SensorPayload parserListItemJson(JSONObject item) {
         JCLog.d(TAG, "parserListItemJson:item = " + item);
         if (item == null) {
             return null;
         }
-        SensorData data = new SensorData();
+        SensorPayload data = new SensorPayload();
         data.setId(item.optLong(ID));
         data.setDeviceId(item.optString(DEVICEID));
         data.setTime(item.optLong(TIME));
@@ -57,9 +57,9 @@ public class BoxSensorDataListConverter extends BaseBoxConverter {
      * Never returns null. A null value, a missing "data" or an empty "list" give an empty list.
      */
     @NotNull
-    public List<SensorData> convert(JSONObject value) {
+    public List<SensorPayload> convert(JSONObject value) {
         JCLog.d(TAG, "deviceList convert:value = " + value);
-        List<SensorData> dataList = new ArrayList<>();
+        List<SensorPayload> dataList = new ArrayList<>();
         if (value == null) return dataList;
         JSONObject dataJson = safeOptJSONObject(value, "data");
         if (dataJson == null) return dataList;
@@ -68,7 +68,7 @@ public class BoxSensorDataListConverter extends BaseBoxConverter {
         JSONObject itemJson;
         int size = listJson.length();
         for (int i = 0; i < size; i++) {
-            SensorData data = null;
+            SensorPayload data = null;
             // A non-object entry throws here. It is logged and skipped, and the loop goes on with
             // the next one.
             try {

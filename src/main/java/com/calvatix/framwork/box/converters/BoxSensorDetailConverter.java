@@ -1,6 +1,6 @@
 package com.calvatix.framwork.box.converters;
 
-import app.camera.model.SensorData;
+import app.camera.model.SensorPayload;
 
 import com.calvatix.framwork.log.JCLog;
 import com.google.gson.Gson;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns data.list of a sensor detail response into SensorData readings with time, temp, hum and
+ * Turns data.list of a sensor detail response into SensorPayload readings with time, temp, hum and
  * light only. id and deviceId are not set.
  */
 public class BoxSensorDetailConverter extends BaseBoxConverter {
@@ -47,12 +47,12 @@ public class BoxSensorDetailConverter extends BaseBoxConverter {
     /**
      * Missing fields default to 0 for time and "" for the readings.
      */
-    private SensorData parserSensorDataJson(JSONObject item) {
+    private SensorPayload parserSensorDataJson(JSONObject item) {
         JCLog.d(TAG, "SensorDetail parserSensorDataJson:item = " + item);
         if (item == null) {
             return null;
         }
-        SensorData sensorPayload = new SensorData();
+        SensorPayload sensorPayload = new SensorPayload();
         sensorPayload.setTime(item.optLong(PAYLOAD_TIME));
         sensorPayload.setTemp(item.optString(PAYLOAD_TEMP));
         sensorPayload.setHum(item.optString(PAYLOAD_HUM));
@@ -65,9 +65,9 @@ public class BoxSensorDetailConverter extends BaseBoxConverter {
      * Never returns null. A null value or a missing "data" gives an empty list.
      */
     @Nullable
-    public List<SensorData> convert(JSONObject value) {
+    public List<SensorPayload> convert(JSONObject value) {
         JCLog.d(TAG, "deviceList convert:value = " + value);
-        List<SensorData> dataList = new ArrayList<>();
+        List<SensorPayload> dataList = new ArrayList<>();
         if (value == null) return dataList;
         JSONObject dataJson = safeOptJSONObject(value, "data");
         JCLog.d(TAG, "deviceList convert:dataJson = " + dataJson);
@@ -80,7 +80,7 @@ public class BoxSensorDetailConverter extends BaseBoxConverter {
         try {
             listJson = dataJson.getJSONArray("list");
             for (int i = 0; i < listJson.length(); i++) {
-                SensorData sensorData = parserSensorDataJson(listJson.getJSONObject(i));
+                SensorPayload sensorData = parserSensorDataJson(listJson.getJSONObject(i));
                 dataList.add(sensorData);
             }
         } catch (JSONException e) {

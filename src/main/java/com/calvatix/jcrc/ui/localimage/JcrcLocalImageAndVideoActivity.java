@@ -274,7 +274,7 @@ public class JcrcLocalImageAndVideoActivity extends BaseActivity implements Swip
         // Without storage permission nothing is scanned and the emitter receives no item and no
         // completion.
         if (PermissionHelper.with(activity).hasPermission(PermissionConstants.PermissionGroup.STORAGE)) {
-            JCLocalFileManager.getInstance().startFileLoad(mediaType, (map) -> onFilesLoaded(emitter, map), (map) -> onFilesLoadFinished(emitter, map), new ArrayList<FileType>() {});
+            JCLocalFileManager.getInstance().startFileLoad(mediaType, (map) -> onFilesLoaded(emitter, map), (map) -> onFilesLoadFinished(emitter, map), new ArrayList<com.calvatix.sharebox.Constants.FileCategory>() {});
         }
     }
 

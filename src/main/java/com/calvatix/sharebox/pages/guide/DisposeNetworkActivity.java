@@ -55,7 +55,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * Bluetooth scan screen. viewStatus follows the states listed above changeViewShow, and enterWay
  * picks how back and item clicks behave.
  */
-public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothClient.BluetoothCallback {
+public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothClient.ConnectionListener {
     private DisposeNetworkActivity self = this;
     private BlueToothValueReceiver receiver;
     private BluetoothAdapter bluetoothAdapter;
@@ -182,7 +182,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
                 // The listener is registered before the scan starts. onResume does the same again
                 // when the list is showing.
                 JcBluetoothClient.getInstance().addListener(DisposeNetworkActivity.this);
-                JcBluetoothClient.getInstance().startScan();
+                JcBluetoothClient.getInstance().start();
                 changeViewShow(2);
             }
         }
@@ -275,7 +275,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
     }
 
     private void onRetryClick(Object v) throws Exception {
-        JcBluetoothClient.getInstance().startScan();
+        JcBluetoothClient.getInstance().start();
         loadingBar.setVisibility(View.VISIBLE);
         changeViewShow(2);
     }
@@ -285,7 +285,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
      */
     private void onInviteCodeClick(Object v) throws Exception {
         startCountdown();
-        JcBluetoothClient.getInstance().startScan();
+        JcBluetoothClient.getInstance().start();
     }
 
     private void onTitleBackClick(Object v) throws Exception {
@@ -323,7 +323,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
                 scanImage.startAnimation(scanAnimation);
                 // Every entry into state 2 restarts both the 60-second countdown and the scan.
                 startCountdown();
-                JcBluetoothClient.getInstance().startScan();
+                JcBluetoothClient.getInstance().start();
                 setStatusBarForDefaultMode(false,MyApplication.getInstance().getResources().getColor(R.color.colorFFFD8943));
             } else if (viewStatus == 3) {
                 scanImage.clearAnimation();
@@ -364,7 +364,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
     public void onBluetoothError(int code) {
         if (code == 100) {
             JCLog.d(TAG, "onBluetoothError ERROR_BLUETOOTH_NOT_READY" + code);
-            JcBluetoothClient.getInstance().restartBluetooth();
+            JcBluetoothClient.getInstance().start();
         } else if (code == 101) {
             JCLog.d(TAG, "onBluetoothError ERROR_BLUETOOTH_DISABLED" + code);
             checkBluetoothAndConnect();
@@ -393,7 +393,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
             JCLog.i(TAG, "准备好： " + device);
             // Only devices with a non-empty sn are listed. Devices are de-duplicated by address,
             // not by object identity.
-            if (device != null && !TextUtils.isEmpty(device.sn)) {
+            if (device != null && !TextUtils.isEmpty(device.boxSn)) {
                 boolean existed = false;
                 synchronized (cachedDevices) {
                     for (int i = 0; i < cachedDevices.size(); i++) {
@@ -451,7 +451,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
         super.onDestroy();
         // The scan is stopped and the listener removed only while the adapter is on.
         if (bluetoothAdapter.isEnabled()) {
-            JcBluetoothClient.getInstance().stopScan();
+            JcBluetoothClient.getInstance().stop();
             JcBluetoothClient.getInstance().removeListener(DisposeNetworkActivity.this);
         }
     }
@@ -463,7 +463,7 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
         if(viewStatus == 3) {
             if (bluetoothAdapter.isEnabled()) {
                 JcBluetoothClient.getInstance().addListener(DisposeNetworkActivity.this);
-                JcBluetoothClient.getInstance().startScan();
+                JcBluetoothClient.getInstance().start();
             }
         }
     }
@@ -619,13 +619,13 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
 
             @SuppressLint("CheckResult")
             public void bind(JcBtleDevice bean, int position) {
-                String name = bean.getName();
+                String name = bean.boxName;
                 // An empty name or sn leaves that text view as it was.
                 if (!TextUtils.isEmpty(name)) {
                     boxNameText.setText(name);
                 }
 
-                String sn = bean.sn;
+                String sn = bean.boxSn;
                 if (!TextUtils.isEmpty(sn)) {
                     boxSnText.setText(sn);
                 }

@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * box to come online. Two paths can report success: polling the device name over BLE, and a
  * websocket subscription. viewStatus picks the screen.
  */
-public class DisposeNetworkConnActivity extends BaseActivity implements JcBluetoothClient.BluetoothCallback, BoxSnListener {
+public class DisposeNetworkConnActivity extends BaseActivity implements JcBluetoothClient.ConnectionListener, BoxSnListener {
 
     private static final String LOG_TAG = "DisposeNetworkConnActivity";
 
@@ -163,7 +163,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
 
         // Status 3 for the box being configured. onConnectionStatusChanged has just stored info
         // into btleDevice, so updateBoxInfo shows the live name and sn.
-        if (info != null && !TextUtils.isEmpty(info.sn) && info.sn.equals(boxSn) && o == 3) {
+        if (info != null && !TextUtils.isEmpty(info.boxSn) && info.boxSn.equals(boxSn) && o == 3) {
 
             updateBoxInfo();
             bluetoothStatusIcon.setVisibility(View.VISIBLE);
@@ -423,22 +423,22 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
     }
 
     /**
-     * Polled every 5 s after the box accepts setupWlan. networkStatus 1 counts as online: it
+     * Polled every 5 s after the box accepts setupWlan. hasNetwork 1 counts as online: it
      * switches to status 4 and stops polling. Errors and timeouts are only logged, and the next
      * tick tries again.
      */
     private void requestDeviceName(JcBtleDevice device) {
-        device.requestName(new JcBtleDevice.NameCallback() {
+        device.requestInfo(new JcBtleDevice.StateListener() {
             @Override
-            public void onError(JcBtleDevice obj, int code, String message) {
+            public void onError3(JcBtleDevice obj, int code, String message) {
                 JCLog.w(LOG_TAG, String.format("requestName. Error: %s, %s", code, message));
             }
 
             @Override
-            public void onResponse(JcBtleDevice info) {
-                btleDevice.update(info);
+            public void onStateChanged(JcBtleDevice info) {
+                btleDevice.copyInfoFrom(info);
                 JCLog.w(LOG_TAG, String.format("requestName. onResponse: %s", info));
-                if (btleDevice.networkStatus == 1) {
+                if (btleDevice.hasNetwork == 1) {
                     setViewStatus(4);
                     if (timer != null) {
                         timer.cancel();
@@ -448,12 +448,12 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             }
 
             @Override
-            public void onFinish(JcBtleDevice obj) {
+            public void onInfoUpdated(JcBtleDevice obj) {
                 JCLog.w(LOG_TAG, String.format("requestName. Finish."));
             }
 
             @Override
-            public void onTimeout(JcBtleDevice obj) {
+            public void onTimeout3(JcBtleDevice obj) {
                 JCLog.w(LOG_TAG, String.format("requestName. Timeout."));
             }
         });
@@ -494,7 +494,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
 
         if (btleDevice != null) {
             boxNameView.setText(TextUtils.isEmpty(btleDevice.getDisplayName()) ? "--" : btleDevice.getDisplayName());
-            boxSnView.setText(TextUtils.isEmpty(btleDevice.sn) ? "--" : btleDevice.sn);
+            boxSnView.setText(TextUtils.isEmpty(btleDevice.boxSn) ? "--" : btleDevice.boxSn);
         } else {
             if (!TextUtils.isEmpty(boxName) && !TextUtils.isEmpty(boxSn)) {
                 boxNameView.setText(TextUtils.isEmpty(boxName) ? "--" : boxName);
@@ -747,14 +747,14 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
 
         // The BLE request has a 20000 ms (20 s) timeout. Its errors and timeouts are only logged,
         // and the countdown decides failure.
-        JcBluetoothClient.getInstance().sendRequest(btleDevice, "jcnas://android/v1/admin/setupWlan", params, 20000, new JcBluetoothClient.RequestCallback() {
+        JcBluetoothClient.getInstance().sendRequestAsync(btleDevice, "jcnas://android/v1/admin/setupWlan", params, 20000, new JcBluetoothClient.RequestCallback() {
             @Override
             public void onError(int code, String message) {
                 JCLog.w(LOG_TAG, String.format("EVENT.BTLE.REQ. Error: %s, %s", code, message));
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 JCLog.w(LOG_TAG, String.format("EVENT.BTLE.REQ. Finish."));
             }
 
@@ -963,13 +963,13 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
         if (intent.getParcelableExtra("JcBtleDevice") != null) {
             this.btleDevice = intent.getParcelableExtra("JcBtleDevice");
 
-            if (!TextUtils.isEmpty(this.btleDevice.sn != null ? this.btleDevice.sn : "")) {
-                this.boxSn = this.btleDevice.sn;
+            if (!TextUtils.isEmpty(this.btleDevice.boxSn != null ? this.btleDevice.boxSn : "")) {
+                this.boxSn = this.btleDevice.boxSn;
             }
-            if (!TextUtils.isEmpty(this.btleDevice.name != null ? this.btleDevice.name : "")) {
-                this.boxName = this.btleDevice.name;
+            if (!TextUtils.isEmpty(this.btleDevice.boxName != null ? this.btleDevice.boxName : "")) {
+                this.boxName = this.btleDevice.boxName;
             } else {
-                this.boxName = this.btleDevice.sn;
+                this.boxName = this.btleDevice.boxSn;
             }
         } else {
             enterWay = 2;
@@ -1006,7 +1006,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
     public void onBluetoothError(int errorCode) {
         if (errorCode == 100) {
             JCLog.d(LOG_TAG,"onBluetoothError ERROR_BLUETOOTH_NOT_READY100");
-            JcBluetoothClient.getInstance().restart();
+            JcBluetoothClient.getInstance().start();
         } else if (errorCode == 101) {
             JCLog.d(LOG_TAG,"onBluetoothError ERROR_BLUETOOTH_DISABLED101");
             requestBluetoothAndLocation();
@@ -1033,7 +1033,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
         } else if (status == 3) {
             JCLog.i(LOG_TAG, "准备好： " + info);
 
-            if (info != null && !TextUtils.isEmpty(info.sn) && info.sn.equals(boxSn)) {
+            if (info != null && !TextUtils.isEmpty(info.boxSn) && info.boxSn.equals(boxSn)) {
                 btleDevice = info;
                 connectStatus = status;
             }

@@ -661,7 +661,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                 FileCommonBean bean = fileList.get(currentIndex);
                 String newParent = data.getStringExtra("newParent");
                 String displayName = data.getStringExtra("displayName");
-                MediaActionUtil.uploadToFolder(activity, bean, newParent, displayName);
+                MediaActionUtil.uploadBean(activity, bean, newParent, displayName);
             }
             break;
             case 311: {//复制到所选目录
@@ -671,7 +671,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                 String displayName = data.getStringExtra("displayName");
                 FileCommonBean bean = fileList.get(currentIndex);
                 if (bean != null) {
-                    MediaActionUtil.copyToFolder(activity, bean, newParent, displayName);
+                    MediaActionUtil.putShared(activity, bean, newParent, displayName);
                 }
             }
             break;
@@ -694,7 +694,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
         final String newParent = data.getStringExtra("newParent");
         final String displayName = data.getStringExtra("displayName");
         if (TextUtils.isEmpty(newParent)) return;
-        MediaActionUtil.moveFile(bean, newParent, new ReqObserver() {
+        MediaActionUtil.moveBean(bean, newParent, new ReqObserver() {
             @Override
             public void onFailure(int httpCode, String e, JSONObject errResponse) {
                 JCLog.i(TAG, "doMove() mv onFailure():[" + httpCode + "]" + e);
@@ -1028,7 +1028,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
             return;
         }
         FileCommonBean bean = fileList.get(currentIndex);
-        MediaActionUtil.download(activity, bean);
+        MediaActionUtil.downloadBean(activity, bean);
     }
 
     private void onUploadClick(Object o) throws Exception {
@@ -1192,7 +1192,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
         dismissMoreActionPop();
         FileCommonBean bean = fileList.get(currentIndex);
         JCLog.i(TAG, "download:bean=" + bean);
-        MediaActionUtil.download(activity, bean);
+        MediaActionUtil.downloadBean(activity, bean);
     }
 
     /**

@@ -35,8 +35,10 @@ import com.calvatix.framwork.imgloader.CacheConsts;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.framwork.widget.JCToast;
+import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.Constants.OpTypeConstants;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.controller.RemoteControlManager;
 import com.calvatix.sharebox.entity.BundleBean;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.entity.FileDetailsEntity;
@@ -197,7 +199,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
                     // is first built.
                     opTag = intent.getStringExtra("op_tag");
 
-                    String code = JCBoxManager.getInstance().findLastConnBoxCode();
+                    String code = JCBoxManager.getInstance().findCurrConnBoxCode();
                     JCLog.i(TAG, "initData:selectPath=" + path + "  opTag=" + opTag);
                     // The cache key is the last connected box code followed by opTag, so each box
                     // keeps its own list per source.
@@ -462,7 +464,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
             @Override
             public void onConfirmClick() {
                 hideMoreMenu();
-                JCBoxManager.getInstance().findLastConnBoxCode();
+                JCBoxManager.getInstance().findCurrConnBoxCode();
                 AliceManager.rm(getCurrentImagePath(), new AliceManager.SyncRetryObserver(self, false) {
 
                     @Override
@@ -511,7 +513,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
 
         hideMoreMenu();
         // Direct play is refused when the phone and the box are not on the same network.
-        if (JCBoxManager.getInstance().isNotSameNetToBox()) {
+        if (RemoteControlManager.getInstance().isNotSameNetToBox()) {
             JCToast.show(getResources().getString(R.string.error_direct_play_count_not_support));
             return;
         }
@@ -536,7 +538,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
 
         // The list is also cached under the box code plus the same op_tag given in the bundle.
         JCCacheManager.getInstance().saveOrUpdateString(
-                JCBoxManager.getInstance().findLastConnBoxCode() + "image_remote_path", files);
+                JCBoxManager.getInstance().findCurrConnBoxCode() + "image_remote_path", files);
 
         bundle.putString("file_path", files.get(currentIndex));
         bundle.putInt("selected_index", currentIndex);
@@ -552,7 +554,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
 
         // The download is queued only if the transfer check allows it. The menu is hidden at once
         // and does not wait for the check.
-        self.getCheckTransObservable().subscribe(allowed -> {
+        Observable.just(!MyApplication.getInstance().checkCannotTransport()).subscribe(allowed -> {
             if (allowed) {
 
                 List<FileCommonBean> files = new ArrayList<>();
@@ -636,7 +638,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode) {
+    protected void onPermissionGrantedAction(int requestCode) {
         // 3 is the request code onDownloadClick uses for the storage permission.
         if (3 == requestCode) {
             download();
@@ -874,27 +876,22 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
             return detailsEntityList;
         }
 
-        @Override
         public void onRecentUpdate(List<BoxRecentEntity> recentEntities) {
 
         }
 
-        @Override
         public List<BoxRecentEntity> getRecentEntities() {
             return null;
         }
 
-        @Override
         public void onRemoveFavoriteClick() {
 
         }
 
-        @Override
         public void onMoveClick() {
 
         }
 
-        @Override
         public void onCopyClick() {
 
         }
@@ -966,18 +963,20 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
             photoView.setMaxScale(2.5f);
             // The box code is read each time a page is built, so pages use the box connected at
             // that moment.
-            String code = JCBoxManager.getInstance().findLastConnBoxCode();
+            String code = JCBoxManager.getInstance().findCurrConnBoxCode();
 
             FileCommonBean fileCommonBean = images.get(position);
             if (fileCommonBean != null) {
 
                 JCLoadManager.getInstance().displayImage(photoView,
                         code,
+                        CacheConsts.ImageType.IMAGE_PREVIEW, CacheConsts.LoadType.DEFAULT,
+                        fileCommonBean.getMd5(), fileCommonBean.getSize(),
                         fileCommonBean.getRemotePath(),
                         fileCommonBean.getModifytime(),
-                        fileCommonBean.getLocalPath(),
+                        fileCommonBean.getLocalPath(), fileCommonBean.getLocalLastModify(),
                         fileCommonBean.getThumbPath(),
-                        CacheConsts.ImageType.IMAGE_PREVIEW,
+                        R.mipmap.icon_preview_place_holder, R.mipmap.icon_preview_place_holder, R.mipmap.icon_preview_place_holder,
                         new JCLoadManager.LoadImageListener() {
                             @Override
                             public void onStart(ImageView imageView, String url, String filePath) {
@@ -995,7 +994,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResult(ImageView imageView, String url, String filePath, boolean isSuccess, Bitmap result) {
+                            public void onResult(ImageView imageView, String url, String filePath, boolean isSuccess, int errCode, Bitmap result) {
                                 JCLog.i(TAG, "displayImage() " + isSuccess
                                         + "|" + (result != null ? ("w" + result.getWidth() + "h" + result.getHeight()) : ""));
                                 otherStatusLayout.setVisibility(View.GONE);

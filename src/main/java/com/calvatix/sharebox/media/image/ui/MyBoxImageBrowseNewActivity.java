@@ -40,6 +40,7 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.Constants.OpTypeConstants;
 import com.calvatix.sharebox.Constants.TaskTypeConstants;
+import com.calvatix.sharebox.controller.RemoteControlManager;
 import com.calvatix.sharebox.entity.BundleBean;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.entity.FileDetailsEntity;
@@ -51,6 +52,7 @@ import com.calvatix.sharebox.service.action.executors.TaskObserver;
 import com.calvatix.sharebox.views.ConfirmDialog;
 import com.calvatix.sharebox.widgets.BottomMenu;
 import com.calvatix.sharebox.widgets.InfoPopup;
+import com.calvatix.sharebox.util.BoxFolderUtil;
 
 import lib.core.app.util.FileBeanConverter;
 import com.calvatix.sharebox.utils.DisplayUtils;
@@ -61,6 +63,9 @@ import lib.core.app.action.FileActionHelper;
 import lib.core.app.action.image.browse.ImageBrowser;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding3.view.RxView;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -157,7 +162,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
             JCToast.show("已启动上传");
 
             FileCommonBean fileCommonBean = fileList.get(currentIndex);
-            String boxCode = JCBoxManager.getInstance().findLastConnBoxCode();
+            String boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
             JCTaskManager.getInstance().checkAutoBackupTaskExistsOrUpload(boxCode, fileCommonBean);
         });
 
@@ -180,7 +185,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
         String selectedPath = intent.getStringExtra("image_selected_path");
         opTag = intent.getStringExtra("op_tag");
 
-        String boxCode = JCBoxManager.getInstance().findLastConnBoxCode();
+        String boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
         JCLog.i(TAG, "getData selectedPath=" + selectedPath + "  opTag=" + opTag);
 
         List<FileCommonBean> beans = new ArrayList<>();
@@ -266,8 +271,8 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
             emitter.onNext(fileList);
             emitter.onComplete();
 
-        }).subscribeOn(f.a.e1.b.d())
-                .observeOn(f.a.s0.d.a.c())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileCommonBeans -> {
                     // The listener is attached before setCurrentItem so that a jump to a non-zero
                     // index reaches onPageSelected, which draws the title. A freshly set adapter
@@ -426,7 +431,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
                     synchronized (fileList) {
                         JCCacheManager cacheManager = JCCacheManager.getInstance();
-                        String boxCode = JCBoxManager.getInstance().findLastConnBoxCode();
+                        String boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
                         // The whole current list is written back under the mixed cache key before
                         // the pager is rebuilt.
                         cacheManager.saveOrUpdate(FileCommonBean.class, boxCode + "image_mixed", fileList);
@@ -471,7 +476,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                                     if (localPath.equals(item.getLocalPath())) {
                                         targetBean = item;
                                         targetBean.setOperation(0);
-                                        targetBean.setRemotePath(data.getRemotePath() + data.getName());
+                                        targetBean.setPath(data.getRemotePath() + data.getName());
                                         targetBean.setExtTime(data.getFinishDate());
                                         break;
                                     }
@@ -497,8 +502,8 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                             emitter.onNext(targetBean);
                             emitter.onComplete();
                         }
-                    }).subscribeOn(f.a.e1.b.d())
-                            .observeOn(f.a.s0.d.a.c())
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(fileCommonBean -> {
                                 if (fileCommonBean != null) {
                                     FileCommonBean tempBean = fileList.get(currentIndex);
@@ -531,7 +536,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
     public void directPlay(FileCommonBean bean) {
         // Direct play is refused when the phone is not on the same network as the box.
-        if (JCBoxManager.getInstance().isNotSameNetToBox()) {
+        if (RemoteControlManager.getInstance().isNotSameNetToBox()) {
             JCToast.show(getResources().getString(R.string.error_remote_contorller_count_not_support));
             return;
         }
@@ -559,7 +564,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                 bundle.putString("op_tag", "image_mixed");
 
                 JCCacheManager cacheManager = JCCacheManager.getInstance();
-                String boxCode = JCBoxManager.getInstance().findLastConnBoxCode();
+                String boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
                 cacheManager.saveOrUpdate(FileCommonBean.class, boxCode + "image_mixed", fileList);
 
                 bundle.putInt("selected_index", selectedIndex);
@@ -598,8 +603,8 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                 }
             };
 
-            observable.subscribeOn(f.a.e1.b.d())
-                    .observeOn(f.a.s0.d.a.c())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
             Observable<Bundle> observable = Observable.create(emitter -> {
@@ -632,7 +637,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
                 JCCacheManager cacheManager = JCCacheManager.getInstance();
                 JCBoxManager boxManager = JCBoxManager.getInstance();
-                String boxCode = boxManager.findLastConnBoxCode();
+                String boxCode = boxManager.findCurrConnBoxCode();
                 cacheManager.saveOrUpdateString(boxCode + "image_remote_path", imagePathList);
 
                 bundle.putInt("selected_index", selectedIndex);
@@ -670,8 +675,8 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                 }
             };
 
-            observable.subscribeOn(f.a.e1.b.d())
-                    .observeOn(f.a.s0.d.a.c())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         }
     }
@@ -803,8 +808,9 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
             String localPath = bean.getLocalPath();
             String remotePath = bean.getRemotePath();
 
-            JCLoadManager.getInstance().displayImage(previewImage, JCBoxManager.getInstance().findLastConnBoxCode(),
-                    remotePath, localPath, bean.getThumbPath(), bean.getModifytime(), CacheConsts.ImageType.IMAGE_PREVIEW);
+            JCLoadManager.getInstance().displayImage(previewImage, JCBoxManager.getInstance().findCurrConnBoxCode(),
+                    CacheConsts.ImageType.IMAGE_PREVIEW, CacheConsts.LoadType.DEFAULT, bean.getMd5(), bean.getSize(), remotePath, bean.getModifytime(),
+                    localPath, bean.getLocalLastModify(), bean.getThumbPath(), 0, 0, 0, null);
             String name = bean.getName();
             nameText.setText(name);
 
@@ -828,13 +834,13 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
             if (hasLocal && hasRemote) {
                 setItemVisible(downloadItem, false);
                 setItemVisible(uploadItem, false);
-                parentPath = bean.getRemoteParentPath();
+                parentPath = BoxFolderUtil.getParentPath(bean.getRemotePath());
                 setItemVisible(openFolderItem, true);
             } else if (hasRemote && !hasLocal) {
                 setItemVisible(downloadItem, true);
                 downloadText.setText("下载(" + FileSizeFormat.format(bean.getSize()) + ")");
                 setItemVisible(uploadItem, false);
-                parentPath = bean.getRemoteParentPath();
+                parentPath = BoxFolderUtil.getParentPath(bean.getRemotePath());
                 setItemVisible(openFolderItem, true);
             } else if (!hasRemote && hasLocal) {
                 setItemVisible(downloadItem, false);
@@ -906,15 +912,17 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
             PhotoView imageView = itemView.findViewById(R.id.iv_image);
 
-            imageView.g0();
-            imageView.h0();
+            imageView.enableZoom();
+            imageView.enableRotate();
             imageView.setMaxScale(2.5f);
 
             FileCommonBean fileCommonBean = items.get(position);
 
             if (fileCommonBean != null) {
-                JCLoadManager.getInstance().displayImage(imageView, JCBoxManager.getInstance().findLastConnBoxCode(),
-                        fileCommonBean.getRemotePath(), fileCommonBean.getModifytime(), fileCommonBean.getLocalPath(), fileCommonBean.getThumbPath(), CacheConsts.ImageType.IMAGE_PREVIEW, new JCLoadManager.LoadImageListener() {
+                JCLoadManager.getInstance().displayImage(imageView, JCBoxManager.getInstance().findCurrConnBoxCode(),
+                        CacheConsts.ImageType.IMAGE_PREVIEW, CacheConsts.LoadType.DEFAULT, fileCommonBean.getMd5(), fileCommonBean.getSize(),
+                        fileCommonBean.getRemotePath(), fileCommonBean.getModifytime(), fileCommonBean.getLocalPath(), fileCommonBean.getLocalLastModify(), fileCommonBean.getThumbPath(),
+                        R.mipmap.icon_preview_place_holder, R.mipmap.icon_preview_place_holder, R.mipmap.icon_preview_place_holder, new JCLoadManager.LoadImageListener() {
                             @Override
                             public void onStart(ImageView imageView, String targetPath, String sourcePath) {
                                 JCLog.i(TAG, "displayImage() onStart()");
@@ -928,7 +936,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResult(ImageView imageView, String targetPath, String sourcePath, boolean result, Bitmap bitmap) {
+                            public void onResult(ImageView imageView, String targetPath, String sourcePath, boolean result, int errCode, Bitmap bitmap) {
                                 JCLog.i(TAG, "displayImage() onResult() " + result + "|" + (bitmap != null ? "w" + bitmap.getWidth() + "h" + bitmap.getHeight() : ""));
                                 otherStatusLayout.setVisibility(View.GONE);
                             }
@@ -947,40 +955,44 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                     Glide.with(itemView).asDrawable().load(R.mipmap.loading_mix).into(mLoadingIcon);
                     TaskObserver itemObserver = new TaskObserver() {
                         @Override
-                        public void onError(TaskInfoTable task) {
+                        public void onError(Bundle task) {
                             JCLog.i(TAG, "VIP TaskObserver onError");
                         }
 
                         @Override
-                        public void onPrepare(TaskInfoTable task) {
+                        public void onPrepare(Bundle task) {
                             JCLog.i(TAG, "VIP TaskObserver onPrepare");
                         }
 
                         @Override
-                        public void onStart(TaskInfoTable task) {
+                        public void onStart(Bundle task) {
                             JCLog.i(TAG, "VIP TaskObserver onStart");
                         }
 
                         @Override
-                        public void onProgress(TaskInfoTable task) {
-                            int percentage = task.getPercentage();
+                        public void onProgress(Bundle task) {
+                            int percentage = ((TaskInfoTable) task.getSerializable("data")).getPercentage();
                             JCLog.i(TAG, "VIP TaskObserver onProgress:" + percentage + "%");
                             textView.setText(percentage + "%");
                         }
 
                         @Override
-                        public void onStop(TaskInfoTable task) {
+                        public void onStop(Bundle task) {
                             JCLog.i(TAG, "VIP TaskObserver onStop");
                         }
 
                         @Override
-                        public void onFinish(TaskInfoTable task) {
+                        public void onPreFinish(Bundle task) {
+                        }
+
+                        @Override
+                        public void onFinish(Bundle task) {
                             JCLog.i(TAG, "VIP TaskObserver onFinish");
                             loadingLayout.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onDelete(TaskInfoTable task) {
+                        public void onDelete(Bundle task) {
                             JCLog.i(TAG, "VIP TaskObserver onDelete");
                         }
                     };
@@ -1000,7 +1012,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                 JCLoadManager.getInstance().displayImage(imageView, R.mipmap.icon_preview_place_holder);
             }
 
-            d.g.b.d.i_2.c(imageView).subscribe((unit -> {
+            RxView.clicks(imageView).subscribe((unit -> {
                 ((MyBoxImageBrowseNewActivity) activity).toggleTitleView();
             }));
 
@@ -1060,7 +1072,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
             this.currentBean = bean;
             this.taskObserver = taskObserver;
 
-            String boxCode = JCBoxManager.getInstance().findLastConnBoxCode();
+            String boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
             UserBoxSyncConfigEntity syncConfig = JCBoxManager.getInstance().findSyncConfig(boxCode);
             JCLog.i(TAG, "VIP findSyncConfig UserBoxSyncConfigEntity:" + syncConfig);
             if (syncConfig == null) syncConfig = new UserBoxSyncConfigEntity();
@@ -1151,7 +1163,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
                 if (data != null) {
                     String newParent = data.getStringExtra("newParent");
-                    String newPath = FileCommonBean.getFileCommonPath(newParent);
+                    String newPath = BoxFolderUtil.joinPath(newParent, entity.getName());
                     entity.setPath(newPath);
 
                     JCLog.i(TAG, "onActivityResult after move bean=" + entity);

@@ -35,21 +35,23 @@ import com.calvatix.sharebox.Constants.OpTypeConstants;
 import com.calvatix.sharebox.Constants.TaskTypeConstants;
 import com.calvatix.sharebox.Constants.ThreadNameConstants;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.controller.RemoteControlManager;
+import com.calvatix.sharebox.util.BoxFolderUtil;
 import com.calvatix.sharebox.entity.BundleBean;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.pages.ActivityNavigator;
 import com.calvatix.framwork.BaseActivity;
 import com.calvatix.sharebox.widgets.BottomMenu;
 import com.calvatix.sharebox.widgets.InfoPopup;
-import com.google.android.exoplayer2.h0;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.p0.s;
-import com.google.android.exoplayer2.r0.c_2;
-import com.google.android.exoplayer2.r0.g_2;
-import com.google.android.exoplayer2.r0.i_2;
-import com.google.android.exoplayer2.s0.j_2;
-import com.google.android.exoplayer2.s0.o;
-import com.google.android.exoplayer2.s0.q;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import lib.core.app.action.FileActionHelper;
@@ -61,6 +63,9 @@ import app.core.common.utils.UploadUtils;
 import lib.core.app.util.ViewClickUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,16 +73,16 @@ import java.util.ArrayList;
 import me.jessyan.autosize.internal.CancelAdapt;
 
 public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
-    h0 player;
+    SimpleExoPlayer player;
     private long     playbackPosition;
     private RelativeLayout loadingLayout;//加载动画
     private ImageView      loadingImage;
     private final String tag = "ExoPlayerActivity";
     private ExoPlayerActivity activity = this;
-    com.google.android.exoplayer2.s0.d_2 bandwidthMeter;//带宽用来计算码率
-    private j_2.a mediaSourceFactory;
+    com.google.android.exoplayer2.upstream.BandwidthMeter bandwidthMeter;//带宽用来计算码率
+    private DataSource.Factory mediaSourceFactory;
     private PlayerView    playerView;
-    i_2 trackSelectionFactory;
+    TrackSelector trackSelectionFactory;
     private RelativeLayout musicLayout;//播放音乐使用的界面
 
     private boolean hasLocalFile;
@@ -95,7 +100,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
     private View maskView;
 
     private ImageView uploadView;
-    g_2.a dataSourceFactory;
+    ExoTrackSelection.Factory dataSourceFactory;
 
     private MoreMenuPopup moreMenu;
     private VideoInfoPopup infoPopup;
@@ -126,7 +131,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
                                 JCLog.i(tag, "TASK_FINISHED:get:" + localPath);
                                 fileBean.setOperation(0);
                                 // 更新remote
-                                fileBean.setRemotePath(data.getRemotePath() + data.getName());
+                                fileBean.setPath(data.getRemotePath() + data.getName());
                                 fileBean.setExtTime(data.getFinishDate());
                                 result = fileBean;
                             }
@@ -147,7 +152,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
                             emitter.onNext(result);
                         }
                         emitter.onComplete();
-                    }).subscribeOn(f.a.e1.b.d()).observeOn(f.a.s0.d.a.c()).subscribe(fileCommonBean -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(fileCommonBean -> {
                         if (fileCommonBean != null) {
                             JCLog.i(tag, "TASK_FINISHED:fileCommonBean:"+fileCommonBean + " source="+fileBean);
                             FileActionHelper.notifyFileUpdated(activity, fileCommonBean);
@@ -190,14 +195,14 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
      * layout is chosen only by the file name's extension. Any error is logged, toasted and closes
      * the activity.
      */
-    private f.a.a1.e_2<s> playerObserver = new f.a.a1.e_2<s>() {
+    private DisposableObserver<MediaSource> playerObserver = new DisposableObserver<MediaSource>() {
         @Override
-        protected void a() {
-            super.a();
+        protected void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void onNext(s playSource) {
+        public void onNext(MediaSource playSource) {
             loadingLayout.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
             if (FileBeanConverter.isAudio(fileBean.getName())) {
@@ -205,7 +210,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
             } else {
                 musicLayout.setVisibility(View.GONE);
             }
-            player.S(playSource);
+            player.prepare(playSource);
             attachPlayer();
         }
 
@@ -242,9 +247,9 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         // The player is built once and reused for every later file. The media source factory is
         // rebuilt on each call.
         if (player == null) {
-            player = k_2.c(this, trackSelectionFactory);//构造一个播放器
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelectionFactory).setBandwidthMeter(bandwidthMeter).build();//构造一个播放器
         }
-        mediaSourceFactory = new q(this.activity, com.google.android.exoplayer2.t0.d0.P(this.activity, "com.calvatix.sharebox"));
+        mediaSourceFactory = new DefaultDataSourceFactory(this.activity, com.google.android.exoplayer2.util.Util.getUserAgent(this.activity, "com.calvatix.sharebox"));
 
         if (hasLocalFile) {
             openLocalFile(fileBean);
@@ -319,7 +324,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         final String localPath = fileBean.getLocalPath();
         JCLog.i(tag, "openLocalFile:localPath=" + localPath);
 
-        Observable.<s>create(e -> {
+        Observable.<MediaSource>create(e -> {
             // This renames whichever worker thread runs the block, and the name stays on that
             // thread afterwards.
             Thread.currentThread().setName(ThreadNameConstants.PLAYER_THREAD);
@@ -342,16 +347,16 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
             // match the provider declared for the app, and the file must lie under one of its
             // configured paths, or getUriForFile throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(ExoPlayerActivity.this, "com.calvatix.sharebox.provider",
+                uri = FileProvider.getUriForFile(ExoPlayerActivity.this, "com.calvatix.sharebox.fileprovider",
                         file);
             } else {
                 uri = Uri.fromFile(file);
             }
-            s s = new com.google.android.exoplayer2.p0.o.d_2(mediaSourceFactory).c(
-                    uri);
+            MediaSource s = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(
+                    MediaItem.fromUri(uri));
             e.onNext(s);
             e.onComplete();
-        }).subscribeOn(f.a.e1.b.d()).observeOn(f.a.s0.d.a.c())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playerObserver);
     }
 
@@ -363,22 +368,23 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         final String remotePath = fileBean.getRemotePath();
         JCLog.i(tag, "openLocalFile:remotePath=" + remotePath);
 
-        Observable.<s>create(e -> {
+        Observable.<MediaSource>create(e -> {
             Thread.currentThread().setName(ThreadNameConstants.PLAYER_THREAD);
 
             // Every remote file streams into the same fixed name, cache.mp4, under CACHE_DIR.
             File file = new File(OpTypeConstants.CACHE_DIR, "cache.mp4");
             final Bundle params = new Bundle();
+            params.putString("localPath", file.getPath());
             // This block emits nothing itself. The emitter is handed to RemoteStreamCallback, so
             // whether playerObserver gets a source or an error depends on that callback.
             AliceManager.stream(remotePath, file, new RemoteStreamCallback(ExoPlayerActivity.this, activity, Boolean.FALSE, params, e));
-        }).subscribeOn(f.a.e1.b.d()).observeOn(f.a.s0.d.a.c())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playerObserver);
     }
 
     private void attachPlayer() {
         playerView.setPlayer(player);
-        player.F(true);
+        player.setPlayWhenReady(true);
     }
 
     public void closeInfoPop() {
@@ -397,12 +403,12 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         // Any result other than RESULT_OK is ignored.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                // 302 carries the new parent directory after a move. It is normalized through
-                // getFileCommonPath before being stored on the bean.
+                // 302 carries the new parent directory after a move. The file's new path is joined
+                // from it before being stored on the bean.
                 case 302:
                     if (data != null) {
                         String newParent = data.getStringExtra("newParent");
-                        newParent = FileCommonBean.getFileCommonPath(newParent);
+                        newParent = BoxFolderUtil.joinPath(newParent, fileBean.getName());
 
                         fileBean.setPath(newParent);
                         JCLog.i(tag, "after move bean=" + fileBean);
@@ -478,11 +484,11 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
     @Override
     protected void onPause() {
         super.onPause();
-        if (player != null && player.j()) {
-            // Only saved when j() is true, and the value is clamped at 0, so a reading of -1 is
+        if (player != null && player.getPlayWhenReady()) {
+            // Only saved when getPlayWhenReady() is true, and the value is clamped at 0, so a reading of -1 is
             // stored as 0.
-            playbackPosition = Math.max(0, player.J());
-            player.F(false);
+            playbackPosition = Math.max(0, player.getCurrentPosition());
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -496,16 +502,16 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         } else {
             // If onPause skipped saving, playbackPosition keeps its earlier value, which is 0
             // before the first save.
-            if (player.h0() > 0) {
-                player.F(true);
-                player.m(playbackPosition);
+            if (player.getDuration() > 0) {
+                player.setPlayWhenReady(true);
+                player.seekTo(playbackPosition);
             }
         }
     }
 
     @Override
     protected void setContent(@Nullable Bundle savedInstanceState) {
-        setImmersiveMode();
+        setFullScreenMode();
         setContentView(R.layout.activity_exoplayer);
         StatusBarUtils.setStatusBar(this, false, R.color.colorBlack);
         Intent intent = getIntent();
@@ -528,12 +534,12 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
     }
 
     public ExoPlayerActivity() {
-        o meter = new o();
+        DefaultBandwidthMeter meter = new DefaultBandwidthMeter();
         bandwidthMeter = meter;
-        // One meter instance serves as bandwidthMeter and feeds the factory chain. That chain is
-        // used when the player is first built.
-        dataSourceFactory = new com.google.android.exoplayer2.r0.a.a_2(meter);
-        trackSelectionFactory = new c_2(dataSourceFactory);
+        // One meter instance serves as bandwidthMeter and is handed to the player with the factory
+        // chain when the player is first built.
+        dataSourceFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelectionFactory = new DefaultTrackSelector(dataSourceFactory);
         mediaSourceFactory = null;
     }
 
@@ -546,7 +552,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         public void onDirectPlay() {
             hideMoreMenu();
             //先判断电视盒子网络和手机网络是否为同一个网络
-            if (JCBoxManager.getInstance().isNotSameNetToBox()) {
+            if (RemoteControlManager.getInstance().isNotSameNetToBox()) {
                 JCToast.show(ExoPlayerActivity.this.getResources().getString(R.string.error_direct_play_count_not_support));
                 return;
             }
@@ -628,9 +634,9 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         @Override
         public void refreshMenu() {
             //更新视图
-            JCLoadManager.getInstance().displayImage(thumbView, JCBoxManager.getInstance().findLastConnBoxCode(),
-                fileBean.getRemotePath(),
-                fileBean.getLocalPath(), fileBean.getThumbPath(), fileBean.getModifytime(), CacheConsts.ImageType.IMAGE_THUMB);
+            JCLoadManager.getInstance().displayImage(thumbView, JCBoxManager.getInstance().findCurrConnBoxCode(),
+                CacheConsts.ImageType.IMAGE_THUMB, CacheConsts.LoadType.DEFAULT, fileBean.getMd5(), fileBean.getSize(), fileBean.getRemotePath(), fileBean.getModifytime(),
+                fileBean.getLocalPath(), fileBean.getLocalLastModify(), fileBean.getThumbPath(), 0, 0, 0, null);
 
             nameText.setText(fileBean.getName());
             //有一些选项是不允许显示
@@ -647,7 +653,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
             // exists, the path shown is its remote parent. Otherwise it is the local file's parent
             // directory.
             if (hasLocalFile && hasRemoteFile) {
-                parent = fileBean.getRemoteParentPath();
+                parent = BoxFolderUtil.getParentPath(fileBean.getRemotePath());
                 setItemVisible(shareItem, true);
                 setItemVisible(localSendItem, false);
                 setItemVisible(downloadItem, false);
@@ -668,7 +674,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
                 refreshFavoriteItem();
                 // The size appears in the download label only when the file exists only remotely.
                 downloadText.setText("下载(" + FileSizeFormat.format(fileBean.getSize()) + ")");
-                parent = fileBean.getRemoteParentPath();
+                parent = BoxFolderUtil.getParentPath(fileBean.getRemotePath());
                 setItemVisible(shareItem, true);
                 setItemVisible(localSendItem, false);
                 setItemVisible(downloadItem, true);

@@ -450,7 +450,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         if (JCBoxManager.getInstance().isNoBoxUser()) { // 用户未登录盒子或未选择盒子，提示去登录/选择盒子
             PageRouter.openAddBox2(activity);
         } else {
-            MediaActionUtil.download(activity, source);
+            MediaActionUtil.downloadBean(activity, source);
         }
     }
 
@@ -705,7 +705,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         remoteErrorDialog.dismissDialog();
         showLoading5();
         // The download is queued and the page finishes without waiting for it.
-        MediaActionUtil.download(activity, source);
+        MediaActionUtil.downloadBean(activity, source);
         safeFinish();
     }
     /**
@@ -1148,7 +1148,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
 
     public void download() {
         dismissMoreActionPop();
-        MediaActionUtil.download(activity, source);
+        MediaActionUtil.downloadBean(activity, source);
     }
 
     public void delete() {
@@ -1191,7 +1191,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     public void sendLocalFile() {
         dismissMoreActionPop();
         ShareManager sm = new ShareManager(activity);
-        sm.sendFile(source.getLocalPath(), "audio");
+        sm.shareLocalFile(source.getLocalPath(), "audio");
     }
 
     public void rename() {

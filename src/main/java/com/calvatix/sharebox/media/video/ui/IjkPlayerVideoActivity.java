@@ -759,7 +759,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
             PageRouter.openAddBox2(activity);
             return ;
         }
-        MediaActionUtil.download(activity,source);
+        MediaActionUtil.downloadBean(activity, source);
     }
     private void onMoreClicked(Object o) throws Exception {
         showMoreActionPop();
@@ -792,7 +792,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
     private void onRemoteErrorRetry(View v) {
         remoteErrorDialog.dismissDialog();
         showLoadingOnMainThread();
-        MediaActionUtil.download(activity,source);
+        MediaActionUtil.downloadBean(activity, source);
         safeFinish();
     }
     private void onRemoteErrorExit(View v) {
@@ -1396,7 +1396,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
 
     public void download() {
         dismissMoreActionPop();
-        MediaActionUtil.download(activity, source);
+        MediaActionUtil.downloadBean(activity, source);
     }
 
     public void upload() {

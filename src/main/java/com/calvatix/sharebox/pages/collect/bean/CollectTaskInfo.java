@@ -9,7 +9,7 @@ import java.util.Objects;
 /**
  * 收集码上传任务（只在内存中）
  */
-public class CollectTaskInfo implements Serializable {
+public class CollectTaskInfo implements Serializable, Comparable<CollectTaskInfo> {
 
     private static final long serialVersionUID = 1L;
 
@@ -220,6 +220,12 @@ public class CollectTaskInfo implements Serializable {
         String thatCode = that.collectCodeEntity == null ? null : that.collectCodeEntity.getCollectCode();
         return Objects.equals(code, thatCode) && Objects.equals(name, that.name)
                 && Objects.equals(md5, that.md5) && Objects.equals(localPath, that.localPath);
+    }
+
+    /** Newest file first. */
+    @Override
+    public int compareTo(CollectTaskInfo o) {
+        return Long.compare(o.getLastModify(), getLastModify());
     }
 
     @Override

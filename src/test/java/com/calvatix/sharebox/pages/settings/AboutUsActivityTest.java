@@ -1,0 +1,34 @@
+package com.calvatix.sharebox.pages.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.calvatix.framwork.net.JCHost;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.media.web.ui.ExplorerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job P2.3: "about us" shows the version and opens the user agreement and privacy policy. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutUsActivityTest {
+
+    @Test
+    public void opensAgreements() {
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+
+        activity.findViewById(R.id.rl_user).performClick();
+        Intent user = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExplorerActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(JCHost.URL_AGREEMENT_USER, user.getStringExtra("url"));
+
+        activity.findViewById(R.id.rl_secret).performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JCHost.URL_AGREEMENT_PRIVACY, privacy.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,49 @@
+package com.calvatix.sharebox.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.settings.AboutUsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** Job P2.6: sharing the app shows the share board; nothing is sent until the user picks, then the system share carries the link. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareManagerTest {
+
+    @Test
+    public void systemShareCarriesAppLink() throws Exception {
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        new ShareManager(activity).shareUrlWithIcon("App", "desc", "https://example.org/app", "", "");
+
+        long end = System.currentTimeMillis() + 10_000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(board);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        int last = board.getListView().getAdapter().getCount() - 1; // the system-share button comes last
+        assertEquals(activity.getString(R.string.share_system), board.getListView().getAdapter().getItem(last));
+        shadowOf(board).clickOnItem(last);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Apphttps://example.org/app", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
