@@ -41,6 +41,9 @@ public class BoxState {
     String ssid = "BoxLAN";
     String ipv4 = "127.0.0.1";
     int hport;
+    // media (jcm) and tv (jctv) services as "versionName,buildCode"; the nas version follows apiVersion
+    String jcm = "1.0.0,100";
+    String jctv = "1.0.0,100";
 
     private final File root;
     private final File trashDir;
@@ -54,6 +57,7 @@ public class BoxState {
     private final Map<String, JSONObject> collectCodes = new LinkedHashMap<>();
     private final Map<String, JSONObject> inviteCodes = new LinkedHashMap<>();
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();      // deviceId -> device
+    private final Map<String, JSONObject> nearby = new LinkedHashMap<>();       // deviceId -> unbound device the box sees
     private final Map<String, Upload> uploads = new LinkedHashMap<>();          // uuid or magic -> upload
     private final JSONObject backupConfig = new JSONObject();
     private final AtomicInteger magicCounter = new AtomicInteger(100);
@@ -183,7 +187,7 @@ public class BoxState {
                 case "visitcode":
                     return visitCode(op, p);
                 case "shareCode":
-                    return codeCreate(shareCodes, "shareCode", p);
+                    return shareCreate(p);
                 case "collectCode":
                     return collectCode(op, p, s);
                 case "inviteCode":
@@ -261,16 +265,17 @@ public class BoxState {
             return u;
         }
         for (JSONObject member : new ArrayList<>(users.values())) {
-            if (member.optLong("userId") < 0 && phone.equals(member.optString("phone"))) {
+            if (member.optLong("userId") < 0 && phone.equals(member.optString("mobile"))) {
                 users.remove(member.getLong("userId"));
-                member.put("userId", userId).put("isNew", true);
+                member.put("userId", userId).put("isNew", true).put("status", 1).put("activedAt", System.currentTimeMillis());
                 users.put(userId, member);
                 return member;
             }
         }
         if (users.isEmpty()) {
-            u = new JSONObject().put("userId", userId).put("phone", phone).put("nickName", phone)
-                    .put("userGroup", 1).put("createdAt", System.currentTimeMillis()).put("isNew", true);
+            u = new JSONObject().put("userId", userId).put("mobile", phone).put("nickName", phone)
+                    .put("userGroup", 1).put("createdAt", System.currentTimeMillis()).put("isNew", true)
+                    .put("status", 1).put("activedAt", System.currentTimeMillis());
             users.put(userId, u);
             return u;
         }
@@ -283,7 +288,7 @@ public class BoxState {
                 .put("code", code == null ? "" : code).put("token", token == null ? "" : token));
         return ok(new JSONObject()
                 .put("session", id).put("boxSn", boxSn).put("userGroup", userGroup).put("isNewUser", isNewUser ? 1 : 0)
-                .put("ipv4", ipv4).put("ssid", ssid).put("jctv", "").put("jcnas", "standin").put("jcm", "")
+                .put("ipv4", ipv4).put("ssid", ssid).put("jctv", jctv).put("jcnas", jcnasVersion()).put("jcm", jcm)
                 .put("apiVersionJcnas", apiVersion).put("apiVersionJcrc", 0).put("httpd", "http")
                 .put("hport", hport).put("platform", new JSONObject().put("os", "linux").put("osVersion", "1").toString()));
     }
@@ -812,9 +817,40 @@ public class BoxState {
         return ok(new JSONObject().put("inner", inner).put("portables", new JSONArray()));
     }
 
+    /** "versionName,buildCode" (the app splits at the comma), e.g. 3400 gives "3.4.0,3400". */
+    private String jcnasVersion() {
+        return (apiVersion / 1000) + "." + (apiVersion / 100 % 10) + "." + (apiVersion % 100) + "," + apiVersion;
+    }
+
+    /** A locally administered MAC address made from the serial number. */
+    private String mac() {
+        byte[] h;
+        try {
+            h = MessageDigest.getInstance("MD5").digest(boxSn.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        h[0] = (byte) ((h[0] | 0x02) & 0xfe);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            sb.append(i == 0 ? "" : ":").append(String.format(Locale.ROOT, "%02x", h[i] & 0xff));
+        }
+        return sb.toString();
+    }
+
+    /** The disk of the box folder: Base64 of a JSON array [{label, size, volumeList[{totalSize, avaibleSize}]}]. */
+    private String diskInfo() throws JSONException {
+        JSONArray disks = new JSONArray().put(new JSONObject().put("label", "内置存储").put("size", root.getTotalSpace())
+                .put("volumeList", new JSONArray().put(new JSONObject().put("totalSize", root.getTotalSpace())
+                        .put("avaibleSize", root.getUsableSpace()))));
+        return Base64.getEncoder().encodeToString(disks.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     private JSONObject admin(String module, String op) throws JSONException {
         if ("getBoxInfo".equals(op)) {
             return ok(new JSONObject().put("boxCode", boxCode).put("boxSn", boxSn).put("boxName", boxName)
+                    .put("osVer", System.getProperty("os.name") + " " + System.getProperty("os.version")).put("mac", mac())
+                    .put("diskInfo", diskInfo()).put("jcm", jcm).put("jcnas", jcnasVersion()).put("jctv", jctv)
                     .put("ipv4", ipv4).put("hport", hport).put("ssid", ssid).put("apiVersionJcnas", apiVersion)
                     .put("hasAdmin", hasAdmin() ? 1 : 0).put("userCount", users.size())
                     .put("totalSpace", root.getTotalSpace()).put("freeSpace", root.getUsableSpace()).put("usedSpace", usedBytes()));
@@ -839,7 +875,7 @@ public class BoxState {
                     item.remove("isNew");
                     list.put(item);
                 }
-                return ok(new JSONObject().put("list", list));
+                return ok(new JSONObject().put("total", list.length()).put("users", list));
             }
             case "create": {
                 if (s.optInt("userGroup") != 1) {
@@ -847,14 +883,14 @@ public class BoxState {
                 }
                 String phone = p.optString("phone");
                 for (JSONObject u : users.values()) {
-                    if (phone.equals(u.optString("phone"))) {
+                    if (phone.equals(u.optString("mobile"))) {
                         return error(2011, "already a member");
                     }
                 }
-                // negative id until the member logs in for the first time
+                // negative id and status 0 until the member logs in for the first time
                 long pendingId = -idCounter.incrementAndGet();
-                JSONObject u = new JSONObject().put("userId", pendingId).put("phone", phone).put("nickName", phone)
-                        .put("userGroup", 2).put("createdAt", System.currentTimeMillis());
+                JSONObject u = new JSONObject().put("userId", pendingId).put("mobile", phone).put("nickName", phone)
+                        .put("userGroup", 2).put("createdAt", System.currentTimeMillis()).put("status", 0);
                 users.put(pendingId, u);
                 return ok(new JSONObject(u.toString()));
             }
@@ -942,6 +978,29 @@ public class BoxState {
         c.remove("retry");
         codes.put(code, c);
         return ok(new JSONObject(c.toString()));
+    }
+
+    /** A share code plus what the share panel shows: title, desc (file names), url (share page) and img (thumb of the first image). */
+    private JSONObject shareCreate(JSONObject p) throws JSONException {
+        JSONObject r = codeCreate(shareCodes, "shareCode", p);
+        JSONObject data = r.getJSONObject("data");
+        String code = data.getString("shareCode");
+        List<String> names = new ArrayList<>();
+        String img = "";
+        for (String f : listParam(p, "file")) {
+            String path = f.startsWith("{") ? new JSONObject(f).optString("path") : f;
+            names.add(new File(path).getName());
+            if (img.isEmpty() && "image".equals(typeOf(path))) {
+                img = "http://" + ipv4 + ":" + hport + "/jcnas/simpledownload?path="
+                        + java.net.URLEncoder.encode(path, StandardCharsets.UTF_8) + "&alter=thumb&shareCode=" + code;
+            }
+        }
+        String comment = p.optString("comment");
+        data.put("title", comment.isEmpty() ? boxName + "分享了" + Math.max(names.size(), p.optInt("count")) + "个文件" : comment)
+                .put("desc", String.join("、", names)).put("url", "http://share.example?code=" + code).put("img", img);
+        shareCodes.get(code).put("title", data.getString("title")).put("desc", data.getString("desc"))
+                .put("url", data.getString("url")).put("img", img);
+        return r;
     }
 
     private JSONObject collectCode(String op, JSONObject p, JSONObject s) throws JSONException, IOException {
@@ -1114,6 +1173,25 @@ public class BoxState {
 
     // ---- iot: devices the box has bound, sensor readings computed from the time ----
 
+    /** A device near the box that is not bound yet (found by scanResultQuery, taken over by deviceBind). Type 1 camera, 2 sensor. */
+    public synchronized void addNearbyDevice(int type, String deviceId, String deviceType, String deviceModel, String ipAddr, String macAddr) {
+        try {
+            nearby.put(deviceId, new JSONObject().put("id", 0).put("type", type).put("typeName", type == 1 ? "camera" : "sensor")
+                    .put("deviceName", deviceModel + "-" + deviceId).put("deviceType", deviceType).put("remark", "")
+                    .put("deviceProduct", "standin").put("deviceModel", deviceModel).put("deviceId", deviceId)
+                    .put("macAddr", macAddr).put("ipAddr", ipAddr).put("addTime", 0).put("payload", new JSONObject()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One sensor reading at a time in ms: values follow the time of day. */
+    private static JSONObject reading(long millis) throws JSONException {
+        double phase = (millis / 1000 % 86400) / 86400.0 * 2 * Math.PI;
+        return new JSONObject().put("time", millis).put("temp", String.format(Locale.ROOT, "%.1f", 22 + 3 * Math.sin(phase)))
+                .put("hum", String.format(Locale.ROOT, "%.1f", 50 + 10 * Math.cos(phase))).put("light", String.valueOf((millis / 600_000) % 100));
+    }
+
     private JSONObject iot(String op, JSONObject p) throws JSONException {
         String deviceId = p.optString("deviceId");
         JSONObject d = devices.get(deviceId);
@@ -1121,25 +1199,42 @@ public class BoxState {
             case "getDeviceList": {
                 JSONArray list = new JSONArray();
                 for (JSONObject dev : devices.values()) {
-                    list.put(new JSONObject(dev.toString()));
+                    JSONObject item = new JSONObject(dev.toString());
+                    if (dev.optInt("type") == 2) {
+                        // a sensor's payload is its latest reading, taken on the last 10-minute mark
+                        JSONObject last = reading(System.currentTimeMillis() / 600_000 * 600_000);
+                        for (String k : new String[]{"time", "temp", "hum", "light"}) {
+                            item.getJSONObject("payload").put(k, last.get(k));
+                        }
+                    }
+                    list.put(item);
                 }
                 return ok(new JSONObject().put("list", list));
             }
             case "scanStart":
             case "scanFinish":
                 return ok(new JSONObject().put("type", p.optInt("type")).put("scanning", op.equals("scanStart") ? 1 : 0));
-            case "scanResultQuery":
-                return ok(new JSONObject().put("type", p.optInt("type")).put("list", new JSONArray()));
+            case "scanResultQuery": {
+                JSONArray list = new JSONArray();
+                for (JSONObject dev : nearby.values()) {
+                    if (dev.optInt("type") == p.optInt("type") && !devices.containsKey(dev.optString("deviceId"))) {
+                        list.put(new JSONObject(dev.toString()));
+                    }
+                }
+                return ok(new JSONObject().put("type", p.optInt("type")).put("list", list));
+            }
             case "deviceBind": {
                 if (d != null) {
                     return error(3001, "device already bound");
                 }
                 int type = p.optInt("type");
-                d = new JSONObject().put("id", idCounter.incrementAndGet()).put("type", type)
+                JSONObject seen = nearby.remove(deviceId);
+                d = seen != null ? seen : new JSONObject().put("type", type)
                         .put("typeName", type == 1 ? "camera" : "sensor").put("deviceName", "device-" + deviceId)
                         .put("deviceType", type == 1 ? "camera" : "sensor").put("remark", "").put("deviceProduct", "standin")
                         .put("deviceModel", "").put("deviceId", deviceId).put("macAddr", "").put("ipAddr", "")
-                        .put("addTime", System.currentTimeMillis() / 1000).put("payload", new JSONObject());
+                        .put("payload", new JSONObject());
+                d.put("id", idCounter.incrementAndGet()).put("addTime", System.currentTimeMillis());
                 devices.put(deviceId, d);
                 return ok(new JSONObject(d.toString()));
             }
@@ -1169,13 +1264,12 @@ public class BoxState {
                     return error(3002, "no such device");
                 }
                 // one reading per 10 minutes over timeRange seconds, values derived from the time
-                long now = System.currentTimeMillis() / 1000;
-                long range = Math.max(600, p.optLong("timeRange", 3600));
+                // timeRange is in seconds; "time" is in ms, as the app reads it
+                long now = System.currentTimeMillis() / 600_000 * 600_000;
+                long range = Math.max(600, p.optLong("timeRange", 3600)) * 1000;
                 JSONArray list = new JSONArray();
-                for (long t = now - range; t <= now; t += 600) {
-                    double phase = (t % 86400) / 86400.0 * 2 * Math.PI;
-                    list.put(new JSONObject().put("time", t).put("temp", String.format(Locale.ROOT, "%.1f", 22 + 3 * Math.sin(phase)))
-                            .put("hum", String.format(Locale.ROOT, "%.1f", 50 + 10 * Math.cos(phase))).put("light", String.valueOf((t / 600) % 100)));
+                for (long t = now - range; t <= now; t += 600_000) {
+                    list.put(reading(t));
                 }
                 return ok(new JSONObject().put("deviceId", deviceId).put("list", list));
             }

@@ -957,6 +957,7 @@ public class JCBoxManager {
             resultBox.setJcmInfo(userBoxEntity.getJcmInfo());
             resultBox.setJcnasInfo(userBoxEntity.getJcnasInfo());
             resultBox.setLastConnLocalIp(userBoxEntity.getLastConnLocalIp());
+            resultBox.setHport(userBoxEntity.getHport());
             resultBox.setSsid(userBoxEntity.getSsid());
             resultBox.setApiVersionJcrc(userBoxEntity.getApiVersionJcrc());
             resultBox.setApiVersionJcnas(userBoxEntity.getApiVersionJcnas());
