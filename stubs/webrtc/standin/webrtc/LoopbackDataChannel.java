@@ -87,7 +87,8 @@ public class LoopbackDataChannel extends DataChannel {
         boolean binary = buffer.binary;
         delivery.execute(() -> {
             Observer target = peer.observer;
-            if (target != null && peer.state == State.OPEN) {
+            // sent while open: delivered even if the channel closed since (the close notice queues after it)
+            if (target != null) {
                 target.onMessage(new Buffer(ByteBuffer.wrap(bytes), binary));
             }
         });
