@@ -71,11 +71,7 @@ public class MyApplication extends Application {
         // 数据库与配置是所有页面的基础, 先于任何页面初始化
         JCDbManager.getInstance().init(this);
         JCCacheManager.getInstance().init();
-        try {
-            JCConfig.getInstance().init(this);
-        } catch (Throwable e) {
-            JCLog.e(TAG, "init config failed: " + e);
-        }
+        JCConfig.getInstance().init(this);
     }
 
     public boolean isMainThread() {
