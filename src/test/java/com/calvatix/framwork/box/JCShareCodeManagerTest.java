@@ -1,0 +1,55 @@
+package com.calvatix.framwork.box;
+
+import static com.calvatix.framwork.box.BoxTestSupport.call;
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.junit.Assert.assertEquals;
+
+import com.calvatix.framwork.bean.ShareCodeDetailsEntity;
+import com.calvatix.framwork.bean.ShareFileEntity;
+import com.calvatix.sharebox.util.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J8: files shared by a share code are downloaded into the phone's share folder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = BoxTestSupport.UMENG)
+public class JCShareCodeManagerTest {
+
+    @Test
+    public void shareCodeFilesAreDownloaded() throws Exception {
+        connected();
+        File onBox = putFile("/file/sh/s.txt", "shared with you");
+        String code = call(o -> AliceManager.createShareCode(1, onBox.length(), "[\"/file/sh/s.txt\"]", "", -1, o))
+                .data().getString("shareCode");
+
+        ShareCodeDetailsEntity details = new ShareCodeDetailsEntity();
+        details.setBoxCode(BoxTestSupport.BOX_CODE);
+        details.setShareCode(code);
+        details.setCreatorName("alice");
+        ShareFileEntity file = new ShareFileEntity();
+        file.setName("s.txt");
+        file.setPath("/file/sh/s.txt");
+        file.setMd5(FileUtil.getFileMd5(onBox));
+        file.setLength(onBox.length());
+        List<ShareFileEntity> files = new ArrayList<>();
+        files.add(file);
+        JCShareCodeManager manager = JCShareCodeManager.getInstance();
+        manager.createTaskListForDoTask(details, files);
+        manager.startDownload(null, BoxTestSupport.BOX_CODE, code, "alice");
+
+        File got = new File(manager.getShareDir(), "s.txt");
+        pumpUntil(got::isFile, 20_000);
+        assertEquals("shared with you", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+    }
+}

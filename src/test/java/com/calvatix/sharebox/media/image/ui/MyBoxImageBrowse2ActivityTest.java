@@ -1,0 +1,54 @@
+package com.calvatix.sharebox.media.image.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvatix.framwork.imgloader.JCLoadManager;
+import com.calvatix.sharebox.Constants.MyApplication;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.entity.FileCommonBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 7.1: photos handed over as a list open full screen on the one picked, and can be swiped. */
+@RunWith(RobolectricTestRunner.class)
+public class MyBoxImageBrowse2ActivityTest {
+
+    @Test
+    public void opensOnThePickedPhotoOfAPhoneList() throws Exception {
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        File dir = Files.createTempDirectory("photos").toFile();
+        List<FileCommonBean> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            File f = new File(dir, name);
+            Files.write(f.toPath(), new byte[]{1, 2, 3});
+            FileCommonBean bean = new FileCommonBean();
+            bean.setName(name);
+            bean.setLocalPath(f.getAbsolutePath());
+            photos.add(bean);
+        }
+        MyApplication.getInstance().setArrayListSoftReference(photos);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBoxImageBrowse2Activity.class)
+                .putExtra("image_selected_path", photos.get(1).getLocalPath());
+
+        MyBoxImageBrowse2Activity activity = Robolectric.buildActivity(MyBoxImageBrowse2Activity.class, intent)
+                .setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        ViewPager pager = activity.findViewById(R.id.vp_image_browse);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+}

@@ -1,0 +1,79 @@
+package com.calvatix.sharebox.pages.safebox;
+
+import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+
+import android.content.Intent;
+
+import com.calvatix.framwork.JCDirectoryUtil;
+import com.calvatix.sharebox.Constants.MyApplication;
+import com.calvatix.sharebox.entity.FileCommonBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** Jobs 9.8-9.10: the ID-document safebox on the phone and on the box stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SafeboxJobsTest {
+
+    private static boolean listed(String name) {
+        return SafeBoxTableManager.getInstance().queryFileBeans().stream().anyMatch(b -> name.equals(b.getName()));
+    }
+
+    private static void handOver(FileCommonBean bean) {
+        ArrayList<FileCommonBean> selection = new ArrayList<>();
+        selection.add(bean);
+        MyApplication.getInstance().setArrayListSoftReference(selection);
+    }
+
+    @Test
+    public void showsTheDocumentsInTheBoxSafebox() throws Exception {
+        connected();
+        putFile("/.safebox/id-card.jpg", "front");
+        Robolectric.setupActivity(SafeboxListActivity.class);
+        pumpUntil(() -> listed("id-card.jpg"), 15_000);
+    }
+
+    @Test
+    public void addsAPhoneFileToTheSafebox() throws Exception {
+        connected();
+        File photo = File.createTempFile("passport", ".jpg");
+        Files.write(photo.toPath(), "scan".getBytes(StandardCharsets.UTF_8));
+        FileCommonBean bean = new FileCommonBean();
+        bean.setName("passport.jpg");
+        bean.setLocalPath(photo.getAbsolutePath());
+        SafeboxListActivity page = Robolectric.setupActivity(SafeboxListActivity.class);
+        handOver(bean);
+        page.onActivityResult(2, SafeboxListActivity.RESULT_LOCAL, new Intent());
+        pumpUntil(() -> listed("passport.jpg"), 15_000);
+        pumpUntil(() -> new File(JCDirectoryUtil.getSafeboxLocalDir(), "passport.jpg").exists(), 15_000);
+    }
+
+    @Test
+    public void addsAFileAlreadyOnTheBoxToTheSafebox() throws Exception {
+        connected();
+        putFile("/file/docs/contract.pdf", "signed");
+        FileCommonBean bean = new FileCommonBean();
+        bean.setName("contract.pdf");
+        bean.setPath("/file/docs/contract.pdf");
+        SafeboxListActivity page = Robolectric.setupActivity(SafeboxListActivity.class);
+        handOver(bean);
+        page.onActivityResult(2, SafeboxListActivity.RESULT_BOX, new Intent());
+        pumpUntil(() -> {
+            try {
+                return boxFile("/.safebox/contract.pdf").isFile();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 15_000);
+    }
+}
