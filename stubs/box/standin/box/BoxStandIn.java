@@ -44,6 +44,7 @@ public class BoxStandIn {
     private final int wantedUdpPort;
     private final List<String> receivedUris = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, ArrayDeque<Integer>> faults = new HashMap<>();
+    private volatile java.util.concurrent.CountDownLatch uploadGate;
     private HttpServer http;
     private ExecutorService executor;
     private DatagramSocket udp;
@@ -111,6 +112,15 @@ public class BoxStandIn {
     public void failNext(String moduleOp, int code) {
         synchronized (faults) {
             faults.computeIfAbsent(moduleOp, k -> new ArrayDeque<>()).add(code);
+        }
+    }
+
+    /** While held, data uploads wait before they are taken in (as on a slow link); false lets them go on. */
+    public void holdUploads(boolean hold) {
+        java.util.concurrent.CountDownLatch gate = uploadGate;
+        uploadGate = hold ? new java.util.concurrent.CountDownLatch(1) : null;
+        if (gate != null) {
+            gate.countDown();
         }
     }
 
@@ -226,7 +236,11 @@ public class BoxStandIn {
         }
     }
 
-    private void handleUpload(HttpExchange ex, boolean byUuid) throws IOException {
+    private void handleUpload(HttpExchange ex, boolean byUuid) throws IOException, InterruptedException {
+        java.util.concurrent.CountDownLatch gate = uploadGate;
+        if (gate != null) {
+            gate.await(30, java.util.concurrent.TimeUnit.SECONDS);
+        }
         String key = byUuid ? ex.getRequestHeaders().getFirst("uuid") : ex.getRequestHeaders().getFirst("magic");
         String session = ex.getRequestHeaders().getFirst("session");
         String token = ex.getRequestHeaders().getFirst("token");

@@ -319,7 +319,14 @@ public class BoxState {
         }
         try {
             String plain = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-            return pd.equals(plain.substring(plain.lastIndexOf(':') + 1));
+            String want = pd;
+            try { // the app creates the code with pd in the same form, base64(jwt|boxCode:password)
+                String d = new String(Base64.getDecoder().decode(pd), StandardCharsets.UTF_8);
+                want = d.contains(":") ? d.substring(d.lastIndexOf(':') + 1) : pd;
+            } catch (IllegalArgumentException notEncoded) {
+                // a plain password
+            }
+            return want.equals(plain.substring(plain.lastIndexOf(':') + 1));
         } catch (RuntimeException e) {
             return false;
         }
@@ -366,8 +373,13 @@ public class BoxState {
     }
 
     static String md5(File f) {
+        return digest(f, "MD5");
+    }
+
+    /** The app's file code: SHA-256 (64 hex digits) for files under 64 MiB, else MD5-based. */
+    static String digest(File f, String algorithm) {
         try (InputStream in = new FileInputStream(f)) {
-            MessageDigest md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance(algorithm);
             byte[] buf = new byte[64 * 1024];
             int n;
             while ((n = in.read(buf)) > 0) {
@@ -1115,7 +1127,7 @@ public class BoxState {
             if (u.part.length() < u.size) {
                 return ok(new JSONObject().put("path", u.path).put("current", u.part.length()));
             }
-            if (!u.md5.isEmpty() && !u.md5.equalsIgnoreCase(md5(u.part))) {
+            if (!u.md5.isEmpty() && !u.md5.equalsIgnoreCase(u.md5.length() == 64 ? digest(u.part, "SHA-256") : md5(u.part))) {
                 u.part.delete();
                 uploads.remove(u.key);
                 return error(1006, "md5 mismatch");

@@ -162,10 +162,10 @@ public class TvBoxStandIn {
     }
 
     JSONObject discoveryReply() throws JSONException {
-        JSONObject info = new JSONObject().put("boxName", "TV").put("boxSn", boxSn).put("remark", "")
+        JSONObject info = new JSONObject().put("boxName", "TV " + boxCode).put("boxSn", boxSn).put("remark", "")
                 .put("boxCode", boxCode);
         return new JSONObject().put("name", boxCode + "|" + boxSn).put("env", "2").put("port", String.valueOf(getPort()))
-                .put("accept", "udp").put("boxName", "TV").put("hasAdmin", "1").put("boxInfo", info.toString())
+                .put("accept", "udp").put("boxName", "TV " + boxCode).put("hasAdmin", "1").put("boxInfo", info.toString())
                 .put("platform", new JSONObject().put("os", "android").toString());
     }
 

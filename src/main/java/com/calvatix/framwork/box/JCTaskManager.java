@@ -768,7 +768,7 @@ public class JCTaskManager {
         }
         if (doingList.size() > 1) {
             bean.setState(3);
-            Collections.sort(doingList, FileComparators.taskComparator());
+            Collections.sort(doingList, FileComparators.getTaskInfoComparator());
             // 排序后排在最前面的任务单独设置状态
             if (doingList.indexOf(bean) == 0) {
                 bean.setState(1);
@@ -1798,7 +1798,7 @@ public class JCTaskManager {
                     // positions. Tasks added to doingList after the snapshot are not removed.
                     doingList.removeAll(originalList);
                     doingList.addAll(originalList);
-                    Collections.sort(doingList, FileComparators.taskComparator());
+                    Collections.sort(doingList, FileComparators.getTaskInfoComparator());
                 }
                 // The current task may have been among those paused, so the reference is dropped.
                 mTaskInfo = null;

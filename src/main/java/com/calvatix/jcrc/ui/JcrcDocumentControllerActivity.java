@@ -694,7 +694,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
             final CommonDialog dialog = new CommonDialog(self);
             dialog.setOnLeftClickListener(v -> onStopAndExit(dialog,v));
             dialog.setOnRightClickListener(v -> onKeepRunning(dialog,v));
-            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCancelableOnTouchOutside(true);
             dialog.setTitle(self.getResources().getString(R.string.jcrc_on_screen_close_dialog_hint));
             dialog.setContentText(resources.getString(R.string.jcrc_on_screen_close_dialog_hint1));
             dialog.setLeftButtonText(self.getResources().getString(R.string.jcrc_on_screen_dialog_keep));

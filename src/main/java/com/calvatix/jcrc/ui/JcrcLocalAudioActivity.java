@@ -389,7 +389,7 @@ public class JcrcLocalAudioActivity extends BaseActivity { /// 显示东西的�
                 Collections.sort(filteredFiles, (o1, o2) -> Long.compare(o2.getSize(), o1.getSize()));
                 break;
             case SORT_NAME_DESC:
-                Collections.sort(filteredFiles, FileComparators.nameOrder(22));
+                Collections.sort(filteredFiles, FileComparators.getComparator(22));
                 break;
             case SORT_MODIFY_ASC:
                 Collections.sort(filteredFiles, (o1, o2)
@@ -399,7 +399,7 @@ public class JcrcLocalAudioActivity extends BaseActivity { /// 显示东西的�
                 Collections.sort(filteredFiles, (o1, o2) -> Long.compare(o1.getSize(), o2.getSize()));
                 break;
             case SORT_NAME_ASC:
-                Collections.sort(filteredFiles, FileComparators.nameOrder(21));
+                Collections.sort(filteredFiles, FileComparators.getComparator(21));
                 break;
             case SORT_TYPE_DESC:
                 Collections.sort(filteredFiles, (o1, o2) -> {

@@ -405,10 +405,10 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
                 Collections.sort(fileList, (o1, o2) -> Long.compare(o2.getLocalLastModify(), o1.getLocalLastModify()));
                 break;
             case sortNameAsc:
-                Collections.sort(fileList, FileComparators.get(22));
+                Collections.sort(fileList, FileComparators.getComparator(22));
                 break;
             case sortNameDesc:
-                Collections.sort(fileList, FileComparators.get(21));
+                Collections.sort(fileList, FileComparators.getComparator(21));
                 break;
             case sortSizeAsc:
                 Collections.sort(fileList, (o1, o2) -> {

@@ -23,7 +23,7 @@ public final class ActivityIjkplayerVideoBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final LoadingBinding clLoading;
+    public final ViewLoadingBinding clLoading;
 
     @NonNull
     public final ViewBrowseTitleTransBlackBinding clTitle;
@@ -43,7 +43,7 @@ public final class ActivityIjkplayerVideoBinding implements ViewBinding {
     @NonNull
     public final ViewStub viewStubError;
 
-    private ActivityIjkplayerVideoBinding(@NonNull ConstraintLayout rootView, @NonNull LoadingBinding clLoading,
+    private ActivityIjkplayerVideoBinding(@NonNull ConstraintLayout rootView, @NonNull ViewLoadingBinding clLoading,
                                           @NonNull ViewBrowseTitleTransBlackBinding clTitle, @NonNull IjkVideoView ijkVideoView,
                                           @NonNull View maskBlack, @NonNull MediaControllerVideo myMediaController, @NonNull ConstraintLayout root,
                                           @NonNull ViewStub viewStubError) {
@@ -90,7 +90,7 @@ public final class ActivityIjkplayerVideoBinding implements ViewBinding {
             }
             // The include is bound through its own bind(), which throws its own missing-view
             // exception for views inside the included layout, before any later id here is checked.
-            LoadingBinding binding_clLoading = LoadingBinding.bind(clLoading);
+            ViewLoadingBinding binding_clLoading = ViewLoadingBinding.bind(clLoading);
 
             id = R.id.cl_title;
             View clTitle = rootView.findViewById(id);

@@ -41,7 +41,7 @@ public final class ChooseBoxBinding implements ViewBinding {
   public final RecyclerView boxList;
 
   @NonNull
-  public final ViewEmptyBinding emptyView;
+  public final ViewBoxListEmptyBinding emptyView;
 
   @NonNull
   public final ImageView backIcon;
@@ -58,7 +58,7 @@ public final class ChooseBoxBinding implements ViewBinding {
   private ChooseBoxBinding(@NonNull ConstraintLayout rootView, @NonNull AppCompatImageView change,
       @NonNull AppCompatTextView addBox, @NonNull AppCompatTextView cancel,
       @NonNull RelativeLayout backLayout, @NonNull RecyclerView boxList,
-      @NonNull ViewEmptyBinding emptyView, @NonNull ImageView backIcon,
+      @NonNull ViewBoxListEmptyBinding emptyView, @NonNull ImageView backIcon,
       @NonNull RelativeLayout titleLayout, @NonNull AppCompatTextView title,
       @NonNull SwipeRefreshLayout swipeRefresh) {
     this.rootView = rootView;
@@ -145,9 +145,9 @@ public final class ChooseBoxBinding implements ViewBinding {
       if (clEmpty == null) {
         break missingId;
       }
-      // Binding the included view is left to ViewEmptyBinding.bind. id only covers cl_empty
+      // Binding the included view is left to ViewBoxListEmptyBinding.bind. id only covers cl_empty
       // itself, so a failure inside that call does not come through the exception below.
-      ViewEmptyBinding emptyView = ViewEmptyBinding.bind(clEmpty);
+      ViewBoxListEmptyBinding emptyView = ViewBoxListEmptyBinding.bind(clEmpty);
 
       id = R.id.iv_back;
       ImageView backIcon = rootView.findViewById(id);

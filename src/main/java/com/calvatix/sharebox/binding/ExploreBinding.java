@@ -21,7 +21,7 @@ public final class ExploreBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     @NonNull
-    public final ClTitleBinding clTitle;
+    public final ViewBrowseTitleWhiteBinding clTitle;
 
     @NonNull
     public final View maskBlack;
@@ -29,7 +29,7 @@ public final class ExploreBinding implements ViewBinding {
     @NonNull
     public final WebView webView;
 
-    private ExploreBinding(@NonNull RelativeLayout rootView, @NonNull ClTitleBinding clTitle,
+    private ExploreBinding(@NonNull RelativeLayout rootView, @NonNull ViewBrowseTitleWhiteBinding clTitle,
             @NonNull View maskBlack, @NonNull WebView webView) {
         this.rootView = rootView;
         this.clTitle = clTitle;
@@ -53,8 +53,8 @@ public final class ExploreBinding implements ViewBinding {
             View clTitle = rootView.findViewById(id);
             if (clTitle != null) {
                 // The included title layout gets its own binding before mask_black is looked up,
-                // so anything ClTitleBinding.bind throws comes out ahead of the later checks.
-                ClTitleBinding binding_clTitle = ClTitleBinding.bind(clTitle);
+                // so anything ViewBrowseTitleWhiteBinding.bind throws comes out ahead of the later checks.
+                ViewBrowseTitleWhiteBinding binding_clTitle = ViewBrowseTitleWhiteBinding.bind(clTitle);
                 id = R.id.mask_black;
                 View maskBlack = rootView.findViewById(id);
                 if (maskBlack != null) {

@@ -26,10 +26,10 @@ public final class ImagePreviewBinding implements androidx.viewbinding.ViewBindi
   private final ConstraintLayout rootView;
 
   @androidx.annotation.NonNull
-  public final LoadingBinding clLoading;
+  public final ViewLoadingBinding clLoading;
 
   @androidx.annotation.NonNull
-  public final TitleWhiteBinding llTitle;
+  public final TitleBarBinding2 llTitle;
 
   @androidx.annotation.NonNull
   public final View maskBlack;
@@ -47,8 +47,8 @@ public final class ImagePreviewBinding implements androidx.viewbinding.ViewBindi
   public final ViewPager vpImageBrowse;
 
   private ImagePreviewBinding(@androidx.annotation.NonNull ConstraintLayout rootView,
-      @androidx.annotation.NonNull LoadingBinding clLoading,
-      @androidx.annotation.NonNull TitleWhiteBinding llTitle, @androidx.annotation.NonNull View maskBlack,
+      @androidx.annotation.NonNull ViewLoadingBinding clLoading,
+      @androidx.annotation.NonNull TitleBarBinding2 llTitle, @androidx.annotation.NonNull View maskBlack,
       @androidx.annotation.NonNull ConstraintLayout root, @androidx.annotation.NonNull RecyclerView rvGallery,
       @androidx.annotation.NonNull ViewPager vpImageBrowse) {
     this.rootView = rootView;
@@ -99,14 +99,14 @@ public final class ImagePreviewBinding implements androidx.viewbinding.ViewBindi
         break missingId;
       }
       // The included layout is bound as soon as its view is found, before the later lookups run.
-      LoadingBinding binding_clLoading = LoadingBinding.bind(clLoading);
+      ViewLoadingBinding binding_clLoading = ViewLoadingBinding.bind(clLoading);
 
       id = R.id.ll_title;
       View llTitle = rootView.findViewById(id);
       if (llTitle == null) {
         break missingId;
       }
-      TitleWhiteBinding binding_llTitle = TitleWhiteBinding.bind(llTitle);
+      TitleBarBinding2 binding_llTitle = TitleBarBinding2.bind(llTitle);
 
       id = R.id.mask_black;
       View maskBlack = rootView.findViewById(id);

@@ -22,7 +22,7 @@ public final class ViewMyBoxImageBrowseItemBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final LoadingBinding loading;
+  public final ViewLoadingBinding loading;
 
   @NonNull
   public final PhotoView image;
@@ -31,7 +31,7 @@ public final class ViewMyBoxImageBrowseItemBinding implements ViewBinding {
   public final TextView downloadOriginal;
 
   private ViewMyBoxImageBrowseItemBinding(@NonNull ConstraintLayout rootView,
-      @NonNull LoadingBinding clLoading, @NonNull PhotoView ivImage,
+      @NonNull ViewLoadingBinding clLoading, @NonNull PhotoView ivImage,
       @NonNull TextView tvDownloadOriginal) {
     this.rootView = rootView;
     this.loading = clLoading;
@@ -72,8 +72,8 @@ public final class ViewMyBoxImageBrowseItemBinding implements ViewBinding {
         break missingId;
       }
       // Only the include's own id is checked here. The views inside it are bound through
-      // LoadingBinding, and the result is exposed as loading rather than as a plain View.
-      LoadingBinding clLoadingBinding = LoadingBinding.bind(clLoading);
+      // ViewLoadingBinding, and the result is exposed as loading rather than as a plain View.
+      ViewLoadingBinding clLoadingBinding = ViewLoadingBinding.bind(clLoading);
 
       id = R.id.iv_image;
       PhotoView image = rootView.findViewById(id);

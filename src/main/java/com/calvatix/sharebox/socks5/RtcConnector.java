@@ -160,7 +160,7 @@ public class RtcConnector implements Closeable {
             case "candidate":
                 JCLog.d(TAG, "ON CANDIDATE: " + payload.get("candidate"));
                 IceCandidate candidate =
-                        new IceCandidate(payload.get("sdpMid"), MapValues.getInt(payload, "sdpMLineIndex", -1), payload.get("candidate"));
+                        new IceCandidate(payload.get("sdpMid"), MapValues.getIntOrDefault(payload, "sdpMLineIndex", -1), payload.get("candidate"));
                 peerConnection.addIceCandidate(candidate);
                 break;
         }

@@ -47,10 +47,6 @@ public class AppUtil {
     }
 
 
-    public static String getPackageName(Context context) {
-        return getAppPackageName(context);
-    }
-
     /**
      * 获取当前app的包名
      */

@@ -86,10 +86,6 @@ public class BoxFolderUtil {
         return path.substring(i + 1);
     }
 
-    public static String formatFolderPath(String path, String name) {
-        return getCurrentPathForShow2(path, name);
-    }
-
     /**
      * name is used only for external paths. An empty path gives "", and an unknown type returns
      * path unchanged.

@@ -50,10 +50,6 @@ public class DeviceUtil {
                 .subscribe(observer);
     }
 
-    public static void setClickListener(View view, Consumer<? super Unit> observer) {
-        setThrottledClickListener(view, observer);
-    }
-
     /**
      * Each byte becomes two uppercase hex digits, padded with a leading zero. For example, {0x0A,
      * 0xFF} gives "0AFF".

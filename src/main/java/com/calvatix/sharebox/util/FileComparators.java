@@ -42,19 +42,6 @@ public class FileComparators {
     public static final int SORT_NAME_DESC = 42;
 
 
-    public static Comparator get(int sortType) {
-        return getComparator(sortType);
-    }
-
-    /** Name order, case-insensitive first: SORT_CASE_NAME_ASC (21) or SORT_CASE_NAME_DESC (22). */
-    public static Comparator nameOrder(int sortType) {
-        return getComparator(sortType);
-    }
-
-    public static TaskInfoComparator taskComparator() {
-        return getTaskInfoComparator();
-    }
-
     /**
      * 根据排序类型获取比较器实例
      *

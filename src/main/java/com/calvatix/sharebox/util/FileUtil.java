@@ -505,18 +505,6 @@ public class FileUtil {
         return false;
     }
 
-    public static boolean isImageFile(String path) {
-        return isImage(path);
-    }
-
-    public static boolean isZip(String path) {
-        return isArchive(path);
-    }
-
-    public static boolean isSupportedFileName(String fileName) {
-        return FileTypes.isSupportedFormat(fileName);
-    }
-
     /**
      * 判断是否是ppt或者pptx
      *

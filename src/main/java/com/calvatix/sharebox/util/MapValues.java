@@ -7,10 +7,6 @@ import java.util.Map;
  * data must be non-null.
  */
 public class MapValues {
-    public static int getInt(Map<String, String> data, String key, int defValue) {
-        return getIntOrDefault(data, key, defValue);
-    }
-
     public static int getIntOrDefault(Map<String, String> data, String key, int defValue) {
         String valueStr = data.get(key);
         if (valueStr == null) {

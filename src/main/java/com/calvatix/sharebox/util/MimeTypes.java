@@ -57,11 +57,6 @@ public final class MimeTypes {
         // Prevent instantiation.
     }
 
-    /** A media-store "_data LIKE" selection for a file type of {@link FileTypes}, e.g. "zip". */
-    public static String buildSelection(String type) {
-        return FileTypes.buildSelection(type);
-    }
-
     /**
      * Whether the top-level type of {@code mimeType} is audio.
      *

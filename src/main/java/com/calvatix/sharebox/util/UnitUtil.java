@@ -80,10 +80,6 @@ public class UnitUtil {
         return result.toString();
     }
 
-    public static String formatSize(long size) {
-        return formatFileSize(size);
-    }
-
     /**
      * Binary units. For example 1_572_864 gives "1.50MB", 500 gives "500B", and zero or negative
      * sizes give "0B". 1024*1024*1024 still fits in an int.

@@ -175,30 +175,4 @@ public class EditTextDialog {
     public void onConfirm(){
 
     }
-
-    // Names the player screens call for the methods above.
-
-    public void setTitleText(String title) {
-        setTitle(title);
-    }
-
-    public void setEditName(String content, boolean isFile) {
-        setContent(content, isFile);
-    }
-
-    public void setName(String content, boolean isFile) {
-        setContent(content, isFile);
-    }
-
-    public void initDialog() {
-        selectBaseName();
-    }
-
-    public void initInput() {
-        selectBaseName();
-    }
-
-    public void showDialog() {
-        show();
-    }
 }

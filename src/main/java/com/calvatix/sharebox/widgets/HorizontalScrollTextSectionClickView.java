@@ -297,10 +297,6 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
     }
 
 
-    public void updatePath(String path, int pageType, String displayName, String curUser) {
-        setPathDataSafely(path, pageType, displayName, curUser);
-    }
-
     @SuppressLint("CheckResult")
     public synchronized void setPathDataSafely(String path, int pageType, String displayName, String curUser) {
         MyApplication application = MyApplication.getInstance();

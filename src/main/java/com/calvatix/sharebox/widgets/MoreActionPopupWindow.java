@@ -431,40 +431,6 @@ public class MoreActionPopupWindow {
     /**
      * One row: an icon resource, a label and a click handler.
      */
-    // Names the media screens call for the methods above.
-
-    public boolean isPopupShowing() {
-        return isShowing();
-    }
-
-    public boolean isPopShowing() {
-        return isShowing();
-    }
-
-    public void dismissPopup() {
-        dismiss();
-    }
-
-    public void dismissPop() {
-        dismiss();
-    }
-
-    public void setOnCloseClickListener(View.OnClickListener listener) {
-        setOnCancelClickListener(listener);
-    }
-
-    public <T> void bindActions(T showBean, String showInfo, int beanListSize, List<ActionItem> list) {
-        setData(showBean, showInfo, beanListSize, list);
-    }
-
-    public void showAt(View parent) {
-        show(parent);
-    }
-
-    public void showPop(View parent) {
-        show(parent);
-    }
-
     public static class ActionItem {
         private int iconRes;
         private String text;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.calvatix.jcrc.ui.JcrcVideoAudioPreviewActivity;
 import com.calvatix.jcrc.ui.weblink.JcrcExplorerActivity;
+import com.calvatix.jcrc.ui.weblink.JcrcWebLinkActivity;
 import com.calvatix.sharebox.controller.FileOpenController;
 import com.calvatix.sharebox.entity.FileCommonBean;
 
@@ -65,12 +66,12 @@ public class FileOpener {
     }
 
     /** A web page in the TV-box browser; cache keeps it for the history, onScreen casts it at once. */
-    public static void openUrl(Activity activity, String url, String title, boolean cache, boolean onScreen) {
+    public static void openUrl(Activity activity, String url, String title, boolean onScreen, boolean cache) {
         Intent intent = new Intent(activity, JcrcExplorerActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("cache", cache);
         intent.putExtra("opOnScreen", onScreen);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, JcrcWebLinkActivity.request);
     }
 }

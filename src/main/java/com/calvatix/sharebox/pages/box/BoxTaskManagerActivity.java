@@ -646,7 +646,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                     JCLog.i(TAG, "getTaskSpeedString last:" + last + " | first:" + first + " | speed:" + speed);
                 }
             }
-            String result = UnitUtil.formatSize(speed) + "/s";
+            String result = UnitUtil.formatFileSize(speed) + "/s";
             JCLog.i(TAG, "getTaskSpeedString result:" + result);
             return result;
         }
@@ -1127,7 +1127,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
 
                 Long size = taskInfoTable.getSize();
                 if (size != null) {
-                    String fileSizeString = UnitUtil.formatSize(size);
+                    String fileSizeString = UnitUtil.formatFileSize(size);
                     doingBinding.eventSize.setText(fileSizeString);
                 }
 
@@ -1222,7 +1222,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
             private void updateProgress(int progress1, int progress2, TaskInfoTable taskInfoTable) {
                 doingBinding.eventPro.setProgress(progress1);
                 doingBinding.eventPro.setSecondaryProgress(progress2);
-                String letfSizeString = UnitUtil.formatSize(taskInfoTable.getProgress().longValue());
+                String letfSizeString = UnitUtil.formatFileSize(taskInfoTable.getProgress().longValue());
                 doingBinding.eventSizeDone.setText(letfSizeString);
 
                 JCLog.i(TAG, "updateProgress() [" + progress1 + ":" + progress2 + "]" + " task : " + taskInfoTable.printProgressInfo());
@@ -1271,7 +1271,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                         finishedBinding.eventBoxPre.setText(resources.getString(R.string.task_list_item_upload_prefix));
                     }
                     //文件夹路径拼接
-                    String finishPathOutput = BoxFolderUtil.formatFolderPath(remotePath, taskInfoTable.getRemoteDeviceDisplayName());
+                    String finishPathOutput = BoxFolderUtil.getCurrentPathForShow2(remotePath, taskInfoTable.getRemoteDeviceDisplayName());
                     finishedBinding.eventBox.setText(finishPathOutput);
                 }
                 DeviceUtil.setThrottledClickListener(finishedBinding.finishedTaskDeleteIcon, o -> JCTaskManager.getInstance().deleteTask(taskInfoTable));

@@ -206,7 +206,7 @@ public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRe
                 if (!TextUtils.isEmpty(item.getLocalPath())) {
                     inLocalCount += 1;
                 }
-                if (!FileUtil.isSupportedFileName(item.getName())) {
+                if (!FileTypes.isSupportedFormat(item.getName())) {
                     allNamedProperly = false;
                 }
                 if (!item.getPath().startsWith("/share")) {

@@ -2355,7 +2355,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             l = view -> onStorageRootClick(view);
         }
         binding.vHstsc.setOnFixedTextClickListener(l);
-        binding.vHstsc.updatePath(path, pageType, displayName, logicName);
+        binding.vHstsc.setPathDataSafely(path, pageType, displayName, logicName);
     }
 
     private void onFixedTextClick(View view) {

@@ -255,7 +255,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
 
             // Sorting only happens when there is at least one entry; both branches emit exactly
             // one list and then complete.
-            Collections.sort(filteredList, FileComparators.get(12));
+            Collections.sort(filteredList, FileComparators.getComparator(12));
             emitter.onNext(filteredList);
             emitter.onComplete();
         } else {

@@ -148,7 +148,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                         }
                         // Rebuilding an open menu makes the favorite item switch between favorite
                         // and unfavorite.
-                        if (morePopup != null && morePopup.isPopupShowing()) {
+                        if (morePopup != null && morePopup.isShowing()) {
                             showMoreActionPop();
                         }
                     } else {
@@ -288,20 +288,20 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     private FileCommonBean toFileCommonBean(Object obj) {
         FileCommonBean bean = null;
 
-        if (obj instanceof FileDetailsEntity && FileUtil.isImageFile(((FileDetailsEntity) obj).getPath())) {
+        if (obj instanceof FileDetailsEntity && FileUtil.isImage(((FileDetailsEntity) obj).getPath())) {
             bean = FileUtil.toFileCommonBean(obj);
-        } else if (obj instanceof FavoriteItem && FileUtil.isImageFile(((FavoriteItem) obj).getPath())) {
+        } else if (obj instanceof FavoriteItem && FileUtil.isImage(((FavoriteItem) obj).getPath())) {
             bean = FileUtil.toFileCommonBean(obj);
         } else if (obj instanceof BoxRecentEntity) {
             BoxRecentEntity entity = (BoxRecentEntity) obj;
-            if (FileUtil.isImageFile(entity.getFile_path() + entity.getFile_name())) {
+            if (FileUtil.isImage(entity.getFile_path() + entity.getFile_name())) {
                 bean = FileUtil.toFileCommonBean(obj);
             }
-        } else if (obj instanceof File && FileUtil.isImageFile(((File) obj).getName())) {
+        } else if (obj instanceof File && FileUtil.isImage(((File) obj).getName())) {
             bean = FileUtil.toFileCommonBean(obj);
         } else if (obj instanceof FileCommonBean) {
             FileCommonBean entity = (FileCommonBean) obj;
-            if (FileUtil.isImageFile(entity.getName())) {
+            if (FileUtil.isImage(entity.getName())) {
                 bean = entity;
             }
         }
@@ -800,7 +800,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     public void onBackPressed() {
         if (infoPopup != null && infoPopup.isPopupShowing()) {
             closeInfoPop();
-        } else if (morePopup != null && morePopup.isPopupShowing()) {
+        } else if (morePopup != null && morePopup.isShowing()) {
             dismissMoreActionPop();
         } else {
             finish();
@@ -988,8 +988,8 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
         }
         // Listeners and actions are set again on every show because the popup object is reused
         // across files.
-        morePopup.setOnCloseClickListener(this::onMoreDismissClick);
-        morePopup.bindActions(bean, null, 1, items);
+        morePopup.setOnCancelClickListener(this::onMoreDismissClick);
+        morePopup.setData(bean, null, 1, items);
         morePopup.show(getWindow().getDecorView());
         showMask();
         DeviceUtil.setThrottledClickListener(maskView, this::onMoreActionDismissed);
@@ -1009,7 +1009,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
      */
     private void dismissMoreActionPop() {
         if (morePopup != null) {
-            morePopup.dismissPopup();
+            morePopup.dismiss();
         }
         hideMask();
     }
@@ -1048,7 +1048,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     protected void onDestroy() {
         super.onDestroy();
         JCLog.i(TAG, "onDestroy()");
-        if (morePopup != null && morePopup.isPopupShowing()) dismissMoreActionPop();
+        if (morePopup != null && morePopup.isShowing()) dismissMoreActionPop();
         if (infoPopup != null && infoPopup.isPopupShowing()) closeInfoPop();
     }
 

@@ -151,7 +151,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                         source.setIsfav(fcb.getIsfav());
                     }
                     // 更新菜单
-                    if (moreMenu != null && moreMenu.isPopupShowing()) {
+                    if (moreMenu != null && moreMenu.isShowing()) {
                         showMoreMenu();
                     }
                     break;
@@ -461,7 +461,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         // leave the page.
         if (infoPopup != null && infoPopup.isPopupShowing()) {
             closeInfoPop();
-        } else if(moreMenu != null && moreMenu.isPopupShowing()) {
+        } else if(moreMenu != null && moreMenu.isShowing()) {
             dismissMoreActionPop();
         } else {
             safeFinish();
@@ -642,19 +642,19 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
             playerDialog = new CommonDialog(activity);
         }
         // 显示之前需要先隐藏
-        if (playerDialog.isDialogShowing()) {
-            playerDialog.dismissDialog();
+        if (playerDialog.isShowing()) {
+            playerDialog.dismiss();
         }
-        playerDialog.setSingleButtonListener(this::onNoSupportConfirm);
-        playerDialog.setSingleButtonText(resources.getString(R.string.video_view_i_know));
+        playerDialog.setOnSingleClickListener(this::onNoSupportConfirm);
+        playerDialog.showSingleButton(resources.getString(R.string.video_view_i_know));
         playerDialog.setContentText(resources.getString(R.string.video_view_no_support_player));
         // The dialog is not cancelable, so its button, which also finishes the page, is the only
         // way out.
-        playerDialog.setDialogCancelable(false);
-        playerDialog.showDialog();
+        playerDialog.setCancelable(false);
+        playerDialog.show();
     }
     private void onNoSupportConfirm(View view) {
-        playerDialog.dismissDialog();
+        playerDialog.dismiss();
         safeFinish();
     }
     private void showNoMediaDialog() {
@@ -664,17 +664,17 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
             playerDialog = new CommonDialog(activity);
         }
         // 显示之前需要先隐藏
-        if (playerDialog.isDialogShowing()) {
-            playerDialog.dismissDialog();
+        if (playerDialog.isShowing()) {
+            playerDialog.dismiss();
         }
-        playerDialog.setSingleButtonListener(this::onNoMediaConfirm);
-        playerDialog.setSingleButtonText(resources.getString(R.string.video_view_i_know));
+        playerDialog.setOnSingleClickListener(this::onNoMediaConfirm);
+        playerDialog.showSingleButton(resources.getString(R.string.video_view_i_know));
         playerDialog.setContentText(resources.getString(R.string.video_view_no_media_to_play));
-        playerDialog.setDialogCancelable(false);
-        playerDialog.showDialog();
+        playerDialog.setCancelable(false);
+        playerDialog.show();
     }
     private void onNoMediaConfirm(View view) {
-        playerDialog.dismissDialog();
+        playerDialog.dismiss();
         safeFinish();
     }
     /**
@@ -685,24 +685,24 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         if (remoteErrorDialog == null) {
             remoteErrorDialog = new CommonDialog(activity);
         }
-        if (remoteErrorDialog.isDialogShowing()) {
-            remoteErrorDialog.dismissDialog();
+        if (remoteErrorDialog.isShowing()) {
+            remoteErrorDialog.dismiss();
         }
-        remoteErrorDialog.setLeftButtonListener(this::onRemoteErrorDownload);
-        remoteErrorDialog.setRightButtonListener(this::onRemoteErrorExit);
-        remoteErrorDialog.setStyledContentText(String.format(resources.getString(R.string.video_view_error_text_remote),
+        remoteErrorDialog.setOnLeftClickListener(this::onRemoteErrorDownload);
+        remoteErrorDialog.setOnRightClickListener(this::onRemoteErrorExit);
+        remoteErrorDialog.setContentTextStyled(String.format(resources.getString(R.string.video_view_error_text_remote),
                 err1, err2), 16, 17.0F);
         remoteErrorDialog.setLeftButtonText(resources.getString(R.string.video_view_error_button_left));
         remoteErrorDialog.setRightButtonText(resources.getString(R.string.cancel));
-        remoteErrorDialog.setDialogCancelable(false);
-        remoteErrorDialog.showDialog();
+        remoteErrorDialog.setCancelable(false);
+        remoteErrorDialog.show();
     }
     private void onRemoteErrorExit(View view) {
-        remoteErrorDialog.dismissDialog();
+        remoteErrorDialog.dismiss();
         safeFinish();
     }
     private void onRemoteErrorDownload(View view) {
-        remoteErrorDialog.dismissDialog();
+        remoteErrorDialog.dismiss();
         showLoading5();
         // The download is queued and the page finishes without waiting for it.
         MediaActionUtil.downloadBean(activity, source);
@@ -716,24 +716,24 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         if (localErrorDialog == null) {
             localErrorDialog = new CommonDialog(activity);
         }
-        if (localErrorDialog.isDialogShowing()) {
-            localErrorDialog.dismissDialog();
+        if (localErrorDialog.isShowing()) {
+            localErrorDialog.dismiss();
         }
-        localErrorDialog.setLeftButtonListener(this::onLocalErrorOpen);
-        localErrorDialog.setRightButtonListener(this::onLocalErrorExit);
-        localErrorDialog.setStyledContentText(String.format(resources.getString(R.string.video_view_error_text_local),
+        localErrorDialog.setOnLeftClickListener(this::onLocalErrorOpen);
+        localErrorDialog.setOnRightClickListener(this::onLocalErrorExit);
+        localErrorDialog.setContentTextStyled(String.format(resources.getString(R.string.video_view_error_text_local),
                 err1, err2), 16, 17.0F);
         localErrorDialog.setLeftButtonText(resources.getString(R.string.confirm));
         localErrorDialog.setRightButtonText(resources.getString(R.string.cancel));
-        localErrorDialog.setDialogCancelable(false);
-        localErrorDialog.showDialog();
+        localErrorDialog.setCancelable(false);
+        localErrorDialog.show();
     }
     private void onLocalErrorExit(View view) {
-        localErrorDialog.dismissDialog();
+        localErrorDialog.dismiss();
         safeFinish();
     }
     private void onLocalErrorOpen(View view) {
-        localErrorDialog.dismissDialog();
+        localErrorDialog.dismiss();
         openWithOtherApp(source);
     }
     /**
@@ -767,9 +767,9 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                 Intent targetIntent = new Intent(Intent.ACTION_VIEW);
                 targetIntent.setDataAndType(fileUri, mimeType);
                 ActivityInfo activityInfo = info.activityInfo;
-                JCLog.i(tag, "This=" + AppUtil.getPackageName(activity) + " | " + activityInfo.packageName);
+                JCLog.i(tag, "This=" + AppUtil.getAppPackageName(activity) + " | " + activityInfo.packageName);
                 // 排除本应用
-                if (!AppUtil.getPackageName(activity).equals(activityInfo.packageName)) {
+                if (!AppUtil.getAppPackageName(activity).equals(activityInfo.packageName)) {
                     targetIntent.setPackage(activityInfo.packageName);
                     targetIntents.add(targetIntent);
                 }
@@ -803,14 +803,14 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
      * 其他dialog显示时也需要隐藏
      */
     private void safeFinish() {
-        if (playerDialog != null && playerDialog.isDialogShowing()) {
-            playerDialog.dismissDialog();
+        if (playerDialog != null && playerDialog.isShowing()) {
+            playerDialog.dismiss();
         }
-        if (remoteErrorDialog != null && remoteErrorDialog.isDialogShowing()) {
-            remoteErrorDialog.dismissDialog();
+        if (remoteErrorDialog != null && remoteErrorDialog.isShowing()) {
+            remoteErrorDialog.dismiss();
         }
-        if (localErrorDialog != null && localErrorDialog.isDialogShowing()) {
-            localErrorDialog.dismissDialog();
+        if (localErrorDialog != null && localErrorDialog.isShowing()) {
+            localErrorDialog.dismiss();
         }
         finish();
     }
@@ -875,14 +875,14 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         }
         moreMenu.setOnCancelClickListener(this::onMoreMenuDismiss);
         moreMenu.setData(source, null, 1, actions);
-        moreMenu.showAt(getWindow().getDecorView());
+        moreMenu.show(getWindow().getDecorView());
 
         showMask();
         DeviceUtil.setThrottledClickListener(maskView, this::onMaskClickMoreMenu);
     }
     private void dismissMoreActionPop() {
         if (moreMenu != null) {
-            moreMenu.dismissPopup();
+            moreMenu.dismiss();
         }
         hideMask();
     }
@@ -1222,11 +1222,11 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
 
             }
         };
-        dialog.setTitleText(activity.getResources().getString(R.string.rename));
+        dialog.setTitle(activity.getResources().getString(R.string.rename));
         // The second argument is true only when getIsDir() is 0.
-        dialog.setEditName(source.getName(),source.getIsDir()==0);
-        dialog.initDialog();
-        dialog.showDialog();
+        dialog.setContent(source.getName(),source.getIsDir()==0);
+        dialog.selectBaseName();
+        dialog.show();
     }
 
     public void directPlay() {

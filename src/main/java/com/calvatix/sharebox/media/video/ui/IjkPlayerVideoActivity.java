@@ -253,7 +253,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
                     if(fcb.equals(source)){
                         source.setIsfav(fcb.getIsfav());
                     }
-                    if(null!= moreActionPop &&moreActionPop.isPopShowing()){
+                    if(null!= moreActionPop &&moreActionPop.isShowing()){
                         showMoreActionPop();
                     }
                     break;
@@ -554,9 +554,9 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
         if(null== moreActionPop){
             moreActionPop =new MoreActionPopupWindow(activity);
         }
-        moreActionPop.setOnCloseClickListener(this::onMorePopDismissed);
+        moreActionPop.setOnCancelClickListener(this::onMorePopDismissed);
         moreActionPop.setData(source,null,1,actionList);
-        moreActionPop.showPop(getWindow().getDecorView());
+        moreActionPop.show(getWindow().getDecorView());
         showMask();
         DeviceUtil.setThrottledClickListener(maskView, o-> onMorePopClosed(o));
     }
@@ -657,14 +657,14 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
         if (null == noMediaDialog) {
             noMediaDialog = new CommonDialog(activity);
         }
-        if (noMediaDialog.isDialogShowing()) {
-            noMediaDialog.dismissDialog();
+        if (noMediaDialog.isShowing()) {
+            noMediaDialog.dismiss();
         }
-        noMediaDialog.setSingleClickListener(v -> onNoMediaConfirmed(v));
-        noMediaDialog.setSingleText(resources.getString(R.string.video_view_i_know));
-        noMediaDialog.setMessage(resources.getString(R.string.video_view_no_media_to_play));
-        noMediaDialog.setDialogCancelable(false);
-        noMediaDialog.showDialog();
+        noMediaDialog.setOnSingleClickListener(v -> onNoMediaConfirmed(v));
+        noMediaDialog.showSingleButton(resources.getString(R.string.video_view_i_know));
+        noMediaDialog.setContentText(resources.getString(R.string.video_view_no_media_to_play));
+        noMediaDialog.setCancelable(false);
+        noMediaDialog.show();
     }
 
     private void showNoSupportDialog() {
@@ -672,48 +672,48 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
         if (null == noMediaDialog) {
             noMediaDialog = new CommonDialog(activity);
         }
-        if (noMediaDialog.isDialogShowing()) {
-            noMediaDialog.dismissDialog();
+        if (noMediaDialog.isShowing()) {
+            noMediaDialog.dismiss();
         }
-        noMediaDialog.setSingleClickListener(v -> onNoSupportConfirmed(v));
-        noMediaDialog.setSingleText(resources.getString(R.string.video_view_i_know));
-        noMediaDialog.setMessage(resources.getString(R.string.video_view_no_support_player));
-        noMediaDialog.setDialogCancelable(false);
-        noMediaDialog.showDialog();
+        noMediaDialog.setOnSingleClickListener(v -> onNoSupportConfirmed(v));
+        noMediaDialog.showSingleButton(resources.getString(R.string.video_view_i_know));
+        noMediaDialog.setContentText(resources.getString(R.string.video_view_no_support_player));
+        noMediaDialog.setCancelable(false);
+        noMediaDialog.show();
     }
     private void showRemoteError(int what, int extra) {
         Resources resources = MyApplication.getInstance().getResources();
         if (null == remoteErrorDialog) {
             remoteErrorDialog = new CommonDialog(activity);
         }
-        if (remoteErrorDialog.isDialogShowing()) {
-            remoteErrorDialog.dismissDialog();
+        if (remoteErrorDialog.isShowing()) {
+            remoteErrorDialog.dismiss();
         }
-        remoteErrorDialog.setLeftClickListener(v -> onRemoteErrorRetry(v));
-        remoteErrorDialog.setRightClickListener(v -> onRemoteErrorExit(v));
+        remoteErrorDialog.setOnLeftClickListener(v -> onRemoteErrorRetry(v));
+        remoteErrorDialog.setOnRightClickListener(v -> onRemoteErrorExit(v));
         String text=String.format(resources.getString(R.string.video_view_error_text_remote),what,extra);
-        remoteErrorDialog.setContent(text,16,17);
-        remoteErrorDialog.setLeftText(resources.getString(R.string.video_view_error_button_left));
-        remoteErrorDialog.setRightText(resources.getString(R.string.cancel));
-        remoteErrorDialog.setDialogCancelable(false);
-        remoteErrorDialog.showDialog();
+        remoteErrorDialog.setContentTextStyled(text,16,17);
+        remoteErrorDialog.setLeftButtonText(resources.getString(R.string.video_view_error_button_left));
+        remoteErrorDialog.setRightButtonText(resources.getString(R.string.cancel));
+        remoteErrorDialog.setCancelable(false);
+        remoteErrorDialog.show();
     }
     private void showLocalError(int what, int extra) {
         Resources resources = MyApplication.getInstance().getResources();
         if (null == localErrorDialog) {
             localErrorDialog = new CommonDialog(activity);
         }
-        if (localErrorDialog.isDialogShowing()) {
-            localErrorDialog.dismissDialog();
+        if (localErrorDialog.isShowing()) {
+            localErrorDialog.dismiss();
         }
-        localErrorDialog.setLeftClickListener(v -> onLocalErrorRetry(v));
-        localErrorDialog.setRightClickListener(v -> onLocalErrorExit(v));
+        localErrorDialog.setOnLeftClickListener(v -> onLocalErrorRetry(v));
+        localErrorDialog.setOnRightClickListener(v -> onLocalErrorExit(v));
         String text=String.format(resources.getString(R.string.video_view_error_text_local),what,extra);
-        localErrorDialog.setContent(text,16,17);
-        localErrorDialog.setLeftText(resources.getString(R.string.confirm));
-        localErrorDialog.setRightText(resources.getString(R.string.cancel));
-        localErrorDialog.setDialogCancelable(false);
-        localErrorDialog.showDialog();
+        localErrorDialog.setContentTextStyled(text,16,17);
+        localErrorDialog.setLeftButtonText(resources.getString(R.string.confirm));
+        localErrorDialog.setRightButtonText(resources.getString(R.string.cancel));
+        localErrorDialog.setCancelable(false);
+        localErrorDialog.show();
     }
 
 
@@ -779,34 +779,34 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
     }
 
     private void onNoSupportConfirmed(View v) {
-        noMediaDialog.dismissDialog();
+        noMediaDialog.dismiss();
         safeFinish();
     }
     private void onNoMediaConfirmed(View v){
-        noMediaDialog.dismissDialog();
+        noMediaDialog.dismiss();
         safeFinish();
     }
     /**
      * Queues a download of the file and closes the player rather than retrying the stream.
      */
     private void onRemoteErrorRetry(View v) {
-        remoteErrorDialog.dismissDialog();
+        remoteErrorDialog.dismiss();
         showLoadingOnMainThread();
         MediaActionUtil.downloadBean(activity, source);
         safeFinish();
     }
     private void onRemoteErrorExit(View v) {
-        remoteErrorDialog.dismissDialog();
+        remoteErrorDialog.dismiss();
         safeFinish();
     }
     
     private void onLocalErrorRetry(View v) {
-        localErrorDialog.dismissDialog();
+        localErrorDialog.dismiss();
         openWithOtherApp(source);
     }
     
     private void onLocalErrorExit(View v) {
-        localErrorDialog.dismissDialog();
+        localErrorDialog.dismiss();
         safeFinish();
     }
 
@@ -1241,14 +1241,14 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
      * Any showing dialog is dismissed before finish, whichever one it is.
      */
     private void safeFinish(){
-        if(null!= noMediaDialog &&noMediaDialog.isDialogShowing()){
-            noMediaDialog.dismissDialog();
+        if(null!= noMediaDialog &&noMediaDialog.isShowing()){
+            noMediaDialog.dismiss();
         }
-        if(null!= remoteErrorDialog &&remoteErrorDialog.isDialogShowing()){
-            remoteErrorDialog.dismissDialog();
+        if(null!= remoteErrorDialog &&remoteErrorDialog.isShowing()){
+            remoteErrorDialog.dismiss();
         }
-        if(null!= localErrorDialog &&localErrorDialog.isDialogShowing()){
-            localErrorDialog.dismissDialog();
+        if(null!= localErrorDialog &&localErrorDialog.isShowing()){
+            localErrorDialog.dismiss();
         }
         finish();
     }
@@ -1458,9 +1458,9 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
         };
 
         dialog.setTitle(activity.getResources().getString(R.string.rename));
-        dialog.setName(source.getName(), source.getIsDir() == 0);
-        dialog.initInput();
-        dialog.showDialog();
+        dialog.setContent(source.getName(), source.getIsDir() == 0);
+        dialog.selectBaseName();
+        dialog.show();
     }
 
     public void sendLocalFile() {
@@ -1487,7 +1487,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
 
     private void dismissMoreActionPop() {
         if (null != moreActionPop) {
-            moreActionPop.dismissPop();
+            moreActionPop.dismiss();
         }
         hideMask();
     }
@@ -1609,7 +1609,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
     public void onBackPressed() {
         if(null!= infoPop && infoPop.isPopShowing()){
             closeInfoPop();
-        }else if(null!= moreActionPop &&moreActionPop.isPopShowing()){
+        }else if(null!= moreActionPop &&moreActionPop.isShowing()){
             dismissMoreActionPop();
         }else if(null!= mediaController && mediaController.isShowing()){
             mediaController.hide();

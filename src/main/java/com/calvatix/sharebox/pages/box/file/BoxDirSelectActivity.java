@@ -125,7 +125,7 @@ public class BoxDirSelectActivity extends BaseActivity {
 
             binding.vHstsc.setOnFixedTextClickListener(
                     (View.OnClickListener) clickListener);
-            binding.vHstsc.updatePath(path, pageType, displayName, logicName);
+            binding.vHstsc.setPathDataSafely(path, pageType, displayName, logicName);
         });
     }
 

@@ -209,7 +209,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                     String path = (String) dataList.get(0);
                     if (("doc".equals(mDataType) && FileUtil.isDocument(path))
                             || ("audio".equals(mDataType) && FileUtil.isAudio(path))
-                            || ("zip".equals(mDataType) && FileUtil.isZip(path))
+                            || ("zip".equals(mDataType) && FileUtil.isArchive(path))
                             || ("app".equals(mDataType) && FileUtil.isApk(path))) {
                         loadRemoteFiles(mDataType);
                         checkPermissionThenLoad(mDataType);
@@ -223,7 +223,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                     JCLog.i(TAG, "TASK_FINISH name=" + name);
                     if (("doc".equals(mDataType) && FileUtil.isDocument(name))
                             || ("audio".equals(mDataType) && FileUtil.isAudio(name))
-                            || ("zip".equals(mDataType) && FileUtil.isZip(name))
+                            || ("zip".equals(mDataType) && FileUtil.isArchive(name))
                             || ("app".equals(mDataType) && FileUtil.isApk(name))) {
                         loadRemoteFiles(mDataType);
                         checkPermissionThenLoad(mDataType);

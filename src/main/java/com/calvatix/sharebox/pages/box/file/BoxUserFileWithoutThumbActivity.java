@@ -70,7 +70,7 @@ import lib.core.app.util.PathBuilder;
 import lib.core.app.util.ViewClickUtils;
 import lib.core.app.util.SortComparators;
 import lib.core.app.util.TimeFormat;
-import com.calvatix.sharebox.util.MimeTypes;
+import com.calvatix.sharebox.util.FileTypes;
 import lib.core.app.util.FileBeanConverter;
 import com.calvatix.sharebox.utils.DisplayUtils;
 import com.calvatix.sharebox.utils.StatusBarUtils;
@@ -963,10 +963,10 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                     url = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     break;
                 case APPLICATION:
-                    selection = MimeTypes.buildSelection("app");
+                    selection = FileTypes.buildSelection("app");
                     break;
                 case ARCHIVE:
-                    selection = MimeTypes.buildSelection("zip");
+                    selection = FileTypes.buildSelection("zip");
                     break;
             }
 

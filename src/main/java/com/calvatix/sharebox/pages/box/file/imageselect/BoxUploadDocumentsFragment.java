@@ -581,7 +581,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
                 Collections.sort(files, (o1, o2) -> Long.compare(o2.getSize(), o1.getSize()));
                 break;
             case 2:
-                Collections.sort(files, FileComparators.get(22));
+                Collections.sort(files, FileComparators.getComparator(22));
                 break;
             case 3:
                 // 按修改时间从旧到新
@@ -592,7 +592,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
                 Collections.sort(files, (o1, o2) -> Long.compare(o1.getSize(), o2.getSize()));
                 break;
             case 5:
-                Collections.sort(files, FileComparators.get(21));
+                Collections.sort(files, FileComparators.getComparator(21));
                 break;
             default:
                 break;

@@ -151,7 +151,7 @@ public class LocalAudioFragment extends BaseFragment {
         searchStub = view.findViewById(R.id.view_stub_search);
         progressBar = view.findViewById(R.id.mpb_loading);
 
-        DeviceUtil.setClickListener(backButton, (Consumer<Unit>) this::finishActivity);
+        DeviceUtil.setThrottledClickListener(backButton, (Consumer<Unit>) this::finishActivity);
 
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         // The adapter is created only once and survives view recreation, so its items and
@@ -835,10 +835,10 @@ public class LocalAudioFragment extends BaseFragment {
             popupWindow.setOutsideTouchable(true);
             popupWindow.setClippingEnabled(false);
 
-            DeviceUtil.setClickListener(timeText, this::toggleTimeSort);
-            DeviceUtil.setClickListener(nameText, this::toggleNameSort);
-            DeviceUtil.setClickListener(sizeText, this::toggleSizeSort);
-            DeviceUtil.setClickListener(typeText, this::toggleTypeSort);
+            DeviceUtil.setThrottledClickListener(timeText, this::toggleTimeSort);
+            DeviceUtil.setThrottledClickListener(nameText, this::toggleNameSort);
+            DeviceUtil.setThrottledClickListener(sizeText, this::toggleSizeSort);
+            DeviceUtil.setThrottledClickListener(typeText, this::toggleTypeSort);
         }
 
         private void toggleTimeSort(Object o) throws Exception {

@@ -38,9 +38,9 @@ public class SortPopup {
         popupWindow = new PopupWindow(contentView, UnitUtil.dpToPx(130.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(true);
-        DeviceUtil.setClickListener(timeText, o -> select(sortType == 0 ? 3 : 0));
-        DeviceUtil.setClickListener(sizeText, o -> select(sortType == 1 ? 4 : 1));
-        DeviceUtil.setClickListener(nameText, o -> select(sortType == 2 ? 5 : 2));
+        DeviceUtil.setThrottledClickListener(timeText, o -> select(sortType == 0 ? 3 : 0));
+        DeviceUtil.setThrottledClickListener(sizeText, o -> select(sortType == 1 ? 4 : 1));
+        DeviceUtil.setThrottledClickListener(nameText, o -> select(sortType == 2 ? 5 : 2));
     }
 
     public void setPopClickListener(PopClickListener listener) {

@@ -1,0 +1,155 @@
+package com.calvatix.sharebox.pages;
+
+import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.box.JCBoxManager;
+import com.calvatix.framwork.config.JCConfig;
+import com.calvatix.framwork.imgloader.JCLoadManager;
+import com.calvatix.sharebox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import standin.box.BoxStandIn;
+
+/** P4.1–P4.7: the home dashboard and the file tab (my space, shared space, USB disks, search, sort, new folder). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    static HomeActivity open(String tag) {
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("fragmentTag", tag);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** The shown row of the file list whose name is the given one, or null. */
+    static View row(HomeActivity home, String name) {
+        RecyclerView list = home.findViewById(R.id.rv_catalog);
+        if (list == null) {
+            return null;
+        }
+        // rows are tall and the default screen short: lay the whole list out at once
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void awaitRow(HomeActivity home, String name) throws InterruptedException {
+        pumpUntil(() -> row(home, name) != null, 10_000);
+    }
+
+    @Test
+    public void dashboardShowsTheConnectedBox() throws Exception {
+        BoxStandIn box = connected();
+        HomeActivity home = open(HomeActivity.FRAGMENT_MAIN);
+        // the dashboard reads the box's storage when the connection comes up
+        int before = box.getReceivedUris().size();
+        connected();
+        TextView name = home.findViewById(R.id.tv_box_name);
+        pumpUntil(() -> JCBoxManager.getInstance().findCurrConn().getDisplay().contentEquals(name.getText())
+                && box.getReceivedUris().subList(before, box.getReceivedUris().size()).stream()
+                .anyMatch(u -> u.endsWith("storage/getStorageList")), 10_000);
+        ImageView state = home.findViewById(R.id.iv_box_connect);
+        assertEquals(R.mipmap.connect_success, shadowOf(state.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void browsesMyFoldersThenTheSharedSpace() throws Exception {
+        connected();
+        putFile("/file/Trip/day1.jpg", "x");
+        putFile("/share/family-list.txt", "milk");
+        HomeActivity home = open(HomeActivity.PAGE_FOLDER);
+        awaitRow(home, "Trip");
+        row(home, "Trip").performClick();
+        awaitRow(home, "day1.jpg");
+
+        home.onBackPressed();
+        awaitRow(home, "Trip");
+        home.findViewById(R.id.rb_tab_center).performClick();
+        awaitRow(home, "family-list.txt");
+    }
+
+    @Test
+    public void usbTabAsksTheBoxForItsDisks() throws Exception {
+        BoxStandIn box = connected();
+        HomeActivity home = open(HomeActivity.PAGE_FOLDER);
+        int before = box.getReceivedUris().size();
+        home.findViewById(R.id.rb_tab_right).performClick();
+        pumpUntil(() -> box.getReceivedUris().subList(before, box.getReceivedUris().size()).stream()
+                .anyMatch(u -> u.endsWith("storage/getStorageList")), 10_000);
+    }
+
+    @Test
+    public void searchFindsAFileInAnyFolder() throws Exception {
+        connected();
+        putFile("/file/Notes/deep/holiday-plan.txt", "plan");
+        HomeActivity home = open(HomeActivity.PAGE_FOLDER);
+        home.findViewById(R.id.iv_button_search).performClick();
+        pumpUntil(() -> home.findViewById(R.id.et_search) != null, 5_000);
+        EditText query = home.findViewById(R.id.et_search);
+        query.setText("holiday");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitRow(home, "holiday-plan.txt");
+    }
+
+    @Test
+    public void sortByNameIsKeptAndReloadsTheList() throws Exception {
+        BoxStandIn box = connected();
+        JCConfig.getInstance().saveInt("sort_type", 12);
+        putFile("/file/sort-me.txt", "s");
+        HomeActivity home = open(HomeActivity.PAGE_FOLDER);
+        awaitRow(home, "sort-me.txt");
+        int before = box.getReceivedUris().size();
+        home.findViewById(R.id.iv_button_sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_sort_name).performClick();
+        assertEquals(22, JCConfig.getInstance().getInt("sort_type", 12));
+        pumpUntil(() -> box.getReceivedUris().size() > before && row(home, "sort-me.txt") != null, 10_000);
+    }
+
+    @Test
+    public void createsAFolderFromThePlusMenu() throws Exception {
+        connected();
+        HomeActivity home = open(HomeActivity.PAGE_FOLDER);
+        home.findViewById(R.id.main_center_im).performClick();
+        RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rv_my_box_manu);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 1000);
+        menu.getChildAt(4).performClick();   // image, video, music, document, new folder, scan
+        pumpUntil(() -> home.findViewById(R.id.et_name) != null && home.findViewById(R.id.et_name).isShown(), 5_000);
+
+        // an empty name cannot be sent
+        assertFalse(home.findViewById(R.id.tv_done).isEnabled());
+        ((EditText) home.findViewById(R.id.et_name)).setText("Holidays");
+        home.findViewById(R.id.tv_done).performClick();
+        File made = boxFile("/file/Holidays");
+        pumpUntil(made::isDirectory, 10_000);
+    }
+}

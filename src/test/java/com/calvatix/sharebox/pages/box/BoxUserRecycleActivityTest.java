@@ -1,0 +1,78 @@
+package com.calvatix.sharebox.pages.box;
+
+import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
+import static com.calvatix.framwork.box.BoxTestSupport.call;
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.imgloader.JCLoadManager;
+import com.calvatix.sharebox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** P4.12: the recycle bin restores one file, purges another, then is emptied. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxUserRecycleActivityTest {
+
+    private static View row(BoxUserRecycleActivity page, String name) {
+        RecyclerView list = page.findViewById(R.id.rv_catalog);
+        // rows are tall and the default screen short: lay the whole list out at once
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Ticks the row and clicks the action-bar button, then confirms. */
+    private static void act(BoxUserRecycleActivity page, String name, int button) throws Exception {
+        pumpUntil(() -> row(page, name) != null, 10_000);
+        row(page, name).findViewById(R.id.v_check_click_area).performClick();
+        pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5_000);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+    }
+
+    @Test
+    public void restoresPurgesAndEmpties() throws Exception {
+        connected();
+        File keep = putFile("/file/bin/keep.txt", "k");
+        putFile("/file/bin/gone.txt", "g");
+        putFile("/file/bin/later.txt", "l");
+        call(o -> AliceManager.rmls(Arrays.asList("/file/bin/keep.txt", "/file/bin/gone.txt", "/file/bin/later.txt"), false, o)).data();
+        File trash = boxFile("/.trash");
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        BoxUserRecycleActivity page = Robolectric.buildActivity(BoxUserRecycleActivity.class).setup().get();
+
+        act(page, "keep.txt", R.id.ll_restore);
+        pumpUntil(() -> keep.isFile() && row(page, "keep.txt") == null, 10_000);
+
+        act(page, "gone.txt", R.id.ll_del);
+        pumpUntil(() -> trash.list().length == 1 && row(page, "gone.txt") == null, 10_000);
+
+        page.findViewById(R.id.button_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        pumpUntil(() -> trash.list().length == 0 && row(page, "later.txt") == null, 10_000);
+    }
+}
