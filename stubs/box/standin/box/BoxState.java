@@ -801,7 +801,7 @@ public class BoxState {
                 String bucket = op.equals("getList") ? p.optString("buckets") : p.optString("path");
                 List<File> in = new ArrayList<>();
                 for (File f : files) {
-                    if (bucket.isEmpty() || boxPath(f.getParentFile()).equals(bucket)) {
+                    if (bucket.isEmpty() || boxPath(f.getParentFile()).equals(bucket) || inNamedBuckets(bucket, boxPath(f))) {
                         in.add(f);
                     }
                 }
@@ -817,6 +817,16 @@ public class BoxState {
             default:
                 return error(1001, "unknown op fileviewtype/" + op);
         }
+    }
+
+    /** Named buckets the app asks for: USER_* are the user's /file tree, SHARE the shared space. */
+    private static boolean inNamedBuckets(String buckets, String path) {
+        for (String b : buckets.split(",")) {
+            if ((b.startsWith("USER_") && path.startsWith("/file/")) || (b.equals("SHARE") && path.startsWith("/share/"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- storage, admin ----

@@ -296,7 +296,7 @@ public class TvBoxStandIn {
             ok = false;
         }
         try {
-            JSONObject body = new JSONObject().put("fileName", name).put("dest", "/tv/" + name)
+            JSONObject body = new JSONObject().put("fileName", name).put("dest", "/tv/")
                     .put("md5", md5 == null ? JSONObject.NULL : md5).put("result", String.valueOf(ok));
             push("jcrc://android/v1/jcm/uploadResult", body, from);
         } catch (Exception ignored) {

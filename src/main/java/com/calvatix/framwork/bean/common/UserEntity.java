@@ -103,4 +103,16 @@ public class UserEntity implements Serializable {
                 + ", createdAt=" + createdAt + ", hasPd=" + hasPd + ", status=" + status
                 + ", activedAt=" + activedAt + "}";
     }
+
+    /** The same user whether the copy came from the cloud, the box or an intent. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof UserEntity && ((UserEntity) o).userId == userId
+                && TextUtils.equals(((UserEntity) o).mobile, mobile);
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(userId);
+    }
 }

@@ -1,0 +1,73 @@
+package com.calvatix.sharebox.pages.collect;
+
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.CloudUser;
+import com.calvatix.sharebox.pages.common.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.cloud.CloudStandIn;
+
+/** Jobs 6.10-6.11: collect codes on the cloud stand-in, opened with a password, listed and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectCodeJobsTest {
+
+    private static RecyclerView collectList(String tab) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectCodeListActivity.class).putExtra("collectTab", tab);
+        CollectCodeListActivity page = Robolectric.buildActivity(CollectCodeListActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv_collect);
+        pumpUntil(() -> list.getAdapter().getItemViewType(0) == 0, 15_000);
+        return Screens.laidOut(list);
+    }
+
+    private static String passwordPrompt() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView title = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedThenTheVisitDeletes() throws Exception {
+        CloudStandIn cloud = CloudUser.cloud();
+        String code = cloud.createCollectCode("BOX-UI6", "13700000064", "作业", "1234", 0);
+        CloudUser.login("13700000065");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectCodeDetailsActivity.class).putExtra("CollectCode", code);
+        Robolectric.buildActivity(CollectCodeDetailsActivity.class, open).setup();
+        pumpUntil(() -> passwordPrompt() != null, 15_000);
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((EditText) first.findViewById(R.id.et_content)).setText("9999");
+        pumpUntil(() -> ShadowDialog.getLatestDialog() != first && passwordPrompt() != null, 15_000);
+        assertEquals("密码错误", passwordPrompt());
+
+        RecyclerView received = collectList(CollectCodeListActivity.TABRECEIVED);
+        assertEquals(1, received.getAdapter().getItemCount());
+        received.getChildAt(0).performLongClick();
+        Screens.tapInDialog("确定");
+        pumpUntil(() -> received.getAdapter().getItemViewType(0) == 1, 15_000);
+    }
+
+    @Test
+    public void creatorListsCollectCodes() throws Exception {
+        CloudStandIn cloud = CloudUser.login("13700000066");
+        String code = cloud.createCollectCode("BOX-UI6", "13700000066", "照片", "", 0);
+        RecyclerView mine = collectList(CollectCodeListActivity.TABCREATED);
+        assertEquals(1, mine.getAdapter().getItemCount());
+        assertTrue(((TextView) mine.getChildAt(0).findViewById(R.id.atv_title)).getText().toString().startsWith(code));
+    }
+}

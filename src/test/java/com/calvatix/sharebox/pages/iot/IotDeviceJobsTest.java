@@ -1,0 +1,175 @@
+package com.calvatix.sharebox.pages.iot;
+
+import static com.calvatix.framwork.box.BoxTestSupport.call;
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.box.converters.BoxDeviceConverter;
+import com.calvatix.framwork.imgloader.JCLoadManager;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.filelist.BoxFileListForIotCameraHistoryPresenter;
+import com.calvatix.sharebox.rtcvideo.RtcVideoActivity;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.camera.model.CameraPayload;
+import app.camera.model.DeviceInfo;
+import standin.box.BoxStandIn;
+
+/** Jobs 9.1-9.7: IoT devices (cameras and sensors) the box binds, on the box stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IotDeviceJobsTest {
+
+    private static DeviceInfo bind(int type, String deviceId) throws Exception {
+        JSONObject resp = call(o -> AliceManager.bindDevice(type, deviceId, o)).resp;
+        return new BoxDeviceConverter(new Gson()).convert(resp);
+    }
+
+    private static JSONObject boxDevice(String deviceId) throws Exception {
+        JSONArray list = call(AliceManager::deviceList).data().getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (deviceId.equals(list.getJSONObject(i).optString("deviceId"))) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static void awaitOp(BoxStandIn box, String op) throws InterruptedException {
+        pumpUntil(() -> box.getReceivedUris().stream().anyMatch(u -> u.endsWith(op)), 15_000);
+    }
+
+    private static <T extends Activity> T open(Class<T> page, String key, DeviceInfo device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtra(key, device);
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    @Test
+    public void choosesTheKindOfDeviceToAdd() {
+        IotAddDeviceActivity page = Robolectric.setupActivity(IotAddDeviceActivity.class);
+        page.findViewById(R.id.rl_sensor).performClick();
+        RecyclerView grid = page.findViewById(R.id.rv_device);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(IotSearchDeviceResultListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((DeviceInfo) next.getSerializableExtra("item")).getType());
+    }
+
+    @Test
+    public void letsTheBoxScanForTheDevice() throws Exception {
+        BoxStandIn box = connected();
+        DeviceInfo kind = new DeviceInfo();
+        kind.setType(2);
+        kind.setDeviceType("P201");
+        open(IotSearchDeviceResultListActivity.class, "item", kind);
+        awaitOp(box, "/iot/scanStart");
+        awaitOp(box, "/iot/scanResultQuery");
+    }
+
+    @Test
+    public void namesANewlyBoundDevice() throws Exception {
+        connected();
+        IotAddSuccessActivity page = open(IotAddSuccessActivity.class, "item", bind(2, "S-new"));
+        ((EditText) page.findViewById(R.id.et_name)).setText("书房温湿度");
+        page.findViewById(R.id.rl_save).performClick();
+        pumpUntil(() -> shadowOf(page).peekNextStartedActivity() != null, 15_000);
+        assertEquals("书房温湿度", boxDevice("S-new").getString("remark"));
+    }
+
+    @Test
+    public void renamesThenRemovesADevice() throws Exception {
+        connected();
+        DeviceInfo device = bind(1, "C-rename");
+        IotChangeNameActivity page = open(IotChangeNameActivity.class, "item", device);
+        ((EditText) page.findViewById(R.id.et_name)).setText("门口");
+        page.findViewById(R.id.finish).performClick();
+        pumpUntil(page::isFinishing, 15_000);
+        assertEquals("门口", boxDevice("C-rename").getString("remark"));
+
+        IotChangeNameActivity again = open(IotChangeNameActivity.class, "item", device);
+        again.findViewById(R.id.delete_device).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_right).performClick();
+        pumpUntil(again::isFinishing, 15_000);
+        assertNull(boxDevice("C-rename"));
+    }
+
+    @Test
+    public void drawsASensorsReadingsAsCharts() throws Exception {
+        connected();
+        IotSensorDetailActivity page = open(IotSensorDetailActivity.class, "item", bind(2, "S-chart"));
+        LineChart temperature = page.findViewById(R.id.lineChart);
+        pumpUntil(() -> temperature.getData() != null, 15_000);
+        assertTrue(temperature.getData().getEntryCount() > 0);
+    }
+
+    @Test
+    public void listsACamerasRecordings() throws Exception {
+        connected();
+        DeviceInfo camera = bind(1, "C-rec");
+        File video = boxFile("/share/Record/" + camera.getDeviceName() + camera.getId() + "/0800.mp4");
+        video.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+            f.setLength((1 << 20) + 1);   // the page hides files of 1 MB or less
+        }
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());   // as the splash screen does
+        IotCameraHistoryActivity page = open(IotCameraHistoryActivity.class, "item", camera);
+        RecyclerView list = page.findViewById(R.id.rv_catalog);
+        BoxFileListForIotCameraHistoryPresenter.IotAdapter adapter =
+                (BoxFileListForIotCameraHistoryPresenter.IotAdapter) list.getAdapter();
+        pumpUntil(() -> !adapter.getItems().isEmpty(), 15_000);
+        assertEquals("0800.mp4", adapter.getItems().get(0).getName());
+    }
+
+    @Test
+    public void authenticatesAtTheCameraBeforeWatchingIt() throws Exception {
+        BoxStandIn box = connected();
+        DeviceInfo camera = bind(1, "C-live");
+        CameraPayload payload = new CameraPayload();
+        payload.setUserName("admin");
+        payload.setPassword("secret");
+        payload.setPtzUrl("http://127.0.0.1/onvif/ptz");
+        payload.setRtspUrls("[\"rtsp://127.0.0.1/hd\",\"rtsp://127.0.0.1/sd\"]");
+        camera.setPayload(payload);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RtcVideoActivity.class)
+                .putExtra("DeviceData", camera).putExtra("boxCode", "BOXT0001");
+        Robolectric.buildActivity(RtcVideoActivity.class, intent).setup();
+        awaitOp(box, "/iot/auth");
+        pumpUntil(() -> {
+            try {
+                return "admin".equals(boxDevice("C-live").getJSONObject("payload").optString("userName"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 15_000);
+    }
+}

@@ -1,0 +1,43 @@
+package com.calvatix.sharebox.pages.share;
+
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.framwork.imgloader.JCLoadManager;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.BoxOwner;
+import com.calvatix.sharebox.pages.common.CloudUser;
+import com.calvatix.sharebox.pages.common.Screens;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 6.6: the creator (on the share's box, as the page requires) deletes a share; the cloud stand-in drops it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareCreatorJobsTest {
+
+    @Test
+    public void creatorDeletesAShareOfTheBoxTheyAreOn() throws Exception {
+        BoxOwner.connectedAs("13700000083");
+        String code = CloudUser.cloud().createShareCode(BoxTestSupport.BOX_CODE, "13700000083", "周末照片", 0,
+                JsonParser.parseString("[{\"name\":\"a.jpg\",\"path\":\"/photo/a.jpg\",\"length\":300,\"isDir\":0}]").getAsJsonArray());
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());   // as the splash screen does
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareCodeDetailsActivity.class).putExtra("shareCode", code);
+        ShareCodeDetailsActivity details = Robolectric.buildActivity(ShareCodeDetailsActivity.class, open).setup().get();
+        RecyclerView files = details.findViewById(R.id.rv_catalog);
+        pumpUntil(() -> files.getAdapter().getItemCount() > 1, 15_000);
+        details.findViewById(R.id.rl_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_delete).performClick();
+        Screens.tapInDialog("确定");
+        pumpUntil(details::isFinishing, 15_000);   // only once the cloud deleted it
+    }
+}
