@@ -392,7 +392,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
       // 上传
       String key = JcrcManager.getInstance().buildDownloadUrl(bean.getName(), bean.getMd5());
       if (JcrcManager.getInstance().hasActionCallback(key)) {
-        Glide.with(self).asGif().placeholder(R.mipmap.loading).into(uploadIcon);
+        Glide.with(self).asGif().load(R.mipmap.loading).into(uploadIcon);
       } else {
         uploadIcon.setImageResource(R.drawable.jcrc_button_icon_upload_black_click_selector);
       }
@@ -436,7 +436,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
         public void onStart() {
           JCLog.i(TAG, "mJcrcActionCallback onStart()");
           updateControls(false);
-          Glide.with(self).asGif().placeholder(R.mipmap.loading).into(playIcon);
+          Glide.with(self).asGif().load(R.mipmap.loading).into(playIcon);
         }
 
         @Override

@@ -86,7 +86,18 @@ public final class BoxTestSupport {
     }
 
     /** Logs the user in, finds the box by UDP discovery and connects to it; returns the stand-in. */
+    /** Robolectric drops the main-looper message EventBus left in an earlier test of the class, so its poster stays "active" and never posts again: re-arm it. */
+    public static void rearmEventBus() throws Exception {
+        java.lang.reflect.Field poster = org.greenrobot.eventbus.EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Object handler = poster.get(org.greenrobot.eventbus.EventBus.getDefault());
+        java.lang.reflect.Field active = handler.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(handler, false);
+    }
+
     public static BoxStandIn connected() throws Exception {
+        rearmEventBus();
         BoxStandIn b = box();
         onWifi();
         Context ctx = RuntimeEnvironment.getApplication();

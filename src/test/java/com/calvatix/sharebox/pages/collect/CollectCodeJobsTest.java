@@ -15,12 +15,16 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import standin.cloud.CloudStandIn;
 
@@ -40,6 +44,17 @@ public class CollectCodeJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView title = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_title);
         return title == null ? null : title.getText().toString();
+    }
+
+    /** Robolectric drops the main-looper message EventBus left in the last test, so its poster stays "active" and never posts again: re-arm it. */
+    @Before
+    public void rearmEventBus() throws Exception {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Object handler = poster.get(EventBus.getDefault());
+        Field active = handler.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(handler, false);
     }
 
     @Test

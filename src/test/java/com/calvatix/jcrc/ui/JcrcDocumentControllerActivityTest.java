@@ -1,0 +1,47 @@
+package com.calvatix.jcrc.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.jcrc.JcrcTestSupport;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.entity.FileCommonBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.tvbox.TvBoxStandIn;
+
+/** Job 8.6: a document cast to the TV turns a page and zooms in from the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class JcrcDocumentControllerActivityTest {
+
+    @Test
+    public void castDocumentTurnsPageAndZooms() throws Exception {
+        TvBoxStandIn tv = JcrcTestSupport.connected();
+        FileCommonBean doc = new FileCommonBean();
+        doc.setName("report.pdf");
+        doc.setPath("/file/report.pdf");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JcrcDocumentControllerActivity.class)
+                .putExtra("Source", doc).putExtra("opOnScreen", true);
+
+        JcrcDocumentControllerActivity activity = Robolectric.buildActivity(JcrcDocumentControllerActivity.class, intent)
+                .setup().get();
+        BoxTestSupport.pumpUntil(() -> "jcrc://android/v2/file/browser".equals(tv.getShowingUri())
+                && tv.getShowing().optString("path").contains("report.pdf"), 10_000);
+        int zoom = tv.getZoom();
+        int keys = tv.getKeys().size();
+        View panel = activity.findViewById(R.id.document_controller_panel_view);
+        JcrcTestSupport.tap(panel, 0.5f, 0.92f);
+        activity.findViewById(R.id.zoom_in).performClick();
+        BoxTestSupport.pumpUntil(() -> tv.getKeys().size() > keys && tv.getZoom() == zoom + 1, 10_000);
+
+        assertEquals(Integer.valueOf(20), tv.getKeys().get(tv.getKeys().size() - 1));
+    }
+}

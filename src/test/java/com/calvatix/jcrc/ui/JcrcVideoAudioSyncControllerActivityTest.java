@@ -1,0 +1,71 @@
+package com.calvatix.jcrc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import app.box.JcrcManager;
+
+import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.jcrc.JcrcTestSupport;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.entity.FileCommonBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.tvbox.TvBoxStandIn;
+
+/** Jobs 8.5 and 8.8: a video cast to the TV is sought and turned up; a cast that cannot start says why. */
+@RunWith(RobolectricTestRunner.class)
+public class JcrcVideoAudioSyncControllerActivityTest {
+
+    private static JcrcVideoAudioSyncControllerActivity open(FileCommonBean video) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JcrcVideoAudioSyncControllerActivity.class)
+                .putExtra("op_tag", "video").putExtra("file_bean", video);
+        return Robolectric.buildActivity(JcrcVideoAudioSyncControllerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void castVideoIsSoughtAndTurnedUp() throws Exception {
+        TvBoxStandIn tv = JcrcTestSupport.connected();
+        FileCommonBean video = new FileCommonBean();
+        video.setName("movie.mp4");
+        video.setPath("/file/movie.mp4");
+
+        JcrcVideoAudioSyncControllerActivity activity = open(video);
+        BoxTestSupport.pumpUntil(() -> "jcrc://android/v2/video/browser".equals(tv.getShowingUri())
+                && JcrcManager.getInstance().isSyncPlaying("video"), 10_000);
+        SeekBar bar = activity.findViewById(R.id.asb_progress);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onProgressChanged(bar, 4200, true);
+        seek.onStopTrackingTouch(bar);
+        int volume = tv.getVolume();
+        View panel = activity.findViewById(R.id.controller_panel_view);
+        JcrcTestSupport.tap(panel, 0.5f, 0.08f);
+        BoxTestSupport.pumpUntil(() -> tv.getPosition() == 4200 && tv.getKeys().contains(24), 10_000);
+
+        assertEquals(Math.min(15, volume + 1), tv.getVolume());
+    }
+
+    @Test
+    public void castWithoutAFileShowsWhyItFailed() throws Exception {
+        JcrcTestSupport.connected();
+        FileCommonBean gone = new FileCommonBean();
+        gone.setName("gone.mp4");
+
+        open(gone);
+        BoxTestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_empty_hint1) != null, 10_000);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,96 @@
+package com.calvatix.sharebox.media;
+
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.JCDirectoryUtil;
+import com.calvatix.framwork.imgloader.JCLoadManager;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/** Jobs 7.5 and 7.6: a box document or other file tapped in the file tab is downloaded and handed to a phone app. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenFilesTest {
+    private HomeActivity home;
+
+    private View row(String name) {
+        RecyclerView list = home.findViewById(R.id.rv_catalog);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps /file/open/{name} in the file tab; returns the file the phone app was given. */
+    private Uri tap(String name, String content) throws Exception {
+        connected();
+        putFile("/file/open/" + name, content);
+        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(reader, filter);
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("fragmentTag", "folder");
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        pumpUntil(() -> row("open") != null, 10_000);
+        row("open").performClick();
+        pumpUntil(() -> row(name) != null, 10_000);
+        row(name).performClick();
+        pumpUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 15_000);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("org.example.reader", view.getPackage());
+        return view.getData();
+    }
+
+    private static Uri shared(File f) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.calvatix.sharebox.fileprovider", f);
+    }
+
+    @Test
+    public void documentGoesToTheDocumentCacheUnderItsMd5() throws Exception {
+        String md5 = String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest("pdf body".getBytes(StandardCharsets.UTF_8))));
+        Uri opened = tap("report.pdf", "pdf body");
+        assertEquals(shared(new File(JCDirectoryUtil.getDocumentCacheDir(), md5 + ".pdf")), opened);
+    }
+
+    @Test
+    public void otherFileIsDownloadedAndOpened() throws Exception {
+        Uri opened = tap("data.xyz", "bytes");
+        File f = new File(JCDirectoryUtil.getFileDownloadRootDir(), "data.xyz");
+        assertEquals(shared(f), opened);
+        assertEquals(5, f.length());
+    }
+}

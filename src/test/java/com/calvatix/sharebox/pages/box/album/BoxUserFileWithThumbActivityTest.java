@@ -1,0 +1,119 @@
+package com.calvatix.sharebox.pages.box.album;
+
+import static com.calvatix.framwork.box.BoxTestSupport.BOX_CODE;
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.box.JCBoxManager;
+import com.calvatix.framwork.file.CustomScanDirEntity;
+import com.calvatix.framwork.imgloader.JCLoadManager;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.permission.PermissionNames;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** P4.14, P4.15 and P5.7: the photo page shows the box's photos as a timeline, lists its albums and turns automatic backup on. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxUserFileWithThumbActivityTest {
+
+    /** Robolectric drops the main-looper message EventBus left in the last test, so its poster stays "active" and never posts again: re-arm it. */
+    @Before
+    public void rearmEventBus() throws Exception {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Object handler = poster.get(EventBus.getDefault());
+        Field active = handler.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(handler, false);
+    }
+
+    private static BoxUserFileWithThumbActivity openPhotos() {
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());   // as the splash screen does
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.Groups.PERMISSION_GROUP_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxUserFileWithThumbActivity.class)
+                .putExtra("type", "image");
+        return Robolectric.buildActivity(BoxUserFileWithThumbActivity.class, intent).setup().get();
+    }
+
+    private static boolean showsPhotos(RecyclerView timeline) {
+        if (timeline == null || timeline.getAdapter() == null) {
+            return false;
+        }
+        for (int i = 0; i < timeline.getAdapter().getItemCount(); i++) {
+            if (timeline.getAdapter().getItemViewType(i) == BoxUserFileWithThumbFragment.AlbumAdapter.TYPE_ITEM) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void timelineShowsBoxPhotos() throws Exception {
+        connected();
+        putFile("/file/相册/sunset.jpg", "jpg bytes");   // the timeline shows the box's album (backup) folder
+
+        BoxUserFileWithThumbActivity page = openPhotos();
+        pumpUntil(() -> showsPhotos(page.findViewById(R.id.recycler_view)), 20_000);
+    }
+
+    @Test
+    public void switchTurnsAutomaticBackupOn() throws Exception {
+        connected();
+        BoxUserFileWithThumbActivity page = openPhotos();
+
+        page.findViewById(R.id.switch_button_auto_backup).performClick();
+        pumpUntil(() -> JCBoxManager.getInstance().findSyncConfig(BOX_CODE) != null, 5_000);
+        assertTrue(JCBoxManager.getInstance().findSyncConfig(BOX_CODE).isAutoSync());
+    }
+
+    @Test
+    public void albumsTabListsBoxFoldersAndOpensOne() throws Exception {
+        connected();
+        putFile("/file/Lake/l1.jpg", "l1");
+        BoxUserFileWithThumbActivity page = openPhotos();
+        page.findViewById(R.id.rb_tab_right).performClick();
+        pumpUntil(() -> page.findViewById(R.id.tv_box) != null, 5_000);
+        page.findViewById(R.id.tv_box).performClick();
+
+        View[] lake = new View[1];
+        pumpUntil(() -> (lake[0] = albumRow(page.findViewById(R.id.rv_remote), "Lake")) != null, 15_000);
+        lake[0].performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(AlbumDetailsListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("/file/Lake", ((CustomScanDirEntity.CustomScanDirBean) opened.getSerializableExtra("CustomScanDirBean")).path);
+    }
+
+    private static View albumRow(RecyclerView albums, String name) {
+        // rows are tall and the default screen short: lay the whole list out at once
+        if (albums != null) {
+            albums.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+            albums.layout(0, 0, 1080, 30000);
+        }
+        for (int i = 0; albums != null && i < albums.getChildCount(); i++) {
+            TextView label = albums.getChildAt(i).findViewById(R.id.tv_icon);
+            if (label != null && label.getText().toString().startsWith(name)) {
+                return albums.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
