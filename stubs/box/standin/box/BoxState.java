@@ -44,6 +44,9 @@ public class BoxState {
     // media (jcm) and tv (jctv) services as "versionName,buildCode"; the nas version follows apiVersion
     String jcm = "1.0.0,100";
     String jctv = "1.0.0,100";
+    // a newer jcnas version the box's own update check finds (null: up to date); updating once the app asked to install it
+    String offeredJcnas;
+    volatile boolean updating;
 
     private final File root;
     private final File trashDir;
@@ -105,6 +108,16 @@ public class BoxState {
 
     public void setApiVersion(int apiVersion) {
         this.apiVersion = apiVersion;
+    }
+
+    /** The box's update server has this newer jcnas version for it. */
+    public synchronized void offerUpdate(String versionName) {
+        offeredJcnas = versionName;
+    }
+
+    /** Whether the app asked the box to install the offered version. */
+    public boolean isUpdating() {
+        return updating;
     }
 
     /** Drops every session, as a restarted box would; the next request gets 2000. */
@@ -353,6 +366,10 @@ public class BoxState {
     File resolve(String boxPath) {
         if (boxPath == null) {
             return null;
+        }
+        // the app sends files into the safebox as "/safebox/<name>" (its sync uploads there)
+        if (boxPath.equals("/safebox") || boxPath.startsWith("/safebox/")) {
+            boxPath = "/.safebox" + boxPath.substring("/safebox".length());
         }
         try {
             File f = new File(root, boxPath).getCanonicalFile();
@@ -877,6 +894,11 @@ public class BoxState {
                     .put("hasAdmin", hasAdmin() ? 1 : 0).put("userCount", users.size())
                     .put("totalSpace", root.getTotalSpace()).put("freeSpace", root.getUsableSpace()).put("usedSpace", usedBytes()));
         }
+        if ("update".equals(module) && "checkUpdate".equals(op)) {
+            // v2: the box checks and, when a newer version is there, starts installing it (state 1); 0 = up to date
+            updating |= offeredJcnas != null;
+            return ok(new JSONObject().put("state", offeredJcnas != null ? 1 : 0).put("version", offeredJcnas != null ? offeredJcnas : jcnasVersion()));
+        }
         if ("checkUpdate".equals(op)) {
             return ok(new JSONObject().put("hasUpdate", 0).put("version", apiVersion));
         }
@@ -972,7 +994,9 @@ public class BoxState {
                 JSONArray list = new JSONArray();
                 for (JSONObject vc : visitCodes.values()) {
                     if (!p.has("type") || vc.optInt("type") == p.optInt("type")) {
-                        list.put(new JSONObject(vc.toString()));
+                        // also as the share records list reads a record: token, option, create_time
+                        list.put(new JSONObject(vc.toString()).put("token", vc.getString("visitCode"))
+                                .put("option", vc.getJSONObject("options")).put("create_time", vc.getLong("createdAt")));
                     }
                 }
                 return ok(new JSONObject().put("list", list));

@@ -1,9 +1,11 @@
 // Stand-in for the box as a BLE GATT client of the phone during Wi-Fi set-up, not the real box.
 // It says HELLO, takes the phone's request notifications (20-byte frames: type 1, message id,
 // index, count, then a slice of the JSON {reqNo, uri, payload, token}) and writes its reply back
-// in frames of the same form, after a short link delay.
+// in frames of the same form, after a short link delay. Once given a Wi-Fi network it reports its
+// LAN address (loopback) in its discover reply, as a box that joined the network does.
 package standin.btle;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,6 +46,7 @@ public class BleBoxPeer {
     private int messageId = 0;
     private volatile boolean helloAnswered;
     private String ssid;
+    private String password;
 
     public BleBoxPeer(Link link, String boxSn, String boxCode, String boxName) {
         this.link = link;
@@ -62,6 +65,10 @@ public class BleBoxPeer {
 
     public synchronized String getSsid() {
         return ssid;
+    }
+
+    public synchronized String getPassword() {
+        return password;
     }
 
     /** A notification from the phone. */
@@ -100,9 +107,11 @@ public class BleBoxPeer {
                 if (uri.endsWith("/admin/getSimpleInfo") || uri.endsWith("/admin/discover")) {
                     reply.put("code", 0).put("data", new JSONObject().put("boxSn", boxSn).put("boxCode", boxCode)
                             .put("boxName", boxName).put("name", boxCode + "|" + boxSn)
-                            .put("hasNetwork", ssid == null ? 0 : 1).put("hasAdmin", 0));
+                            .put("hasNetwork", ssid == null ? 0 : 1).put("hasAdmin", 0)
+                            .put("address", ssid == null ? null : new JSONArray().put("127.0.0.1")));
                 } else if (uri.endsWith("/admin/setupWlan") && payload != null && !payload.optString("ssid").isEmpty()) {
                     ssid = payload.optString("ssid");
+                    password = payload.optString("password");
                     reply.put("code", 0);
                 } else {
                     reply.put("code", 1).put("message", "unsupported");

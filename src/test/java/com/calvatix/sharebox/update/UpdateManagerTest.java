@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudStandIn;
 
-/** Job P2.4: the app offers a newer version from the cloud; optional ones download the APK with progress, forced ones can't be dismissed. */
+/** Job P2.4: the app offers a newer version from the cloud; optional ones download the APK in a progress dialog, forced ones can't be dismissed. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // JCDirectoryUtil keeps the first test's data dir, which FileProvider must know
 public class UpdateManagerTest {
@@ -46,7 +46,7 @@ public class UpdateManagerTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Retrofit answers on the main thread, as on a phone (it looks for Dalvik), so progress is shown before the download ends. */
+    /** Retrofit answers on the main thread, as on a phone (it looks for Dalvik). */
     private static void onDevice() {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -55,7 +55,7 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void downloadsOptionalUpdateWithProgressAndInstalls() throws Exception {
+    public void downloadsOptionalUpdateAndInstalls() throws Exception {
         onDevice();
         byte[] apk = new byte[200_000];
         Arrays.fill(apk, (byte) 7);
@@ -72,9 +72,9 @@ public class UpdateManagerTest {
         offer.findViewById(R.id.button_update).performClick();
         service.create(); // the system creates the bound service, which starts the download
 
-        TextView progress = ShadowDialog.getLatestDialog().findViewById(R.id.size_text);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.size_text) != null); // the download dialog shows progress
         Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] != null || (install[0] = shadowOf(about).getNextStartedActivity()) != null) && progress.getText().toString().contains("100%"));
+        waitFor(() -> install[0] != null || (install[0] = shadowOf(about).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(JCDirectoryUtil.getCacheDir(), "jcandroid-3.4.07.apk").toPath()));

@@ -798,9 +798,10 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
             JCLog.d(TAG, "移除蓝牙设备");
         } else if (state == 3) {
             JCLog.i(TAG, "准备好： " + btleDevice);
-            // A ready device is adopted only when both serials exist and are equal. The incoming
-            // instance then replaces the stored one.
-            if (this.btleDevice != null && btleDevice != null && !TextUtils.isEmpty(this.btleDevice.boxSn) && this.btleDevice.boxSn.equals(btleDevice.boxSn)) {
+            // A ready device is adopted only when both serials exist and are equal (in box-code
+            // mode the scanned serial). The incoming instance then replaces the stored one.
+            String boxSn = this.btleDevice != null ? this.btleDevice.boxSn : boxEntity != null ? boxEntity.getSn() : null;
+            if (btleDevice != null && !TextUtils.isEmpty(boxSn) && boxSn.equals(btleDevice.boxSn)) {
                 showConnectState(true);
                 this.btleDevice = btleDevice;
             } else {

@@ -1,0 +1,67 @@
+package com.calvatix.sharebox.pages.box;
+
+import static com.calvatix.framwork.box.BoxTestSupport.call;
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.bean.common.UserEntity;
+import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.framwork.db.JCDbManager;
+import com.calvatix.framwork.net.JCHost;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.user.AccountTestSupport;
+import com.calvatix.sharebox.util.DeviceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.box.BoxStandIn;
+
+/** Jobs 3.11, 3.14 (invite): the administrator updates the box's software and re-sends a member's invite. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxUpdateAndInviteTest {
+
+    @Test
+    public void asksTheBoxToInstallItsNewerVersion() throws Exception {
+        BoxStandIn box = connected();
+        box.getState().offerUpdate("3.5.0");
+        BoxDetailsActivity page = Robolectric.setupActivity(BoxDetailsActivity.class);
+        page.findViewById(R.id.rl_box).performClick();
+        pumpUntil(() -> page.getString(R.string.update_start_update).equals(AccountTestSupport.lastToast()), 15_000);
+        assertEquals(true, box.getState().isUpdating());
+    }
+
+    @Test
+    public void resendsTheInviteOfAMemberNotYetJoined() throws Exception {
+        connected();
+        UserEntity me = new UserEntity();   // what the app stores from user/info after a login
+        me.setUserId(BoxTestSupport.USER_ID);
+        me.setMobile(BoxTestSupport.PHONE);
+        JCDbManager.getInstance().insertOrUpdateLoginUser(me);
+        call(o -> AliceManager.addBoxUser("13900000079", o)).data();
+
+        BoxUserListActivity page = Robolectric.setupActivity(BoxUserListActivity.class);
+        RecyclerView list = page.findViewById(R.id.memberlist_rv);
+        pumpUntil(() -> list.getAdapter().getItemCount() == 4, 15_000);
+        Screens.laidOut(list).getChildAt(3).findViewById(R.id.tv_btn_invate).performClick();
+        pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000);   // the share board
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(board).clickOnItem(board.getListView().getAdapter().getCount() - 1);   // system share
+
+        Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String title = page.getString(R.string.invite_add_share_title, DeviceUtil.maskPhoneNumber("13900000079"));
+        assertEquals(title + JCHost.URL_DOWNLOAD_APP, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}

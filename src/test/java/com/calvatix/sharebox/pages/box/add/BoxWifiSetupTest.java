@@ -1,0 +1,159 @@
+package com.calvatix.sharebox.pages.box.add;
+
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.bean.common.UserBoxEntity;
+import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.framwork.discovery.JcDiscoveryManager;
+import com.calvatix.framwork.net.JCHost;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.btnetwork.BleBoxLink;
+import com.calvatix.sharebox.btnetwork.JcBtleDevice;
+import com.calvatix.sharebox.btnetwork.NotifyingGattServerShadow;
+import com.calvatix.sharebox.pages.common.CloudUser;
+import com.calvatix.sharebox.pages.common.ScanActivity;
+import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.permission.PermissionNames;
+import com.calvatix.sharebox.usb.ui.UsbPermissionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.bingoogolapple.qrcode.zbar.ZBarView;
+import standin.btle.BleBoxPeer;
+import standin.usb.UsbBoxAccessory;
+
+/** Jobs 3.2 (by Bluetooth), 3.4, 3.5, 3.6: a new box found over BLE, given the phone's Wi-Fi over BLE or USB, set up from its QR code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NotifyingGattServerShadow.class)
+public class BoxWifiSetupTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        BoxTestSupport.onWifi();   // the phone is on Wi-Fi "BoxLAN"
+        JcDiscoveryManager.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.PermissionGroups.LOCATION_PERMISSIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        System.setProperty("jc.host.ws", CloudUser.cloud().baseUrl());   // box-active subscription: loopback
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();   // leaves the Bluetooth client's listeners
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private static UserBoxEntity bindPageBox(Activity from) {
+        Intent bind = shadowOf(from).getNextStartedActivity();
+        assertEquals(BoxBindActivity.class.getName(), bind.getComponent().getClassName());
+        return (UserBoxEntity) bind.getSerializableExtra("UserBoxEntity");
+    }
+
+    private static void sendWifi(BoxSettingNetActivity page) throws Exception {
+        ((EditText) page.findViewById(R.id.aet_wifi_password)).setText("secret-pw");
+        page.findViewById(R.id.atv_bind_admin).performClick();
+        pumpUntil(page::isFinishing, 20_000);   // the box reported its LAN address: on to binding
+    }
+
+    @Test
+    public void findsABoxByBluetoothAndOpensItsWifiSetup() throws Exception {
+        BoxSearchActivity page = start(BoxSearchActivity.class, null);
+        BleBoxLink.listening(page);
+        BleBoxLink.connect("00:11:22:33:44:01", "SN0101", "BOXB0101", "客厅盒子");
+        RecyclerView list = page.findViewById(R.id.rv_list);
+        pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 15_000);
+        Screens.laidOut(list).getChildAt(0).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(BoxSettingNetActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("BOXB0101", ((JcBtleDevice) next.getParcelableExtra("JcBtleDevice")).getBoxCode());
+    }
+
+    @Test
+    public void givesTheFoundBoxWifiOverBluetooth() throws Exception {
+        JcBtleDevice found = new JcBtleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:02"));
+        found.boxSn = "SN0102";   // as the search hands it on
+        found.boxCode = "BOXB0102";
+        found.boxName = "书房盒子";
+        BoxSettingNetActivity page = start(BoxSettingNetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BoxSettingNetActivity.class).putExtra("JcBtleDevice", found));
+        BleBoxLink.listening(page);
+        BleBoxPeer box = BleBoxLink.connect("00:11:22:33:44:02", "SN0102", "BOXB0102", "书房盒子");
+        sendWifi(page);
+        assertEquals("BoxLAN", box.getSsid());
+        assertEquals("secret-pw", box.getPassword());
+        assertEquals("BOXB0102", bindPageBox(page).getCode());
+    }
+
+    @Test
+    public void scannedSetupCodeFindsThatBoxAndGivesItWifi() throws Exception {
+        String json = "{\"s\":\"SN0106\",\"n\":\"客厅盒子\",\"c\":\"BOXB0106\"}";
+        ScanActivity scan = start(ScanActivity.class, null);
+        ((ZBarView) scan.findViewById(R.id.zbarview)).onScanResult(JCHost.URL_SETUP_BOX_NET + "?params="
+                + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        BoxSettingNetActivity page = start(BoxSettingNetActivity.class, shadowOf(scan).getNextStartedActivity());
+        BleBoxLink.listening(page);
+        BleBoxPeer box = BleBoxLink.connect("00:11:22:33:44:06", "SN0106", "BOXB0106", "客厅盒子");
+        pumpUntil(() -> page.findViewById(R.id.cl_search).getVisibility() == View.GONE, 10_000);   // the scanned box is near
+        sendWifi(page);
+        assertEquals("BoxLAN", box.getSsid());
+        assertEquals("BOXB0106", bindPageBox(page).getCode());
+    }
+
+    @Test
+    public void givesTheBoxWifiOverUsb() throws Exception {
+        // Robolectric's UsbManager.openAccessory opens this file as the accessory's descriptor.
+        File dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile();
+        UsbBoxAccessory box = new UsbBoxAccessory(new File(dir, "usb-accessory-file"), "SN7", "BOXU0001", "Study box");
+        box.start();
+        try {
+            UsbAccessory accessory = new UsbAccessory("calvatix", "box", "box", "1", "", "SN7");
+            UsbPermissionActivity page = start(UsbPermissionActivity.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
+                    .setClass(RuntimeEnvironment.getApplication(), UsbPermissionActivity.class).putExtra(UsbManager.EXTRA_ACCESSORY, accessory));
+            TextView name = page.findViewById(R.id.atv_name);
+            pumpUntil(() -> "Study box".contentEquals(name.getText()), 15_000);
+            ((EditText) page.findViewById(R.id.aet_wifi_password)).setText("secret-pw");
+            page.findViewById(R.id.atv_confirm).performClick();
+            pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新配置") != null, 15_000);
+            assertEquals("BoxLAN", box.getSsid());
+            assertEquals("secret-pw", box.getPassword());
+        } finally {
+            box.stop();
+        }
+    }
+}

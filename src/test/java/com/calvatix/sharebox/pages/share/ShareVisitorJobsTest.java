@@ -1,0 +1,156 @@
+package com.calvatix.sharebox.pages.share;
+
+import static com.calvatix.framwork.box.BoxTestSupport.call;
+import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.framwork.box.JCShareCodeManager;
+import com.calvatix.framwork.imgloader.JCLoadManager;
+import com.calvatix.framwork.JCDirectoryUtil;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.box.BoxUserFavoriteListActivity;
+import com.calvatix.sharebox.pages.box.file.BoxDirSelectActivity;
+import com.calvatix.sharebox.pages.common.CloudUser;
+import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.user.AccountTestSupport;
+import com.calvatix.sharebox.util.FileUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import standin.cloud.CloudStandIn;
+
+/** Jobs 6.1, 6.4 (visitor) and 6.7: files into the shared space, a share code's files to the phone, received files back to a box. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareVisitorJobsTest {
+
+    @Before
+    public void imageLoader() {
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());   // as the splash screen does
+    }
+
+    /** The laid-out row of the list whose R.id.name shows the name, or null. */
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void favouriteIsCopiedIntoTheSharedSpace() throws Exception {
+        connected();
+        putFile("/file/pics/p.txt", "to share");
+        call(o -> AliceManager.fav(Collections.singletonList("/file/pics/p.txt"), o)).data();
+        BoxUserFavoriteListActivity page = Robolectric.buildActivity(BoxUserFavoriteListActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv_catalog);
+        pumpUntil(() -> row(list, "p.txt") != null, 10_000);
+        row(list, "p.txt").findViewById(R.id.v_check_click_area).performClick();
+        pumpUntil(() -> popup() != null, 5_000);
+        popup().getContentView().findViewById(R.id.ll_more).performClick();
+        String copyTo = page.getString(R.string.copy_to);
+        pumpUntil(() -> popup() != null && Screens.withText(popup().getContentView(), copyTo) != null, 5_000);
+        View action = Screens.withText(popup().getContentView(), copyTo);
+        while (!action.hasOnClickListeners()) {
+            action = (View) action.getParent();
+        }
+        action.performClick();
+
+        // the folder picker answers with the shared space as the target
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(BoxDirSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("newParent", "/share"));
+        File shared = BoxTestSupport.boxFile("/share/p.txt");
+        pumpUntil(shared::isFile, 10_000);
+        assertEquals("to share", read(shared));
+    }
+
+    @Test
+    public void visitorOpensAShareCodeAndGetsItsFile() throws Exception {
+        connected();
+        File onBox = putFile("/file/sh/v.txt", "for the visitor");
+        String code = call(o -> AliceManager.createShareCode(1, onBox.length(), "[\"/file/sh/v.txt\"]", "", -1, o))
+                .data().getString("shareCode");
+        JsonObject file = new JsonObject();
+        file.addProperty("name", "v.txt");
+        file.addProperty("path", "/file/sh/v.txt");
+        file.addProperty("length", onBox.length());
+        file.addProperty("md5", FileUtil.getFileMd5(onBox));
+        file.addProperty("isDir", 0);
+        JsonArray files = new JsonArray();
+        files.add(file);
+        CloudStandIn cloud = CloudUser.cloud();
+        cloud.useBoxCode(cloud.createShareCode(BoxTestSupport.BOX_CODE, "13700000091", "", 0, files), code);
+
+        CloudUser.login("13700000092");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareCodeDetailsActivity.class).putExtra("shareCode", code);
+        Robolectric.buildActivity(ShareCodeDetailsActivity.class, open).setup();
+        pumpUntil(() -> JCShareCodeManager.getInstance().getShareDir() != null
+                && new File(JCShareCodeManager.getInstance().getShareDir(), "v.txt").isFile(), 20_000);
+        assertEquals("for the visitor", read(new File(JCShareCodeManager.getInstance().getShareDir(), "v.txt")));
+    }
+
+    @Test
+    public void receivedFileIsUploadedToTheBox() throws Exception {
+        connected();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File received = new File(JCDirectoryUtil.getShareDir(), "from-carol");
+        received.mkdirs();
+        Files.write(new File(received, "r.txt").toPath(), "received".getBytes(StandardCharsets.UTF_8));
+
+        ShareToMeActivity shares = Robolectric.setupActivity(ShareToMeActivity.class);
+        RecyclerView folders = shares.findViewById(R.id.rv_catalog);
+        pumpUntil(() -> row(folders, "from-carol") != null, 10_000);
+        row(folders, "from-carol").performClick();
+        ShareToMeDetailsActivity details = AccountTestSupport.next(shares, ShareToMeDetailsActivity.class);
+        RecyclerView files = details.findViewById(R.id.rv_local);
+        pumpUntil(() -> row(files, "r.txt") != null, 10_000);
+        row(files, "r.txt").findViewById(R.id.v_check_click_area).performClick();
+        AccountTestSupport.click(details, R.id.tv_upload);
+
+        File onBox = BoxTestSupport.boxFile("/file/r.txt");
+        pumpUntil(() -> onBox.isFile() && onBox.length() == 8, 20_000);
+        assertEquals("received", read(onBox));
+    }
+}
