@@ -43,6 +43,7 @@ public class BoxStandIn {
     private final int wantedPort;
     private final int wantedUdpPort;
     private final List<String> receivedUris = Collections.synchronizedList(new ArrayList<>());
+    private final List<JSONObject> receivedPayloads = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, ArrayDeque<Integer>> faults = new HashMap<>();
     private volatile java.util.concurrent.CountDownLatch uploadGate;
     private HttpServer http;
@@ -106,6 +107,19 @@ public class BoxStandIn {
         synchronized (receivedUris) {
             return new ArrayList<>(receivedUris);
         }
+    }
+
+    /** The payload of every request received on /jcnas whose uri ends with moduleOp (e.g. "iot/ptzControl"), in order. */
+    public List<JSONObject> getReceivedPayloads(String moduleOp) {
+        List<JSONObject> found = new ArrayList<>();
+        synchronized (receivedPayloads) {
+            for (JSONObject r : receivedPayloads) {
+                if (r.optString("uri").endsWith("/" + moduleOp)) {
+                    found.add(r.optJSONObject("payload"));
+                }
+            }
+        }
+        return found;
     }
 
     /** The next request for module/op gets this code instead of being done (as a busy or failing box would); calls queue up. */
@@ -177,6 +191,7 @@ public class BoxStandIn {
         if (payload == null) {
             payload = new JSONObject();
         }
+        receivedPayloads.add(new JSONObject().put("uri", uri).put("payload", payload));
         Integer fault;
         synchronized (faults) {
             ArrayDeque<Integer> queue = faults.get(module + "/" + op);

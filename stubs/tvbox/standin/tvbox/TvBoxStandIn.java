@@ -28,7 +28,8 @@ import java.util.List;
  * <li>the app's requests {"requestId","token","uri","payload"} with {"requestId","code","message","data"},
  * doing what a TV box would: keep the key presses, volume, what is shown (image, document, web page,
  * video/audio and its position), and for "file/downloadFromClient" fetch the file from the phone's HTTP
- * server ("service" ?uuid=...&token=..., the uuid taken from path) and push "jcm/uploadResult" when done. Playing a video or song pushes
+ * server ("service" ?uuid=...&token=..., the uuid taken from path) and push "jcm/uploadResult" when done; a shown
+ * phone file ("/controller/...") is read from that server as it plays. Playing a video or song pushes
  * "jcm/playerState", "jcm/progress" and "jcm/volume" as the player would.</li>
  * </ul>
  * Pushes carry "uri" = push path + "|" + box code (the key the app registers them under).
@@ -52,6 +53,7 @@ public class TvBoxStandIn {
     private final List<String> receivedUris = Collections.synchronizedList(new ArrayList<>());
     private final List<Integer> keys = Collections.synchronizedList(new ArrayList<>());
     private final List<String> fetched = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> streamed = Collections.synchronizedList(new ArrayList<>());
     private volatile JSONObject showing;
     private volatile String showingUri;
     private volatile int volume = 7;
@@ -119,6 +121,13 @@ public class TvBoxStandIn {
     public List<String> getFetched() {
         synchronized (fetched) {
             return new ArrayList<>(fetched);
+        }
+    }
+
+    /** "name:bytes:md5" of every shown phone file ("/controller/...") the TV read from the phone to play it. */
+    public List<String> getStreamed() {
+        synchronized (streamed) {
+            return new ArrayList<>(streamed);
         }
     }
 
@@ -190,6 +199,7 @@ public class TvBoxStandIn {
                 showing = payload;
                 showingUri = uri;
                 zoom = 0;
+                playFromPhone(payload, request.optString("token"));
                 break;
             case "v2/image/turn":
                 showing = payload;
@@ -202,6 +212,7 @@ public class TvBoxStandIn {
                 position = 0;
                 duration = payload.optLong("duration", 0);
                 pushPlayer(from);
+                playFromPhone(payload, request.optString("token"));
                 break;
             case "v1/video/seek":
             case "v1/audio/seek":
@@ -273,25 +284,8 @@ public class TvBoxStandIn {
         boolean ok = false;
         String md5 = job.optString("md5", null);
         try {
-            URL url = new URL(job.optString("service") + "?uuid=" + URLEncoder.encode(uuid, "UTF-8")
-                    + "&token=" + URLEncoder.encode(token, "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(10000);
-            if (c.getResponseCode() == 200) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (InputStream in = c.getInputStream()) {
-                    byte[] b = new byte[8192];
-                    int n;
-                    while ((n = in.read(b)) > 0) {
-                        out.write(b, 0, n);
-                    }
-                }
-                String got = md5(out.toByteArray());
-                ok = md5 == null || md5.isEmpty() || md5.equalsIgnoreCase(got);
-                fetched.add(name + ":" + out.size() + ":" + got);
-            }
-            c.disconnect();
+            String got = read(job.optString("service"), uuid, token, name, fetched);
+            ok = got != null && (md5 == null || md5.isEmpty() || md5.equalsIgnoreCase(got));
         } catch (Exception e) {
             ok = false;
         }
@@ -302,6 +296,58 @@ public class TvBoxStandIn {
         } catch (Exception ignored) {
             // the phone went away
         }
+    }
+
+    /** Reads the file with this uuid from the phone's server; adds "name:bytes:md5" to into; returns the md5, or null. */
+    private static String read(String service, String uuid, String token, String name, List<String> into) throws Exception {
+        URL url = new URL(service + "?uuid=" + URLEncoder.encode(uuid, "UTF-8")
+                + "&token=" + URLEncoder.encode(token, "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(10000);
+        String got = null;
+        if (c.getResponseCode() == 200) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] b = new byte[8192];
+                int n;
+                while ((n = in.read(b)) > 0) {
+                    out.write(b, 0, n);
+                }
+            }
+            got = md5(out.toByteArray());
+            into.add(name + ":" + out.size() + ":" + got);
+        }
+        c.disconnect();
+        return got;
+    }
+
+    /**
+     * A shown phone file (path "/controller/<uuid>/<name>"; for a photo in "currentFile") is read from the
+     * phone's server ("service") as the TV plays it; box paths are the box's own.
+     */
+    private void playFromPhone(JSONObject payload, String token) {
+        JSONObject file = payload;
+        try {
+            if (payload.has("currentFile")) {
+                file = new JSONObject(payload.optString("currentFile"));
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        String path = file.optString("path");
+        String service = payload.optString("service");
+        String[] parts = path.split("/");
+        if (!path.startsWith("/controller/") || parts.length < 4 || service.isEmpty()) {
+            return;
+        }
+        new Thread(() -> {
+            try {
+                read(service, parts[2], token, parts[3], streamed);
+            } catch (Exception e) {
+                // the phone went away; nothing is played
+            }
+        }, "tvbox-play").start();
     }
 
     private void pushPlayer(SocketAddress from) throws IOException, JSONException {

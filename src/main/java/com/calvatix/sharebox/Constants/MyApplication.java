@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.JCBoxManager;
+import com.calvatix.framwork.box.JCTaskManager;
 import com.calvatix.framwork.box.bean.UserBoxSyncConfigEntity;
 import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.db.JCCacheManager;
@@ -303,6 +304,7 @@ public class MyApplication extends Application {
         JCLog.i(TAG, "onLogout()");
         JCDbManager.getInstance().onLogout();
         JCConfig.getInstance().onLogout();
+        JCTaskManager.getInstance().onLogout();
         AliceManager.getInstance().onLogout();
         JCBoxManager.getInstance().onLogout();
         JCCacheManager.getInstance().onLogout();

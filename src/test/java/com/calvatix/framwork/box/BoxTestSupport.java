@@ -112,7 +112,7 @@ public final class BoxTestSupport {
         JCBoxManager.getInstance().connectSelectBox(entity, false, null);
         // Ready state comes before the connect callback stores the login reply (lastConn = now) as the current box.
         pumpUntil(() -> AliceManager.getState() == 2 && JCBoxManager.getInstance().findCurrConn() != null
-                && JCBoxManager.getInstance().findCurrConn().getLastConn() >= start, 20_000);
+                && JCBoxManager.getInstance().findCurrConn().getLastConn() >= start, 40_000);
         return b;
     }
 

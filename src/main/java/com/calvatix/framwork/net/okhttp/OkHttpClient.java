@@ -34,9 +34,9 @@ public class OkHttpClient {
 
     private void init() {
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-        builder.connectTimeout(90 * 1000, TimeUnit.SECONDS);
-        builder.readTimeout(90 * 1000, TimeUnit.SECONDS);
-        builder.writeTimeout(90 * 1000, TimeUnit.SECONDS);
+        builder.connectTimeout(90 * 1000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(90 * 1000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(90 * 1000, TimeUnit.MILLISECONDS);
         builder.retryOnConnectionFailure(true);
         builder.addInterceptor(new RequestInterceptor());
 

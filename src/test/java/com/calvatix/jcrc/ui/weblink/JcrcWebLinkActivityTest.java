@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import app.remote.play.PlayManager;
+
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.db.JCDbManager;
 import com.calvatix.jcrc.JcrcTestSupport;
@@ -42,7 +44,8 @@ public class JcrcWebLinkActivityTest {
         shadowOf((WebView) page.getView()).pushEntryToHistory("https://example.org");
         page.getWebViewClient().onPageStarted(page, "https://example.org", null);
         browser.get().findViewById(R.id.rl_play).performClick();
-        BoxTestSupport.pumpUntil(() -> "jcrc://android/v1/web/browser".equals(tv.getShowingUri()), 10_000);
+        BoxTestSupport.pumpUntil(() -> "jcrc://android/v1/web/browser".equals(tv.getShowingUri())
+                && PlayManager.getInstance().isOnScreen("web"), 10_000); // the app has the TV's answer
         browser.get().onBackPressed();
         Screens.tapInDialog(links.getString(R.string.jcrc_on_screen_dialog_keep));
         shadowOf(links).receiveResult(opened.intent, shadowOf(browser.get()).getResultCode(),

@@ -103,8 +103,9 @@ public class BoxTaskManagerActivityTest {
     @Test
     public void pausesThenCancelsAnUpload() throws Exception {
         BoxStandIn box = connected();
-        // a refused upload waits 10 s to retry, so it can be paused before it finishes
+        // a refused upload waits 10 s to retry (refused twice: 20 s), so it can be paused before it finishes
         long tries = box.getReceivedUris().stream().filter(u -> u.endsWith("transfer/upload")).count();
+        box.failNext("transfer/upload", 1);
         box.failNext("transfer/upload", 1);
         JCTaskManager.getInstance().makeUploadTask(Collections.singletonList(phoneFile("held.txt")), "/file/tm2", null,
                 TaskStates.TASK_TYPE_UPLOAD, TaskStates.SOURCE_TYPE_UPLOAD_MAIN, 7);

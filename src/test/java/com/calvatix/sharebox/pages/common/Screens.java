@@ -1,9 +1,10 @@
 package com.calvatix.sharebox.pages.common;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.calvatix.sharebox.pages.user.AccountTestSupport;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,9 +39,11 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the button with this text in the dialog on top (e.g. 确定 of a ConfirmDialog). */
+    /** Taps the button with this text in the dialog on top (e.g. 确定 of a ConfirmDialog), once that dialog shows. */
     public static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        withText(dialog.getWindow().getDecorView(), text).performClick();
+        View[] button = new View[1];
+        AccountTestSupport.waitFor(() -> button[0] != null || ShadowDialog.getLatestDialog() != null
+                && (button[0] = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
+        button[0].performClick();
     }
 }

@@ -8,13 +8,16 @@ import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import android.content.Intent;
 
 import com.calvatix.framwork.JCDirectoryUtil;
+import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.entity.FileCommonBean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +27,11 @@ import java.util.ArrayList;
 /** Jobs 9.8-9.10: the ID-document safebox on the phone and on the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxJobsTest {
+
+    @Before
+    public void imageLoader() {
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication()); // the list shows thumbnails
+    }
 
     private static boolean listed(String name) {
         return SafeBoxTableManager.getInstance().queryFileBeans().stream().anyMatch(b -> name.equals(b.getName()));
