@@ -113,6 +113,8 @@ public final class BoxTestSupport {
         // Ready state comes before the connect callback stores the login reply (lastConn = now) as the current box.
         pumpUntil(() -> AliceManager.getState() == 2 && JCBoxManager.getInstance().findCurrConn() != null
                 && JCBoxManager.getInstance().findCurrConn().getLastConn() >= start, 40_000);
+        // the task manager reads its lists back on its own thread; a task made before that is dropped
+        pumpUntil(() -> JCTaskManager.getInstance().isCanInit(), 20_000);
         return b;
     }
 

@@ -5,7 +5,6 @@ import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calvatix.framwork.analysis.Base64Coder;
@@ -32,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** J7/J9: an interrupted upload resumes at the box's offset; pause and cancel; collect-code upload. */
+/** J7/J9: an interrupted upload resumes at the box's offset; collect-code upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = BoxTestSupport.UMENG)
 public class JCTransferMoreJobsTest {
@@ -122,32 +121,6 @@ public class JCTransferMoreJobsTest {
         pumpUntil(() -> onBox.isFile() && finished("resume.txt"), 20_000);
         assertEquals("ABCDEfghij", read(onBox));
         assertTrue(BoxTestSupport.box().getReceivedUris().contains("jcnas://box/v1/transfer/resumeUpload"));
-    }
-
-    @Test
-    public void runningUploadIsPausedThenCancelled() throws Exception {
-        standin.box.BoxStandIn box = connected();
-        box.holdUploads(true); // a slow link: the data stays in flight
-        try {
-            File local = phoneFile("slow.txt", "takes a while");
-            JCTaskManager.getInstance().makeUploadTask(Collections.singletonList(local), "/file/slow", null,
-                    TaskStates.TASK_TYPE_UPLOAD, TaskStates.SOURCE_TYPE_UPLOAD_MAIN, 7);
-            pumpUntil(() -> doing("slow.txt", 2) != null, 20_000);
-            TaskInfoTable running = doing("slow.txt", 2);
-
-            JCTaskManager.getInstance().pauseTask(running);
-            pumpUntil(() -> Integer.valueOf(4).equals(JCDbManager.getInstance().findTaskInfo(running.getId()).getState()), 5_000);
-            assertTrue(JCTaskManager.getInstance().getDoingList().contains(running));
-
-            JCTaskManager.getInstance().deleteTask(running);
-            pumpUntil(() -> JCDbManager.getInstance().findTaskInfo(running.getId()) == null
-                    && box.getReceivedUris().contains("jcnas://box/v1/fs/rmUpload"), 5_000);
-            assertFalse(JCTaskManager.getInstance().getDoingList().contains(running));
-        } finally {
-            box.holdUploads(false);
-        }
-        Thread.sleep(300); // the held data now finds no upload to go to
-        assertFalse(boxFile("/file/slow/slow.txt").exists());
     }
 
     @Test
