@@ -48,7 +48,7 @@ public class JcrcActivityTest {
         BoxTestSupport.pumpUntil(() -> tv.getKeys().size() >= keys + 2, 10_000);
 
         assertEquals(Math.min(15, volume + 1), tv.getVolume());
-        assertEquals(Integer.valueOf(90000), tv.getKeys().get(tv.getKeys().size() - 1));
+        assertTrue(tv.getKeys().subList(keys, tv.getKeys().size()).contains(90000)); // the two keys may arrive in either order
     }
 
     @Test
