@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.db.file.JCFileDataManager;
+import com.calvatix.framwork.db.file.JCFileDataManagerTest.FakeMediaStore;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.jcrc.JcrcTestSupport;
 import com.calvatix.jcrc.ui.localimage.JcrcLocalImageAndVideoActivity;
@@ -36,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import standin.tvbox.TvBoxStandIn;
@@ -43,38 +41,7 @@ import standin.tvbox.TvBoxStandIn;
 /** Job 8.9: phone music, photos and documents picked on the phone are cast; the TV reads them from the phone's server. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcLocalPickersTest {
-    private static Uri mediaUri;
     private static File mediaFile;
-
-    /** The phone's MediaStore: the one file of the test, under its collection's uri. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.equals(mediaUri)) {
-                return cursor;
-            }
-            Object[] row = new Object[projection.length];
-            for (int c = 0; c < projection.length; c++) {
-                switch (projection[c]) {
-                    case MediaStore.MediaColumns._ID: row[c] = 7; break;
-                    case MediaStore.MediaColumns.DATA: row[c] = mediaFile.getAbsolutePath(); break;
-                    case MediaStore.MediaColumns.SIZE: row[c] = mediaFile.length(); break;
-                    case MediaStore.MediaColumns.DATE_MODIFIED: row[c] = mediaFile.lastModified() / 1000; break;
-                    case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME: row[c] = mediaFile.getParentFile().getName(); break;
-                    default: row[c] = null;
-                }
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** TV connected; the phone holds dir/name (4 bytes), listed under the given MediaStore uri. */
     private static TvBoxStandIn phoneHas(Uri uri, String dir, String name) throws Exception {
@@ -85,8 +52,8 @@ public class JcrcLocalPickersTest {
         folder.mkdirs();
         mediaFile = new File(folder, name);
         Files.write(mediaFile.toPath(), new byte[]{1, 2, 3, 4});
-        mediaUri = uri;
-        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        FakeMediaStore.TABLES.put(uri.getPath(), List.of(mediaFile));
+        Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
         // the app sets its phone-file loaders up once, on their own thread, as the home screen starts; a picker
         // opened before that lists nothing
         Field loaders = JCFileDataManager.class.getDeclaredField("localFileLoader");

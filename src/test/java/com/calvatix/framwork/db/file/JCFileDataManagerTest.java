@@ -33,11 +33,11 @@ public class JCFileDataManagerTest {
 
     /** MediaStore as the device has it: one row per file, answered for the table the loader asks. */
     public static class FakeMediaStore extends ContentProvider {
-        static final Map<String, List<File>> TABLES = new HashMap<>();
+        public static final Map<String, List<File>> TABLES = new HashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[]{MediaStore.MediaColumns._ID} : projection);
             List<File> files = TABLES.get(uri.getPath());
             for (int i = 0; files != null && i < files.size(); i++) {
                 File f = files.get(i);

@@ -8,12 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvatix.framwork.db.file.JCFileDataManagerTest.FakeMediaStore;
 import com.calvatix.framwork.file.JCLocalFileManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.permission.PermissionNames;
@@ -34,41 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** P4.16 and P5.2: the phone tab of the music page lists the phone's music; a chosen song uploads to the chosen box folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPhoneTabTest {
     private static File song;
-
-    /** The phone's MediaStore: one song in the Music folder, nothing else. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[]{MediaStore.MediaColumns._ID} : projection);
-            if (!MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
-                return cursor;
-            }
-            Object[] row = new Object[projection.length];
-            for (int c = 0; c < projection.length; c++) {
-                switch (projection[c]) {
-                    case MediaStore.MediaColumns._ID: row[c] = 7; break;
-                    case MediaStore.MediaColumns.DATA: row[c] = song.getAbsolutePath(); break;
-                    case MediaStore.MediaColumns.SIZE: row[c] = song.length(); break;
-                    case MediaStore.MediaColumns.DATE_MODIFIED: row[c] = song.lastModified() / 1000; break;
-                    default: row[c] = null;
-                }
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** The shown row of the phone list whose name is the given one, or null. */
     private static View row(RecyclerView list, String name) {
@@ -93,7 +61,8 @@ public class CategoryPhoneTabTest {
         music.mkdirs();
         song = new File(music, "river.mp3");
         Files.write(song.toPath(), "mp3 bytes".getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        FakeMediaStore.TABLES.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath(), List.of(song));
+        Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
         // The app builds its index of phone files on a thread of its own from start-up on (home runs
         // MyApplication.loadFileData); a load asked before that thread is ready does nothing, so ask until one ends.
         AtomicBoolean indexed = new AtomicBoolean();
