@@ -108,11 +108,24 @@ public final class BoxTestSupport {
         UserBoxEntity entity = new UserBoxEntity();
         entity.setCode(BOX_CODE);
         entity.setGroup(UserBoxEntity.GROUP_ADMIN);
+        // the box is in the user's list already, as after a bind: with an empty list every thread reloads it from
+        // the database, and a reload racing the first connect drops the box the connect has just added
+        JCDbManager.getInstance().insertOrUpdateLoginUserBox(java.util.Collections.singletonList(entity));
+        JCBoxManager.getInstance().init();
         long start = System.currentTimeMillis();
-        JCBoxManager.getInstance().connectSelectBox(entity, false, null);
         // Ready state comes before the connect callback stores the login reply (lastConn = now) as the current box.
-        pumpUntil(() -> AliceManager.getState() == 2 && JCBoxManager.getInstance().findCurrConn() != null
-                && JCBoxManager.getInstance().findCurrConn().getLastConn() >= start, 40_000);
+        BooleanSupplier ours = () -> AliceManager.getState() == 2 && JCBoxManager.getInstance().findCurrConn() != null
+                && JCBoxManager.getInstance().findCurrConn().getLastConn() >= start;
+        // a reconnect of the same box still under way (left by an earlier test) refuses this one: ask again
+        for (int attempt = 0; attempt < 4 && !ours.getAsBoolean(); attempt++) {
+            JCBoxManager.getInstance().connectSelectBox(entity, false, null);
+            long until = System.currentTimeMillis() + 15_000;
+            while (!ours.getAsBoolean() && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+        }
+        assertTrue("box not connected", ours.getAsBoolean());
         // the task manager reads its lists back on its own thread; a task made before that is dropped
         pumpUntil(() -> JCTaskManager.getInstance().isCanInit(), 20_000);
         return b;
