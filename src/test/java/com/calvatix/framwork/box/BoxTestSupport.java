@@ -14,6 +14,7 @@ import android.util.Base64;
 
 import com.calvatix.framwork.bean.common.UserBoxEntity;
 import com.calvatix.framwork.db.JCDbManager;
+import com.calvatix.framwork.db.greendao.table.TaskInfoTable;
 import com.calvatix.framwork.discovery.JcDiscoveryManager;
 import com.calvatix.sharebox.service.ReqObserver;
 
@@ -129,6 +130,16 @@ public final class BoxTestSupport {
         // the task manager reads its lists back on its own thread; a task made before that is dropped
         pumpUntil(() -> JCTaskManager.getInstance().isCanInit(), 20_000);
         return b;
+    }
+
+    /** The task of this name in the task manager's running list while it is in the given state, or null. */
+    public static TaskInfoTable doing(String name, int state) {
+        for (TaskInfoTable t : JCTaskManager.getInstance().getDoingList()) {
+            if (name.equals(t.getName()) && Integer.valueOf(state).equals(t.getState())) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds. */

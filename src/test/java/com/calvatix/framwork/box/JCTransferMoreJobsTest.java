@@ -3,6 +3,7 @@ package com.calvatix.framwork.box;
 import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
 import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.doing;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,15 +55,6 @@ public class JCTransferMoreJobsTest {
 
     private static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static TaskInfoTable doing(String name, int state) {
-        for (TaskInfoTable t : JCTaskManager.getInstance().getDoingList()) {
-            if (name.equals(t.getName()) && Integer.valueOf(state).equals(t.getState())) {
-                return t;
-            }
-        }
-        return null;
     }
 
     private static boolean finished(String name) {

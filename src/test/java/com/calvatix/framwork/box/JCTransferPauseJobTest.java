@@ -2,6 +2,7 @@ package com.calvatix.framwork.box;
 
 import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
+import static com.calvatix.framwork.box.BoxTestSupport.doing;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,15 +26,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = BoxTestSupport.UMENG)
 public class JCTransferPauseJobTest {
-
-    private static TaskInfoTable doing(String name, int state) {
-        for (TaskInfoTable t : JCTaskManager.getInstance().getDoingList()) {
-            if (name.equals(t.getName()) && Integer.valueOf(state).equals(t.getState())) {
-                return t;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void runningUploadIsPausedThenCancelled() throws Exception {

@@ -11,15 +11,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +35,8 @@ import java.security.MessageDigest;
 @RunWith(RobolectricTestRunner.class)
 public class OpenFilesTest {
     private HomeActivity home;
-
     private View row(String name) {
-        RecyclerView list = home.findViewById(R.id.rv_catalog);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 30000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return Screens.row(home.findViewById(R.id.rv_catalog), name);
     }
 
     /** Taps /file/open/{name} in the file tab; returns the file the phone app was given. */

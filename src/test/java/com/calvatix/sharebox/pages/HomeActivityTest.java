@@ -21,6 +21,7 @@ import com.calvatix.framwork.box.JCBoxManager;
 import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,20 +45,7 @@ public class HomeActivityTest {
 
     /** The shown row of the file list whose name is the given one, or null. */
     static View row(HomeActivity home, String name) {
-        RecyclerView list = home.findViewById(R.id.rv_catalog);
-        if (list == null) {
-            return null;
-        }
-        // rows are tall and the default screen short: lay the whole list out at once
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 30000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return Screens.row(home.findViewById(R.id.rv_catalog), name);
     }
 
     static void awaitRow(HomeActivity home, String name) throws InterruptedException {

@@ -7,13 +7,11 @@ import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +28,7 @@ import standin.box.BoxStandIn;
 public class BoxUserFavoriteListActivityTest {
 
     private static View row(BoxUserFavoriteListActivity page, String name) {
-        RecyclerView list = page.findViewById(R.id.rv_catalog);
-        // rows are tall and the default screen short: lay the whole list out at once
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 30000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return Screens.row(page.findViewById(R.id.rv_catalog), name);
     }
 
     @Test

@@ -8,13 +8,11 @@ import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +29,7 @@ import java.util.Arrays;
 public class BoxUserRecycleActivityTest {
 
     private static View row(BoxUserRecycleActivity page, String name) {
-        RecyclerView list = page.findViewById(R.id.rv_catalog);
-        // rows are tall and the default screen short: lay the whole list out at once
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 30000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return Screens.row(page.findViewById(R.id.rv_catalog), name);
     }
 
     /** Ticks the row and clicks the action-bar button, then confirms. */

@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.user.AccountTestSupport;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +23,23 @@ public final class Screens {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
         return view;
+    }
+
+    /** The row of the list whose R.id.name shows exactly this name, or null. */
+    public static View row(RecyclerView list, String name) {
+        if (list == null) {
+            return null;
+        }
+        // rows are tall and the default screen short: lay the whole list out at once
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The first view under root showing exactly this text, or null. */

@@ -14,12 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
 import com.calvatix.sharebox.util.FileUtil;
 
@@ -40,19 +39,8 @@ import standin.box.BoxStandIn;
 public class TabBoxFileFragmentTest {
 
     private HomeActivity home;
-
     private View row(String name) {
-        RecyclerView list = home.findViewById(R.id.rv_catalog);
-        // rows are tall and the default screen short: lay the whole list out at once
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 30000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return Screens.row(home.findViewById(R.id.rv_catalog), name);
     }
 
     /** Opens folder /file/{dir} in the file tab and ticks the file's row; returns the action bar. */

@@ -4,6 +4,7 @@ import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static com.calvatix.sharebox.pages.common.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,19 +53,6 @@ public class ShareVisitorJobsTest {
     @Before
     public void imageLoader() {
         JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());   // as the splash screen does
-    }
-
-    /** The laid-out row of the list whose R.id.name shows the name, or null. */
-    private static View row(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 30000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static PopupWindow popup() {

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
 import com.calvatix.sharebox.util.FileUtil;
 
@@ -44,19 +42,7 @@ public class BoxFileWithoutThumbByTypeActivityTest {
 
     /** The shown row of the box list whose name is the given one, or null. */
     private static View row(BoxFileWithoutThumbByTypeActivity page, String name) {
-        RecyclerView list = page.findViewById(R.id.rv_remote);
-        // rows are tall and the default screen short: lay the whole list out at once
-        if (list != null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 30000);
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return Screens.row(page.findViewById(R.id.rv_remote), name);
     }
 
     @Test

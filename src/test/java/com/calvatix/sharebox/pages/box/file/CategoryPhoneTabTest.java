@@ -3,6 +3,7 @@ package com.calvatix.sharebox.pages.box.file;
 import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.sharebox.pages.common.Screens.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,20 +36,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPhoneTabTest {
     private static File song;
-
-    /** The shown row of the phone list whose name is the given one, or null. */
-    private static View row(RecyclerView list, String name) {
-        // rows are tall and the default screen short: lay the whole list out at once
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 30000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.name);
-            if (nameView != null && name.contentEquals(nameView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void phoneTabListsMusicAndUploadsAChosenSongToTheChosenFolder() throws Exception {
