@@ -20,6 +20,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.pages.guide.LifeSplashActivity;
 import com.calvatix.sharebox.pages.user.AccountTestSupport;
 import com.calvatix.sharebox.pages.user.LoginActivity;
@@ -81,7 +82,7 @@ public class AppTourTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View nextButton = pager.getChildAt(i).findViewById(R.id.next);
             if (nextButton.hasOnClickListeners()) {
-                nextButton.performClick();
+                Screens.tap(nextButton);
             }
         }
 
@@ -112,7 +113,7 @@ public class AppTourTest {
     }
 
     private static void confirm(Dialog dialog) {
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        Screens.tap(dialog.findViewById(R.id.tv_confirm));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

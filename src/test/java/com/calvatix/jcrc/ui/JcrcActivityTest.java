@@ -15,6 +15,7 @@ import app.box.JcrcManager;
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.jcrc.JcrcTestSupport;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ public class JcrcActivityTest {
         JcrcTestSupport.tv();
         JcrcActivity activity = Robolectric.buildActivity(JcrcActivity.class).setup().get();
 
-        activity.findViewById(R.id.iv_change_box).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_change_box));
         BoxTestSupport.pumpUntil(() -> {
             RecyclerView rv = ShadowDialog.getLatestDialog() == null ? null
                     : ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
@@ -68,7 +69,7 @@ public class JcrcActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.tv_jcrc_box_list_adapter_item_name);
             if (name.getText().toString().contains(JcrcTestSupport.TV_CODE)) {
-                list.getChildAt(i).performClick();
+                Screens.tap(list.getChildAt(i));
             }
         }
         BoxTestSupport.pumpUntil(() -> JcrcManager.getInstance().isConnect2()

@@ -9,6 +9,7 @@ import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.jcrc.JcrcTestSupport;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class JcrcDocumentControllerActivityTest {
         int keys = tv.getKeys().size();
         View panel = activity.findViewById(R.id.document_controller_panel_view);
         JcrcTestSupport.tap(panel, 0.5f, 0.92f);
-        activity.findViewById(R.id.zoom_in).performClick();
+        Screens.tap(activity.findViewById(R.id.zoom_in));
         BoxTestSupport.pumpUntil(() -> tv.getKeys().size() > keys && tv.getZoom() == zoom + 1, 10_000);
 
         assertEquals(Integer.valueOf(20), tv.getKeys().get(tv.getKeys().size() - 1));

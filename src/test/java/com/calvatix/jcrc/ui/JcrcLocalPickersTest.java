@@ -21,6 +21,7 @@ import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.jcrc.JcrcTestSupport;
 import com.calvatix.jcrc.ui.localimage.JcrcLocalImageAndVideoActivity;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
 
 import org.json.JSONObject;
@@ -84,7 +85,7 @@ public class JcrcLocalPickersTest {
         if (name != null) {
             assertEquals(mediaFile.getName(), name.getText().toString());
         }
-        row[0].performClick();
+        Screens.tap(row[0]);
     }
 
     /** The screen the given one opened next, started as the app starts it. */
@@ -104,7 +105,7 @@ public class JcrcLocalPickersTest {
         JcrcLocalAudioActivity picker = Robolectric.buildActivity(JcrcLocalAudioActivity.class).setup().get();
         tapFile(picker, R.id.recyclerView);
         JcrcVideoAudioPreviewActivity preview = next(picker, JcrcVideoAudioPreviewActivity.class);
-        preview.findViewById(R.id.rl_play).performClick();
+        Screens.tap(preview.findViewById(R.id.rl_play));
         next(preview, JcrcVideoAudioSyncControllerActivity.class);
 
         waitStreamed(tv);
@@ -118,7 +119,7 @@ public class JcrcLocalPickersTest {
         JcrcLocalImageAndVideoActivity picker = Robolectric.buildActivity(JcrcLocalImageAndVideoActivity.class, intent).setup().get();
         tapFile(picker, R.id.recycler_view);
         JcrcImagePreviewActivity preview = next(picker, JcrcImagePreviewActivity.class);
-        preview.findViewById(R.id.rl_play).performClick();
+        Screens.tap(preview.findViewById(R.id.rl_play));
 
         waitStreamed(tv);
         assertEquals("shot.jpg", new JSONObject(tv.getShowing().optString("currentFile")).optString("path").replaceAll(".*/", ""));

@@ -8,6 +8,7 @@ import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.jcrc.JcrcTestSupport;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class JcrcPhoneMediaCastTest {
         JcrcImagePreviewActivity activity = JcrcImagePreviewActivityTest.open(photos, 0);
         BoxTestSupport.pumpUntil(() -> tv.getShowing() != null
                 && tv.getShowing().optString("currentFile").contains("p.jpg"), 10_000);
-        activity.findViewById(R.id.rl_upload).performClick();
+        Screens.tap(activity.findViewById(R.id.rl_upload));
         BoxTestSupport.pumpUntil(() -> tv.getFetched().stream().anyMatch(s -> s.startsWith("p.jpg:4:")), 10_000);
         BoxTestSupport.pumpUntil(() -> !JcrcManager.getInstance().hasActionCallback(
                 JcrcManager.getInstance().buildDownloadUrl("p.jpg", null)), 10_000);

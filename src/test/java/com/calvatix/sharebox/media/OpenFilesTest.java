@@ -52,9 +52,9 @@ public class OpenFilesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("fragmentTag", "folder");
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         pumpUntil(() -> row("open") != null, 10_000);
-        row("open").performClick();
+        Screens.tap(row("open"));
         pumpUntil(() -> row(name) != null, 10_000);
-        row(name).performClick();
+        Screens.tap(row(name));
         pumpUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 15_000);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

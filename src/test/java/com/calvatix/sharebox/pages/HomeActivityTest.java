@@ -74,12 +74,12 @@ public class HomeActivityTest {
         putFile("/share/family-list.txt", "milk");
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
         awaitRow(home, "Trip");
-        row(home, "Trip").performClick();
+        Screens.tap(row(home, "Trip"));
         awaitRow(home, "day1.jpg");
 
         home.onBackPressed();
         awaitRow(home, "Trip");
-        home.findViewById(R.id.rb_tab_center).performClick();
+        Screens.tap(home.findViewById(R.id.rb_tab_center));
         awaitRow(home, "family-list.txt");
     }
 
@@ -88,7 +88,7 @@ public class HomeActivityTest {
         BoxStandIn box = connected();
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
         int before = box.getReceivedUris().size();
-        home.findViewById(R.id.rb_tab_right).performClick();
+        Screens.tap(home.findViewById(R.id.rb_tab_right));
         pumpUntil(() -> box.getReceivedUris().subList(before, box.getReceivedUris().size()).stream()
                 .anyMatch(u -> u.endsWith("storage/getStorageList")), 10_000);
     }
@@ -98,7 +98,7 @@ public class HomeActivityTest {
         connected();
         putFile("/file/Notes/deep/holiday-plan.txt", "plan");
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
-        home.findViewById(R.id.iv_button_search).performClick();
+        Screens.tap(home.findViewById(R.id.iv_button_search));
         pumpUntil(() -> home.findViewById(R.id.et_search) != null, 5_000);
         EditText query = home.findViewById(R.id.et_search);
         query.setText("holiday");
@@ -114,9 +114,9 @@ public class HomeActivityTest {
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
         awaitRow(home, "sort-me.txt");
         int before = box.getReceivedUris().size();
-        home.findViewById(R.id.iv_button_sort).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_sort_name).performClick();
+        Screens.tap(home.findViewById(R.id.iv_button_sort));
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_sort_name));
         assertEquals(22, JCConfig.getInstance().getInt("sort_type", 12));
         pumpUntil(() -> box.getReceivedUris().size() > before && row(home, "sort-me.txt") != null, 10_000);
     }
@@ -125,18 +125,18 @@ public class HomeActivityTest {
     public void createsAFolderFromThePlusMenu() throws Exception {
         connected();
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
-        home.findViewById(R.id.main_center_im).performClick();
+        Screens.tap(home.findViewById(R.id.main_center_im));
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.rv_my_box_manu);
         menu.measure(0, 0);
         menu.layout(0, 0, 1080, 1000);
-        menu.getChildAt(4).performClick();   // image, video, music, document, new folder, scan
+        Screens.tap(menu.getChildAt(4));   // image, video, music, document, new folder, scan
         pumpUntil(() -> home.findViewById(R.id.et_name) != null && home.findViewById(R.id.et_name).isShown(), 5_000);
 
         // an empty name cannot be sent
         assertFalse(home.findViewById(R.id.tv_done).isEnabled());
         ((EditText) home.findViewById(R.id.et_name)).setText("Holidays");
-        home.findViewById(R.id.tv_done).performClick();
+        Screens.tap(home.findViewById(R.id.tv_done));
         File made = boxFile("/file/Holidays");
         pumpUntil(made::isDirectory, 10_000);
     }

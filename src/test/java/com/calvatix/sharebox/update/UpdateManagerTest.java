@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.pages.settings.AboutUsActivity;
 import com.calvatix.sharebox.pages.user.AccountTestSupport;
 import com.calvatix.sharebox.update.manager.UpdateManager;
@@ -69,7 +70,7 @@ public class UpdateManagerTest {
         click(about, R.id.aboutus_update);
         Dialog offer = updateDialog();
         assertTrue(shadowOf(offer).isCancelable());
-        offer.findViewById(R.id.button_update).performClick();
+        Screens.tap(offer.findViewById(R.id.button_update));
         service.create(); // the system creates the bound service, which starts the download
 
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.size_text) != null); // the download dialog shows progress

@@ -43,7 +43,7 @@ public class JcrcWebLinkActivityTest {
         com.tencent.smtt.sdk.WebView page = browser.get().findViewById(R.id.webView);
         shadowOf((WebView) page.getView()).pushEntryToHistory("https://example.org");
         page.getWebViewClient().onPageStarted(page, "https://example.org", null);
-        browser.get().findViewById(R.id.rl_play).performClick();
+        Screens.tap(browser.get().findViewById(R.id.rl_play));
         BoxTestSupport.pumpUntil(() -> "jcrc://android/v1/web/browser".equals(tv.getShowingUri())
                 && PlayManager.getInstance().isOnScreen("web"), 10_000); // the app has the TV's answer
         browser.get().onBackPressed();

@@ -13,6 +13,7 @@ import com.calvatix.framwork.box.bean.UserBoxSyncConfigEntity;
 import com.calvatix.sharebox.Constants.TaskStates;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.pages.user.UserSettingActivity;
 
 import org.junit.Test;
@@ -46,10 +47,10 @@ public class AutoBackupOffTest {
             pumpUntil(AutoBackupOffTest::backupRunning, 20_000);
 
             UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-            settings.findViewById(R.id.switch_button_auto_backup).performClick();
+            Screens.tap(settings.findViewById(R.id.switch_button_auto_backup));
             pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5_000);
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.tv_button_confirm).performClick();
+            Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.tv_button_confirm));
 
             pumpUntil(() -> !backupRunning() && box.getReceivedUris().contains("jcnas://box/v1/fs/rmUploadList"), 10_000);
             assertFalse(JCBoxManager.getInstance().findSyncConfig(BOX_CODE).isAutoSync());

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.box.album.BoxUserFileWithThumbActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class BackupNowTest {
 
         View[] icon = new View[1];
         pumpUntil(() -> (icon[0] = backupIcon(page.findViewById(R.id.recycler_view))) != null, 20_000);
-        icon[0].performClick();
+        Screens.tap(icon[0]);
 
         File onBox = boxFile("/file/相册备份/IMG_0004.jpg");   // the box's photo backup folder (user/getBackupConfig)
         pumpUntil(onBox::isFile, 20_000);

@@ -17,6 +17,7 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.box.add.BoxAddNewActivity;
 import com.calvatix.sharebox.pages.box.add.BoxAddWithInviteCodeActivity;
 import com.calvatix.sharebox.pages.box.add.BoxSearchActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.service.Token;
 
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class BoxAdminJobsTest {
     @Test
     public void startsAddingABoxWithASearch() {
         BoxAddNewActivity page = Robolectric.setupActivity(BoxAddNewActivity.class);
-        page.findViewById(R.id.atv_search).performClick();
+        Screens.tap(page.findViewById(R.id.atv_search));
         assertEquals(BoxSearchActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -46,7 +47,7 @@ public class BoxAdminJobsTest {
         String invite = call(o -> AliceManager.createVisitCode(Token.TYPE_INVITATION, 1, new JSONObject(), o)).data().getString("visitCode");
         BoxAddWithInviteCodeActivity page = Robolectric.setupActivity(BoxAddWithInviteCodeActivity.class);
         ((EditText) page.findViewById(R.id.invitation_et)).setText(invite);
-        page.findViewById(R.id.invitation_button).performClick();
+        Screens.tap(page.findViewById(R.id.invitation_button));
         pumpUntil(page::isFinishing, 15_000);   // finishes once the box took the code
         assertTrue(box.getReceivedUris().contains("jcnas://box/v1/session/visit"));
         assertFalse(call(o -> AliceManager.listVisitCode(Token.TYPE_INVITATION, o)).data().toString().contains(invite));   // used up
@@ -68,8 +69,8 @@ public class BoxAdminJobsTest {
         member.setMobile("13900000077");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BoxUserDetailsActivity.class).putExtra("user", member);
         BoxUserDetailsActivity page = Robolectric.buildActivity(BoxUserDetailsActivity.class, open).setup().get();
-        page.findViewById(R.id.tv_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(page.findViewById(R.id.tv_button));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(page::isFinishing, 15_000);
         assertFalse(call(AliceManager::getUserList).data().toString().contains("13900000077"));
     }

@@ -84,7 +84,7 @@ public class BoxChooseJobsTest {
         bindOnCloud("BOX-AWAY");
         bindOnCloud(BOX_CODE);
         UserChooseBoxAcitivity page = Robolectric.setupActivity(UserChooseBoxAcitivity.class);
-        rowOfTheBox(page).performClick();
+        Screens.tap(rowOfTheBox(page));
         pumpUntil(() -> AliceManager.getState() == 2 && BOX_CODE.equals(JCBoxManager.getInstance().findCurrConnBoxCode()), 20_000);
     }
 
@@ -93,10 +93,10 @@ public class BoxChooseJobsTest {
         BoxStandIn box = BoxOwner.connectedAs(MOBILE);
         UserChooseBoxAcitivity page = Robolectric.setupActivity(UserChooseBoxAcitivity.class);
         View row = rowOfTheBox(page);
-        page.findViewById(R.id.aiv_change).performClick();
-        row.performClick();
-        page.findViewById(R.id.atv_add_box).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(page.findViewById(R.id.aiv_change));
+        Screens.tap(row);
+        Screens.tap(page.findViewById(R.id.atv_add_box));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> box.getReceivedUris().stream().anyMatch(u -> u.endsWith("/user/unbind")), 15_000);
         pumpUntil(() -> AliceManager.getState() != 2, 15_000);   // once the box unbound the user, the app leaves it
     }

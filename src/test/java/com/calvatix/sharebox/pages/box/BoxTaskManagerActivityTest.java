@@ -15,6 +15,7 @@ import com.calvatix.framwork.db.greendao.table.TaskInfoTable;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.Constants.TaskStates;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class BoxTaskManagerActivityTest {
         // Row 1 is the upload in the doing list; once paused it offers the restart button.
         pumpUntil(() -> row(list, 1) != null && row(list, 1).findViewById(R.id.iv_task_restart) != null
                 && row(list, 1).findViewById(R.id.iv_task_restart).getVisibility() == View.VISIBLE, 60_000);
-        row(list, 1).findViewById(R.id.iv_task_restart).performClick();
+        Screens.tap(row(list, 1).findViewById(R.id.iv_task_restart));
         File onBox = boxFile("/file/tm/clip.txt");
         pumpUntil(() -> onBox.isFile() && finished("clip.txt"), 20_000);
 
@@ -86,8 +87,8 @@ public class BoxTaskManagerActivityTest {
                 && row(list, 0).findViewById(R.id.event_action) != null
                 && clear.contentEquals(((TextView) row(list, 0).findViewById(R.id.event_action)).getText()), 10_000);
         assertEquals("clip.txt", ((TextView) row(list, 1).findViewById(R.id.event_title)).getText().toString());
-        row(list, 0).findViewById(R.id.event_action).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(row(list, 0).findViewById(R.id.event_action));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> !finished("clip.txt"), 10_000);
     }
 
@@ -112,10 +113,10 @@ public class BoxTaskManagerActivityTest {
         RecyclerView list = uploadList();
         pumpUntil(() -> box.getReceivedUris().stream().filter(u -> u.endsWith("transfer/upload")).count() > tries
                 && shown(list, R.id.iv_task_pause), 20_000);
-        row(list, 1).findViewById(R.id.iv_task_pause).performClick();
+        Screens.tap(row(list, 1).findViewById(R.id.iv_task_pause));
         pumpUntil(() -> shown(list, R.id.iv_task_restart), 10_000);
 
-        row(list, 1).findViewById(R.id.iv_task_delete).performClick();
+        Screens.tap(row(list, 1).findViewById(R.id.iv_task_delete));
         pumpUntil(() -> !doing("held.txt"), 10_000);
         assertEquals(false, boxFile("/file/tm2/held.txt").exists());
     }

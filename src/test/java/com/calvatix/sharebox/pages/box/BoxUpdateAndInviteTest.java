@@ -38,7 +38,7 @@ public class BoxUpdateAndInviteTest {
         BoxStandIn box = connected();
         box.getState().offerUpdate("3.5.0");
         BoxDetailsActivity page = Robolectric.setupActivity(BoxDetailsActivity.class);
-        page.findViewById(R.id.rl_box).performClick();
+        Screens.tap(page.findViewById(R.id.rl_box));
         pumpUntil(() -> page.getString(R.string.update_start_update).equals(AccountTestSupport.lastToast()), 15_000);
         assertEquals(true, box.getState().isUpdating());
     }
@@ -55,7 +55,7 @@ public class BoxUpdateAndInviteTest {
         BoxUserListActivity page = Robolectric.setupActivity(BoxUserListActivity.class);
         RecyclerView list = page.findViewById(R.id.memberlist_rv);
         pumpUntil(() -> list.getAdapter().getItemCount() == 4, 15_000);
-        Screens.laidOut(list).getChildAt(3).findViewById(R.id.tv_btn_invate).performClick();
+        Screens.tap(Screens.laidOut(list).getChildAt(3).findViewById(R.id.tv_btn_invate));
         pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000);   // the share board
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(board).clickOnItem(board.getListView().getAdapter().getCount() - 1);   // system share

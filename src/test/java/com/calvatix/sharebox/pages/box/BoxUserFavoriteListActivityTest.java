@@ -40,10 +40,10 @@ public class BoxUserFavoriteListActivityTest {
         BoxUserFavoriteListActivity page = Robolectric.buildActivity(BoxUserFavoriteListActivity.class).setup().get();
 
         pumpUntil(() -> row(page, "star.txt") != null, 10_000);
-        row(page, "star.txt").findViewById(R.id.v_check_click_area).performClick();
+        Screens.tap(row(page, "star.txt").findViewById(R.id.v_check_click_area));
         pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5_000);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_del).performClick();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_del));
         pumpUntil(() -> !box.getState().isFavourite("/file/stars/star.txt") && row(page, "star.txt") == null, 10_000);
     }
 }

@@ -35,11 +35,11 @@ public class BoxUserRecycleActivityTest {
     /** Ticks the row and clicks the action-bar button, then confirms. */
     private static void act(BoxUserRecycleActivity page, String name, int button) throws Exception {
         pumpUntil(() -> row(page, name) != null, 10_000);
-        row(page, name).findViewById(R.id.v_check_click_area).performClick();
+        Screens.tap(row(page, name).findViewById(R.id.v_check_click_area));
         pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5_000);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
     }
 
     @Test
@@ -59,8 +59,8 @@ public class BoxUserRecycleActivityTest {
         act(page, "gone.txt", R.id.ll_del);
         pumpUntil(() -> trash.list().length == 1 && row(page, "gone.txt") == null, 10_000);
 
-        page.findViewById(R.id.button_clear).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(page.findViewById(R.id.button_clear));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> trash.list().length == 0 && row(page, "later.txt") == null, 10_000);
     }
 }

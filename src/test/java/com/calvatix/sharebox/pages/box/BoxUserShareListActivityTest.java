@@ -54,14 +54,14 @@ public class BoxUserShareListActivityTest {
         RecyclerView list = page.findViewById(R.id.rv_catalog);
         pumpUntil(() -> row(list, "plan.txt") != null, 10_000);
 
-        row(list, "plan.txt").performClick();
+        Screens.tap(row(list, "plan.txt"));
         ClipboardManager cm = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().endsWith(token));
 
-        row(list, "plan.txt").findViewById(R.id.checkbox).performClick();
+        Screens.tap(row(list, "plan.txt").findViewById(R.id.checkbox));
         PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(actions.isShowing());
-        actions.getContentView().findViewById(R.id.fl_del).performClick();
+        Screens.tap(actions.getContentView().findViewById(R.id.fl_del));
         Screens.tapInDialog(page.getString(R.string.activity_downloaded_delete_button));
         pumpUntil(() -> box.getReceivedUris().stream().anyMatch(u -> u.endsWith("visitcode/remove")) && row(list, "plan.txt") == null, 10_000);
         assertEquals(0, call(o -> AliceManager.listVisitCode(1, o)).data().getJSONArray("list").length());

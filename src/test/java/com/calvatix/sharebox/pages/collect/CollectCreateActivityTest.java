@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.calvatix.framwork.bean.CollectCodeEntity;
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class CollectCreateActivityTest {
         BoxTestSupport.connected();
         CollectCreateActivity activity = Robolectric.setupActivity(CollectCreateActivity.class);
         ((EditText) activity.findViewById(R.id.et_desc_content)).setText("作业");
-        activity.findViewById(R.id.rl_save).performClick();
+        Screens.tap(activity.findViewById(R.id.rl_save));
 
         ShadowActivity shadow = shadowOf(activity);
         BoxTestSupport.pumpUntil(activity::isFinishing, 15_000);

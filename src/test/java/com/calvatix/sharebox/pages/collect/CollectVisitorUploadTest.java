@@ -19,6 +19,7 @@ import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.box.JCCollectManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.CloudUser;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class CollectVisitorUploadTest {
         ((EditText) prompt.findViewById(R.id.et_content)).setText("1234");
         TextView upload = page.findViewById(R.id.tv_btn_confirm);
         pumpUntil(() -> upload.getVisibility() == View.VISIBLE && page.getString(R.string.upload).contentEquals(upload.getText()), 15_000);
-        upload.performClick();
+        Screens.tap(upload);
 
         // the system file chooser hands back a file of the phone
         File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "homework.txt");

@@ -2,6 +2,8 @@ package com.calvatix.sharebox.pages.common;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +66,58 @@ public final class Screens {
         View[] button = new View[1];
         AccountTestSupport.waitFor(() -> button[0] != null || ShadowDialog.getLatestDialog() != null
                 && (button[0] = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
-        button[0].performClick();
+        tap(button[0]);
+    }
+
+    /**
+     * Taps the view as a user would: refuses one that is not shown, shows no word or image, or is smaller than
+     * about 40dp (36dp) on a side.
+     */
+    public static void tap(View view) {
+        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                : view.getResources().getResourceEntryName(view.getId());
+        if (!view.isShown()) {
+            throw new AssertionError(name + " is not shown");
+        }
+        float min = 36 * view.getResources().getDisplayMetrics().density;
+        if (view.getWidth() < min || view.getHeight() < min) {
+            throw new AssertionError(name + " is too small to tap: " + view.getWidth() + "x" + view.getHeight() + " px");
+        }
+        if (!showsSomething(view)) {
+            throw new AssertionError(name + " shows no word or image");
+        }
+        view.performClick();
+    }
+
+    private static boolean showsSomething(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        if (view.getForeground() != null) {
+            return true;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            for (android.graphics.drawable.Drawable d : text.getCompoundDrawables()) {
+                if (d != null) {
+                    return true;
+                }
+            }
+            return text.getText().length() > 0 || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null;
+        }
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() != null || view.getBackground() != null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsSomething(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        // a view of the app's own (a switch, a chart, a control pad) draws itself
+        return view.getBackground() != null || !view.getClass().getName().startsWith("android");
     }
 }

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.pages.user.LoginActivity;
 import com.calvatix.sharebox.permission.PermissionActivity;
 import com.calvatix.sharebox.permission.PermissionConstants;
@@ -64,7 +65,7 @@ public class LifeSplashActivityTest {
     private static void clickLatestDialog(int viewId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(viewId).performClick();
+        Screens.tap(dialog.findViewById(viewId));
     }
 
     private static void answerSystemPrompt(PermissionActivity screen, int result) {
@@ -122,7 +123,7 @@ public class LifeSplashActivityTest {
         View positive = findText(dialog.getWindow().getDecorView(),
                 app.getString(R.string.permission_confirm));
         assertNotNull(positive);
-        positive.performClick();
+        Screens.tap(positive);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();

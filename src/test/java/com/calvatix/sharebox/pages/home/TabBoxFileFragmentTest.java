@@ -49,9 +49,9 @@ public class TabBoxFileFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("fragmentTag", "folder");
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         pumpUntil(() -> row(dir) != null, 10_000);
-        row(dir).performClick();
+        Screens.tap(row(dir));
         pumpUntil(() -> row(file) != null, 10_000);
-        row(file).findViewById(R.id.v_check_click_area).performClick();
+        Screens.tap(row(file).findViewById(R.id.v_check_click_area));
         pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5_000);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -59,7 +59,7 @@ public class TabBoxFileFragmentTest {
 
     /** Opens "more" on the action bar and picks the entry with the given label. */
     private void more(View actionBar, int label) throws Exception {
-        actionBar.findViewById(R.id.ll_more).performClick();
+        Screens.tap(actionBar.findViewById(R.id.ll_more));
         // the menu opens 100 ms later
         pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_container) != null, 5_000);
@@ -68,7 +68,7 @@ public class TabBoxFileFragmentTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView text = items.getChildAt(i).findViewById(R.id.tv_text);
             if (text != null && home.getString(label).contentEquals(text.getText())) {
-                items.getChildAt(i).performClick();
+                Screens.tap(items.getChildAt(i));
                 return;
             }
         }
@@ -86,11 +86,11 @@ public class TabBoxFileFragmentTest {
         more(select("ren", "old.txt"), R.string.rename);
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.et_content);
         name.setText("");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertEquals(home.getString(R.string.dialog_rename_err), toast());
 
         name.setText("new");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         File renamed = boxFile("/file/ren/new.txt");
         pumpUntil(() -> renamed.isFile() && !old.exists(), 10_000);
         pumpUntil(() -> row("new.txt") != null, 10_000);
@@ -125,8 +125,8 @@ public class TabBoxFileFragmentTest {
     public void deletesAFileAfterConfirming() throws Exception {
         connected();
         File doomed = putFile("/file/del/c.txt", "c");
-        select("del", "c.txt").findViewById(R.id.ll_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(select("del", "c.txt").findViewById(R.id.ll_del));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> !doomed.exists() && row("c.txt") == null, 10_000);
     }
 
@@ -134,7 +134,7 @@ public class TabBoxFileFragmentTest {
     public void favouritesAFile() throws Exception {
         BoxStandIn box = connected();
         putFile("/file/fav/d.txt", "d");
-        select("fav", "d.txt").findViewById(R.id.ll_fav).performClick();
+        Screens.tap(select("fav", "d.txt").findViewById(R.id.ll_fav));
         pumpUntil(() -> box.getState().isFavourite("/file/fav/d.txt"), 10_000);
     }
 
@@ -145,7 +145,7 @@ public class TabBoxFileFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.Groups.PERMISSION_GROUP_STORAGE);
         File target = new File(JCDirectoryUtil.getDownloadDir(FileUtil.getFileCategory("guide.txt")), "guide.txt");
         target.delete();
-        select("dl2", "guide.txt").findViewById(R.id.ll_download).performClick();
+        Screens.tap(select("dl2", "guide.txt").findViewById(R.id.ll_download));
         pumpUntil(() -> target.isFile() && target.length() == 7, 20_000);
     }
 }

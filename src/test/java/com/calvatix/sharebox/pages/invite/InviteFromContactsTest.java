@@ -81,8 +81,8 @@ public class InviteFromContactsTest {
         while (bob.getParent() != list) {
             bob = (View) bob.getParent();
         }
-        bob.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(bob);
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> {
             try {
                 return call(o -> AliceManager.getUserList(o)).data().toString().contains("\"13800000077\"");

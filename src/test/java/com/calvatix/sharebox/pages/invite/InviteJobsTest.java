@@ -10,6 +10,7 @@ import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.bean.InviteCodeEntity;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.CloudUser;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,8 @@ public class InviteJobsTest {
         TextView code = page.findViewById(R.id.tv_invite_code);
         pumpUntil(() -> invite.getInviteCode().contentEquals(code.getText()), 15_000);
 
-        page.findViewById(R.id.tv_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(page.findViewById(R.id.tv_button));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(page::isFinishing, 15_000);
     }
 
@@ -44,7 +45,7 @@ public class InviteJobsTest {
     public void createsAnInviteCodeOnTheBox() throws Exception {
         BoxStandIn box = BoxTestSupport.connected();
         InviteCodeActivity page = Robolectric.setupActivity(InviteCodeActivity.class);
-        page.findViewById(R.id.tv_button).performClick();
+        Screens.tap(page.findViewById(R.id.tv_button));
         pumpUntil(() -> box.getReceivedUris().contains("jcnas://box/v1/inviteCode/create"), 15_000);
     }
 }

@@ -21,6 +21,7 @@ import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.converters.BoxDeviceConverter;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.pages.filelist.BoxFileListForIotCameraHistoryPresenter;
 import com.calvatix.sharebox.rtcvideo.RtcVideoActivity;
 import com.github.mikephil.charting.charts.LineChart;
@@ -73,12 +74,12 @@ public class IotDeviceJobsTest {
     @Test
     public void choosesTheKindOfDeviceToAdd() {
         IotAddDeviceActivity page = Robolectric.setupActivity(IotAddDeviceActivity.class);
-        page.findViewById(R.id.rl_sensor).performClick();
+        Screens.tap(page.findViewById(R.id.rl_sensor));
         RecyclerView grid = page.findViewById(R.id.rv_device);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).performClick();
+        Screens.tap(grid.getChildAt(0));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(IotSearchDeviceResultListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((DeviceInfo) next.getSerializableExtra("item")).getType());
@@ -100,7 +101,7 @@ public class IotDeviceJobsTest {
         connected();
         IotAddSuccessActivity page = open(IotAddSuccessActivity.class, "item", bind(2, "S-new"));
         ((EditText) page.findViewById(R.id.et_name)).setText("书房温湿度");
-        page.findViewById(R.id.rl_save).performClick();
+        Screens.tap(page.findViewById(R.id.rl_save));
         pumpUntil(() -> shadowOf(page).peekNextStartedActivity() != null, 15_000);
         assertEquals("书房温湿度", boxDevice("S-new").getString("remark"));
     }
@@ -111,14 +112,14 @@ public class IotDeviceJobsTest {
         DeviceInfo device = bind(1, "C-rename");
         IotChangeNameActivity page = open(IotChangeNameActivity.class, "item", device);
         ((EditText) page.findViewById(R.id.et_name)).setText("门口");
-        page.findViewById(R.id.finish).performClick();
+        Screens.tap(page.findViewById(R.id.finish));
         pumpUntil(page::isFinishing, 15_000);
         assertEquals("门口", boxDevice("C-rename").getString("remark"));
 
         IotChangeNameActivity again = open(IotChangeNameActivity.class, "item", device);
-        again.findViewById(R.id.delete_device).performClick();
+        Screens.tap(again.findViewById(R.id.delete_device));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_right).performClick();
+        Screens.tap(confirm.findViewById(R.id.btn_right));
         pumpUntil(again::isFinishing, 15_000);
         assertNull(boxDevice("C-rename"));
     }

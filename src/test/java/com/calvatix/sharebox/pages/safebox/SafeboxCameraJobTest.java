@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,8 @@ public class SafeboxCameraJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SafeboxListActivity page = Robolectric.setupActivity(SafeboxListActivity.class);
-        page.findViewById(R.id.aiv_add).performClick();
-        page.findViewById(R.id.view_camera).performClick();
+        Screens.tap(page.findViewById(R.id.aiv_add));
+        Screens.tap(page.findViewById(R.id.view_camera));
         Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app writes the photo where it was asked to and hands back no data

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class SafeboxDeleteJobTest {
         pumpUntil(() -> page.dataList.stream().anyMatch(b -> "old-card.jpg".equals(b.getName())
                 && !TextUtils.isEmpty(b.getLocalPath()) && !TextUtils.isEmpty(b.getPath())), 20_000);
         act(page, "old-card.jpg", R.id.ll_del);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> !boxHas("old-card.jpg") && !local("old-card.jpg").exists()
                 && SafeBoxTableManager.getInstance().queryFileBeans().stream().noneMatch(b -> "old-card.jpg".equals(b.getName())), 15_000);
     }

@@ -17,6 +17,7 @@ import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionConstants;
 import com.calvatix.sharebox.util.ActivityStack;
 
@@ -77,10 +78,10 @@ final class SafeboxTestSupport {
 
     /** Closes the add-from panel, ticks the row (which brings up the action bar) and taps one of its actions. */
     static void act(SafeboxListActivity page, String name, int action) throws Exception {
-        page.findViewById(R.id.aiv_close).performClick();
+        Screens.tap(page.findViewById(R.id.aiv_close));
         pumpUntil(() -> row(page, name) != null, 15_000);
-        row(page, name).findViewById(R.id.checkbox).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action).performClick();
+        Screens.tap(row(page, name).findViewById(R.id.checkbox));
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action));
     }
 
     static void network(int type) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.calvatix.framwork.net.JCHost;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.media.web.ui.ExplorerActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +23,12 @@ public class AboutUsActivityTest {
     public void opensAgreements() {
         AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 
-        activity.findViewById(R.id.rl_user).performClick();
+        Screens.tap(activity.findViewById(R.id.rl_user));
         Intent user = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExplorerActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(JCHost.URL_AGREEMENT_USER, user.getStringExtra("url"));
 
-        activity.findViewById(R.id.rl_secret).performClick();
+        Screens.tap(activity.findViewById(R.id.rl_secret));
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(JCHost.URL_AGREEMENT_PRIVACY, privacy.getStringExtra("url"));
     }

@@ -72,8 +72,8 @@ public class ShareCodeJobsTest {
         entity.setExpireAt(System.currentTimeMillis() + 86_400_000L);
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), ShareCodeEditActivity.class).putExtra("ShareCodeDetailsEntity", entity);
         ShareCodeEditActivity page = Robolectric.buildActivity(ShareCodeEditActivity.class, edit).setup().get();
-        page.findViewById(R.id.sb_validity).performClick();
-        page.findViewById(R.id.rl_save).performClick();
+        Screens.tap(page.findViewById(R.id.sb_validity));
+        Screens.tap(page.findViewById(R.id.rl_save));
         pumpUntil(page::isFinishing, 15_000);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         ShareCodeDetailsEntity saved = (ShareCodeDetailsEntity) shadowOf(page).getResultIntent().getSerializableExtra("ShareCodeDetailsEntity");

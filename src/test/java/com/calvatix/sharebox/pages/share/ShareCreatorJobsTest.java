@@ -35,8 +35,8 @@ public class ShareCreatorJobsTest {
         ShareCodeDetailsActivity details = Robolectric.buildActivity(ShareCodeDetailsActivity.class, open).setup().get();
         RecyclerView files = details.findViewById(R.id.rv_catalog);
         pumpUntil(() -> files.getAdapter().getItemCount() > 1, 15_000);
-        details.findViewById(R.id.rl_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_delete).performClick();
+        Screens.tap(details.findViewById(R.id.rl_more));
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_delete));
         Screens.tapInDialog("确定");
         pumpUntil(details::isFinishing, 15_000);   // only once the cloud deleted it
     }

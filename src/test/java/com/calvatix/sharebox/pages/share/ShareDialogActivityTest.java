@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class ShareDialogActivityTest {
                 .putExtra("files", "[\"/file/a.txt\"]").putExtra("firstFileName", "a.txt");
         ShareDialogActivity activity = Robolectric.buildActivity(ShareDialogActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_share_content)).setText("给你");
-        activity.findViewById(R.id.iv_done).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_done));
 
         BoxTestSupport.pumpUntil(() -> {
             try {

@@ -72,16 +72,16 @@ public class ShareVisitorJobsTest {
         BoxUserFavoriteListActivity page = Robolectric.buildActivity(BoxUserFavoriteListActivity.class).setup().get();
         RecyclerView list = page.findViewById(R.id.rv_catalog);
         pumpUntil(() -> row(list, "p.txt") != null, 10_000);
-        row(list, "p.txt").findViewById(R.id.v_check_click_area).performClick();
+        Screens.tap(row(list, "p.txt").findViewById(R.id.v_check_click_area));
         pumpUntil(() -> popup() != null, 5_000);
-        popup().getContentView().findViewById(R.id.ll_more).performClick();
+        Screens.tap(popup().getContentView().findViewById(R.id.ll_more));
         String copyTo = page.getString(R.string.copy_to);
         pumpUntil(() -> popup() != null && Screens.withText(popup().getContentView(), copyTo) != null, 5_000);
         View action = Screens.withText(popup().getContentView(), copyTo);
         while (!action.hasOnClickListeners()) {
             action = (View) action.getParent();
         }
-        action.performClick();
+        Screens.tap(action);
 
         // the folder picker answers with the shared space as the target
         ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
@@ -129,11 +129,11 @@ public class ShareVisitorJobsTest {
         ShareToMeActivity shares = Robolectric.setupActivity(ShareToMeActivity.class);
         RecyclerView folders = shares.findViewById(R.id.rv_catalog);
         pumpUntil(() -> row(folders, "from-carol") != null, 10_000);
-        row(folders, "from-carol").performClick();
+        Screens.tap(row(folders, "from-carol"));
         ShareToMeDetailsActivity details = AccountTestSupport.next(shares, ShareToMeDetailsActivity.class);
         RecyclerView files = details.findViewById(R.id.rv_local);
         pumpUntil(() -> row(files, "r.txt") != null, 10_000);
-        row(files, "r.txt").findViewById(R.id.v_check_click_area).performClick();
+        Screens.tap(row(files, "r.txt").findViewById(R.id.v_check_click_area));
         AccountTestSupport.click(details, R.id.tv_upload);
 
         File onBox = BoxTestSupport.boxFile("/file/r.txt");

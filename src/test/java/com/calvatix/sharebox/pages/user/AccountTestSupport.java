@@ -17,6 +17,7 @@ import com.calvatix.framwork.net.JCParams;
 import com.calvatix.framwork.net.business.response.BaseRsp;
 import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -83,7 +84,7 @@ public final class AccountTestSupport {
     /** Clicks a view once its (throttled) listener is ready and the looper has caught up. */
     public static void click(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(id).performClick();
+        Screens.tap(activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.media.web.ui.ExplorerActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class UserBoxClassroomActivityTest {
         TextView firstTitle = list.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("new news", firstTitle.getText().toString());
 
-        list.getChildAt(0).performClick();
+        Screens.tap(list.getChildAt(0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExplorerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://example.org/2", next.getStringExtra("url"));

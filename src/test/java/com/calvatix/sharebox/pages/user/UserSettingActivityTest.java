@@ -20,6 +20,7 @@ import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.c.AppInitializer;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,7 +87,7 @@ public class UserSettingActivityTest {
         waitFor(() -> title.getText().toString().contains("2"));
 
         click(settings, R.id.rl_cache_manage);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         waitFor(() -> settings.getString(R.string.user_setting_cache_clear_success).equals(lastToast()));
         assertFalse(cached.exists());
         assertEquals(settings.getString(R.string.user_setting_cache_manage), title.getText().toString());

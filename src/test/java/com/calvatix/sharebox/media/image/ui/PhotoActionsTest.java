@@ -15,6 +15,7 @@ import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class PhotoActionsTest {
 
     /** Opens "more" and picks the entry whose label starts with the given text. */
     private void more(String label) throws Exception {
-        activity.findViewById(R.id.iv_more).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_more));
         // the menu opens 100 ms later
         pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5_000);
@@ -57,7 +58,7 @@ public class PhotoActionsTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView text = items.getChildAt(i).findViewById(R.id.tv_text);
             if (text != null && text.getText().toString().startsWith(label)) {
-                items.getChildAt(i).performClick();
+                Screens.tap(items.getChildAt(i));
                 return;
             }
         }
@@ -70,7 +71,7 @@ public class PhotoActionsTest {
         File old = boxFile("/file/pics/old.jpg");
         more(activity.getString(R.string.rename));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("new");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         File renamed = boxFile("/file/pics/new.jpg");
         pumpUntil(() -> renamed.isFile() && !old.exists(), 10_000);
     }
@@ -80,7 +81,7 @@ public class PhotoActionsTest {
         view("/file/pics/gone.jpg");
         File gone = boxFile("/file/pics/gone.jpg");
         more(activity.getString(R.string.delete));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> !gone.exists(), 10_000);
     }
 }

@@ -17,6 +17,7 @@ import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
 
 import org.junit.Test;
@@ -45,9 +46,9 @@ public class PhotoDownloadTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tab).setup().get();
         RecyclerView files = home.findViewById(R.id.rv_catalog);
         pumpUntil(() -> row(files, "pics") != null, 10_000);
-        row(files, "pics").performClick();
+        Screens.tap(row(files, "pics"));
         pumpUntil(() -> row(files, "keep.jpg") != null, 10_000);
-        row(files, "keep.jpg").performClick();
+        Screens.tap(row(files, "keep.jpg"));
         pumpUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10_000);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(MyBoxImageBrowse2Activity.class.getName(), opened.getComponent().getClassName());
@@ -55,7 +56,7 @@ public class PhotoDownloadTest {
         File target = new File(JCDirectoryUtil.getImageVideoDownloadRootDir(), "keep.jpg");
         target.delete();
 
-        viewer.findViewById(R.id.iv_more).performClick();
+        Screens.tap(viewer.findViewById(R.id.iv_more));
         pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5_000);
         ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -64,7 +65,7 @@ public class PhotoDownloadTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView text = items.getChildAt(i).findViewById(R.id.tv_text);
             if (text != null && text.getText().toString().startsWith(download)) {
-                items.getChildAt(i).performClick();
+                Screens.tap(items.getChildAt(i));
             }
         }
         pumpUntil(() -> target.isFile() && target.length() == 4, 20_000);

@@ -14,6 +14,7 @@ import com.calvatix.framwork.db.JCDbManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.media.video.ijk.IjkVideoView;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,7 @@ public class IjkPlayerActivityTest {
         BoxTestSupport.connected();
         IjkVideoView player = play(IjkPlayerAudioActivity.class, file("song.mp3", "/file/song.mp3", null));
         // a song waits for the play button
-        ((android.view.View) player.getParent()).getRootView().findViewById(R.id.pause).performClick();
+        Screens.tap(((android.view.View) player.getParent()).getRootView().findViewById(R.id.pause));
         BoxTestSupport.pumpUntil(player::isPlaying, 5_000);
         assertTrue(played.contains(fromBox("/file/song.mp3")));
     }

@@ -37,7 +37,7 @@ public class BoxSetupJobsTest {
         BoxSearchActivity page = Robolectric.setupActivity(BoxSearchActivity.class);
         RecyclerView list = page.findViewById(R.id.rv_list);
         pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 15_000);
-        Screens.laidOut(list).getChildAt(0).performClick();
+        Screens.tap(Screens.laidOut(list).getChildAt(0));
         Intent bind = shadowOf(page).getNextStartedActivity();
         assertEquals(BoxBindActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(BoxTestSupport.BOX_CODE, ((UserBoxEntity) bind.getSerializableExtra("UserBoxEntity")).getCode());
@@ -51,13 +51,13 @@ public class BoxSetupJobsTest {
         found.setCode(BoxTestSupport.BOX_CODE);
         found.setGroup(1);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BoxBindActivity.class).putExtra("UserBoxEntity", found);
-        Robolectric.buildActivity(BoxBindActivity.class, open).setup().get().findViewById(R.id.atv_bind_admin).performClick();
+        Screens.tap(Robolectric.buildActivity(BoxBindActivity.class, open).setup().get().findViewById(R.id.atv_bind_admin));
 
         BoxEditRemarkActivity page = Robolectric.setupActivity(BoxEditRemarkActivity.class);
         ((EditText) page.findViewById(R.id.et_name)).setText("书房盒子");
         pumpUntil(() -> {
             if (!page.isFinishing()) {
-                page.findViewById(R.id.tv_done).performClick();   // answered 未绑定 until the cloud bind landed
+                Screens.tap(page.findViewById(R.id.tv_done));   // answered 未绑定 until the cloud bind landed
             }
             return page.isFinishing();
         }, 15_000);

@@ -86,7 +86,7 @@ public class BoxWifiSetupTest {
 
     private static void sendWifi(BoxSettingNetActivity page) throws Exception {
         ((EditText) page.findViewById(R.id.aet_wifi_password)).setText("secret-pw");
-        page.findViewById(R.id.atv_bind_admin).performClick();
+        Screens.tap(page.findViewById(R.id.atv_bind_admin));
         pumpUntil(page::isFinishing, 20_000);   // the box reported its LAN address: on to binding
     }
 
@@ -97,7 +97,7 @@ public class BoxWifiSetupTest {
         BleBoxLink.connect("00:11:22:33:44:01", "SN0101", "BOXB0101", "客厅盒子");
         RecyclerView list = page.findViewById(R.id.rv_list);
         pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 15_000);
-        Screens.laidOut(list).getChildAt(0).performClick();
+        Screens.tap(Screens.laidOut(list).getChildAt(0));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(BoxSettingNetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("BOXB0101", ((JcBtleDevice) next.getParcelableExtra("JcBtleDevice")).getBoxCode());
@@ -147,7 +147,7 @@ public class BoxWifiSetupTest {
             TextView name = page.findViewById(R.id.atv_name);
             pumpUntil(() -> "Study box".contentEquals(name.getText()), 15_000);
             ((EditText) page.findViewById(R.id.aet_wifi_password)).setText("secret-pw");
-            page.findViewById(R.id.atv_confirm).performClick();
+            Screens.tap(page.findViewById(R.id.atv_confirm));
             pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新配置") != null, 15_000);
             assertEquals("BoxLAN", box.getSsid());

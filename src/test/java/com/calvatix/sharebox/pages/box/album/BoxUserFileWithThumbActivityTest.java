@@ -18,6 +18,7 @@ import com.calvatix.framwork.box.JCBoxManager;
 import com.calvatix.framwork.file.CustomScanDirEntity;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,7 +81,7 @@ public class BoxUserFileWithThumbActivityTest {
         connected();
         BoxUserFileWithThumbActivity page = openPhotos();
 
-        page.findViewById(R.id.switch_button_auto_backup).performClick();
+        Screens.tap(page.findViewById(R.id.switch_button_auto_backup));
         pumpUntil(() -> JCBoxManager.getInstance().findSyncConfig(BOX_CODE) != null, 5_000);
         assertTrue(JCBoxManager.getInstance().findSyncConfig(BOX_CODE).isAutoSync());
     }
@@ -90,13 +91,13 @@ public class BoxUserFileWithThumbActivityTest {
         connected();
         putFile("/file/Lake/l1.jpg", "l1");
         BoxUserFileWithThumbActivity page = openPhotos();
-        page.findViewById(R.id.rb_tab_right).performClick();
+        Screens.tap(page.findViewById(R.id.rb_tab_right));
         pumpUntil(() -> page.findViewById(R.id.tv_box) != null, 5_000);
-        page.findViewById(R.id.tv_box).performClick();
+        Screens.tap(page.findViewById(R.id.tv_box));
 
         View[] lake = new View[1];
         pumpUntil(() -> (lake[0] = albumRow(page.findViewById(R.id.rv_remote), "Lake")) != null, 15_000);
-        lake[0].performClick();
+        Screens.tap(lake[0]);
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(AlbumDetailsListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("/file/Lake", ((CustomScanDirEntity.CustomScanDirBean) opened.getSerializableExtra("CustomScanDirBean")).path);

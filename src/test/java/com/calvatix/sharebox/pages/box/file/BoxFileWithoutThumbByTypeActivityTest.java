@@ -36,7 +36,7 @@ public class BoxFileWithoutThumbByTypeActivityTest {
                 .putExtra("type", "doc");
         BoxFileWithoutThumbByTypeActivity page = Robolectric.buildActivity(BoxFileWithoutThumbByTypeActivity.class, intent)
                 .setup().get();
-        page.findViewById(R.id.rb_tab_right).performClick();
+        Screens.tap(page.findViewById(R.id.rb_tab_right));
         return page;
     }
 
@@ -53,7 +53,7 @@ public class BoxFileWithoutThumbByTypeActivityTest {
         putFile("/file/docs/photo.jpg", "not a document");
 
         BoxFileWithoutThumbByTypeActivity page = openBoxTab();
-        page.findViewById(R.id.rb_all).performClick();   // the box tab starts on the PDF filter
+        Screens.tap(page.findViewById(R.id.rb_all));   // the box tab starts on the PDF filter
         pumpUntil(() -> row(page, "plan.pdf") != null && row(page, "notes.txt") != null, 15_000);
         assertNull(row(page, "photo.jpg"));
     }
@@ -69,9 +69,9 @@ public class BoxFileWithoutThumbByTypeActivityTest {
 
         BoxFileWithoutThumbByTypeActivity page = openBoxTab();
         pumpUntil(() -> row(page, "manual.pdf") != null, 15_000);
-        row(page, "manual.pdf").findViewById(R.id.v_check_click_area).performClick();
+        Screens.tap(row(page, "manual.pdf").findViewById(R.id.v_check_click_area));
         pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5_000);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_download).performClick();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_download));
 
         pumpUntil(() -> target.isFile(), 20_000);
         assertEquals("read me", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));

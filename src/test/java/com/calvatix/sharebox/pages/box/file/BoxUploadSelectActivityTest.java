@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
+import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class BoxUploadSelectActivityTest {
         BoxUploadSelectActivity page = Robolectric.buildActivity(BoxUploadSelectActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BoxUploadSelectActivity.class).putExtra("showType", 11))
                 .setup().get();
-        page.findViewById(R.id.ll_path_select).performClick();
+        Screens.tap(page.findViewById(R.id.ll_path_select));
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("newParent", "/file/Trip"));
 
@@ -43,7 +44,7 @@ public class BoxUploadSelectActivityTest {
         bean.setLocalPath(photo.getAbsolutePath());
         bean.setSelect(true);
         page.getImplement().onCheckChanged(bean);
-        page.findViewById(R.id.tv_confirm).performClick();
+        Screens.tap(page.findViewById(R.id.tv_confirm));
 
         File onBox = boxFile("/file/Trip/beach.jpg");
         pumpUntil(() -> onBox.isFile() && onBox.length() == photo.length(), 20_000);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvatix.framwork.db.file.JCFileDataManagerTest.FakeMediaStore;
 import com.calvatix.framwork.file.JCLocalFileManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
 
 import org.junit.Test;
@@ -64,9 +65,9 @@ public class CategoryPhoneTabTest {
         RecyclerView phone = page.findViewById(R.id.rv_local);
         pumpUntil(() -> row(phone, "river.mp3") != null, 15_000);
 
-        row(phone, "river.mp3").findViewById(R.id.v_check_click_area).performClick();
+        Screens.tap(row(phone, "river.mp3").findViewById(R.id.v_check_click_area));
         pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5_000);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload).performClick();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload));
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(BoxDirSelectActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("newParent", "/file/Songs"));
