@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.sharebox.R;
@@ -103,7 +104,8 @@ public final class Screens {
                     return true;
                 }
             }
-            return text.getText().length() > 0 || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null;
+            return text.getText().length() > 0 || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null
+                    || view instanceof SwitchCompat && ((SwitchCompat) view).getThumbDrawable() != null;
         }
         if (view instanceof ImageView) {
             return ((ImageView) view).getDrawable() != null || view.getBackground() != null;
