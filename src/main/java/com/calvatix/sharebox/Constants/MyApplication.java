@@ -262,6 +262,12 @@ public class MyApplication extends Application {
 
     public void saveEnableMobileNet(boolean enable) {
         JCConfig.getInstance().saveBoolean(KEY_SP_ENABLE_MOBILE_NET, enable);
+        UserBoxSyncConfigEntity config = JCBoxManager.getInstance().findCurrSyncConfig();
+        if (config == null) {
+            config = new UserBoxSyncConfigEntity();
+        }
+        config.setEnableMobileNet(enable);
+        JCBoxManager.getInstance().updateSyncConfig(JCBoxManager.getInstance().findCurrConnBoxCode(), config);
         JCEvent<Boolean> event = new JCEvent<>(Boolean.class, JCEventType.ENABLE_MOBILE_NET);
         event.setData(enable);
         JCEventManager.post(event);

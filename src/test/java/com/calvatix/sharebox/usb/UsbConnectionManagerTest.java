@@ -1,79 +1,69 @@
 package com.calvatix.sharebox.usb;
 
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calvatix.sharebox.protocol.message.RequestCallback;
-import com.calvatix.sharebox.protocol.message.ResponseDesc;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.hardware.usb.AccessoryFilter;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
+import android.widget.TextView;
+
+import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.usb.ui.UsbPermissionActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.lang.reflect.Type;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import standin.usb.UsbBoxAccessory;
 
-/** Set-up over the USB accessory link: read the box's info, then give it the Wi-Fi to join. */
+/** P3.5: a box plugged in over USB opens the set-up screen, which reads the box's name and gives it the phone's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbConnectionManagerTest {
-    private UsbBoxAccessory box;
-    private UsbConnectionManager manager;
-
-    @Before
-    public void setUp() throws Exception {
-        // Robolectric's UsbManager.openAccessory opens this file as the accessory's descriptor.
-        File dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile();
-        box = new UsbBoxAccessory(new File(dir, "usb-accessory-file"), "SN7", "BOXU0001", "Study box");
-        box.start();
-        manager = new UsbConnectionManager(code -> {
-        });
-        assertTrue(manager.connect(null, (byte) 0));
-    }
-
-    @After
-    public void tearDown() {
-        manager.close();
-        box.stop();
-    }
-
-    private <T> Object[] send(String uri, Object payload, Type type) throws Exception {
-        CompletableFuture<Object[]> result = new CompletableFuture<>();
-        manager.sendRequest(uri, null, payload, new RequestCallback<T>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onResult(ResponseDesc desc, T retObj) {
-                result.complete(new Object[]{desc, retObj});
-            }
-        }, type);
-        return result.get(10, TimeUnit.SECONDS);
-    }
 
     @Test
-    public void readsBoxInfoThenSetsUpWlan() throws Exception {
-        Object[] info = send("jcbox://manager/v1/admin/getSimpleInfo", null, UsbPermissionActivity.BoxInfo.class);
-        assertEquals(0, ((ResponseDesc) info[0]).code);
-        assertEquals("Study box", ((UsbPermissionActivity.BoxInfo) info[1]).boxName);
-        assertEquals("BOXU0001", ((UsbPermissionActivity.BoxInfo) info[1]).boxCode);
+    public void pluggedInBoxIsGivenThePhonesWifi() throws Exception {
+        // Robolectric's UsbManager.openAccessory opens this file as the accessory's descriptor.
+        File dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile();
+        UsbBoxAccessory box = new UsbBoxAccessory(new File(dir, "usb-accessory-file"), "SN7", "BOXU0001", "Study box");
+        box.start();
+        try {
+            BoxTestSupport.onWifi();
+            // The system hands an attached accessory to the activity whose accessory filter matches it.
+            UsbAccessory accessory = new UsbAccessory("Box maker", "Box", null, "1.0", null, "SN7");
+            Intent attached = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory);
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            ActivityInfo handler = pm.queryIntentActivities(attached, PackageManager.GET_META_DATA).get(0).activityInfo;
+            XmlResourceParser filter = handler.loadXmlMetaData(pm, UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+            boolean accepted = false;
+            while (filter.next() != XmlPullParser.END_DOCUMENT) {
+                accepted |= "usb-accessory".equals(filter.getName()) && filter.getEventType() == XmlPullParser.START_TAG
+                        && AccessoryFilter.read(filter).matches(accessory);
+            }
+            assertTrue(accepted);
+            UsbPermissionActivity setup = Robolectric.buildActivity(UsbPermissionActivity.class,
+                    attached.setClassName(handler.packageName, handler.name)).setup().get();
 
-        Map<String, String> wlan = new HashMap<>();
-        wlan.put("ssid", "HomeNet");
-        wlan.put("password", "secret-pw");
-        Object[] setup = send("jcbox://manager/v1/admin/setupWlan", wlan, Void.class);
-        assertEquals(0, ((ResponseDesc) setup[0]).code);
-        assertEquals("HomeNet", box.getSsid());
-        assertEquals("secret-pw", box.getPassword());
+            TextView name = setup.findViewById(R.id.atv_name);
+            pumpUntil(() -> "Study box".contentEquals(name.getText()), 10_000);
+            ((TextView) setup.findViewById(R.id.aet_wifi_password)).setText("secret-pw");
+            Screens.tap(setup.findViewById(R.id.atv_confirm));
+            pumpUntil(() -> "secret-pw".equals(box.getPassword()), 10_000);
+            assertEquals("BoxLAN", box.getSsid());
+        } finally {
+            box.stop();
+        }
     }
 }

@@ -419,10 +419,11 @@ public class JCFileDataManager {
     }
 
     /**
-     * Same as refreshLocalFile: only the camera loader for this type is started.
+     * Same as refreshLocalFile: only the camera loader for this type is started, queued after
+     * MESSAGE_INIT so the loader exists.
      */
     public void initFileLoader(String type) {
-        refreshLocalFile(type);
+        handler.post(() -> refreshLocalFile(type));
     }
 
     /**

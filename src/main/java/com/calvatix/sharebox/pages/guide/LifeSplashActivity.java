@@ -210,11 +210,11 @@ public class LifeSplashActivity extends AppCompatActivity {
      * 进入主屏幕
      */
     private void enterMain() {
-        // A user who is not logged in is sent through PageNavigator with mode 1 and an empty
-        // intent.
+        // A user who is not logged in is sent through PageNavigator with mode 1. Both pages get
+        // the received action, data and extras, so a handed-in link or share reaches the router.
         if (!JCDbManager.getInstance().isLogin()) {
             JCLog.i(TAG, "login");
-            Intent intent = new Intent();
+            Intent intent = new Intent(getIntent().getAction(), getIntent().getData()).putExtras(getIntent());
             PageNavigator.start(activity, intent, 1);
             finish();
         } else {
@@ -223,7 +223,7 @@ public class LifeSplashActivity extends AppCompatActivity {
             JCBoxManager.getInstance().initBoxStatus();
             syncBoxes();
             JCLog.i(TAG, "intent");
-            Intent intent = new Intent(this, HomeActivity.class);
+            Intent intent = new Intent(getIntent().getAction(), getIntent().getData(), this, HomeActivity.class).putExtras(getIntent());
             intent.putExtra("flag", 1);
             startActivity(intent);
             finish();

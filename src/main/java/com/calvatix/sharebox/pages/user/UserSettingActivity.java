@@ -327,8 +327,7 @@ public class UserSettingActivity extends BaseActivity {
     }
 
     /**
-     * Unlike auto backup, this saves the application-wide flag in MyApplication, not the box sync
-     * config.
+     * Saved through MyApplication into the current box's sync config, where the switch is read.
      */
     private void onCellularToggled(Unit unit) throws Exception {
         // 未绑定盒子的用户

@@ -17,10 +17,14 @@ import android.widget.TextView;
 
 import com.calvatix.framwork.db.JCDbManager;
 import com.calvatix.framwork.JCDirectoryUtil;
+import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.c.AppInitializer;
+import com.calvatix.sharebox.pages.HomeActivity;
+import com.calvatix.sharebox.pages.box.PhonePhotos;
 import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.widgets.SwitchButton;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs P1.12, P2.1, P2.2 on the settings page: log out (also forced by the cloud), mobile-data transfers, image cache. */
+/** Jobs P1.12, P2.1, P2.2 on the settings page: log out (also forced by the cloud), mobile-data transfers (auto backup), image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 
@@ -62,20 +66,21 @@ public class UserSettingActivityTest {
     }
 
     @Test
-    public void mobileDataTransfersAreAllowedAndForbidden() throws Exception {
-        AccountTestSupport.signIn("13900000403", "BOX403");
+    public void mobileDataSwitchIsKeptAndLetsTheBackupRunOnMobileData() throws Exception {
+        BoxTestSupport.connected();
+        PhonePhotos.cameraPhoto("IMG_0403.jpg");
+        Robolectric.buildActivity(HomeActivity.class).setup();   // home starts the backup on the switches' events
         ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         UserSettingActivity settings = open();
+        click(settings, R.id.switch_button_auto_backup);   // automatic backup on; mobile data not allowed yet
         assertTrue(MyApplication.getInstance().checkCannotTransport());
 
         click(settings, R.id.switch_button_cell_phone_data);
-        assertTrue(MyApplication.getInstance().getEnableMobileNet());
-        assertFalse(MyApplication.getInstance().checkCannotTransport());
-
-        click(settings, R.id.switch_button_cell_phone_data);
-        assertTrue(MyApplication.getInstance().checkCannotTransport());
+        assertTrue(((SwitchButton) open().findViewById(R.id.switch_button_cell_phone_data)).isChecked());
+        File onBox = BoxTestSupport.boxFile("/file/相册备份/IMG_0403.jpg");
+        BoxTestSupport.pumpUntil(onBox::isFile, 20_000);
     }
 
     @Test
