@@ -173,9 +173,7 @@ public class UserSettingActivity extends BaseActivity {
             if (getWindow().getDecorView().getWindowToken() == null) {
                 return;
             }
-            // Built once and reused. It keeps the config object held at that moment. If that was
-            // null, it later creates its own entity, which this activity's syncConfig does not
-            // see.
+            // Built once and reused; its confirm reads the stored config again.
             if (this.backupPopup == null) {
                 this.backupPopup = new BackupPopup(activity, currBoxCode, syncConfig);
             }
@@ -190,6 +188,7 @@ public class UserSettingActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void onAutoBackupChanged(String currBoxCode, Boolean granted) {
         if (granted) {
+            syncConfig = JCBoxManager.getInstance().findSyncConfig(currBoxCode);
             if (syncConfig == null)
                 syncConfig = new UserBoxSyncConfigEntity();
             // 更新同步配置
@@ -248,6 +247,7 @@ public class UserSettingActivity extends BaseActivity {
 
         @SuppressLint("CheckResult")
         private void onConfirmClicked(Object o) throws Exception {
+            this.config = JCBoxManager.getInstance().findSyncConfig(this.boxCode);
             if (this.config == null)
                 this.config = new UserBoxSyncConfigEntity();
             // 更新同步配置
