@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.box.BoxStandIn;
 
@@ -70,7 +69,7 @@ public class BoxAdminJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BoxUserDetailsActivity.class).putExtra("user", member);
         BoxUserDetailsActivity page = Robolectric.buildActivity(BoxUserDetailsActivity.class, open).setup().get();
         Screens.tap(page.findViewById(R.id.tv_button));
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        Screens.tapInDialog("确定");
         pumpUntil(page::isFinishing, 15_000);
         assertFalse(call(AliceManager::getUserList).data().toString().contains("13900000077"));
     }

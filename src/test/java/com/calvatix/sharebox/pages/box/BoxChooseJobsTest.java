@@ -2,6 +2,8 @@ package com.calvatix.sharebox.pages.box;
 
 import static com.calvatix.framwork.box.BoxTestSupport.BOX_CODE;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -15,6 +17,7 @@ import com.calvatix.framwork.net.JCParams;
 import com.calvatix.framwork.net.business.response.BaseRsp;
 import com.calvatix.framwork.net.callback.RequestCallBack;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.box.add.BoxAddNewActivity;
 import com.calvatix.sharebox.pages.common.BoxOwner;
 import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
@@ -27,11 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.box.BoxStandIn;
 
-/** Jobs 3.8, 3.9: the account's boxes (from the cloud stand-in): switch to one, unbind one. */
+/** Jobs 3.1, 3.8, 3.9: the account's boxes (from the cloud stand-in): add one, switch to one, unbind one. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxChooseJobsTest {
 
@@ -89,6 +91,14 @@ public class BoxChooseJobsTest {
     }
 
     @Test
+    public void startsAddingABoxFromItsButton() throws Exception {
+        CloudUser.login(MOBILE);
+        UserChooseBoxAcitivity page = Robolectric.setupActivity(UserChooseBoxAcitivity.class);
+        Screens.tap(page.findViewById(R.id.atv_add_box));
+        assertEquals(BoxAddNewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void unbindsTheConnectedBox() throws Exception {
         BoxStandIn box = BoxOwner.connectedAs(MOBILE);
         UserChooseBoxAcitivity page = Robolectric.setupActivity(UserChooseBoxAcitivity.class);
@@ -96,7 +106,7 @@ public class BoxChooseJobsTest {
         Screens.tap(page.findViewById(R.id.aiv_change));
         Screens.tap(row);
         Screens.tap(page.findViewById(R.id.atv_add_box));
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        Screens.tapInDialog("确定");
         pumpUntil(() -> box.getReceivedUris().stream().anyMatch(u -> u.endsWith("/user/unbind")), 15_000);
         pumpUntil(() -> AliceManager.getState() != 2, 15_000);   // once the box unbound the user, the app leaves it
     }

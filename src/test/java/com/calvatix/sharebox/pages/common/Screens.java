@@ -61,11 +61,11 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the button with this text in the dialog on top (e.g. 确定 of a ConfirmDialog), once that dialog shows. */
+    /** Taps the button with this text in the dialog on top (e.g. 确定 of a ConfirmDialog), once that dialog shows and is laid out. */
     public static void tapInDialog(String text) {
         View[] button = new View[1];
-        AccountTestSupport.waitFor(() -> button[0] != null || ShadowDialog.getLatestDialog() != null
-                && (button[0] = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
+        AccountTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && (button[0] = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null && button[0].isLaidOut());
         tap(button[0]);
     }
 

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6.12: a contact of the phone is invited as a member of the connected box. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +81,7 @@ public class InviteFromContactsTest {
             bob = (View) bob.getParent();
         }
         Screens.tap(bob);
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        Screens.tapInDialog("确定");
         pumpUntil(() -> {
             try {
                 return call(o -> AliceManager.getUserList(o)).data().toString().contains("\"13800000077\"");

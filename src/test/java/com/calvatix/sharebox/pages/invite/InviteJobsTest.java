@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.box.BoxStandIn;
 import standin.cloud.CloudStandIn;
@@ -37,7 +36,7 @@ public class InviteJobsTest {
         pumpUntil(() -> invite.getInviteCode().contentEquals(code.getText()), 15_000);
 
         Screens.tap(page.findViewById(R.id.tv_button));
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        Screens.tapInDialog("确定");
         pumpUntil(page::isFinishing, 15_000);
     }
 

@@ -91,9 +91,11 @@ public class IotDeviceJobsTest {
         DeviceInfo kind = new DeviceInfo();
         kind.setType(2);
         kind.setDeviceType("P201");
-        open(IotSearchDeviceResultListActivity.class, "item", kind);
+        IotSearchDeviceResultListActivity page = open(IotSearchDeviceResultListActivity.class, "item", kind);
         awaitOp(box, "/iot/scanStart");
         awaitOp(box, "/iot/scanResultQuery");
+        Screens.tap(page.findViewById(R.id.finish));   // the user stops the scan
+        awaitOp(box, "/iot/scanFinish");
     }
 
     @Test

@@ -81,7 +81,9 @@ final class SafeboxTestSupport {
         Screens.tap(page.findViewById(R.id.aiv_close));
         pumpUntil(() -> row(page, name) != null, 15_000);
         Screens.tap(row(page, name).findViewById(R.id.checkbox));
-        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action));
+        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pumpUntil(bar::isLaidOut, 5_000);
+        Screens.tap(bar.findViewById(action));
     }
 
     static void network(int type) {
