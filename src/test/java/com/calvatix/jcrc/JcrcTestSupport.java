@@ -1,6 +1,7 @@
 package com.calvatix.jcrc;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,13 +69,25 @@ public final class JcrcTestSupport {
         return t;
     }
 
-    /** Lays a round control panel out 1000 px square and taps it at (fx, fy) of its size. */
-    public static void tap(View panel, float fx, float fy) {
-        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        panel.measure(size, size);
-        panel.layout(0, 0, 1000, 1000);
+    /**
+     * Touches a view that reads touches (a round pad, a key) at (fx, fy) of its size as the screen lays it out,
+     * through the window as a finger does; refuses a view that is not shown or a point off the screen.
+     */
+    public static void tap(View view, float fx, float fy) {
+        String name = view.getResources().getResourceEntryName(view.getId());
+        Rect shown = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown)) {
+            throw new AssertionError(name + " is not shown");
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + fx * view.getWidth();
+        float y = at[1] + fy * view.getHeight();
+        if (!shown.contains((int) x, (int) y)) {
+            throw new AssertionError(name + " is not shown at " + x + "," + y + " (shows " + shown + ")");
+        }
         long t = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fx * 1000, fy * 1000, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, fx * 1000, fy * 1000, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -3,8 +3,6 @@ package com.calvatix.jcrc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +15,8 @@ import com.calvatix.jcrc.JcrcTestSupport;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.Screens;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,31 +25,28 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Jobs 8.1 and 8.2: the phone as the TV's remote, and picking the TV to control. */
+/** Jobs 8.1 and 8.2: the phone as the TV's remote (pad sectors, volume, home), and picking the TV to control. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcActivityTest {
 
-    private static void touch(View v, float x) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1, 0));
-    }
-
     @Test
-    public void volumeAndHomeKeysReachTheTv() throws Exception {
+    public void padVolumeAndHomeKeysReachTheTv() throws Exception {
         TvBoxStandIn tv = JcrcTestSupport.connected();
         JcrcActivity activity = Robolectric.buildActivity(JcrcActivity.class).setup().get();
         BoxTestSupport.pumpUntil(JcrcManager.getInstance()::isConnect2, 10_000);
         int volume = tv.getVolume();
         int keys = tv.getKeys().size();
 
-        View volumeView = activity.findViewById(R.id.volume_view);
-        touch(volumeView, volumeView.getWidth() - 1);
-        touch(activity.findViewById(R.id.iv_home), 1);
-        BoxTestSupport.pumpUntil(() -> tv.getKeys().size() >= keys + 2, 10_000);
+        View pad = activity.findViewById(R.id.controller_panel_view);
+        JcrcTestSupport.tap(pad, 0.5f, 0.1f);
+        JcrcTestSupport.tap(pad, 0.9f, 0.5f);
+        JcrcTestSupport.tap(activity.findViewById(R.id.volume_view), 0.9f, 0.5f);
+        JcrcTestSupport.tap(activity.findViewById(R.id.iv_home), 0.5f, 0.5f);
+        BoxTestSupport.pumpUntil(() -> tv.getKeys().size() >= keys + 4, 10_000);
 
         assertEquals(Math.min(15, volume + 1), tv.getVolume());
-        assertTrue(tv.getKeys().subList(keys, tv.getKeys().size()).contains(90000)); // the two keys may arrive in either order
+        // up, right and home; the keys may arrive in any order
+        assertTrue(tv.getKeys().subList(keys, tv.getKeys().size()).containsAll(List.of(19, 22, 90000)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -46,7 +47,8 @@ public class JcrcWebLinkActivityTest {
         Screens.tap(browser.get().findViewById(R.id.rl_play));
         BoxTestSupport.pumpUntil(() -> "jcrc://android/v1/web/browser".equals(tv.getShowingUri())
                 && PlayManager.getInstance().isOnScreen("web"), 10_000); // the app has the TV's answer
-        browser.get().onBackPressed();
+        Screens.tap(browser.get().findViewById(R.id.rl_title_back));
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog is laid out
         Screens.tapInDialog(links.getString(R.string.jcrc_on_screen_dialog_keep));
         shadowOf(links).receiveResult(opened.intent, shadowOf(browser.get()).getResultCode(),
                 shadowOf(browser.get()).getResultIntent());
