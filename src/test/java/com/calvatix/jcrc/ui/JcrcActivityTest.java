@@ -2,7 +2,9 @@ package com.calvatix.jcrc.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,9 +62,8 @@ public class JcrcActivityTest {
                     : ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
         }, 20_000);
+        shadowOf(Looper.getMainLooper()).idle(); // the rows are laid out
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.tv_jcrc_box_list_adapter_item_name);
             if (name.getText().toString().contains(JcrcTestSupport.TV_CODE)) {
