@@ -128,8 +128,7 @@ public class HomeActivityTest {
         Screens.tap(home.findViewById(R.id.main_center_im));
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.rv_my_box_manu);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1080, 1000);
+        pumpUntil(() -> menu.getChildCount() == 6, 5_000);
         Screens.tap(menu.getChildAt(4));   // image, video, music, document, new folder, scan
         pumpUntil(() -> home.findViewById(R.id.et_name) != null && home.findViewById(R.id.et_name).isShown(), 5_000);
 

@@ -1,5 +1,8 @@
 package com.calvatix.sharebox.pages.common;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -76,6 +79,10 @@ public final class Screens {
     public static void tap(View view) {
         String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName()
                 : view.getResources().getResourceEntryName(view.getId());
+        if (!view.isLaidOut() || view.isLayoutRequested()) {
+            // a window just shown (popup, dialog) or a changed view is laid out on the looper's next pass
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (!view.isShown()) {
             throw new AssertionError(name + " is not shown");
         }

@@ -76,9 +76,8 @@ final class SafeboxTestSupport {
         return null;
     }
 
-    /** Closes the add-from panel, ticks the row (which brings up the action bar) and taps one of its actions. */
+    /** Ticks the row (which brings up the action bar) and taps one of its actions. */
     static void act(SafeboxListActivity page, String name, int action) throws Exception {
-        Screens.tap(page.findViewById(R.id.aiv_close));
         pumpUntil(() -> row(page, name) != null, 15_000);
         Screens.tap(row(page, name).findViewById(R.id.checkbox));
         Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action));
