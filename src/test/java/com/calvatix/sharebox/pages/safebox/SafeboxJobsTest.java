@@ -4,13 +4,17 @@ import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.Constants.MyApplication;
+import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
+import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.permission.PermissionNames;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,14 @@ public class SafeboxJobsTest {
         MyApplication.getInstance().setArrayListSoftReference(selection);
     }
 
+    /** Opens the add-from panel, taps the source and has the file picker hand back its choice. */
+    private static void pick(SafeboxListActivity page, int source, int result) {
+        Screens.tap(page.findViewById(R.id.aiv_add));
+        Screens.tap(page.findViewById(source));
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(picker, result, new Intent());
+    }
+
     @Test
     public void showsTheDocumentsInTheBoxSafebox() throws Exception {
         connected();
@@ -59,9 +71,10 @@ public class SafeboxJobsTest {
         FileCommonBean bean = new FileCommonBean();
         bean.setName("passport.jpg");
         bean.setLocalPath(photo.getAbsolutePath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.Groups.PERMISSION_GROUP_STORAGE);
         SafeboxListActivity page = Robolectric.setupActivity(SafeboxListActivity.class);
         handOver(bean);
-        page.onActivityResult(2, SafeboxListActivity.RESULT_LOCAL, new Intent());
+        pick(page, R.id.view_album, SafeboxListActivity.RESULT_LOCAL);
         pumpUntil(() -> listed("passport.jpg"), 15_000);
         pumpUntil(() -> new File(JCDirectoryUtil.getSafeboxLocalDir(), "passport.jpg").exists(), 15_000);
     }
@@ -75,7 +88,7 @@ public class SafeboxJobsTest {
         bean.setPath("/file/docs/contract.pdf");
         SafeboxListActivity page = Robolectric.setupActivity(SafeboxListActivity.class);
         handOver(bean);
-        page.onActivityResult(2, SafeboxListActivity.RESULT_BOX, new Intent());
+        pick(page, R.id.view_box_album, SafeboxListActivity.RESULT_BOX);
         pumpUntil(() -> {
             try {
                 return boxFile("/.safebox/contract.pdf").isFile();
