@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
  * discovery probe. Every op works on {@link BoxState}, which keeps a folder of its own.
  * <p>
  * Settings (system properties for {@link #main}): box.host (127.0.0.1), box.port (0 = any),
- * box.udpPort (2222, -1 = none), box.root (a new temp folder), box.code, box.sn, box.apiVersion.
+ * box.udpPort (2222, -1 = none), box.root (a new temp folder), box.code, box.sn, box.apiVersion, box.usb (a folder
+ * served as a USB disk plugged into the box; none if unset) and box.cloud (the cloud's address, see {@link CloudLink}).
  */
 public class BoxStandIn {
     private final BoxState state;
@@ -76,6 +77,7 @@ public class BoxStandIn {
             udpThread.setDaemon(true);
             udpThread.start();
         }
+        state.reportOnline();
     }
 
     public synchronized void stop() {
@@ -215,7 +217,8 @@ public class BoxStandIn {
         Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
         String session = ex.getRequestHeaders().getFirst("session");
         String token = ex.getRequestHeaders().getFirst("token");
-        if (!state.mayTransfer(session, token, q.get("shareCode"))) {
+        // the players put the user's token in the query (simpledownload?path=…&token=…)
+        if (!state.mayTransfer(session, token != null ? token : q.get("token"), q.get("shareCode"))) {
             sendJson(ex, 403, BoxState.error(2000, "session invalid"));
             return;
         }
@@ -307,6 +310,9 @@ public class BoxStandIn {
                 Integer.getInteger("box.port", 0), Integer.getInteger("box.udpPort", 2222), root,
                 System.getProperty("box.code", "BOX0STANDIN1"), System.getProperty("box.sn", "SN0STANDIN1"),
                 Integer.getInteger("box.apiVersion", 3400));
+        if (System.getProperty("box.usb") != null) {
+            box.getState().plugUsbDisk(new File(System.getProperty("box.usb")));
+        }
         box.start();
         System.out.println("box stand-in on http://" + box.host + ":" + box.getPort() + "/jcnas, udp " + box.getUdpPort() + ", folder " + root);
         Thread.currentThread().join();

@@ -52,7 +52,7 @@ public class BoxState {
     private final File trashDir;
     private final File safeDir;
     private final Set<String> favourites = new LinkedHashSet<>();
-    private final Map<String, JSONObject> trash = new LinkedHashMap<>();       // id -> {id, name, path, deletetime}
+    private final Map<String, JSONObject> trash = new LinkedHashMap<>();       // id -> {id, name, path, uri, dir, size, times}
     private final Map<Long, JSONObject> users = new LinkedHashMap<>();          // userId -> user
     private final Map<String, JSONObject> sessions = new LinkedHashMap<>();     // session -> {kind, userId, userGroup, code, token}
     private final Map<String, JSONObject> visitCodes = new LinkedHashMap<>();
@@ -65,6 +65,9 @@ public class BoxState {
     private final JSONObject backupConfig = new JSONObject();
     private final AtomicInteger magicCounter = new AtomicInteger(100);
     private final AtomicLong idCounter = new AtomicLong(1000);
+    /** A disk plugged into the box's USB port (a folder of this machine), seen by the app at {@link #USB_PATH}; or null. */
+    private volatile File usbDisk;
+    static final String USB_PATH = "/mnt/usb1";
 
     /** A file being sent to the box: its target path and the bytes received so far (a .part file). */
     public static class Upload {
@@ -96,14 +99,19 @@ public class BoxState {
         trashDir.mkdirs();
         safeDir.mkdirs();
         try {
-            backupConfig.put("photoBackup", "相册备份").put("videoBackup", "视频备份")
-                    .put("audioBackup", "音频备份").put("documentBackup", "文档备份");
+            backupConfig.put("photoBackup", "相册").put("videoBackup", "视频")
+                    .put("audioBackup", "音频").put("documentBackup", "文档");
         } catch (JSONException ignored) {
         }
     }
 
     public File getRoot() {
         return root;
+    }
+
+    /** Plugs a disk (this folder) into the box's USB port: storage/getStorageList lists it and fs ops reach its files. */
+    public void plugUsbDisk(File folder) {
+        usbDisk = folder;
     }
 
     public void setApiVersion(int apiVersion) {
@@ -200,11 +208,14 @@ public class BoxState {
                 case "visitcode":
                     return visitCode(op, p);
                 case "shareCode":
-                    return shareCreate(p);
+                    return shareCreate(p, s);
                 case "collectCode":
                     return collectCode(op, p, s);
-                case "inviteCode":
-                    return codeCreate(inviteCodes, "inviteCode", p);
+                case "inviteCode": {
+                    JSONObject r = codeCreate(inviteCodes, "inviteCode", p);
+                    String code = r.getJSONObject("data").getString("inviteCode");
+                    return reported(r, inviteCodes, code, s, "/v1/box/inviteCode/create", Map.of("boxCode", boxCode, "inviteCode", code));
+                }
                 case "safebox":
                     return safebox(op, p);
                 case "iot":
@@ -371,15 +382,25 @@ public class BoxState {
         if (boxPath.equals("/safebox") || boxPath.startsWith("/safebox/")) {
             boxPath = "/.safebox" + boxPath.substring("/safebox".length());
         }
+        File disk = usbDisk;
+        File base = root;
+        if (disk != null && (boxPath.equals(USB_PATH) || boxPath.startsWith(USB_PATH + "/"))) {
+            base = disk;
+            boxPath = boxPath.substring(USB_PATH.length());
+        }
         try {
-            File f = new File(root, boxPath).getCanonicalFile();
-            return f.getPath().startsWith(root.getCanonicalPath()) ? f : null;
+            File f = new File(base, boxPath).getCanonicalFile();
+            return f.getPath().startsWith(base.getCanonicalPath()) ? f : null;
         } catch (IOException e) {
             return null;
         }
     }
 
     private String boxPath(File f) throws IOException {
+        File disk = usbDisk;
+        if (disk != null && f.getCanonicalPath().startsWith(disk.getCanonicalPath())) {
+            return USB_PATH + f.getCanonicalPath().substring(disk.getCanonicalPath().length()).replace(File.separatorChar, '/');
+        }
         String p = f.getCanonicalPath().substring(root.getCanonicalPath().length()).replace(File.separatorChar, '/');
         return p.isEmpty() ? "/" : p;
     }
@@ -389,11 +410,34 @@ public class BoxState {
         return i <= 0 ? "/" : path.substring(0, i);
     }
 
+    /** The file code the app computes for a file (its "md5" field): see {@link #fileCode(File, String)}. */
     static String md5(File f) {
-        return digest(f, "MD5");
+        return fileCode(f, f.getName());
     }
 
-    /** The app's file code: SHA-256 (64 hex digits) for files under 64 MiB, else MD5-based. */
+    /**
+     * Lower-case SHA-256 of the whole file; a video or archive (by the name) of 128 MiB or more instead gets
+     * "_JC_V01_" + upper-case MD5 of 15 runs of 8 MiB, one sixteenth of the size apart, and of the last 8 MiB, + "_" + size.
+     */
+    static String fileCode(File f, String name) {
+        boolean archive = name.toLowerCase(Locale.ROOT).matches(".*\\.(zip|zipx|rar|tar|gz|arj|bz2|z|xz|uue|lzh|lz|7z)");
+        if (f.length() < (128L << 20) || !(typeOf(name).equals("video") || archive)) {
+            return digest(f, "SHA-256");
+        }
+        try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] run = new byte[8 << 20];
+            for (int i = 0; i <= 15; i++) {
+                in.seek(i < 15 ? i * (f.length() / 16) : f.length() - run.length);
+                in.readFully(run);
+                md.update(run);
+            }
+            return "_JC_V01_" + hex(md.digest()).toUpperCase(Locale.ROOT) + "_" + f.length();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     static String digest(File f, String algorithm) {
         try (InputStream in = new FileInputStream(f)) {
             MessageDigest md = MessageDigest.getInstance(algorithm);
@@ -402,14 +446,18 @@ public class BoxState {
             while ((n = in.read(buf)) > 0) {
                 md.update(buf, 0, n);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return hex(md.digest());
         } catch (Exception e) {
             return "";
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     static String typeOf(String name) {
@@ -454,24 +502,36 @@ public class BoxState {
         return out;
     }
 
-    /** order: 0/1 name up/down, 2/3 time up/down, 4/5 size up/down (others: name). */
+    /**
+     * order as the app's FileComparators codes it: 11 oldest first, 12 newest first, 21/22 name A-Z/Z-A (ignoring
+     * case), 31 largest first, 32 smallest first, 41/42 extension A-Z/Z-A; others by name. Folders come first.
+     */
     private static void sort(List<File> files, int order) {
         Comparator<File> c;
-        switch (order / 2) {
-            case 1:
+        switch (order) {
+            case 11:
+            case 12:
                 c = Comparator.comparingLong(File::lastModified);
                 break;
-            case 2:
+            case 21:
+            case 22:
+                c = Comparator.comparing(File::getName, String.CASE_INSENSITIVE_ORDER);
+                break;
+            case 31:
+            case 32:
                 c = Comparator.comparingLong(File::length);
+                break;
+            case 41:
+            case 42:
+                c = Comparator.comparing((File f) -> f.getName().contains(".") ? f.getName().substring(f.getName().lastIndexOf('.') + 1) : "");
                 break;
             default:
                 c = Comparator.comparing(File::getName);
         }
-        c = Comparator.comparing((File f) -> !f.isDirectory()).thenComparing(c);
-        if (order % 2 == 1) {
+        if (order == 12 || order == 22 || order == 31 || order == 42) {
             c = c.reversed();
         }
-        files.sort(c);
+        files.sort(Comparator.comparing((File f) -> !f.isDirectory()).thenComparing(c));
     }
 
     private JSONObject page(List<File> files, JSONObject p, int order) throws JSONException, IOException {
@@ -733,7 +793,9 @@ public class BoxState {
             favourites.remove(path);
             trash.put(id, new JSONObject().put("id", id).put("name", f.getName()).put("path", path)
                     .put("uri", "trash://" + id).put("dir", new File(slot, f.getName()).isDirectory() ? 1 : 0)
-                    .put("size", new File(slot, f.getName()).length()).put("deletetime", System.currentTimeMillis()));
+                    .put("size", new File(slot, f.getName()).length()).put("deletetime", System.currentTimeMillis())
+                    // the recycle page shows modifytime (else addTime, the time it was deleted)
+                    .put("modifytime", new File(slot, f.getName()).lastModified()).put("addTime", System.currentTimeMillis()));
             ids.put(id);
         }
         return ok(new JSONObject().put("ids", ids));
@@ -822,7 +884,7 @@ public class BoxState {
                         in.add(f);
                     }
                 }
-                JSONObject page = page(in, p, "1".equals(p.optString("order")) ? 3 : 2);
+                JSONObject page = page(in, p, "1".equals(p.optString("order")) ? 12 : 11);
                 JSONArray list = page.getJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject e = list.getJSONObject(i);
@@ -853,7 +915,14 @@ public class BoxState {
                 .put("freeSpace", root.getUsableSpace()).put("totalSpace", root.getTotalSpace())
                 .put("uuid", boxSn + "-inner")
                 .put("roots", new JSONArray().put(new JSONObject().put("app", "file").put("path", "/file").put("uri", "file:///file")));
-        return ok(new JSONObject().put("inner", inner).put("portables", new JSONArray()));
+        JSONArray portables = new JSONArray();
+        File disk = usbDisk;
+        if (disk != null) {
+            portables.put(new JSONObject().put("displayName", "U盘").put("logicName", "usb1")
+                    .put("freeSpace", disk.getUsableSpace()).put("totalSpace", disk.getTotalSpace()).put("uuid", boxSn + "-usb1")
+                    .put("roots", new JSONArray().put(new JSONObject().put("app", "share").put("path", USB_PATH).put("uri", "file://" + USB_PATH))));
+        }
+        return ok(new JSONObject().put("inner", inner).put("portables", portables));
     }
 
     /** "versionName,buildCode" (the app splits at the comma), e.g. 3400 gives "3.4.0,3400". */
@@ -950,6 +1019,10 @@ public class BoxState {
                 return ok(null);
             }
             case "unbind": {
+                JSONObject cloud = CloudLink.post("/v1/box/user/unbind", s.optString("token"), Map.of("boxCode", boxCode));
+                if (cloud != null && cloud.optInt("code") != CloudLink.OK) {
+                    return error(2030, "cloud: " + cloud.optString("message"));
+                }
                 long me = s.optLong("userId");
                 users.remove(me);
                 sessions.values().removeIf(x -> x.optLong("userId") == me);
@@ -1027,15 +1100,22 @@ public class BoxState {
     }
 
     /** A share code plus what the share panel shows: title, desc (file names), url (share page) and img (thumb of the first image). */
-    private JSONObject shareCreate(JSONObject p) throws JSONException {
+    private JSONObject shareCreate(JSONObject p, JSONObject s) throws JSONException, IOException {
         JSONObject r = codeCreate(shareCodes, "shareCode", p);
         JSONObject data = r.getJSONObject("data");
         String code = data.getString("shareCode");
         List<String> names = new ArrayList<>();
         String img = "";
+        JSONArray files = new JSONArray();
         for (String f : listParam(p, "file")) {
             String path = f.startsWith("{") ? new JSONObject(f).optString("path") : f;
             names.add(new File(path).getName());
+            File onDisk = resolve(path);
+            if (onDisk != null && onDisk.exists()) {
+                JSONObject e = entry(onDisk);
+                files.put(new JSONObject().put("name", e.get("name")).put("path", path).put("length", e.get("size"))
+                        .put("md5", e.get("md5")).put("isDir", e.get("dir")).put("lastModify", e.get("modifytime")));
+            }
             if (img.isEmpty() && "image".equals(typeOf(path))) {
                 img = "http://" + ipv4 + ":" + hport + "/jcnas/simpledownload?path="
                         + java.net.URLEncoder.encode(path, StandardCharsets.UTF_8) + "&alter=thumb&shareCode=" + code;
@@ -1046,7 +1126,39 @@ public class BoxState {
                 .put("desc", String.join("、", names)).put("url", "http://share.example?code=" + code).put("img", img);
         shareCodes.get(code).put("title", data.getString("title")).put("desc", data.getString("desc"))
                 .put("url", data.getString("url")).put("img", img);
+        return reported(r, shareCodes, code, s, "/v1/box/shareCode/create", Map.of("boxCode", boxCode, "shareCode", code,
+                "comment", comment, "expireAt", String.valueOf(p.optLong("expireAt", 0)), "files", files.toString()));
+    }
+
+    /**
+     * The code is registered on the cloud for the session's user: its answer (title, url, … of the code) goes into the
+     * reply, its url before the box's own. A refusal drops the code and is the reply. Without a cloud the box keeps it alone.
+     */
+    private JSONObject reported(JSONObject r, Map<String, JSONObject> codes, String code, JSONObject s, String path,
+                                Map<String, String> form) throws JSONException {
+        JSONObject cloud = CloudLink.post(path, s.optString("token"), form);
+        if (cloud == null) {
+            return r;
+        }
+        if (cloud.optInt("code") != CloudLink.OK) {
+            codes.remove(code);
+            return error(2030, "cloud: " + cloud.optString("message"));
+        }
+        JSONObject data = r.getJSONObject("data");
+        JSONObject registered = cloud.optJSONObject("data") == null ? new JSONObject() : cloud.getJSONObject("data");
+        for (java.util.Iterator<String> keys = registered.keys(); keys.hasNext(); ) {
+            String k = keys.next();
+            if (!data.has(k) || k.equals("url")) {
+                data.put(k, registered.get(k));
+                codes.get(code).put(k, registered.get(k));
+            }
+        }
         return r;
+    }
+
+    /** Tells the cloud (when the box knows one) that the box is on the network. */
+    void reportOnline() {
+        CloudLink.online(boxCode, boxSn, boxName, ipv4 == null ? "" : ipv4, hport);
     }
 
     private JSONObject collectCode(String op, JSONObject p, JSONObject s) throws JSONException, IOException {
@@ -1058,7 +1170,9 @@ public class BoxState {
                 resolve(dir).mkdirs();
                 collectCodes.get(code).put("codeDir", dir);
                 r.getJSONObject("data").put("codeDir", dir).remove("pd");
-                return r;
+                return reported(r, collectCodes, code, s, "/v1/box/collectCode/create", Map.of("boxCode", boxCode,
+                        "collectCode", code, "comment", p.optString("comment"), "pd", p.optString("pd"),
+                        "expireAt", String.valueOf(p.optLong("expireAt", 0))));
             }
             case "fileList":
             case "uploaderFileList": {
@@ -1161,7 +1275,7 @@ public class BoxState {
             if (u.part.length() < u.size) {
                 return ok(new JSONObject().put("path", u.path).put("current", u.part.length()));
             }
-            if (!u.md5.isEmpty() && !u.md5.equalsIgnoreCase(u.md5.length() == 64 ? digest(u.part, "SHA-256") : md5(u.part))) {
+            if (!u.md5.isEmpty() && !u.md5.equalsIgnoreCase(fileCode(u.part, u.path))) {
                 u.part.delete();
                 uploads.remove(u.key);
                 return error(1006, "md5 mismatch");

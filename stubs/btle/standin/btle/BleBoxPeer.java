@@ -1,8 +1,9 @@
 // Stand-in for the box as a BLE GATT client of the phone during Wi-Fi set-up, not the real box.
 // It says HELLO, takes the phone's request notifications (20-byte frames: type 1, message id,
 // index, count, then a slice of the JSON {reqNo, uri, payload, token}) and writes its reply back
-// in frames of the same form, after a short link delay. Once given a Wi-Fi network it reports its
-// LAN address (loopback) in its discover reply, as a box that joined the network does.
+// in frames of the same form, after a short link delay. Given a Wi-Fi network it joins it a moment later: from then on
+// it reports its LAN address (loopback) in its discover reply and, as a box that joined the network does, tells the
+// cloud it is online (standin.box.CloudLink, when the box knows a cloud).
 package standin.btle;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ public class BleBoxPeer {
     private static final int FRAME = 20;
     private static final int HEADER = 4;
     private static final long LINK_DELAY_MS = 20;
+    private static final long JOIN_DELAY_MS = 300;
 
     /** How the box writes a characteristic value to the phone. */
     public interface Link {
@@ -47,6 +49,7 @@ public class BleBoxPeer {
     private volatile boolean helloAnswered;
     private String ssid;
     private String password;
+    private boolean joined;
 
     public BleBoxPeer(Link link, String boxSn, String boxCode, String boxName) {
         this.link = link;
@@ -107,12 +110,13 @@ public class BleBoxPeer {
                 if (uri.endsWith("/admin/getSimpleInfo") || uri.endsWith("/admin/discover")) {
                     reply.put("code", 0).put("data", new JSONObject().put("boxSn", boxSn).put("boxCode", boxCode)
                             .put("boxName", boxName).put("name", boxCode + "|" + boxSn)
-                            .put("hasNetwork", ssid == null ? 0 : 1).put("hasAdmin", 0)
-                            .put("address", ssid == null ? null : new JSONArray().put("127.0.0.1")));
+                            .put("hasNetwork", joined ? 1 : 0).put("hasAdmin", 0)
+                            .put("address", joined ? new JSONArray().put("127.0.0.1") : null));
                 } else if (uri.endsWith("/admin/setupWlan") && payload != null && !payload.optString("ssid").isEmpty()) {
                     ssid = payload.optString("ssid");
                     password = payload.optString("password");
                     reply.put("code", 0);
+                    radio.schedule(this::join, JOIN_DELAY_MS, TimeUnit.MILLISECONDS);
                 } else {
                     reply.put("code", 1).put("message", "unsupported");
                 }
@@ -121,6 +125,13 @@ public class BleBoxPeer {
         } catch (JSONException e) {
             // not a request: dropped, as the phone's own timeout then reports
         }
+    }
+
+    private void join() {
+        synchronized (this) {
+            joined = true;
+        }
+        standin.box.CloudLink.online(boxCode, boxSn, boxName, "127.0.0.1", 0);
     }
 
     private void send(String message) {

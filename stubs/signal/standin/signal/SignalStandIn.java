@@ -3,7 +3,8 @@
 // It listens on loopback only (the app is pointed at it with -Djc.host.ws=ws://127.0.0.1:<port>), speaks plain
 // RFC 6455 text frames, keeps every message a phone sends, and answers each offer as the box's camera end would:
 // one answer whose media sections take the offered ones (first H264 format, or the first offered) in the opposite
-// direction. No media flows: that needs the WebRTC natives on both ends.
+// direction. No media flows: that needs the WebRTC natives on both ends. Other services of the same WebSocket host
+// (e.g. the cloud's box-activation events at /api/v1) are served on their own paths through route().
 package standin.signal;
 
 import org.json.JSONException;
@@ -27,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 public class SignalStandIn implements AutoCloseable {
     public static final String PATH = "/rtc/client/v1";
@@ -36,7 +39,18 @@ public class SignalStandIn implements AutoCloseable {
     private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
     private final List<String> tokens = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private ServerSocket server;
+
+    /** Another service on this host: it gets each text message a phone sends on its path, with the phone's headers. */
+    public interface Route {
+        void onMessage(Map<String, String> headers, JSONObject message, Consumer<String> send) throws JSONException;
+    }
+
+    /** Serves path (e.g. "/api/v1") with route from now on. */
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
 
     public synchronized void start() throws IOException {
         server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
@@ -97,7 +111,9 @@ public class SignalStandIn implements AutoCloseable {
                 }
             }
             String key = headers.get("sec-websocket-key");
-            if (!requestLine.startsWith("GET " + PATH + " ") || key == null) {
+            String[] request = requestLine.split(" ");
+            Route route = request.length > 1 ? routes.get(request[1]) : null;
+            if (!requestLine.startsWith("GET ") || (route == null && !requestLine.startsWith("GET " + PATH + " ")) || key == null) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
@@ -134,7 +150,10 @@ public class SignalStandIn implements AutoCloseable {
                     writeFrame(out, 10, data);
                 } else if (opcode == 1 || opcode == 0) {
                     message.append(new String(data, StandardCharsets.UTF_8));
-                    if ((b0 & 0x80) != 0) {
+                    if ((b0 & 0x80) != 0 && route != null) {
+                        route.onMessage(headers, new JSONObject(message.toString()), text -> send(out, text));
+                        message.setLength(0);
+                    } else if ((b0 & 0x80) != 0) {
                         onMessage(out, new JSONObject(message.toString()));
                         message.setLength(0);
                     }
@@ -160,6 +179,16 @@ public class SignalStandIn implements AutoCloseable {
         String text = new JSONObject().put("uri", CONNECT).put("reqNo", msg.optString("reqNo")).put("payload", reply).toString();
         synchronized (out) {
             writeFrame(out, 1, text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(OutputStream out, String text) {
+        try {
+            synchronized (out) {
+                writeFrame(out, 1, text.getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException gone) {
+            // the phone closed its socket
         }
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the box on the far side of the USB accessory link, not the real box. It shares the
 // accessory's byte stream through a file (the host's accessory descriptor is a file): it reads each
 // request packet ('Z' 'C' version reserved, desc size, data size, desc JSON, data JSON) the phone
-// writes and appends its reply packet for the phone to read next.
+// writes and appends its reply packet for the phone to read next. Given a Wi-Fi network it joins it and tells the
+// cloud it is online (standin.box.CloudLink, when the box knows a cloud).
 package standin.usb;
 
 import org.json.JSONException;
@@ -120,6 +121,7 @@ public class UsbBoxAccessory implements Runnable {
             ssid = payload.optString("ssid");
             password = payload.optString("password");
             replyDesc.put("code", 0);
+            standin.box.CloudLink.online(boxCode, boxSn, boxName, "127.0.0.1", 0);
         } else {
             replyDesc.put("code", 1);
         }

@@ -95,7 +95,7 @@ public class JCBackupManagerTest {
         JCBoxManager.getInstance().updateSyncConfig(BoxTestSupport.BOX_CODE, config);
         JCBackupManager.getInstance().startBackUp(JCBoxManager.getInstance().findCurrConnBoxCode());
 
-        File onBox = boxFile("/file/相册备份/IMG_0001.jpg");
+        File onBox = boxFile("/file/相册/IMG_0001.jpg");
         pumpUntil(onBox::isFile, 20_000);
         assertEquals("jpeg bytes", new String(Files.readAllBytes(onBox.toPath()), StandardCharsets.UTF_8));
         assertTrue(BoxTestSupport.box().getReceivedUris().contains("jcnas://box/v1/user/getBackupConfig"));

@@ -61,8 +61,8 @@ public class BoxAdminOpsTest {
     public void backupConfigIsStoredForTheBox() throws Exception {
         call(AliceManager::getBackupConfig).data();
         UserBoxSyncConfigEntity config = JCBoxManager.getInstance().findSyncConfig(BOX_CODE);
-        assertEquals("/file/相册备份", config.getRemoteBackupDirByType(1));
-        assertEquals("/file/文档备份", config.getRemoteBackupDirByType(3));
+        assertEquals("/file/相册", config.getRemoteBackupDirByType(1));
+        assertEquals("/file/文档", config.getRemoteBackupDirByType(3));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvatix.framwork.bean.common.UserBoxEntity;
 import com.calvatix.framwork.bean.common.UserEntity;
+import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.net.CloudTestSupport.Rec;
 import com.calvatix.framwork.net.business.response.BaseRsp;
 import com.calvatix.framwork.net.business.response.UserBoxListRsp;
@@ -46,22 +47,22 @@ public class BoxApiTest {
     }
 
     @Test
-    public void bindListRenameAndUnbind() {
-        cloud.registerBox("BOX-A1", "SN0001", "客厅盒子", "jcnas");
+    public void bindListRenameAndUnbind() throws Exception {
+        BoxTestSupport.box();   // the box stand-in comes online: it reports itself (code, serial number, name) to the cloud
         smsLogin("13900000001");
-        bind("BOX-A1", UserBoxEntity.GROUP_ADMIN);
+        bind(BoxTestSupport.BOX_CODE, UserBoxEntity.GROUP_ADMIN);
         UserBoxEntity box = boxes().get(0);
-        assertEquals("BOX-A1", box.getCode());
+        assertEquals(BoxTestSupport.BOX_CODE, box.getCode());
         assertEquals("SN0001", box.getSn());
         assertTrue(box.isAdmin());
 
         Rec<Object> edit = new Rec<>();
-        new JCNetManager().requestUserBoxEdit("BOX-A1", "我的盒子", edit);
+        new JCNetManager().requestUserBoxEdit(BoxTestSupport.BOX_CODE, "我的盒子", edit);
         assertEquals(2000, edit.await().code);
         assertEquals("我的盒子", boxes().get(0).getDisplay());
 
         Rec<BaseRsp> unbind = new Rec<>();
-        new JCNetManager().requestUserBoxUnBind("BOX-A1", unbind);
+        new JCNetManager().requestUserBoxUnBind(BoxTestSupport.BOX_CODE, unbind);
         assertEquals(2000, unbind.await().code);
         assertTrue(boxes().isEmpty());
     }

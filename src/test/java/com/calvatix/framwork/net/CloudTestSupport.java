@@ -43,6 +43,7 @@ final class CloudTestSupport {
             cloud.start();
             System.setProperty("jc.host.api", cloud.baseUrl());
             System.setProperty("jc.host.static", cloud.baseUrl());
+            System.setProperty(standin.box.CloudLink.SETTING, cloud.baseUrl());   // the box stand-in reports to it
         }
         return cloud;
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calvatix.framwork.bean.InviteCodeEntity;
+import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.net.CloudTestSupport.Rec;
 import com.calvatix.framwork.net.business.request.InviteCodeRequest;
 import com.calvatix.framwork.net.business.response.BaseRsp;
@@ -15,6 +17,7 @@ import com.calvatix.framwork.net.business.response.UserInviteAddRsp;
 import com.calvatix.framwork.net.business.response.UserInviteDetailsRsp;
 import com.calvatix.framwork.net.business.response.UserInviteListRsp;
 import com.calvatix.sharebox.Constants.MyApplication;
+import com.calvatix.sharebox.pages.common.BoxOwner;
 
 import java.util.List;
 
@@ -24,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Invite codes of a box through the app's classes on the cloud stand-in. */
+/** Invite codes of a box (made by the box stand-in, which registers them) through the app's classes on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class InviteApiTest {
@@ -42,12 +45,12 @@ public class InviteApiTest {
     }
 
     @Test
-    public void listDetailsConsumeAndDelete() {
-        adminOf("13700000001", "BOX-I1");
-        String code = cloud.createInviteCode("BOX-I1", "13700000001");
+    public void listDetailsConsumeAndDelete() throws Exception {
+        BoxOwner.connectedAs("13700000001");   // its admin on the box, which the app binds on the cloud
+        String code = BoxTestSupport.call(AliceManager::createInviteCode).data().getString("inviteCode");   // the box registers it
 
         Rec<UserInviteListRsp> list = new Rec<>();
-        new JCNetManager().requestUserInviteList("BOX-I1", list);
+        new JCNetManager().requestUserInviteList(BoxTestSupport.BOX_CODE, list);
         List<InviteCodeEntity> invites = list.await().data().getInviteList();
         assertEquals(code, invites.get(0).getInviteCode());
         assertEquals(0, invites.get(0).getStatus());
@@ -55,7 +58,7 @@ public class InviteApiTest {
         smsLogin("13700000002");
         Rec<InviteCodeRsp> consume = new Rec<>();
         new InviteCodeRequest(code).requestData(consume);
-        assertEquals("BOX-I1", consume.await().data().getData().getBoxCode());
+        assertEquals(BoxTestSupport.BOX_CODE, consume.await().data().getData().getBoxCode());
 
         Rec<UserInviteDetailsRsp> details = new Rec<>();
         new JCNetManager().requestUserInviteDetails(code, details);
@@ -68,12 +71,12 @@ public class InviteApiTest {
         new InviteCodeRequest(code).requestData(again);
         assertEquals(standin.cloud.CloudStandIn.USED, again.await().code);
 
-        adminOf("13700000001", "BOX-I1");
+        adminOf("13700000001", BoxTestSupport.BOX_CODE);
         Rec<BaseRsp> delete = new Rec<>();
         new JCNetManager().requestUserInviteDelete(code, delete);
         assertEquals(2000, delete.await().code);
         Rec<UserInviteListRsp> after = new Rec<>();
-        new JCNetManager().requestUserInviteList("BOX-I1", after);
+        new JCNetManager().requestUserInviteList(BoxTestSupport.BOX_CODE, after);
         assertTrue(after.await().data().getInviteList().isEmpty());
     }
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.calvatix.framwork.analysis.Base64Coder;
 import com.calvatix.framwork.bean.CollectCodeEntity;
 import com.calvatix.framwork.bean.ShareCodeDetailsEntity;
+import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.net.CloudTestSupport.Rec;
 import com.calvatix.framwork.net.business.response.BaseRsp;
 import com.calvatix.framwork.net.business.response.CollectCodeDetailsRsp;
@@ -17,30 +19,41 @@ import com.calvatix.framwork.net.business.response.ShareCodeCreatedListRsp;
 import com.calvatix.framwork.net.business.response.ShareCodeDetailsRsp;
 import com.calvatix.framwork.net.business.response.ShareCodeEditRsp;
 import com.calvatix.sharebox.Constants.MyApplication;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
+import com.calvatix.sharebox.pages.common.BoxOwner;
+import com.calvatix.sharebox.service.ReqObserver;
 
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Share and collect codes through JCNetManager on the cloud stand-in. */
+/** Share and collect codes (made by the box stand-in, which registers them) through JCNetManager on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class ShareCollectApiTest {
+    private static final String CREATOR = "13600000001";
 
     @Before
     public void startCloud() throws Exception {
         cloud();
     }
 
+    /** The creator's box, on the phone's LAN, makes the code (and registers it on the cloud). */
+    private static JSONObject onBox(Consumer<ReqObserver> create) throws Exception {
+        BoxOwner.connectedAs(CREATOR);
+        return BoxTestSupport.call(create).data();
+    }
+
     @Test
-    public void shareCodeListsDetailsEditAndDelete() {
-        JsonArray files = JsonParser.parseString("[{\"name\":\"a.jpg\",\"path\":\"/photo/a.jpg\",\"length\":300,\"md5\":\"m1\",\"isDir\":0},"
-                + "{\"name\":\"docs\",\"path\":\"/docs\",\"length\":0,\"isDir\":1}]").getAsJsonArray();
-        String code = cloud.createShareCode("BOX-S1", "13600000001", "周末照片", 0, files);
+    public void shareCodeListsDetailsEditAndDelete() throws Exception {
+        BoxTestSupport.putFile("/file/photo/a.jpg", "x".repeat(300));
+        BoxTestSupport.boxFile("/file/docs").mkdirs();
+        String code = onBox(o -> AliceManager.createShareCode(2, 300, "[\"/file/photo/a.jpg\",\"/file/docs\"]", "周末照片", 0, o))
+                .getString("shareCode");
 
         // a visitor opens it, then finds it in the received list and removes it
         smsLogin("13600000002");
@@ -58,19 +71,19 @@ public class ShareCollectApiTest {
         assertEquals(2000, removeVisit.await().code);
 
         // the creator stops it (expireAt -1) and deletes it
-        smsLogin("13600000001");
+        smsLogin(CREATOR);
         Rec<ShareCodeCreatedListRsp> mine = new Rec<>();
-        new JCNetManager().requestUserShareList("BOX-S1", mine);
+        new JCNetManager().requestUserShareList(BoxTestSupport.BOX_CODE, mine);
         assertEquals(1, mine.await().data().getTotal());
         Rec<ShareCodeEditRsp> stop = new Rec<>();
-        new JCNetManager().requestShareCodeEdit("BOX-S1", code, -1L, stop);
+        new JCNetManager().requestShareCodeEdit(BoxTestSupport.BOX_CODE, code, -1L, stop);
         assertEquals(-1L, stop.await().data().getShareCodeEntity().getExpireAt());
         Rec<ShareCodeCreatedListRsp> stopped = new Rec<>();
-        new JCNetManager().requestUserShareList("BOX-S1", stopped);
+        new JCNetManager().requestUserShareList(BoxTestSupport.BOX_CODE, stopped);
         ShareCodeDetailsEntity item = stopped.await().data().getShareCodeCreatedList().get(0);
         assertEquals(0, item.getStatus());
         Rec<Object> delete = new Rec<>();
-        new JCNetManager().requestShareCodeDeleteByCreator("BOX-S1", code, delete);
+        new JCNetManager().requestShareCodeDeleteByCreator(BoxTestSupport.BOX_CODE, code, delete);
         assertEquals(2000, delete.await().code);
         Rec<ShareCodeCreatedListRsp> none = new Rec<>();
         new JCNetManager().requestUserShareList("", none);
@@ -78,30 +91,29 @@ public class ShareCollectApiTest {
     }
 
     @Test
-    public void collectCodeListsDetailsEditAndDelete() {
-        String code = cloud.createCollectCode("BOX-K1", "13600000003", "", "", 0);
-        smsLogin("13600000003");
+    public void collectCodeListsDetailsEditAndDelete() throws Exception {
+        String code = onBox(o -> AliceManager.createCollectCode("", "", 0, o)).getString("collectCode");
         // the create screen sets comment and password right after the box made the code
-        String pd = Base64Coder.encodeString("token|BOX-K1:1234");
+        String pd = Base64Coder.encodeString("token|" + BoxTestSupport.BOX_CODE + ":1234");
         Rec<CollectCodeEditRsp> edit = new Rec<>();
-        new JCNetManager().requestCollectCodeEdit(code, "BOX-K1", "交作业", pd, 0, edit);
+        new JCNetManager().requestCollectCodeEdit(code, BoxTestSupport.BOX_CODE, "交作业", pd, 0, edit);
         assertEquals(code, edit.await().data().getCollectCodeEntity().getCollectCode());
         Rec<CollectListRsp> mine = new Rec<>();
-        new JCNetManager().requestUserCollectList("BOX-K1", mine);
+        new JCNetManager().requestUserCollectList(BoxTestSupport.BOX_CODE, mine);
         CollectCodeEntity created = mine.await().data().getCollectList().get(0);
         assertEquals("交作业", created.getComment());
         assertEquals(1, created.getHasAuth());
         Rec<CollectCodeDetailsRsp> own = new Rec<>();
-        new JCNetManager().requestCollectCodeDetails(code, "BOX-K1", "", own);
+        new JCNetManager().requestCollectCodeDetails(code, BoxTestSupport.BOX_CODE, "", own);
         assertEquals("1234", Base64Coder.decodeString(own.await().data().getCollectCodeDetailsEntity().getAuth()));
 
         // an uploader needs the password
         smsLogin("13600000004");
         Rec<CollectCodeDetailsRsp> locked = new Rec<>();
-        new JCNetManager().requestCollectCodeDetails(code, "BOX-K1", "", locked);
+        new JCNetManager().requestCollectCodeDetails(code, BoxTestSupport.BOX_CODE, "", locked);
         assertEquals(1, locked.await().data().getCollectCodeDetailsEntity().getAuthStatus());
         Rec<CollectCodeDetailsRsp> open = new Rec<>();
-        new JCNetManager().requestCollectCodeDetails(code, "BOX-K1", Base64Coder.encodeString("t|BOX-K1:1234"), open);
+        new JCNetManager().requestCollectCodeDetails(code, BoxTestSupport.BOX_CODE, Base64Coder.encodeString("t|" + BoxTestSupport.BOX_CODE + ":1234"), open);
         assertEquals(0, open.await().data().getCollectCodeDetailsEntity().getAuthStatus());
         Rec<CollectListRsp> visited = new Rec<>();
         new JCNetManager().requestUserVisitCollectList(visited);
@@ -110,12 +122,12 @@ public class ShareCollectApiTest {
         new JCNetManager().requestCollectUploaderDelete(code, 0, leave);
         assertEquals(2000, leave.await().code);
 
-        smsLogin("13600000003");
+        smsLogin(CREATOR);
         Rec<BaseRsp> delete = new Rec<>();
-        new JCNetManager().requestCollectCreatorDelete("BOX-K1", code, delete);
+        new JCNetManager().requestCollectCreatorDelete(BoxTestSupport.BOX_CODE, code, delete);
         assertEquals(2000, delete.await().code);
         Rec<CollectListRsp> none = new Rec<>();
-        new JCNetManager().requestUserCollectList("BOX-K1", none);
+        new JCNetManager().requestUserCollectList(BoxTestSupport.BOX_CODE, none);
         assertTrue(none.await().data().getCollectList().isEmpty());
     }
 }

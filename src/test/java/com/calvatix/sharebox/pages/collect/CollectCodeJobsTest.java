@@ -1,5 +1,6 @@
 package com.calvatix.sharebox.pages.collect;
 
+import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.box.JCCollectManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.BoxOwner;
 import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
 
@@ -26,11 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import standin.cloud.CloudStandIn;
-
-/** Jobs 6.10-6.11: collect codes on the cloud stand-in, opened with a password, listed and deleted. */
+/** Jobs 6.10-6.11: collect codes the creator's box made (and registered on the cloud stand-in), opened with a password, listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectCodeJobsTest {
+
+    /** The creator's box, on the phone's LAN, makes a collect code (and registers it on the cloud). */
+    private static String collect(String comment, String password) throws Exception {
+        BoxOwner.connectedAs("13700000064");
+        String pd = JCCollectManager.getInstance().getEncodePassword(password);   // as CollectCreateActivity sends it
+        return call(o -> AliceManager.createCollectCode(comment, pd, 0, o)).data().getString("collectCode");
+    }
 
     private static RecyclerView collectList(String tab) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectCodeListActivity.class).putExtra("collectTab", tab);
@@ -59,8 +68,7 @@ public class CollectCodeJobsTest {
 
     @Test
     public void wrongPasswordIsRefusedThenTheVisitDeletes() throws Exception {
-        CloudStandIn cloud = CloudUser.cloud();
-        String code = cloud.createCollectCode("BOX-UI6", "13700000064", "作业", "1234", 0);
+        String code = collect("作业", "1234");
         CloudUser.login("13700000065");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectCodeDetailsActivity.class).putExtra("CollectCode", code);
         Robolectric.buildActivity(CollectCodeDetailsActivity.class, open).setup();
@@ -79,10 +87,13 @@ public class CollectCodeJobsTest {
 
     @Test
     public void creatorListsCollectCodes() throws Exception {
-        CloudStandIn cloud = CloudUser.login("13700000066");
-        String code = cloud.createCollectCode("BOX-UI6", "13700000066", "照片", "", 0);
+        String code = collect("照片", "");
         RecyclerView mine = collectList(CollectCodeListActivity.TABCREATED);
-        assertEquals(1, mine.getAdapter().getItemCount());
-        assertTrue(((TextView) mine.getChildAt(0).findViewById(R.id.atv_title)).getText().toString().startsWith(code));
+        boolean listed = false;
+        for (int i = 0; i < mine.getChildCount(); i++) {
+            TextView title = mine.getChildAt(i).findViewById(R.id.atv_title);
+            listed |= title != null && title.getText().toString().startsWith(code);
+        }
+        assertTrue(listed);
     }
 }

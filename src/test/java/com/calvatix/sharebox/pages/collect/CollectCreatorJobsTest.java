@@ -1,15 +1,15 @@
 package com.calvatix.sharebox.pages.collect;
 
+import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.BoxOwner;
-import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class CollectCreatorJobsTest {
     @Test
     public void creatorDeletesACollectCodeOfTheBoxTheyAreOn() throws Exception {
         BoxOwner.connectedAs("13700000084");
-        CloudUser.cloud().createCollectCode(BoxTestSupport.BOX_CODE, "13700000084", "照片", "", 0);
+        call(o -> AliceManager.createCollectCode("照片", "", 0, o)).data();   // the box registers it on the cloud
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectCodeListActivity.class)
                 .putExtra("collectTab", CollectCodeListActivity.TABCREATED);
         RecyclerView mine = Robolectric.buildActivity(CollectCodeListActivity.class, intent).setup().get().findViewById(R.id.rv_collect);

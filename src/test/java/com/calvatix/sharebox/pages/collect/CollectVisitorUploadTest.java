@@ -1,7 +1,6 @@
 package com.calvatix.sharebox.pages.collect;
 
 import static com.calvatix.framwork.box.BoxTestSupport.call;
-import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.box.JCCollectManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.BoxOwner;
 import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
 
@@ -33,19 +33,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import standin.cloud.CloudStandIn;
-
 /** Job 6.11 (visitor): a visitor gives the collect code's password and uploads a file into the code's folder on the box. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectVisitorUploadTest {
 
     @Test
     public void visitorWithThePasswordUploadsAFile() throws Exception {
-        connected();
+        BoxOwner.connectedAs("13700000093");
         String pd = JCCollectManager.getInstance().getEncodePassword("1234");   // as CollectCreateActivity sends it
         String code = call(o -> AliceManager.createCollectCode("作业", pd, 0, o)).data().getString("collectCode");
-        CloudStandIn cloud = CloudUser.cloud();
-        cloud.useBoxCode(cloud.createCollectCode(BoxTestSupport.BOX_CODE, "13700000093", "作业", "1234", 0), code);
         CloudUser.login("13700000094");
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectCodeDetailsActivity.class).putExtra("CollectCode", code);

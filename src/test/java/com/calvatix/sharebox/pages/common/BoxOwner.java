@@ -1,6 +1,10 @@
 package com.calvatix.sharebox.pages.common;
 
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.calvatix.framwork.bean.common.UserBoxEntity;
 import com.calvatix.framwork.box.AliceManager;
@@ -10,7 +14,11 @@ import com.calvatix.framwork.discovery.JcDiscoveryManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import standin.box.BoxStandIn;
+import standin.cloud.CloudStandIn;
 
 /**
  * The box stand-in reached by a user of the cloud stand-in, so box and cloud know one identity (the cloud's token):
@@ -34,14 +42,24 @@ public final class BoxOwner {
     /** Logs the mobile in on the cloud and connects the app to the box (its first user is the admin); the app binds it on the cloud. */
     public static BoxStandIn connectedAs(String mobile) throws Exception {
         BoxStandIn box = onLan();
-        CloudUser.login(mobile);
+        CloudStandIn cloud = CloudUser.login(mobile);
         UserBoxEntity entity = new UserBoxEntity();
         entity.setCode(BoxTestSupport.BOX_CODE);
         entity.setGroup(UserBoxEntity.GROUP_ADMIN);
         long start = System.currentTimeMillis();
-        JCBoxManager.getInstance().connectSelectBox(entity, false, null);
-        pumpUntil(() -> AliceManager.getState() == 2 && JCBoxManager.getInstance().findCurrConn() != null
-                && JCBoxManager.getInstance().findCurrConn().getLastConn() >= start, 20_000);
+        BooleanSupplier ours = () -> AliceManager.getState() == 2 && JCBoxManager.getInstance().findCurrConn() != null
+                && JCBoxManager.getInstance().findCurrConn().getLastConn() >= start;
+        // a reconnect of the same box still under way (left by an earlier test) refuses this one: ask again
+        for (int attempt = 0; attempt < 4 && !ours.getAsBoolean(); attempt++) {
+            JCBoxManager.getInstance().connectSelectBox(entity, false, null);
+            long until = System.currentTimeMillis() + 15_000;
+            while (!ours.getAsBoolean() && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+        }
+        assertTrue("box not connected", ours.getAsBoolean());
+        pumpUntil(() -> cloud.boxCodesOf(mobile).contains(BoxTestSupport.BOX_CODE), 15_000);
         return box;
     }
 }

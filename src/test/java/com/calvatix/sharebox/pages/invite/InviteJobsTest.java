@@ -1,51 +1,55 @@
 package com.calvatix.sharebox.pages.invite;
 
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.calvatix.framwork.box.BoxTestSupport;
-import com.calvatix.framwork.bean.InviteCodeEntity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.pages.common.CloudUser;
+import com.calvatix.sharebox.pages.common.BoxOwner;
 import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.user.AccountTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.box.BoxStandIn;
-import standin.cloud.CloudStandIn;
-
-/** Job 6.13: member invite codes — made by the box, inspected and deleted on the cloud. */
+/** Job 6.13: a member invite code — made by the box, which registers it on the cloud; shared, inspected and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobsTest {
 
     @Test
-    public void inspectsThenDeletesAnInviteCode() throws Exception {
-        CloudStandIn cloud = CloudUser.login("13700000067");
-        InviteCodeEntity invite = new InviteCodeEntity();
-        invite.setInviteCode(cloud.createInviteCode("BOX-UI6", "13700000067"));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), InviteDetailsActivity.class).putExtra("invite", invite);
-        InviteDetailsActivity page = Robolectric.buildActivity(InviteDetailsActivity.class, open).setup().get();
-        TextView code = page.findViewById(R.id.tv_invite_code);
-        pumpUntil(() -> invite.getInviteCode().contentEquals(code.getText()), 15_000);
-
-        Screens.tap(page.findViewById(R.id.tv_button));
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
-        pumpUntil(page::isFinishing, 15_000);
-    }
-
-    @Test
-    public void createsAnInviteCodeOnTheBox() throws Exception {
-        BoxStandIn box = BoxTestSupport.connected();
+    public void createsSharesInspectsAndDeletesAnInviteCode() throws Exception {
+        BoxOwner.connectedAs("13700000067");
         InviteCodeActivity page = Robolectric.setupActivity(InviteCodeActivity.class);
         Screens.tap(page.findViewById(R.id.tv_button));
-        pumpUntil(() -> box.getReceivedUris().contains("jcnas://box/v1/inviteCode/create"), 15_000);
+
+        // the share board offers the code's page; the system share sends its title and address
+        pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 15_000);
+        AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(board).clickOnItem(board.getListView().getAdapter().getCount() - 1);   // system share
+        Intent sent = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+
+        // the cloud lists the code the box made
+        RecyclerView list = page.findViewById(R.id.rv_list);
+        pumpUntil(() -> list.getAdapter().getItemCount() > 0, 15_000);
+        String code = ((TextView) Screens.laidOut(list).getChildAt(0).findViewById(R.id.tv_code)).getText().toString();
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, !text.startsWith("null") && text.endsWith("/html/qr/invite.html?code=" + code));
+
+        Screens.tap(list.getChildAt(0));
+        InviteDetailsActivity details = AccountTestSupport.next(page, InviteDetailsActivity.class);
+        TextView shown = details.findViewById(R.id.tv_invite_code);
+        pumpUntil(() -> code.contentEquals(shown.getText()), 15_000);
+        Screens.tap(details.findViewById(R.id.tv_button));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        pumpUntil(details::isFinishing, 15_000);   // once the cloud deleted it
     }
 }

@@ -1,5 +1,6 @@
 package com.calvatix.sharebox.pages.share;
 
+import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.bean.ShareCodeDetailsEntity;
+import com.calvatix.framwork.box.AliceManager;
+import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.framwork.box.JCShareCodeManager;
+import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.common.BoxOwner;
 import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.cloud.CloudStandIn;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** Jobs 6.3-6.6: share codes on the cloud stand-in, seen by their creator and by a visitor. */
+/** Jobs 6.3-6.6: share codes the creator's box made (and registered on the cloud stand-in), seen by their creator and by a visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeJobsTest {
 
-    private static String share(CloudStandIn cloud, String creator, long expireAt) {
-        return cloud.createShareCode("BOX-UI6", creator, "周末照片", expireAt,
-                JsonParser.parseString("[{\"name\":\"a.jpg\",\"path\":\"/photo/a.jpg\",\"length\":300,\"isDir\":0}]").getAsJsonArray());
+    /** The creator's box, on the phone's LAN, makes a share code of one of its files. */
+    private static String share(long expireAt) throws Exception {
+        BoxOwner.connectedAs("13700000061");
+        File onBox = BoxTestSupport.putFile("/file/sh/v.txt", "for the visitor");
+        return call(o -> AliceManager.createShareCode(1, onBox.length(), "[\"/file/sh/v.txt\"]", "周末照片", expireAt, o))
+                .data().getString("shareCode");
     }
 
     private static RecyclerView shareList(String tab) throws Exception {
@@ -43,14 +53,16 @@ public class ShareCodeJobsTest {
     }
 
     @Test
-    public void visitorOpensAShareCodeFindsItReceivedAndDeletesTheRecord() throws Exception {
-        CloudStandIn cloud = CloudUser.cloud();
-        String code = share(cloud, "13700000061", 0);
+    public void visitorOpensAShareCodeGetsItsFileFindsItReceivedAndDeletesTheRecord() throws Exception {
+        String code = share(0);
         CloudUser.login("13700000062");
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());   // as the splash screen does
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareCodeDetailsActivity.class).putExtra("shareCode", code);
-        ShareCodeDetailsActivity details = Robolectric.buildActivity(ShareCodeDetailsActivity.class, open).setup().get();
-        RecyclerView files = details.findViewById(R.id.rv_catalog);
-        pumpUntil(() -> files.getAdapter().getItemCount() > 1, 15_000);
+        Robolectric.buildActivity(ShareCodeDetailsActivity.class, open).setup();
+        pumpUntil(() -> JCShareCodeManager.getInstance().getShareDir() != null
+                && new File(JCShareCodeManager.getInstance().getShareDir(), "v.txt").isFile(), 20_000);
+        assertEquals("for the visitor", new String(Files.readAllBytes(
+                new File(JCShareCodeManager.getInstance().getShareDir(), "v.txt").toPath()), StandardCharsets.UTF_8));
 
         RecyclerView received = shareList("Received");
         assertEquals(1, received.getAdapter().getItemCount());
@@ -61,13 +73,17 @@ public class ShareCodeJobsTest {
 
     @Test
     public void creatorListsSharesAndMakesOnePermanent() throws Exception {
-        CloudStandIn cloud = CloudUser.login("13700000063");
-        String code = share(cloud, "13700000063", System.currentTimeMillis() + 86_400_000L);
+        String code = share(System.currentTimeMillis() + 86_400_000L);
         RecyclerView mine = shareList(ShareListActivity.TABCREATED);
-        assertTrue(((TextView) mine.getChildAt(0).findViewById(R.id.atv_title)).getText().toString().startsWith(code));
+        boolean listed = false;
+        for (int i = 0; i < mine.getChildCount(); i++) {
+            TextView title = mine.getChildAt(i).findViewById(R.id.atv_title);
+            listed |= title != null && title.getText().toString().startsWith(code);
+        }
+        assertTrue(listed);
 
         ShareCodeDetailsEntity entity = new ShareCodeDetailsEntity();
-        entity.setBoxCode("BOX-UI6");
+        entity.setBoxCode(BoxTestSupport.BOX_CODE);
         entity.setShareCode(code);
         entity.setExpireAt(System.currentTimeMillis() + 86_400_000L);
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), ShareCodeEditActivity.class).putExtra("ShareCodeDetailsEntity", entity);

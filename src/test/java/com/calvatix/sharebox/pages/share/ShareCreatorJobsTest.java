@@ -1,5 +1,6 @@
 package com.calvatix.sharebox.pages.share;
 
+import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +8,12 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.BoxOwner;
-import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6.6: the creator (on the share's box, as the page requires) deletes a share; the cloud stand-in drops it. */
+/** Job 6.6: the creator (on the share's box, as the page requires) deletes a share the box made; the cloud stand-in drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCreatorJobsTest {
 
     @Test
     public void creatorDeletesAShareOfTheBoxTheyAreOn() throws Exception {
         BoxOwner.connectedAs("13700000083");
-        String code = CloudUser.cloud().createShareCode(BoxTestSupport.BOX_CODE, "13700000083", "周末照片", 0,
-                JsonParser.parseString("[{\"name\":\"a.jpg\",\"path\":\"/photo/a.jpg\",\"length\":300,\"isDir\":0}]").getAsJsonArray());
+        BoxTestSupport.putFile("/file/photo/a.jpg", "jpg bytes");
+        String code = call(o -> AliceManager.createShareCode(1, 9, "[\"/file/photo/a.jpg\"]", "周末照片", 0, o)).data().getString("shareCode");
         JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());   // as the splash screen does
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareCodeDetailsActivity.class).putExtra("shareCode", code);
         ShareCodeDetailsActivity details = Robolectric.buildActivity(ShareCodeDetailsActivity.class, open).setup().get();

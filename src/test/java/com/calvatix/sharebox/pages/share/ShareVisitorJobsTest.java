@@ -18,18 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.BoxTestSupport;
-import com.calvatix.framwork.box.JCShareCodeManager;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.box.BoxUserFavoriteListActivity;
 import com.calvatix.sharebox.pages.box.file.BoxDirSelectActivity;
-import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.pages.user.AccountTestSupport;
-import com.calvatix.sharebox.util.FileUtil;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import standin.cloud.CloudStandIn;
-
-/** Jobs 6.1, 6.4 (visitor) and 6.7: files into the shared space, a share code's files to the phone, received files back to a box. */
+/** Jobs 6.1 and 6.7: files into the shared space, received files back to a box (6.4, a share code's files to the phone: ShareCodeJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVisitorJobsTest {
 
@@ -90,31 +83,6 @@ public class ShareVisitorJobsTest {
         File shared = BoxTestSupport.boxFile("/share/p.txt");
         pumpUntil(shared::isFile, 10_000);
         assertEquals("to share", read(shared));
-    }
-
-    @Test
-    public void visitorOpensAShareCodeAndGetsItsFile() throws Exception {
-        connected();
-        File onBox = putFile("/file/sh/v.txt", "for the visitor");
-        String code = call(o -> AliceManager.createShareCode(1, onBox.length(), "[\"/file/sh/v.txt\"]", "", -1, o))
-                .data().getString("shareCode");
-        JsonObject file = new JsonObject();
-        file.addProperty("name", "v.txt");
-        file.addProperty("path", "/file/sh/v.txt");
-        file.addProperty("length", onBox.length());
-        file.addProperty("md5", FileUtil.getFileMd5(onBox));
-        file.addProperty("isDir", 0);
-        JsonArray files = new JsonArray();
-        files.add(file);
-        CloudStandIn cloud = CloudUser.cloud();
-        cloud.useBoxCode(cloud.createShareCode(BoxTestSupport.BOX_CODE, "13700000091", "", 0, files), code);
-
-        CloudUser.login("13700000092");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareCodeDetailsActivity.class).putExtra("shareCode", code);
-        Robolectric.buildActivity(ShareCodeDetailsActivity.class, open).setup();
-        pumpUntil(() -> JCShareCodeManager.getInstance().getShareDir() != null
-                && new File(JCShareCodeManager.getInstance().getShareDir(), "v.txt").isFile(), 20_000);
-        assertEquals("for the visitor", read(new File(JCShareCodeManager.getInstance().getShareDir(), "v.txt")));
     }
 
     @Test

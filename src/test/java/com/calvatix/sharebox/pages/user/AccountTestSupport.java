@@ -54,6 +54,7 @@ public final class AccountTestSupport {
                 cloud.start();
                 System.setProperty("jc.host.api", cloud.baseUrl());
                 System.setProperty("jc.host.static", cloud.baseUrl());
+                System.setProperty(standin.box.CloudLink.SETTING, cloud.baseUrl());   // the box stand-in reports to it
                 shared.set(null, cloud);
             }
         }
