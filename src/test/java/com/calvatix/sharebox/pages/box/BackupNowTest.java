@@ -57,7 +57,7 @@ public class BackupNowTest {
         pumpUntil(() -> (icon[0] = backupIcon(page.findViewById(R.id.recycler_view))) != null, 20_000);
         Screens.tap(icon[0]);
 
-        File onBox = boxFile("/file/相册备份/IMG_0004.jpg");   // the box's photo backup folder (user/getBackupConfig)
+        File onBox = boxFile("/file/相册/IMG_0004.jpg");   // the box's photo backup folder (user/getBackupConfig)
         pumpUntil(onBox::isFile, 20_000);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(onBox.toPath()));
     }

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /** A phone with one camera photo in its MediaStore, which the app may read. */
-final class PhonePhotos {
+public final class PhonePhotos {
 
     private PhonePhotos() {
     }
@@ -28,7 +28,7 @@ final class PhonePhotos {
      * Takes a camera photo, grants storage access and waits until the app's index of phone photos (built on a thread
      * of its own from start-up on) lists it as not backed up.
      */
-    static File cameraPhoto(String name) throws Exception {
+    public static File cameraPhoto(String name) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.Groups.PERMISSION_GROUP_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");

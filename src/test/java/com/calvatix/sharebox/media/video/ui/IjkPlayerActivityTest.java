@@ -1,5 +1,7 @@
 package com.calvatix.sharebox.media.video.ui;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,11 +27,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 7.3 and 7.4: a box video streams from the box, a phone video plays from its file, a box song streams too. */
+/** Jobs 7.3 and 7.4: a box video streams from the box (which serves the address the player is given), a phone video plays from its file, a box song streams too. */
 @RunWith(RobolectricTestRunner.class)
 public class IjkPlayerActivityTest {
     private final List<DataSource> played = new CopyOnWriteArrayList<>();
@@ -53,17 +57,27 @@ public class IjkPlayerActivityTest {
         return bean;
     }
 
-    private static DataSource fromBox(String path) {
-        return DataSource.toDataSource(Uri.parse(AliceManager.getHttpUrl() + "/simpledownload").buildUpon()
+    /** The address the app gives the player for a box file. */
+    private static String boxUrl(String path) {
+        return Uri.parse(AliceManager.getHttpUrl() + "/simpledownload").buildUpon()
                 .appendQueryParameter("path", path)
-                .appendQueryParameter("token", JCDbManager.getInstance().getJCToken()).build().toString());
+                .appendQueryParameter("token", JCDbManager.getInstance().getJCToken()).build().toString();
+    }
+
+    /** What the box serves at that address, as the player reads it. */
+    private static byte[] servedByTheBox(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        return c.getInputStream().readAllBytes();
     }
 
     @Test
     public void boxVideoStreamsFromTheBox() throws Exception {
         BoxTestSupport.connected();
+        File movie = BoxTestSupport.putFile("/file/movie.mp4", "movie bytes");
         BoxTestSupport.pumpUntil(play(IjkPlayerVideoActivity.class, file("movie.mp4", "/file/movie.mp4", null))::isPlaying, 5_000);
-        assertTrue(played.contains(fromBox("/file/movie.mp4")));
+        assertTrue(played.contains(DataSource.toDataSource(boxUrl("/file/movie.mp4"))));
+        assertArrayEquals(Files.readAllBytes(movie.toPath()), servedByTheBox(boxUrl("/file/movie.mp4")));
     }
 
     @Test
@@ -78,10 +92,12 @@ public class IjkPlayerActivityTest {
     @Test
     public void boxSongStreamsFromTheBox() throws Exception {
         BoxTestSupport.connected();
+        File song = BoxTestSupport.putFile("/file/song.mp3", "song bytes");
         IjkVideoView player = play(IjkPlayerAudioActivity.class, file("song.mp3", "/file/song.mp3", null));
         // a song waits for the play button
         Screens.tap(((android.view.View) player.getParent()).getRootView().findViewById(R.id.pause));
         BoxTestSupport.pumpUntil(player::isPlaying, 5_000);
-        assertTrue(played.contains(fromBox("/file/song.mp3")));
+        assertTrue(played.contains(DataSource.toDataSource(boxUrl("/file/song.mp3"))));
+        assertArrayEquals(Files.readAllBytes(song.toPath()), servedByTheBox(boxUrl("/file/song.mp3")));
     }
 }

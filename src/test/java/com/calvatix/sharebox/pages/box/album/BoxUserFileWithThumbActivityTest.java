@@ -18,6 +18,7 @@ import com.calvatix.framwork.box.JCBoxManager;
 import com.calvatix.framwork.file.CustomScanDirEntity;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.pages.box.PhonePhotos;
 import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
 
@@ -29,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** P4.14, P4.15 and P5.7: the photo page shows the box's photos as a timeline, lists its albums and turns automatic backup on. */
+/** P4.14, P4.15 and P5.7: the photo page shows phone and box photos as one timeline, lists its albums and turns automatic backup on. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUserFileWithThumbActivityTest {
 
@@ -55,25 +59,25 @@ public class BoxUserFileWithThumbActivityTest {
         return Robolectric.buildActivity(BoxUserFileWithThumbActivity.class, intent).setup().get();
     }
 
-    private static boolean showsPhotos(RecyclerView timeline) {
-        if (timeline == null || timeline.getAdapter() == null) {
-            return false;
+    private static int photos(RecyclerView timeline) {
+        int n = 0;
+        for (int i = 0; timeline != null && timeline.getAdapter() != null && i < timeline.getAdapter().getItemCount(); i++) {
+            n += timeline.getAdapter().getItemViewType(i) == BoxUserFileWithThumbFragment.AlbumAdapter.TYPE_ITEM ? 1 : 0;
         }
-        for (int i = 0; i < timeline.getAdapter().getItemCount(); i++) {
-            if (timeline.getAdapter().getItemViewType(i) == BoxUserFileWithThumbFragment.AlbumAdapter.TYPE_ITEM) {
-                return true;
-            }
-        }
-        return false;
+        return n;
     }
 
     @Test
-    public void timelineShowsBoxPhotos() throws Exception {
+    public void timelineShowsAPhotoOnPhoneAndBoxOnce() throws Exception {
         connected();
-        putFile("/file/相册/sunset.jpg", "jpg bytes");   // the timeline shows the box's album (backup) folder
+        File photo = PhonePhotos.cameraPhoto("sunset.jpg");
+        // the same photo in the box's album (backup) folder, which the timeline reads
+        putFile("/file/相册/sunset.jpg", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
+        putFile("/file/相册/lake.jpg", "jpg bytes");
 
         BoxUserFileWithThumbActivity page = openPhotos();
-        pumpUntil(() -> showsPhotos(page.findViewById(R.id.recycler_view)), 20_000);
+        RecyclerView timeline = page.findViewById(R.id.recycler_view);
+        pumpUntil(() -> photos(timeline) == 2, 20_000);   // sunset.jpg (on both) and lake.jpg (box only)
     }
 
     @Test
