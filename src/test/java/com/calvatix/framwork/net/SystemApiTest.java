@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calvatix.framwork.bean.VersionUpdateEntity;
+import com.calvatix.framwork.bean.common.AdsEntity;
 import com.calvatix.framwork.net.CloudTestSupport.Rec;
 import com.calvatix.framwork.net.business.response.ArticleListRsp;
 import com.calvatix.framwork.net.business.response.SystemAdRsp;
@@ -17,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,18 +36,31 @@ public class SystemApiTest {
         cloud();
     }
 
+    /** What the cloud's static host serves at this address: its type. */
+    private static String served(String address) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(200, c.getResponseCode());
+        return c.getContentType();
+    }
+
     @Test
-    public void adsAndArticles() {
+    public void adsAndArticles() throws Exception {
         cloud.addAd("cms_yunheclass", 7, "新课", "/img/7.png", "/html/class/7.html", "第二课");
         Rec<SystemAdRsp> ads = new Rec<>();
         new JCNetManager().requestSystemAd("cms_yunheclass", ads);
-        assertEquals("新课", ads.await().data().getList().get(1).getTitle());
+        List<AdsEntity> banners = ads.await().data().getList();
+        assertEquals("新课", banners.get(1).getTitle());
+        // the banner's picture and page are whole addresses on the cloud's static host, which serves them
+        assertEquals(cloud.baseUrl() + "/html/class/1.html", banners.get(0).getUrl());
+        assertEquals("image/png", served(banners.get(0).getImg()));
+        assertTrue(served(banners.get(0).getUrl()).startsWith("text/html"));
 
         Rec<ArticleListRsp> articles = new Rec<>();
         new JCNetManager().requestArticleList("help", 1, 1, 1, articles);
         ArticleListRsp page = articles.await().data();
         assertEquals(1, page.getList().size());
         assertEquals("如何分享文件", page.getList().get(0).getTitle());
+        assertTrue(served(page.getList().get(0).getUrl()).startsWith("text/html"));
     }
 
     @Test

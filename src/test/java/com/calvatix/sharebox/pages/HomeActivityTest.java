@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import standin.box.BoxStandIn;
 
@@ -84,13 +85,16 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void usbTabAsksTheBoxForItsDisks() throws Exception {
+    public void usbTabListsTheBoxsDiskAndBrowsesIt() throws Exception {
         BoxStandIn box = connected();
+        File disk = Files.createTempDirectory("usb-disk").toFile();
+        Files.write(new File(disk, "holiday.mp4").toPath(), new byte[]{1, 2, 3});
+        box.getState().plugUsbDisk(disk);   // a USB disk plugged into the box
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
-        int before = box.getReceivedUris().size();
         Screens.tap(home.findViewById(R.id.rb_tab_right));
-        pumpUntil(() -> box.getReceivedUris().subList(before, box.getReceivedUris().size()).stream()
-                .anyMatch(u -> u.endsWith("storage/getStorageList")), 10_000);
+        awaitRow(home, "U盘");
+        Screens.tap(row(home, "U盘"));
+        awaitRow(home, "holiday.mp4");
     }
 
     @Test
@@ -106,19 +110,35 @@ public class HomeActivityTest {
         awaitRow(home, "holiday-plan.txt");
     }
 
+    /** Whether the file list shows these names in this order. */
+    static boolean inOrder(HomeActivity home, String... names) {
+        RecyclerView list = home.findViewById(R.id.rv_catalog);
+        int last = -1;
+        for (String name : names) {
+            View row = row(home, name);
+            if (row == null || list.indexOfChild(row) <= last) {
+                return false;
+            }
+            last = list.indexOfChild(row);
+        }
+        return true;
+    }
+
     @Test
-    public void sortByNameIsKeptAndReloadsTheList() throws Exception {
-        BoxStandIn box = connected();
-        JCConfig.getInstance().saveInt("sort_type", 12);
-        putFile("/file/sort-me.txt", "s");
+    public void listsNewestFirstThenSortsByNameAndKeepsIt() throws Exception {
+        connected();
+        JCConfig.getInstance().saveInt("sort_type", 12);   // by time, newest first
+        long now = System.currentTimeMillis();
+        putFile("/file/apple.txt", "a").setLastModified(now - 1000);
+        putFile("/file/berry.txt", "b").setLastModified(now - 3000);
+        putFile("/file/cherry.txt", "c").setLastModified(now - 2000);
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
-        awaitRow(home, "sort-me.txt");
-        int before = box.getReceivedUris().size();
+        pumpUntil(() -> inOrder(home, "apple.txt", "cherry.txt", "berry.txt"), 10_000);
         Screens.tap(home.findViewById(R.id.iv_button_sort));
         Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_sort_name));
-        assertEquals(22, JCConfig.getInstance().getInt("sort_type", 12));
-        pumpUntil(() -> box.getReceivedUris().size() > before && row(home, "sort-me.txt") != null, 10_000);
+        assertEquals(22, JCConfig.getInstance().getInt("sort_type", 12));   // by name, Z to A
+        pumpUntil(() -> inOrder(home, "cherry.txt", "berry.txt", "apple.txt"), 10_000);
     }
 
     @Test

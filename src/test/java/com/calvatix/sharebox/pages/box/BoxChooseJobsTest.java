@@ -2,6 +2,7 @@ package com.calvatix.sharebox.pages.box;
 
 import static com.calvatix.framwork.box.BoxTestSupport.BOX_CODE;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.box.BoxStandIn;
 
-/** Jobs 3.8, 3.9: the account's boxes (from the cloud stand-in): switch to one, unbind one. */
+/** Jobs 3.8, 3.9: the account's boxes (from the cloud stand-in): switch to one, unbind one (the box tells the cloud). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxChooseJobsTest {
 
@@ -99,5 +100,6 @@ public class BoxChooseJobsTest {
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> box.getReceivedUris().stream().anyMatch(u -> u.endsWith("/user/unbind")), 15_000);
         pumpUntil(() -> AliceManager.getState() != 2, 15_000);   // once the box unbound the user, the app leaves it
+        assertFalse(CloudUser.cloud().boxCodesOf(MOBILE).contains(BOX_CODE));   // the box told the cloud
     }
 }

@@ -5,9 +5,11 @@ import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.imgloader.JCLoadManager;
@@ -22,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
-/** P4.12: the recycle bin restores one file, purges another, then is emptied. */
+/** P4.12: the recycle bin lists its files with their dates, restores one file, purges another, then is emptied. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUserRecycleActivityTest {
 
@@ -52,6 +57,9 @@ public class BoxUserRecycleActivityTest {
         File trash = boxFile("/.trash");
         JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
         BoxUserRecycleActivity page = Robolectric.buildActivity(BoxUserRecycleActivity.class).setup().get();
+        pumpUntil(() -> row(page, "keep.txt") != null, 10_000);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(today, ((TextView) row(page, "keep.txt").findViewById(R.id.time)).getText().toString());
 
         act(page, "keep.txt", R.id.ll_restore);
         pumpUntil(() -> keep.isFile() && row(page, "keep.txt") == null, 10_000);

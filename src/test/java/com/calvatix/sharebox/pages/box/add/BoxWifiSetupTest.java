@@ -48,9 +48,10 @@ import java.util.List;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import standin.btle.BleBoxPeer;
+import standin.cloud.CloudStandIn;
 import standin.usb.UsbBoxAccessory;
 
-/** Jobs 3.2 (by Bluetooth), 3.4, 3.5, 3.6: a new box found over BLE, given the phone's Wi-Fi over BLE or USB, set up from its QR code. */
+/** Jobs 3.2 (by Bluetooth), 3.4, 3.5, 3.6: a new box found over BLE, given the phone's Wi-Fi over BLE (then online through the cloud) or USB, set up from its QR code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NotifyingGattServerShadow.class)
 public class BoxWifiSetupTest {
@@ -62,7 +63,7 @@ public class BoxWifiSetupTest {
         JcDiscoveryManager.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.PermissionGroups.LOCATION_PERMISSIONS);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        System.setProperty("jc.host.ws", CloudUser.cloud().baseUrl());   // box-active subscription: loopback
+        System.setProperty("jc.host.ws", CloudUser.cloud().wsUrl());   // the cloud stand-in's box-activation WebSocket
     }
 
     @After
@@ -105,6 +106,7 @@ public class BoxWifiSetupTest {
 
     @Test
     public void givesTheFoundBoxWifiOverBluetooth() throws Exception {
+        CloudStandIn cloud = CloudUser.login("13700000096");   // a signed-in user waits on the cloud for the box
         JcBtleDevice found = new JcBtleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:02"));
         found.boxSn = "SN0102";   // as the search hands it on
         found.boxCode = "BOXB0102";
@@ -117,6 +119,8 @@ public class BoxWifiSetupTest {
         assertEquals("BoxLAN", box.getSsid());
         assertEquals("secret-pw", box.getPassword());
         assertEquals("BOXB0102", bindPageBox(page).getCode());
+        // the box joined the network and told the cloud, which told the waiting phone
+        assertEquals("BOXB0102", cloud.activeEvents().get(0).get("boxCode").getAsString());
     }
 
     @Test
