@@ -42,7 +42,10 @@ public class SignalStandIn implements AutoCloseable {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private ServerSocket server;
 
-    /** Another service on this host: it gets each text message a phone sends on its path, with the phone's headers. */
+    /**
+     * Another service on this host: it gets each text message a phone sends on its path, with the phone's headers;
+     * send throws UncheckedIOException once that phone's socket is closed.
+     */
     public interface Route {
         void onMessage(Map<String, String> headers, JSONObject message, Consumer<String> send) throws JSONException;
     }
@@ -188,7 +191,7 @@ public class SignalStandIn implements AutoCloseable {
                 writeFrame(out, 1, text.getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException gone) {
-            // the phone closed its socket
+            throw new java.io.UncheckedIOException("the phone closed its socket", gone);
         }
     }
 

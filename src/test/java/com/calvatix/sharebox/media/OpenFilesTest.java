@@ -68,8 +68,9 @@ public class OpenFilesTest {
 
     @Test
     public void documentGoesToTheDocumentCacheUnderItsMd5() throws Exception {
-        String md5 = String.format("%032x", new BigInteger(1,
-                MessageDigest.getInstance("MD5").digest("pdf body".getBytes(StandardCharsets.UTF_8))));
+        // the box's "md5" of a file is the app's file code: SHA-256 for a small file
+        String md5 = String.format("%064x", new BigInteger(1,
+                MessageDigest.getInstance("SHA-256").digest("pdf body".getBytes(StandardCharsets.UTF_8))));
         Uri opened = tap("report.pdf", "pdf body");
         assertEquals(shared(new File(JCDirectoryUtil.getDocumentCacheDir(), md5 + ".pdf")), opened);
     }
