@@ -53,7 +53,7 @@ public class JCBackupManagerTest {
         pumpUntil(() -> !JCFileDataManager.getInstance().queryUnBackupFileSortByTime("image").isEmpty(), 10_000);
         connected();   // the box comes (back) up: home starts the backup
 
-        File onBox = boxFile("/file/相册备份/IMG_0001.jpg");
+        File onBox = boxFile("/file/相册/IMG_0001.jpg");
         pumpUntil(onBox::isFile, 20_000);
         assertEquals("jpeg bytes", new String(Files.readAllBytes(onBox.toPath()), StandardCharsets.UTF_8));
     }

@@ -3,6 +3,7 @@ package com.calvatix.sharebox.pages.box;
 import static com.calvatix.framwork.box.BoxTestSupport.BOX_CODE;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.box.BoxStandIn;
 
-/** Jobs 3.1, 3.8, 3.9: the account's boxes (from the cloud stand-in): add one, switch to one, unbind one. */
+/** Jobs 3.1, 3.8, 3.9: the account's boxes (from the cloud stand-in): add one, switch to one, unbind one (the box tells the cloud). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxChooseJobsTest {
 
@@ -109,5 +110,6 @@ public class BoxChooseJobsTest {
         Screens.tapInDialog("确定");
         pumpUntil(() -> box.getReceivedUris().stream().anyMatch(u -> u.endsWith("/user/unbind")), 15_000);
         pumpUntil(() -> AliceManager.getState() != 2, 15_000);   // once the box unbound the user, the app leaves it
+        assertFalse(CloudUser.cloud().boxCodesOf(MOBILE).contains(BOX_CODE));   // the box told the cloud
     }
 }
