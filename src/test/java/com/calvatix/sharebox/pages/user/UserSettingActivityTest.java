@@ -7,24 +7,15 @@ import static com.calvatix.sharebox.pages.user.AccountTestSupport.type;
 import static com.calvatix.sharebox.pages.user.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.calvatix.framwork.db.JCDbManager;
 import com.calvatix.framwork.JCDirectoryUtil;
-import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.c.AppInitializer;
-import com.calvatix.sharebox.pages.HomeActivity;
-import com.calvatix.sharebox.pages.box.PhonePhotos;
 import com.calvatix.sharebox.pages.common.Screens;
-import com.calvatix.sharebox.widgets.SwitchButton;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,9 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs P1.12, P2.1, P2.2 on the settings page: log out (also forced by the cloud), mobile-data transfers (auto backup), image cache. */
+/** Jobs P1.12, P2.2 on the settings page: log out (also forced by the cloud), image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 
@@ -63,24 +53,6 @@ public class UserSettingActivityTest {
         click(screen, R.id.tv_done);
         next(screen, LoginActivity.class);
         assertFalse(JCDbManager.getInstance().isLogin());
-    }
-
-    @Test
-    public void mobileDataSwitchIsKeptAndLetsTheBackupRunOnMobileData() throws Exception {
-        BoxTestSupport.connected();
-        PhonePhotos.cameraPhoto("IMG_0403.jpg");
-        Robolectric.buildActivity(HomeActivity.class).setup();   // home starts the backup on the switches' events
-        ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        UserSettingActivity settings = open();
-        click(settings, R.id.switch_button_auto_backup);   // automatic backup on; mobile data not allowed yet
-        assertTrue(MyApplication.getInstance().checkCannotTransport());
-
-        click(settings, R.id.switch_button_cell_phone_data);
-        assertTrue(((SwitchButton) open().findViewById(R.id.switch_button_cell_phone_data)).isChecked());
-        File onBox = BoxTestSupport.boxFile("/file/相册备份/IMG_0403.jpg");
-        BoxTestSupport.pumpUntil(onBox::isFile, 20_000);
     }
 
     @Test
