@@ -113,6 +113,14 @@ public final class BoxTestSupport {
         // the database, and a reload racing the first connect drops the box the connect has just added
         JCDbManager.getInstance().insertOrUpdateLoginUserBox(java.util.Collections.singletonList(entity));
         JCBoxManager.getInstance().init();
+        connect(entity);
+        // the task manager reads its lists back on its own thread; a task made before that is dropped
+        pumpUntil(() -> JCTaskManager.getInstance().isCanInit(), 20_000);
+        return b;
+    }
+
+    /** Connects the app to this box of the user and waits until it is the current box. */
+    public static void connect(UserBoxEntity entity) throws InterruptedException {
         long start = System.currentTimeMillis();
         // Ready state comes before the connect callback stores the login reply (lastConn = now) as the current box.
         BooleanSupplier ours = () -> AliceManager.getState() == 2 && JCBoxManager.getInstance().findCurrConn() != null
@@ -127,9 +135,6 @@ public final class BoxTestSupport {
             }
         }
         assertTrue("box not connected", ours.getAsBoolean());
-        // the task manager reads its lists back on its own thread; a task made before that is dropped
-        pumpUntil(() -> JCTaskManager.getInstance().isCanInit(), 20_000);
-        return b;
     }
 
     /** The task of this name in the task manager's running list while it is in the given state, or null. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ public class JcrcWebLinkActivityTest {
         BoxTestSupport.pumpUntil(() -> "jcrc://android/v1/web/browser".equals(tv.getShowingUri())
                 && PlayManager.getInstance().isOnScreen("web"), 10_000); // the app has the TV's answer
         Screens.tap(browser.get().findViewById(R.id.rl_title_back));
-        shadowOf(Looper.getMainLooper()).idle(); // the dialog is laid out
         Screens.tapInDialog(links.getString(R.string.jcrc_on_screen_dialog_keep));
         shadowOf(links).receiveResult(opened.intent, shadowOf(browser.get()).getResultCode(),
                 shadowOf(browser.get()).getResultIntent());

@@ -48,8 +48,7 @@ public class AutoBackupOffTest {
 
             UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
             Screens.tap(settings.findViewById(R.id.switch_button_auto_backup));
-            pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                    && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getWidth() > 0, 5_000);
+            pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5_000);
             Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.tv_button_confirm));
 

@@ -88,7 +88,6 @@ public class BoxTaskManagerActivityTest {
                 && clear.contentEquals(((TextView) row(list, 0).findViewById(R.id.event_action)).getText()), 10_000);
         assertEquals("clip.txt", ((TextView) row(list, 1).findViewById(R.id.event_title)).getText().toString());
         Screens.tap(row(list, 0).findViewById(R.id.event_action));
-        pumpUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).getWidth() > 0, 5_000);   // drawn
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         pumpUntil(() -> !finished("clip.txt"), 10_000);
     }

@@ -1,21 +1,12 @@
 package com.calvatix.sharebox.pages.common;
 
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.calvatix.framwork.bean.common.UserBoxEntity;
-import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.BoxTestSupport;
-import com.calvatix.framwork.box.JCBoxManager;
 import com.calvatix.framwork.discovery.JcDiscoveryManager;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.box.BoxStandIn;
 import standin.cloud.CloudStandIn;
@@ -46,19 +37,7 @@ public final class BoxOwner {
         UserBoxEntity entity = new UserBoxEntity();
         entity.setCode(BoxTestSupport.BOX_CODE);
         entity.setGroup(UserBoxEntity.GROUP_ADMIN);
-        long start = System.currentTimeMillis();
-        BooleanSupplier ours = () -> AliceManager.getState() == 2 && JCBoxManager.getInstance().findCurrConn() != null
-                && JCBoxManager.getInstance().findCurrConn().getLastConn() >= start;
-        // a reconnect of the same box still under way (left by an earlier test) refuses this one: ask again
-        for (int attempt = 0; attempt < 4 && !ours.getAsBoolean(); attempt++) {
-            JCBoxManager.getInstance().connectSelectBox(entity, false, null);
-            long until = System.currentTimeMillis() + 15_000;
-            while (!ours.getAsBoolean() && System.currentTimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(5);
-            }
-        }
-        assertTrue("box not connected", ours.getAsBoolean());
+        BoxTestSupport.connect(entity);
         pumpUntil(() -> cloud.boxCodesOf(mobile).contains(BoxTestSupport.BOX_CODE), 15_000);
         return box;
     }

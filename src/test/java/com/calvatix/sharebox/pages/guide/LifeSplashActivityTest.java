@@ -65,7 +65,6 @@ public class LifeSplashActivityTest {
     private static void clickLatestDialog(int viewId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();   // the dialog is drawn before the user taps it
         Screens.tap(dialog.findViewById(viewId));
     }
 
@@ -124,7 +123,6 @@ public class LifeSplashActivityTest {
         View positive = findText(dialog.getWindow().getDecorView(),
                 app.getString(R.string.permission_confirm));
         assertNotNull(positive);
-        shadowOf(Looper.getMainLooper()).idle();
         Screens.tap(positive);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

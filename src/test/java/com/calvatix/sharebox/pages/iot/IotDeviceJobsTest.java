@@ -121,7 +121,6 @@ public class IotDeviceJobsTest {
         IotChangeNameActivity again = open(IotChangeNameActivity.class, "item", device);
         Screens.tap(again.findViewById(R.id.delete_device));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        pumpUntil(() -> confirm.findViewById(R.id.btn_right).getWidth() > 0, 5_000);   // drawn
         Screens.tap(confirm.findViewById(R.id.btn_right));
         pumpUntil(again::isFinishing, 15_000);
         assertNull(boxDevice("C-rename"));

@@ -81,7 +81,6 @@ final class SafeboxTestSupport {
         pumpUntil(() -> row(page, name) != null, 15_000);
         Screens.tap(row(page, name).findViewById(R.id.checkbox));
         View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        pumpUntil(bar::isLaidOut, 5_000);
         Screens.tap(bar.findViewById(action));
     }
 

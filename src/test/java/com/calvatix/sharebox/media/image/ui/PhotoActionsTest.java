@@ -7,7 +7,6 @@ import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,7 +59,6 @@ public class PhotoActionsTest {
             TextView text = items.getChildAt(i).findViewById(R.id.tv_text);
             if (text != null && text.getText().toString().startsWith(label)) {
                 Screens.tap(items.getChildAt(i));
-                shadowOf(Looper.getMainLooper()).idle(); // the dialog it opens is laid out
                 return;
             }
         }
