@@ -18,6 +18,7 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.BoxOwner;
 import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.share.ShareCodeJobsTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -45,6 +46,7 @@ public class CollectCodeJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectCodeListActivity.class).putExtra("collectTab", tab);
         CollectCodeListActivity page = Robolectric.buildActivity(CollectCodeListActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.rv_collect);
+        ShareCodeJobsTest.bothLoadsAnswered("CollectCodeListActivity");
         pumpUntil(() -> list.getAdapter().getItemViewType(0) == 0, 15_000);
         return Screens.laidOut(list);
     }

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6.13: a member invite code — made by the box, which registers it on the cloud; shared, inspected and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +32,8 @@ public class InviteJobsTest {
         Screens.tap(page.findViewById(R.id.tv_button));
 
         // the share board offers the code's page; the system share sends its title and address
-        pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 15_000);
-        AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
+        pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15_000);
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(board).clickOnItem(board.getListView().getAdapter().getCount() - 1);   // system share
         Intent sent = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,8 +50,16 @@ public class ShareCodeJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareListActivity.class).putExtra("shareTab", tab);
         ShareListActivity page = Robolectric.buildActivity(ShareListActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.rv_share);
+        bothLoadsAnswered("ShareListActivity");
         pumpUntil(() -> list.getAdapter().getItemViewType(0) == 0, 15_000);
         return Screens.laidOut(list);
+    }
+
+    /** The page loads its list on opening and again on resuming: a reply after the long-press would replace the rows it deletes. */
+    public static void bothLoadsAnswered(String tag) throws InterruptedException {
+        pumpUntil(() -> ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.endsWith("List onSucceed()")).count() >= 2, 15_000);
+        Thread.sleep(100);   // the reply is handed to the main thread just after it is logged
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
