@@ -67,7 +67,7 @@ public class BoxState {
     private final AtomicLong idCounter = new AtomicLong(1000);
     /** A disk plugged into the box's USB port (a folder of this machine), seen by the app at {@link #USB_PATH}; or null. */
     private volatile File usbDisk;
-    static final String USB_PATH = "/mnt/usb1";
+    static final String USB_PATH = "/share/.usb/usb1";
 
     /** A file being sent to the box: its target path and the bytes received so far (a .part file). */
     public static class Upload {

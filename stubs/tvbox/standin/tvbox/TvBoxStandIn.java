@@ -351,7 +351,7 @@ public class TvBoxStandIn {
     }
 
     private void pushPlayer(SocketAddress from) throws IOException, JSONException {
-        String state = playing ? "playing" : "paused";
+        String state = playing ? "16" : "2";   // the app's player states: 16 playing, 2 paused
         push("jcrc://android/v1/jcm/playerState", new JSONObject().put("state", state), from);
         push("jcrc://android/v1/jcm/progress", new JSONObject().put("position", String.valueOf(position))
                 .put("duration", String.valueOf(duration)).put("state", state), from);

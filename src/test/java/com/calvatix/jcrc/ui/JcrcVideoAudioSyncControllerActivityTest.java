@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.box.JcrcManager;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Jobs 8.5 and 8.8: a video cast to the TV is sought and turned up; a cast that cannot start says why. */
+/** Jobs 8.5 and 8.8: a video cast to the TV is sought, turned up and paused; a cast that cannot start says why. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcVideoAudioSyncControllerActivityTest {
 
@@ -51,9 +52,13 @@ public class JcrcVideoAudioSyncControllerActivityTest {
         int volume = tv.getVolume();
         View panel = activity.findViewById(R.id.controller_panel_view);
         JcrcTestSupport.tap(panel, 0.5f, 0.08f);
-        BoxTestSupport.pumpUntil(() -> tv.getPosition() == 4200 && tv.getKeys().contains(24), 10_000);
+        TextView shown = activity.findViewById(R.id.time_current);   // the TV's pushes (position, player state) read
+        BoxTestSupport.pumpUntil(() -> tv.getPosition() == 4200 && tv.getKeys().contains(24) && "00:04".contentEquals(shown.getText()), 10_000);
 
         assertEquals(Math.min(15, volume + 1), tv.getVolume());
+
+        JcrcTestSupport.tap(panel, 0.5f, 0.5f);   // one centre tap pauses the playing TV
+        BoxTestSupport.pumpUntil(() -> !tv.isPlaying(), 10_000);
     }
 
     @Test

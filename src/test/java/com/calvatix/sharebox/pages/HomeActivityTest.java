@@ -6,6 +6,7 @@ import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.user.AccountTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,13 +90,17 @@ public class HomeActivityTest {
     public void usbTabListsTheBoxsDiskAndBrowsesIt() throws Exception {
         BoxStandIn box = connected();
         File disk = Files.createTempDirectory("usb-disk").toFile();
-        Files.write(new File(disk, "holiday.mp4").toPath(), new byte[]{1, 2, 3});
+        new File(disk, "Films").mkdir();
+        Files.write(new File(disk, "Films/holiday.mp4").toPath(), new byte[]{1, 2, 3});
         box.getState().plugUsbDisk(disk);   // a USB disk plugged into the box
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
         Screens.tap(home.findViewById(R.id.rb_tab_right));
         awaitRow(home, "U盘");
         Screens.tap(row(home, "U盘"));
+        awaitRow(home, "Films");
+        Screens.tap(row(home, "Films"));
         awaitRow(home, "holiday.mp4");
+        assertNotEquals(home.getString(R.string.box_fragment_error_path), AccountTestSupport.lastToast());
     }
 
     @Test

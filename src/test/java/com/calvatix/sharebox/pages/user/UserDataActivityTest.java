@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvatix.framwork.db.JCDbManager;
@@ -76,6 +77,9 @@ public class UserDataActivityTest {
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
         waitFor(() -> cropped.toString().equals(JCDbManager.getInstance().getLoginUser().getHeadImg()));
+
+        ImageView reloaded = openProfile("13900000901").findViewById(R.id.im_photo);   // the profile from the cloud again
+        waitFor(() -> shadowOf(reloaded.getDrawable()).getCreatedFromResId() != R.mipmap.headim_default);
     }
 
     @Test
