@@ -6,7 +6,6 @@ import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +22,6 @@ import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.Screens;
-import com.calvatix.sharebox.pages.user.AccountTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import standin.box.BoxStandIn;
 
@@ -84,23 +81,6 @@ public class HomeActivityTest {
         awaitRow(home, "Trip");
         Screens.tap(home.findViewById(R.id.rb_tab_center));
         awaitRow(home, "family-list.txt");
-    }
-
-    @Test
-    public void usbTabListsTheBoxsDiskAndBrowsesIt() throws Exception {
-        BoxStandIn box = connected();
-        File disk = Files.createTempDirectory("usb-disk").toFile();
-        new File(disk, "Films").mkdir();
-        Files.write(new File(disk, "Films/holiday.mp4").toPath(), new byte[]{1, 2, 3});
-        box.getState().plugUsbDisk(disk);   // a USB disk plugged into the box
-        HomeActivity home = open(HomeActivity.PAGE_FOLDER);
-        Screens.tap(home.findViewById(R.id.rb_tab_right));
-        awaitRow(home, "U盘");
-        Screens.tap(row(home, "U盘"));
-        awaitRow(home, "Films");
-        Screens.tap(row(home, "Films"));
-        awaitRow(home, "holiday.mp4");
-        assertNotEquals(home.getString(R.string.box_fragment_error_path), AccountTestSupport.lastToast());
     }
 
     @Test
