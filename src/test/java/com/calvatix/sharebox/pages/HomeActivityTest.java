@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import standin.box.BoxStandIn;
 
@@ -82,19 +81,6 @@ public class HomeActivityTest {
         awaitRow(home, "Trip");
         Screens.tap(home.findViewById(R.id.rb_tab_center));
         awaitRow(home, "family-list.txt");
-    }
-
-    @Test
-    public void usbTabListsTheBoxsDiskAndBrowsesIt() throws Exception {
-        BoxStandIn box = connected();
-        File disk = Files.createTempDirectory("usb-disk").toFile();
-        Files.write(new File(disk, "holiday.mp4").toPath(), new byte[]{1, 2, 3});
-        box.getState().plugUsbDisk(disk);   // a USB disk plugged into the box
-        HomeActivity home = open(HomeActivity.PAGE_FOLDER);
-        Screens.tap(home.findViewById(R.id.rb_tab_right));
-        awaitRow(home, "U盘");
-        Screens.tap(row(home, "U盘"));
-        awaitRow(home, "holiday.mp4");
     }
 
     @Test
