@@ -4,6 +4,7 @@ import static com.calvatix.framwork.box.BoxTestSupport.BOX_CODE;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -104,6 +105,8 @@ public class BoxChooseJobsTest {
         BoxStandIn box = BoxOwner.connectedAs(MOBILE);
         UserChooseBoxAcitivity page = Robolectric.setupActivity(UserChooseBoxAcitivity.class);
         View row = rowOfTheBox(page);
+        View background = row.findViewById(R.id.cl_background), name = row.findViewById(R.id.atv_box_name);
+        assertTrue(background.getTop() <= name.getTop() && background.getBottom() >= name.getBottom());   // the current box's white name on its orange background
         Screens.tap(page.findViewById(R.id.aiv_change));
         Screens.tap(row);
         Screens.tap(page.findViewById(R.id.atv_add_box));

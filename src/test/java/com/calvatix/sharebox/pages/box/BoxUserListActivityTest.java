@@ -38,5 +38,6 @@ public class BoxUserListActivityTest {
         BoxTestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 4, 15_000);
         View member = Screens.laidOut(list).getChildAt(3);
         assertEquals(View.VISIBLE, member.findViewById(R.id.tv_btn_invate).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_btn_invate).getVisibility());   // no 邀请 on the 管理员 header
     }
 }
