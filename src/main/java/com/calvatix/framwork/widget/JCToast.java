@@ -98,9 +98,9 @@ public class JCToast {
             return;
         }
 
-        // The delay is in seconds: a delayTime of 3 shows the notice about 3 s later. The timer
-        // fires off the main thread, and show() moves the work back to it.
-        Observable.timer(delayTime, TimeUnit.SECONDS)
+        // The delay is in milliseconds. The timer fires off the main thread, and show() moves the
+        // work back to it.
+        Observable.timer(delayTime, TimeUnit.MILLISECONDS)
                 .subscribe((aLong) -> show(notice));
     }
 

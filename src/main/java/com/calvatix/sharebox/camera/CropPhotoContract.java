@@ -1,5 +1,6 @@
 package com.calvatix.sharebox.camera;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +21,8 @@ import com.calvatix.framwork.log.JCLog;
 import java.io.File;
 
 /**
- * Launches the system crop action. The result is the output URI chosen in createIntent, whatever
- * the result code.
+ * Launches the system crop action. The result is the output URI chosen in createIntent, or null
+ * unless the crop app answered RESULT_OK.
  */
 public class CropPhotoContract extends ActivityResultContract<CropPhotoContract.CropOptions, Uri> {
 
@@ -80,9 +81,8 @@ public class CropPhotoContract extends ActivityResultContract<CropPhotoContract.
     @Override
     public Uri parseResult(int resultCode, @Nullable Intent intent) {
 
-        // Returned even when the crop was cancelled.
         JCLog.d("CropPhotoContract", "crop photo outputUri: " + outputUri);
-        return outputUri;
+        return resultCode == Activity.RESULT_OK ? outputUri : null;
     }
 
 

@@ -238,10 +238,12 @@ public class CreateFolderView extends LinearLayout {
 
             @Override
             public void onFailure(int logicCode, String msg, JSONObject jsonObject) {
-                binding.tvDone.setEnabled(true);
-                if (context instanceof BaseActivity) {
-                    JCToast.toastError(((BaseActivity) context), logicCode, msg);
-                }
+                runOnMainThread(() -> {
+                    binding.tvDone.setEnabled(true);
+                    if (context instanceof BaseActivity) {
+                        JCToast.toastError(((BaseActivity) context), logicCode, msg);
+                    }
+                });
             }
 
             @Override

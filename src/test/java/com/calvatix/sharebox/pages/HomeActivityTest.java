@@ -22,12 +22,14 @@ import com.calvatix.framwork.config.JCConfig;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.user.AccountTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,7 +145,9 @@ public class HomeActivityTest {
 
     @Test
     public void createsAFolderFromThePlusMenu() throws Exception {
+        AccountTestSupport.signIn("13900000951", null);   // online, so the only message is the box's
         connected();
+        putFile("/file/Holidays/plan.txt", "p");   // a folder of that name is there already
         HomeActivity home = open(HomeActivity.PAGE_FOLDER);
         Screens.tap(home.findViewById(R.id.main_center_im));
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -156,7 +160,13 @@ public class HomeActivityTest {
         assertFalse(home.findViewById(R.id.tv_done).isEnabled());
         ((EditText) home.findViewById(R.id.et_name)).setText("Holidays");
         Screens.tap(home.findViewById(R.id.tv_done));
-        File made = boxFile("/file/Holidays");
-        pumpUntil(made::isDirectory, 10_000);
+        // the box refuses the name: its message shows, the spinner closes and another name can be sent
+        pumpUntil(() -> "already exists".equals(AccountTestSupport.lastToast()) && !ShadowDialog.getLatestDialog().isShowing()
+                && home.findViewById(R.id.tv_done).isEnabled(), 10_000);
+        Thread.sleep(1000);   // Done takes one tap a second
+        ((EditText) home.findViewById(R.id.et_name)).setText("Trips");
+        Screens.tap(home.findViewById(R.id.tv_done));
+        File made = boxFile("/file/Trips");
+        pumpUntil(() -> made.isDirectory() && !ShadowDialog.getLatestDialog().isShowing(), 10_000);
     }
 }

@@ -520,7 +520,7 @@ public class HomeBoxFragment extends BaseFragment {
                 return false;
             }
         });
-        requestBuilder.submit();
+        requestBuilder.preload();
     }
 
     private void setupRecentList(View view) {

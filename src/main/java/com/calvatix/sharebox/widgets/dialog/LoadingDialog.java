@@ -6,8 +6,11 @@ import android.view.LayoutInflater;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 
+import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.binding.ViewLoadingDialogBinding;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Frameless dialog with a turning loading icon, shown while a file is fetched or a request runs.
@@ -34,7 +37,12 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        binding.ivDialog.clearAnimation();
+        // Dialog.dismiss may be called from any thread; the icon is touched only on the main one.
+        if (MyApplication.getInstance().isMainThread()) {
+            binding.ivDialog.clearAnimation();
+        } else {
+            AndroidSchedulers.mainThread().scheduleDirect(binding.ivDialog::clearAnimation);
+        }
         super.dismiss();
     }
 }

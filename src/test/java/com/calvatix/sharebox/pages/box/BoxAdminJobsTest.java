@@ -18,6 +18,7 @@ import com.calvatix.sharebox.pages.box.add.BoxAddNewActivity;
 import com.calvatix.sharebox.pages.box.add.BoxAddWithInviteCodeActivity;
 import com.calvatix.sharebox.pages.box.add.BoxSearchActivity;
 import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.user.AccountTestSupport;
 import com.calvatix.sharebox.service.Token;
 
 import org.json.JSONObject;
@@ -72,5 +73,6 @@ public class BoxAdminJobsTest {
         Screens.tapInDialog("确定");
         pumpUntil(page::isFinishing, 15_000);
         assertFalse(call(AliceManager::getUserList).data().toString().contains("13900000077"));
+        pumpUntil(() -> "已移除该成员".equals(AccountTestSupport.lastToast()), 2_000);   // shown right after
     }
 }

@@ -4,6 +4,7 @@ import static com.calvatix.sharebox.pages.user.AccountTestSupport.click;
 import static com.calvatix.sharebox.pages.user.AccountTestSupport.next;
 import static com.calvatix.sharebox.pages.user.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs P1.9 and P1.11: the profile from the "mine" tab, a new avatar (pick, crop, upload), account removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,14 @@ public class UserDataActivityTest {
         photo.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         Uri picked = profile.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
         write(profile, picked);
+
+        // the first crop is cancelled: the profile stays as it was, with no upload spinner
+        String before = JCDbManager.getInstance().getLoginUser().getHeadImg();
+        click(profile, R.id.cv_icon);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, JCDbManager.getInstance().getLoginUser().getHeadImg());
 
         click(profile, R.id.cv_icon);
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
