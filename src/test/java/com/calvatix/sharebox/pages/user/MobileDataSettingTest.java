@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.c.AppInitializer;
 import com.calvatix.sharebox.pages.HomeActivity;
 import com.calvatix.sharebox.pages.box.PhonePhotos;
 import com.calvatix.sharebox.widgets.SwitchButton;
@@ -31,11 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class MobileDataSettingTest {
 
-    private static UserSettingActivity open() {
-        AppInitializer.getInstance().init(MyApplication.getInstance()); // as the splash does at start
-        return Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-    }
-
     @Test
     public void mobileDataSwitchIsKeptAndLetsTheBackupRunOnMobileData() throws Exception {
         BoxTestSupport.connected();
@@ -44,12 +38,12 @@ public class MobileDataSettingTest {
         ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        UserSettingActivity settings = open();
+        UserSettingActivity settings = UserSettingActivityTest.open();
         click(settings, R.id.switch_button_auto_backup);   // automatic backup on; mobile data not allowed yet
         assertTrue(MyApplication.getInstance().checkCannotTransport());
 
         click(settings, R.id.switch_button_cell_phone_data);
-        assertTrue(((SwitchButton) open().findViewById(R.id.switch_button_cell_phone_data)).isChecked());
+        assertTrue(((SwitchButton) UserSettingActivityTest.open().findViewById(R.id.switch_button_cell_phone_data)).isChecked());
         File onBox = BoxTestSupport.boxFile("/file/相册/IMG_0403.jpg");
         BoxTestSupport.pumpUntil(onBox::isFile, 20_000);
     }

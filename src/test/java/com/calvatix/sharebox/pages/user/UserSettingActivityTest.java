@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 
-    private static UserSettingActivity open() {
+    static UserSettingActivity open() {
         AppInitializer.getInstance().init(MyApplication.getInstance()); // as the splash does at start
         return Robolectric.buildActivity(UserSettingActivity.class).setup().get();
     }
