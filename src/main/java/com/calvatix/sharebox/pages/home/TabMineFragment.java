@@ -381,7 +381,7 @@ public class TabMineFragment extends BaseFragment {
      */
     public void updateUser(UserEntity user) {
         if (user == null) return;
-        userNameText.setText(user.getNickName());
+        userNameText.setText(user.getNickNameDsplay());
         if (user.getHeadImg() != null) {
             Glide.with(this).load(user.getHeadImg())
                     .apply(requestOptions)

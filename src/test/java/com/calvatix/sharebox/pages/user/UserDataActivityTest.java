@@ -39,10 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UserDataActivityTest {
 
+    private static HomeActivity home;   // the home page the profile was opened from
+
     private static UserDataActivity openProfile(String mobile) throws Exception {
         AccountTestSupport.signIn(mobile, null);
         new AccountTestSupport.Answer<UserDetailsRsp>().call(a -> new JCNetManager().requestUserDetails("", a)); // as login does
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("fragmentTag", "mine")).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("fragmentTag", "mine")).setup().get();
         click(home, R.id.cl_user_info);
         return next(home, UserDataActivity.class);
     }
@@ -87,6 +89,10 @@ public class UserDataActivityTest {
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
         waitFor(() -> cropped.toString().equals(JCDbManager.getInstance().getLoginUser().getHeadImg()));
+
+        click(profile, R.id.back);                                   // back home: the mine tab keeps the user's display name
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        assertEquals(JCDbManager.getInstance().getLoginUser().getNickNameDsplay(), ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
 
         ImageView reloaded = openProfile("13900000901").findViewById(R.id.im_photo);   // the profile from the cloud again
         waitFor(() -> shadowOf(reloaded.getDrawable()).getCreatedFromResId() != R.mipmap.headim_default);
