@@ -6,6 +6,7 @@ import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -143,8 +144,11 @@ public class HomeActivityTest {
         pumpUntil(() -> home.findViewById(R.id.et_name) != null && home.findViewById(R.id.et_name).isShown(), 5_000);
 
         // an empty name cannot be sent
-        assertFalse(home.findViewById(R.id.tv_done).isEnabled());
+        TextView done = home.findViewById(R.id.tv_done);
+        assertFalse(done.isEnabled());
+        int faded = done.getCurrentTextColor();
         ((EditText) home.findViewById(R.id.et_name)).setText("Holidays");
+        assertNotEquals(faded, done.getCurrentTextColor());   // Done looks usable once there is a name
         Screens.tap(home.findViewById(R.id.tv_done));
         // the box refuses the name: its message shows, the spinner closes and another name can be sent
         pumpUntil(() -> "already exists".equals(AccountTestSupport.lastToast()) && !ShadowDialog.getLatestDialog().isShowing()

@@ -2,6 +2,7 @@ package com.calvatix.sharebox.pages.box.add;
 
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.hardware.usb.UsbManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -130,6 +132,7 @@ public class BoxWifiSetupTest {
         ((ZBarView) scan.findViewById(R.id.zbarview)).onScanResult(JCHost.URL_SETUP_BOX_NET + "?params="
                 + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         BoxSettingNetActivity page = start(BoxSettingNetActivity.class, shadowOf(scan).getNextStartedActivity());
+        assertNotNull(((ImageView) page.findViewById(R.id.aiv_search)).getDrawable());   // the search image turns while the box is looked for
         BleBoxLink.listening(page);
         BleBoxPeer box = BleBoxLink.connect("00:11:22:33:44:06", "SN0106", "BOXB0106", "客厅盒子");
         pumpUntil(() -> page.findViewById(R.id.cl_search).getVisibility() == View.GONE, 10_000);   // the scanned box is near
