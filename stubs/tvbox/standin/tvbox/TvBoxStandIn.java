@@ -30,7 +30,8 @@ import java.util.List;
  * video/audio and its position), and for "file/downloadFromClient" fetch the file from the phone's HTTP
  * server ("service" ?uuid=...&token=..., the uuid taken from path) and push "jcm/uploadResult" when done; a shown
  * phone file ("/controller/...") is read from that server as it plays. Playing a video or song pushes
- * "jcm/playerState", "jcm/progress" and "jcm/volume" as the player would.</li>
+ * "jcm/playerState", "jcm/progress" and "jcm/volume" as the player would: its state and progress once it plays
+ * (after the answer), and its progress, the position moving on, every second while it plays.</li>
  * </ul>
  * Pushes carry "uri" = push path + "|" + box code (the key the app registers them under).
  * Settings (system properties for {@link #main}): tvbox.host (127.0.0.1), tvbox.port (2223), tvbox.code, tvbox.sn.
@@ -49,6 +50,7 @@ public class TvBoxStandIn {
     private final String boxSn;
     private DatagramSocket socket;
     private Thread thread;
+    private volatile Thread ticker;
 
     private final List<String> receivedUris = Collections.synchronizedList(new ArrayList<>());
     private final List<Integer> keys = Collections.synchronizedList(new ArrayList<>());
@@ -90,6 +92,7 @@ public class TvBoxStandIn {
             socket.close();
             socket = null;
         }
+        stopTicking();
     }
 
     public int getPort() {
@@ -188,6 +191,7 @@ public class TvBoxStandIn {
         int code = 0;
         String message = "ok";
         JSONObject data = new JSONObject();
+        boolean started = false;
         String path = uri.startsWith("jcrc://android/") ? uri.substring("jcrc://android/".length()) : uri;
         switch (path) {
             case "v1/keycode/keyevent":
@@ -211,7 +215,7 @@ public class TvBoxStandIn {
                 playing = true;
                 position = 0;
                 duration = payload.optLong("duration", 0);
-                pushPlayer(from);
+                started = true;
                 playFromPhone(payload, request.optString("token"));
                 break;
             case "v1/video/seek":
@@ -229,6 +233,7 @@ public class TvBoxStandIn {
                 showing = null;
                 showingUri = null;
                 playing = false;
+                stopTicking();
                 break;
             case "v1/motion/event":
                 break;
@@ -245,6 +250,10 @@ public class TvBoxStandIn {
         JSONObject reply = new JSONObject().put("requestId", request.optLong("requestId")).put("code", code)
                 .put("message", message).put("data", data);
         send(reply, from);
+        if (started) {   // a player reports its state once it plays, after the answer
+            pushPlayer(from);
+            tick(from);
+        }
     }
 
     private void onKey(int keycode, SocketAddress from) throws IOException, JSONException {
@@ -265,9 +274,11 @@ public class TvBoxStandIn {
             case KEYCODE_MEDIA_PLAY:
                 playing = true;
                 pushPlayer(from);
+                tick(from);
                 break;
             case KEYCODE_MEDIA_PAUSE:
                 playing = false;
+                stopTicking();
                 pushPlayer(from);
                 break;
             default:
@@ -353,8 +364,48 @@ public class TvBoxStandIn {
     private void pushPlayer(SocketAddress from) throws IOException, JSONException {
         String state = playing ? "16" : "2";   // the app's player states: 16 playing, 2 paused
         push("jcrc://android/v1/jcm/playerState", new JSONObject().put("state", state), from);
-        push("jcrc://android/v1/jcm/progress", new JSONObject().put("position", String.valueOf(position))
-                .put("duration", String.valueOf(duration)).put("state", state), from);
+        push("jcrc://android/v1/jcm/progress", progress(state), from);
+    }
+
+    private JSONObject progress(String state) throws JSONException {
+        return new JSONObject().put("position", String.valueOf(position)).put("duration", String.valueOf(duration))
+                .put("state", state);
+    }
+
+    /** While it plays, the position moves on a second at a time and "jcm/progress" is pushed, until paused or finished. */
+    private synchronized void tick(SocketAddress to) {
+        stopTicking();
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(1000);
+                    if (ticker != Thread.currentThread() || !playing) {
+                        return;
+                    }
+                    position += 1000;
+                    if (duration > 0 && position >= duration) {   // finished
+                        position = duration;
+                        playing = false;
+                        pushPlayer(to);
+                        return;
+                    }
+                    push("jcrc://android/v1/jcm/progress", progress("16"), to);
+                }
+            } catch (InterruptedException | IOException | JSONException e) {
+                // stopped, or the phone went away
+            }
+        }, "tvbox-progress");
+        t.setDaemon(true);
+        ticker = t;
+        t.start();
+    }
+
+    private synchronized void stopTicking() {
+        Thread t = ticker;
+        ticker = null;
+        if (t != null) {
+            t.interrupt();
+        }
     }
 
     private void pushVolume(SocketAddress from) throws IOException, JSONException {

@@ -45,20 +45,24 @@ public class JcrcVideoAudioSyncControllerActivityTest {
         JcrcVideoAudioSyncControllerActivity activity = open(video);
         BoxTestSupport.pumpUntil(() -> "jcrc://android/v2/video/browser".equals(tv.getShowingUri())
                 && JcrcManager.getInstance().isSyncPlaying("video"), 10_000);
+        TextView shown = activity.findViewById(R.id.time_current);   // the TV's pushes (position, player state) read
+        BoxTestSupport.pumpUntil(() -> shown.length() > 0, 10_000);
+        View panel = activity.findViewById(R.id.controller_panel_view);
+        JcrcTestSupport.tap(panel, 0.5f, 0.5f);   // the first centre tap pauses the playing TV
+        BoxTestSupport.pumpUntil(() -> !tv.isPlaying(), 10_000);
+
         SeekBar bar = activity.findViewById(R.id.asb_progress);
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
         seek.onProgressChanged(bar, 4200, true);
         seek.onStopTrackingTouch(bar);
         int volume = tv.getVolume();
-        View panel = activity.findViewById(R.id.controller_panel_view);
         JcrcTestSupport.tap(panel, 0.5f, 0.08f);
-        TextView shown = activity.findViewById(R.id.time_current);   // the TV's pushes (position, player state) read
         BoxTestSupport.pumpUntil(() -> tv.getPosition() == 4200 && tv.getKeys().contains(24) && "00:04".contentEquals(shown.getText()), 10_000);
 
         assertEquals(Math.min(15, volume + 1), tv.getVolume());
 
-        JcrcTestSupport.tap(panel, 0.5f, 0.5f);   // one centre tap pauses the playing TV
-        BoxTestSupport.pumpUntil(() -> !tv.isPlaying(), 10_000);
+        JcrcTestSupport.tap(panel, 0.5f, 0.5f);   // a second tap plays it again
+        BoxTestSupport.pumpUntil(tv::isPlaying, 10_000);
     }
 
     @Test
