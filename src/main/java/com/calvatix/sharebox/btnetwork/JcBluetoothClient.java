@@ -32,7 +32,6 @@ import com.google.gson.Gson;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -414,14 +413,14 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
 
     private class PendingRequest {
         private String uuid;
-        private WeakReference<RequestCallback> ref;
+        private RequestCallback ref; // held until the answer or the timeout: callers keep no reference of their own
         private long timeStamp;
         private long expireStamp;
         private long timeoutTaskId;
 
         private PendingRequest(String uuid, RequestCallback ref, long expireStamp, long timeoutTaskId) {
             this.uuid = uuid;
-            this.ref = new WeakReference<>(ref);
+            this.ref = ref;
             this.timeStamp = System.currentTimeMillis();
             this.expireStamp = expireStamp;
             this.timeoutTaskId = timeoutTaskId;
@@ -450,7 +449,7 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
                 return;
             }
 
-            RequestCallback originCallback = task.ref.get();
+            RequestCallback originCallback = task.ref;
             if (originCallback == null) {
                 return;
             }
@@ -610,7 +609,7 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
 
         TimeoutHelper.getInstance().cancel(task.timeoutTaskId);
 
-        RequestCallback originCallback = task.ref.get();
+        RequestCallback originCallback = task.ref;
         if (originCallback == null) {
             return;
         }
