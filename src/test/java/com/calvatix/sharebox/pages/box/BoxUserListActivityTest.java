@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +44,9 @@ public class BoxUserListActivityTest {
         BoxTestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 4, 15_000);
         View member = Screens.laidOut(list).getChildAt(3);
         assertEquals(View.VISIBLE, member.findViewById(R.id.tv_btn_invate).getVisibility());
+        View name = member.findViewById(R.id.member_name);
+        Rect drawn = new Rect();   // the member's name is drawn whole, inside its row
+        assertTrue(name.getGlobalVisibleRect(drawn) && name.getHeight() > 0 && drawn.height() == name.getHeight() && name.getTop() >= 0);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_btn_invate).getVisibility());   // no 邀请 on the 管理员 header
         assertTrue(activity.findViewById(R.id.title_name).isShown());   // the page's title, 成员管理
         assertEquals(activity.getString(R.string.member_manage), ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
