@@ -2,6 +2,7 @@ package com.calvatix.sharebox.pages.box.add;
 
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,7 @@ public class BoxWifiSetupTest {
         BleBoxLink.listening(page);
         BleBoxPeer box = BleBoxLink.connect("00:11:22:33:44:06", "SN0106", "BOXB0106", "客厅盒子");
         pumpUntil(() -> page.findViewById(R.id.cl_search).getVisibility() == View.GONE, 10_000);   // the scanned box is near
+        assertFalse(page.findViewById(R.id.aiv_search).isShown());   // the search image went with the search
         sendWifi(page);
         assertEquals("BoxLAN", box.getSsid());
         assertEquals("BOXB0106", bindPageBox(page).getCode());
