@@ -74,7 +74,7 @@ public class UserBoxEntity implements Serializable {
     /**
      * 云端状态，"1" 在线
      */
-    private String status;
+    private String status = "0";
     /**
      * 云服务状态
      */

@@ -59,16 +59,16 @@ public class BoxChooseJobsTest {
         return -1;
     }
 
-    private static void bindOnCloud(String boxCode) throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        new JCNetManager().requestUserBoxBind(boxCode, 1, new RequestCallBack<BaseRsp>() {
+    /** A callback that sets done once the cloud's answer succeeded. */
+    private static <T> RequestCallBack<T> settingOnSuccess(AtomicBoolean done) {
+        return new RequestCallBack<T>() {
             public void onStart() {
             }
 
             public void onProcess(int total, String progress, Object extra) {
             }
 
-            public void onSucceed(JCParams params, BaseRsp<BaseRsp> data, Object extra) {
+            public void onSucceed(JCParams params, BaseRsp<T> data, Object extra) {
                 done.set(true);
             }
 
@@ -77,7 +77,12 @@ public class BoxChooseJobsTest {
 
             public void onFinished() {
             }
-        });
+        };
+    }
+
+    private static void bindOnCloud(String boxCode) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new JCNetManager().requestUserBoxBind(boxCode, 1, settingOnSuccess(done));
         pumpUntil(done::get, 15_000);
     }
 
@@ -90,6 +95,18 @@ public class BoxChooseJobsTest {
         UserChooseBoxAcitivity page = Robolectric.setupActivity(UserChooseBoxAcitivity.class);
         Screens.tap(rowOfTheBox(page));
         pumpUntil(() -> AliceManager.getState() == 2 && BOX_CODE.equals(JCBoxManager.getInstance().findCurrConnBoxCode()), 20_000);
+    }
+
+    @Test
+    public void listsABoxLastMergedFromUserDetails() throws Exception {
+        CloudUser.login(MOBILE);
+        bindOnCloud(BOX_CODE);
+        AtomicBoolean done = new AtomicBoolean();
+        new JCNetManager().requestUserDetails(BOX_CODE, settingOnSuccess(done));   // as the splash does: boxes come without a status
+        pumpUntil(done::get, 15_000);
+        UserChooseBoxAcitivity page = Robolectric.buildActivity(UserChooseBoxAcitivity.class).create().get();
+        RecyclerView list = Screens.laidOut(page.findViewById(R.id.boxlist_rv));   // bound before the page's own box-list answer
+        assertTrue(index() >= 0 && list.getChildCount() > index());
     }
 
     @Test
