@@ -63,7 +63,7 @@ public class JcrcManager {
     private static final String TAG = "JcrcManager";
     private static final String SIMPLE_DOWNLOAD_URL_FORMAT = "http://%s:%s/jcnas/simpledownload";
 
-    private static JcrcManager instance;
+    private static volatile JcrcManager instance;
 
     public static final int STATE_OFF = 0;
     public static final int STATE_ON = 1;
@@ -271,7 +271,10 @@ public class JcrcManager {
         }
 
         //用户拥有的盒子帐号列表
-        List<UserBoxEntity> userBoxEntities = new ArrayList<>(userBoxes);
+        List<UserBoxEntity> userBoxEntities;
+        synchronized (userBoxes) {
+            userBoxEntities = new ArrayList<>(userBoxes);
+        }
         //serviceInfo的拷贝
         List<ServiceInfo> serviceInfoList = new ArrayList<>(serviceInfos.values());
         // Sorting gives listeners a stable order across scans.
@@ -722,6 +725,7 @@ public class JcrcManager {
         HashMap<String, Object> param = genOnBoxParam2(bean);
         if(param == null) {
             JCLog.e(TAG, "genOnBoxParam is null");
+            invokeActionCallbackWithCode(buildActionUrl(getUrlByType("doc")), false);
             return;
         }
         if(!TextUtils.isEmpty(session)) {
@@ -812,8 +816,12 @@ public class JcrcManager {
         if(!TextUtils.isEmpty(bean.getLocalPath())) {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(bean.getLocalPath());
-                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    retriever.setDataSource(bean.getLocalPath());
+                    duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    retriever.release();
+                }
             } catch (Exception e) {
                 // ignored
             }
@@ -1774,13 +1782,15 @@ public class JcrcManager {
     public void registerActionCallback(String actionUrl, ActionCallback callback) {
         JCLog.i(TAG, "registerActionCallback url=" + actionUrl + " | callback=" + callback);
         // Null callbacks are stored too; dispatch skips them.
-        HashSet<ActionCallback> callbacks = actionCallbacks.get(actionUrl);
-        if(callbacks == null) {
-            callbacks = new HashSet<>();
-        }
+        synchronized (actionCallbacks) {
+            HashSet<ActionCallback> callbacks = actionCallbacks.get(actionUrl);
+            if(callbacks == null) {
+                callbacks = new HashSet<>();
+            }
 
-        callbacks.add(callback);
-        actionCallbacks.put(actionUrl, callbacks);
+            callbacks.add(callback);
+            actionCallbacks.put(actionUrl, callbacks);
+        }
     }
 
     /**

@@ -2,8 +2,11 @@ package com.calvatix.jcrc.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import app.box.JcrcManager;
 
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.jcrc.JcrcTestSupport;
@@ -11,6 +14,7 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.pages.common.Screens;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,5 +48,28 @@ public class JcrcDocumentControllerActivityTest {
         BoxTestSupport.pumpUntil(() -> tv.getKeys().size() > keys && tv.getZoom() == zoom + 1, 10_000);
 
         assertEquals(Integer.valueOf(20), tv.getKeys().get(tv.getKeys().size() - 1));
+    }
+
+    @Test
+    public void documentWithNoPathToCastIsAnsweredAsFailed() throws Exception {
+        JcrcTestSupport.connected();
+        FileCommonBean doc = new FileCommonBean();
+        doc.setName("notes.txt");
+        Activity caster = Robolectric.setupActivity(Activity.class);
+        JSONObject[] result = new JSONObject[1];
+
+        JcrcManager.getInstance().playOnScreen2(caster, "doc", doc, null, null, null, new JcrcManager.ActionCallback() {
+            @Override
+            public void onResult(JSONObject answer) {
+                result[0] = answer;
+            }
+
+            @Override
+            public void onStart() {
+            }
+        });
+        BoxTestSupport.pumpUntil(() -> result[0] != null, 10_000);
+
+        assertEquals(1, result[0].optInt("code"));
     }
 }
