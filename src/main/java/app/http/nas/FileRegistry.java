@@ -51,13 +51,14 @@ public class FileRegistry {
    * @return the registered entry
    */
   public FileEntry register(File file) {
-    // Keys by absolute path. registerPath uses its argument as given, so differently spelled paths
+    // Keys by absolute path. registerPath only normalizes separators, so differently spelled paths
     // get separate entries.
     String path = file.getAbsolutePath();
     return registerPath(path);
   }
 
   public FileEntry registerPath(String path) {
+    path = new File(path).getPath();
     synchronized(entriesByUuid) {
       FileEntry existed = entriesByPath.get(path);
       if (existed != null)
@@ -68,6 +69,9 @@ public class FileRegistry {
     FileEntry entry = createEntry(new File(path));
 
     synchronized(entriesByUuid) {
+      FileEntry raced = entriesByPath.get(path);
+      if (raced != null)
+        return raced;
       entriesByUuid.put(entry.uuid, entry);
       entriesByPath.put(path, entry);
     }
