@@ -68,9 +68,13 @@ public class NasSiteDownload extends HttpSite {
       // at most 10 bytes.
       if (position + len > totalLength) {
         len = (int) (totalLength - position);
-      } else {
-        if (rangeEnd != -1 && position > rangeEnd) {
+      }
+      if (rangeEnd != -1) {
+        if (position > rangeEnd) {
           return -1;
+        }
+        if (position + len > rangeEnd + 1) {
+          len = (int) (rangeEnd + 1 - position);
         }
       }
 
@@ -80,11 +84,16 @@ public class NasSiteDownload extends HttpSite {
       if (read != -1) {
         position += read;
         long timeCost = System.currentTimeMillis() - startTimeMillis;
-        JCLog.i(TAG, String.format("Size: %sKB; cost: %sms; speed: %sKB/s", position/1024L, timeCost, timeCost == 0 ? "MAX" : read/timeCost));
+        JCLog.i(TAG, String.format("Size: %sKB; cost: %sms; speed: %sKB/s", position/1024L, timeCost, timeCost == 0 ? "MAX" : (position - rangeStart)/timeCost));
       } else {
         JCLog.i(TAG, "End");
       }
       return read;
+    }
+
+    @Override
+    public void close() throws IOException {
+      channel.close();
     }
 
     /**
@@ -148,7 +157,12 @@ public class NasSiteDownload extends HttpSite {
 
     try {
       RandomAccessFile raf = new RandomAccessFile(f, "r");
-      return new RangedFileStream(raf, rangeStart, rangeEnd);
+      try {
+        return new RangedFileStream(raf, rangeStart, rangeEnd);
+      } catch (IOException e) {
+        raf.close();
+        throw e;
+      }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       throw new d.a.a.a_2.p(d.a.a.a_2.o.d_2.NOT_FOUND, "Path not found."
