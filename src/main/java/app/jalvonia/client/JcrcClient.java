@@ -71,6 +71,7 @@ public class JcrcClient implements ServiceReachableService.ReachableStatusListen
             this.connect(address, callback);
         } catch (UnknownHostException exception) {
             exception.printStackTrace();
+            callback.onUnreachable();
         }
     }
 
