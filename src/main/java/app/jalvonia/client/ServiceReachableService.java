@@ -24,7 +24,8 @@ public class ServiceReachableService {
     public interface ReachableStatusListener {
         public void onStatusChanged(int status);
     }
-    private boolean running = false;
+    private volatile boolean running = false;
+    private volatile Object currentLocker;
     private InetAddress ipAddress;
     public final static int STATUS_REACHABLE = 1;
     public final static int STATUS_UNSTABLE = 2;
@@ -45,7 +46,7 @@ public class ServiceReachableService {
     }
 
     private void probeLoop(final InetAddress address, final Object locker, final ObservableEmitter<Boolean> responseEmitter) throws Exception {
-        while (running) {
+        while (running && locker == currentLocker) {
             long start = System.currentTimeMillis();
             boolean result = probe(address);
             int elapsed = (int) (System.currentTimeMillis() - start);
@@ -101,6 +102,7 @@ public class ServiceReachableService {
         JCLog.i(TAG,"start()");
         final AtomicInteger count = new AtomicInteger();
         final Object locker = new Object();
+        currentLocker = locker;
         running = true;
         // probeLoop runs on the subscribeOn scheduler and results are handled on the Android main
         // thread, so running is written from both.
@@ -108,8 +110,18 @@ public class ServiceReachableService {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        result -> handleProbeResult(count, host, result),
-                        Throwable::printStackTrace
+                        result -> {
+                            if (locker == currentLocker) {
+                                handleProbeResult(count, host, result);
+                            }
+                        },
+                        error -> {
+                            error.printStackTrace();
+                            if (locker == currentLocker) {
+                                running = false;
+                                notifyStatus(host, STATUS_DOWN);
+                            }
+                        }
                 );
     }
 
