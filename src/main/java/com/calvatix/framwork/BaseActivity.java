@@ -623,23 +623,27 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         if (activityResultLauncher == null) return;
 
         JCLog.d(TAG, "launchActivityResultLauncher");
-        // uriList stays null only for an empty collection, which is what the early return below
-        // covers.
+        // uriList stays null only for an empty collection. The early return below covers that and
+        // the case where no file is indexed.
         List<Uri> uriList = null;
+        List<FileCommonBean> beansToDelete = new ArrayList<>();
         for (FileCommonBean beanAdded : beanCollection) {
             String localPath = beanAdded.getLocalPath();
             Uri uri = FileUtil.getMediaUriFromPath(activity, localPath);  //根据path，找出媒体库中的uri
             if (uriList == null) uriList = new ArrayList<>();
             JCLog.d(TAG, "launchActivityResultLauncher uri to delete: " + (uri == null ? null : uri.toString()));
-            uriList.add(uri);
+            if (uri != null) {
+                uriList.add(uri);
+                beansToDelete.add(beanAdded);
+            }
         }
 
-        if (uriList == null) {
+        if (uriList == null || uriList.isEmpty()) {
             JCLog.d(TAG, "launchActivityResultLauncher no uri to delete!");
             return;
         }
         // Stored before launch so the result callback can see it. A later call overwrites it.
-        softReference = new SoftReference<>(beanCollection);  //记录一下这次要删除的文件信息
+        softReference = new SoftReference<>(beansToDelete);  //记录一下这次要删除的文件信息
         JCLog.d(TAG, "launchActivityResultLauncher delete " + uriList.size());
 
         PendingIntent pendingIntent; //PendingIntent是一种Intent的描述，我们可以把PendingIntent交给系统，
