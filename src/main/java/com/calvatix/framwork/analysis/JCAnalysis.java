@@ -238,7 +238,7 @@ public class JCAnalysis {
         onUMGlobleObjectMapEvent(context, eventId, map);
     }
 
-    private synchronized void addReport(JSONObject report) {
+    private static synchronized void addReport(JSONObject report) {
         JCLog.i("JCAnalysis-addReport", DateUtil.formatDateTimeMillis(System.currentTimeMillis()) + " : " + report);
         if (mReportArray == null) {
             mReportArray = new JSONArray();
