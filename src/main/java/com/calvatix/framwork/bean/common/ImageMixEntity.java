@@ -134,7 +134,7 @@ public class ImageMixEntity implements Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ImageMixEntity that = (ImageMixEntity) o;
-        return name.equals(that.name) && md5.equals(that.md5);
+        return Objects.equals(name, that.name) && Objects.equals(md5, that.md5);
     }
 
     @Override
