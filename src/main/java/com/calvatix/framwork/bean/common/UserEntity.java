@@ -107,8 +107,7 @@ public class UserEntity implements Serializable {
     /** The same user whether the copy came from the cloud, the box or an intent. */
     @Override
     public boolean equals(Object o) {
-        return o instanceof UserEntity && ((UserEntity) o).userId == userId
-                && TextUtils.equals(((UserEntity) o).mobile, mobile);
+        return o instanceof UserEntity && ((UserEntity) o).userId == userId;
     }
 
     @Override
