@@ -47,7 +47,7 @@ public class JCBoxManager {
 
     public static final int CLOUD_STATUS_CLOSE = 0;
     public static final int CLOUD_STATUS_OPEN = 1;
-    private static JCBoxManager mInstancce = null;
+    private static volatile JCBoxManager mInstancce = null;
     private static final String TAG = "JCBoxManager";
     /**
      * Iterating this list needs no lock. Compound changes such as clear and refill still take
@@ -220,10 +220,11 @@ public class JCBoxManager {
                 JCLog.d(TAG, "sortUserBoxList() new temp first:" + temp.get(0));
             }
         }
-        // The sorted copy is written back with clear then addAll. A reader that does not take the
-        // lock can see an empty list in between.
-        mListUserBox.clear();
-        mListUserBox.addAll(temp);
+        // The sorted copy is written back element by element, so a reader that does not take the
+        // lock never sees an empty list in between.
+        for (int i = 0; i < temp.size(); i++) {
+            mListUserBox.set(i, temp.get(i));
+        }
         JCLog.d(TAG, "sortUserBoxList() result list:" + mListUserBox);
 
     }
@@ -474,7 +475,7 @@ public class JCBoxManager {
             for (UserBoxEntity box : mListUserBox) {
                 if (box == null)
                     continue;
-                if (box.getCode().equals(boxCode)) {
+                if (boxCode.equals(box.getCode())) {
                     result = box;
                     break;
                 }
@@ -854,7 +855,7 @@ public class JCBoxManager {
                 UserBoxEntity temp = mListUserBox.get(i);
                 // Only device fields are copied from info. Identity, sync and connection status
                 // stay as they were.
-                if (temp.getCode().equals(boxCode)) {
+                if (Objects.equals(temp.getCode(), boxCode)) {
                     temp.setMac(info.getMac());
                     temp.setOs(info.getOs());
                     temp.setOsVer(info.getOsVer());
@@ -927,7 +928,7 @@ public class JCBoxManager {
             // 1、根据绑定列表的box，找出与box历史记录中匹配的box
             if (!mListUserBox.isEmpty()) {
                 for (UserBoxEntity bean : mListUserBox) {
-                    if (bean.getCode().equals(userBoxEntity.getCode())) {
+                    if (Objects.equals(bean.getCode(), userBoxEntity.getCode())) {
                         resultBox = bean;
                         break;
                     }
@@ -992,7 +993,7 @@ public class JCBoxManager {
             // when nothing matched.
             for (int i = 0; i < mListUserBox.size(); i++) {
                 UserBoxEntity temp = mListUserBox.get(i);
-                if (temp.getCode().equals(boxCode)) {
+                if (Objects.equals(temp.getCode(), boxCode)) {
                     temp.setSync(true);
                     temp.setGroup(userGroup);
                     mListUserBox.set(i, temp);
@@ -1023,7 +1024,7 @@ public class JCBoxManager {
             Iterator<UserBoxEntity> iterator = userBoxList.iterator();
             while (iterator.hasNext()) {
                 // Only the first box with a matching code is removed.
-                if (iterator.next().getCode().equals(boxCode)) {
+                if (Objects.equals(iterator.next().getCode(), boxCode)) {
                     iterator.remove();
                     break;
                 }
@@ -1070,7 +1071,7 @@ public class JCBoxManager {
         synchronized (mListUserBox) {
             for (int i = 0; i < mListUserBox.size(); i++) {
                 UserBoxEntity temp = mListUserBox.get(i);
-                if (temp.getCode().equals(boxCode)) {
+                if (Objects.equals(temp.getCode(), boxCode)) {
                     temp.setRemark(remark);
                     mListUserBox.set(i, temp);
                     result = temp;
@@ -1138,6 +1139,9 @@ public class JCBoxManager {
         }
         if (o1.getStatusInt() == o2.getStatusInt() && o1.getLastConn() < o2.getLastConn()) {
             return 1;
+        }
+        if (o1.getStatusInt() == o2.getStatusInt() && Long.compare(o1.getLastConn(), o2.getLastConn()) == 0) {
+            return 0;
         }
         return -1;
     };
