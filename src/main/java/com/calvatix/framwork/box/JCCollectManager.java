@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class JCCollectManager {
     private static final String TAG = "JCCollectManager";
-    private static JCCollectManager mInstancce = null;
+    private static volatile JCCollectManager mInstancce = null;
     private static Map<Long, TaskObserver> mUIObservers = new ConcurrentHashMap<>();
     private static Map<Long, TransferTaskObserver> mTaskTransferObservers = new ConcurrentHashMap<>();
     private ExecuteHandler handler = new ExecuteHandler();
@@ -344,6 +344,7 @@ public class JCCollectManager {
                 JCLog.i(TAG, "TEST_COLLECT:addTask():executor collectTaskInfo=" + collectTaskInfo);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 // Shuts the single-use pool down from inside its own task so its thread ends once
                 // the result is delivered.
@@ -654,6 +655,7 @@ public class JCCollectManager {
                 // When the box reports the file as already present, the transfer is finished right
                 // away without waiting for the task to run.
                 if (1 == data.optInt("exists") && uploadTaskObserver != null) {
+                    isUploading.set(false);
                     uploadTaskObserver.onFinished(null);
                     return;
                 }
@@ -682,6 +684,7 @@ public class JCCollectManager {
                 if (isConnectFail(code)) {
                     currentTask.setState(1);
                     notifyHandlerMessage(currentTask);
+                    isUploading.set(false);
                     startTask();
                     return;
                 }
