@@ -153,7 +153,7 @@ public class JCShareCodeManager {
         if (shareDir == null || !shareDir.exists()) {
             File sharePacket = new File(JCDirectoryUtil.getShareDir());
             // For example, "a*b" becomes "axb".
-            String filename = name.replaceAll("\\*", "x");//替换掉某些非法字符
+            String filename = name.replaceAll("\\*", "x").replaceAll("[/\\\\]", "_");//替换掉某些非法字符
             shareDir = new File(sharePacket, String.format(MyApplication.getInstance().getResources().getString(R.string.share_dir_name), filename));
             if (!shareDir.exists()) {
                 shareDir.mkdirs();
@@ -702,20 +702,25 @@ public class JCShareCodeManager {
                     if (currentTask == null) {
                         return;
                     }
+                    final ShareTaskInfoTable finishedTask = currentTask;
                     Observable.just(1)
                             .observeOn(Schedulers.io())
                             .subscribe(integer -> {
+                                ShareTaskInfoTable currentTask = finishedTask;
                                 File lastFile = new File(currentTask.getLocalPath(), currentTask.getName());
                                 JCLog.i(TAG, "TEST_SHARE: file =" + lastFile);
                                 //如果文件存在而文件的md5比较又不相同，则将该文件重命名为xxx_timestamp格式
                                 if (lastFile.exists()) {
                                     String fileMd5 = FileUtils.getFileMd5(lastFile);
                                     JCLog.i(TAG, "TEST_SHARE: file exists:md5=" + fileMd5 + " | shareFileEntity.getMd5()=" + currentTask.getMd5());
-                                    // A complete file already holds the name, so only the finish
-                                    // date is written and this method returns here.
+                                    // A complete file already holds the name, so the finish date is
+                                    // written, the task is marked finished and no rename is done.
                                     if (fileMd5.equals(currentTask.getMd5())) {//文件已存在且完整，只更新数据库
                                         currentTask.setFinishDate(System.currentTimeMillis());
                                         JCDbManager.getInstance().insertOrUpdateShareTaskDb(currentTask);
+                                        currentTask.setState(6);
+                                        notifyHandlerMessage(currentTask);
+                                        startTask();
                                         return;
                                     }
                                     //md5值不相同，将原本的文件重命名
@@ -904,10 +909,10 @@ public class JCShareCodeManager {
                     // A complete final file or temp file skips the network. onFinished then does
                     // the rename and advances the queue.
                     if (lastFile.exists() && fileMd5.equals(currentTask.getMd5())) {//已完成
+                        isDownloading.set(false);
                         if (null != finalTaskObserver) {
                             finalTaskObserver.onFinished();
                         }
-                        isDownloading.set(false);
                         return;
                     }
                     //获取临时文件情况，是否与此文件md5相同
@@ -917,10 +922,10 @@ public class JCShareCodeManager {
                         fileMd5 = FileUtils.getFileMd5(tempFile);
                         JCLog.i(TAG, "TEST_SHARE:tempMd5=" + fileMd5 + " | shareFileEntity.getMd5()=" + currentTask.getMd5());
                         if (fileMd5.equals(currentTask.getMd5())) {//已完成
+                            isDownloading.set(false);
                             if (null != finalTaskObserver) {
                                 finalTaskObserver.onFinished();
                             }
-                            isDownloading.set(false);
                             return;
                         }
                     }

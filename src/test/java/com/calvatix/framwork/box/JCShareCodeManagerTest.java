@@ -52,4 +52,34 @@ public class JCShareCodeManagerTest {
         pumpUntil(got::isFile, 20_000);
         assertEquals("shared with you", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aFileListedTwiceDoesNotStopTheQueue() throws Exception {
+        connected();
+        File twice = putFile("/file/sh2/twice.txt", "listed twice");
+        File after = putFile("/file/sh2/zafter.txt", "comes after");
+        String code = call(o -> AliceManager.createShareCode(2, twice.length() + after.length(),
+                "[\"/file/sh2/twice.txt\",\"/file/sh2/zafter.txt\"]", "", -1, o)).data().getString("shareCode");
+
+        ShareCodeDetailsEntity details = new ShareCodeDetailsEntity();
+        details.setBoxCode(BoxTestSupport.BOX_CODE);
+        details.setShareCode(code);
+        details.setCreatorName("alice");
+        List<ShareFileEntity> files = new ArrayList<>();
+        for (File f : new File[] {twice, twice, after}) {
+            ShareFileEntity file = new ShareFileEntity();
+            file.setName(f.getName());
+            file.setPath("/file/sh2/" + f.getName());
+            file.setMd5(FileUtil.getFileMd5(f));
+            file.setLength(f.length());
+            files.add(file);
+        }
+        JCShareCodeManager manager = JCShareCodeManager.getInstance();
+        manager.createTaskListForDoTask(details, files);
+        manager.startDownload(null, BoxTestSupport.BOX_CODE, code, "alice");
+
+        File got = new File(manager.getShareDir(), "zafter.txt");
+        pumpUntil(got::isFile, 20_000);
+        assertEquals("comes after", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+    }
 }
