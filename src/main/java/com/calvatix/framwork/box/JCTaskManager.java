@@ -192,6 +192,9 @@ public class JCTaskManager {
         public void onReceived(JCEvent event) {
             switch (event.getType()) {
                 case ENABLE_MOBILE_NET:
+                    // Only the current instance acts on this event.
+                    if (JCTaskManager.this != mInstancce)
+                        break;
                     boolean enableMobileTransfer = (boolean) event.getData();
                     UserBoxSyncConfigEntity configEntity = JCBoxManager.getInstance().findCurrSyncConfig();
                     // A stored sync config overrides the value carried by the event.
@@ -210,6 +213,9 @@ public class JCTaskManager {
                     JCTaskManager.getInstance();
                     break;
                 case CONNECT_SESSION_CONNECTED:
+                    // Only the current instance acts on this event.
+                    if (JCTaskManager.this != mInstancce)
+                        break;
                     JCLog.i(TAG, "盒子连接 TRANSFER_SESSION_CONNECTED:");
                     // On reconnect an idle current task is moved to state 1 and the page refreshed
                     // before the next task is tried.
@@ -741,9 +747,15 @@ public class JCTaskManager {
                 mTaskInfo = null;
                 mTaskAdapterObservers.clear();
                 // canInit and the handler thread are cleared as well, so the new instance has to
-                // initialise again.
+                // initialise again. The old instance's threads, wake lock and receiver are released.
+                if (mTaskHandlerThread != null) {
+                    mTaskHandlerThread.quitSafely();
+                }
                 mTaskHandlerThread = null;
 
+                if (mInstancce != null) {
+                    mInstancce.releaseInstance();
+                }
                 mInstancce = null;
             }
             if (mInstancce == null) {
@@ -1358,7 +1370,7 @@ public class JCTaskManager {
 	            // Only download tasks have a temp file removed. Local files of uploads are left in
 	            // place.
 	            if (TaskStates.STATE_ONE.equals(task.getTaskType())) { //下载任务删除临时文件
-		            File tempFile = new File(task.getLocalPath(), task.getTempName());
+		            File tempFile = getDownloadTempFile(task.getTempName());
 		            if (tempFile.exists()) {
 		                tempFile.delete();           //删除临时文件
 		            }
@@ -1518,10 +1530,10 @@ public class JCTaskManager {
 
                 // Copy numbering starts at 2 and is always built from the original task name. For
                 // example, "a.jpg" becomes "a-副本(2).jpg", then "a-副本(3).jpg", for as long as each
-                // candidate already holds a file with the task's MD5.
+                // candidate name is already taken.
                 int fileIndex = 2;
-                // 候选文件与下载文件MD5相同时，继续添加(数字)后缀
-                while (FileUtil.isFileMatchingHash(finalTargetFile, taskInfo.getFileMd5())) {
+                // 候选文件已存在时，继续添加(数字)后缀
+                while (finalTargetFile.exists()) {
                     String taskName = taskInfo.getName();
                     if (lastDotIndex > -1) {
                         fileName = taskName.substring(0, lastDotIndex) + "-副本(" + fileIndex + ")" + taskName.substring(lastDotIndex);
@@ -1716,8 +1728,12 @@ public class JCTaskManager {
 
         JCLog.i("JCTaskManager", "init() >>>>> init doingList=" + doingList.size() + " | finishList=" + finishList.size());
 
-        // This map is a plain HashMap and is iterated without a lock.
-        Iterator<TaskAdapterObserver> iterator = mTaskAdapterObservers.values().iterator();
+        // This map is a plain HashMap, so its values are copied under its lock and the copy is iterated.
+        List<TaskAdapterObserver> adapterObservers;
+        synchronized (mTaskAdapterObservers) {
+            adapterObservers = new ArrayList<>(mTaskAdapterObservers.values());
+        }
+        Iterator<TaskAdapterObserver> iterator = adapterObservers.iterator();
         while (iterator.hasNext()) {
             TaskAdapterObserver observer = iterator.next();
             if (observer != null) {
@@ -2092,7 +2108,7 @@ public class JCTaskManager {
                     handleFinishTask(nextInfo);
                     return;
                 }
-                file = new File(nextInfo.getLocalPath(), nextInfo.getTempName());
+                file = getDownloadTempFile(nextInfo.getTempName());
                 JCLog.i("JCTaskManager", "尝试开启新任务:下载任务本地临时文件路径=" + file.getAbsolutePath());
 
                 // A temp file whose hash matches goes through the download-finished path instead
@@ -2454,6 +2470,17 @@ public class JCTaskManager {
         }
     }
 
+    private void releaseInstance() {
+        if (mJCNetBroadcastReceiver != null) {
+            MyApplication.getInstance().unregisterReceiver(mJCNetBroadcastReceiver);
+            mJCNetBroadcastReceiver = null;
+        }
+        releaseWakeLock();
+        if (mWorkHandlerThread != null) {
+            mWorkHandlerThread.quitSafely();
+        }
+    }
+
     @SuppressLint("CheckResult")
     public void cancelBackupTask(String boxCode) {
         JCLog.d("JCTaskManager","cancelBackupTask:boxCode=" + boxCode);
@@ -2465,7 +2492,7 @@ public class JCTaskManager {
         // The query result goes to deleteTaskDoingList, which ignores a null or empty list. Any
         // error is only logged.
         Observable.create(emitter -> {
-            List<TaskInfoTable> cancelList = JCDbManager.getInstance().findAllBackupActivityTask(JCTaskManager.currentBoxCode);
+            List<TaskInfoTable> cancelList = JCDbManager.getInstance().findAllBackupActivityTask(boxCode);
             JCLog.d("JCTaskManager","cancelBackupTask:find cancelList size " + cancelList.size());
             emitter.onNext(cancelList);
             emitter.onComplete();
@@ -2773,15 +2800,17 @@ public class JCTaskManager {
 
         mTaskAdapterObservers.clear();
 
-        // Only the singleton reference is dropped. The static lists and maps above are cleared,
-        // but the HandlerThread is kept.
+        // The singleton reference is dropped and this instance's resources are released below.
+        // The static lists and maps above are cleared, but the static task HandlerThread is kept.
         mInstancce = null;
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
         if (mJCNetBroadcastReceiver != null) {
             MyApplication.getInstance().unregisterReceiver(mJCNetBroadcastReceiver);
+            mJCNetBroadcastReceiver = null;
         }
+        releaseInstance();
     }
 
 
@@ -2814,7 +2843,9 @@ public class JCTaskManager {
     public void registerAdapterObserver(int key, TaskAdapterObserver observer) {
         // One observer per key, and a new one replaces the old. notifyTaskListModify looks up keys
         // 1, 2 and 3.
-        mTaskAdapterObservers.put(key, observer);
+        synchronized (mTaskAdapterObservers) {
+            mTaskAdapterObservers.put(key, observer);
+        }
 
         // If init has already finished, onInit is called right away, so an observer registered
         // late still receives it.
