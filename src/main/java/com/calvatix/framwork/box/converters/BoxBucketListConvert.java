@@ -105,6 +105,7 @@ public class BoxBucketListConvert extends BaseBoxConverter {
         JSONObject item = null;
 
         for (int i = 0; i < size; i++) {
+            item = null;
             try {
                 item = jsonArray.getJSONObject(i);
             } catch (JSONException e) {
