@@ -57,6 +57,7 @@ public class BoxFileListInBucketConvert extends BaseBoxConverter {
         FileCommonBean bean = null;
         int size = listJson.length();
         for (int i = 0; i < size; i++) {
+            itemJson = null;
             try {
                 itemJson = listJson.getJSONObject(i);
             } catch (JSONException e) {
