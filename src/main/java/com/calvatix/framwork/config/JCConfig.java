@@ -14,12 +14,9 @@ import com.google.gson.Gson;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -226,26 +223,13 @@ public class JCConfig {
         //初始化sp，创建的是用户无关的文件
         context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().apply();
 
-        //忽略SSL认证
+        //初始化SSL上下文，使用系统默认的证书校验
         try {
-            X509TrustManager tm = new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            };
-            TrustManager[] tml = new TrustManager[1];
-            tml[0] = tm;
             SSLContext sslContext = null;
 
             sslContext = SSLContext.getInstance("TLS");
 
-            sslContext.init(null, tml, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
             setMem(JCConfig.KEY_MEM_SSLCONTEXT, sslContext);
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
             JCLog.e(TAG, "init sslContext instance failed," + e.toString());
