@@ -62,8 +62,8 @@ public class JCCacheManager {
     }
 
     private void deleteStringMemCache(String tag) {
-        if (!TextUtils.isEmpty(tag) && mMemCache != null && !mMemCache.isEmpty() && mMemCache.containsKey(tag)) {
-            mMemCache.remove(tag);
+        if (!TextUtils.isEmpty(tag) && mMemCache != null && !mMemCache.isEmpty() && mMemCache.containsKey(getRealMemTag(tag))) {
+            mMemCache.remove(getRealMemTag(tag));
         }
     }
 
