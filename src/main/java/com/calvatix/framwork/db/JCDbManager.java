@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.bean.BoxRecentEntity;
 import com.calvatix.framwork.bean.BoxRecentItemEntity;
 import com.calvatix.framwork.bean.UserCacheEntity;
@@ -55,6 +56,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
@@ -254,9 +257,9 @@ public class JCDbManager {
      */
     private void versionUpdata(int oldVersion, int version) {
 
-        // Only holds when upgrading to exactly version 20. It backfills md5 for the local
-        // zip/video rows from queryJCFile, hashing each file.
-        if (oldVersion < 20 && version == 20) {
+        // Holds when upgrading from below version 20 to version 20 or later. It backfills md5 for
+        // the local zip/video rows from queryJCFile, hashing each file.
+        if (oldVersion < 20 && version >= 20) {
             List<JCFileTable> jcFileTables = JCDbManager.getInstance().queryJCFile();
             if (jcFileTables == null)
                 return;
@@ -807,9 +810,7 @@ public class JCDbManager {
         }
         if (TaskStates.STATE_ONE.equals(info.getTaskType())) {
             if (!TextUtils.isEmpty(info.getTempName())) {
-                // The temp path is plain concatenation, so localPath must end with a separator:
-                // "/sdcard/dl/" + "x.tmp".
-                String tempPathName = info.getLocalPath() + info.getTempName();
+                String tempPathName = new File(JCDirectoryUtil.getTempDir(), info.getTempName()).getPath();
                 if (!TextUtils.isEmpty(tempPathName)) {
                     File tempFile = new File(tempPathName);
                     if (tempFile.exists()) {
@@ -853,7 +854,7 @@ public class JCDbManager {
 
             if (TaskStates.STATE_ONE.equals(temp.getTaskType())) {
                 if (!TextUtils.isEmpty(temp.getTempName())) {
-                    String tempPathName = temp.getLocalPath() + temp.getTempName();
+                    String tempPathName = new File(JCDirectoryUtil.getTempDir(), temp.getTempName()).getPath();
                     if (TextUtils.isEmpty(tempPathName)) {
                         continue;
                     }
@@ -885,7 +886,7 @@ public class JCDbManager {
         }
         if (TaskStates.STATE_ONE.equals(info.getTaskType())) {
             if (!TextUtils.isEmpty(info.getTempName())) {
-                String tempPathName = info.getLocalPath() + info.getTempName();
+                String tempPathName = new File(JCDirectoryUtil.getTempDir(), info.getTempName()).getPath();
                 if (!TextUtils.isEmpty(tempPathName)) {
                     File tempFile = new File(tempPathName);
                     if (tempFile.exists()) {
@@ -915,7 +916,7 @@ public class JCDbManager {
             if (temp == null || !TaskStates.STATE_ONE.equals(temp.getTaskType()) || TextUtils.isEmpty(temp.getTempName())) {
                 continue;
             }
-            String tempPathName = temp.getLocalPath() + temp.getTempName();
+            String tempPathName = new File(JCDirectoryUtil.getTempDir(), temp.getTempName()).getPath();
             if (TextUtils.isEmpty(tempPathName)) {
                 continue;
             }
@@ -1183,8 +1184,8 @@ public class JCDbManager {
         if (currentUser == null) {
             currentUser = new LoginUserTable();
         }
-        // Only this user's row is flagged as logged in; rows of other users keep their IsLogin
-        // value.
+        // Only this user's row stays flagged as logged in; after a successful save the flag on
+        // other users' rows is cleared.
         currentUser.setIsLogin(true);
         currentUser.setToken(jct);
         currentUser.setUserId(userId);
@@ -1194,6 +1195,16 @@ public class JCDbManager {
         // A failed save leaves the cache null, so the user counts as logged out.
         mLoginUserInfo = insertOrUpdateDb(currentUser);
         result = mLoginUserInfo != null;
+        if (result) {
+            List<LoginUserTable> others = mGreenDaoSession.getLoginUserTableDao().queryBuilder()
+                    .where(LoginUserTableDao.Properties.IsLogin.eq(true),
+                            LoginUserTableDao.Properties.UserId.notEq(userId))
+                    .list();
+            for (LoginUserTable other : others) {
+                other.setIsLogin(false);
+            }
+            mGreenDaoSession.getLoginUserTableDao().updateInTx(others);
+        }
 
         return result;
     }
@@ -1242,10 +1253,11 @@ public class JCDbManager {
         boolean result = mLoginUserInfo != null;
         // The UPDATEUSER event is posted only after a successful save.
         if (result) {
+            final UserEntity updatedInfo = mLoginUserInfo.getUserInfo();
             Observable.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((integer) -> {
                         JCEvent<UserEntity> data = new JCEvent<>(UserEntity.class, JCEventType.UPDATEUSER);
-                        data.setData(mLoginUserInfo.getUserInfo());
+                        data.setData(updatedInfo);
                         JCEventManager.post(data);
                     });
         }
@@ -1576,16 +1588,15 @@ public class JCDbManager {
                 if (jcFileTable != null) {
                     String id = jcFileTable.getRemoteId();
                     if (id != null) {
-                        // replaceFirst reads oldDir as a regular expression and destDir as a
-                        // replacement string. A directory name containing '.', '(', '$' or '\' is
-                        // therefore treated as pattern syntax, not literal text.
-                        id = id.replaceFirst(oldDir, destDir);
+                        // oldDir and destDir are quoted, so they are matched and inserted as
+                        // literal text.
+                        id = id.replaceFirst(Pattern.quote(oldDir), Matcher.quoteReplacement(destDir));
                     }
                     jcFileTable.setRemoteId(id);
 
                     String path = jcFileTable.getPath();
                     if (path != null) {
-                        path = path.replaceFirst(oldDir, destDir);
+                        path = path.replaceFirst(Pattern.quote(oldDir), Matcher.quoteReplacement(destDir));
                     }
                     jcFileTable.setPath(path);
 
@@ -1820,8 +1831,8 @@ public class JCDbManager {
         return mGreenDaoSession.getSafeBoxFileTableDao().queryBuilder()
                 .where(
                         SafeBoxFileTableDao.Properties.BoxTag.eq(boxTag)
-                        , new WhereCondition.StringCondition(SafeBoxFileTableDao.Properties.RemoteId.columnName + " NOT LIKE ?"
-                                , boxTag + "_%"))
+                        , new WhereCondition.StringCondition(SafeBoxFileTableDao.Properties.RemoteId.columnName + " NOT LIKE ? ESCAPE '\\'"
+                                , boxTag.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "\\_%"))
                 .list();
     }
 

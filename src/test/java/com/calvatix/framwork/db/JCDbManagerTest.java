@@ -89,6 +89,17 @@ public class JCDbManagerTest {
     }
 
     @Test
+    public void secondAccountLoginLeavesOneLoggedInUserAfterRestart() {
+        assertTrue(db.insertOrUpdateLoginUser(jwt("{\"userId\":42,\"phone\":\"13800000000\"}"), 1000L));
+        String token = jwt("{\"userId\":43,\"phone\":\"13900000000\"}");
+        assertTrue(db.insertOrUpdateLoginUser(token, 2000L));
+
+        db.init(app);
+        assertEquals(43L, db.getLoginUserId());
+        assertEquals(token, db.getJCToken());
+    }
+
+    @Test
     public void upgradeFromOldSchemaKeepsLoginRow() {
         app.deleteDatabase("controller.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("controller.db"), null);
