@@ -77,7 +77,7 @@ public class JCFileDataManager {
 
         // Loader setup and observer registration run on the background thread, not the caller's.
         // Until MESSAGE_INIT is handled, both loader maps are empty, and any start or refresh call
-        // before then silently does nothing.
+        // not queued on this handler before then silently does nothing.
         handler.sendEmptyMessage(MESSAGE_INIT);
     }
 
@@ -269,7 +269,7 @@ public class JCFileDataManager {
     }
 
     private void refreshFile(String type) {
-        refreshLocalFile(type);
+        handler.post(() -> refreshLocalFile(type));
         refreshBoxFile(type);
     }
 
@@ -523,16 +523,18 @@ public class JCFileDataManager {
      * status. Types without a local loader are ignored.
      */
     public void refreshLocalFileForLocalManager(String type, LoaderStatusCallback callBack, List<FileCategory> fileList, boolean flag) {
-        AbstractFileLoader loader = localFileLoader.get(type);
-        if (null != loader) {
-            loader.setScanDir(fileList);
-            if (flag) {
-                loader.setLoaderStatusDirCallback(callBack);
-            } else {
-                loader.setLoaderStatusCallback(callBack);
+        handler.post(() -> {
+            AbstractFileLoader loader = localFileLoader.get(type);
+            if (null != loader) {
+                loader.setScanDir(fileList);
+                if (flag) {
+                    loader.setLoaderStatusDirCallback(callBack);
+                } else {
+                    loader.setLoaderStatusCallback(callBack);
+                }
+                loader.start();
             }
-            loader.start();
-        }
+        });
     }
 
     public void removeFileForLocalCallBackList(String type) {
