@@ -474,7 +474,7 @@ public class JCFileTableUtils {
     public static boolean equalsWithoutMd5(JCFileTable o1, JCFileTable o2) {
         // Display name, parent and remote id are not compared.
         if (o1 == o2) return true;
-        if (o1 == null) return false;
+        if (o1 == null || o2 == null) return false;
         return o1.getSize() == o2.getSize()
                 && o1.getLastModify() == o2.getLastModify()
                 && o1.getRemoteUploadModify() == o2.getRemoteUploadModify()
@@ -498,7 +498,7 @@ public class JCFileTableUtils {
      */
     public static boolean equalsWithMd5(JCFileTable o1, JCFileTable o2) {
         if (o1 == o2) return true;
-        if (o1 == null) return false;
+        if (o1 == null || o2 == null) return false;
         return o1.getSize() == o2.getSize()
                 && o1.getLastModify() == o2.getLastModify()
                 && o1.getRemoteUploadModify() == o2.getRemoteUploadModify()
@@ -524,7 +524,7 @@ public class JCFileTableUtils {
     public static boolean equalsWithoutMd5ForSacn(JCFileTable o1, JCFileTable o2) {
         // Compares the same fields as equalsWithBaseInfo.
         if (o1 == o2) return true;
-        if (o1 == null) return false;
+        if (o1 == null || o2 == null) return false;
         return o1.getSize() == o2.getSize()
                 && o1.getLastModify() == o2.getLastModify()
                 && Objects.equals(o1.getName(), o2.getName())
@@ -539,7 +539,7 @@ public class JCFileTableUtils {
      */
     public static boolean equalsWithBaseInfo(JCFileTable o1, JCFileTable o2) {
         if (o1 == o2) return true;
-        if (o1 == null) return false;
+        if (o1 == null || o2 == null) return false;
         return o1.getSize() == o2.getSize()
                 && o1.getLastModify() == o2.getLastModify()
                 && Objects.equals(o1.getName(), o2.getName())
