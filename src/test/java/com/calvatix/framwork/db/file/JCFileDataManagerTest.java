@@ -1,6 +1,9 @@
 package com.calvatix.framwork.db.file;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -9,15 +12,20 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.calvatix.framwork.db.JCDbManager;
 
 import com.calvatix.framwork.file.JCLocalFileManager;
 import com.calvatix.sharebox.Constants.FileCategory;
 import com.calvatix.sharebox.entity.FileCommonBean;
+import com.calvatix.sharebox.permission.PermissionNames;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,5 +111,28 @@ public class JCFileDataManagerTest {
             }
             assertTrue(e.getKey() + " " + names, names.contains(e.getValue()));
         }
+    }
+
+    @Test
+    public void photoIndexedBeforeStorageAccessGetsItsHashOnceAccessIsGranted() throws Exception {
+        File photo = file("DCIM/Camera", "b.jpg");
+        FakeMediaStore.TABLES.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath(), List.of(photo));
+        Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
+        AtomicReference<Map<String, List>> found = new AtomicReference<>();
+        for (int i = 0; i < 50 && found.get() == null; i++) {
+            JCLocalFileManager.getInstance().startFileLoad("image", null, found::set);
+            Thread.sleep(200);
+        }
+        assertNull(JCDbManager.getInstance().queryJcFileByRid(photo.getAbsolutePath()).getMd5());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.Groups.PERMISSION_GROUP_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        String md5 = null;
+        for (int i = 0; i < 50 && TextUtils.isEmpty(md5); i++) {
+            JCLocalFileManager.getInstance().startFileLoad("image", null, map -> { });
+            Thread.sleep(200);
+            md5 = JCDbManager.getInstance().queryJcFileByRid(photo.getAbsolutePath()).getMd5();
+        }
+        assertFalse(TextUtils.isEmpty(md5));
     }
 }

@@ -142,6 +142,7 @@ public abstract class AbstractFileLoader{
             pendingRestartOnFinish();
             JCLog.w(TAG, "Loader #" + debugTransactionId + " is Running.");
         } else {
+            status = STATUS_LOADING;
             load();
             JCLog.w(TAG, "Loader #" + debugTransactionId + " is load.");
         }
@@ -255,8 +256,9 @@ public abstract class AbstractFileLoader{
             same ++;
             boolean baseInfoEq = JCFileTableUtils.equalsWithBaseInfo(left, right);
             boolean rebuildMd5 = left != null
-                    && (!TextUtils.isEmpty(left.getMd5()) || AppUtils.isPermissionGranted())
-                    && left.getMd5().length() <= 32;
+                    && (TextUtils.isEmpty(left.getMd5())
+                            ? AppUtils.isPermissionGranted()
+                            : left.getMd5().length() <= 32);
             if(!baseInfoEq || rebuildMd5) {
                 updated++;
                 JCFileTableUtils.getInfoFromExif(right);
