@@ -151,12 +151,14 @@ public class BoxFileLoader extends AbstractFileLoader {
                     .subscribe((Consumer<List<JCFileTable>>) response -> {
                         synchronized (mList) {
                             mList.addAll(response);
+                            // Passes a copy, so checkResult works on a snapshot and not on the list
+                            // other pages are still filling.
+                            checkResult(new ArrayList<>(mList), success.incrementAndGet(), failed.get(), pages);
                         }
-                        // Passes a copy, so checkResult works on a snapshot and not on the list
-                        // other pages are still filling.
-                        checkResult(new ArrayList<>(mList), success.incrementAndGet(), failed.get(), pages);
                     }, (Consumer<Throwable>) throwable -> {
-                        checkResult(new ArrayList<>(mList), success.get(), failed.incrementAndGet(), pages);
+                        synchronized (mList) {
+                            checkResult(new ArrayList<>(mList), success.get(), failed.incrementAndGet(), pages);
+                        }
                     });
         }
     }
