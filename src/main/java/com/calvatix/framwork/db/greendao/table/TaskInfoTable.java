@@ -171,7 +171,7 @@ public class TaskInfoTable implements Serializable {
                 Objects.equals(localPath, that.localPath) &&
                 Objects.equals(remotePath, that.remotePath) &&
                 Objects.equals(boxCode, that.boxCode) &&
-                getTaskType().equals(that.getTaskType());
+                Objects.equals(getTaskType(), that.getTaskType());
         if (!isEten) return false;
 
         // sourceType and priority count only when both sides have one. getSourceType() may derive
@@ -329,8 +329,8 @@ public class TaskInfoTable implements Serializable {
     }
 
     /**
-     * Reports STATE_THREE as STATE_TWO. The field keeps the raw value, which toString, hashCode
-     * and getSourceType use.
+     * Reports STATE_THREE as STATE_TWO. The field keeps the raw value, which toString and
+     * getSourceType use.
      */
     public Integer getTaskType() {
         if (TaskStates.STATE_THREE.equals(taskType)) {
@@ -349,7 +349,7 @@ public class TaskInfoTable implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, name, fileType, localPath, remotePath, boxCode, taskType, createDate);
+        return id != null ? id.hashCode() : Objects.hash(name, localPath, remotePath, boxCode, getTaskType());
     }
 
     /**
