@@ -148,6 +148,7 @@ public class JcDiscoveryManager implements JCNetBroadcastReceiver.NetChangeListe
     public void destroy() {
         if (context == null) return;
         if (networkReceiver != null) context.unregisterReceiver(networkReceiver);
+        networkReceiver = null;
         context = null;
     }
 
@@ -173,6 +174,7 @@ public class JcDiscoveryManager implements JCNetBroadcastReceiver.NetChangeListe
         // inside a round ignore the restart.
         String newWifiSsid = DeviceUtil2.getWifiSsid();
         if (!TextUtils.equals(cachedWifiSsid, newWifiSsid)) {
+            cachedWifiSsid = newWifiSsid;
             startAll();
         }
     }
