@@ -17,7 +17,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Finds services by DNS-SD: browse, then resolve each name, then query its host address.
@@ -27,6 +29,8 @@ class NsdDiscovery extends JcDiscovery {
     private static final String TAG = "Discovery.NsdDiscovery";
 
     private Map<String, ServiceInfo> serviceList = new ConcurrentHashMap<>();
+    private final Map<String, ServiceInfo> servicesByName = new ConcurrentHashMap<>();
+    private final Queue<DNSSDService> sessions = new ConcurrentLinkedQueue<>();
     private DNSSDBindable dnssd;
     private String serviceType;
 
@@ -42,12 +46,17 @@ class NsdDiscovery extends JcDiscovery {
         JCLog.i(TAG, "startDiscover() before dnssd.browse");
         // Each round starts from an empty list. Listeners receive this same live map, not a copy.
         serviceList.clear();
+        servicesByName.clear();
 
         Observable.just(1).observeOn(Schedulers.newThread()).subscribe(integer -> {
             // 扫描服务
             try {
                 // Browse errors are only logged and no result is reported for the round.
-                dnssd.browse(serviceType, new JcboxBrowseListener());
+                DNSSDService old;
+                while ((old = sessions.poll()) != null) {
+                    old.stop();
+                }
+                sessions.add(dnssd.browse(serviceType, new JcboxBrowseListener()));
             } catch (DNSSDException e) {
                 JCLog.e(TAG, e.toString());
             }
@@ -82,7 +91,7 @@ class NsdDiscovery extends JcDiscovery {
                 InetAddress inetAddress = InetAddress.getByAddress(rdata);
                 JCLog.d(TAG, String.format("query answer:%n\tquery:%s%n\tfull name:%s%n\taddr:%s%n\trrtype/rrclass:%d/%d%n\tflags/ifIndex:%x/%d", query, fullName, inetAddress, rrtype, rrclass, flags, ifIndex));
 
-                ServiceInfo service = serviceList.get(serviceName);
+                ServiceInfo service = servicesByName.get(serviceName);
                 // Changes are reported only for a new name or a changed address, so repeated
                 // answers trigger no callback.
                 if (service == null) {
@@ -91,6 +100,7 @@ class NsdDiscovery extends JcDiscovery {
                     service = new ServiceInfo(serviceName, txtRecord);
                     service.setHost(inetAddress);
                     serviceList.put(service.boxCode, service);
+                    servicesByName.put(serviceName, service);
                     onServiceListChanged(serviceList);
                 } else if (!inetAddress.equals(service.address)) {
                     service.setHost(inetAddress);
@@ -125,7 +135,7 @@ class NsdDiscovery extends JcDiscovery {
             try {
                 // Type 1 and class 1 are the DNS A record in class IN, so only IPv4 addresses are
                 // requested, on the interface that resolved the name.
-                dnssd.queryRecord(0, ifIndex, hostName, 1, 1, listener);
+                sessions.add(dnssd.queryRecord(0, ifIndex, hostName, 1, 1, listener));
             } catch (DNSSDException e) {
                 JCLog.e(TAG, e.toString());
             }
@@ -145,7 +155,7 @@ class NsdDiscovery extends JcDiscovery {
 
             try {
                 // Resolves on the same interface and with the same flags that the browse reported.
-                dnssd.resolve(flags, ifIndex, serviceName, regType, domain, new JcboxResolveListener(serviceName));
+                sessions.add(dnssd.resolve(flags, ifIndex, serviceName, regType, domain, new JcboxResolveListener(serviceName)));
             } catch (DNSSDException e) {
                 JCLog.e(TAG, e.toString());
             }
@@ -156,7 +166,10 @@ class NsdDiscovery extends JcDiscovery {
             JCLog.d(TAG, String.format("browse lost:%n\ttype:%s%n\tname:%s%n\tdomain:%s%n\tflags/ifIndex:%x/%d", regType, serviceName, domain, flags, ifIndex));
             // Removal is not passed to onServiceListChanged, so listeners only see it through a
             // later change.
-            serviceList.remove(serviceName);
+            ServiceInfo lost = servicesByName.remove(serviceName);
+            if (lost != null) {
+                serviceList.remove(lost.boxCode);
+            }
         }
     }
 }
