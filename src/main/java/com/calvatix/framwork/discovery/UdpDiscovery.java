@@ -78,7 +78,11 @@ class UdpDiscovery extends JcDiscovery {
             for(int i = 1 ;i < 254;i++){
                 remote =InetAddress.getByName(intToIp(i<<24|ip));
                 req = new DatagramPacket(dataReq, dataReq.length, remote, port);
-                socket.send(req);
+                try {
+                    socket.send(req);
+                } catch (Exception e) {
+                    JCLog.e(TAG, "send to " + remote + " failed: " + e);
+                }
             }
             DatagramPacket res;
             // This loop only ends by exception. Normally that is the receive timeout, and the
@@ -89,24 +93,30 @@ class UdpDiscovery extends JcDiscovery {
                 socket.setSoTimeout(timeOut);
                 res = new DatagramPacket(dataRes, dataRes.length);
                 socket.receive(res);
-                String strReq = new String(res.getData(), 0, res.getLength());
-                HashMap map = gson.fromJson(strReq, HashMap.class);
-                ServiceInfo serviceInfo = new ServiceInfo(map);
-                serviceInfo.setHost(res.getAddress());
-                // Replies from another environment are ignored. Entries are keyed by boxCode, so a
-                // repeated reply replaces the earlier one.
-                if(serviceInfo.env==env) {
-                    serviceMap.put(serviceInfo.boxCode, serviceInfo);
+                try {
+                    String strReq = new String(res.getData(), 0, res.getLength());
+                    HashMap map = gson.fromJson(strReq, HashMap.class);
+                    ServiceInfo serviceInfo = new ServiceInfo(map);
+                    serviceInfo.setHost(res.getAddress());
+                    // Replies from another environment are ignored. Entries are keyed by boxCode, so
+                    // a repeated reply replaces the earlier one.
+                    if(serviceInfo.env==env) {
+                        serviceMap.put(serviceInfo.boxCode, serviceInfo);
 
-                    // 更新显示
-                    handlerMainThread.post(()->onServiceListChanged(serviceMap));
+                        // 更新显示
+                        handlerMainThread.post(()->onServiceListChanged(serviceMap));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             handlerMainThread.post(()->onServiceListChanged(serviceMap));
         }finally {
-            socket.close();
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
