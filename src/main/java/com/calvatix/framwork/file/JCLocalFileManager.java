@@ -358,7 +358,7 @@ public class JCLocalFileManager {
         if (scanfiles != null)
             for (File file : scanfiles) {
 
-                JCFileTable jcFileTable = createJCFileTable(file);
+                JCFileTable jcFileTable = createJCFileTable(file, type);
                 mediafiles.add(jcFileTable);
             }
 
@@ -407,7 +407,7 @@ public class JCLocalFileManager {
 
 
     //构造base file结构
-    private JCFileTable createJCFileTable(File file) {
+    private JCFileTable createJCFileTable(File file, String type) {
         // Size is 0 for anything that is not a regular file. Taken time is read from EXIF only for
         // images and videos.
         JCFileTable jcFileTable = JCFileTableUtils.createJCFileTableforLocal(type, file.getParent(), file.getAbsolutePath(),
@@ -569,7 +569,7 @@ public class JCLocalFileManager {
 
             }
             for (File file : scanFiles) {
-                JCFileTable jcFileTable = createJCFileTable(file);
+                JCFileTable jcFileTable = createJCFileTable(file, type);
                 JCFileTableUtils.getInfoFromExif(jcFileTable);
                 mediafiles.add(jcFileTable);
             }
@@ -644,6 +644,10 @@ public class JCLocalFileManager {
                 queryResults = JCDbManager.getInstance().queryJcFileByRid(j.getRemoteId());
                 if(queryResults != null && (new File(queryResults.getPath())).isDirectory()){
                     JCDbManager.getInstance().deleteFileTable(queryResults);
+                    return;
+                }
+                if(queryResults == null){
+                    mergeList.add(j);
                     return;
                 }
                 long timeStamp = FileUtil.getExifTimestamp(queryResults.getPath());
@@ -1146,10 +1150,10 @@ public class JCLocalFileManager {
             // must change together. DATE_MODIFIED is read in seconds and multiplied by 1000 here;
             // the other types pass column 3 through unscaled.
             entity = JCFileTableUtils.createJCFileTableforLocal(type,cursor.getString(0),cursor.getString(1),cursor.getLong(2),cursor.getLong(3)*1000,cursor.getLong(4));
-            // For video, orientation is passed as 0. Columns 7 and 8 are read by index, so they
-            // mean whatever the video projection puts at those positions.
+            // For video, orientation is passed as 0, and width and height are read from columns
+            // 6 and 7 of the video projection.
             JCFileTableUtils.setImageVideo(entity,cursor.getLong(5),type.equals("video")?0:cursor.getInt(6),
-                    cursor.getInt(7),cursor.getInt(8),-1);
+                    type.equals("video")?cursor.getInt(6):cursor.getInt(7),type.equals("video")?cursor.getInt(7):cursor.getInt(8),-1);
             return entity;
         }else {
             // The audio projection starts with _ID rather than a bucket name, so audio rows get an
