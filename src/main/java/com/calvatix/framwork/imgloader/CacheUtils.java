@@ -62,15 +62,21 @@ public class CacheUtils {
                 toFile.createNewFile();
             }
             inStream = new FileInputStream(fromFile);
-            outStream = new FileOutputStream(toFile);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at the end of the stream, and the loop also stops on 0.
-            while ((len = inStream.read(buf)) > 0) {
-                outStream.write(buf, 0, len);
+            try {
+                outStream = new FileOutputStream(toFile);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at the end of the stream, and the loop also stops on 0.
+                    while ((len = inStream.read(buf)) > 0) {
+                        outStream.write(buf, 0, len);
+                    }
+                } finally {
+                    outStream.close();
+                }
+            } finally {
+                inStream.close();
             }
-            inStream.close();
-            outStream.close();
             return true;
         } catch (FileNotFoundException e) {
             // Any I/O error is logged and reported as false.
@@ -171,6 +177,9 @@ public class CacheUtils {
         options.inJustDecodeBounds = false;
         // Capture the bitmap
         Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
+        if (bmp == null) {
+            return null;
+        }
         // Scales the sampled decode to exactly w by h, because inSampleSize only reaches powers of
         // two.
         Bitmap rawBitmap = Bitmap.createScaledBitmap(bmp, w, h, true);
@@ -275,6 +284,9 @@ public class CacheUtils {
         options.inJustDecodeBounds = false;
         // Capture the bitmap
         Bitmap rawBitmap = BitmapFactory.decodeFile(filePath, options);
+        if (rawBitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.setRotate(rotationDegrees);
         if (orientation > ExifInterface.ORIENTATION_NORMAL
@@ -353,13 +365,13 @@ public class CacheUtils {
      */
     public static String findAndCreateIfNotExistsCacheFilePath(String remoteTag,
                                                                ImageType type) {
-        // Only the type directory is created. The two hash subdirectories added by makeFileName
-        // are not.
+        // The type directory and the two hash subdirectories added by makeFileName are created.
         if (TextUtils.isEmpty(remoteTag))
             return null;
         String filePath = CacheUtils.getFileDirByType(type);
-        CacheUtils.createFolder(filePath);
-        return filePath + makeFileName(remoteTag);
+        String fullFilePath = filePath + makeFileName(remoteTag);
+        CacheUtils.createFolder(new File(fullFilePath).getParent());
+        return fullFilePath;
     }
 
     /**
@@ -391,7 +403,15 @@ public class CacheUtils {
         options.inInputShareable = true;
         InputStream is;
         is = context.getResources().openRawResource(resId);
-        bitmap = BitmapFactory.decodeStream(is, null, options);
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -476,6 +496,10 @@ public class CacheUtils {
                     width = THUMB_MAX_LENGTH;
                     height = THUMB_MAX_LENGTH;
                     break;
+            }
+            Bitmap heicBmp = showHeic(localPath, remoteTag);
+            if (heicBmp != null) {
+                return createImageThumbnail(heicBmp, width, height);
             }
             return createImageThumbnail(localPath, width, height);
         }
