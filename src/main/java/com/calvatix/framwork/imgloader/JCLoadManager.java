@@ -669,7 +669,8 @@ public class JCLoadManager {
                 newThumbOrPreviewTask(new RemoteImageTask(boxFileTag, distFilePath, boxCode, remotePath, distTmpFilePath, imgType, tmpDwFile, md5));
             });
         } else {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService originalExecutor = Executors.newSingleThreadExecutor();
+            originalExecutor.execute(() -> {
                 boolean isFromLocal = false;
                 switch (loadType) {
                     case ONLY_LOCAL:
@@ -703,6 +704,7 @@ public class JCLoadManager {
                 // Originals bypass the queue and start downloading immediately from this thread.
                 runOriginalTask(new RemoteImageOriginalTask(boxFileTag, distFilePath, boxCode, remotePath, distTmpFilePath, imgType, tmpDwFile, md5));
             });
+            originalExecutor.shutdown();
         }
     }
 
@@ -983,7 +985,9 @@ public class JCLoadManager {
     public void clearMemCache() {
         CacheUtils.debugMsg(TAG, "clearMemCache() ");
         mLruImageCache.evictAll();
-        mSoftImageCache.clear();
+        synchronized (mSoftImageCache) {
+            mSoftImageCache.clear();
+        }
     }
 
     public boolean clearDiskCache() {
@@ -994,7 +998,9 @@ public class JCLoadManager {
         CacheUtils.debugMsg(TAG, "removeMemoryBitmap() " + boxFileTag);
         switch (imgType) {
             case IMAGE_PREVIEW:
-                mSoftImageCache.remove(boxFileTag);
+                synchronized (mSoftImageCache) {
+                    mSoftImageCache.remove(boxFileTag);
+                }
                 break;
             case IMAGE_THUMB:
                 mLruImageCache.remove(boxFileTag);
@@ -1159,6 +1165,9 @@ public class JCLoadManager {
         ArrayList<ViewListenerEntity> listeners = null;
         synchronized (mLoadingUrlMap) {
             listeners = mLoadingUrlMap.get(boxFileTag);
+            if (listeners != null) {
+                listeners = new ArrayList<>(listeners);
+            }
         }
         // Obtain callbacks sync.
         if (listeners != null && !listeners.isEmpty()) {
@@ -1211,27 +1220,29 @@ public class JCLoadManager {
 
         data.setType(imgType);
         boolean isShouldDownload = false;
-        ArrayList<ViewListenerEntity> imgList = mLoadingUrlMap.get(boxFileTag);
-        if (imgList != null) {
-            boolean isTheSame = false;
-            for (ViewListenerEntity entity : imgList) {
-                // A view already waiting for this tag is not added again, so the listener passed
-                // with the repeat call is not registered.
-                if (entity.getImageView().equals(view)) {
-                    isTheSame = true;
-                    break;
+        synchronized (mLoadingUrlMap) {
+            ArrayList<ViewListenerEntity> imgList = mLoadingUrlMap.get(boxFileTag);
+            if (imgList != null) {
+                boolean isTheSame = false;
+                for (ViewListenerEntity entity : imgList) {
+                    // A view already waiting for this tag is not added again, so the listener passed
+                    // with the repeat call is not registered.
+                    if (entity.getImageView().equals(view)) {
+                        isTheSame = true;
+                        break;
+                    }
                 }
-            }
-            if (!isTheSame) {
+                if (!isTheSame) {
+                    imgList.add(data);
+                    mLoadingUrlMap.put(boxFileTag, imgList);
+                }
+                isShouldDownload = false;
+            } else {
+                imgList = new ArrayList<ViewListenerEntity>();
                 imgList.add(data);
                 mLoadingUrlMap.put(boxFileTag, imgList);
+                isShouldDownload = true;
             }
-            isShouldDownload = false;
-        } else {
-            imgList = new ArrayList<ViewListenerEntity>();
-            imgList.add(data);
-            mLoadingUrlMap.put(boxFileTag, imgList);
-            isShouldDownload = true;
         }
         return isShouldDownload;
     }
@@ -1274,11 +1285,13 @@ public class JCLoadManager {
                 cacheBitmap = null;
             }
         } else if (imgType == ImageType.IMAGE_PREVIEW || imgType == ImageType.IMAGE_ORIGINAL) {
-            SoftReference<Bitmap> softReference = mSoftImageCache.get(boxFileTag);
-            if (softReference != null) {
-                cacheBitmap = softReference.get();
-                if (isInvaildBitmap(cacheBitmap)) {
-                    mSoftImageCache.remove(boxFileTag);
+            synchronized (mSoftImageCache) {
+                SoftReference<Bitmap> softReference = mSoftImageCache.get(boxFileTag);
+                if (softReference != null) {
+                    cacheBitmap = softReference.get();
+                    if (isInvaildBitmap(cacheBitmap)) {
+                        mSoftImageCache.remove(boxFileTag);
+                    }
                 }
             }
         }
@@ -1303,7 +1316,9 @@ public class JCLoadManager {
                 if (mSoftBitmap == null) {
                     if (bitmap != null) {
                         SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(bitmap);
-                        mSoftImageCache.put(boxFileTag, softReference);
+                        synchronized (mSoftImageCache) {
+                            mSoftImageCache.put(boxFileTag, softReference);
+                        }
                     }
                 }
                 break;
@@ -1744,6 +1759,8 @@ public class JCLoadManager {
             if (isInvaildBitmap(loadMap)) {
                 currentOriginalTask = null;
                 currentOriginalTaskUuid = null;
+                loadImageFailed(boxCode, remoteTag, remotePath, null, -1, "读取图片失败", DOWNLOAD_IMAGE_EMPTY);
+                return;
             }
             loadImageSuccess(boxCode, remoteTag, remotePath, type, loadMap);
         }
@@ -1762,7 +1779,10 @@ public class JCLoadManager {
 
         @Override
         public void onFinally() {
-            taskFinish();
+            if (currentOriginalTask == this) {
+                currentOriginalTask = null;
+                currentOriginalTaskUuid = null;
+            }
             CacheUtils.debugMsg(TAG, "图片下载终止 download【" + remoteTag + "|" + distFilePath + "】onFinally()");
         }
     }
