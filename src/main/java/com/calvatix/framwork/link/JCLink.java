@@ -102,6 +102,9 @@ public class JCLink {
                         } catch (InvocationTargetException e2) {
                             JCLog.e(TAG, e2.toString());
                             return;
+                        } catch (IllegalArgumentException e2) {
+                            JCLog.e(TAG, e2.toString());
+                            return;
                         }
                     } catch (Exception e) {
                         JCLog.e(TAG, e.toString());
