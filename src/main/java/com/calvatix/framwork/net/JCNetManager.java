@@ -99,7 +99,7 @@ public class JCNetManager {
     public static final int NET_HTTP_CODE_ERROR_OTHER = -1;//请求失败
     public static final int NET_API_CODE_INVALID = -1;//请求失败
     /**
-     * This is built lazily by getDefaultHeaders and shared with every caller of that method.
+     * This is built lazily by getDefaultHeaders, which hands every caller a copy of it.
      */
     private static Map<String, String> mMapDefaultHaders;
 
@@ -109,7 +109,7 @@ public class JCNetManager {
     public static synchronized Map<String, String> getDefaultHeaders() {
         // The fixed headers are built only once, when the map is first created or has been
         // emptied. Channel, device id, client and User-Agent are read at that point and then kept.
-        // A later change to any of them shows up only if some caller clears the returned map.
+        // A later change to any of them is not picked up, since callers only get copies.
         if (mMapDefaultHaders == null || mMapDefaultHaders.isEmpty()) {
             mMapDefaultHaders = new HashMap<>();
             mMapDefaultHaders.put("User-Agent", getUserAgent());
@@ -118,9 +118,9 @@ public class JCNetManager {
             mMapDefaultHaders.put("x-jc-c", MyApplication.getInstance().getChannel());
             mMapDefaultHaders.put("x-jc-did", JCDeviceManager.getInstance().getID());
         }
-        // These three entries are rewritten on every call. The same map instance is always
-        // returned, so anyone still holding an earlier result sees the newer time, token and
-        // network type. The method is synchronized so that two callers cannot build or rewrite the
+        // These three entries are rewritten on every call. Each call returns a copy, so an
+        // earlier result keeps the time, token and network type it was given.
+        // The method is synchronized so that two callers cannot build or rewrite the
         // map at the same moment.
         mMapDefaultHaders.put("x-jc-t", String.valueOf(System.currentTimeMillis()));
         mMapDefaultHaders.put("x-jc-token", JCDbManager.getInstance().getJCToken());
@@ -128,7 +128,7 @@ public class JCNetManager {
 
         // only the header names are logged, the token stays out of the log
         JCLog.i(TAG, "header = "+mMapDefaultHaders.keySet().toString());
-        return mMapDefaultHaders;
+        return new HashMap<>(mMapDefaultHaders);
     }
 
     /**
@@ -478,10 +478,12 @@ public class JCNetManager {
                             callBack.onSucceed(params, baseRsp, obj);
                         }
 
-                        // This runs on every onSucceed, whatever the body code and even when
-                        // baseRsp is null. It runs after the caller has been notified, so the
-                        // caller's onSucceed still sees the box state from before the bind.
-                        JCBoxManager.getInstance().updateOnReportBind(boxCode, userGroup);
+                        // This runs only for body code 2000. It runs after the caller has been
+                        // notified, so the caller's onSucceed still sees the box state from
+                        // before the bind.
+                        if (null != baseRsp && baseRsp.getCode() == 2000) {
+                            JCBoxManager.getInstance().updateOnReportBind(boxCode, userGroup);
+                        }
                     }
 
                     // On this request a failure is only forwarded. dealFailedResponse is not
@@ -876,9 +878,11 @@ public class JCNetManager {
                 if (null != callBack) {
                     callBack.onSucceed(params, baseRsp, obj);
                 }
-                // The login event is sent on every onSucceed, whatever the body code. It is sent
-                // after the caller has been notified.
-                JCAnalysis.getInstance().onLoginEvent(mobile);
+                // The login event is sent only for body code 2000. It is sent after the caller has
+                // been notified.
+                if (baseRsp != null && baseRsp.getCode() == 2000) {
+                    JCAnalysis.getInstance().onLoginEvent(mobile);
+                }
             }
 
             @Override
@@ -1021,9 +1025,10 @@ public class JCNetManager {
                 if (null != callBack) {
                     callBack.onSucceed(params, baseRsp, obj);
                 }
-                // As in requestUserChangePd, this is sent on every onSucceed, whatever the body
-                // code.
-                JCAnalysis.getInstance().onLoginEvent(mobile);
+                // As in requestUserChangePd, this is sent only for body code 2000.
+                if (baseRsp != null && baseRsp.getCode() == 2000) {
+                    JCAnalysis.getInstance().onLoginEvent(mobile);
+                }
             }
 
             @Override
@@ -1518,8 +1523,10 @@ public class JCNetManager {
                 if (null != callBack) {
                     callBack.onSucceed(params, baseRsp, obj);
                 }
-                // This is sent on every onSucceed, whatever the body code.
-                JCAnalysis.getInstance().onLoginEvent(mobile);
+                // This is sent only for body code 2000.
+                if (baseRsp != null && baseRsp.getCode() == 2000) {
+                    JCAnalysis.getInstance().onLoginEvent(mobile);
+                }
             }
 
             @Override
