@@ -81,7 +81,7 @@ public class ArticleListConverter extends AbstractResponseConverter<BaseRsp<Arti
             JSONArray listNode = null;
             //列表节点
             try {
-                listNode = safeCreateJsonArray(dataJson.optString(LIST));
+                listNode = dataJson == null ? null : safeCreateJsonArray(dataJson.optString(LIST));
             } catch (JSONException e) {
                 JCLog.e(TAG, "convert() e = " + e.toString());
             }
