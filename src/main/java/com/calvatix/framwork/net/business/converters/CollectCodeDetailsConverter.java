@@ -71,6 +71,9 @@ public class CollectCodeDetailsConverter extends AbstractResponseConverter<BaseR
         }
         // "data" is taken as JSON text and parsed again into its own object.
         JSONObject dataJsonObj = safeCreateJsonObject(safeOptString(jsonObject, "data", ""));
+        if (dataJsonObj == null) {
+            return baseRsp;
+        }
 
         CollectCodeDetailsRsp collectCodeDetailsRsp = new CollectCodeDetailsRsp();
         CollectCodeEntity collectCodeEntity = new CollectCodeEntity();
