@@ -56,6 +56,9 @@ public class CollectCodeEditConverter extends AbstractResponseConverter<BaseRsp<
             return baseRsp;
         }
         JSONObject dataJsonObj = safeCreateJsonObject(safeOptString(jsonObject, "data", ""));
+        if (dataJsonObj == null) {
+            return baseRsp;
+        }
 
         CollectCodeEditRsp collectCodeEditRsp = new CollectCodeEditRsp();
         CollectCodeEntity collectCodeEntity = new CollectCodeEntity();
