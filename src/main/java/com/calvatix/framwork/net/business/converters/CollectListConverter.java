@@ -102,6 +102,9 @@ public class CollectListConverter extends AbstractResponseConverter<BaseRsp<Coll
             return baseRsp;
         }
         JSONObject dataJsonObj = safeCreateJsonObject(safeOptString(jsonObject, "data", ""));
+        if (dataJsonObj == null) {
+            return baseRsp;
+        }
 
         CollectListRsp collectListRsp = new CollectListRsp();
 
