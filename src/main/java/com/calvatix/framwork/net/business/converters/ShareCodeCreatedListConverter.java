@@ -104,6 +104,9 @@ public class ShareCodeCreatedListConverter extends AbstractResponseConverter<Bas
             return baseRsp;
         }
         JSONObject dataJsonObj = safeCreateJsonObject(safeOptString(jsonObject, "data", ""));
+        if (dataJsonObj == null) {
+            return baseRsp;
+        }
 
         ShareCodeCreatedListRsp shareCodeCreatedListRsp = new ShareCodeCreatedListRsp();
 
