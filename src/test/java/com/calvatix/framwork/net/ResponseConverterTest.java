@@ -63,6 +63,13 @@ public class ResponseConverterTest {
     }
 
     @Test
+    public void boxListSkipsEntryThatIsNotAnObject() throws Exception {
+        BaseRsp<UserBoxListRsp> rsp = new UserBoxListConverter(new Gson())
+                .convert(body("{\"code\":2000,\"data\":{\"list\":[{\"boxCode\":\"B1\"},null]}}"));
+        assertEquals(1, rsp.getData().getBoxList().size());
+    }
+
+    @Test
     public void notJsonGivesNull() throws Exception {
         assertNull(new UserBoxListConverter(new Gson()).convert(body("<html>502</html>")));
     }

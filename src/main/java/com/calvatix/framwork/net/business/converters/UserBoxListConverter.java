@@ -77,6 +77,8 @@ public class UserBoxListConverter extends AbstractResponseConverter<BaseRsp<User
         // just code and message.
         if(result.has("data") && !result.isNull("data")){
             JSONObject data = safeCreateJsonObject(safeOptString(result, "data", ""));
+            if(data == null)
+                return rsp;
             UserBoxListRsp mRspData = new UserBoxListRsp();
 
             JSONArray boxlist = null;
@@ -94,6 +96,7 @@ public class UserBoxListConverter extends AbstractResponseConverter<BaseRsp<User
 
             JSONObject boxInfo = null;
             for(int i = 0,length = boxlist.length(); i < length; ++i){
+                boxInfo = null;
                 try {
                     boxInfo = boxlist.getJSONObject(i);
                 } catch (JSONException e) {
