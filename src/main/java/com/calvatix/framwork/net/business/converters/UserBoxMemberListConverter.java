@@ -62,6 +62,8 @@ public class UserBoxMemberListConverter extends AbstractResponseConverter<BaseRs
         // message are set.
         if(result.has("data") && !result.isNull("data")){
             JSONObject data = safeCreateJsonObject(safeOptString(result, "data", ""));
+            if(data == null)
+                return rsp;
             UserBoxMemberListRsp mRspData = new UserBoxMemberListRsp();
 
             JSONArray userlist = null;
@@ -78,6 +80,7 @@ public class UserBoxMemberListConverter extends AbstractResponseConverter<BaseRs
 
             JSONObject userInfo = null;
             for(int i = 0,length = userlist.length(); i < length; ++i){
+                userInfo = null;
                 try {
                     userInfo = userlist.getJSONObject(i);
                 } catch (JSONException e) {
