@@ -73,6 +73,8 @@ public class UserDetailsConverter extends AbstractResponseConverter<BaseRsp<User
         rsp.setMessage(safeOptString(result, "message", ""));
         if(result.has("data") && !result.isNull("data")){
             JSONObject data = safeCreateJsonObject(safeOptString(result, "data", ""));
+            if(data == null)
+                return rsp;
             UserDetailsRsp mRspData = new UserDetailsRsp();
 
             UserEntity userInfo = new UserEntity();
@@ -106,6 +108,7 @@ public class UserDetailsConverter extends AbstractResponseConverter<BaseRsp<User
 
             JSONObject boxInfo = null;
             for(int i = 0,length = boxlist.length(); i < length; ++i){
+                boxInfo = null;
                 try {
                     boxInfo = boxlist.getJSONObject(i);
                 } catch (JSONException e) {
