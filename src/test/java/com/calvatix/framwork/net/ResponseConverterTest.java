@@ -9,9 +9,11 @@ import android.app.Application;
 import com.calvatix.framwork.net.business.converters.ArticleListConverter;
 import com.calvatix.framwork.net.business.converters.ShareCodeDetailsConverter;
 import com.calvatix.framwork.net.business.converters.UserBoxListConverter;
+import com.calvatix.framwork.net.business.converters.UserEditConverter;
 import com.calvatix.framwork.net.business.response.BaseRsp;
 import com.calvatix.framwork.net.business.response.ShareCodeDetailsRsp;
 import com.calvatix.framwork.net.business.response.UserBoxListRsp;
+import com.calvatix.framwork.net.business.response.UserEditRsp;
 import com.google.gson.Gson;
 
 import okhttp3.MediaType;
@@ -67,6 +69,14 @@ public class ResponseConverterTest {
         BaseRsp<UserBoxListRsp> rsp = new UserBoxListConverter(new Gson())
                 .convert(body("{\"code\":2000,\"data\":{\"list\":[{\"boxCode\":\"B1\"},null]}}"));
         assertEquals(1, rsp.getData().getBoxList().size());
+    }
+
+    @Test
+    public void dataThatIsNotAnObjectKeepsCodeAndMessage() throws Exception {
+        BaseRsp<UserEditRsp> rsp = new UserEditConverter(new Gson())
+                .convert(body("{\"code\":2000,\"message\":\"ok\",\"data\":[]}"));
+        assertEquals(2000, rsp.getCode());
+        assertNull(rsp.getData());
     }
 
     @Test

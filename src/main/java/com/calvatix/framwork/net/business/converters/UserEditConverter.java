@@ -48,10 +48,12 @@ public class UserEditConverter extends AbstractResponseConverter<BaseRsp<UserEdi
 
         rsp.setCode(result.optInt("code", 0));
         rsp.setMessage(safeOptString(result, "message", ""));
-        // Only a present, non-null data field yields a user; otherwise only code and message are
-        // set.
+        // Only a data field holding a JSON object yields a user; otherwise only code and message
+        // are set.
         if(result.has("data") && !result.isNull("data")){
             JSONObject data = safeCreateJsonObject(safeOptString(result, "data", ""));
+            if(data == null)
+                return rsp;
             UserEditRsp mRspData = new UserEditRsp();
 
             // Only four fields are read here; other UserEntity fields keep whatever the new object
