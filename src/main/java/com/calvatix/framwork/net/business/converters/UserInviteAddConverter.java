@@ -49,16 +49,18 @@ public class UserInviteAddConverter extends AbstractResponseConverter<BaseRsp<Us
 
         rsp.setCode(result.optInt("code", 0));
         rsp.setMessage(safeOptString(result, "message", ""));
-        // Only a present, non-null data field yields a user; otherwise only code and message are
-        // set.
+        // Only a present data field holding a JSON object yields a user; otherwise only code and
+        // message are set.
         if(result.has("data") && !result.isNull("data")){
             JSONObject data = safeCreateJsonObject(safeOptString(result, "data", ""));
+            if(data == null)
+                return rsp;
             UserInviteAddRsp mRspData = new UserInviteAddRsp();
 
             UserEntity userInfo = new UserEntity();
 
             // Missing numeric fields such as userId or activedAt become 0 and missing strings
-            // become empty, so a user is always set whenever data is present.
+            // become empty, so a user is always set whenever data is a JSON object.
             userInfo.setUserId(data.optLong(USERID));
             userInfo.setNickName(data.optString(NICKNAME));
             userInfo.setHeadImg(data.optString(HEADIMG));
