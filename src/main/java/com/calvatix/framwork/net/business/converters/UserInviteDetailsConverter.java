@@ -66,6 +66,8 @@ public class UserInviteDetailsConverter extends AbstractResponseConverter<BaseRs
         // are set.
         if(result.has("data") && !result.isNull("data")){
             JSONObject data = safeCreateJsonObject(safeOptString(result, "data", ""));
+            if(data == null)
+                return rsp;
             UserInviteDetailsRsp mRspData = new UserInviteDetailsRsp();
 
             // The invite is read flat from data. Creator and consumer fields sit beside the code
