@@ -76,7 +76,7 @@ public class UserInviteListConverter extends AbstractResponseConverter<BaseRsp<U
             UserInviteListRsp data = new UserInviteListRsp();
             JSONArray list = null;
             try {
-                list = safeCreateJsonArray(dataJson.optString(LIST));
+                list = dataJson == null ? null : safeCreateJsonArray(dataJson.optString(LIST));
             } catch (JSONException e) {
                 JCLog.e(TAG, "convert() e = " + e.toString());
             }
@@ -89,6 +89,7 @@ public class UserInviteListConverter extends AbstractResponseConverter<BaseRsp<U
 
             int len = list.length();
             for (int i = 0; i < len; i++) {
+                listJson = null;
                 try {
                     listJson = list.getJSONObject(i);
                 } catch (JSONException e) {
