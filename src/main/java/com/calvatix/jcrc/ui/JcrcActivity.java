@@ -241,7 +241,7 @@ public class JcrcActivity extends BaseActivity implements View.OnClickListener, 
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        Fragment fragment = fm.findFragmentByTag(fragmentName);
+        Fragment fragment = fm.findFragmentByTag("remote_control");
         if(fragment != null){
             currentFragmentView = (BaseFragment) fragment;
         }else if(currentFragmentView == null) {
