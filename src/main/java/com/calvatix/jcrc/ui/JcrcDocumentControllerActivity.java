@@ -575,8 +575,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
             JCLog.e(TAG, "upload() fileCommonBean is null!");
             return;
         }
-        if (uploadCallback == null) {
-            uploadCallback = new JcrcManager.ActionCallback() {
+        uploadCallback = new JcrcManager.ActionCallback() {
                 @Override
                 public void onStart() {
                     updateUploadState();
@@ -605,11 +604,10 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
                         fileCommonBean.setPath(dest + fileCommonBean.getName());
                         fileCommonBean.setDisplayName(null);
                     }
-                    JcrcManager.getInstance().removeActionCallback(uploadCallback);
+                    JcrcManager.getInstance().removeActionCallback(this);
                     updateUploadState();
                 }
-            };
-        }
+        };
         JcrcManager.getInstance().uploadToBox(self, fileCommonBean, uploadCallback);
     }
 
