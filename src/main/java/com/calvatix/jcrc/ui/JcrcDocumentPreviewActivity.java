@@ -261,6 +261,7 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
                 localFile = file;
             }
         }
+        boolean cachedCopy = localFile == null;
         if (localFile == null) { //remote file
             String name = fileCommonBean.getName();
             if (TextUtils.isEmpty(name)) {
@@ -314,7 +315,7 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
         long startTime = System.currentTimeMillis();
         JCAnalysis.getInstance().onTBSFileOpenEvent(fileType);
         // preOpen decides from the file extension whether the reader can show this type. If it
-        // cannot, the file at filePath is deleted and the screen closes.
+        // cannot, a cached copy at filePath is deleted and the screen closes.
         boolean result = readerView.preOpen(FileUtils.getFileType(filePath), false);
         JCLog.i(LOG_TAG, "result  " + result);
 
@@ -352,7 +353,9 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
 
         } else {
             JCAnalysis.getInstance().onTBSFileFailedEvent(fileType, "");
-            FileUtils.deleteFile(activity,new File(filePath));
+            if (cachedCopy) {
+                FileUtils.deleteFile(activity,new File(filePath));
+            }
             finish();
         }
     }
@@ -368,7 +371,7 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
         private String remotePath;
         private String targetPath;
 
-        private int state; //6 once finished, 5 after an error
+        private volatile int state; //6 once finished, 5 after an error
 
         FileDownloadObserver(BaseActivity context, FileCommonBean fileBean, String localPath) {
             this.context = context;
@@ -387,6 +390,7 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
         }
 
         private void showDownloadDialog(Integer i) throws Exception {
+            if (state != 2) return;
             if (null != activity && !activity.isFinishing()) {
                 activity.showProgressDialog(true);
             }
@@ -400,11 +404,11 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
         @Override
         @SuppressLint("CheckResult")
         public void onFinished() {
+            state = 6;
             if (null != activity) {
                 activity.cancelProgressDialog();
             }
             JCLog.i(LOG_TAG, Thread.currentThread().getName() + "==onFinished=" + targetPath);
-            state = 6;
             // Returns when targetPath is empty. Only a non-empty path is checked further.
             if (!TextUtils.isEmpty(targetPath) == false) {
                 return;
