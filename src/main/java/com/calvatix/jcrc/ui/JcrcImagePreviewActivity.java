@@ -128,7 +128,9 @@ public class JcrcImagePreviewActivity extends BaseActivity {
       JCLog.d(TAG, "ConnectCallback onSuccess() ");
       hideLoading();
       updateControls(true);
-      directPlay(fileBeanList.get(currentPageIndex));
+      if (currentPageIndex < fileBeanList.size()) {
+        directPlay(fileBeanList.get(currentPageIndex));
+      }
     }
 
     @Override
@@ -344,7 +346,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
     Observable.create(emitter -> {
           loadList(intent, emitter);
         })
-        .subscribeOn(Schedulers.io()) // 指定 subscribe() 发生在 IO 线程
+        .subscribeOn(AndroidSchedulers.mainThread()) // 指定 subscribe() 发生在主线程
         .observeOn(AndroidSchedulers.mainThread()) // 指定 Subscriber 的回调发生在主线程
         .subscribe(list -> onDataLoaded((ArrayList<FileCommonBean>) list), e -> onLoadError(e));
   }
@@ -408,7 +410,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
     if (list == null) {
       throw new Exception("no list to show!");
     }
-    // This runs on an IO thread, per the subscribeOn in loadImages.
+    // This runs on the main thread, per the subscribeOn in loadImages.
     fileBeanList.clear();
     fileBeanList.addAll(list);
 
@@ -949,10 +951,10 @@ public class JcrcImagePreviewActivity extends BaseActivity {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-          // Only the Y velocity decides the flag. A fling faster than 4000 pixels per second sets
+          // Only the X velocity decides the flag. A fling faster than 4000 pixels per second sets
           // it, and any slower fling clears it.
-          isFlinging = Math.abs(velocityY) > 4000.0f;
-          JCLog.i(TAG, "onFling FLING :" + velocityY + "; " + isFlinging);
+          isFlinging = Math.abs(velocityX) > 4000.0f;
+          JCLog.i(TAG, "onFling FLING :" + velocityX + "; " + isFlinging);
           return false;
         }
       });
