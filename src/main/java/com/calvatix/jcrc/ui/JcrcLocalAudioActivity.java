@@ -281,7 +281,7 @@ public class JcrcLocalAudioActivity extends BaseActivity { /// 显示东西的�
      * is sorted in place, so the list held in dirFileMap is reordered too.
      */
     private void displayList(final List<FileCommonBean> fileList) {
-        List<FileCommonBean> tempList = sortFiles(fileList);
+        List<FileCommonBean> tempList = sortFiles(null == fileList ? new ArrayList<>() : fileList);
         // The search text is cleared before the lists are replaced. The text-change subscription
         // filters the old allFiles at once, and the new full list then overwrites that result.
         searchEdit.setText("");
@@ -546,7 +546,7 @@ public class JcrcLocalAudioActivity extends BaseActivity { /// 显示东西的�
                 nameView.setText(item.getName());
                 long time = item.getLocalLastModify();
                 // 修复秒级时间戳*1000
-                if (time < 1000000000L) {
+                if (time < 10000000000L) {
                     time = item.getLocalLastModify() * 1000;
                 }
                 // A time of zero or below shows an empty string. Recent times use the short recent
