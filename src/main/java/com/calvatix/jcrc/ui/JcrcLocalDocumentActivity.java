@@ -205,8 +205,8 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
         currentType = fileType;
         PermissionHelper permissionHelper = PermissionHelper.with(activity);
         boolean hasReadStorage = permissionHelper.isGranted(PermissionConstants.PermissionGroup.STORAGE);
-        // Without the storage permission nothing is emitted or completed, so neither onFilesLoaded
-        // nor onLoadFinished runs for this load.
+        // Without the storage permission nothing is emitted and the load completes at once, so
+        // onFilesLoaded does not run but onLoadFinished does.
         if (hasReadStorage) {
             // The first callback may emit a list for this type before onLoadResult emits the final
             // one and completes, so onFilesLoaded can run more than once per load.
@@ -217,14 +217,16 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
                 onLoadResult(fileType, emitter, cachedFiles);
             }, new ArrayList<com.calvatix.sharebox.Constants.FileCategory>() {
             });
+        } else {
+            emitter.onComplete();
         }
     }
 
     @SuppressLint("CheckResult")
     private void loadDocuments(String fileType) {
         Observable<List> observable = Observable.create(emitter -> loadFiles(fileType, emitter));
-        // The loading indicator is shown before subscribing. onLoadFinished hides it only when the
-        // load completes.
+        // The loading indicator is shown before subscribing. onLoadFinished hides it when the
+        // load completes or fails.
         showLoading();
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -232,6 +234,7 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
                             onFilesLoaded(fileType, list);
                         },
                         throwable -> {
+                            onLoadFinished();
                         },
                         this::onLoadFinished);
 
@@ -299,6 +302,9 @@ public class JcrcLocalDocumentActivity extends BaseActivity {
 
     private void onLoadFinished() throws Exception {
         hideLoading();
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     private void onBackClick(Unit unit) throws Exception {
