@@ -161,9 +161,8 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
             return;
         }
 
-        // The callback is built once and reused for every later upload, so its onResult always
-        // updates the bean passed on the first call.
-        if (uploadCallback == null) {
+        // A new callback is built for each upload, so its onResult updates the bean passed on
+        // that call.
             uploadCallback = new PlayManager.PlayCallback() {
                 @Override
                 public void onResult(JSONObject result) {
@@ -194,7 +193,7 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
 
                     // The callback removes itself after any result, success or not, and the title
                     // is then re-evaluated from the bean's remote path.
-                    PlayManager.getInstance().removeCallback(uploadCallback);
+                    PlayManager.getInstance().removeCallback(this);
                     refreshTitleState();
                 }
 
@@ -203,7 +202,6 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
                     Glide.with(activity).asDrawable().load(R.mipmap.loading).into(uploadImage);
                 }
             };
-        }
 
         PlayManager.getInstance().upload(activity, fileCommonBean, uploadCallback);
     }
@@ -249,7 +247,7 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
 
     /**
      * Also used for onNewIntent, so it must fully reset state from the new intent. With no
-     * "Source" extra, it shows the no-media dialog and leaves the rest untouched.
+     * "Source" extra, it clears the local and remote flags and shows the no-media dialog.
      */
     private void initIntent(Intent intent) {
 
@@ -257,6 +255,8 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
         this.source = (FileCommonBean) intent.getSerializableExtra("Source");
         opTag = intent.getStringExtra("op_tag");
         if (source == null) {
+            hasLocal = false;
+            isRemote = false;
             showNoMediaDialog();
             return;
         }
@@ -750,6 +750,7 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
 
 
                 intent.setDataAndType(modelUri, type);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 JCLog.i(tag, "This=" + LocationUtils.getPackageName(activity) + " | " + activityInfo.packageName);
