@@ -155,6 +155,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
             return;
         }
         mCurrentIntent = intent;
+        uploadCallback = null;
         readIntentExtras(intent);
         //连接
         showLoadingDelayed();
@@ -565,8 +566,8 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
                         fileBean.setDisplayName(null);
                     }
                     // The callback is removed after every result, success or not. The object stays
-                    // in the field and is reused for the next upload.
-                    JcrcManager.getInstance().removeActionCallback(uploadCallback);
+                    // in the field and is reused for the next upload of the same intent.
+                    JcrcManager.getInstance().removeActionCallback(this);
                     refreshUploadState();
                 }
 
@@ -683,13 +684,19 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
             // duration, but only when a local path is known. If reading or parsing that fails, the
             // remote value is kept and the exception is only printed.
             if (totalLong <= 0 && !TextUtils.isEmpty(fileBean.getLocalPath())) {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(fileBean.getLocalPath());
                     String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     totalLong = Long.parseLong(time);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -701,7 +708,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
             // Position and duration are turned into a whole percent before being put on the bar.
             // For example, 30000 of 120000 gives 25. Seeking on release sends the bar's own value,
             // so it is on this same percent scale.
-            int percent = (int) (posLong * 100 / totalLong);
+            int percent = totalLong > 0 ? (int) (posLong * 100 / totalLong) : 0;
             progressBar.setProgress(percent);
 
             // The state is parsed in its own try, so a missing or non-numeric state still lets the
