@@ -132,7 +132,7 @@ public class RemoteControlFragment extends BaseFragment implements CustomAdapt {
     private void initListeners() {
         // One vibrator instance is shared by the panel, the volume view and the touch buttons.
         vibrator = (Vibrator) MyApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
-        remoteControllerPanel.setCenterSize(UnitUtil.dpToPx(105.0F));
+        remoteControllerPanel.setCenterSize(UnitUtil.dpToPx(((JcrcActivity) activity).getWidthHeightRadio() > 0.7 ? 155.0F : 105.0F));
         remoteControllerPanel.setVibrator(vibrator);
         remoteControllerPanel.setOnCenterClickListener(this::onCenterClick);
         remoteControllerPanel.setOnUpClickListener(this::onUpClick);
