@@ -56,7 +56,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     private View footView = null;
     private RecyclerView recyclerView;
     private List<FileCommonBean> pendingBeans = null;
+    private int loadGeneration;
     private int emptyImageRes;
+    private int backupType = 1;
 
     public AlbumAdapter(String type) {
         super();
@@ -68,6 +70,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                 break;
             case "video":
                 this.emptyImageRes = R.mipmap.empty_video;
+                this.backupType = 4;
                 break;
         }
     }
@@ -142,10 +145,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             return;
         }
         // Rows are built off the main thread, and only the finished list is handed to applyItems.
+        final int generation = ++loadGeneration;
         Observable.create((ObservableOnSubscribe<List<AlbumItem>>) e -> fillBeans(list, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(albumItems -> applyItems(albumItems));
+                .subscribe(albumItems -> {
+                    if (generation == loadGeneration) {
+                        applyItems(albumItems);
+                    }
+                });
     }
 
     void setHeaderView(View header) {
@@ -403,8 +411,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                 itemView.setOnClickListener(v -> {
                     onItemClick(fileCommonBean, v);
                 });
-                // Reset on every bind because holders are recycled between files.
-                stateView.setVisibility(View.GONE);
+                // Set on every bind because holders are recycled between files.
+                stateView.setVisibility(Integer.valueOf(1).equals(fileCommonBean.getOperation()) ? View.VISIBLE : View.GONE);
 
                 String boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
                 // Emits 1 when the file matches a task in the doing list, otherwise -1. Errors are
@@ -413,7 +421,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                     // 查询备份目录
                     UserBoxSyncConfigEntity config = JCBoxManager.getInstance().findSyncConfig(boxCode);
                     if (config != null) {
-                        String backupFolder = config.getRemoteBackupDirByType(1);
+                        String backupFolder = config.getRemoteBackupDirByType(backupType);
                         if (!TextUtils.isEmpty(backupFolder)) {
                             // 查询任务列表
                             List<TaskInfoTable> taskInfoTables = JCTaskManager.getInstance().getDoingList();
