@@ -271,10 +271,11 @@ public class JcrcLocalImageAndVideoActivity extends BaseActivity implements Swip
 
     private void queryFiles(final String mediaType, ObservableEmitter emitter) throws Exception {
 
-        // Without storage permission nothing is scanned and the emitter receives no item and no
-        // completion.
+        // Without storage permission nothing is scanned and the emitter completes with no item.
         if (PermissionHelper.with(activity).hasPermission(PermissionConstants.PermissionGroup.STORAGE)) {
             JCLocalFileManager.getInstance().startFileLoad(mediaType, (map) -> onFilesLoaded(emitter, map), (map) -> onFilesLoadFinished(emitter, map), new ArrayList<com.calvatix.sharebox.Constants.FileCategory>() {});
+        } else {
+            emitter.onComplete();
         }
     }
 
@@ -388,6 +389,9 @@ public class JcrcLocalImageAndVideoActivity extends BaseActivity implements Swip
     }
 
     private void onQueryDone() throws Exception {
+        if (this.refreshLayout != null) {
+            this.refreshLayout.setRefreshing(false);
+        }
         hideProgressAsync();
     }
 
