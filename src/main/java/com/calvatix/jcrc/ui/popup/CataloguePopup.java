@@ -190,11 +190,7 @@ public class CataloguePopup {
         @Override
         public int getItemCount() {
             int count = data.size();
-            if (count == 0) {
-                return count + 1;
-            } else {
-                return count;
-            }
+            return count;
         }
 
         @Override
