@@ -128,9 +128,10 @@ public class JcrcExplorerActivity extends BaseActivity {
             // warning is shown.
             if(!TextUtils.isEmpty(host)) {
                 provider = "由" + host + "提供服务";
-                // The warning hint is cleared for any host ending with either domain string. Every
+                // The warning hint is cleared for either domain and its subdomains. Every
                 // other host gets the unknown-site warning.
-                if(host.endsWith(primaryDomain) || host.endsWith(partnerDomain)) {
+                if(host.equals(primaryDomain) || host.endsWith("." + primaryDomain)
+                        || host.equals(partnerDomain) || host.endsWith("." + partnerDomain)) {
                     password = "";
                 } else {
                     password = "外部网站，安全性未知";
@@ -197,8 +198,8 @@ public class JcrcExplorerActivity extends BaseActivity {
         titleNameView.setEllipsize(TextUtils.TruncateAt.END);
         titleNameView.setText(title);
         setOnScreenMode(false);
-        // In on-screen mode the page is not loaded here. The URL is loaded and sent to the screen
-        // only after the connection succeeds in connectCallback.onSuccess.
+        // In on-screen mode the page is not loaded here. The URL is loaded once the connection
+        // attempt ends, and sent to the screen only after it succeeds in connectCallback.onSuccess.
         if(opOnScreen) {
             postShowLoading();
 
@@ -209,8 +210,8 @@ public class JcrcExplorerActivity extends BaseActivity {
     }
 
     /**
-     * Created with the activity so initIntent can register it before connecting. onFailed only
-     * logs the error.
+     * Created with the activity so initIntent can register it before connecting. onFailed logs
+     * the error, hides the loading overlay and loads the page locally.
      */
     private PlayManager.ConnectCallback connectCallback = new PlayManager.ConnectCallback() {
         @Override
@@ -233,6 +234,9 @@ public class JcrcExplorerActivity extends BaseActivity {
         @Override
         public void onFailed(int errorCode, String msg) {
             JCLog.i(TAG, "Connect onFailed()[" + errorCode + "]" + msg);
+            postHideLoading();
+
+            webView.loadUrl(url);
         }
     };
 
@@ -291,7 +295,7 @@ public class JcrcExplorerActivity extends BaseActivity {
 
                 url = webView.getUrl();
                 title = webView.getTitle();
-                if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(title)) {
+                if (!TextUtils.isEmpty(title)) {
                     titleNameView.setText(title);
                 }
                 // Records only the first page that reports a non-empty title, and only when the
@@ -325,7 +329,7 @@ public class JcrcExplorerActivity extends BaseActivity {
                     return;
                 }
                 title = webView.getTitle();
-                if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(title)) {
+                if (!TextUtils.isEmpty(title)) {
                     titleNameView.setText(title);
                 }
                 if (!TextUtils.isEmpty(title) && cachePending) {
@@ -658,7 +662,7 @@ public class JcrcExplorerActivity extends BaseActivity {
     public void safeFinish() {
         // Back and close first step back through the WebView history, but only once the user has
         // left the starting URL. On the starting URL they fall through to the finish logic below.
-        if(!(url.equals(initialUrl))) {
+        if(!TextUtils.equals(url, initialUrl)) {
             if ((webView != null) && webView.canGoBack()) {
                 webView.goBack();
                 return;
