@@ -147,10 +147,10 @@ public class JcrcWebLinkActivity extends BaseActivity {
         urlInput.setText(url);
         WebHistoryTable table = new WebHistoryTable();
 
-        url = url.toLowerCase();
+        String lowerUrl = url.toLowerCase();
         String finalUrl = url;
         boolean isWebUrl = Patterns.WEB_URL.matcher(finalUrl).matches();
-        if(isWebUrl && !finalUrl.startsWith("http:") && !finalUrl.startsWith("https:")){
+        if(isWebUrl && !lowerUrl.startsWith("http:") && !lowerUrl.startsWith("https:")){
                 url = httpsPrefix + url;
                 urlInput.setText(url);
                 table.setUrl(url);
@@ -160,7 +160,7 @@ public class JcrcWebLinkActivity extends BaseActivity {
                 FileOpener.openUrl(activity,finalUrl,"",false,true);
         } else {
             // Not a URL: treat the input as a search term
-            FileOpener.openUrl(activity,searchUrlPrefix + finalUrl,"",false,true);
+            FileOpener.openUrl(activity,searchUrlPrefix + Uri.encode(finalUrl),"",false,true);
         }
     }
 
@@ -369,12 +369,13 @@ public class JcrcWebLinkActivity extends BaseActivity {
                 JCLog.i(TAG,data);
                 destination = host;
 
-                // The safety text depends on the host's suffix. A host ending in either domain
-                // gets no warning. A host that cannot be parsed gets neither text.
+                // The safety text depends on the host's suffix. A host equal to either domain, or
+                // a subdomain of one, gets no warning. A host that cannot be parsed gets neither text.
                 if(!TextUtils.isEmpty(destination)) {
                     destination = "由" + destination + "提供服务";
                     // Hosts outside the known domains are flagged as unverified
-                    if (host.endsWith(primaryDomain) || host.endsWith(secondaryDomain)){
+                    if (host.equals(primaryDomain) || host.endsWith("." + primaryDomain)
+                            || host.equals(secondaryDomain) || host.endsWith("." + secondaryDomain)){
                         safety = "";
                     } else {
                         safety = "外部网站，安全性未知";
