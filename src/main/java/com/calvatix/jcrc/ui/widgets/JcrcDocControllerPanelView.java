@@ -32,8 +32,8 @@ public class JcrcDocControllerPanelView extends AppCompatImageView {
 
     /**
      * This is static, so all instances of this class share it. While one panel is held,
-     * ACTION_DOWN on another panel keeps the held area and fires nothing until ACTION_UP resets
-     * it.
+     * ACTION_DOWN on another panel keeps the held area and fires nothing until ACTION_UP or
+     * ACTION_CANCEL resets it.
      */
     private static int currentArea = AREA_NONE;
 
@@ -117,7 +117,8 @@ public class JcrcDocControllerPanelView extends AppCompatImageView {
             // Returning true even outside the circle keeps the gesture, so the matching ACTION_UP
             // still reaches this view and clears the state.
             return true;
-        } else if (MotionEvent.ACTION_UP == event.getAction()) {
+        } else if (MotionEvent.ACTION_UP == event.getAction()
+                || MotionEvent.ACTION_CANCEL == event.getAction()) {
             currentArea = AREA_NONE;
             setPanelImage(currentArea);
             return true;
