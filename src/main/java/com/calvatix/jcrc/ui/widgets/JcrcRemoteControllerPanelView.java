@@ -120,7 +120,8 @@ public class JcrcRemoteControllerPanelView extends AppCompatImageView {
             // True is returned even for a miss, so ACTION_UP still arrives here and resets the
             // area.
             return true;
-        } else if (MotionEvent.ACTION_UP == event.getAction()) {
+        } else if (MotionEvent.ACTION_UP == event.getAction()
+                || MotionEvent.ACTION_CANCEL == event.getAction()) {
             currentArea = AREA_NONE;
             setPanelImage(currentArea);
             return true;
