@@ -31,7 +31,7 @@ public class VideoAudioControllerPanelView extends AppCompatImageView {
 
     /**
      * This is static and shared by all instances of this class. A held press on one panel blocks
-     * new areas on every other panel until ACTION_UP.
+     * new areas on every other panel until ACTION_UP or ACTION_CANCEL.
      */
     private static int currentArea = AREA_NONE;
 
@@ -136,7 +136,8 @@ public class VideoAudioControllerPanelView extends AppCompatImageView {
             // True is returned even for a miss, so ACTION_UP still comes here and clears the held
             // area.
             return true;
-        } else if (MotionEvent.ACTION_UP == event.getAction()) {
+        } else if (MotionEvent.ACTION_UP == event.getAction()
+                || MotionEvent.ACTION_CANCEL == event.getAction()) {
             currentArea = AREA_NONE;
             setPanelImage(currentArea);
             return true;
