@@ -134,8 +134,9 @@ public class VolumeView extends AppCompatImageView {
                 return true;
             }
             return false;
-        } else if (MotionEvent.ACTION_UP == event.getAction()) {
-            // Any ACTION_UP releases the held side and shows the normal image.
+        } else if (MotionEvent.ACTION_UP == event.getAction()
+                || MotionEvent.ACTION_CANCEL == event.getAction()) {
+            // Any ACTION_UP or ACTION_CANCEL releases the held side and shows the normal image.
             currentArea = AREA_NONE;
             setImage(currentArea);
             return true;
