@@ -169,6 +169,7 @@ class NatTypeDetector(
     try {
       serverSock = StunClient.resolveServer(server)
     } catch (e: Exception) {
+      serverSock = null
       trace.addMessage("failed to resolve server: $e")
     }
 

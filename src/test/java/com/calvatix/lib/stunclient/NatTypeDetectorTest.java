@@ -51,4 +51,15 @@ public class NatTypeDetectorTest {
             assertEquals(NatTypeDetector.TYPE_SYMMETRIC_UDP_FIREWALL, detector.detectNatType());
         }
     }
+
+    @Test
+    public void serverThatDoesNotResolveOnASecondRunGivesUnknown() throws Exception {
+        int port = freePort();
+        try (StunStandIn stun = new StunStandIn("127.0.0.1", "127.0.0.2", port, port + 1, false)) {
+            NatTypeDetector detector = new NatTypeDetector(stun.primaryServer(), "", 0, null);
+            assertEquals(NatTypeDetector.TYPE_SYMMETRIC_UDP_FIREWALL, detector.detectNatType());
+            detector.setServer("stun.invalid");
+            assertEquals(NatTypeDetector.TYPE_UNKNOWN, detector.detectNatType());
+        }
+    }
 }
