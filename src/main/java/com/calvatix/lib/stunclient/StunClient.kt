@@ -32,13 +32,15 @@ object StunClient {
         // Ports are tried in order, both ends included, and a port that fails is skipped. If
         // minPort > maxPort, this throws without trying any port.
         for (port in minPort..maxPort) {
+            var socket: DatagramSocket? = null
             try {
                 // The socket is created unbound so that reuseAddress can be set before bind.
-                val socket = DatagramSocket(null)
+                socket = DatagramSocket(null)
                 socket.reuseAddress = true
                 socket.bind(InetSocketAddress(address, port))
                 return socket
             } catch (e: IOException) {
+                socket?.close()
                 e.printStackTrace()
             }
         }
@@ -58,15 +60,19 @@ object StunClient {
         // shares the same local port.
         val socket = bindSocket(address, minPort, maxPort)
         val results = mutableListOf<Pair<String, StunSession>>()
-        for (server in servers) {
-            results.add(Pair(server, queryWithSocket(server, socket, logger)))
+        try {
+            for (server in servers) {
+                results.add(Pair(server, queryWithSocket(server, socket, logger)))
+            }
+        } finally {
+            socket.close()
         }
         return results
     }
 
     fun queryFromLocalBind(server: String, localIp: String, localPort: Int): StunSession {
         val socket = DatagramSocket(localPort, InetAddress.getByName(localIp))
-        return queryWithSocket(server, socket)
+        return socket.use { queryWithSocket(server, it) }
     }
 
     fun queryWithSocket(server: String, socket: DatagramSocket = DatagramSocket(),
