@@ -30,6 +30,7 @@ import com.calvatix.sharebox.service.TaskForegroundService;
 import com.calvatix.sharebox.util.FileUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -240,8 +241,8 @@ public class MyApplication extends Application {
                     return type;
                 }
             };
-            try {
-                mimeTypeProperties.load(getAssets().open("mimetype.properties"));
+            try (InputStream in = getAssets().open("mimetype.properties")) {
+                mimeTypeProperties.load(in);
             } catch (Exception e) {
                 JCLog.i(TAG, "no mimetype.properties in assets, use system map");
             }
