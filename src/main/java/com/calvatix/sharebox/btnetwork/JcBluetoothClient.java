@@ -28,6 +28,7 @@ import com.calvatix.framwork.net.JCHost;
 import com.calvatix.framwork.utils.TimeoutHelper;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -473,14 +474,17 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
         try {
             String json = gson.toJson(reqData);
             BtleFrame[] btleFrames = BtleFrame.split(json, 20);
-            for (int i = 0; i < btleFrames.length; i++) {
-                BtleFrame subFrame = btleFrames[i];
-                notifyCharacteristic.setValue(subFrame.bytes);
-                BluetoothDevice bluetoothDevice = device.getBluetoothDevice();
-                gattServer.notifyCharacteristicChanged(bluetoothDevice, notifyCharacteristic, false);
-            }
             pendingRequests.put(uuid, task);
+            synchronized (this) {
+                for (int i = 0; i < btleFrames.length; i++) {
+                    BtleFrame subFrame = btleFrames[i];
+                    notifyCharacteristic.setValue(subFrame.bytes);
+                    BluetoothDevice bluetoothDevice = device.getBluetoothDevice();
+                    gattServer.notifyCharacteristicChanged(bluetoothDevice, notifyCharacteristic, false);
+                }
+            }
         } catch (Throwable e) {
+            pendingRequests.remove(uuid);
             callback.onError(-1, "");
             callback.onComplete();
         }
@@ -524,6 +528,9 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
 
     private void startAdvertising2() {
         startGattServer();
+        if(gattServer == null) {
+            return;
+        }
 
         //添加服务
         if(gattServer.getService(BtleUuids.SERVICE_UUID) == null) {
@@ -600,7 +607,16 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
     @Override
     public void onMessageAssembled(BluetoothDevice device, String msg) {
         JCLog.i(TAG, "RESPONSE: " + msg);
-        ResponseData rr = gson.fromJson(msg, ResponseData.class);
+        ResponseData rr;
+        try {
+            rr = gson.fromJson(msg, ResponseData.class);
+        } catch (JsonParseException e) {
+            JCLog.w(TAG, "RESPONSE parse failed: " + e);
+            return;
+        }
+        if (rr == null || rr.reqNo == null) {
+            return;
+        }
 
         PendingRequest task = pendingRequests.remove(rr.reqNo);
         if (task == null) {

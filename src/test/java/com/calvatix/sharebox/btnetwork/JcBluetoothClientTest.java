@@ -67,4 +67,11 @@ public class JcBluetoothClientTest {
         assertEquals("BOXB0001", info.getBoxCode());
         assertEquals("SN5", info.boxSn);
     }
+
+    @Test
+    public void skipsAReplyThatIsNoMessage() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:56");
+        JcBluetoothClient.getInstance().onMessageAssembled(device, "");
+        JcBluetoothClient.getInstance().onMessageAssembled(device, "busy");
+    }
 }
