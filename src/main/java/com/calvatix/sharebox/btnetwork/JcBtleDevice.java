@@ -153,9 +153,9 @@ public class JcBtleDevice implements Parcelable, JcBluetoothClient.RequestCallba
                 public void onResponse(String response) {
                     JCLog.i("requestDiscoverResult", "data" + response);
                     BloothUDPEntity data = new Gson().fromJson(response, BloothUDPEntity.class);
-                    if (data != null) {
+                    if (data != null && data.data != null) {
                         // name 格式: boxCode|boxSn
-                        String[] names = data.data.getName().split("\\|");
+                        String[] names = data.data.getName() == null ? new String[0] : data.data.getName().split("\\|");
                         if (names.length > 0 && !TextUtils.isEmpty(names[0])) {
                             data.data.setBoxCode(names[0]);
                         }
@@ -198,6 +198,9 @@ public class JcBtleDevice implements Parcelable, JcBluetoothClient.RequestCallba
             stateListener.onInfoUpdated(JcBtleDevice.this);
             return;
         }
+        synchronized (JcBtleDevice.this) {
+            stateListeners.add(stateListener);
+        }
         if (state == STATE_IDLE) {
             synchronized (JcBtleDevice.this) {
                 // Checked again inside the lock so that two callers seeing STATE_IDLE cannot both
@@ -209,9 +212,6 @@ public class JcBtleDevice implements Parcelable, JcBluetoothClient.RequestCallba
                     JcBluetoothClient.getInstance().sendRequestAsync(JcBtleDevice.this, "jcnas://android/v1/admin/getSimpleInfo", null, 20000L, this);
                 }
             }
-        }
-        synchronized (JcBtleDevice.this) {
-            stateListeners.add(stateListener);
         }
     }
 
