@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.calvatix.framwork.log.JCLog;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Launches the system crop action. The result is the output URI chosen in createIntent, or null
@@ -42,6 +45,7 @@ public class CropPhotoContract extends ActivityResultContract<CropPhotoContract.
 
         // A non-empty caller URI wins. Otherwise a new DCIM MediaStore entry is used on Q and
         // later, or a file in the external cache dir.
+        boolean createdOutput = false;
         if (input.outputUri != null && !TextUtils.isEmpty(input.outputUri.toString())) {
             outputUri = input.outputUri;
         } else {
@@ -52,6 +56,7 @@ public class CropPhotoContract extends ActivityResultContract<CropPhotoContract.
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                 outputUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                createdOutput = outputUri != null;
             } else {
 
                 outputUri = Uri.fromFile(new File(context.getExternalCacheDir(), name));
@@ -75,7 +80,19 @@ public class CropPhotoContract extends ActivityResultContract<CropPhotoContract.
         intent.putExtra("output", outputUri);
         intent.putExtra("outputFormat", input.outputFormat);
 
+        if (createdOutput) {
+            grantOutputToCropApps(context, intent, outputUri);
+        }
+
         return intent;
+    }
+
+    private static void grantOutputToCropApps(Context context, Intent intent, Uri uri) {
+        List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        for (ResolveInfo app : apps) {
+            context.grantUriPermission(app.activityInfo.packageName, uri,
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
     }
 
     @Override
