@@ -1,5 +1,6 @@
 package com.calvatix.sharebox.camera;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import com.calvatix.framwork.log.JCLog;
 import java.io.File;
 
 /**
- * The camera writes to a URI created here. parseResult returns that URI whatever the result code.
+ * The camera writes to a URI created here. parseResult returns that URI only when the result is OK.
  */
 public class TakePhotoContract extends ActivityResultContract<Void, Uri> {
 
@@ -54,6 +55,9 @@ public class TakePhotoContract extends ActivityResultContract<Void, Uri> {
     @Override
     public Uri parseResult(int resultCode, @Nullable Intent intent) {
         JCLog.d("TakePhotoContract", "take photo uri: " + photoUri);
+        if (resultCode != Activity.RESULT_OK) {
+            return null;
+        }
         return photoUri;
     }
 
