@@ -187,7 +187,8 @@ public class FileOpenController {
         private String targetPath;
         private String sourceUrl;
         // 2: 准备下载, 5: 下载失败, 6: 下载成功
-        private int state;
+        private volatile int state;
+        private volatile boolean ended;
         private LoadingDialog progressDialog;
 
         DownloadObserver(Context context, String sourceUrl, String targetPath) {
@@ -255,11 +256,13 @@ public class FileOpenController {
         private void showProgress(Integer integer) throws Exception {
             // Progress is shown only for an Activity that is not finishing. The same dialog is
             // reused if onStart fires again.
+            if (state != 2 || ended) return;
             if (context instanceof Activity && (((Activity) context).isFinishing()) == false) {
                 if(progressDialog==null) {
                     progressDialog = new LoadingDialog(context);
                 }
                 progressDialog.show();
+                if (state != 2 || ended) progressDialog.dismiss();
             }
         }
 
@@ -267,6 +270,7 @@ public class FileOpenController {
         @Override
         public void onFinally() {
             JCLog.i(TAG, Thread.currentThread().getName() + "==onFinally=");
+            ended = true;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
