@@ -470,6 +470,7 @@ public class MediaActionUtil {
         Observable<Collection<FileCommonBean>> observable = Observable.create(emitter -> {
             UserBoxEntity currConnBox = JCBoxManager.getInstance().findCurrConn();
             if (currConnBox == null) {
+                emitter.onComplete();
                 return;
             }
             String tag = JCFileTableUtils.getBoxTag(currConnBox.getSn(), 2,
@@ -1407,17 +1408,19 @@ public class MediaActionUtil {
                     Observable.<FileCommonBean>create(emitter -> {
                         String localPath = task.getLocalPath() + task.getName();
                         String remotePath = task.getRemotePath() + task.getName();
-                        Set<FileCommonBean> fileCommonBeans = pendingRequests.keySet();
                         FileCommonBean targetBean = null;
-                        for (FileCommonBean one : fileCommonBeans) {
-                            if (localPath.equals(one.getLocalPath())) {
-                                // A bean whose local path matches but whose remote path lies
-                                // outside /file stays pending.
-                                if (remotePath.startsWith("/file")) {
-                                    one.setPath(remotePath);
-                                    one.setDisplayName(task.getRemoteDeviceDisplayName());
-                                    targetBean = one;
-                                    break;
+                        synchronized (pendingRequests) {
+                            Set<FileCommonBean> fileCommonBeans = pendingRequests.keySet();
+                            for (FileCommonBean one : fileCommonBeans) {
+                                if (localPath.equals(one.getLocalPath())) {
+                                    // A bean whose local path matches but whose remote path lies
+                                    // outside /file stays pending.
+                                    if (remotePath.startsWith("/file")) {
+                                        one.setPath(remotePath);
+                                        one.setDisplayName(task.getRemoteDeviceDisplayName());
+                                        targetBean = one;
+                                        break;
+                                    }
                                 }
                             }
                         }
