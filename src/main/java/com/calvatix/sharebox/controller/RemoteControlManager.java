@@ -127,6 +127,9 @@ public class RemoteControlManager {
 
         host = address; // 服务端地址
         // host is static and survives the reset. The next getInstance builds a new socket.
+        if (instance != null && instance.socket != null) {
+            instance.socket.close();
+        }
         instance = null;// 下次获取时重新创建
     }
 
