@@ -226,7 +226,7 @@ public class DocController {
         private String downloadUrl;
         private FileCommonBean fileBean;
         // 下载状态：6 为已完成，5 为失败
-        private int state;
+        private volatile int state;
 
 
         DocDownloadObserver(Context context, final FileCommonBean bean, String target) {
@@ -246,6 +246,7 @@ public class DocController {
         private void showLoadingDialog(Integer status) throws Exception {
             if ((context instanceof Activity)) {
                 if (((Activity) context).isFinishing()) return;
+                if (state != 2) return;
 
                 if (progressDialog == null) {
                     progressDialog = new LoadingDialog(context);
@@ -276,13 +277,13 @@ public class DocController {
 
         @Override
         public void onFinished() {
+            state = 6;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             JCLog.i(TAG, Thread.currentThread().getName() + "==" + "onFinished=" + targetPath);
             // The state is set before the checks below, so onFinally keeps the file even when it
             // is not opened here.
-            state = 6;
             if (TextUtils.isEmpty(targetPath)) return;
             File saveFile = new File(targetPath);
             if (!saveFile.exists()) {
