@@ -313,7 +313,8 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     /**
      * Fills fileList from the shared soft-reference cache and picks the start page. With no cache
      * it throws, and initData3 then finishes the page. When no image survives filtering it returns
-     * with an empty list. If no entry matches selectedPath, currentIndex keeps its previous value.
+     * with an empty list. If no entry matches selectedPath, currentIndex keeps its previous value,
+     * limited to the last entry.
      */
     private void loadData(Intent intent) throws Exception {
         JCLog.i(TAG, "getData() intent=" + intent);
@@ -323,7 +324,9 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
         final String boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
         JCLog.i(TAG, "getData selectedPath=" + selectedPath + "  opTag=" + opTag + " | OP_SCREEN=" + isOpScreen);
         // Cleared first so an onNewIntent reload does not append to the previous list.
-        fileList.clear();
+        synchronized (fileList) {
+            fileList.clear();
+        }
 
         List<?> cacheList = MyApplication.getInstance().getArrayListSoftReference();
         JCLog.i(TAG, "getData cacheList=" + (cacheList == null ? "" : cacheList.size()));
@@ -344,7 +347,9 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
 
         if (dataList.isEmpty()) return;
         JCLog.i(TAG, "getData boxCode=" + boxCode + "  cacheKey=" + opTag + "  cacheSize=" + dataList.size());
-        fileList.addAll(dataList);
+        synchronized (fileList) {
+            fileList.addAll(dataList);
+        }
 
         for (int i = 0; i < fileList.size(); i++) {
             FileCommonBean bean = fileList.get(i);
@@ -358,11 +363,14 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                 break;
             }
         }
+        if (currentIndex >= fileList.size()) {
+            currentIndex = fileList.size() - 1;
+        }
 
         // A saved page wins over the selected-path match only when this is the intent that was
         // saved before the page was recreated. Both fields are then reset, so a later onNewIntent
         // goes back to matching the selected path.
-        if (pendingIntent != null && pendingIntent == intent && savedPage != -1) {//页面重建后重新使用保存的数据
+        if (pendingIntent != null && intent == getIntent() && savedPage != -1) {//页面重建后重新使用保存的数据
             JCLog.d(TAG, "getData() same intent!tempCurrentPage=" + savedPage);
             currentIndex = savedPage;
             pendingIntent = null;
@@ -381,7 +389,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
             loadData(intent);
             emitter.onNext(fileList);
             emitter.onComplete();
-        }).subscribeOn(Schedulers.io()).
+        }).subscribeOn(AndroidSchedulers.mainThread()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileCommonBeans -> {
                     setupPageListener();
@@ -1048,6 +1056,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     protected void onDestroy() {
         super.onDestroy();
         JCLog.i(TAG, "onDestroy()");
+        JCEventManager.unRegister(eventReceiver);
         if (morePopup != null && morePopup.isShowing()) dismissMoreActionPop();
         if (infoPopup != null && infoPopup.isPopupShowing()) closeInfoPop();
     }

@@ -3,6 +3,8 @@ package com.calvatix.sharebox.media.image.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,5 +54,42 @@ public class MyBoxImageBrowse2ActivityTest {
         ViewPager pager = activity.findViewById(R.id.vp_image_browse);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aRecreatedPageReturnsToTheSwipedPhoto() throws Exception {
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        File dir = Files.createTempDirectory("photos").toFile();
+        List<FileCommonBean> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            File f = new File(dir, name);
+            Files.write(f.toPath(), new byte[]{1, 2, 3});
+            FileCommonBean bean = new FileCommonBean();
+            bean.setName(name);
+            bean.setLocalPath(f.getAbsolutePath());
+            bean.setPath("/file/pics/" + name);
+            photos.add(bean);
+        }
+        MyApplication.getInstance().setArrayListSoftReference(photos);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBoxImageBrowse2Activity.class)
+                .putExtra("image_selected_path", photos.get(0).getLocalPath());
+        ActivityController<MyBoxImageBrowse2Activity> first = Robolectric.buildActivity(MyBoxImageBrowse2Activity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        ((ViewPager) first.get().findViewById(R.id.vp_image_browse)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+
+        // The system hands the saved state back through a parcel, as after the page was reclaimed.
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        MyBoxImageBrowse2Activity again = Robolectric.buildActivity(MyBoxImageBrowse2Activity.class, new Intent(intent))
+                .setup(restored).get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.vp_image_browse)).getCurrentItem());
     }
 }
