@@ -669,10 +669,9 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
                     }
 
                     // Source and target are built from the same folder, so only the name changes.
-                    String sPath = PathBuilder.of(destTypePath)
-                            .join(detailsEntity.getName());
-                    String dPath = PathBuilder.of(destTypePath)
-                            .join(editContent);
+                    String sPath = detailsEntity.getRemotePath();
+                    String dPath = sPath.substring(0, sPath.lastIndexOf('/') + 1)
+                            + editContent;
 
                     AliceManager.mv(sPath, dPath, new AliceManager.SyncRetryObserver(self, false) {
                         @Override
