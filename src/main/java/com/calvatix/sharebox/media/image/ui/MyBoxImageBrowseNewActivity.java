@@ -271,7 +271,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
             emitter.onNext(fileList);
             emitter.onComplete();
 
-        }).subscribeOn(Schedulers.io())
+        })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileCommonBeans -> {
                     // The listener is attached before setCurrentItem so that a jump to a non-zero
@@ -366,6 +366,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                         if (taskObserver != null) {
                             TaskInfoTable addedTask = (TaskInfoTable) event.getData();
                             JCTaskManager.getInstance().registerObserver(addedTask.getId(), taskObserver);
+                            pagerAdapter.taskObserver = null;
                         }
                     }
                     break;
@@ -388,7 +389,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
                             // Deleting the last image closes the browser. Otherwise refresh()
                             // clamps currentIndex to the shorter list.
-                            if (fileList.isEmpty() && !isFinishing()) {
+                            if (fileList.isEmpty()) {
                                 finish();
                             } else {
                                 refresh();
@@ -414,7 +415,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                         if (TextUtils.isEmpty(deleteRemoteBean.getLocalPath())) {
                             fileList.remove(deleteRemoteBean);
 
-                            if (fileList.isEmpty() && !isFinishing()) {
+                            if (fileList.isEmpty()) {
                                 finish();
                             } else {
                                 refresh();
@@ -1089,6 +1090,8 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                     @Override
                     public void onFailure(int code, String message, JSONObject extErrorMessage) {
                         JCLog.i(TAG, "VIP checkRemoteConfig():onFailure()");
+                        ImagePagerAdapter.this.currentBean = null;
+                        ImagePagerAdapter.this.taskObserver = null;
                     }
 
                     @Override
@@ -1123,6 +1126,8 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                             JCLog.i(TAG, "VIP mCheckRemoteConfigObserver:remoteBackupPath=" + remoteBackupPath);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ImagePagerAdapter.this.currentBean = null;
+                            ImagePagerAdapter.this.taskObserver = null;
                         }
                     }
                 }).parameter("type", 1).fire();
@@ -1193,6 +1198,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        JCEventManager.unRegister(mEventReceiver);
 
         // Open popups are dismissed as the activity is destroyed, so their windows are not left
         // over the closed activity.
