@@ -38,10 +38,13 @@ public class RotateGestureDetector {
         switch (action) {
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP: {
-                // The baseline is reset only when exactly two pointers are reported, so the next
-                // move measures from this line.
+                // The baseline is reset when exactly two pointers are reported, or when one of the
+                // first two lifts, so the next move measures from the line it will use.
                 if (event.getPointerCount() == 2) {
                     lastAngle = computeSlope(event);
+                } else if (action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() < 2) {
+                    int first = event.getActionIndex() == 0 ? 1 : 0;
+                    lastAngle = (event.getY(2) - event.getY(first)) / (event.getX(2) - event.getX(first));
                 }
                 break;
             }
