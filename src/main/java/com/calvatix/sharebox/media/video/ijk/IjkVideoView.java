@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.calvatix.framwork.log.JCLog;
 
+import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.TextureMediaPlayer;
@@ -51,6 +52,7 @@ public class IjkVideoView extends FrameLayout implements MediaControllerView.Med
     private MediaControllerView mediaController;
     private TextureView textureView;
     private SurfaceTexture surfaceTexture;
+    private Surface videoSurface;
 
     private IMediaPlayer.OnPreparedListener onPreparedListener;
     private IMediaPlayer.OnInfoListener onInfoListener;
@@ -139,7 +141,8 @@ public class IjkVideoView extends FrameLayout implements MediaControllerView.Med
         release(false);
         JCLog.i(TAG, "openVideo uri=" + uri + " local=" + local + " key=" + cacheKey + " player=" + playerType);
         try {
-            IMediaPlayer player = new IjkMediaPlayer();
+            IMediaPlayer player = playerType == PV_PLAYER_ANDROID_MEDIA_PLAYER
+                    ? new AndroidMediaPlayer() : new IjkMediaPlayer();
             if (playerType == PV_PLAYER_IJK_MEDIA_PLAYER) {
                 player = new TextureMediaPlayer(player);
             }
@@ -170,7 +173,12 @@ public class IjkVideoView extends FrameLayout implements MediaControllerView.Med
         if (mediaPlayer instanceof TextureMediaPlayer) {
             ((TextureMediaPlayer) mediaPlayer).setSurfaceTexture(surfaceTexture);
         } else {
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            Surface previous = videoSurface;
+            videoSurface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(videoSurface);
+            if (previous != null) {
+                previous.release();
+            }
         }
     }
 
