@@ -64,6 +64,7 @@ import lib.core.app.util.ViewClickUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -92,6 +93,9 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
     private FileCommonBean fileBean;    //当前播放文件信息
 
     private FileCommonBean pendingBean = null;
+
+    private Disposable playDisposable;
+    private boolean resumePlaying;
 
     private ConstraintLayout titleLayout;
     private TextView         titleView;//标题
@@ -251,6 +255,9 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         }
         mediaSourceFactory = new DefaultDataSourceFactory(this.activity, com.google.android.exoplayer2.util.Util.getUserAgent(this.activity, "com.calvatix.sharebox"));
 
+        if (playDisposable != null) {
+            playDisposable.dispose();
+        }
         if (hasLocalFile) {
             openLocalFile(fileBean);
         } else {//远程文件，直接穿透播放
@@ -324,7 +331,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         final String localPath = fileBean.getLocalPath();
         JCLog.i(tag, "openLocalFile:localPath=" + localPath);
 
-        Observable.<MediaSource>create(e -> {
+        playDisposable = Observable.<MediaSource>create(e -> {
             // This renames whichever worker thread runs the block, and the name stays on that
             // thread afterwards.
             Thread.currentThread().setName(ThreadNameConstants.PLAYER_THREAD);
@@ -357,7 +364,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
             e.onNext(s);
             e.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(playerObserver);
+                .subscribe(playerObserver::onNext, playerObserver::onError);
     }
 
     private void openRemoteFile(FileCommonBean fileBean) {
@@ -368,7 +375,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         final String remotePath = fileBean.getRemotePath();
         JCLog.i(tag, "openLocalFile:remotePath=" + remotePath);
 
-        Observable.<MediaSource>create(e -> {
+        playDisposable = Observable.<MediaSource>create(e -> {
             Thread.currentThread().setName(ThreadNameConstants.PLAYER_THREAD);
 
             // Every remote file streams into the same fixed name, cache.mp4, under CACHE_DIR.
@@ -379,7 +386,7 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
             // whether playerObserver gets a source or an error depends on that callback.
             AliceManager.stream(remotePath, file, new RemoteStreamCallback(ExoPlayerActivity.this, activity, Boolean.FALSE, params, e));
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(playerObserver);
+                .subscribe(playerObserver::onNext, playerObserver::onError);
     }
 
     private void attachPlayer() {
@@ -459,6 +466,10 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        JCEventManager.unRegister(eventReceiver);
+        if (playDisposable != null) {
+            playDisposable.dispose();
+        }
         if (player != null) {
             player.stop();
             player.release();
@@ -474,6 +485,8 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         FileCommonBean bean = (FileCommonBean) intent.getSerializableExtra("Source");
 
         fileBean = bean;
+        hasLocalFile = !TextUtils.isEmpty(fileBean.getLocalPath());
+        hasRemoteFile = !TextUtils.isEmpty(fileBean.getRemotePath());
         titleView.setText(fileBean.getName());
 
         loadingLayout.setVisibility(View.VISIBLE);
@@ -484,10 +497,10 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
     @Override
     protected void onPause() {
         super.onPause();
-        if (player != null && player.getPlayWhenReady()) {
-            // Only saved when getPlayWhenReady() is true, and the value is clamped at 0, so a reading of -1 is
-            // stored as 0.
+        if (player != null) {
+            // The value is clamped at 0, so a reading of -1 is stored as 0.
             playbackPosition = Math.max(0, player.getCurrentPosition());
+            resumePlaying = player.getPlayWhenReady();
             player.setPlayWhenReady(false);
         }
     }
@@ -500,10 +513,10 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
         if (player == null) {
             startPlayback();
         } else {
-            // If onPause skipped saving, playbackPosition keeps its earlier value, which is 0
-            // before the first save.
+            // playbackPosition and resumePlaying keep the values saved by the last onPause, which
+            // are 0 and false before the first save.
             if (player.getDuration() > 0) {
-                player.setPlayWhenReady(true);
+                player.setPlayWhenReady(resumePlaying);
                 player.seekTo(playbackPosition);
             }
         }
@@ -520,8 +533,8 @@ public class ExoPlayerActivity extends BaseActivity implements CancelAdapt {
 
         action = intent.getAction();
 
-        // Both flags are computed once from the launch intent and decide both the opening path in
-        // startPlayback and the menu layout in refreshMenu.
+        // Both flags are computed from the launch intent, and again in onNewIntent, and decide both
+        // the opening path in startPlayback and the menu layout in refreshMenu.
         hasLocalFile = !TextUtils.isEmpty(fileBean.getLocalPath());
         hasRemoteFile = !TextUtils.isEmpty(fileBean.getRemotePath());
 
