@@ -69,7 +69,6 @@ import com.calvatix.sharebox.widgets.MoreActionPopupWindow.ActionItem;
 import app.box.JcrcManager;
 
 import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -216,7 +215,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                                     emitter.onNext(fcb1);
                                 }
                                 emitter.onComplete();
-                            }).subscribeOn(Schedulers.io())
+                            }).subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(fileCommonBean -> {
                                         if (fileCommonBean != null) {
@@ -389,6 +388,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
             videoView.setMediaController(null);
             videoView.release(true);
         }
+        JCEventManager.unRegister(eventReceiver);
         IjkMediaPlayer.native_profileEnd();
     }
 
@@ -766,6 +766,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
             for (ResolveInfo info : resolveInfos) {
                 Intent targetIntent = new Intent(Intent.ACTION_VIEW);
                 targetIntent.setDataAndType(fileUri, mimeType);
+                targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 ActivityInfo activityInfo = info.activityInfo;
                 JCLog.i(tag, "This=" + AppUtil.getAppPackageName(activity) + " | " + activityInfo.packageName);
                 // 排除本应用
@@ -983,6 +984,9 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
 
     private void refreshUi3() {
         JCLog.i(tag, "refreshUi() " + source);
+        if (source == null) {
+            return;
+        }
         String fileName = source.getName();
         String localPath = source.getLocalPath();
         String remotePath = source.getPath();
@@ -1097,7 +1101,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
      */
     private void handleIntent(Intent intent) {
         source = (FileCommonBean) intent.getSerializableExtra("Source");
-        // A null source stops here, because refreshSourceState and refreshUi3 both dereference it.
+        // A null source stops here, because refreshSourceState dereferences it.
         if (null == source) {
             showNoMediaDialog();
             return;
