@@ -73,7 +73,6 @@ import com.calvatix.sharebox.widgets.MoreActionPopupWindow;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,6 +161,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        JCEventManager.unRegister(eventReceiver);
         JCLog.i(tag,"onDestroy mTaskId="+ taskId);
         // -1 means no transfer task is held, so nothing is stopped.
         if(-1!= taskId){
@@ -175,9 +175,9 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
     }
 
     private final JCEventReceiver eventReceiver =new JCEventReceiver() {
-        // Runs on a background thread. It emits source at most once, and only when the finished
+        // Runs on the main thread. It emits source at most once, and only when the finished
         // task concerns the file on screen; it always completes, so the subscriber never waits.
-        // source is updated in place here, before onTaskBeanReady runs on the main thread.
+        // source is updated in place here, before onTaskBeanReady runs.
         private void handleTaskFinishedAsync(final TaskInfoTable taskInfo, final ObservableEmitter<FileCommonBean> emitter) throws Exception {
             boolean isVip = TaskStates.TYPE_UPLOAD.equals(taskInfo.getTaskType());
             FileCommonBean fileCommonBean=null;
@@ -277,10 +277,9 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
                 case TASK_FINISH:
                     JCLog.i(tag,"VIP TASK_FINISH");
                     final TaskInfoTable taskInfo =(TaskInfoTable) event.getData();
-                    // Matching runs on a background scheduler; the result is handled on the main
-                    // thread.
+                    // Matching and the result are both handled on the main thread.
                     Observable.<FileCommonBean>create(emitter-> handleTaskFinishedAsync(taskInfo,emitter))
-                            .subscribeOn(Schedulers.io())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(fileCommonBean->onTaskBeanReady(taskInfo,fileCommonBean),throwable-> onTaskError(throwable));
                     break;
@@ -897,7 +896,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
 
     /**
      * A new file starts from the beginning. A missing "Source" extra shows the no-media dialog and
-     * returns before refreshUi, which would otherwise dereference the null source.
+     * returns before refreshSourceState, which would otherwise dereference the null source.
      */
     private void handleIntent(Intent intent) {
         seekPosition = 0;
@@ -944,6 +943,9 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
      */
     private void refreshUi() {
         JCLog.i(tag,"refreshUi() "+source);
+        if(null==source){
+            return;
+        }
         String name=source.getName();
         String localPath=source.getLocalPath();
         String remotePath=source.getPath();
@@ -1346,6 +1348,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
                 for (ResolveInfo info : resolveInfo) {
                     Intent targeted = new Intent(Intent.ACTION_VIEW);
                     targeted.setDataAndType(photoURI, openMime);
+                    targeted.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ActivityInfo activityInfo = info.activityInfo;
                     JCLog.i(tag,"This="+AppUtil.getAppPackageName(activity)+" | "+activityInfo.packageName);
                     if(!AppUtil.getAppPackageName(activity).equals(activityInfo.packageName)){
