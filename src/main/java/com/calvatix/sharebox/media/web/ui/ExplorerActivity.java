@@ -374,7 +374,7 @@ public class ExplorerActivity extends BaseActivity {
         });
         settings.setJavaScriptEnabled(true);    //支持js脚本
         settings.setDomStorageEnabled(true);    //启用或禁止web页storage
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         //如果访问的页面中有Javascript，则webView必须设置支持Javascript
         webView.loadUrl(url);
         DeviceUtil.setThrottledClickListener(titleBack, this::onBackClicked);
@@ -454,7 +454,7 @@ public class ExplorerActivity extends BaseActivity {
                 JCLog.i(TAG, urlInfo );
                 if(!TextUtils.isEmpty(host)){
                     sourceDes = "由" + host+"提供服务";
-                    if (host.endsWith(vendorDomain)||host.endsWith(partnerDomain)||(JCHost.getHostStatic().contains(host))) {
+                    if (host.equals(vendorDomain)||host.endsWith("."+vendorDomain)||host.equals(partnerDomain)||host.endsWith("."+partnerDomain)||(JCHost.getHostStatic().contains(host))) {
                         ownerDes = "";
                     } else {
                         ownerDes = "外部网站，安全性未知";
