@@ -66,7 +66,9 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
                     // day, operation and file type.
                     List<BoxRecentEntity> recentEntities = JCDbManager.getInstance().findAllRecentListByDayWithOper(
                             boxCode,date,operateType,fileType);
-                    adapter.setImages(recentEntities);
+                    if (adapter != null) {
+                        adapter.setImages(recentEntities);
+                    }
                     break;
             }
         }
@@ -91,6 +93,12 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
         dialog.setCancelable(false);
         dialog.show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        JCEventManager.unRegister(eventReceiver);
     }
 
     @Override
@@ -186,7 +194,9 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
         private void updateList(List images, Integer r) throws Exception {
             notifyItemRangeRemoved(0, getItemCount());
             this.entities.clear();
-            this.entities.addAll(images);
+            if (images != null) {
+                this.entities.addAll(images);
+            }
             JCLog.i(TAG, "SIZE" + this.entities.size());
             notifyDataSetChanged();
         }
@@ -225,8 +235,8 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
                 return;
             }
 
-            // The position is looked up in the item's own list, not in the adapter's entities.
-            BoxRecentEntity boxRecentEntity = itemEntity.getList().get(position);
+            // The position is looked up in the adapter's entities, which match the displayed rows.
+            BoxRecentEntity boxRecentEntity = entities.get(position);
             String file_path = boxRecentEntity.getFile_path();
             String local_file_path = boxRecentEntity.getLocal_path();
 
@@ -247,7 +257,7 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
             } else {
                 Bundle extraData = new Bundle();
                 extraData.putString("file_path",
-                        (TextUtils.isEmpty(file_path)) ?
+                        (TextUtils.isEmpty(local_file_path)) ?
                                 file_path + boxRecentEntity.getFile_name() :
                                 local_file_path + boxRecentEntity.getFile_name());
                 extraData.putString("op_tag", "image_remote");
@@ -266,7 +276,7 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
             // The file name and the item's whole list are passed to openLocalCache before the
             // chained openLocalFile call.
             JCPreviewManager.getInstance().openLocalCache(boxRecentEntity.getFile_name(), itemEntity.getList())
-                    .openLocalFile(activity, boxRecentEntity.getFile_name(), (TextUtils.isEmpty(file_path)) ? file_path + boxRecentEntity.getFile_name() : local_file_path + boxRecentEntity.getFile_name()
+                    .openLocalFile(activity, boxRecentEntity.getFile_name(), (TextUtils.isEmpty(local_file_path)) ? file_path + boxRecentEntity.getFile_name() : local_file_path + boxRecentEntity.getFile_name()
                             , boxRecentEntity, extraData);
         }
 
