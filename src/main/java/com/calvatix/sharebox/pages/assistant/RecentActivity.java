@@ -43,6 +43,7 @@ import com.calvatix.sharebox.widgets.WrapContentLinearLayoutManager;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
@@ -67,6 +68,7 @@ public class RecentActivity extends BaseActivity {
 
     private RecentActivity activity = this;
     private RecentAdapter adapter;
+    private Disposable loadDisposable;
     /**
      * This is read once when the activity is created, so a later box switch does not change which
      * records are shown or cleared.
@@ -78,6 +80,14 @@ public class RecentActivity extends BaseActivity {
     protected void setContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_assistant);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -133,7 +143,7 @@ public class RecentActivity extends BaseActivity {
 
         // The query runs on Schedulers.io(). Results come back on the main thread because setItems
         // touches views.
-        Observable.create(activity::queryRecentItems)
+        loadDisposable = Observable.create(activity::queryRecentItems)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onItemsLoaded);
@@ -420,9 +430,9 @@ public class RecentActivity extends BaseActivity {
 
                     //设置图标
                     Glide.with(itemView).load(FileUtil.getFileIconResId(recentEntity.getFile_name())).fitCenter().into(iconImage);
-                }
 
-                DeviceUtil.setThrottledClickListener(docLayout, unit -> onDocClicked(bean, unit));
+                    DeviceUtil.setThrottledClickListener(docLayout, unit -> onDocClicked(bean, unit));
+                }
             }
 
             private void onThumb0Clicked(final BoxRecentItemEntity bean, Unit Unit) throws Exception {
@@ -540,7 +550,7 @@ public class RecentActivity extends BaseActivity {
                               final Bundle bundle, Integer integer) throws Exception {
             if (isLocalFile) {//显示本地
                 JCPreviewManager.getInstance().openLocalCache(finalBoxRecentEntity.getFile_name(), bean.getList()).openLocalFile(activity,
-                        finalBoxRecentEntity.getFile_name(), TextUtils.isEmpty(file_path) ? file_path + finalBoxRecentEntity.getFile_name() : local_file_path + finalBoxRecentEntity.getFile_name(), finalBoxRecentEntity, bundle);
+                        finalBoxRecentEntity.getFile_name(), TextUtils.isEmpty(local_file_path) ? file_path + finalBoxRecentEntity.getFile_name() : local_file_path + finalBoxRecentEntity.getFile_name(), finalBoxRecentEntity, bundle);
             } else {
                 JCPreviewManager.getInstance().openRemoteFile(activity, finalBoxRecentEntity.getFile_name(), finalBoxRecentEntity, bundle);
             }
