@@ -184,7 +184,7 @@ public class BoxDetailsActivity extends BaseActivity implements View.OnClickList
                 }
 
                 int targetV = -1;
-                if (!TextUtils.isEmpty(targetVersionArr[i])) {
+                if (i < targetVersionArr.length && !TextUtils.isEmpty(targetVersionArr[i])) {
                     targetV = Integer.parseInt(targetVersionArr[i]);
                 }
                 JCLog.i(TAG, "target " + i + " =" + targetV);
@@ -413,10 +413,10 @@ public class BoxDetailsActivity extends BaseActivity implements View.OnClickList
                         // overwrites the earlier result.
                         if (!TextUtils.isEmpty(entity.getClientType()) && entity.getClientType().equals("jcm")) {
                             //盒子jcm需要更新
-                            jcmUpdateState = checkNeedUpdate(parseVersionName(tvInfo), parseBuildCode(tvInfo), entity);
+                            jcmUpdateState = checkNeedUpdate(parseVersionName(mediaInfo), parseBuildCode(mediaInfo), entity);
                         } else if (!TextUtils.isEmpty(entity.getClientType()) && entity.getClientType().equals("jctv")) {
                             //盒子TV需要更新
-                            jctvUpdateState = checkNeedUpdate(parseVersionName(mediaInfo), parseBuildCode(mediaInfo), entity);
+                            jctvUpdateState = checkNeedUpdate(parseVersionName(tvInfo), parseBuildCode(tvInfo), entity);
                         } else if (!TextUtils.isEmpty(entity.getClientType()) && entity.getClientType().equals("jcnas")) {
                             //盒子NAS服务需要更新
                             jcnasUpdateState = checkNeedUpdate(parseVersionName(nasInfo), parseBuildCode(nasInfo), entity);
@@ -471,7 +471,8 @@ public class BoxDetailsActivity extends BaseActivity implements View.OnClickList
                     JCLog.d(TAG, "strJson=====" + strJson);
 
                     Gson gson = new Gson();
-                    JsonArray array = new JsonParser().parse(strJson).getAsJsonArray();
+                    JsonElement parsed = new JsonParser().parse(strJson);
+                    JsonArray array = parsed.isJsonArray() ? parsed.getAsJsonArray() : new JsonArray();
                     ArrayList<UserBoxEntity.DiskInfo> beans = new ArrayList<>();
                     for (JsonElement element : array) {
                         UserBoxEntity.DiskInfo bean = gson.fromJson(element, UserBoxEntity.DiskInfo.class);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvatix.framwork.bean.common.UserEntity;
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.BoxTestSupport;
+import com.calvatix.framwork.box.JCBoxManager;
 import com.calvatix.framwork.db.JCDbManager;
 import com.calvatix.framwork.net.JCHost;
 import com.calvatix.sharebox.R;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.box.BoxStandIn;
+import standin.cloud.CloudStandIn;
 
 /** Jobs 3.11, 3.14 (invite): the administrator updates the box's software and re-sends a member's invite. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,29 @@ public class BoxUpdateAndInviteTest {
         Screens.tap(page.findViewById(R.id.rl_box));
         pumpUntil(() -> page.getString(R.string.update_start_update).equals(AccountTestSupport.lastToast()), 15_000);
         assertEquals(true, box.getState().isUpdating());
+    }
+
+    @Test
+    public void comparesEachBoxServiceWithItsOwnVersion() throws Exception {
+        BoxStandIn box = connected();
+        CloudStandIn cloud = AccountTestSupport.cloud();
+        ReflectionHelpers.setField(box.getState(), "jctv", "2.0.0,200");   // the tv service is newer than the media one
+        cloud.setVersion("jctv", "2.0.0", 200, BoxDetailsActivity.CAN_UPDATE, "", new byte[10]);
+        try {
+            BoxDetailsActivity page = Robolectric.buildActivity(BoxDetailsActivity.class, new Intent()
+                    .putExtra("userboxentity", JCBoxManager.getInstance().findCurrConn())).setup().get();
+            pumpUntil(() -> "2.0.0,200".equals(ReflectionHelpers.getField(page, "tvInfo")), 15_000);
+            JCBoxManager.getInstance().findCurrConn().setApiVersionJcnas(1300);   // the app compares the versions itself
+            Screens.tap(page.findViewById(R.id.rl_box));
+            String latest = page.getString(R.string.update_recent_version);
+            pumpUntil(() -> latest.equals(AccountTestSupport.lastToast())
+                    || page.getString(R.string.update_start_update).equals(AccountTestSupport.lastToast()), 15_000);
+            assertEquals(latest, AccountTestSupport.lastToast());
+        } finally {
+            ReflectionHelpers.setField(box.getState(), "jctv", "1.0.0,100");
+            cloud.setVersion("jctv", "1.0.0", 100, BoxDetailsActivity.DONT_NEED_UPDATE, "", new byte[10]);
+            JCBoxManager.getInstance().findCurrConn().setApiVersionJcnas(3400);
+        }
     }
 
     @Test
