@@ -335,7 +335,9 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
         @Override
         public void onPrepare(Bundle bundle) {
             JCLog.i(TAG, "TEST_PAUSE onPrepare");
-            adapter.handleNotify(bundle);
+            if (adapter != null) {
+                adapter.handleNotify(bundle);
+            }
         }
 
         @Override
@@ -618,7 +620,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                 if (position1 >= 0) {
                     int headerOffset = doingCount > 0 ? (doingCount + 1) : 0;
                     JCLog.d(TAG, "getRealPositionInAdapter position get =" + headerOffset + position1);
-                    return headerOffset + position1;
+                    return headerOffset + 1 + position1;
                 }
             }
             return -1;
@@ -637,12 +639,12 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                         JCLog.i(TAG, "getTaskSpeedString: startProgress:" + startProgress);
                         first = startProgress; // 采样未满时，使用任务的startProgress
                     }
-                    // The speed is the progress gained divided by the number of samples. While the
-                    // queue holds fewer than its limit of 5, the baseline is startProgress instead
-                    // of the oldest sample. For example, startProgress 100 and samples 100, 300,
-                    // 500 give (500 - 100) / 3 = 133 per second. A full queue of 100, 200, 300,
-                    // 400, 500 gives (500 - 100) / 5 = 80.
-                    speed = (last - first) / speedSamples.size();
+                    // The speed is the progress gained divided by the seconds the samples span,
+                    // one less than their number. While the queue holds fewer than its limit of 5,
+                    // the baseline is startProgress instead of the oldest sample. For example,
+                    // startProgress 100 and samples 100, 300, 500 give (500 - 100) / 2 = 200 per
+                    // second. A full queue of 100, 200, 300, 400, 500 gives (500 - 100) / 4 = 100.
+                    speed = speedSamples.size() > 1 ? (last - first) / (speedSamples.size() - 1) : 0L;
                     JCLog.i(TAG, "getTaskSpeedString last:" + last + " | first:" + first + " | speed:" + speed);
                 }
             }
@@ -760,7 +762,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                     }
                 }
             }
-            synchronized (doingList) {
+            synchronized (TaskListAdapter.this) {
                 doingList.clear();
                 doingList.addAll(allDoingTasksSnapshot);
             }
@@ -777,7 +779,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                     }
                 }
             }
-            synchronized (finishedList) {
+            synchronized (TaskListAdapter.this) {
                 finishedList.clear();
                 finishedList.addAll(allDoingTasksSnapshot);
             }
@@ -824,10 +826,12 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
         private void computeSpeedSample(final TaskInfoTable taskInfoTable, Long aLong) throws Exception {
             if (taskInfoTable.getState() == 0) {
                 JCLog.i(TAG, "startComputeTaskSpeed taskInfoTable.getProgress():" + taskInfoTable.getProgress());
-                if (0 == startProgress) {
-                    startProgress = taskInfoTable.getProgress();
+                synchronized (speedSamples) {
+                    if (0 == startProgress) {
+                        startProgress = taskInfoTable.getProgress();
+                    }
+                    speedSamples.offer(taskInfoTable.getProgress());
                 }
-                speedSamples.offer(taskInfoTable.getProgress());
             }
         }
 
@@ -843,8 +847,8 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                 speedTimer.dispose();
                 speedTimer = null;
             }
-            startProgress = 0;
             synchronized (speedSamples) {
+                startProgress = 0;
                 speedSamples.clear();
             }
         }
@@ -1134,7 +1138,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                 String taskName = taskInfoTable.getName();
                 String remoteBoxCodeName = taskInfoTable.getRemotePath() + taskName;
                 String localBoxCodeName = taskInfoTable.getLocalPath() + taskName;
-                JCLoadManager.getInstance().displayImage(doingBinding.eventImg, taskInfoTable.getBoxCode(), CacheConsts.ImageType.IMAGE_THUMB, null, taskInfoTable.getFileMd5(), taskInfoTable.getSize().longValue(), remoteBoxCodeName, taskInfoTable.getModifyTime(), localBoxCodeName, taskInfoTable.getLocalLastModify(), 0, 0, 0, null);
+                JCLoadManager.getInstance().displayImage(doingBinding.eventImg, taskInfoTable.getBoxCode(), CacheConsts.ImageType.IMAGE_THUMB, null, taskInfoTable.getFileMd5(), size != null ? size.longValue() : 0L, remoteBoxCodeName, taskInfoTable.getModifyTime(), localBoxCodeName, taskInfoTable.getLocalLastModify(), 0, 0, 0, null);
                 doingBinding.eventTitle.setText(taskName);
                 doingBinding.groupSize.setVisibility(View.VISIBLE);
                 doingBinding.eventSpeed.setTextColor(resources.getColor(R.color.colorGrayA0A2B4));
