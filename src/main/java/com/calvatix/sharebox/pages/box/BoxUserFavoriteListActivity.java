@@ -725,6 +725,12 @@ public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRe
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        JCEventManager.unRegister(taskEventReceiver);
+        super.onDestroy();
+    }
+
     void putShared() {
         MediaActionUtil.openDefaultFolderPicker(activity);
     }
@@ -941,6 +947,7 @@ public class BoxUserFavoriteListActivity extends BaseActivity implements SwipeRe
                         bundle.putString("op_tag", "image_favorite");
                         JCPreviewManager.getInstance().openLocalCache(fileName, favoriteItems).openRemoteFile(activity, fileName, item, bundle);
                     } else {
+                        selectItem(item);
                         showUnFavConfirm();
                     }
                 }

@@ -46,4 +46,19 @@ public class BoxUserFavoriteListActivityTest {
         Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_del));
         pumpUntil(() -> !box.getState().isFavourite("/file/stars/star.txt") && row(page, "star.txt") == null, 10_000);
     }
+
+    @Test
+    public void tappingAMissingFavouriteAndConfirmingRemovesIt() throws Exception {
+        BoxStandIn box = connected();
+        putFile("/file/stars/gone.txt", "g");
+        call(o -> AliceManager.fav(Collections.singletonList("/file/stars/gone.txt"), o)).data();
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        BoxUserFavoriteListActivity page = Robolectric.buildActivity(BoxUserFavoriteListActivity.class).setup().get();
+
+        // the box lists this favourite without "exists": 1, so a tap offers to remove it
+        pumpUntil(() -> row(page, "gone.txt") != null, 10_000);
+        Screens.tap(row(page, "gone.txt"));
+        Screens.tapInDialog(page.getString(R.string.confirm));
+        pumpUntil(() -> !box.getState().isFavourite("/file/stars/gone.txt") && row(page, "gone.txt") == null, 10_000);
+    }
 }
