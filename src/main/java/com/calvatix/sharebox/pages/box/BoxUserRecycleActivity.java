@@ -139,7 +139,7 @@ public class BoxUserRecycleActivity extends BaseActivity implements SwipeRefresh
                     JCLog.e(LOG_TAG, "Success response with wrong data:" + resObj.toString());
                     return;
                 }
-                List<RecycleData> recycleList = res.getData().getList();
+                List<RecycleData> recycleList = res.getData() == null ? null : res.getData().getList();
                 if (recycleList != null && !recycleList.isEmpty()) {
                     adapter.setItems(recycleList);
                 }
@@ -1153,13 +1153,13 @@ public class BoxUserRecycleActivity extends BaseActivity implements SwipeRefresh
             // Items are matched by id, and only the first match receives the new path.
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).getId() == null) {
-                    return;
+                    continue;
                 }
                 if (id.equals(data.get(i).getId())) {
                     // The new thumbnail path is stored on the matching item so the next bind
                     // passes it to the image loader.
                     data.get(i).setThumbnail(path);
-                    adapter.notifyItemChanged(i + 1);
+                    adapter.notifyItemChanged(i);
                     return;
                 }
             }
