@@ -225,6 +225,8 @@ public class BoxUserShareListActivity extends BaseActivity {
                 }
                 // A full refresh, because the list may shrink, grow or become empty.
                 shareAdapter.notifyDataSetChanged();
+                headerText.setText(getTitleText());
+                hideActionPopup();
             }
 
             @Override
@@ -545,6 +547,7 @@ public class BoxUserShareListActivity extends BaseActivity {
                                 protected void onSyncSuccess(JSONObject data) {
                                     JCLog.i(TAG, "removevisitcode_success" + data.toString());
                                     shareItems.clear();
+                                    shareAdapter.notifyDataSetChanged();
                                     refresh();
                                 }
 
@@ -599,6 +602,7 @@ public class BoxUserShareListActivity extends BaseActivity {
                                     // Each successful change clears and reloads the list, which
                                     // also closes the popup.
                                     shareItems.clear();
+                                    shareAdapter.notifyDataSetChanged();
                                     refresh();
                                 }
 
