@@ -251,30 +251,38 @@ public class BoxAddHomeActivity extends BaseActivity implements View.OnClickList
             byte[] packet = new byte[1024 * 64];
             // Probes hosts .1 through .253 on UDP port 2222.
             for (int i = 1; i < 254; i++) {
-                InetAddress addr = InetAddress.getByName(intToIp(subnetPrefix | i << 24));
-                DatagramPacket outpacket = new DatagramPacket(data, data.length, addr, 2222);
-                socket.send(outpacket);
+                try {
+                    InetAddress addr = InetAddress.getByName(intToIp(subnetPrefix | i << 24));
+                    DatagramPacket outpacket = new DatagramPacket(data, data.length, addr, 2222);
+                    socket.send(outpacket);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
-            // This loop ends only through an exception. Normally that is the 3 s receive timeout
-            // after the last reply, but a reply that fails to parse ends collection the same way.
+            // This loop ends only through an exception, normally the 3 s receive timeout
+            // after the last reply. A reply that fails to parse is skipped.
             while (true) {
                 socket.setSoTimeout(3000);
                 DatagramPacket datagramPacket = new DatagramPacket(packet, packet.length);
                 socket.receive(datagramPacket);
-                String msg = new String(datagramPacket.getData(), 0, datagramPacket.getLength());
+                try {
+                    String msg = new String(datagramPacket.getData(), 0, datagramPacket.getLength());
 
-                Gson gson = new Gson();
-                UDPEntity udpEntity = gson.fromJson(msg, UDPEntity.class);
-                JCLog.d("BoxAddHomeActivity", "udpEntity=======|" + udpEntity.getEnv() + ":" + datagramPacket.getAddress().getHostAddress() + ":" + udpEntity.getPort() + "|" + udpEntity.getAccept() + "|" + udpEntity.getHasAdmin() + "|" + udpEntity.getName() + "|" + udpEntity.getBoxName());
+                    Gson gson = new Gson();
+                    UDPEntity udpEntity = gson.fromJson(msg, UDPEntity.class);
+                    JCLog.d("BoxAddHomeActivity", "udpEntity=======|" + udpEntity.getEnv() + ":" + datagramPacket.getAddress().getHostAddress() + ":" + udpEntity.getPort() + "|" + udpEntity.getAccept() + "|" + udpEntity.getHasAdmin() + "|" + udpEntity.getName() + "|" + udpEntity.getBoxName());
 
-                // The box address is taken from the packet's sender, not from the payload.
-                if (udpEntity.getEnv() == JCHost.getEnv()) {
-                    InetAddress remoteSocketAddr = datagramPacket.getAddress();
-                    HashMap<String, String> keyVal = new HashMap<String, String>();
-                    keyVal.put("accept", udpEntity.getAccept());
-                    keyVal.put("hasAdmin", udpEntity.getHasAdmin());
-                    NsdService.addServiceInfo(udpEntity.getName(), remoteSocketAddr, udpEntity.getPort(), udpEntity.getBoxName(), keyVal);
+                    // The box address is taken from the packet's sender, not from the payload.
+                    if (udpEntity.getEnv() == JCHost.getEnv()) {
+                        InetAddress remoteSocketAddr = datagramPacket.getAddress();
+                        HashMap<String, String> keyVal = new HashMap<String, String>();
+                        keyVal.put("accept", udpEntity.getAccept());
+                        keyVal.put("hasAdmin", udpEntity.getHasAdmin());
+                        NsdService.addServiceInfo(udpEntity.getName(), remoteSocketAddr, udpEntity.getPort(), udpEntity.getBoxName(), keyVal);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -282,7 +290,10 @@ public class BoxAddHomeActivity extends BaseActivity implements View.OnClickList
         } finally {
             // This runs after the timeout as well, so the socket is released and collected
             // services are copied on every path.
-            socket.close();
+            if (socket != null) {
+                socket.close();
+            }
+            foundServices.clear();
             foundServices.addAll(NsdService.getServiceList());
         }
     }
