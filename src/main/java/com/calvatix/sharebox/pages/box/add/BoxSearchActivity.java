@@ -835,19 +835,26 @@ public class BoxSearchActivity extends BaseActivity implements JcBluetoothClient
             JCLog.i(TAG, "连接到： " + jcBtleDevice + "|boxCode" + boxCode);
         } else if (state == 0) {
             JCLog.i(TAG, "连接断开： " + jcBtleDevice + "|boxCode" + boxCode);
-            // A disconnect clears the Bluetooth info of every entry, not just this device. Entries
-            // stay in the list, since they may still hold UDP info, and null entries are dropped.
-            // The shown list is not refreshed here.
+            // A disconnect clears the Bluetooth info of the entry with this device's box code only.
+            // That entry stays in the list if it still holds UDP info, otherwise it is dropped, and
+            // null entries are dropped. The shown list is refreshed while it is visible.
             synchronized (devices) {
                 final Iterator<TempBoxEntity> iterator = devices.iterator();
                 while (iterator.hasNext()) {
                     TempBoxEntity next = iterator.next();
                     if (null == next) {
                         iterator.remove();
-                    } else {
-                        next.setBtDevice(null);
+                    } else if (null != boxCode && boxCode.equals(next.getBoxCode())) {
+                        if (null == next.getBoxEntity()) {
+                            iterator.remove();
+                        } else {
+                            next.setBtDevice(null);
+                        }
                     }
                 }
+            }
+            if (2 == uiState) {
+                refreshUI();
             }
             JCLog.d(TAG, "移除蓝牙设备");
         } else if (state == 3) {
@@ -890,11 +897,11 @@ public class BoxSearchActivity extends BaseActivity implements JcBluetoothClient
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The client is stopped and the listener removed only while Bluetooth is on.
+        // The client is stopped only while Bluetooth is on; the listener is always removed.
         if (bluetoothAdapter.isEnabled()) {
             JcBluetoothClient.getInstance().stop();
-            JcBluetoothClient.getInstance().removeListener(this);
         }
+        JcBluetoothClient.getInstance().removeListener(this);
 
         // Unregisters in case a discovery round is still running.
         JcDiscoveryManager.getInstance().unregisterDiscoveryCallback("jcbox", discoveryCallback);
