@@ -93,7 +93,10 @@ public class BoxSearchResultListActivity extends BaseActivity {
                 if ("newHomeUser".equals(fromSource)) {
                     // Later discoveries add entries through the same conversion as the current
                     // map.
-                    HomeBoxManager.getInstance().setOnServiceFoundListener(serviceInfoMap -> addEntriesFrom(serviceInfoMap));
+                    HomeBoxManager.getInstance().setOnServiceFoundListener(serviceInfoMap -> handler.post(() -> {
+                        addEntriesFrom(serviceInfoMap);
+                        adapter.notifyDataSetChanged();
+                    }));
                     Map<String, ServiceInfo> entries = HomeBoxManager.getInstance().getServiceMap();
                     addEntriesFrom(entries);
                 } else {
@@ -146,9 +149,9 @@ public class BoxSearchResultListActivity extends BaseActivity {
         } else {
             String tempSerInfo = serviceInfo.boxSN;
             // The fallback name is the prefix plus the last three characters of the serial.
-            // Example: serial "AB12345" gives suffix "345". The serial must be non-null and at
-            // least three characters long.
-            String defaultBoxName = "示例存储" + tempSerInfo.substring(tempSerInfo.length() - 3);
+            // Example: serial "AB12345" gives suffix "345". A shorter serial is used whole, and a
+            // missing serial gives no suffix.
+            String defaultBoxName = "示例存储" + (tempSerInfo == null ? "" : tempSerInfo.substring(Math.max(0, tempSerInfo.length() - 3)));
             userBoxEntity.setRemark(defaultBoxName);
         }
         userBoxEntity.setSn(serviceInfo.boxSN);
@@ -182,7 +185,7 @@ public class BoxSearchResultListActivity extends BaseActivity {
                 userBoxEntity.setRemark(serviceInfo.boxName);
             } else {
                 String tempSerInfo = serviceInfo.boxSn;
-                String defaultBoxName = "示例存储" + tempSerInfo.substring(tempSerInfo.length() - 3);
+                String defaultBoxName = "示例存储" + (tempSerInfo == null ? "" : tempSerInfo.substring(Math.max(0, tempSerInfo.length() - 3)));
                 userBoxEntity.setRemark(defaultBoxName);
             }
 
