@@ -159,12 +159,6 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
                     JCLog.i(TAG, "discoverResult address为null");
                     return;
                 }
-                // The success toast is shown once per activity instance. Later discoveries that
-                // fire on the 5-second timer stay silent.
-                if (firstSuccess) {
-                    JCToast.show("网络配置成功", UnitUtil.dpToPx(50.0F));
-                    firstSuccess = false;
-                }
                 JCLog.i(TAG, "discoverResult address" + udpEntity.getAddress().get(0));
                 boolean needSet = false;//加个判断防止他不为空的时候是null.equals(null)=true
                 if (!TextUtils.isEmpty(udpEntity.getBoxCode())) {
@@ -176,6 +170,12 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
                     }
                 }
                 if (needSet) {
+                    // The success toast is shown once per activity instance. Later discoveries that
+                    // fire on the 5-second timer stay silent.
+                    if (firstSuccess) {
+                        JCToast.show("网络配置成功", UnitUtil.dpToPx(50.0F));
+                        firstSuccess = false;
+                    }
                     // The admin flag arrives as the string "1". Any other value, including null,
                     // counts as no admin.
                     boolean hasAdmin = "1".equals(udpEntity.getHasAdmin());
@@ -629,6 +629,7 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
         if (TextUtils.isEmpty(boxCode)) {
             return;
         }
+        unsubscribeBoxOnline();
         OkHttpClient client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(8L, TimeUnit.SECONDS)
