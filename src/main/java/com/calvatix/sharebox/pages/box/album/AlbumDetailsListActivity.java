@@ -219,10 +219,10 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
             emptyLayout.setVisibility(View.GONE);
-            fileList.clear();
-            fileList.addAll(list);
-            adapter.updateList(fileList);
         }
+        fileList.clear();
+        fileList.addAll(list);
+        adapter.updateList(fileList);
     }
 
     private void onLocalDataError(Throwable err) throws Exception {
@@ -727,7 +727,9 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         JCLocalFileManager.getInstance().setLocalFileListenerNull();
         super.onDestroy();
         JCEventManager.unRegister(eventReceiver);
-        dirSelector.dismiss();
+        if (null != dirSelector) {
+            dirSelector.dismiss();
+        }
     }
 
     private MoreActionPopupWindow.ActionItem createInfoMenuItem() {
@@ -1233,7 +1235,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                             if (position < 0) {
                                 continue;
                             }
-                            fileList.remove(bean);
+                            fileList.remove(position);
                         }
                         adapter.updateList(fileList);
                     }
@@ -1626,7 +1628,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                 notifyItemRangeRemoved(0, getItemCount());
                 itemList.clear();
                 itemList.addAll(items);
-                emptyLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(itemList.isEmpty() ? View.VISIBLE : View.GONE);
                 notifyDataSetChanged();
                 hideLoadingOnMain();
             }

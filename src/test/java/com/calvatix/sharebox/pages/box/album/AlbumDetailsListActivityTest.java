@@ -3,6 +3,7 @@ package com.calvatix.sharebox.pages.box.album;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -47,5 +48,11 @@ public class AlbumDetailsListActivityTest {
         AlbumDetailsListActivity page = Robolectric.buildActivity(AlbumDetailsListActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
         pumpUntil(() -> photoRows(list) == 2, 15_000);
+    }
+
+    @Test
+    public void openedWithoutATypeClosesAndIsDestroyedCleanly() {
+        AlbumDetailsListActivity page = Robolectric.buildActivity(AlbumDetailsListActivity.class).setup().destroy().get();
+        assertTrue(page.isFinishing());
     }
 }
