@@ -660,13 +660,15 @@ public class AlbumLocalAndRemoteFoldersListFragment extends BaseFragment {
         // The toast is shown for every box failure, whichever tab is selected.
         JCToast.toastError(self, errCode, message);
         //加载失败的处理
-        emptyLayout.setVisibility(View.VISIBLE);
-        remoteList.setVisibility(View.GONE);
-        // onFailure sets remoteDone before posting this, so the error code and failure text
-        // replace the hint here.
-        if (remoteDone) {
-            String error = String.format(resources.getString(R.string.error_for_show_box), errCode, resources.getString(R.string.hint_load_fail));
-            emptyHintText.setText(error);
+        if (!localTabSelected) {
+            emptyLayout.setVisibility(View.VISIBLE);
+            remoteList.setVisibility(View.GONE);
+            // onFailure sets remoteDone before posting this, so the error code and failure text
+            // replace the hint here.
+            if (remoteDone) {
+                String error = String.format(resources.getString(R.string.error_for_show_box), errCode, resources.getString(R.string.hint_load_fail));
+                emptyHintText.setText(error);
+            }
         }
         finishRefresh();
     }
