@@ -205,11 +205,12 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
                 enableAutoBackup(currBoxCode, isGranted);
             });
         }else{
-            // The popup is built once and keeps the box code and config it was given here; later
-            // taps reuse it.
+            // The popup is built once; each tap gives it the current box code and config.
             if(backupPopup==null){
                 backupPopup=new BackupPopup(activity, currBoxCode, syncConfig);
             }
+            backupPopup.boxCode = currBoxCode;
+            backupPopup.syncConfig = syncConfig;
             backupPopup.show(this.getWindow().getDecorView());
         }
     }
@@ -485,14 +486,14 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
                                                 JCToast.show(msg);
                                             }
                                         }
+                                        //newParent 修改parent,赋值展示名
+                                        for (FileCommonBean mediaRemoteBean : fileCommonBeans) {
+                                            mediaRemoteBean.setPath(BoxFolderUtil.joinPath(newParent, mediaRemoteBean.getName()));
+                                            mediaRemoteBean.setDisplayName(displayNameIfSrcIsOne);
+                                        }
                                     }
                                 });
 
-                        //newParent 修改parent,赋值展示名
-                        for (FileCommonBean mediaRemoteBean : fileCommonBeans) {
-                            mediaRemoteBean.setPath(BoxFolderUtil.joinPath(newParent, mediaRemoteBean.getName()));
-                            mediaRemoteBean.setDisplayName(displayNameIfSrcIsOne);
-                        }
                         myFragment.exitSelection();
                     }
                 }
@@ -525,6 +526,9 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
         super.onDestroy();
         JCLog.i(tag,"onDestroy()");
         JCEventManager.unRegister(eventReceiver);
+        if (backupPopup != null && backupPopup.isShowing()) {
+            backupPopup.popupWindow.dismiss();
+        }
         if (photoFragment!=null){
             ((BoxUserFileWithThumbFragment) photoFragment).selectAll(false);
         }
