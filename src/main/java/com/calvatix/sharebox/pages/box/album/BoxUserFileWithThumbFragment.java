@@ -93,9 +93,9 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
     private static final String VIDEO_DIR = BoxFolderUtil.joinPath("/file", "视频");
 
     /**
-     * This is static, so every instance shares it, and the last attached context wins.
+     * The activity this fragment is attached to, set in onAttach.
      */
-    private static BaseActivity activity;
+    private BaseActivity activity;
 
     private String dataType;
 
@@ -252,7 +252,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                                 localIndex = items.indexOf(removedFile);
                             }
                             if (localIndex < 0) {
-                                return;
+                                continue;
                             }
 
                             if (TextUtils.isEmpty(removedFile.getPath())) {
@@ -289,7 +289,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                                 localIndex = items.indexOf(removedFile);
                             }
                             if (localIndex < 0) {
-                                return;
+                                continue;
                             }
                             if (TextUtils.isEmpty(removedFile.getLocalPath())) {
                                 items.remove(removedFile);
@@ -583,6 +583,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
         JCLog.i(TAG, "initRecyclerview");
 
         adapter = new AlbumAdapter(dataType);
+        adapter.activity = activity;
 
         GridLayoutManager layoutManager = new GridLayoutManager(activity, spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -967,7 +968,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     // path is left unchanged.
                     if (localPath.startsWith(JCDirectoryUtil.getCacheDir())) {
 
-                    } else if (!localPath.toLowerCase().contains("/dcim") || !localPath.contains("/camera")) {
+                    } else if (!localPath.toLowerCase().contains("/dcim") || !localPath.toLowerCase().contains("/camera")) {
                         continue;
                     } else {
                         fib.setLocalPath(localPath);
@@ -1389,6 +1390,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
 
         private List<FileCommonBean> pendingItems = null;
 
+        private BaseActivity activity;
+
         public AlbumAdapter(String dataType) {
             this.dataType = dataType;
             JCLog.i(TAG, "AlbumAdapter");
@@ -1598,6 +1601,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
             ImageView stateIcon;
             ImageView playIcon;
             CheckedTextView selectCheck;
+            FileCommonBean boundBean;
 
             ItemViewHolder(int type, @NonNull View itemView) {
                 super(itemView);
@@ -1650,6 +1654,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 }
 
                 FileCommonBean fileCommonBean = data.getData();
+                boundBean = fileCommonBean;
 
                 if ("video".equals(AlbumAdapter.this.dataType)) {
                     playIcon.setVisibility(View.VISIBLE);
@@ -1702,7 +1707,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 // above stays.
                 Observable.<Integer>create(emitter -> {
                     UserBoxSyncConfigEntity syncConfig = JCBoxManager.getInstance().findSyncConfig(boxCode);
-                    String remoteBackupDir = syncConfig == null ? "" : syncConfig.getRemoteBackupDirByType(1);
+                    String remoteBackupDir = syncConfig == null ? "" : syncConfig.getRemoteBackupDirByType("video".equals(AlbumAdapter.this.dataType) ? 4 : 1);
                     if (TextUtils.isEmpty(remoteBackupDir)) {
                         emitter.onNext(-1);
                         emitter.onComplete();
@@ -1731,7 +1736,11 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                value -> updateUploadState(fileCommonBean, value),
+                                value -> {
+                                    if (boundBean == fileCommonBean) {
+                                        updateUploadState(fileCommonBean, value);
+                                    }
+                                },
                                 err -> {
                                 }
                         );
@@ -2304,7 +2313,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
 
         public void show() {
             refreshButtons();
-            showAtBottom(contentView, NavigationBarUtil.getNavigationBarHeight(activity));
+            showAtBottom(activity.getWindow().getDecorView(), NavigationBarUtil.getNavigationBarHeight(activity));
         }
     }
 

@@ -1,10 +1,12 @@
 package com.calvatix.sharebox.pages.box.album;
 
 import static com.calvatix.framwork.box.BoxTestSupport.BOX_CODE;
+import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +17,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatix.framwork.box.JCBoxManager;
+import com.calvatix.framwork.eventbus.JCEvent;
+import com.calvatix.framwork.eventbus.JCEventManager;
+import com.calvatix.framwork.eventbus.JCEventType;
 import com.calvatix.framwork.file.CustomScanDirEntity;
 import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.sharebox.R;
+import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.pages.box.PhonePhotos;
 import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
@@ -34,6 +40,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** P4.14, P4.15 and P5.7: the photo page shows phone and box photos as one timeline, lists its albums and turns automatic backup on. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +87,49 @@ public class BoxUserFileWithThumbActivityTest {
         BoxUserFileWithThumbActivity page = openPhotos();
         RecyclerView timeline = page.findViewById(R.id.recycler_view);
         pumpUntil(() -> photos(timeline) == 2, 20_000);   // sunset.jpg (on both) and lake.jpg (box only)
+    }
+
+    @Test
+    public void boxDeleteListingAFileNotShownStillRemovesTheShownOne() throws Exception {
+        connected();
+        putFile("/file/相册/quay.jpg", "jpg bytes");
+        putFile("/file/相册/pier.jpg", "jpg bytes 2");
+        BoxUserFileWithThumbActivity page = openPhotos();
+        RecyclerView timeline = page.findViewById(R.id.recycler_view);
+        pumpUntil(() -> shown(timeline, "quay.jpg") != null && shown(timeline, "pier.jpg") != null, 20_000);
+
+        // a delete from another page: a document first, then quay.jpg as the timeline holds it
+        FileCommonBean document = new FileCommonBean();
+        document.setName("plan.pdf");
+        document.setPath("/file/docs/plan.pdf");
+        boxFile("/file/相册/quay.jpg").delete();
+        JCEvent<FileCommonBean> event = new JCEvent<>(FileCommonBean.class, JCEventType.FILE_DELETE_REMOTE_LIST);
+        event.setDataList(Arrays.asList(document, shown(timeline, "quay.jpg")));
+        JCEventManager.post(event);
+
+        pumpUntil(() -> shown(timeline, "quay.jpg") == null, 5_000);
+        assertNotNull(shown(timeline, "pier.jpg"));
+        boxFile("/file/相册/pier.jpg").delete();   // the box stand-in outlives the test
+    }
+
+    /** The file the timeline shows under this name, or null. */
+    private static FileCommonBean shown(RecyclerView timeline, String name) {
+        if (timeline == null || timeline.getAdapter() == null) {
+            return null;
+        }
+        try {
+            Field rows = timeline.getAdapter().getClass().getDeclaredField("displayItems");
+            rows.setAccessible(true);
+            for (Object row : new ArrayList<>((List<?>) rows.get(timeline.getAdapter()))) {
+                FileCommonBean bean = ((AlbumAdapterBean) row).getData();
+                if (bean != null && name.equals(bean.getName())) {
+                    return bean;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
