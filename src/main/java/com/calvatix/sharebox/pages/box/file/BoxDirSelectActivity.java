@@ -401,6 +401,11 @@ public class BoxDirSelectActivity extends BaseActivity {
      */
     private void loadInitialData() {
         if (isFolderPage() && TextUtils.isEmpty(displayName)) {
+            if (storageAdapter == null) {
+                storageAdapter = new ExternalFileListPresenter(activity);
+                storageAdapter.getAdapter().setListener(
+                        this::openSharedStorage);
+            }
             storageAdapter.setLogicName(logicName);
         } else {
             updatePathBar(currentPath);
