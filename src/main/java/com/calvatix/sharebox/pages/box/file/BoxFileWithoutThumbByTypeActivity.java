@@ -269,7 +269,11 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                         mRemoteSearchList.addAll(updatedList);
                         Collections.sort(mRemoteSearchList);
                     }
-                    changeDocumentType(mRemoteDocType);
+                    if ("doc".equals(mDataType)) {
+                        changeDocumentType(mRemoteDocType);
+                    } else {
+                        remoteDataManager.getAdapter().setData3(mRemoteSearchList);
+                    }
                     break;
                 }
                 case FILE_DELETE_LOCAL_LIST: {
@@ -992,17 +996,17 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
             return;
         }
         // The lookup key is name + "-" + md5; name "a.mp3" with md5 "9f0c" gives "a.mp3-9f0c". The
-        // local path is copied only when the map entry's own md5 matches. The first bean without
-        // an md5 or a name ends the whole pass, so later beans get no local path.
+        // local path is copied only when the map entry's own md5 matches. A bean without an md5
+        // or a name is skipped.
         synchronized (remoteDataManager.getFileList()) {
             for (int i = 0; i < remoteDataManager.getFileList().size(); i++) {
                 FileCommonBean bean = (FileCommonBean) remoteDataManager.getFileList().get(i);
                 String md5 = (bean == null) ? null : bean.getMd5();
                 if (TextUtils.isEmpty(md5)) {
-                    return;
+                    continue;
                 }
                 if (TextUtils.isEmpty(bean.getName())) {
-                    return;
+                    continue;
                 }
                 FileCommonBean localBean = (FileCommonBean) md5Map.get(bean.getName() + "-" + md5);
                 if (localBean != null && localBean.getMd5().equals(md5)) {
@@ -1394,13 +1398,13 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         if (isLocalTab()) {
             dataSource = mLocalSourceList;
             if (mLocalDocType != type) {
-                mLocalSelectedPool.clear();
+                checkAndRunOnMainThread(this::clearLocalSelection);
             }
             mLocalDocType = type;
         } else {
             dataSource = remoteDataManager.getFileListCopy();
             if (mRemoteDocType != type) {
-                mRemoteSelectedPool.clear();
+                checkAndRunOnMainThread(this::clearRemoteSelection);
             }
             mRemoteDocType = type;
         }
@@ -1919,6 +1923,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        JCEventManager.unRegister(eventReceiver);
         super.onDestroy();
         JCLog.i(TAG, "onDestroy()");
     }
