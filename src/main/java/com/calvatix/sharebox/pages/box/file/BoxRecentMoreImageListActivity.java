@@ -119,6 +119,12 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        JCEventManager.unRegister(fileChangeReceiver);
+        super.onDestroy();
+    }
+
     /**
      * This is an inner class, so updateList writes to the enclosing activity's recentList rather
      * than to items. The two are the same list only because the activity passes recentList in.
