@@ -189,10 +189,14 @@ public class BoxUploadSelectActivity extends BaseActivity {
         // listener only.
         switch (selectedType) {
             case 2:
+                if (docFragment == null)
+                    docFragment = (BoxUploadDocumentsFragment) fragmentManager.findFragmentByTag(selectedType + "");
                 checkedList.clear();
                 checkedList.addAll(docFragment.getSelectedFiles());
                 break;
             case 3:
+                if (audioFragment == null)
+                    audioFragment = (LocalAudioFragment) fragmentManager.findFragmentByTag(selectedType + "");
                 checkedList.clear();
                 checkedList.addAll(audioFragment.getSelectedFiles());
                 break;
@@ -215,7 +219,8 @@ public class BoxUploadSelectActivity extends BaseActivity {
                     resId = R.string.safebox_tip_doc;
                     break;
             }
-            JCToast.show(confirmButton.getContext().getResources().getString(resId));
+            if (resId != 0)
+                JCToast.show(confirmButton.getContext().getResources().getString(resId));
             JCLog.i(TAG, "==" + TAG + "=Confirm= noThing checked!");
             return;
         }

@@ -3,6 +3,7 @@ package com.calvatix.sharebox.pages.box.file;
 import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,14 @@ import android.content.Intent;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.user.AccountTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,5 +51,17 @@ public class BoxUploadSelectActivityTest {
 
         File onBox = boxFile("/file/Trip/beach.jpg");
         pumpUntil(() -> onBox.isFile() && onBox.length() == photo.length(), 20_000);
+    }
+
+    @Test
+    public void confirmWithNothingPickedAfterRotationOnDocumentsPageShowsTheHint() throws Exception {
+        ActivityController<BoxUploadSelectActivity> controller = Robolectric.buildActivity(BoxUploadSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BoxUploadSelectActivity.class).putExtra("showType", 2))
+                .setup();
+        controller.recreate();   // the phone is turned
+        BoxUploadSelectActivity page = controller.get();
+
+        Screens.tap(page.findViewById(R.id.tv_confirm));
+        assertEquals(page.getString(R.string.safebox_tip_doc), AccountTestSupport.lastToast());
     }
 }
