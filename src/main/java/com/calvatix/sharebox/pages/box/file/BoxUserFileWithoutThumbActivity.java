@@ -262,27 +262,28 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                 {
                     FileCommonBean bean = (FileCommonBean)event.getData();
                     JCLog.i(TAG, "JCEventReceiver:FILE_DELETE_LOCAL bean=" + bean);
+                    File file = (bean == null || TextUtils.isEmpty(bean.getLocalPath())) ? null : new File(bean.getLocalPath());
                     synchronized (localFiles)
                     {
-                        int index = localFiles.indexOf(bean);
+                        int index = localFiles.indexOf(file);
                         // Returns as soon as the bean is missing from either list, so the adapter
                         // is notified only when both lists held it.
                         if (index < 0)
                         {
                             return;
                         }
-                        localFiles.remove(bean);
+                        localFiles.remove(file);
                     }
 
                     synchronized (localVisibleFiles)
                     {
-                        int index = localVisibleFiles.indexOf(bean);
+                        int index = localVisibleFiles.indexOf(file);
                         if (index < 0)
                         {
                             return;
                         }
-                        localVisibleFiles.remove(bean);
-                        localAdapter.notifyItemRemoved(index);
+                        localVisibleFiles.remove(file);
+                        localAdapter.setFiles(localVisibleFiles);
                     }
                     break;
                 }
@@ -311,7 +312,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                             return;
                         }
                         remoteVisibleFiles.remove(bean);
-                        remoteAdapter.notifyItemRemoved(index);
+                        remoteAdapter.setFiles(remoteVisibleFiles);
                     }
 
                     break;
@@ -793,10 +794,13 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             if(localSearchObservable == null){
                 localSearchObservable = Observable.create(emitter -> {
                     ArrayList<File> searchData = new ArrayList<>();
-                    for(int idx = 0;idx < localFiles.size(); idx++){
-                        File tmp = localFiles.get(idx);
-                        if(tmp.getName().toLowerCase().contains(s.toString().toLowerCase())){
-                            searchData.add(tmp);
+                    synchronized (localFiles)
+                    {
+                        for(int idx = 0;idx < localFiles.size(); idx++){
+                            File tmp = localFiles.get(idx);
+                            if(tmp.getName().toLowerCase().contains(s.toString().toLowerCase())){
+                                searchData.add(tmp);
+                            }
                         }
                     }
                     emitter.onNext(searchData);
@@ -1059,8 +1063,11 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                                 return;
                             }
 
-                            localFiles.clear();
-                            localFiles.addAll(localFileList);
+                            synchronized (localFiles)
+                            {
+                                localFiles.clear();
+                                localFiles.addAll(localFileList);
+                            }
                             localVisibleFiles.clear();
                             localVisibleFiles.addAll(localFiles);
 
@@ -2153,6 +2160,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
     {
         super.onDestroy();
         JCLog.i(TAG,"onDestroy()");
+        JCEventManager.unRegister(eventReceiver);
     }
 
     public class MoreMenu extends BottomMenu
@@ -2160,7 +2168,6 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
         public MoreMenu(Context context)
         {
             super(context);
-            BoxUserFileWithoutThumbActivity.this.init();
         }
 
         @Override
