@@ -234,6 +234,9 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
                 // Sizes the hint row to the full list height so the text fills the visible area.
                 // This needs recyclerView to have been set in onAttachedToRecyclerView first.
                 int height = recyclerView.getHeight();
+                if (emptyView.getParent() != null) {
+                    ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+                }
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 emptyView.setLayoutParams(lp);
                 return new FileViewHolder(TYPE_EMPTY, emptyView);
@@ -480,6 +483,12 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
     }
 
     private void onLoadError(Throwable err) {
+        JCLog.i(TAG, "loadType() error=" + err);
+        hideLoadingDelayed();
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+        adapter.showEmptyText(MyApplication.getInstance().getResources().getString(R.string.hint_load_empty));
     }
 
     /**
@@ -548,7 +557,6 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
     }
 
     private void loadFiles(final String type, ObservableEmitter emitter) throws Exception {
-        currentType = type;
         JCLocalFileManager.getInstance().startFileLoad("doc",
                 (hashMap) -> {
                     // This callback passes on the type's list without completing. onMapLoaded
@@ -681,6 +689,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
             }
         } else {
             loadType(type);
+            return;
         }
         hideLoadingDelayed();
         if (refreshLayout != null) {
