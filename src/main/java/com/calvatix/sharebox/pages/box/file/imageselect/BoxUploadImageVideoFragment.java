@@ -514,6 +514,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
 
         public AlbumAdapter(String type, Fragment fragment) {
             this.fragment = fragment;
+            this.recyclerView = BoxUploadImageVideoFragment.this.recyclerView;
             JCLog.i(TAG, "AlbumAdapter");
             // Ids are the positions, so an item's id changes whenever rows before it are added or
             // removed.
@@ -744,7 +745,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
             } else {
                 titleBean.setAllSelected(false);
             }
-            notifyItemRangeChanged(titlePosition, size + titlePosition);
+            notifyItemRangeChanged(titlePosition, size + 1);
         }
 
         public void updateData(List data) {
