@@ -294,10 +294,13 @@ public class LocalAudioFragment extends BaseFragment {
     }
 
     /**
-     * Requires at least one completed buildFileList call, or dirDataMap is still null.
-     * Collections.sort in sortFiles reorders the list stored in the map in place.
+     * Does nothing until a buildFileList call has stored a map with an entry for the current
+     * directory. Collections.sort in sortFiles reorders the list stored in the map in place.
      */
     private void refreshSorted() {
+        if (dirDataMap == null || dirDataMap.get(currentDir.showName) == null) {
+            return;
+        }
         onDataLoaded(dirDataMap.get(currentDir.showName));
     }
 
