@@ -1883,6 +1883,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                 infoGroup.setVisibility(View.GONE);
                 progressGroup.setVisibility(View.VISIBLE);
                 stateView.setVisibility(View.VISIBLE);
+                stateView.setOnClickListener(null);
                 Integer status = taskEntity.getState();
 
                 itemView.setOnClickListener(view -> {
@@ -2034,10 +2035,11 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                 return;
             }
 
-            int positionInCollectTaskList = taskInfoList.indexOf(taskEntity);
+            int positionInCollectTaskList = dataList.indexOf(taskEntity);
             JCLog.i(tag, "deleteTask position in collectTaskInfoList=" + positionInCollectTaskList + " | collectTaskInfoList.size=" + taskInfoList.size());
             taskInfoList.remove(taskEntity);
-            if (positionInCollectTaskList >= 0) {
+            dataList.remove(taskEntity);
+            if (positionInCollectTaskList >= 0 && !dataList.isEmpty()) {
                 int position = adapter.toAdapterPosition(positionInCollectTaskList);
                 JCLog.i(tag, "deleteTask position in recycleView=" + position);
                 adapter.notifyItemRemoved(position);
@@ -2067,23 +2069,29 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             if (task == null) {
                 return;
             }
-            int position = taskInfoList.indexOf(task);
-            if (position < 0) {
-                return;
+            synchronized (taskInfoList) {
+                int position = taskInfoList.indexOf(task);
+                if (position < 0) {
+                    return;
+                }
+
+
+                taskInfoList.set(position, task);
+
+                if (TaskConfig.isActiveState(task.getState()) && position == 0) {
+                    Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Integer integer) -> {
+                        int dataIndex = dataList.indexOf(task);
+                        if (dataIndex >= 0) {
+                            dataList.set(dataIndex, task);
+                            notifyItemChanged(toAdapterPosition(dataIndex));
+                        }
+                    });
+                    return;
+                }
+
+                Collections.sort(taskInfoList);
+                adapter.updateData(taskInfoList);
             }
-
-
-            taskInfoList.set(position, task);
-
-            int adapterPosition = toAdapterPosition(position);
-
-            if (TaskConfig.isActiveState(task.getState()) && position == 0) {
-                notifyItemChanged(adapterPosition);
-                return;
-            }
-
-            Collections.sort(taskInfoList);
-            adapter.updateData(taskInfoList);
         }
 
     }
