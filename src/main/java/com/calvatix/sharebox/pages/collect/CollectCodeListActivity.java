@@ -47,6 +47,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import kotlin.Unit;
 
@@ -88,6 +89,13 @@ public class CollectCodeListActivity extends BaseActivity
      * it.
      */
     CollectCodeEntity pendingEntity ; // entity that is being deleted
+
+    /**
+     * Tab of the most recently started list load.
+     */
+    private String loadingTab;
+
+    private final CompositeDisposable loadDisposables = new CompositeDisposable();
     /**
      * Must equal TABCREATED so the page opens on the created tab when no extra is given.
      */
@@ -264,17 +272,17 @@ public class CollectCodeListActivity extends BaseActivity
 
     private void removePendingItem() {
         if (pendingEntity != null) {
-            // The position was stored on the entity when its delete was confirmed, so it is the
-            // row index from that bind, not a fresh lookup in the list.
-            int pos = pendingEntity.getPosition();
+            // The row index is looked up in the entries shown now, as rows may have moved or the
+            // tab may have changed since the delete was confirmed.
+            int pos = adapter.items.indexOf(pendingEntity);
 
-            if (currentTab.equals(TABCREATED)) {
-                createdList.remove(pendingEntity);
-            } else {
+            if (!createdList.remove(pendingEntity)) {
                 receivedList.remove(pendingEntity);
             }
 
-            adapter.removeItem(pendingEntity, pos);
+            if (pos >= 0) {
+                adapter.removeItem(pendingEntity, pos);
+            }
         }
     }
 
@@ -476,13 +484,26 @@ public class CollectCodeListActivity extends BaseActivity
         // The placeholder shows the loading hint until a result arrives. This has no effect before
         // the first placeholder row has been inflated.
         adapter.setEmptyResId(R.string.hint_loading);
-        b.subscribeOn(Schedulers.io())
+        loadingTab = tab;
+        loadDisposables.add(b.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ArrayList<CollectCodeEntity> shareList) -> {
                     onTabLoaded(tab, shareList);
                 }, (Throwable thrr) -> {
                     onTabLoadError(tab, thrr);
-                });
+                }));
+    }
+
+    /**
+     * Hides the loading indicators unless the last load started was for the shown tab.
+     */
+    private void stopLoadingIfIdle() {
+        if (!currentTab.equals(loadingTab)) {
+            hideLoading();
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        }
     }
 
     /**
@@ -510,6 +531,7 @@ public class CollectCodeListActivity extends BaseActivity
     {
         // If request tab is switched, then ignore result
         if (!tab.equals(currentTab)) {
+            stopLoadingIfIdle();
             return;
         }
 
@@ -535,6 +557,11 @@ public class CollectCodeListActivity extends BaseActivity
             createdList = new ArrayList<>();
         } else {
             receivedList = new ArrayList<>();
+        }
+
+        if (!tab.equals(currentTab)) {
+            stopLoadingIfIdle();
+            return;
         }
 
         adapter.replaceData(new ArrayList<>());
@@ -639,7 +666,7 @@ public class CollectCodeListActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the one used to open the create page in onCreateClick.
         if (data != null && requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            if (currentTab != TABCREATED) {
+            if (!TABCREATED.equals(currentTab)) {
                 CollectCodeEntity entity = (CollectCodeEntity) data.getSerializableExtra("CollectCodeEntity");
                 entity.setStatus(1);
                 createdList.add(0, entity);
@@ -657,6 +684,7 @@ public class CollectCodeListActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        loadDisposables.dispose();
         JCLog.i(TAG_LOG, "onDestroy()");
     }
 
@@ -940,8 +968,7 @@ public class CollectCodeListActivity extends BaseActivity
                     });
                     deleteDialog.setOnConfirmClickListener(view1 -> {
                         deleteDialog.dismissDialog();
-                        // Stores this bind's row index so the removal can notify the adapter at
-                        // that position.
+                        // Stores this bind's row index on the entity.
                         collect.setPosition(pos);
                         // Must be assigned before deleteCollect, because the success callback
                         // removes whatever entity is pending at that moment.
