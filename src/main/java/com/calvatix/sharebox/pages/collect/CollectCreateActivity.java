@@ -195,8 +195,8 @@ public class CollectCreateActivity extends BaseActivity {
 
     private void onPasswordSwitchChanged(Boolean aBoolean) throws Exception {
         JCLog.i(tag, "点击设置密码按钮");
-        // resumed is only set in onResume and never cleared. Switch changes that arrive before the
-        // first resume are ignored here, such as those from the setChecked calls in initCreateView
+        // resumed is false until the first resume and while onNewIntent reloads the screen. Switch
+        // changes that arrive then are ignored here, such as those from the setChecked calls in initCreateView
         // and initEditView. This keeps a password loaded in edit mode from being replaced by a
         // fresh random one.
         if (!resumed) {
@@ -341,10 +341,12 @@ public class CollectCreateActivity extends BaseActivity {
 
         String encodePassword = JCCollectManager.getInstance().getEncodePassword(password);
 
-        // The edited comment and expiry are written into the caller's entity first, and the
+        // The edited comment, expiry and password are written into the caller's entity first, and the
         // request arguments are then read back from it.
         collectCodeEntity.setComment(comment);
         collectCodeEntity.setExpireAt(expireAt);
+        collectCodeEntity.setAuth(encodePassword);
+        collectCodeEntity.setHasAuth(password.isEmpty() ? 0 : 1);
 
         //调用网络请求
         JCNetManager netManager = new JCNetManager();
@@ -412,15 +414,15 @@ public class CollectCreateActivity extends BaseActivity {
 
 
     private void onDateSelected(Date date, View view) {
-        expireAt = date.getTime();
-        // A time that is not in the future is refused and expireAt goes back to 0, meaning
-        // permanent. The picker stays open, and onDatePickerDismissed later puts the switch back
-        // to permanent.
-        if (expireAt > 0 && expireAt <= System.currentTimeMillis()) {//设置失效时间小于当前时间，警告，不让设置
+        long selected = date.getTime();
+        // A time that is not in the future is refused and expireAt keeps its previous value. The
+        // picker stays open, and if no expiry was set onDatePickerDismissed later puts the switch
+        // back to permanent.
+        if (selected > 0 && selected <= System.currentTimeMillis()) {//设置失效时间小于当前时间，警告，不让设置
             JCToast.show(getResources().getString(R.string.valid_time_invalid));
-            expireAt = 0;//重新赋值
             return;
         }
+        expireAt = selected;
 
         JCLog.i(tag, "expireAt = " + expireAt + " | " + TimeFormatter.formatDateTime(expireAt));
         validityLayout.setVisibility(View.VISIBLE);
@@ -503,8 +505,14 @@ public class CollectCreateActivity extends BaseActivity {
         super.onNewIntent(intent);
         JCLog.i(tag, "onNewIntent()");
         // A new intent reloads the screen in create or edit mode, and the save handler is bound
-        // again for that mode.
+        // again for that mode. The switch handlers are ignored while it loads, so the previous
+        // code's password and expiry are cleared here first.
+        resumed = false;
+        password = "";
+        expireAt = 0;
+        validityLayout.setVisibility(View.GONE);
         initData(intent);
+        resumed = true;
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvatix.framwork.analysis.Base64Coder;
+import com.calvatix.framwork.bean.CollectCodeEntity;
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.JCCollectManager;
 import com.calvatix.sharebox.R;
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Jobs 6.10-6.11: collect codes the creator's box made (and registered on the cloud stand-in), opened with a password, listed and deleted. */
+/** Jobs 6.10-6.11: collect codes the creator's box made (and registered on the cloud stand-in), opened with a password, listed, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectCodeJobsTest {
 
@@ -97,5 +100,23 @@ public class CollectCodeJobsTest {
             listed |= title != null && title.getText().toString().startsWith(code);
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void creatorRemovesThePasswordInAnEdit() throws Exception {
+        CollectCodeEntity edited = new CollectCodeEntity();
+        edited.setCollectCode(collect("作业", "1234"));
+        edited.setComment("作业");
+        edited.setHasAuth(1);
+        edited.setAuth(Base64Coder.encodeString("1234"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectCreateActivity.class).putExtra("CollectCodeEntity", edited);
+        CollectCreateActivity page = Robolectric.buildActivity(CollectCreateActivity.class, open).setup().get();
+        page.findViewById(R.id.sb_password).performClick();
+        Screens.tap(page.findViewById(R.id.rl_save));
+
+        pumpUntil(page::isFinishing, 15_000);
+        CollectCodeEntity result = (CollectCodeEntity) shadowOf(page).getResultIntent().getSerializableExtra("CollectCodeEntity");
+        assertEquals(0, result.getHasAuth());
+        assertEquals("", result.getAuth());
     }
 }
