@@ -137,9 +137,9 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
                     public void onFailure(int code, String message, JSONObject obj) {
                         JCLog.i(TAG, "getData onFailure[" + code + "] message:" + message);
                         // The reply belongs to a sort type that has since been replaced. It is
-                        // dropped without callbacks, and only the loading flag is released.
+                        // dropped without callbacks, and the loading flag, already released by
+                        // changeSortType or setSortType, is left to the current load.
                         if (sortTypeOfRequest != sortType) {
-                            loading.set(false);
                             return;
                         }
                         if (callback != null)
@@ -160,7 +160,6 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
                     public void onSuccess(JSONObject res) {
                         JCLog.i(TAG, "getData onSuccess：" + res);
                         if (sortTypeOfRequest != sortType) {
-                            loading.set(false);
                             return;
                         }
                         BoxFileListInBucketRsp rsp = converter.convert(res);
@@ -251,12 +250,16 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
     private void onPageSuccess(final AtomicInteger success, final AtomicInteger failed,
                                final int pages, final LoadCallback dataCallback, Boolean flag
     ) throws Exception {
-        checkResult(success.incrementAndGet(), failed.get(), pages, dataCallback);
+        synchronized (success) {
+            checkResult(success.incrementAndGet(), failed.get(), pages, dataCallback);
+        }
     }
 
     private void onPageFailure(final AtomicInteger success, final AtomicInteger failed,
                                final int pages, final LoadCallback dataCallback, Throwable e) throws Exception {
-        checkResult(success.get(), failed.incrementAndGet(), pages, dataCallback);
+        synchronized (success) {
+            checkResult(success.get(), failed.incrementAndGet(), pages, dataCallback);
+        }
     }
 
     public void appendData(List<FileCommonBean> data) {
@@ -402,6 +405,9 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
     }
 
     public void setSortType(int sortType) {
+        if (sortType != this.sortType) {
+            loading.set(false);
+        }
         this.sortType = sortType;
     }
 
