@@ -49,10 +49,10 @@ public class BoxFileListForDirSelectPresenter extends BoxFileListPresenter {
      */
     @Override
     public void setParams(int pageType, @NonNull String path, int sortType) {
-        // The query is unchanged only if page type, path (ignoring case) and sort type all match.
+        // The query is unchanged only if page type, path and sort type all match.
         // Then the loaded rows and paging state are kept. requestPageType holds the sort type
         // here.
-        if (currentPageType == pageType && path.equalsIgnoreCase(currentPath) && sortType == requestPageType) {
+        if (currentPageType == pageType && path.equals(currentPath) && sortType == requestPageType) {
             return;
         }
 
@@ -89,7 +89,7 @@ public class BoxFileListForDirSelectPresenter extends BoxFileListPresenter {
      * 清空数据
      */
     public void reset() {
-        // A null currentPath never matches in setParams, because equalsIgnoreCase(null) is false.
+        // A null currentPath never matches in setParams, because equals(null) is false.
         // So the next setParams after reset always reloads.
         currentPageType = -1;
         currentPath = null;
@@ -324,6 +324,7 @@ public class BoxFileListForDirSelectPresenter extends BoxFileListPresenter {
                 int height = recyclerView.getHeight();
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 emptyBinding.getRoot().setLayoutParams(params);
+                emptyBinding.emptyText.setText(resources.getString(isHasMore() ? R.string.hint_loading : R.string.hint_load_empty));
             }
 
             public void bindFooter() {
