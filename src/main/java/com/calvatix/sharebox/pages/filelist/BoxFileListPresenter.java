@@ -165,7 +165,7 @@ public abstract class BoxFileListPresenter extends ActivityPresenter {
                 JCLog.i(TAG, "loadData onFailure:[" + code + "]" + message);
                 // Responses for a page type, path or request type that is no longer current are
                 // dropped. path must be non-null, and a null currentPath never matches.
-                if (pageType != currentPageType || !path.equalsIgnoreCase(currentPath) || requestPageType != BoxFileListPresenter.this.requestPageType)
+                if (pageType != currentPageType || !path.equals(currentPath) || requestPageType != BoxFileListPresenter.this.requestPageType)
                     return;
                 loading.set(false);
                 //回调(错误)
@@ -186,7 +186,7 @@ public abstract class BoxFileListPresenter extends ActivityPresenter {
             public void onSuccess(JSONObject resp) {
                 JCLog.i(TAG, "loadData onSuccess:" + resp);
 
-                if (pageType != currentPageType || !path.equalsIgnoreCase(currentPath) || requestPageType != BoxFileListPresenter.this.requestPageType)
+                if (pageType != currentPageType || !path.equals(currentPath) || requestPageType != BoxFileListPresenter.this.requestPageType)
                     return;
                 loading.set(false);
 
@@ -283,7 +283,9 @@ public abstract class BoxFileListPresenter extends ActivityPresenter {
                 @Override
                 public void onFailure(int code, String message, JSONObject resp) {
                     JCLog.i(TAG, "refreshDataWithCurrentParam onFailure:[" + code + "]" + message);
-                    emitter.onError(new Throwable(message));
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(new Throwable(message));
+                    }
                 }
 
                 @Override
