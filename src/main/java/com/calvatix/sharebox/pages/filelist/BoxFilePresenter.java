@@ -63,7 +63,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
     @Override
     public void setParams(int pageType, @NonNull String path, int sortType) {
         // 不需要重新加载的情况
-        if (this.currentPageType == pageType && path.equalsIgnoreCase(this.currentPath) && sortType == this.requestPageType) {
+        if (this.currentPageType == pageType && path.equals(this.currentPath) && sortType == this.requestPageType) {
             return;
         }
 
@@ -410,12 +410,13 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                     bundle.putString("op_tag", "image_remote");
 
                     // The preview opens from an Rx chain, not directly in the click handler.
-                    Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> openPreview(item, object, bundle, integer));
+                    final ArrayList<FileDetailsEntity> snapshot = getItems();
+                    Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> openPreview(item, object, bundle, snapshot));
                 }
             }
 
-            private void openPreview(final String item, final FileDetailsEntity object, final Bundle bundle, Integer integer) throws Exception {
-                JCPreviewManager.getInstance().openLocalCache(item, items).openRemoteFile(activity, item, object, bundle);
+            private void openPreview(final String item, final FileDetailsEntity object, final Bundle bundle, final ArrayList<FileDetailsEntity> snapshot) throws Exception {
+                JCPreviewManager.getInstance().openLocalCache(item, snapshot).openRemoteFile(activity, item, object, bundle);
             }
 
             private void onCheckChanged(final FileDetailsEntity object, Unit unit) throws Exception {
@@ -454,6 +455,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                     fileBinding.ivIsVideo.setVisibility(View.GONE);
                 } else {
                     fileBinding.checkbox.setVisibility(View.VISIBLE);
+                    fileBinding.vCheckClickArea.setVisibility(View.VISIBLE);
                     fileBinding.size.setText(object.getDisplaySize());
                     JCLoadManager.getInstance().displayImage(fileBinding.icon, JCBoxManager.getInstance().findCurrConnBoxCode(), CacheConsts.ImageType.IMAGE_THUMB,
                             null, object.getMd5(), object.getSize(), object.getPath(), object.getModifytime(), null, 0L, 0, 0, 0, null);

@@ -60,4 +60,31 @@ public class BoxFilePresenterTest {
         pumpUntil(() -> done[0], 10_000);
         assertEquals(3, presenter.getDataCopy().size());
     }
+
+    @Test
+    public void opensFolderWhoseNameDiffersOnlyInCase() throws Exception {
+        connected();
+        putFile("/file/notes/a.txt", "a");
+        putFile("/file/Notes/z.txt", "z");
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        BoxFilePresenter presenter = new BoxFilePresenter(activity, new TabBoxFileFragment());
+
+        assertEquals(List.of("a.txt"), load(presenter, "/file/notes"));
+        assertEquals(List.of("z.txt"), load(presenter, "/file/Notes"));
+    }
+
+    private static List<String> load(BoxFilePresenter presenter, String path) throws Exception {
+        List<String> names = new ArrayList<>();
+        presenter.loadData(BoxFileListPresenter.PAGE_TYPE_FIRST, path, 0, new BasePresenter.LoadCallback<List<FileDetailsEntity>>() {
+            @Override public void onStart() { }
+            @Override public void onFinish() { }
+            @Override public void onSuccess(List<FileDetailsEntity> data) { }
+            @Override public void onError(int code, String msg) { names.add("error " + code); }
+            @Override public void onData(List<FileDetailsEntity> data) {
+                for (FileDetailsEntity f : data) names.add(f.getName());
+            }
+        });
+        pumpUntil(() -> !names.isEmpty(), 10_000);
+        return names;
+    }
 }
