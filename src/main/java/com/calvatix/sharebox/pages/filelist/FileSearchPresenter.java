@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -38,9 +39,11 @@ public abstract class FileSearchPresenter extends ActivityPresenter {
     protected boolean hasMore = true;
 
     /**
-     * Allows only one search request at a time. It is set in loadData and cleared in onFinish.
+     * Allows only one search request at a time for the current query and sort. It is set in
+     * loadData and cleared in onFinish of the latest request.
      */
     protected final AtomicBoolean loading = new AtomicBoolean(false);
+    private final AtomicInteger requestGen = new AtomicInteger(0);
     protected final List<FileDetailsEntity> items = Collections.synchronizedList(new ArrayList<>());
 
 
@@ -73,16 +76,19 @@ public abstract class FileSearchPresenter extends ActivityPresenter {
 
 
     /**
-     * callback may be null. The call is ignored while a request is running, but applySearch still
-     * runs first.
+     * callback may be null. A call for the same query and sort is ignored while a request is
+     * running; a changed query or sort starts a new request. applySearch always runs first.
      */
     public void loadData(String searchStr, int sort, final BasePresenter.LoadCallback<List<FileDetailsEntity>> callback) {
         JCLog.i(TAG, "loadData searchStr:" + searchStr + " | sortType:" + sort);
 
+        final boolean changed = !searchStr.equals(this.searchStr) || sort != sortType;
         // Because this runs before the loading check, a changed query clears the results even
         // while a request is running.
         applySearch(searchStr, sort);
-        if (!loading.compareAndSet(false, true)) return;
+        if (!loading.compareAndSet(false, true) && !changed) return;
+        loading.set(true);
+        final int gen = requestGen.incrementAndGet();
 
         this.searchStr = searchStr;
 
@@ -97,18 +103,19 @@ public abstract class FileSearchPresenter extends ActivityPresenter {
             @Override
             public void onFinish() {
                 JCLog.d(TAG, "searchFileName onFinish()");
+                // This is cleared before callback.onFinish, so a loadData started from inside that
+                // callback can run.
+                if (gen == requestGen.get())
+                    loading.set(false);
                 if (callback != null)
                     callback.onFinish();
-                // This is cleared after callback.onFinish, so a loadData started from inside that
-                // callback is dropped.
-                loading.set(false);
             }
 
             @Override
             public void onSuccess(JSONObject data) {
                 JCLog.d(TAG, "searchFileName onSuccess():" + data);
                 // ignore responses for a query or sort that is no longer current
-                if (!searchStr.equals(FileSearchPresenter.this.searchStr) || sort != sortType) {
+                if (gen != requestGen.get() || !searchStr.equals(FileSearchPresenter.this.searchStr) || sort != sortType) {
                     return;
                 }
 
@@ -140,7 +147,7 @@ public abstract class FileSearchPresenter extends ActivityPresenter {
             @Override
             public void onFailure(int code, String msg, JSONObject data) {
                 JCLog.d(TAG, "searchFileName onFailure():[" + code + "]" + msg);
-                if (!searchStr.equals(FileSearchPresenter.this.searchStr) || sort != sortType) {
+                if (gen != requestGen.get() || !searchStr.equals(FileSearchPresenter.this.searchStr) || sort != sortType) {
                     return;
                 }
 
