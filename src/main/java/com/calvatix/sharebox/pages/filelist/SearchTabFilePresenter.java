@@ -129,6 +129,7 @@ public class SearchTabFilePresenter extends FileSearchPresenter {
         private void clearItems() {
             notifyItemRangeRemoved(0, getItemCount());
             items.clear();
+            showHint(resources.getString(R.string.hint_loading));
 
             notifyDataSetChanged();
         }
@@ -281,9 +282,10 @@ public class SearchTabFilePresenter extends FileSearchPresenter {
                     JCLoadManager.getInstance().displayImage(itemBinding.icon, R.mipmap.icon_folder);
                     itemBinding.ivIsVideo.setVisibility(View.GONE);
                 } else {
-                    // The checkbox is shown again here because holders are recycled between folder
-                    // rows and file rows.
+                    // The checkbox and its click area are shown again here because holders are
+                    // recycled between folder rows and file rows.
                     itemBinding.checkbox.setVisibility(View.VISIBLE);
+                    itemBinding.vCheckClickArea.setVisibility(View.VISIBLE);
                     itemBinding.size.setText(entity.getDisplaySize());
 
                     // The thumbnail is looked up by the connected box code together with the
