@@ -172,7 +172,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             return;
         } else {
 
-            if (info != null && btleDevice != null && TextUtils.isEmpty(btleDevice.getAddress()) && info.getAddress().equals(btleDevice.getAddress())) {
+            if (info != null && btleDevice != null && !TextUtils.isEmpty(btleDevice.getAddress()) && info.getAddress().equals(btleDevice.getAddress())) {
                 bluetoothStatusIcon.setBackgroundResource(R.drawable.background_gray);
                 bluetoothStatusIcon.setVisibility(View.VISIBLE);
             }
@@ -349,7 +349,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
      */
     private void onBoxOnline(String boxSn) {
         JCLog.i(LOG_TAG, "onSubscribeBoxOnline() " + boxSn);
-        if (!TextUtils.isEmpty(boxSn) && boxSn.equals(boxSn)) {
+        if (!TextUtils.isEmpty(boxSn) && btleDevice != null && boxSn.equals(btleDevice.boxCode)) {
             setViewStatus(4);
             if (timer != null) {
                 timer.cancel();
@@ -586,6 +586,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             wsListener = new SubscribeWsListener();
         }
 
+        unSubscribeBoxOnline2();
         webSocket = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(8, TimeUnit.SECONDS)
@@ -1052,9 +1053,9 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
         // Removes the onResume check that may still be pending.
         handler.removeCallbacksAndMessages(null);
 
+        JcBluetoothClient.getInstance().removeListener(this);
         if (bluetoothAdapter.isEnabled()) {
             JcBluetoothClient.getInstance().stop();
-            JcBluetoothClient.getInstance().removeListener(this);
         }
 
         if (helper != null) {
