@@ -45,6 +45,8 @@ public class UserCodeVerifyConverter extends AbstractResponseConverter<BaseRsp<U
         rsp.setMessage(safeOptString(result, "message", ""));
         if(result.has("data") && !result.isNull("data")){
             JSONObject data = safeCreateJsonObject(safeOptString(result, "data", ""));
+            if(data == null)
+                return rsp;
             UserCodeVerifyRsp mRspData = new UserCodeVerifyRsp();
 
             mRspData.setToken(data.optString(TOKEN));
