@@ -101,6 +101,9 @@ public class ShareCodeDetailsConverter extends AbstractResponseConverter<BaseRsp
             return baseRsp;
         }
         JSONObject dataJsonObj = safeCreateJsonObject(safeOptString(jsonObject, "data", ""));
+        if (dataJsonObj == null) {
+            return baseRsp;
+        }
 
         ShareCodeDetailsRsp shareCodeDetailsRsp = new ShareCodeDetailsRsp();
         // The share-code fields are filled before the file list is read, so they are kept even
