@@ -53,6 +53,8 @@ public class ShareCodeEditConverter extends AbstractResponseConverter<BaseRsp<Sh
             // The "data" value is read back as a string and parsed again as a JSON object of its
             // own.
             JSONObject JDataObject = safeCreateJsonObject(safeOptString(jsonObject, "data", ""));
+            if (JDataObject == null)
+                return baseRsp;
             ShareCodeEditRsp shareCodeEditRsp = new ShareCodeEditRsp();
             ShareCodeDetailsEntity shareCodeDetailsEntity = new ShareCodeDetailsEntity();
             // Absent fields fall back to 0 for optLong and an empty string for optString, so a
