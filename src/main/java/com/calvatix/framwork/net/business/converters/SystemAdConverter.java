@@ -78,7 +78,7 @@ public class SystemAdConverter extends AbstractResponseConverter<BaseRsp<SystemA
             JSONArray listNode = null;
             //列表节点
             try {
-                listNode = safeCreateJsonArray(dataJson.optString(LIST));
+                listNode = dataJson == null ? null : safeCreateJsonArray(dataJson.optString(LIST));
             } catch (JSONException e) {
                 JCLog.e(TAG, "convert() e = " + e.toString());
             }
