@@ -54,6 +54,9 @@ public class SystemVersionUpdateConverter extends AbstractResponseConverter<Base
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             final JSONObject dataJson = safeCreateJsonObject(safeOptString(jsonObject, "data", ""));
             JCLog.i(TAG, "dataJson == " + dataJson);
+            if (dataJson == null) {
+                return rsp;
+            }
             SystemVersionUpdateRsp systemVersionUpdateRsp = new SystemVersionUpdateRsp();
             VersionUpdateEntity versionUpdateEntity = new VersionUpdateEntity();
 
