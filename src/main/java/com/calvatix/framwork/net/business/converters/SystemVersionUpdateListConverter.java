@@ -79,7 +79,7 @@ public class SystemVersionUpdateListConverter extends AbstractResponseConverter<
             JSONArray listNode = null;
             //列表节点
             try {
-                listNode = safeCreateJsonArray(dataJson.optString(LIST));
+                listNode = dataJson == null ? null : safeCreateJsonArray(dataJson.optString(LIST));
             } catch (JSONException e) {
                 JCLog.e(TAG, "convert() e = " + e.toString());
             }
