@@ -399,7 +399,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             titleBean.setAllSelected(false);
         }
         // The second argument is a row count starting at the title.
-        notifyItemRangeChanged(titlePosition, itemCount + titlePosition);
+        notifyItemRangeChanged(titlePosition, itemCount + 1);
 
     }
 
