@@ -56,9 +56,9 @@ public class BoxFileListForIotCameraHistoryPresenter extends BoxFileListPresente
      */
     @Override
     public void setParams(int pageType, @NonNull String path, int sortType) {
-        // The query is unchanged only if page type, path (ignoring case) and sort type (held in
+        // The query is unchanged only if page type, path and sort type (held in
         // requestPageType) all match. Then the loaded rows are kept.
-        if (currentPageType == pageType && path.equalsIgnoreCase(currentPath) && sortType == requestPageType) {
+        if (currentPageType == pageType && path.equals(currentPath) && sortType == requestPageType) {
             return;
         }
 
