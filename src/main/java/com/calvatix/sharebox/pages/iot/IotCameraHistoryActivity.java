@@ -699,6 +699,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
     public void onDestroy() {
         super.onDestroy();
         JCLog.i(TAG, "onDestroy()");
+        JCEventManager.unRegister(eventReceiver);
     }
 
     @Override
