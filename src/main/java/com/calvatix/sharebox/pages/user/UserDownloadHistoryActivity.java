@@ -613,6 +613,12 @@ public class UserDownloadHistoryActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        JCEventManager.unRegister(eventReceiver);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes the details popup first, then leaves select mode, and only then finishes the
         // activity.
