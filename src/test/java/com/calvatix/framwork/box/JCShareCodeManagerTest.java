@@ -37,13 +37,8 @@ public class JCShareCodeManagerTest {
         details.setBoxCode(BoxTestSupport.BOX_CODE);
         details.setShareCode(code);
         details.setCreatorName("alice");
-        ShareFileEntity file = new ShareFileEntity();
-        file.setName("s.txt");
-        file.setPath("/file/sh/s.txt");
-        file.setMd5(FileUtil.getFileMd5(onBox));
-        file.setLength(onBox.length());
         List<ShareFileEntity> files = new ArrayList<>();
-        files.add(file);
+        files.add(shareFile(onBox, "/file/sh/"));
         JCShareCodeManager manager = JCShareCodeManager.getInstance();
         manager.createTaskListForDoTask(details, files);
         manager.startDownload(null, BoxTestSupport.BOX_CODE, code, "alice");
@@ -67,12 +62,7 @@ public class JCShareCodeManagerTest {
         details.setCreatorName("alice");
         List<ShareFileEntity> files = new ArrayList<>();
         for (File f : new File[] {twice, twice, after}) {
-            ShareFileEntity file = new ShareFileEntity();
-            file.setName(f.getName());
-            file.setPath("/file/sh2/" + f.getName());
-            file.setMd5(FileUtil.getFileMd5(f));
-            file.setLength(f.length());
-            files.add(file);
+            files.add(shareFile(f, "/file/sh2/"));
         }
         JCShareCodeManager manager = JCShareCodeManager.getInstance();
         manager.createTaskListForDoTask(details, files);
@@ -81,5 +71,15 @@ public class JCShareCodeManagerTest {
         File got = new File(manager.getShareDir(), "zafter.txt");
         pumpUntil(got::isFile, 20_000);
         assertEquals("comes after", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The share's entry for a file put on the box in boxDir. */
+    private static ShareFileEntity shareFile(File onBox, String boxDir) {
+        ShareFileEntity file = new ShareFileEntity();
+        file.setName(onBox.getName());
+        file.setPath(boxDir + onBox.getName());
+        file.setMd5(FileUtil.getFileMd5(onBox));
+        file.setLength(onBox.length());
+        return file;
     }
 }

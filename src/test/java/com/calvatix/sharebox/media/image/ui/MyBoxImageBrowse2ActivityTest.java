@@ -32,18 +32,7 @@ public class MyBoxImageBrowse2ActivityTest {
 
     @Test
     public void opensOnThePickedPhotoOfAPhoneList() throws Exception {
-        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
-        File dir = Files.createTempDirectory("photos").toFile();
-        List<FileCommonBean> photos = new ArrayList<>();
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            File f = new File(dir, name);
-            Files.write(f.toPath(), new byte[]{1, 2, 3});
-            FileCommonBean bean = new FileCommonBean();
-            bean.setName(name);
-            bean.setLocalPath(f.getAbsolutePath());
-            photos.add(bean);
-        }
-        MyApplication.getInstance().setArrayListSoftReference(photos);
+        List<FileCommonBean> photos = handOverPhotos(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBoxImageBrowse2Activity.class)
                 .putExtra("image_selected_path", photos.get(1).getLocalPath());
 
@@ -58,19 +47,7 @@ public class MyBoxImageBrowse2ActivityTest {
 
     @Test
     public void aRecreatedPageReturnsToTheSwipedPhoto() throws Exception {
-        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
-        File dir = Files.createTempDirectory("photos").toFile();
-        List<FileCommonBean> photos = new ArrayList<>();
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            File f = new File(dir, name);
-            Files.write(f.toPath(), new byte[]{1, 2, 3});
-            FileCommonBean bean = new FileCommonBean();
-            bean.setName(name);
-            bean.setLocalPath(f.getAbsolutePath());
-            bean.setPath("/file/pics/" + name);
-            photos.add(bean);
-        }
-        MyApplication.getInstance().setArrayListSoftReference(photos);
+        List<FileCommonBean> photos = handOverPhotos("/file/pics/");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBoxImageBrowse2Activity.class)
                 .putExtra("image_selected_path", photos.get(0).getLocalPath());
         ActivityController<MyBoxImageBrowse2Activity> first = Robolectric.buildActivity(MyBoxImageBrowse2Activity.class, intent).setup();
@@ -91,5 +68,25 @@ public class MyBoxImageBrowse2ActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(2, ((ViewPager) again.findViewById(R.id.vp_image_browse)).getCurrentItem());
+    }
+
+    /** Three phone photos handed over as the page's list; each also has a box path when boxDir is given. */
+    private static List<FileCommonBean> handOverPhotos(String boxDir) throws Exception {
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        File dir = Files.createTempDirectory("photos").toFile();
+        List<FileCommonBean> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            File f = new File(dir, name);
+            Files.write(f.toPath(), new byte[]{1, 2, 3});
+            FileCommonBean bean = new FileCommonBean();
+            bean.setName(name);
+            bean.setLocalPath(f.getAbsolutePath());
+            if (boxDir != null) {
+                bean.setPath(boxDir + name);
+            }
+            photos.add(bean);
+        }
+        MyApplication.getInstance().setArrayListSoftReference(photos);
+        return photos;
     }
 }
