@@ -118,6 +118,7 @@ public class InitDevicesActivity extends BaseActivity {
             boxImage.setBackgroundResource(R.mipmap.devices_bg_show_box);
             sourceImage.setBackgroundResource(R.mipmap.devices_bg_show_power);
         } else if (changeViewStatus == 2) {
+            titleText.setText(getResources().getString(R.string.devices_init_title));
             unlineLayout.setVisibility(View.VISIBLE);
             lineLayout.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.INVISIBLE);
