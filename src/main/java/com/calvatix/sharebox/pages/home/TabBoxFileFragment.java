@@ -173,7 +173,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                         return;
                     }
                     List<FileCommonBean> fs = event.getDataList();
-                    if (fs == null || fs.isEmpty()) {
+                    if (fs == null || fs.isEmpty() || fileAdapter == null) {
                         return;
                     }
                     // Holds the file set's monitor while removing, matching the other handlers
@@ -253,6 +253,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                         pageType = 35;
                         updatePageTabs();
                         initConfig(currentPath);
+                        ensureStorageAdapterBound();
                         requestUiUpdate();
                     } else if (isStorageRootPage()) {
                         storageAdapter.getAdapter().setData(new ArrayList<>());
@@ -398,6 +399,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void bindFileAdapter() {
         binding.rvCatalog.setAdapter(fileAdapter.getAdapter());
+        binding.rvCatalog.clearOnScrollListeners();
         binding.rvCatalog.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull @NotNull RecyclerView recyclerView, int newState) {
@@ -445,6 +447,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void bindSearchAdapter() {
         binding.rvCatalog.setAdapter(searchAdapter.getAdapter());
+        binding.rvCatalog.clearOnScrollListeners();
         binding.rvCatalog.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull @NotNull RecyclerView recyclerView, int newState) {
@@ -1841,7 +1844,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
     private void updateLocalPathFromTask(TaskInfoTable task) {      // 更新下载文件对应的映射关系
         // Only tasks of type TaskStates.STATE_ONE update local paths; other finished tasks leave
         // the list untouched.
-        if (TaskStates.STATE_ONE.equals(task.getTaskType())) {
+        if (fileAdapter != null && TaskStates.STATE_ONE.equals(task.getTaskType())) {
             // Directory and name are joined without a separator, so the task's local path is
             // expected to end with one. Every listed file with the same MD5 gets the path; entries
             // where either MD5 is empty are skipped.
