@@ -87,7 +87,7 @@ public class TabMineFragment extends BaseFragment {
     private ImageView headImage;
 
     private FragmentMineNewBinding binding;
-    private RequestOptions requestOptions;
+    private RequestOptions requestOptions = RequestOptions.circleCropTransform();
     /**
      * Token seen at the last refreshUserInfo. onResume and onHiddenChanged compare it with the
      * stored token to detect a login change.
