@@ -200,12 +200,18 @@ import org.json.JSONObject;
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         contactsEntities -> onContactsLoaded(contactsEntities),
-                        throwable -> JCLog.e(TAG, throwable.getMessage())
+                        throwable -> onContactsLoadError(throwable)
                 );
     }
 
     private void onContactsLoaded(List<ContactsEntity> contactsEntities) throws Exception {
         contactAdapter.setData(contactsEntities);
+    }
+
+    private void onContactsLoadError(Throwable throwable) throws Exception {
+        JCLog.e(TAG, throwable.getMessage());
+        cancelProgressDialog();
+        showEmptyView();
     }
 
     private void loadContacts(ObservableEmitter<List<ContactsEntity>> emitter) throws Exception {
