@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -64,16 +65,21 @@ public class InviteCodeActivity extends BaseActivity {
 
     private Gson gson = new Gson();
 
+    private Disposable loadDisposable;
+
     /**
      * Runs the request on the io scheduler and delivers the list on the main thread. It is called
      * from onResume, pull-to-refresh and after a successful create. Every call starts a new
-     * request and the subscription is not kept, so nothing cancels an earlier load.
+     * request and disposes the previous one, so an earlier load cannot overwrite a newer one.
      */
     @SuppressLint("CheckResult")
     private void getData() {
         JCLog.i(TAG, "getData()");
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         // 子线程工作，耗时任务
-        Observable.<List<InviteCodeEntity>>create(emitter -> requestInviteList(emitter))
+        loadDisposable = Observable.<List<InviteCodeEntity>>create(emitter -> requestInviteList(emitter))
                 .subscribeOn(Schedulers.io())
 
                 // 主线程中，显示数据。
@@ -197,7 +203,7 @@ public class InviteCodeActivity extends BaseActivity {
                         JCLog.e(TAG, "requestUserInviteList onFailed(): [" + resultCode + "]" + errorMsg);
                         // The error reaches onLoadError, which only logs it and stops the spinner,
                         // so the old rows stay on screen.
-                        emitter.onError(new Throwable(errorMsg));
+                        emitter.tryOnError(new Throwable(errorMsg));
                     }
 
                     @Override
@@ -232,7 +238,7 @@ public class InviteCodeActivity extends BaseActivity {
                                 emitter.onNext(new ArrayList<>());
                                 emitter.onComplete();
                             } else {
-                                emitter.onError(new Throwable("success get a null result data!"));
+                                emitter.tryOnError(new Throwable("success get a null result data!"));
                             }
                         }
                     }
@@ -350,6 +356,7 @@ public class InviteCodeActivity extends BaseActivity {
                 createdAtView.setText(String.format(getResources().getString(R.string.invite_code_adapter_item_created_time),
                         DateUtil.formatSecond(entity.getCreatedAt())));
                 switch (entity.getStatus()) {
+                    default:
                     case 0:
                         stateView.setTextColor(getResources().getColor(R.color.colorRed));
                         stateView.setText(getResources().getString(R.string.invite_code_adapter_item_state_unuse));
@@ -425,5 +432,8 @@ public class InviteCodeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         JCLog.i(TAG, "onDestroy()");
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
     }
 }
