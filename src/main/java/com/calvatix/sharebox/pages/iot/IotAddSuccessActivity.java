@@ -124,7 +124,7 @@ public class IotAddSuccessActivity extends BaseActivity implements View.OnClickL
         // Removes line breaks from every inserted piece of text, including pasted text, so the
         // name stays on one line. The returned string replaces the inserted range.
         nameInput.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> {
-            return source.toString().replace("\n", "");
+            return source.subSequence(start, end).toString().replace("\n", "");
         }, });
 
         InputHelper.setupInput(nameInput);
