@@ -101,6 +101,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
      */
     private final List<FileDetailsEntity> allEntities = Collections.synchronizedList(new ArrayList<>());
     private final ArrayList<FileDetailsEntity> searchResults = new ArrayList<>();
+    private volatile List<FileDetailsEntity> filteredResults = new ArrayList<>();
     private boolean firstLoad = true;
     /**
      * 1024*1024 = 1,048,576 bytes. Only files above this size are listed.
@@ -143,6 +144,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
     private void refreshIfSortChanged() {
         int newSortType = JCConfig.getInstance().getInt("sort_type", 12);
         if (sortType != newSortType){
+            sortType = newSortType;
             getFileList(currentPath);
         }
     }
@@ -788,9 +790,8 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
 
         clearSearchResults();
 
-        if (!firstLoad) {
-            connectedBoxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
-        }
+        firstLoad = false;
+        connectedBoxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
         adapter.loadData(33, path, sortType, new BasePresenter.LoadCallback<List<FileDetailsEntity>>() {
             @Override
             public void onData(List<FileDetailsEntity> data) {
@@ -1063,7 +1064,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
     }
 
     private void filterBySearchText(final String searchText, ObservableEmitter<Boolean> emitter) throws Exception {
-        searchResults.clear();
+        final List<FileDetailsEntity> found = new ArrayList<>();
 
         // Collections.synchronizedList only guards single calls. The whole scan and sort therefore
         // hold the list's lock, so onData cannot clear or refill the list midway. This method runs
@@ -1076,20 +1077,23 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
                 // An empty search text keeps every entry. Otherwise the match is a
                 // case-insensitive substring test on the name, using the default locale.
                 if (TextUtils.isEmpty(searchText) || name.toLowerCase().contains(searchText.toLowerCase())) {
-                    searchResults.add(f);
+                    found.add(f);
                 }
             }
 
-            Collections.sort(searchResults, FileComparators.getComparator(sortType));
+            Collections.sort(found, FileComparators.getComparator(sortType));
 
-            // Only a completion signal is emitted. The filtered entries stay in searchResults,
-            // which onSearchResult hands to the adapter on the main thread.
+            // Only a completion signal is emitted. The filtered entries are kept in filteredResults,
+            // which onSearchResult copies into searchResults on the main thread.
+            filteredResults = found;
             emitter.onNext(true);
             emitter.onComplete();
         }
     }
 
     private void onSearchResult(Boolean b) throws Exception {
+        searchResults.clear();
+        searchResults.addAll(filteredResults);
         JCLog.i(TAG, "refresh:mSearchResults=" + searchResults.size());
 
         adapter.getAdapter().setData(searchResults);
