@@ -52,6 +52,7 @@ public class IotSearchDeviceResultListActivity extends BaseActivity implements V
     private TextView finishButton;
     private DeviceInfo device = null;
     private Handler handler = new Handler();
+    private boolean stopped = false;
 
     /**
      * One shared instance, so removeCallbacks can cancel exactly the pending poll.
@@ -181,6 +182,7 @@ public class IotSearchDeviceResultListActivity extends BaseActivity implements V
             @Override
             protected void onSyncSuccess(JSONObject resp) {
                 JCLog.i(TAG, resp.toString());
+                stopped = false;
                 postQuery();
             }
 
@@ -211,6 +213,7 @@ public class IotSearchDeviceResultListActivity extends BaseActivity implements V
      * started, so there is nothing to finish.
      */
     public void close(AliceManager.SyncRetryObserver observer) {
+        stopped = true;
         handler.removeCallbacks(runnable);
         // 未收到设备信息时没有进行中的搜索
         if (device == null) {
@@ -275,6 +278,7 @@ public class IotSearchDeviceResultListActivity extends BaseActivity implements V
                     adapter.setItems(new ArrayList<>());
                     Glide.with(this).load(R.drawable.searchingdevice).into(searchingIcon);
                     finishButton.setText("结束");
+                    stopped = false;
                     queryScan();
 
                 }
@@ -368,9 +372,11 @@ public class IotSearchDeviceResultListActivity extends BaseActivity implements V
                 JCLog.i(TAG, "queryScan()" + " finish");
 
                 // Removing before posting keeps at most one poll pending. Each finished query
-                // schedules the next one 5000 ms later.
+                // schedules the next one 5000 ms later unless the scan was stopped.
                 handler.removeCallbacks(runnable);
-                handler.postDelayed(runnable, 5000);
+                if (!stopped) {
+                    handler.postDelayed(runnable, 5000);
+                }
 
             }
 
