@@ -75,16 +75,16 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
     private TextView humDescText;
 
     /**
-     * Maps a chart x index to an hour-of-day label: current hour + index + 1. For example, at
-     * 15:xx index 0 shows 16, index 8 shows 24, and index 9 gives 25, shown as 1. Only values
-     * above 24 wrap, so midnight reads 24 rather than 0.
+     * Maps a chart x index to an hour-of-day label: current hour + index. For example, at
+     * 15:xx index 0 shows 15, index 9 shows 24, and index 10 gives 25, shown as 1. Only values
+     * above 24 wrap, so midnight reads 24 rather than 0, except at index 0 during hour 0.
      */
     private IAxisValueFormatter hourLabelFormatter() {
         return (value, axis) -> {
             // The current hour is read on every call, so labels can shift if the chart redraws
             // after the hour changes.
             int startHour = Integer.parseInt(TimeUtil.formatHour(System.currentTimeMillis()));
-            int hour = (int)(startHour + value + 1);
+            int hour = (int)(startHour + value);
             String label = hour + "";
             if (hour > 24) {
                 hour = hour % 24;
@@ -312,10 +312,10 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
 
         if (temp == null) {
             tempChart.setNoDataText("数据加载中...");
-            tempChart.invalidate();
+            tempChart.clear();
         } else if (temp.isEmpty()) {
             tempChart.setNoDataText("暂无数据");
-            tempChart.invalidate();
+            tempChart.clear();
         } else {
             // Keys are sorted as strings, descending, and the first 25 are kept to match the 25
             // hourly slots drawn below.
@@ -368,10 +368,10 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
 
         if (hum == null) {
             humChart.setNoDataText("数据加载中...");
-            humChart.invalidate();
+            humChart.clear();
         } else if (hum.isEmpty()) {
             humChart.setNoDataText("暂无数据");
-            humChart.invalidate();
+            humChart.clear();
         } else {
             ArrayList<String> keySet2 = new ArrayList<>(hum.keySet());
             Collections.sort(keySet2);
