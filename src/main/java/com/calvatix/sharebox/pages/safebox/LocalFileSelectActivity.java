@@ -159,11 +159,12 @@ public class LocalFileSelectActivity extends BaseActivity {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (photoFragmentTag.equals(tag)) {
-            // A fragment returned for this tag is reused as-is. It gets neither the count listener
-            // nor new arguments here; only a newly built fragment does. The other two branches
+            // A fragment returned for this tag is reused and gets the count listener again, but no
+            // new arguments here; only a newly built fragment does. The other two branches
             // follow the same rule.
             if (null != fragment) {
                 photoFragment = (BaseFragment) fragment;
+                ((LocalImageSelectFragment) photoFragment).setListener(count -> updatePhotoCount(count));
             } else if (photoFragment == null) {
                 photoFragment = new LocalImageSelectFragment();
                 ((LocalImageSelectFragment) photoFragment).setListener(count -> updatePhotoCount(count));
@@ -182,6 +183,7 @@ public class LocalFileSelectActivity extends BaseActivity {
         } else if (FRAGMENT_DOC_LOCAL.equals(tag)) {
             if (null != fragment) {
                 localDocFragment = (BaseFragment) fragment;
+                ((SafeboxDocFragment) localDocFragment).setListener(count -> updateLocalDocCount(count));
             } else if (localDocFragment == null) {
                 localDocFragment = new SafeboxDocFragment();
                 ((SafeboxDocFragment) localDocFragment).setListener(count -> updateLocalDocCount(count));
@@ -199,6 +201,7 @@ public class LocalFileSelectActivity extends BaseActivity {
         } else if (FRAGMENT_DOC_REMOTE.equals(tag)) {
             if (null != fragment) {
                 remoteDocFragment = (BaseFragment) fragment;
+                ((TitleBarBinding2) remoteDocFragment).setListener(count -> updateRemoteDocCount(count));
             } else if (remoteDocFragment == null) {
                 remoteDocFragment = new TitleBarBinding2();
                 ((TitleBarBinding2) remoteDocFragment).setListener(count -> updateRemoteDocCount(count));
