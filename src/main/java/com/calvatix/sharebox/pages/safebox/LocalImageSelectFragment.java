@@ -330,7 +330,7 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 		}
 		// The cached bucket list only fills the picker. The network result is what starts loading
 		// the files of the selected directory.
-		if (!isCache) {
+		if (!isCache && selectedDir != null) {
 			loadRemoteData(selectedDir);
 		}
 	}
@@ -478,7 +478,7 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 				fileList.addAll(list);
 				refreshView();
 			}
-		} else {
+		} else if (selectedDir.path.equals(dir.path)) {
 			// An empty result clears the grid but is not stored in dirCache. Selecting this
 			// directory again therefore requests it again.
 			fileList.clear();
