@@ -233,8 +233,11 @@ public class SafeBoxSyncManager {
         }
     }
 
+    @SuppressLint("CheckResult")
     public List<FileCommonBean> refreshFileList() {
-        createRemoteFetchObservable();
+        createRemoteFetchObservable()
+                .subscribeOn(Schedulers.io())
+                .subscribe(aBoolean -> { }, this::onSyncError);
         return SafeBoxTableManager.getInstance().queryFileBeans();
     }
 
@@ -361,8 +364,8 @@ public class SafeBoxSyncManager {
                 // Entries with the same name are ordered by md5 next. A file that was changed
                 // under the same name does not reach same().
                 if (compareFileName == 0) {
-                    if (left.getMd5() != null && left.getMd5().length() == 32) {
-                        left.setMd5(FileUtil.getFileMd5(new File(left.getPath())));
+                    if (isLocal && left.getMd5() != null && left.getMd5().length() == 32) {
+                        left.setMd5(FileUtil.getFileMd5(new File(left.getLocalPath())));
                         SafeBoxTableManager.getInstance().updateFileBean(left);
                     }
 
@@ -440,7 +443,7 @@ public class SafeBoxSyncManager {
     }
 
     private void onSyncError(Throwable throwable) throws Exception {
-        JCLog.d(TAG, "safeBox sync Fail");
+        JCLog.d(TAG, "safeBox sync Fail: " + throwable);
     }
 
     /**
