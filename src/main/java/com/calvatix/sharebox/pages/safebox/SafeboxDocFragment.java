@@ -166,6 +166,7 @@ public class SafeboxDocFragment extends BaseFragment {
 
     private void onRefresh() {
         // Reports zero selected before the reload replaces the list.
+        clearSelection();
         listener.onSelectCountChanged(0);
         loadType(currentType);
     }
@@ -358,10 +359,10 @@ public class SafeboxDocFragment extends BaseFragment {
         @Override
         @NonNull
         public FileViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-            // The empty view is inflated once and the same instance is handed to every empty-row
-            // holder.
+            // The empty view is inflated once and reused for new empty-row holders while it has no
+            // parent.
             if (type == typeEmpty) {
-                if (emptyView == null) {
+                if (emptyView == null || emptyView.getParent() != null) {
                     LayoutInflater inflater = LayoutInflater.from(activity);
                     emptyView = inflater.inflate(R.layout.view_album_empty, viewGroup, false);
                     TextView hintTv = emptyView.findViewById(R.id.tv_hint);
@@ -411,6 +412,7 @@ public class SafeboxDocFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void loadType(final String type) {
+        currentType = type;
         Observable<List> observable = Observable.create((emitter) -> loadFiles(type, emitter));
         showLoadingOnMain();
 
@@ -425,9 +427,7 @@ public class SafeboxDocFragment extends BaseFragment {
     }
 
     private void loadFiles(final String type, ObservableEmitter emitter) throws Exception {
-        // currentType is set here, on the thread the load subscribes on, not when loadType is
-        // called.
-        currentType = type;
+        // currentType is set when loadType is called, not on the thread the load subscribes on.
         // The cached snapshot emits without completing, then fresh data emits and completes, so
         // onFilesLoaded can run twice for one load.
         JCLocalFileManager.getInstance().startFileLoad("doc", (data) -> onCacheLoaded(type, emitter, data), (data) -> onFreshLoaded(type, emitter, data),
