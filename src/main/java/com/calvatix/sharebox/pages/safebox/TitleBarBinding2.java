@@ -468,7 +468,7 @@ public class TitleBarBinding2 extends BaseFragment {
                 }
                 adapter.setData(fileList);
             }
-        } else {
+        } else if (selectedDir.path.equals(dir.path)) {
             // An empty reply is not cached, so switching back to this directory requests it again.
             this.typeFileMap = null;
             fileList = new ArrayList<>();
@@ -592,7 +592,7 @@ public class TitleBarBinding2 extends BaseFragment {
         if (null != typeFileMap) {
             List<FileCommonBean> files = typeFileMap.get(currentType);
             if (files != null) {
-                adapter.setData(files);
+                adapter.setData(sortFiles(files));
             } else {
                 adapter.setData(new ArrayList<>());
             }
@@ -742,7 +742,7 @@ public class TitleBarBinding2 extends BaseFragment {
             }
 
             private void onClickArea(View view) {
-                checkBox.performClick();
+                itemView.performClick();
             }
 
             @SuppressLint("CheckResult")
@@ -834,8 +834,8 @@ public class TitleBarBinding2 extends BaseFragment {
         @Override
         public DocAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == itemTypeEmpty) {
-                if (emptyView == null) {
-                    // The placeholder view is inflated once and reused for later empty states.
+                if (emptyView == null || emptyView.getParent() != null) {
+                    // The placeholder view is inflated once and reused for later empty states while it has no parent.
                     emptyView = LayoutInflater.from(activity).inflate(R.layout.view_album_empty, parent, false);
                     TextView tvHint = emptyView.findViewById(R.id.tv_hint);
                     tvHint.setText(R.string.hint_load_empty);
@@ -862,10 +862,14 @@ public class TitleBarBinding2 extends BaseFragment {
             synchronized (files) {
                 // Selection entries point at the old list's beans, so they are dropped along with
                 // the data.
+                for (FileCommonBean file : selectedFiles) {
+                    file.setSelect(false);
+                }
                 selectedFiles.clear();
                 files.clear();
                 files.addAll(newfiles);
                 notifyDataSetChanged();
+                notifySelectionChanged();
             }
         }
 
