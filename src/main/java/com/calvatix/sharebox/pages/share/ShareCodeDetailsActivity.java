@@ -63,6 +63,7 @@ import com.umeng.socialize.UMShareAPI;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -108,6 +109,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
      * list is built at a time.
      */
     private AtomicBoolean uiBusy = new AtomicBoolean(false);
+    private Disposable taskListDisposable;
 
     private String shareCode;
     private String boxCode;
@@ -221,7 +223,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
             for (ShareTaskInfoTable task : tasks) {
                 // Registers only when absent, so a refresh of the same share never attaches a
                 // second observer to a task id.
-                if (JCShareCodeManager.getInstance().getObserver(task.getId()) == null) {
+                if (!e.isDisposed() && JCShareCodeManager.getInstance().getObserver(task.getId()) == null) {
                     JCShareCodeManager.getInstance().registerObserver(task.getId(), new ShareTaskObserver());
                 }
 
@@ -399,7 +401,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
 
         // The list is built off the main thread and delivered on it, since onTaskListLoaded
         // touches views.
-        Observable.<List<ShareTaskInfoTable>>create(emitter -> loadTaskList(shareCodeDetailsEntity, status, creatorName, emitter))
+        taskListDisposable = Observable.<List<ShareTaskInfoTable>>create(emitter -> loadTaskList(shareCodeDetailsEntity, status, creatorName, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list1 -> onTaskListLoaded(count, status, shareCodeDetailsEntity, creatorName, list1),
@@ -695,6 +697,9 @@ public class ShareCodeDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         JCLog.i(TAG, "TEST_SHARE: onDestroy()");
+        if (taskListDisposable != null) {
+            taskListDisposable.dispose();
+        }
         // Clears the tasks and then closes the session when the page goes away.
         JCShareCodeManager.getInstance().clear();
         JCShareCodeManager.getInstance().closeSession();
@@ -956,25 +961,28 @@ public class ShareCodeDetailsActivity extends BaseActivity {
                     return;
                 }
 
-                if (!FileUtils.getMd5(file).equals(task.getMd5())) {
-                    Observable.just(1)
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(integer -> JCToast.show(MyApplication.getInstance().getResources().getString(R.string.error_local_file_not_exists)));
-                    return;
-                }
+                Observable.fromCallable(() -> FileUtils.getMd5(file).equals(task.getMd5()))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(same -> {
+                            if (!same) {
+                                JCToast.show(MyApplication.getInstance().getResources().getString(R.string.error_local_file_not_exists));
+                                return;
+                            }
 
-                Bundle bundle = null;
+                            Bundle bundle = null;
 
-                if (FileUtils.isImage(file.getName())) {
-                    bundle = new Bundle();
-                    bundle.putString("file_path", file.getAbsolutePath());
-                    bundle.putString("op_tag", "image_local");
-                    MyApplication.getInstance().setArrayListSoftReference(localFiles);
-                }
+                            if (FileUtils.isImage(file.getName())) {
+                                bundle = new Bundle();
+                                bundle.putString("file_path", file.getAbsolutePath());
+                                bundle.putString("op_tag", "image_local");
+                                MyApplication.getInstance().setArrayListSoftReference(localFiles);
+                            }
 
-                JCPreviewManager.getInstance().openLocalFile(activity, file.getName(), file.getAbsolutePath(),
-                        file,
-                        bundle);
+                            JCPreviewManager.getInstance().openLocalFile(activity, file.getName(), file.getAbsolutePath(),
+                                    file,
+                                    bundle);
+                        }, throwable -> JCLog.e(TAG, "openLocalTask md5 failed: " + throwable));
             }
 
             @SuppressLint("CheckResult")
