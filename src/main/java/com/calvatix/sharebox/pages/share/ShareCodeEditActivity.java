@@ -326,9 +326,11 @@ public class ShareCodeEditActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         JCLog.i(TAG, "onNewIntent()");
-        // resumed is already true here. If initData changes the switch state, onValidityToggled
-        // acts on it as a user action.
+        // resumed is cleared while initData runs, so switch changes it makes are not treated as
+        // user actions.
+        resumed = false;
         initData(intent);
+        resumed = true;
     }
 
     @Override
