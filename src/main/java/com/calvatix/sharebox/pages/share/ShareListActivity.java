@@ -243,6 +243,7 @@ public class    ShareListActivity extends BaseActivity {
     }
 
     private void deleteCreatedShare(String boxCode, String shareCode) {
+        final ShareCodeDetailsEntity pendingEntity = selectedEntity;
         JCNetManager manager = new JCNetManager();
 
         manager.requestShareCodeDeleteByCreator(boxCode, shareCode, new RequestCallBack() {
@@ -279,12 +280,14 @@ public class    ShareListActivity extends BaseActivity {
 
             private void onDeleteShareSucceeded(Integer integer) throws Exception {
                 JCToast.show(getResources().getString(R.string.share_cancel_success));
+                selectedEntity = pendingEntity;
                 removeSelectedEntity();
             }
         });
     }
 
     private void deleteVisitedShare(String shareCode) {
+        final ShareCodeDetailsEntity pendingEntity = selectedEntity;
         JCNetManager manager = new JCNetManager();
 
         manager.requestShareCodeDeleteByVisitor(shareCode, 0, new RequestCallBack() {
@@ -321,6 +324,7 @@ public class    ShareListActivity extends BaseActivity {
 
             private void onDeleteVisitedShareSucceeded(Integer integer) throws Exception {
                 JCToast.show(getResources().getString(R.string.share_delete_recode_success));
+                selectedEntity = pendingEntity;
                 removeSelectedEntity();
             }
         });
@@ -411,16 +415,20 @@ public class    ShareListActivity extends BaseActivity {
         Observable.<ArrayList<ShareCodeDetailsEntity>>create(emitter -> fetchShares(currentTab, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((shareList) -> onSharesLoaded(shareList),
+                .subscribe((shareList) -> onSharesLoaded(currentTab, shareList),
                         (e) -> onLoadFailed(currentTab, e));
     }
 
-    private void onSharesLoaded(ArrayList shareList) throws Exception {
+    private void onSharesLoaded(final String tab, ArrayList shareList) throws Exception {
         hideLoading();
-        adapter.setEmptyRes(R.string.hint_load_empty);
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
+        // A late result for a tab the user has since left is not shown under the selected tab.
+        if (!tab.equals(currentTab)) {
+            return;
+        }
+        adapter.setEmptyRes(R.string.hint_load_empty);
 
         adapter.setData(shareList);
     }
@@ -434,8 +442,8 @@ public class    ShareListActivity extends BaseActivity {
     }
 
     /**
-     * Only the cache of the failed tab is cleared. The adapter is always emptied so the
-     * placeholder row shows the error.
+     * Only the cache of the failed tab is cleared. While that tab is still selected, the adapter
+     * is emptied so the placeholder row shows the error.
      */
     private void onLoadFailed(final String currentTab, Throwable throwable) throws Exception {
         hideLoading();
@@ -444,15 +452,19 @@ public class    ShareListActivity extends BaseActivity {
         } else {
             receivedList = new ArrayList<>();
         }
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
+        // A late failure for a tab the user has since left does not empty the selected tab.
+        if (!currentTab.equals(this.currentTab)) {
+            return;
+        }
         adapter.setData(new ArrayList<>());
 
         // Fetch failures arrive with an already formatted message: the http code, the error code
         // and the generic load-fail text. A null throwable falls back to the generic text alone.
         String errorMsg = throwable==null ? MyApplication.getInstance().getString(R.string.hint_load_fail) : throwable.getMessage();
         adapter.setEmptyText(errorMsg);
-        if (swipeRefresh != null) {
-            swipeRefresh.setRefreshing(false);
-        }
     }
 
     private void fetchVisitedShares(ObservableEmitter<ArrayList<ShareCodeDetailsEntity>> emitter) {
@@ -619,8 +631,12 @@ public class    ShareListActivity extends BaseActivity {
         }
 
         public void removeItem(ShareCodeDetailsEntity bean, int position) {
-            shareList.remove(bean);
-            notifyItemRemoved(position);
+            int index = shareList.indexOf(bean);
+            if (index < 0) {
+                return;
+            }
+            shareList.remove(index);
+            notifyItemRemoved(index);
         }
 
         @SuppressLint("CheckResult")
@@ -759,10 +775,9 @@ public class    ShareListActivity extends BaseActivity {
                                            final int position,
                                            View v1) {
 
-                // Only one pending delete is tracked: confirming a second delete before the first
-                // succeeds replaces selectedEntity, and the first success then removes the second
-                // item. The row position is stored on the bean so removeSelectedEntity can notify
-                // the right slot.
+                // Each delete request keeps the entity selected when it was confirmed, so a second
+                // confirm before the first succeeds does not change which item the first success
+                // removes. The adapter looks up the row's current slot from the bean on removal.
                 deleteDialog.close();
                 bean.setPosition(position);
                 activity.selectedEntity = bean;
