@@ -129,6 +129,9 @@ public class ShareToMeActivity extends BaseActivity {
         // If the path is not a directory, the refresh ends here and nothing is listed.
         if (!shareDir.isDirectory()) {
             JCLog.e(TAG, "There is not a directory!");
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
 
