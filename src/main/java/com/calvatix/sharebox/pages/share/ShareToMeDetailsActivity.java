@@ -170,12 +170,14 @@ public class ShareToMeDetailsActivity extends BaseActivity {
 
     private void filterFiles(final CharSequence sequence, ObservableEmitter emitter) throws Exception {
         ArrayList<File> filteredList = new ArrayList<>();
-        for (int i = 0; i < allFiles.size(); i++) {
-            File currFile = allFiles.get(i);
-            // Matching is a case-insensitive substring test on the name; an empty sequence matches
-            // every file. Null entries are skipped.
-            if (currFile != null && currFile.getName().toLowerCase().contains(sequence.toString().toLowerCase())) {
-                filteredList.add(currFile);
+        synchronized (dataLock) {
+            for (int i = 0; i < allFiles.size(); i++) {
+                File currFile = allFiles.get(i);
+                // Matching is a case-insensitive substring test on the name; an empty sequence matches
+                // every file. Null entries are skipped.
+                if (currFile != null && currFile.getName().toLowerCase().contains(sequence.toString().toLowerCase())) {
+                    filteredList.add(currFile);
+                }
             }
         }
         emitter.onNext(filteredList);
@@ -274,8 +276,10 @@ public class ShareToMeDetailsActivity extends BaseActivity {
         if (null != refreshLayout) {
             refreshLayout.setRefreshing(false);
         }
-        allFiles.clear();
-        allFiles.addAll(files);
+        synchronized (dataLock) {
+            allFiles.clear();
+            allFiles.addAll(files);
+        }
         displayFiles.clear();
         // A reload replaces both lists, so any search result shown before is replaced by the full
         // listing, and the selection is cleared because the old File objects may no longer be
@@ -286,7 +290,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
     }
 
     private void onLoadError(Throwable throwable) throws Exception {
-        String message = throwable.getMessage();
+        String message = String.valueOf(throwable.getMessage());
         Objects.requireNonNull(message);
         JCLog.e(TAG, message);
         if (null != loadingDialog && loadingDialog.isShowing()) {
@@ -349,19 +353,21 @@ public class ShareToMeDetailsActivity extends BaseActivity {
     private void onDeleteConfirm(final ConfirmDialog dialog, View v) {
         dialog.dismissDialog();
         JCLog.i(TAG, "delete() onBtnRightClicked()");
-        // The selection is copied before the lists are changed; the files are removed from both
-        // lists first, then deleted from disk, and the selection is cleared last because the loop
-        // reads it.
+        // The selection is copied before the lists are changed; the files are deleted from disk
+        // first, only those gone from disk are removed from both lists, and the selection is
+        // cleared last because the loop reads it.
         ArrayList<File> selectedList = new ArrayList<>(selectedFiles);
-        allFiles.removeAll(selectedList);
+        for (File file : selectedFiles) {
+            if (file.exists() && !file.delete()) {
+                JCLog.e(TAG, "delete failed: " + file.getName());
+                selectedList.remove(file);
+            }
+        }
+        synchronized (dataLock) {
+            allFiles.removeAll(selectedList);
+        }
         displayFiles.removeAll(selectedList);
         adapter.setData(displayFiles);
-        for (File file : selectedFiles) {
-            if (!file.exists()) {
-                continue;
-            }
-            file.delete();
-        }
         clearSelection();
     }
 
@@ -462,9 +468,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
 //===============================    other    ==================================
 
     private void search(CharSequence sequence) throws Exception {
-        if (searchObservable == null) {
-            searchObservable = Observable.create(d -> filterFiles(sequence, d));
-        }
+        searchObservable = Observable.create(d -> filterFiles(sequence, d));
         searchObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateDisplayList);
@@ -537,7 +541,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
         ShareToMeDetailsAdapter() {
             super();
             items = new ArrayList<>();
-            this.setHasStableIds(true);
+            this.setHasStableIds(false);
         }
 
         @NonNull
