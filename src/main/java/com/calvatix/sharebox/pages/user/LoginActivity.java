@@ -48,7 +48,6 @@ import com.calvatix.sharebox.pages.PageRouter;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -393,7 +392,7 @@ public class LoginActivity extends BaseActivity {
     if (isPassword) {
       if (passwordSubscription == null || passwordSubscription.isDisposed()) {
         JCLog.d(TAG, "passwordSubscribe 订阅");
-        passwordSubscription = passwordObservable.subscribeOn(Schedulers.io())
+        passwordSubscription = passwordObservable.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             .subscribe(aBoolean -> enableForPassword(aBoolean));
       } else {
@@ -405,7 +404,7 @@ public class LoginActivity extends BaseActivity {
     } else {
       if (codeSubscription == null || codeSubscription.isDisposed()) {
         JCLog.d(TAG, "codeSubscribe 订阅");
-        codeSubscription = codeObservable.subscribeOn(Schedulers.io())
+        codeSubscription = codeObservable.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             .subscribe(aBoolean -> enableForCode(aBoolean));
       } else {
