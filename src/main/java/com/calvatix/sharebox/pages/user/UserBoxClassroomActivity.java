@@ -179,6 +179,9 @@ public class UserBoxClassroomActivity extends BaseActivity {
             itemBinding.tvAuthor.setText("");
             if (!TextUtils.isEmpty(entity.getImg())) {
                 Glide.with(itemView).load(entity.getImg()).into(itemBinding.ivImg);
+            } else {
+                Glide.with(itemView).clear(itemBinding.ivImg);
+                itemBinding.ivImg.setImageDrawable(null);
             }
             DeviceUtil.setThrottledClickListener(itemView, o -> openArticle(entity));
         }
