@@ -41,7 +41,6 @@ import com.calvatix.sharebox.util.DeviceUtil;
 import com.calvatix.sharebox.util.PasswordMaskTransformation;
 
 import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -434,7 +433,7 @@ public class UserChangePWActivity extends BaseActivity {
                         RxTextView.textChangeEvents(repeatEdit),
                         (event1, event2, event3, event4) -> validateForm(event1, event2, event3, event4)
                 )
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> setConfirmEnabled(aBoolean));
         phoneEdit.setOnFocusChangeListener((view, focus) -> onPhoneFocusChanged(view, focus));
