@@ -743,7 +743,11 @@ public class UserChooseBoxAcitivity extends BaseActivity {
 
                 @Override
                 public void onFailed(int httpCode, int resultCode, String resultMsg, Object o) {
-
+                    JCLog.i(TAG, "connectSelectBox onFailed:[" + resultCode + "]" + resultMsg);
+                    checkAndRunOnMainThread(() -> {
+                        UserChooseBoxAcitivity.this.exitSelectMode();
+                        JCToast.toastError(resultCode, resultMsg);
+                    });
                 }
 
                 @Override
