@@ -37,8 +37,8 @@ import com.calvatix.sharebox.camera.PickImageContract;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 @Route
 public class UserDataActivity extends BaseActivity implements View.OnClickListener {
@@ -254,7 +254,9 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
         options.inSampleSize = 1;
         options.inTempStorage = new byte[5120];
         try {
-            original = BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options);
+            try (InputStream in = contentResolver.openInputStream(uri)) {
+                original = BitmapFactory.decodeStream(in, null, options);
+            }
             JCNetManager jcNetManager = new JCNetManager();
             Bitmap ret = BitmapUtil.scaleBitmap(original, 120, 120);
 
@@ -287,12 +289,13 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onFailed(int httpCode, int resultCode, String errMsg, Object object) {
+                    cancelProgressDialog();
                     JCLog.i(TAG, "onFailed:resultCode=" + resultCode + " errorMsg=" + errMsg);
                     JCToast.toastError(activity, resultCode, errMsg);
                 }
 
             });
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
