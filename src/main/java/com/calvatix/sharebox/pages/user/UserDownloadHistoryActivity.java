@@ -116,8 +116,8 @@ public class UserDownloadHistoryActivity extends BaseActivity {
                     String dirDownloaded = JCDirectoryUtil.getDownloadDir(FileUtil.getFileCategory(taskInfo.getName()));
                     if (TaskStates.TYPE_DOWNLOAD.equals(taskInfo.getTaskType())) {
                         // Removes one trailing slash before comparing with the category download
-                        // dir. For example, "/x/Doc/" becomes "/x/Doc". The file path below still
-                        // uses the raw local path, so "/x/Doc/" + "a.pdf" gives "/x/Doc/a.pdf".
+                        // dir. For example, "/x/Doc/" becomes "/x/Doc". The file path below joins
+                        // the raw local path and the name, so "/x/Doc/" and "a.pdf" give "/x/Doc/a.pdf".
                         StringBuilder stringBuilder = new StringBuilder(taskInfo.getLocalPath());
                         if (stringBuilder.toString().endsWith("/")) {
                             stringBuilder.setLength(stringBuilder.length() - 1);
@@ -125,7 +125,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
                         //判断任务是否下载到该目录
                         if (dirDownloaded.equals(stringBuilder.toString())) {
                             //更新列表并排序
-                            File file = new File(taskInfo.getLocalPath() + taskInfo.getName());
+                            File file = new File(taskInfo.getLocalPath(), taskInfo.getName());
                             List<File> temp = new ArrayList<>(downloadedFiles);
                             if (!temp.contains(file)) {
                                 temp.add(file);
@@ -240,10 +240,11 @@ public class UserDownloadHistoryActivity extends BaseActivity {
     private void onSelectAllClick(Object v) throws Exception {
         // Acts as a toggle. When downloadedFiles is empty, containsAll is true, so the tap clears
         // the selection and leaves select mode.
-        if (selectedFiles.containsAll(downloadedFiles)) {
+        List<File> snapshot = new ArrayList<>(downloadedFiles);
+        if (selectedFiles.containsAll(snapshot)) {
             clearSelection();
         } else {
-            addAllToSelection(downloadedFiles);
+            addAllToSelection(snapshot);
         }
     }
 
@@ -438,9 +439,14 @@ public class UserDownloadHistoryActivity extends BaseActivity {
                 .subscribe(
                         this::onDataLoaded,
                         throwable -> {
-                            // Errors are only logged. The loading bar and the swipe-refresh state
-                            // are left as they were.
+                            // Errors are logged, and the loading bar and the swipe-refresh state
+                            // are turned off.
                             JCLog.w(TAG, "Get data fail:" + throwable.getMessage());
+                            if (swipeRefreshLayout != null) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                            loadingBar.setVisibility(View.INVISIBLE);
+                            adapter.showEmptyHint(resources.getString(R.string.hint_load_empty));
                         }
                 );
     }
