@@ -79,9 +79,9 @@ public class UserEditNickNameActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onSucceed(JCParams apiParams, BaseRsp<UserEditRsp> rsp, Object tag) {
                         UserEntity user = JCDbManager.getInstance().getLoginUser();
-                        // The stored name is read from the edit box when the reply arrives, not
-                        // taken from newName.
-                        user.setNickName(nickNameEdit.getText().toString());
+                        // The stored name is the validated newName that was sent, not the edit
+                        // box's text when the reply arrives.
+                        user.setNickName(newName);
                         JCDbManager.getInstance().insertOrUpdateLoginUser(user);
                         // The result handed back uses the nickname from the server reply, not the
                         // local edit text.
