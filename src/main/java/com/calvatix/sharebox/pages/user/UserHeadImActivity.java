@@ -118,6 +118,10 @@ public class UserHeadImActivity extends BaseActivity {
                 // returns null too.
                 String path = UriPathResolver.resolvePath(this, data.getData());
                 String imageBase64 = imageToBase64(path);
+                if (imageBase64 == null) {
+                    JCToast.show("图片损坏，请重新选择");
+                    return;
+                }
                 final JCNetManager manager = new JCNetManager();
                 manager.requestUserEdit("", imageBase64, new RequestCallBack<UserEditRsp>() {
 
@@ -219,10 +223,14 @@ public class UserHeadImActivity extends BaseActivity {
                 } else if (isDownloadsDocument(uri)) {
                     // Downloads document ids are read as a numeric row id and appended to the
                     // public downloads Uri.
-                    Uri docUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    try {
+                        Uri docUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 
-                    // Document Uris from other authorities leave the path null.
-                    path = queryDataColumn(ctx, docUri, null, null);
+                        // Document Uris from other authorities leave the path null.
+                        path = queryDataColumn(ctx, docUri, null, null);
+                    } catch (NumberFormatException e) {
+                        // non-numeric ids leave the path null
+                    }
                 }
 
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
