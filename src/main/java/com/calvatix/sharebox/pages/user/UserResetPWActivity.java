@@ -46,7 +46,6 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 
@@ -348,7 +347,7 @@ public class UserResetPWActivity extends BaseActivity {
                 passwordRepeatObservable,
                 (phoneEvent, codeEvent, passwordEvent, passwordRepeatEvent) ->
                         checkFormValid(phoneEvent, codeEvent, passwordEvent, passwordRepeatEvent))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(enable -> setConfirmEnabled(enable));
 
