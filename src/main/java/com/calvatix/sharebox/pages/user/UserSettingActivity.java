@@ -381,7 +381,9 @@ public class UserSettingActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((success) -> {
-                    onCacheCleared(tvCacheManage, success);
+                    if (success) {
+                        onCacheCleared(tvCacheManage, success);
+                    }
                 });
     }
 
@@ -399,6 +401,9 @@ public class UserSettingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (backupPopup != null) {
+            backupPopup.dismiss();
+        }
         super.onDestroy();
         JCLog.i(TAG, "onDestroy");
         // Stops ENABLE_MOBILE_NET events from reaching the switch after destroy.
