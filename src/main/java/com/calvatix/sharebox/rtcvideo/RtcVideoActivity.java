@@ -35,6 +35,7 @@ import app.camera.model.CameraPayload;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -79,10 +80,12 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
   private WebSocket webSocket;
   private String boxCode;
   private RtcVideoController rtcVideo;
+  private Disposable ptzDisposable;
+  private boolean rtcStopped;
 
   /**
-   * Scheduled once, 15 s after a successful camera auth. It runs on the Timer thread, so any UI
-   * work has to be posted back.
+   * Scheduled 15 s after each successful camera auth and each restart in onResume. It runs on the
+   * Timer thread, so any UI work has to be posted back.
    */
   private TimerTask timeoutTask = new TimerTask() {
     @Override
@@ -106,6 +109,9 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
     // base.
     renderer.release();
     eglBase.release();
+    if (webSocket != null) {
+      webSocket.close(1000, null);
+    }
   }
 
   @Override
@@ -118,8 +124,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
   @Override
   protected void onPause() {
     super.onPause();
-    // Timer and task are not recreated anywhere in this activity, so once cancelled here they stay
-    // cancelled.
+    // Timer and task are recreated by armTimeout, on the next successful camera auth or in onResume.
     if (null != timer) {
       timer.cancel();
     }
@@ -133,6 +138,13 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
   protected void onResume() {
     super.onResume();
     JCLog.i(TAG, "onResume()");
+    // A session stopped in onPause starts again with a new controller, socket and timeout.
+    if (rtcStopped) {
+      rtcStopped = false;
+      rtcVideo = null;
+      startRtc();
+      armTimeout();
+    }
   }
 
   @Override
@@ -251,7 +263,10 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
 
     // Only the first PTZ command in each 500 ms window is sent; later ones inside the window are
     // dropped.
-    ptzSubject.throttleFirst(500, TimeUnit.MILLISECONDS)
+    if (ptzDisposable != null) {
+      ptzDisposable.dispose();
+    }
+    ptzDisposable = ptzSubject.throttleFirst(500, TimeUnit.MILLISECONDS)
       .subscribe(this::sendPtzCommand);
   }
 
@@ -266,7 +281,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
         // reply does not count toward the 15 s.
         showVideoAsync();
         startRtc();
-        timer.schedule(RtcVideoActivity.this.timeoutTask, 15 * 1000);
+        armTimeout();
       }
 
       @Override
@@ -482,6 +497,19 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
     rtcVideo.handleTimeout(this::postDeviceBusy);
   }
 
+  // A cancelled Timer takes no new task, so both are made anew.
+  private void armTimeout() {
+    timer.cancel();
+    timer = new Timer();
+    timeoutTask = new TimerTask() {
+      @Override
+      public void run() {
+        onTimeout();
+      }
+    };
+    timer.schedule(timeoutTask, 15 * 1000);
+  }
+
   private void startRtc() {
     JCLog.i(TAG, "play() rtcVideo=" + rtcVideo);
 
@@ -508,6 +536,10 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
       } catch (Exception ee) {
         JCLog.w(TAG, "stop():" + ee);
       }
+      rtcStopped = true;
+    }
+    if (webSocket != null) {
+      webSocket.close(1000, null);
     }
   }
 
