@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * One receive-only WebRTC video session with a camera. start() makes the offer and hands it, and
@@ -131,6 +132,7 @@ public class RtcVideoController {
             }
             if (peerConnection != null) {
                 peerConnection.close();
+                peerConnection.dispose();
                 peerConnection = null;
             }
             if (factory != null) {
@@ -147,6 +149,14 @@ public class RtcVideoController {
         }
     }
 
+    private void runOnRtcThread(Runnable task) {
+        try {
+            executor.execute(task);
+        } catch (RejectedExecutionException e) {
+            JCLog.i(TAG, "session stopped, task dropped");
+        }
+    }
+
     private class OfferObserver extends LoggingSdpObserver {
         OfferObserver() {
             super("offer");
@@ -154,7 +164,7 @@ public class RtcVideoController {
 
         @Override
         public void onCreateSuccess(SessionDescription sdp) {
-            executor.execute(() -> {
+            runOnRtcThread(() -> {
                 if (peerConnection == null) {
                     return;
                 }
@@ -246,7 +256,7 @@ public class RtcVideoController {
         public void onAddTrack(RtpReceiver receiver, MediaStream[] streams) {
             MediaStreamTrack track = receiver.track();
             if (track instanceof VideoTrack) {
-                executor.execute(() -> {
+                runOnRtcThread(() -> {
                     remoteTrack = (VideoTrack) track;
                     remoteTrack.addSink(renderer);
                 });
