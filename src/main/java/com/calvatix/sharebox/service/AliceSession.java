@@ -253,6 +253,7 @@ public class AliceSession implements Connection.Observer {
             if (state != 0 && state != 2) {
                 callBack.onFailed(700, "无法建立连接", AliceConstants.emptyJson);
                 JCLog.i(tag, "盒子连接 connect() 失败");
+                return;
             }
             if (state == 0) {
                 stateJump(1);
@@ -268,8 +269,14 @@ public class AliceSession implements Connection.Observer {
             @Override
             public void onSuccess(JSONObject jo) {
                 JCLog.i(tag, String.format("connectObserver[%s] onSuccess() %s", cause, jo));
+                if (connTimeout != null) {
+                    connTimeout.cancel(false);
+                }
                 // The cast holds because both connectHttp and connectHttpViaProxy only ever start
                 // DataConnectionHttp transports.
+                if (transferManager != null) {
+                    transferManager.close();
+                }
                 transferManager = new HttpTransferManager((DataConnectionHttp) connection, useProxyPort);
                 transferManager.setSession(AliceSession.this);
                 JSONObject data = jo.optJSONObject(JSON_COMMON_KEY_DATA);
@@ -526,7 +533,7 @@ public class AliceSession implements Connection.Observer {
     }
     
     private void trackOnReq(long reqTime, String uri, String reqNo, int reqId, JSONObject reqPayload) {
-        if (null == reqPayload) {
+        if (null == reqPayload || reqPayload == AliceConstants.emptyJson) {
             reqPayload = new JSONObject();
         }
         try {
