@@ -115,12 +115,14 @@ public class NsdService {
         } else {
             // This is a linear search by box code, because map keys are not guaranteed to be the
             // code.
-            Iterator<Map.Entry<String, ServiceInfo>> iterator = instance.serviceList.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<String, ServiceInfo> item = iterator.next();
-                ServiceInfo value = item.getValue();
-                if (value != null && TextUtils.equals(bid, value.getBoxCode())) {
-                    return value;
+            synchronized (instance.serviceList) {
+                Iterator<Map.Entry<String, ServiceInfo>> iterator = instance.serviceList.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry<String, ServiceInfo> item = iterator.next();
+                    ServiceInfo value = item.getValue();
+                    if (value != null && TextUtils.equals(bid, value.getBoxCode())) {
+                        return value;
+                    }
                 }
             }
 
@@ -289,7 +291,9 @@ public class NsdService {
         dnssd = new DNSSDBindable(context);
 
         // Calling init again drops every box found by the earlier browse.
-        serviceList.clear();
+        synchronized (serviceList) {
+            serviceList.clear();
+        }
 
         try {
             dnssd.browse(SERVICE_TYPE, new JcboxBrowseListener());
@@ -412,9 +416,11 @@ public class NsdService {
 
             // Removes the entry under the full service name and under the code before the first
             // '|'.
-            serviceList.remove(serviceName);
             String code = serviceName.split("\\|")[0];
-            serviceList.remove(code);
+            synchronized (serviceList) {
+                serviceList.remove(serviceName);
+                serviceList.remove(code);
+            }
         }
     }
 
@@ -433,6 +439,7 @@ public class NsdService {
         @Override
         public void serviceResolved(DNSSDService resolver, int flags, int ifIndex, String fullname, String hostname, int port, Map<String, String> txtRecord) {
             JCLog.d(TAG, String.format("resolve done:%n\tresolver:%s%n\tfull name:%s%n\thost name:%s%n\tport:%d%n\tflags/ifIndex:%x/%d%nMap:%s", resolver, fullname, hostname, port, flags, ifIndex, txtRecord.toString()));
+            resolver.stop();
 
             JcboxQueryListener queryListener = new JcboxQueryListener(serviceName, port, txtRecord);
             try {
@@ -463,6 +470,7 @@ public class NsdService {
 
         @Override
         public void queryAnswered(DNSSDService query, int flags, int ifIndex, String fullname, int rrtype, int rrclass, byte[] rdata, int ttl) {
+            query.stop();
             try {
                 InetAddress addr = InetAddress.getByAddress(rdata);
                 JCLog.d(TAG, String.format("query answer:%n\tquery:%s%n\tfull name:%s%n\taddr:%s%n\trrtype/rrclass:%d/%d%n\tflags/ifIndex:%x/%d", query, fullname, addr, rrtype, rrclass, flags, ifIndex));
@@ -479,17 +487,19 @@ public class NsdService {
 
 
                 //判断是否为以前静态内存中保存的box
-                ServiceInfo serviceInfo = serviceList.get(serviceName);
-                if (serviceInfo == null) {
-                    serviceInfo = new ServiceInfo(SERVICE_TYPE, boxCode, addr, port, boxSN, boxName, txtRecord);
-                    // Entries are stored under the box code, not the full service name, and that
-                    // is why serviceLost removes both keys.
-                    serviceList.put(boxCode, serviceInfo);
+                synchronized (serviceList) {
+                    ServiceInfo serviceInfo = serviceList.get(boxCode);
+                    if (serviceInfo == null) {
+                        serviceInfo = new ServiceInfo(SERVICE_TYPE, boxCode, addr, port, boxSN, boxName, txtRecord);
+                        // Entries are stored under the box code, not the full service name, and that
+                        // is why serviceLost removes both keys.
+                        serviceList.put(boxCode, serviceInfo);
 
-                } else if (!serviceInfo.getHost().equals(addr)) {
-                    // An already known box is updated in place when its address changes; port and
-                    // TXT values stay as first stored.
-                    serviceInfo.setHost(addr);
+                    } else if (!serviceInfo.getHost().equals(addr)) {
+                        // An already known box is updated in place when its address changes; port and
+                        // TXT values stay as first stored.
+                        serviceInfo.setHost(addr);
+                    }
                 }
             } catch (UnknownHostException e) {
                 JCLog.e(TAG, e.toString());
