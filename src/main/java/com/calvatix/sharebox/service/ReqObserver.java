@@ -21,8 +21,14 @@ public abstract class ReqObserver {
 
     protected AliceSession session;
 
+    /** Thread whose doneOrSet completed the request; the timeout task shows its popup only if it did. */
+    private volatile Thread doneBy;
+
     protected boolean doneOrSet(){
-        return done.compareAndSet(false, true);
+        if(!done.compareAndSet(false, true))
+            return false;
+        doneBy = Thread.currentThread();
+        return true;
     }
 
     public abstract void onSuccess(JSONObject jsonData);
@@ -79,6 +85,8 @@ public abstract class ReqObserver {
             timeoutTask = timer.schedule(()->{
                 this.onResponse(AliceSession.makeResponse(
                         AliceConstants.CODE_TIMEOUT, "连接超时", AliceConstants.emptyJson));
+                if(doneBy != Thread.currentThread())
+                    return;
 
                 // 连接有问题时弹窗提示
                 MyApplication.getInstance().showConnectError();
