@@ -25,7 +25,7 @@ public class TaskExecutorNew {
         return future;
     }
 
-    public static void stop(){
+    public synchronized static void stop(){
         if(singleThreadExecutor != null && !singleThreadExecutor.isShutdown()){
             singleThreadExecutor.shutdownNow();
         }
