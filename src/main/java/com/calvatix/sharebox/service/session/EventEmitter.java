@@ -1,5 +1,6 @@
 package com.calvatix.sharebox.service.session;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class EventEmitter {
                 }
 
                 for (Listener listener :
-                        listeners.values()) {
+                        new ArrayList<>(listeners.values())) {
 
                     listener.onEvent(args);
                 }
