@@ -53,7 +53,7 @@ public abstract class MediaStreamTask extends TransferTask {
             synchronized (readLock) {
                 // Blocks until run() has accepted the first packet and issued notifyAll on
                 // readLock.
-                if (state == 0) {
+                if (state == 0 && !workerDone) {
                     try {
                         readLock.wait();
                     } catch (InterruptedException e) {
@@ -65,15 +65,23 @@ public abstract class MediaStreamTask extends TransferTask {
                 // If pos is not cached, asks run() to request it and waits for run() to notify
                 // once a segment holds pos. Clearing dsReqState afterwards lets a later miss post
                 // a new request.
-                Segment seg = findSegment(pos);
+                Segment seg;
+                synchronized (ioLock) {
+                    seg = findSegment(pos);
+                }
                 if (seg == null) {
+                    if (workerDone) {
+                        throw new IOException("Stream task ended");
+                    }
                     setReq(pos);
 
                     simulateRecvPacket();
 
                     try {
                         readLock.wait();
-                        seg = findSegment(pos);
+                        synchronized (ioLock) {
+                            seg = findSegment(pos);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return 0;
@@ -142,6 +150,7 @@ public abstract class MediaStreamTask extends TransferTask {
      */
     private volatile int dsReqState = DSREQ_NONE;
     private long reqPos;
+    private volatile boolean workerDone = false;
 
     private final Object readLock = new Object();
 
@@ -243,6 +252,8 @@ public abstract class MediaStreamTask extends TransferTask {
         }
         if (currentSegment.prev == null) {
             segsHead = currentSegment;
+        } else {
+            currentSegment.prev.next = currentSegment;
         }
 
         p = currentSegment.next;
@@ -250,6 +261,9 @@ public abstract class MediaStreamTask extends TransferTask {
             currentSegment.end = Math.max(p.end, currentSegment.end);
             currentSegment.next = p.next;
             p = currentSegment.next;
+        }
+        if (currentSegment.next != null) {
+            currentSegment.next.prev = currentSegment;
         }
 
         // Once data reaches the end of the file, either the whole file is present (begin is 0) or
@@ -420,6 +434,11 @@ public abstract class MediaStreamTask extends TransferTask {
             setSendError(2);
         } catch (TimeoutException e) {
             e.printStackTrace();
+        } finally {
+            synchronized (readLock) {
+                workerDone = true;
+                readLock.notifyAll();
+            }
         }
     }
 }
