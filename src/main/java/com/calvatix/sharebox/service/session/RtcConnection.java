@@ -298,7 +298,7 @@ public abstract class RtcConnection implements Connection{
         dataChannel = dc;
         dataChannel.registerObserver(new DataChannelObserver());
         if (dataChannel.state() == DataChannel.State.OPEN) {
-            observer.onConnected();
+            connection.getStats(new ConnectionStatistic());
         }
     }
 
