@@ -137,7 +137,9 @@ public class TransferManager implements MsgReceiver {
 
 	public TransferTask getTask(int magic){
 		// An out-of-range magic, including a negative one, gives null.
-		return (magic < 0 || magic >= tasks.size())? null : tasks.get(magic);
+		synchronized (listLock) {
+			return (magic < 0 || magic >= tasks.size())? null : tasks.get(magic);
+		}
 	}
 
 	@Override
