@@ -184,7 +184,7 @@ abstract public class UploadTask extends TransferTask {
                         sendData(offset, read, readBuf);
 
                         if (observer instanceof UploadTaskObserver) {
-                            ((UploadTaskObserver)observer).onSend(offset);
+                            ((UploadTaskObserver)observer).onSend(offset + read);
                         }
                     } else if (offset > total) {
                         if (observer != null) {
@@ -241,6 +241,13 @@ abstract public class UploadTask extends TransferTask {
             // below.
             this.onTimeout();
         } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    JCLog.e(TAG, "IOException:" + e);
+                }
+            }
             if (observer != null) {
                 observer.onFinally();
             }
