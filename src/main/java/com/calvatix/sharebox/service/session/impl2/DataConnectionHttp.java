@@ -175,6 +175,9 @@ public class DataConnectionHttp implements Connection {
                         RemoteControlManager.setAddress(cachedAddress);
                         UdpClient.getInstance().start4(cachedAddress);
                     }
+                } else {
+                    response.close();
+                    observer.onDisconnected("Failed hello request.");
                 }
             }
         });
