@@ -60,7 +60,7 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, Call
     private File tempFile;//临时文件
     private String url;
     private Call call;
-    private boolean running = true;// 正在运行
+    private volatile boolean running = true;// 正在运行
     public String shareCode = null;
 
     private DataConnectionHttp connection;
@@ -252,9 +252,14 @@ public class HttpDownloadTask extends HttpTransferTask implements Runnable, Call
             //case: the status code of the response is not 200 or 206
             state = STATE_ERROR;
             // Error bodies are read as text and parsed as JSON carrying "code" and "message".
-            String responseMessage = response.body().string();//返回的错误信息是string
+            String responseMessage = null;
+            try {
+                responseMessage = response.body().string();//返回的错误信息是string
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             JCLog.i(TAG, "Download via Http: responseMessage=" + responseMessage);
-            JSONObject errorJsonObj = JsonUtils.parseFromString(responseMessage);
+            JSONObject errorJsonObj = responseMessage != null ? JsonUtils.parseFromString(responseMessage) : null;
             JCLog.i(TAG, "Download via Http: " + transferId + "; RemoteError.");
             if (errorJsonObj != null) {
                 int code = errorJsonObj.optInt("code");// 返回错误代码
