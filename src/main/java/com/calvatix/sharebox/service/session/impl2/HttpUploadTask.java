@@ -94,6 +94,7 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
     @Override
     public void onFailure(@NotNull Call call, @NotNull IOException e) {
         JCLog.d(TAG, "onFailure():" + tagName + ",IOException:" + e);
+        int prevState = state;
         state = -1;
 
         JCLog.d(TAG, "onFailure. " + e.getMessage());
@@ -106,7 +107,7 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
         // before the timeout and error branches.
         if (call.isCanceled()) {
             JCLog.d(TAG, "onFailure():" + tagName + ",observer.onStop()");
-            observer.onStop();
+            if (prevState != 4) observer.onStop();
         } else if (e instanceof SocketTimeoutException) {
             JCLog.d(TAG, "onFailure():" + tagName + ",observer.onTimeout()");
             observer.onTimeout();
@@ -181,6 +182,7 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
                 state = -1;
                 e.printStackTrace();
                 observer.onLocalError(e);
+                observer.onFinally();
                 return;
             }
 
@@ -319,7 +321,7 @@ public abstract class HttpUploadTask extends HttpTransferTask implements Callbac
         JCLog.d(TAG, "stop()" + tagName);
         synchronized (lock) {
             JCLog.d(TAG, "stop():" + tagName + ",STATE_STOPPED | taskCall=" + taskCall + " | in lock:" + lock);
-            // A call cancelled here can still reach onFailure, which also reports onStop.
+            // A call cancelled here can still reach onFailure, which then skips onStop.
             state = 4;
             if (taskCall != null) taskCall.cancel();
 
