@@ -101,10 +101,16 @@ public class InputStreamRequestBody extends RequestBody {
             }
         } catch (SocketException e) {
             e.printStackTrace();
-            uploadCallback.onError(UploadCallback.ERROR_CODE_IO_ERROR);
+            if (uploadCallback != null) {
+                uploadCallback.onError(UploadCallback.ERROR_CODE_IO_ERROR);
+            }
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            uploadCallback.onError(UploadCallback.ERROR_CODE_TIMEOUT);
+            if (uploadCallback != null) {
+                uploadCallback.onError(UploadCallback.ERROR_CODE_TIMEOUT);
+            }
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
@@ -173,11 +179,17 @@ public class InputStreamRequestBody extends RequestBody {
         } catch (SocketException e) {
             JCLog.e(TAG, String.format("%s-%s: SocketException. %s", requestId, proxy, e.getMessage()));
             e.printStackTrace();
-            uploadCallback.onError(UploadCallback.ERROR_CODE_IO_ERROR);
+            if (uploadCallback != null) {
+                uploadCallback.onError(UploadCallback.ERROR_CODE_IO_ERROR);
+            }
+            throw e;
         } catch (Exception e) {
             JCLog.e(TAG, String.format("%s-%s: Exception. %s", requestId, proxy, e.getMessage()));
             e.printStackTrace();
-            uploadCallback.onError(UploadCallback.ERROR_CODE_TIMEOUT);
+            if (uploadCallback != null) {
+                uploadCallback.onError(UploadCallback.ERROR_CODE_TIMEOUT);
+            }
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             // Releases the binding on every exit from the loop, including errors.
             ProxyLineManager.getInstance().removeRequest(requestId);
