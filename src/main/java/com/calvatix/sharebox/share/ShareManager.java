@@ -541,7 +541,7 @@ public class ShareManager {
         // The last collected intent becomes the chooser's main target and the rest go in as
         // initial intents, which the chooser lists ahead of its own matches, so the order built
         // above is the order shown.
-        Intent shareIntent = Intent.createChooser(intentList.remove(intentList.size() - 1), activity.getResources().getString(R.string.send_file_title));
+        Intent shareIntent = Intent.createChooser(intentList.isEmpty() ? intent : intentList.remove(intentList.size() - 1), activity.getResources().getString(R.string.send_file_title));
         shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Parcelable[0]));
         Parcelable[] parcelables = shareIntent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         activity.startActivity(shareIntent);
