@@ -136,7 +136,7 @@ public class HttpdServer extends NanoHTTPD {
                 if (frStream.rangeStart == 0 && frStream.rangeEnd == -1) {
                     resObj = newChunkedResponse(Response.Status.OK, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj);
                 } else {
-                    resObj = newChunkedResponse(Response.Status.PARTIAL_CONTENT, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj);
+                    resObj = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, ContentTypes.OCTET_STREAM, (InputStream) siteRetObj, frStream.getContentLength());
 
                     resObj.addHeader("Accept-Ranges", "bytes");
 
@@ -171,9 +171,13 @@ public class HttpdServer extends NanoHTTPD {
     /**
      * Get the session of a token, creating it if the token matches the stored one.
      */
-    public TokenSession getOrCreateTokenSession(String token) {
+    public synchronized TokenSession getOrCreateTokenSession(String token) {
+        if (!TextUtils.equals(JCDbManager.getInstance().getJCToken(), token)) {
+            tokenSessions.remove(token);
+            return null;
+        }
         TokenSession session = tokenSessions.get(token);
-        if (session == null && TextUtils.equals(JCDbManager.getInstance().getJCToken(), token)) {
+        if (session == null) {
             session = new TokenSession();
 
             tokenSessions.put(token, session);
