@@ -80,7 +80,7 @@ public class NasSiteDownload extends AbstractHttpSite {
                     startFrom = NumberParseUtils.parseLongOrDefault(rangeHeader.substring(0, minus), 0);
                     endAt = NumberParseUtils.parseLongOrDefault(rangeHeader.substring(minus + 1), -1);
                     // 204-200
-                    if (endAt <= startFrom) {
+                    if (endAt < startFrom) {
                         endAt = -1;
                     }
                 }
@@ -194,6 +194,11 @@ public class NasSiteDownload extends AbstractHttpSite {
         @Override
         public int read() throws IOException {
             throw new IOException("Please use \"public int read(byte[] b...\"");
+        }
+
+        @Override
+        public void close() throws IOException {
+            channel.close();
         }
     }
 }
