@@ -45,6 +45,9 @@ public class ProxyHttpSite extends AbstractHttpSite {
         // Copy headers.
         Map<String, String> headers = session.getHeaders();
         for (String headerName : headers.keySet()) {
+            if ("host".equalsIgnoreCase(headerName) || "connection".equalsIgnoreCase(headerName)) {
+                continue;
+            }
             requestBuilder.addHeader(headerName, headers.get(headerName));
         }
 
@@ -60,7 +63,8 @@ public class ProxyHttpSite extends AbstractHttpSite {
         final okhttp3.Response[] callResult = new okhttp3.Response[1];
         final IOException[] callFaliure = new IOException[1];
 
-        okHttpClient.newCall(request).enqueue(new Callback() {
+        final Call httpCall = okHttpClient.newCall(request);
+        httpCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 JCLog.i(TAG, "Request_" + requestId + " HttpCall Failed.");
@@ -80,10 +84,12 @@ public class ProxyHttpSite extends AbstractHttpSite {
             latch.await(TIMEOUT_SECONDS, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         if (callResult[0] == null) {
             if (callFaliure[0] == null) {
+                httpCall.cancel();
                 JCLog.i(TAG, "Request_" + requestId + " HttpCall timeout.");
                 throw new ResponseException(Response.Status.REQUEST_TIMEOUT, "time out");
             } else {
@@ -105,9 +111,13 @@ public class ProxyHttpSite extends AbstractHttpSite {
                     "application/octet-stream", callResult[0].body().byteStream());
         } else {
             httpResponse = NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Something wrong.");
+            callResult[0].close();
         }
 
         for (String key : callResult[0].headers().names()) {
+            if ("content-length".equalsIgnoreCase(key) || "transfer-encoding".equalsIgnoreCase(key)) {
+                continue;
+            }
             String value = callResult[0].header(key);
             httpResponse.addHeader(key, value);
         }
