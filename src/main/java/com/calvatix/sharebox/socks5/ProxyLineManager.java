@@ -46,7 +46,7 @@ public class ProxyLineManager {
     /**
      * 密码正确时立即失效
      */
-    public boolean verifyPassword(String user, String password) {
+    public synchronized boolean verifyPassword(String user, String password) {
         // A correct password is removed at once, so each generated password verifies only one
         // time. A wrong password leaves the stored one in place.
         boolean match = TextUtils.equals(password, passwords.get(user));
