@@ -63,7 +63,7 @@ public class RtcConnector implements Closeable {
     private final ExecutorService executor =
             Executors.newSingleThreadExecutor(r -> new Thread(r, "RtcExecutor"));
     private final ArrayList<PeerConnection.IceServer> iceServers = new ArrayList<>();
-    private final PeerConnectionFactory peerConnectionFactory;
+    private PeerConnectionFactory peerConnectionFactory;
     protected PeerConnection peerConnection;
     private DataChannel dataChannel = null;
 
@@ -99,12 +99,17 @@ public class RtcConnector implements Closeable {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
+        if (peerConnectionFactory == null) {
+            return;
+        }
         RtcUtils.closeDataChannel(dataChannel);
         // The order is data channel, then socket, then peer connection. webSocket is set only by
         // start(), so calling close first dereferences null.
         webSocket.close(1000, "RtcConnector. WebSocket restart.");
         RtcUtils.closePeerConnection(peerConnection);
+        peerConnectionFactory.dispose();
+        peerConnectionFactory = null;
         state = STATE_IDLE;
     }
 
@@ -173,6 +178,11 @@ public class RtcConnector implements Closeable {
         // The state becomes CONNECTING before the callback and the socket open. It becomes
         // CONNECTED only when the default data channel opens.
         state = STATE_CONNECTING;
+        if (peerConnectionFactory == null) {
+            peerConnectionFactory = PeerConnectionFactory.builder()
+                    .setOptions(new PeerConnectionFactory.Options())
+                    .createPeerConnectionFactory();
+        }
         callback.onStarted();
         connectWebSocket();
     }
@@ -253,7 +263,7 @@ public class RtcConnector implements Closeable {
 
     private void sendLocalSdp(SessionDescription sdp) {
         Map<String, String> payload = new HashMap<>();
-        payload.put("type", "offer");
+        payload.put("type", sdp.type.canonicalForm());
         payload.put("style", "proxy");
         payload.put("sdp", sdp.description);
         payload.put("boxCode", boxCode);
