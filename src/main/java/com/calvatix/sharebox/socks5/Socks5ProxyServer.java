@@ -223,6 +223,7 @@ public class Socks5ProxyServer implements Runnable, RtcConnector.RtcCallback, Co
             return;
         }
 
+        state = STATE_CONNECTING;
         this.startConnector();
     }
 
@@ -264,6 +265,7 @@ public class Socks5ProxyServer implements Runnable, RtcConnector.RtcCallback, Co
         // 没有连上，走超时错误流程
         if (!connector.isConnected()) {
             JCLog.i(TAG, "WebRtc连接未成功(超时).");
+            CloseUtils.closeQuietly(connector);
             state = STATE_IDLE;
             callback.onFailed(ERROR_CONNECT_TIMEOUT);
             return;
@@ -295,6 +297,7 @@ public class Socks5ProxyServer implements Runnable, RtcConnector.RtcCallback, Co
                 }
 
                 if (state != STATE_RUNNING) {
+                    CloseUtils.closeQuietly(newSocket);
                     break;
                 }
 
