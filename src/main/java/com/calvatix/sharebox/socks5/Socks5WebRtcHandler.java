@@ -55,11 +55,11 @@ public class Socks5WebRtcHandler extends Thread {
     private int bytesFromRtc; // RTC -> SOCKET 传输字节数
     private int bytesToRtc; // RTC <- SOCKET 传输字节数
 
-    private int result = RESULT_OK;
+    private volatile int result = RESULT_OK;
     private ConnectionListener listener = null;
 
-    private int state = STATE_NEW;
-    private long lastActivityTime = 0;
+    private volatile int state = STATE_NEW;
+    private volatile long lastActivityTime = 0;
 
     private Socket socket;
     private DataChannel dataChannel;
@@ -210,7 +210,8 @@ public class Socks5WebRtcHandler extends Thread {
         int port = ByteBuffer.wrap(portBuf).asShortBuffer().get() & 0xFFFF;
         JCLog.i(TAG, String.format("%s 连接成功，目标地址为 %s; 端口: %s", channelLabel, host, port));
 
-        ByteBuffer byteBuffer = ByteBuffer.allocate(10);
+        byte[] localAddr = socket.getLocalAddress().getAddress();
+        ByteBuffer byteBuffer = ByteBuffer.allocate(6 + localAddr.length);
 
         byteBuffer.put((byte) SOCKS_VERSION);
         if (0x01 == cmd) { // CONNECT
@@ -221,8 +222,8 @@ public class Socks5WebRtcHandler extends Thread {
         }
 
         byteBuffer.put((byte) 0x00); //保留
-        byteBuffer.put((byte) 0x01);
-        byteBuffer.put(socket.getLocalAddress().getAddress());
+        byteBuffer.put(localAddr.length == 16 ? ADDR_IPV6 : ADDR_IPV4);
+        byteBuffer.put(localAddr);
 
         byteBuffer.putShort((short) (socket.getLocalPort() & 0xFFFF));
 
@@ -339,11 +340,13 @@ public class Socks5WebRtcHandler extends Thread {
                             JCLog.i(TAG, String.format("%s-%s: Rtc DataChannel 已断开.", user, channelLabel));
                             state = Socks5WebRtcHandler.STATE_CLOSED;
                             result = Socks5WebRtcHandler.ERR_CHANNEL_CLOSED;
+                            CloseUtils.closeQuietly(socket);
                             break;
                         case CLOSING:
                             JCLog.i(TAG, String.format("%s-%s: Rtc DataChannel 正在断开.", user, channelLabel));
                             state = Socks5WebRtcHandler.STATE_CLOSED;
                             result = Socks5WebRtcHandler.ERR_CHANNEL_CLOSED;
+                            CloseUtils.closeQuietly(socket);
                             break;
                         case OPEN:
                             JCLog.i(TAG, String.format("%s-%s: Rtc DataChannel OPEN", user, channelLabel));
@@ -448,8 +451,10 @@ public class Socks5WebRtcHandler extends Thread {
 
                     ProxyLineManager.getInstance().updateBufferStatus(user, dataChannel.bufferedAmount(), avail, bytesRead);
                 } catch (IOException e) {
+                    if (state == Socks5WebRtcHandler.STATE_RELAY) {
+                        result = Socks5WebRtcHandler.ERR_IO;
+                    }
                     state = Socks5WebRtcHandler.STATE_CLOSED;
-                    result = Socks5WebRtcHandler.ERR_IO;
                     JCLog.e(TAG, String.format("%s: SOCKET发生IO异常", channelLabel));
                 } catch (Exception e) {
                     state = Socks5WebRtcHandler.STATE_CLOSED;
