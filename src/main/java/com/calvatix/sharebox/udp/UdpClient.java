@@ -60,7 +60,9 @@ public class UdpClient implements Runnable {
 
         UdpRequest req = new UdpRequest(tid, message, listener, timeoutMillis);
         req.scheduleTimeout();
-        pendingRequests.put(tid, req);
+        synchronized (pendingRequests) {
+            pendingRequests.put(tid, req);
+        }
 
         // 协议上需要一个tid，关联请求与应答
         byte[] bytes = message.toString().getBytes();
@@ -79,11 +81,14 @@ public class UdpClient implements Runnable {
 
         // messages without a requestId are ignored
         if (tid != 0) {
-            UdpRequest req = pendingRequests.get(tid);
+            final UdpRequest req;
+            synchronized (pendingRequests) {
+                req = pendingRequests.get(tid);
+                pendingRequests.remove(tid);
+            }
             if (req == null) {
                 JCLog.w(logTag, "Ignore unknown message for trid: " + tid);
             } else {
-                pendingRequests.remove(tid);
                 mainHandler.post(() -> {
                     req.complete(jo);
                 });
