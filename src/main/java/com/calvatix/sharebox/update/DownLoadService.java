@@ -58,7 +58,9 @@ public class DownLoadService extends Service {
     private void startDownload() {
         String cacheDir = JCDirectoryUtil.getCacheDir();
         if (TextUtils.isEmpty(cacheDir)) {
-            handler.sendEmptyMessage(MSG_FAILURE);
+            if (handler != null) {
+                handler.sendEmptyMessage(MSG_FAILURE);
+            }
             return;
         } else {
             File file = new File(cacheDir);
@@ -74,7 +76,9 @@ public class DownLoadService extends Service {
         httpClient = createHttpClient();
         String downloadApkUrl = MyApplication.getInstance().getDownloadApkUrl();
         if (TextUtils.isEmpty(downloadApkUrl)) {
-            handler.sendEmptyMessage(MSG_FAILURE);
+            if (handler != null) {
+                handler.sendEmptyMessage(MSG_FAILURE);
+            }
             return;
         }
         String targetFileName = downloadApkUrl.substring(downloadApkUrl.lastIndexOf("/") + 1);
@@ -92,7 +96,7 @@ public class DownLoadService extends Service {
 
                 Message message = Message.obtain();
                 message.what = MSG_PROGRESS;
-                message.arg1 = (int) (currentBytes * 100 / totalBytes);
+                message.arg1 = totalBytes > 0 ? (int) (currentBytes * 100 / totalBytes) : 0;
                 handler.sendMessage(message);
             }
 
