@@ -117,7 +117,8 @@ public class UpdateManager {
         dialog.setTitle(activity.getResources().getString(R.string.update_app_dialog_has_downloaded_title));
         dialog.setContentText(activity.getResources().getString(R.string.update_app_dialog_has_downloaded_hint));
         if (1 == updateType) {
-            dialog.setLeftButtonText(activity.getResources().getString(R.string.update_app_dialog_button_cancel));
+            dialog.setOnLeftClickListener(view -> onRefuseUpdate(dialog, view));
+            dialog.setLeftButtonText(activity.getResources().getString(R.string.update_app_dialog_button_refuse));
         } else {
             dialog.setLeftButtonText(activity.getResources().getString(R.string.update_app_dialog_button_cancel));
         }
@@ -308,6 +309,11 @@ public class UpdateManager {
                             } else if (cur > newest) {
                                 result = UpdateManager.UPDATE_TYPE_NONE;
                                 break;
+                            }
+                        }
+                        for (int i = currentVersions.length; result == -1 && i < newestVersions.length; i++) {
+                            if (!TextUtils.isEmpty(newestVersions[i]) && Integer.parseInt(newestVersions[i]) > 0) {
+                                result = data.getUpdateType();
                             }
                         }
                         return result == -1 ? UpdateManager.UPDATE_TYPE_NONE : result;
