@@ -48,6 +48,7 @@ public class UsbConnectionManager implements UsbWorkerCallback {
         // TODO: Be different in various error code and message.
         switch (code) {
             case UsbWorkerCallback.ERROR_IO:
+            default:
                 listener.onUsbConnectionError(0);
                 break;
         }
@@ -66,7 +67,7 @@ public class UsbConnectionManager implements UsbWorkerCallback {
             return;
         }
         JCLog.i(logTag, String.format("Response of %s", resp.uri));
-        Request request = this.pendingRequests.get(reqNo);
+        Request request = this.pendingRequests.remove(reqNo);
         if (request == null) {
             JCLog.i(logTag, "Ignore. Not find request for response " + reqNo);
             return;
@@ -100,7 +101,7 @@ public class UsbConnectionManager implements UsbWorkerCallback {
     }
 
     public boolean connect(UsbAccessory accessory, byte contractVersion) {
-        this.stopWorker();
+        this.close();
 
         UsbManager usbManager = (UsbManager) MyApplication.getInstance().getSystemService(Context.USB_SERVICE);
         accessoryDescriptor = usbManager.openAccessory(accessory);
