@@ -31,7 +31,7 @@ public class ActivityStack {
     public <T> boolean hasActivity(Class<T> cls){
         if (activities != null && !activities.isEmpty()){
             for(Activity activity : activities){
-                if(activity.getClass().isAssignableFrom(cls)){
+                if(cls.isInstance(activity)){
                     return true;
                 }
             }
@@ -58,7 +58,7 @@ public class ActivityStack {
     public <T> Activity findActivity(Class<T> cls){
         if (activities != null && !activities.isEmpty()) {
             for (Activity a : activities) {
-                if(a.getClass().isAssignableFrom(cls)){
+                if(cls.isInstance(a)){
                     return a;
                 }
             }
