@@ -66,7 +66,7 @@ public class AppExceptionHandler implements UncaughtExceptionHandler {
 				params.put("module", "Application");
 				params.put("code","000001");
 				params.put("desc","应用崩溃;AppCatchExceptionUtil.handlerException;ex:"+ throwable.toString()+";");
-				params.put("content",throwable.getMessage());
+				params.put("content",body);
 				params.put("mobile",JCDbManager.getInstance().getLoginUserMobile());
 				params.put("code", JCBoxManager.getInstance().findCurrConnBoxCode());
 				// The date uses the device's default time zone and locale.
