@@ -192,13 +192,14 @@ public class BoxFolderUtil {
     }
 
     /**
-     * Roots and top-level paths give "". Otherwise everything before the last "/" is returned, so
-     * "/file/a/b" gives "/file/a".
+     * Roots and top-level paths give "". Otherwise, after one trailing slash is removed, everything
+     * before the last "/" is returned, so "/file/a/b" and "/file/a/b/" give "/file/a".
      */
     public static String getParentPath(String path) {
         if (!hasParentPath(path)) {
             return "";
         }
+        path = removeTrailingSlash(path);
         int i = path.lastIndexOf("/");
         return path.substring(0, i);
     }
@@ -211,8 +212,8 @@ public class BoxFolderUtil {
             return false;
         }
         // Dropping the leading "/" means a single segment such as "/foo" has no parent.
-        String subPath = removeTrailingSlash(path).substring(1);
-        return subPath.contains("/");
+        String subPath = removeTrailingSlash(path);
+        return !subPath.isEmpty() && subPath.substring(1).contains("/");
     }
 
     /**
