@@ -89,14 +89,14 @@ public class DateUtil {
         // The two leading spaces separate the date from the time, as in "02月23日  下午4:16".
         StringBuilder sb = new StringBuilder();
         int hour = time.get(Calendar.HOUR_OF_DAY);
-        if (hour > 12) {
+        if (hour >= 12) {
             sb.append("  下午");
         } else {
             sb.append("  上午");
         }
         // Calendar.HOUR is the 12-hour value, so 16:16 gives 下午4:16. Minutes below 10 get a
         // leading zero, so 4:05 rather than 4:5.
-        sb.append(time.get(Calendar.HOUR)).append(semiColon);
+        sb.append(hour == 12 ? 12 : time.get(Calendar.HOUR)).append(semiColon);
         int minute = time.get(Calendar.MINUTE);
         if (minute < 10) {
             sb.append("0").append(time.get(Calendar.MINUTE));
