@@ -206,6 +206,9 @@ public class DeviceUtil {
         if (wifiInfo != null) {
             //将ip地址由int型转化成String型
             int ipAddress = wifiInfo.getIpAddress();
+            if (ipAddress == 0) {
+                return null;
+            }
             return ((ipAddress & 0xFF)
                     + "." + ((ipAddress >> 8) & 0xFF)
                     + "." + ((ipAddress >> 16) & 0xFF)
