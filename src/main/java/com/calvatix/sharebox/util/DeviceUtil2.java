@@ -71,14 +71,13 @@ public class DeviceUtil2 {
 
             // 得到网络连接信息
             NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // A missing NetworkInfo for either type throws here and the catch turns it into false.
-            // A true result therefore needs both Wi-Fi and mobile to be reported.
+            // A missing Wi-Fi NetworkInfo throws here and the catch turns it into false.
+            // A missing mobile NetworkInfo counts as mobile not connected.
             Objects.requireNonNull(wifiInfo);
             boolean isWifiConnected = wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 
             NetworkInfo gprsInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            Objects.requireNonNull(gprsInfo);
-            boolean isGprsConnected = gprsInfo.getState() == NetworkInfo.State.CONNECTED;
+            boolean isGprsConnected = gprsInfo != null && gprsInfo.getState() == NetworkInfo.State.CONNECTED;
 
             JCLog.i("DeviceUtil", "IsNetWork() isWifiConnected = " + isWifiConnected + " | isGprsConnected="
                     + isGprsConnected + " | result=" + (isWifiConnected || isGprsConnected));
