@@ -812,17 +812,22 @@ public class FileComparators {
             }
 
             // 2. 按 state 排序（升序）
+            if ((o1.getState() == null) != (o2.getState() == null)) {
+                return o1.getState() == null ? 1 : -1;
+            }
             if (o1.getState() != null && o2.getState() != null && !o1.getState().equals(o2.getState())) {
-                // A lower state comes first. If either state is null, or both are equal, this step
-                // is skipped and priority decides. For example, states null and 3 go straight to
-                // priority.
+                // A lower state comes first. A null state sorts after any non-null one. If both
+                // states are null, or both are equal, this step is skipped and priority decides.
                 return Integer.compare(o1.getState(), o2.getState());
             }
 
             // 3. 按 priority 排序（降序）
+            if ((o1.getPriority() == null) != (o2.getPriority() == null)) {
+                return o1.getPriority() == null ? 1 : -1;
+            }
             if (o1.getPriority() != null && o2.getPriority() != null && !o1.getPriority().equals(o2.getPriority())) {
-                // A higher priority comes first: 5 before 2. A null or equal priority skips to the
-                // creation date.
+                // A higher priority comes first: 5 before 2. A single null priority sorts last; two
+                // null or equal priorities skip to the creation date.
                 return Integer.compare(o2.getPriority(), o1.getPriority());
             }
 
