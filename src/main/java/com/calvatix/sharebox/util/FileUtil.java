@@ -913,6 +913,8 @@ public class FileUtil {
         if (TextUtils.isEmpty(src) || TextUtils.isEmpty(dest)) {
             return false;
         }
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File oldFile = new File(src);
 
@@ -931,8 +933,8 @@ public class FileUtil {
                 return false;
             }
 
-            FileInputStream fis = new FileInputStream(src);
-            FileOutputStream fos = new FileOutputStream(dest);
+            fis = new FileInputStream(src);
+            fos = new FileOutputStream(dest);
 
             byte[] buffer = new byte[1024];
             int byteread = 0;
@@ -957,6 +959,9 @@ public class FileUtil {
             e.printStackTrace();
             JCLog.e(TAG, "copyFile:  oldFile " + src + " Exception." + e);
             return false;
+        } finally {
+            CloseUtils.closeQuietly(fis);
+            CloseUtils.closeQuietly(fos);
         }
     }
 
@@ -1023,7 +1028,7 @@ public class FileUtil {
                         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent1.setPackage(activityInfo.packageName);
 
                     targetedShareIntents.add(intent1);
@@ -1619,7 +1624,7 @@ public class FileUtil {
                     continue;
                 }
                 // 判断是否为隐藏文件
-                if (file.getPath().startsWith(".")) {
+                if (file.getName().startsWith(".")) {
                     continue;
                 }
 
@@ -1656,8 +1661,8 @@ public class FileUtil {
     }
 
     public static int getVideoDuration(String filePath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath); //在获取前，设置文件路径（应该只能是本地路径）
             //时长
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -1667,6 +1672,12 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
