@@ -11,7 +11,6 @@ import com.calvatix.framwork.net.JCHost;
 import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.pages.PageRouter;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.box.JcrcManager;
@@ -211,6 +210,8 @@ public class QrCodeRouter {
             String ip = jsObj.optString("ip");
             JcrcManager.getInstance().openJcrcControllerPage2(boxCode, ip, boxSn, null, null);
         } catch (Exception e) {
+            JCLog.e(TAG, "scanJcrc() open controller fail! params:" + paramsJson);
+            e.printStackTrace();
         }
     }
 
@@ -240,8 +241,13 @@ public class QrCodeRouter {
             } catch (Exception e) {
                 // The decoded parameter can turn Base64 '+' characters into spaces and fail to
                 // decode. The raw encoded value keeps them.
-                params = getEncodedQueryValue(uri, PARAMS_KEY_COPY);
-                params = new String(Base64.decode(params, Base64.NO_WRAP));
+                try {
+                    params = getEncodedQueryValue(uri, PARAMS_KEY_COPY);
+                    params = new String(Base64.decode(params, Base64.NO_WRAP));
+                } catch (Exception e2) {
+                    JCLog.e(TAG, "openWifiBle:params decode fail!");
+                    return;
+                }
             }
         }
 
@@ -255,7 +261,7 @@ public class QrCodeRouter {
 
             // Values are extracted in s, n, c order but passed in c, s, n order.
             PageRouter.openBoxSettingNet2(context, cStr, sStr, nStr);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             JCLog.e(TAG, "openWifiBle:params to JSON fail!");
             e.printStackTrace();
         }
