@@ -32,12 +32,12 @@ public class TextContentUtil {
                     if (!isInvalidXmlChar(codePoint)) {
                         buffer.append(codePoint);
                     } else {
-                        i++;
+                        continue;
                     }
                 }
-                // Spans from the source range are copied onto the rebuilt text at offset 0, so
-                // styled input keeps its spans.
-                if (source instanceof Spanned) {
+                // Spans from the source range are copied onto the rebuilt text at offset 0 when no
+                // char was removed, so styled input keeps its spans.
+                if (source instanceof Spanned && buffer.length() == end - start) {
                     SpannableString sp = new SpannableString(buffer);
                     TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
                     return sp;
@@ -61,10 +61,10 @@ public class TextContentUtil {
                     if (!isNonPrintableChar(codePoint)) {
                         buffer.append(codePoint);
                     } else {
-                        i++;
+                        continue;
                     }
                 }
-                if (source instanceof Spanned) {
+                if (source instanceof Spanned && buffer.length() == end - start) {
                     SpannableString sp = new SpannableString(buffer);
                     TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
                     return sp;
@@ -95,7 +95,7 @@ public class TextContentUtil {
                     val = regMatcher.replaceAll("").trim();
                     buffer.append(val);
                 }
-                if (source instanceof Spanned) {
+                if (source instanceof Spanned && buffer.length() == end - start) {
                     SpannableString sp = new SpannableString(buffer);
                     TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
                     return sp;
