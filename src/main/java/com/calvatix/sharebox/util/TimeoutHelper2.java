@@ -35,20 +35,27 @@ public class TimeoutHelper2 {
      * ignored.
      */
     public void cancelTimeout(long id) {
-        callbacks.remove(id);
+        synchronized (callbacks) {
+            callbacks.remove(id);
+        }
     }
 
     public long scheduleTimeout(long time, TimeoutCallback callback) {
         long timeoutId = ID_GENERATOR.getAndIncrement();
         TimeoutEntry entry = new TimeoutEntry(timeoutId, callback);
 
-        callbacks.put(timeoutId, entry);
+        synchronized (callbacks) {
+            callbacks.put(timeoutId, entry);
+        }
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                TimeoutEntry entry = callbacks.get(timeoutId);
-                callbacks.remove(timeoutId);
+                TimeoutEntry entry;
+                synchronized (callbacks) {
+                    entry = callbacks.get(timeoutId);
+                    callbacks.remove(timeoutId);
+                }
 
                 if (entry != null) {
                     TimeoutCallback callback = entry.callbackRef.get();
