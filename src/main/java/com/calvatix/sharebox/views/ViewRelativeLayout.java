@@ -107,20 +107,19 @@ public class ViewRelativeLayout extends RelativeLayout {
 
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-            // This branch is chosen by ratioStandrad alone. Width is capped first and height
+            // This branch is chosen by ratioStandrad when the ratio is usable. Width is capped first and height
             // follows the capped width, e.g. width 400 with ratio 0.75 gives height 300, which is
             // then capped by maxHeight and fixed as EXACTLY.
-            if(ratioStandrad == RATIO_BY_WIDTH){
+            if(hasValidRatio && ratioStandrad == RATIO_BY_WIDTH){
                 widthSize = limitWidth(widthSize);
                 int finalHeightSize = heightSize;
-                // A negative ratio keeps the incoming height.
                 if(ratio >= 0) finalHeightSize = (int)(widthSize * ratio);
                 heightSize = limitHeight(finalHeightSize);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-            }else if (ratioStandrad == RATIO_BY_HEIGHT){
+            }else if (hasValidRatio && ratioStandrad == RATIO_BY_HEIGHT){
                 // This is the mirror case: height 300 with ratio 2 gives width 600, which is then
                 // capped by maxWidth and fixed as EXACTLY.
                 heightSize = limitHeight(heightSize);
@@ -131,7 +130,7 @@ public class ViewRelativeLayout extends RelativeLayout {
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }else{
-                // With no ratio mode, each side is capped on its own and keeps its incoming mode.
+                // With no usable ratio, each side is capped on its own and keeps its incoming mode.
                 widthSize = limitWidth(widthSize);
                 heightSize = limitHeight(heightSize);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
