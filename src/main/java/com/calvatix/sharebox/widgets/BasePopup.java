@@ -136,6 +136,9 @@ public class BasePopup {
     protected void fillInfo(FileCommonBean bean) {
         if (bean == null) {
             binding.tvTitleName.setText("文件不存在");
+            binding.tvModifyTime.setText("");
+            binding.tvSize.setText("");
+            binding.tvPath.setText("");
             return;
         }
         long time = bean.getModifyTimeForSafeBox();
