@@ -31,6 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -204,6 +205,7 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
         String fixedPathText = null;
         if (isExternalStoragePage()) {
             fixedPathText = resources.getString(R.string.external_Storage);
+            rootPrefix = "";
             // 替换掉根目录
             path = path.replaceFirst(fixedPathText, "");
         } else if(isSharePage()){
@@ -213,10 +215,10 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
             // segment 0 on this page and uses rootPrefix in its place.
             if(path.startsWith("/file/"+curUser)){
                 rootPrefix = "/file/" + curUser;
-                path = path.replaceFirst(rootPrefix, displayName);
+                path = path.replaceFirst(rootPrefix, Matcher.quoteReplacement(displayName));
             }else if(path.startsWith("/share/"+curUser)){
                 rootPrefix = "/share/" + curUser;
-                path = path.replaceFirst(rootPrefix, displayName);
+                path = path.replaceFirst(rootPrefix, Matcher.quoteReplacement(displayName));
             }else{
                 rootPrefix = "";
             }
