@@ -196,6 +196,8 @@ public class MoreActionPopupWindow {
         // value shows EMPTY_TEXT.
         if (TextUtils.isEmpty(url) && TextUtils.isEmpty(title)) {
             header.setVisibility(View.GONE);
+        } else {
+            header.setVisibility(View.VISIBLE);
         }
 
         headerIcon.setImageResource(R.mipmap.icon_web_page);
