@@ -44,8 +44,8 @@ public class NoSpaceTextView extends TextView {
         // Both values are relative to the baseline. Example: fm.top -30 and bounds.top -22 give
         // -8, a negative top padding that pulls the text up 8 px.
         int paddingTop = fm.top - bounds.top;
-        this.setPadding(getLeftPaddingOffset(), paddingTop + getTopPaddingOffset(),
-                getRightPaddingOffset(), getBottomPaddingOffset());
+        this.setPadding(getPaddingLeft(), paddingTop + getTopPaddingOffset(),
+                getPaddingRight(), getPaddingBottom());
 
         String last = lines[lines.length - 1];
         paint.getTextBounds(last, 0, last.length(), bounds);
