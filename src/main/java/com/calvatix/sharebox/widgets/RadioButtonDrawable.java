@@ -21,12 +21,12 @@ public class RadioButtonDrawable extends AppCompatRadioButton {
     private Drawable rightDrawable;
     private Drawable topDrawable;
     private Context context;
-    private int leftWidth;
-    private int leftHeight;
-    private int rightWidth;
-    private int rightHeight;
-    private int topWidth;
-    private int topHeight;
+    private int leftWidth = UnitUtil.dpToPx(20.0F);
+    private int leftHeight = UnitUtil.dpToPx(20.0F);
+    private int rightWidth = UnitUtil.dpToPx(20.0F);
+    private int rightHeight = UnitUtil.dpToPx(20.0F);
+    private int topWidth = UnitUtil.dpToPx(20.0F);
+    private int topHeight = UnitUtil.dpToPx(20.0F);
 
     public RadioButtonDrawable(Context context) {
         super(context);
@@ -73,6 +73,7 @@ public class RadioButtonDrawable extends AppCompatRadioButton {
             topHeight = array.getDimensionPixelOffset(7,
                     UnitUtil.dpToPx(20.0F));
         }
+        array.recycle();
     }
 
     @Override
