@@ -115,10 +115,13 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
                         MotionEvent cancelEvent = MotionEvent.obtain(e);
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                         // down事件
                         MotionEvent downEvent = MotionEvent.obtain(e);
                         downEvent.setAction(MotionEvent.ACTION_DOWN);
-                        return super.dispatchTouchEvent(downEvent);
+                        boolean handled = super.dispatchTouchEvent(downEvent);
+                        downEvent.recycle();
+                        return handled;
                     }
                     return true;
                 }else{
@@ -126,13 +129,14 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
                 }
             // 弹起事件后生效（松开触摸）
             case MotionEvent.ACTION_UP:
-            // UP and CANCEL are handled alike: either one inside the header after a press there
+            // UP and CANCEL both end the press; only an UP inside the header after a press there
             // reports the click.
             case MotionEvent.ACTION_CANCEL:
                 float x = e.getX();
                 float y = e.getY();
                 // 当触摸点处在headRect区域并且触摸时候设置标识true
-                if (pressedInHeader && headerRect.contains((int) x, (int) y)) {
+                if (e.getAction() == MotionEvent.ACTION_UP && pressedInHeader
+                        && headerRect.contains((int) x, (int) y)) {
                     headerClickListener.onHeaderClick(headerPosition);
                     pressedInHeader = false;
                     return true;
