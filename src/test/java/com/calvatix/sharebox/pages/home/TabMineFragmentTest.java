@@ -8,11 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.calvatix.framwork.bean.common.UserEntity;
+import com.calvatix.framwork.db.JCDbManager;
+import com.calvatix.framwork.net.JCNetManager;
+import com.calvatix.framwork.net.business.response.UserDetailsRsp;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.media.web.ui.ExplorerActivity;
 import com.calvatix.sharebox.pages.HomeActivity;
 import com.calvatix.sharebox.pages.user.AccountTestSupport;
+import com.calvatix.sharebox.pages.user.UserDataActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +52,23 @@ public class TabMineFragmentTest {
         click(home, R.id.tv_buy_box);
         ExplorerActivity shop = next(home, ExplorerActivity.class);
         assertTrue(shop.getIntent().getStringExtra("url").startsWith("https://"));
+    }
+
+    @Test
+    public void headImageSetInProfileIsShownForUserWithoutOne() throws Exception {
+        AccountTestSupport.signIn("13900000913", null);
+        new AccountTestSupport.Answer<UserDetailsRsp>().call(a -> new JCNetManager().requestUserDetails("", a));   // as login does
+        UserEntity user = JCDbManager.getInstance().getLoginUser();
+        user.setHeadImg(null);   // a user who has never set a head image
+        JCDbManager.getInstance().insertOrUpdateLoginUser(user);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("fragmentTag", "mine")).setup().get();
+        click(home, R.id.cl_user_info);
+        UserDataActivity profile = next(home, UserDataActivity.class);
+
+        UserEntity edited = (UserEntity) profile.getIntent().getSerializableExtra("userentity");
+        edited.setNickName("Ann");
+        edited.setHeadImg("file:///head.png");
+        shadowOf(home).receiveResult(profile.getIntent(), 103, new Intent().putExtra("userentity", edited));
+        assertEquals(edited.getNickNameDsplay(), ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
     }
 }
