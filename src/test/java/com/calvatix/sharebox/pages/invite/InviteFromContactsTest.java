@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6.12: a contact of the phone is invited as a member of the connected box. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,12 @@ public class InviteFromContactsTest {
                 throw new IllegalStateException(e);
             }
         }, 10_000);
+    }
+
+    @Test
+    public void failedContactsQueryEndsTheLoading() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupActivity(InviteAddActivity.class);   // no contacts provider answers the query
+        pumpUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10_000);
     }
 }
