@@ -24,6 +24,7 @@ import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.pages.filelist.BoxFileListForIotCameraHistoryPresenter;
 import com.calvatix.sharebox.rtcvideo.RtcVideoActivity;
+import com.calvatix.sharebox.util.TimeUtil;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.Gson;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -174,5 +176,59 @@ public class IotDeviceJobsTest {
                 throw new IllegalStateException(e);
             }
         }, 15_000);
+    }
+
+    @Test
+    public void keepsOnlyTheCommittedPartOfTheKeyboardBuffer() throws Exception {
+        connected();
+        IotAddSuccessActivity page = open(IotAddSuccessActivity.class, "item", bind(2, "S-ime"));
+        EditText name = page.findViewById(R.id.et_name);
+        name.setText("书房");
+        name.getText().replace(2, 2, "卧室温湿度", 2, 5);   // the keyboard commits part of its buffer
+        assertEquals("书房温湿度", name.getText().toString());
+    }
+
+    @Test
+    public void labelsTheLastChartSlotWithTheCurrentHour() throws Exception {
+        connected();
+        IotSensorDetailActivity page = open(IotSensorDetailActivity.class, "item", bind(2, "S-hour"));
+        LineChart temperature = page.findViewById(R.id.lineChart);
+        int hour = Integer.parseInt(TimeUtil.formatHour(System.currentTimeMillis()));
+        assertEquals(hour == 0 ? "24" : String.valueOf(hour), temperature.getXAxis().getFormattedLabel(24));
+    }
+
+    @Test
+    public void anotherSensorDoesNotShowThePreviousReadings() throws Exception {
+        connected();
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), IotSensorDetailActivity.class).putExtra("item", bind(2, "S-first"));
+        ActivityController<IotSensorDetailActivity> page = Robolectric.buildActivity(IotSensorDetailActivity.class, first).setup();
+        LineChart temperature = page.get().findViewById(R.id.lineChart);
+        pumpUntil(() -> temperature.getData() != null, 15_000);
+        page.newIntent(new Intent(first).putExtra("item", bind(2, "S-second")));
+        assertNull(temperature.getData());   // loading the second sensor's readings
+    }
+
+    @Test
+    public void reordersRecordingsByTheChosenSort() throws Exception {
+        connected();
+        DeviceInfo camera = bind(1, "C-sort");
+        long now = System.currentTimeMillis();
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            File video = boxFile("/share/Record/" + camera.getDeviceName() + camera.getId() + "/" + name);
+            video.getParentFile().mkdirs();
+            try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+                f.setLength((1 << 20) + 1);
+            }
+            video.setLastModified(name.equals("a.mp4") ? now - 1000 : now - 2000);   // a.mp4 is the newer
+        }
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        IotCameraHistoryActivity page = open(IotCameraHistoryActivity.class, "item", camera);
+        BoxFileListForIotCameraHistoryPresenter.IotAdapter adapter =
+                (BoxFileListForIotCameraHistoryPresenter.IotAdapter) ((RecyclerView) page.findViewById(R.id.rv_catalog)).getAdapter();
+        pumpUntil(() -> adapter.getItems().size() == 2 && "a.mp4".equals(adapter.getItems().get(0).getName()), 15_000);
+        Screens.tap(page.findViewById(R.id.iv_button_sort));
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_sort_name));   // by name, Z to A
+        pumpUntil(() -> adapter.getItems().size() == 2 && "b.mp4".equals(adapter.getItems().get(0).getName()), 15_000);
     }
 }
