@@ -46,7 +46,7 @@ public class IotChangeNameActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.finish).setOnClickListener(this);
         nameEditText = (EditText) findViewById(R.id.et_name);
         // 去掉输入中的换行
-        nameEditText.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> source.toString().replace("\n", "")});
+        nameEditText.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> source.subSequence(start, end).toString().replace("\n", "")});
         TextContentUtil.addIllegalCharFilter(nameEditText);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.delete_button).setOnClickListener(this);
