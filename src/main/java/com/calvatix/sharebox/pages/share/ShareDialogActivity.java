@@ -79,7 +79,7 @@ public class ShareDialogActivity extends BaseActivity {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Strips newline characters from every insertion, including pasted text, so the
                 // comment stays on one line.
-                return source.toString().replace("\n", "");
+                return source.subSequence(start, end).toString().replace("\n", "");
             }
         };
 
