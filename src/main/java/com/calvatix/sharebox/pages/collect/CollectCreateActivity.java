@@ -101,7 +101,7 @@ public class CollectCreateActivity extends BaseActivity {
         charCountView = findViewById(R.id.tv_char_count);
 
         //不允许输入换行符
-        InputFilter inputFilter = (source, start, end, dest, dstart, dend) -> source.toString().replace("\n", "");
+        InputFilter inputFilter = (source, start, end, dest, dstart, dend) -> source.subSequence(start, end).toString().replace("\n", "");
         // Only the first filter already on the field is kept, with the newline filter added after
         // it. The layout must give descEdit at least one filter, or indexing [0] throws.
         descEdit.setFilters(new InputFilter[]{descEdit.getFilters()[0], inputFilter});
