@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +31,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +100,22 @@ public class IotDeviceJobsTest {
         awaitOp(box, "/iot/scanResultQuery");
         Screens.tap(page.findViewById(R.id.finish));   // the user stops the scan
         awaitOp(box, "/iot/scanFinish");
+    }
+
+    @Test
+    public void stopsPollingWhenStoppedDuringAQuery() throws Exception {
+        BoxStandIn box = connected();
+        DeviceInfo kind = new DeviceInfo();
+        kind.setType(2);
+        kind.setDeviceType("P201");
+        IotSearchDeviceResultListActivity page = open(IotSearchDeviceResultListActivity.class, "item", kind);
+        awaitOp(box, "/iot/scanResultQuery");
+        Screens.tap(page.findViewById(R.id.finish));   // before that query's answer is handled
+        awaitOp(box, "/iot/scanFinish");
+        long queries = box.getReceivedUris().stream().filter(u -> u.endsWith("/iot/scanResultQuery")).count();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // past the 5 s poll interval
+        Thread.sleep(500);
+        assertEquals(queries, box.getReceivedUris().stream().filter(u -> u.endsWith("/iot/scanResultQuery")).count());
     }
 
     @Test
