@@ -64,6 +64,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     private List<AlbumAdapterBean> displayItems = Collections.synchronizedList(new ArrayList<>());
     private Set<FileCommonBean> selectedBeans = Collections.synchronizedSet(new HashSet<>());
     private View emptyView = null;
+    private String emptyHint = null;
     private View footView = null;
     private List<FileCommonBean> pendingList = null;
     private RecyclerView recyclerView;
@@ -130,6 +131,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         return position - firstVisibleItemPosition >= 0 && position <= lastVisibleItemPosition;
     }
 
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
     public void notifyAdapterItemChange(FileCommonBean bean) {
         JCLog.i(TAG, "测试展示备份按钮状态：notifyAdapterItemChange bean=" + bean);
         if (bean == null) {
@@ -176,10 +183,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                         false);
                 break;
             case TYPE_EMPTY:
-                // Kept so setEmptyText can change the hint later.
+                // Kept so setEmptyText can change the hint later; shows the last hint given before.
                 emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_album_empty, parent, false);
                 TextView textView = (TextView) emptyView.findViewById(R.id.tv_hint);
-                textView.setText(R.string.hint_loading);
+                if (emptyHint != null) {
+                    textView.setText(emptyHint);
+                } else {
+                    textView.setText(R.string.hint_loading);
+                }
                 ImageView imageView = emptyView.findViewById(R.id.iv_no_image);
                 imageView.setImageResource(emptyImageRes);
                 v = emptyView;
@@ -205,7 +216,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     public void setEmptyText(String hint) {
-        // Only valid after the empty view has been inflated by onCreateViewHolder.
+        // Kept for an empty view that onCreateViewHolder has not inflated yet.
+        emptyHint = hint;
+        if (emptyView == null) {
+            return;
+        }
         TextView textView = (TextView) emptyView.findViewById(R.id.tv_hint);
         textView.setText(hint);
     }
