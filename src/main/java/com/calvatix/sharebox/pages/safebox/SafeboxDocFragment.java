@@ -280,10 +280,10 @@ public class SafeboxDocFragment extends BaseFragment {
             }
 
             /**
-             * Forwards the tap to the checkbox so the wider area behaves like the box itself.
+             * Forwards the tap to the row so the wider area behaves like the row, cap included.
              */
             private void onAreaClick(View v) {
-                checkBox.performClick();
+                itemView.performClick();
             }
 
             /**
