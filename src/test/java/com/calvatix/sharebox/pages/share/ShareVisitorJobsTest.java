@@ -6,11 +6,14 @@ import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static com.calvatix.sharebox.pages.common.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -107,5 +110,39 @@ public class ShareVisitorJobsTest {
         File onBox = BoxTestSupport.boxFile("/file/r.txt");
         pumpUntil(() -> onBox.isFile() && onBox.length() == 8, 20_000);
         assertEquals("received", read(onBox));
+    }
+
+    @Test
+    public void searchFiltersTheReceivedFiles() throws Exception {
+        File received = new File(JCDirectoryUtil.getShareDir(), "from-dave");
+        received.mkdirs();
+        Files.write(new File(received, "apple.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(received, "berry.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        ShareToMeDetailsActivity details = Robolectric.buildActivity(ShareToMeDetailsActivity.class,
+                new Intent().putExtra("dir", received.getAbsolutePath())).setup().get();
+        RecyclerView files = details.findViewById(R.id.rv_local);
+        pumpUntil(() -> row(files, "apple.txt") != null && row(files, "berry.txt") != null, 10_000);
+        // every search after the first (empty) one filters with the text typed
+        AccountTestSupport.type(details, R.id.et_search, "berr");
+        pumpUntil(() -> row(files, "apple.txt") == null && row(files, "berry.txt") != null, 10_000);
+    }
+
+    @Test
+    public void aFolderThatIsNotDeletedStaysListed() throws Exception {
+        File received = new File(JCDirectoryUtil.getShareDir(), "from-erin");
+        File album = new File(received, "album");
+        album.mkdirs();
+        Files.write(new File(album, "p.txt").toPath(), "p".getBytes(StandardCharsets.UTF_8));
+        ShareToMeDetailsActivity details = Robolectric.buildActivity(ShareToMeDetailsActivity.class,
+                new Intent().putExtra("dir", received.getAbsolutePath())).setup().get();
+        RecyclerView files = details.findViewById(R.id.rv_local);
+        pumpUntil(() -> row(files, "album") != null, 10_000);
+        Screens.tap(row(files, "album").findViewById(R.id.v_check_click_area));
+        AccountTestSupport.click(details, R.id.tv_delete_local);
+        Screens.tapInDialog("确定");
+        shadowOf(Looper.getMainLooper()).idle();
+        // a folder with a file in it is not removed from disk, so it must not vanish from the list
+        assertTrue(album.isDirectory());
+        assertNotNull(row(files, "album"));
     }
 }
