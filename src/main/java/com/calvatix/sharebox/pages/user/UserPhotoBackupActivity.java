@@ -182,6 +182,7 @@ public class UserPhotoBackupActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (backupPopup != null) backupPopup.dismiss();
         super.onDestroy();
         JCLog.i(TAG, "onDestroy");
         JCEventManager.unRegister(eventReceiver);
