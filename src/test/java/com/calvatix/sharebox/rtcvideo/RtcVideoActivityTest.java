@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.webrtc.SessionDescription;
 
@@ -43,6 +44,10 @@ public class RtcVideoActivityTest {
     }
 
     private static RtcVideoActivity watch(String deviceId) throws Exception {
+        return Robolectric.buildActivity(RtcVideoActivity.class, cameraIntent(deviceId)).setup().get();
+    }
+
+    private static Intent cameraIntent(String deviceId) throws Exception {
         DeviceInfo camera = new BoxDeviceConverter(new Gson())
                 .convert(call(o -> AliceManager.bindDevice(1, deviceId, o)).resp);
         CameraPayload payload = new CameraPayload();
@@ -51,9 +56,8 @@ public class RtcVideoActivityTest {
         payload.setPtzUrl("http://127.0.0.1/onvif/ptz");
         payload.setRtspUrls("[\"rtsp://127.0.0.1/hd\",\"rtsp://127.0.0.1/sd\"]");
         camera.setPayload(payload);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RtcVideoActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), RtcVideoActivity.class)
                 .putExtra("DeviceData", camera).putExtra("boxCode", "BOXT0001");
-        return Robolectric.buildActivity(RtcVideoActivity.class, intent).setup().get();
     }
 
     /** A finger drawn leftwards across the screen, through the view the page listens on. */
@@ -78,6 +82,36 @@ public class RtcVideoActivityTest {
         assertEquals("C-ptz", ptz.getString("deviceId"));
         assertEquals("http://127.0.0.1/onvif/ptz", ptz.getString("ptzUrl"));
         assertEquals(2, ptz.getInt("direction"));   // the finger moved left: direction 2
+    }
+
+    @Test
+    public void aNewIntentStillSendsOneCommandPerSwipe() throws Exception {
+        BoxStandIn box = connected();
+        Intent camera = cameraIntent("C-again");
+        ActivityController<RtcVideoActivity> page = Robolectric.buildActivity(RtcVideoActivity.class, camera).setup();
+        page.newIntent(camera);
+        swipeLeft(page.get().getWindow().getDecorView());
+        pumpUntil(() -> sentTo(box, "C-again") > 0, 15_000);
+        long end = System.currentTimeMillis() + 1_000;
+        pumpUntil(() -> System.currentTimeMillis() > end, 5_000);
+        assertEquals(1, sentTo(box, "C-again"));
+    }
+
+    private static long sentTo(BoxStandIn box, String deviceId) {
+        return box.getReceivedPayloads("iot/ptzControl").stream().filter(p -> deviceId.equals(p.optString("deviceId"))).count();
+    }
+
+    @Test
+    public void signallingStartsAgainWhenThePageComesBack() throws Exception {
+        try (SignalStandIn signal = new SignalStandIn()) {
+            signal.start();
+            System.setProperty("jc.host.ws", signal.getUrl());
+            connected();
+            ActivityController<RtcVideoActivity> page = Robolectric.buildActivity(RtcVideoActivity.class, cameraIntent("C-back")).setup();
+            pumpUntil(() -> !signal.getTokens().isEmpty(), 15_000);   // camera auth passed, signalling socket open
+            page.pause().stop().restart().start().resume();
+            pumpUntil(() -> signal.getTokens().size() == 2, 15_000);   // a new session opened its own socket
+        }
     }
 
     @Test
