@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.calvatix.framwork.db.JCDbManager;
 import com.calvatix.sharebox.R;
@@ -36,6 +37,16 @@ public class UserEditNickNameActivityTest {
         assertEquals(100, shadowOf(screen).getResultCode());
         assertEquals("Neo2024", shadowOf(screen).getResultIntent().getStringExtra("result"));
         assertEquals("Neo2024", JCDbManager.getInstance().getLoginUser().getNickName());
+    }
+
+    @Test
+    public void textEditedDuringTheRequestIsNotStored() throws Exception {
+        UserEditNickNameActivity screen = open();
+        type(screen, R.id.et_name, "Trinity7");
+        click(screen, R.id.tv_done);
+        ((TextView) screen.findViewById(R.id.et_name)).setText("Morph");   // typed on while the request runs
+        waitFor(screen::isFinishing);
+        assertEquals("Trinity7", JCDbManager.getInstance().getLoginUser().getNickName());
     }
 
     @Test
