@@ -5,12 +5,17 @@ import static com.calvatix.framwork.box.BoxTestSupport.call;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.util.Base64;
 
 import com.calvatix.framwork.box.AliceManager;
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.box.callback.ConnectCallBack;
+import com.calvatix.framwork.eventbus.JCEvent;
+import com.calvatix.framwork.eventbus.JCEventManager;
+import com.calvatix.framwork.eventbus.JCEventReceiver;
+import com.calvatix.framwork.eventbus.JCEventType;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,8 +39,14 @@ public class AliceSessionVisitTest {
 
     /** Connects a session of the given options; returns 0 on success or the failure code. */
     private static int open(AliceSession.Options options) throws Exception {
-        AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
         AliceSession session = new AliceSession(options);
+        int c = open(session, AliceManager.OPEN_TIME_OUT);
+        session.close();
+        return c;
+    }
+
+    private static int open(AliceSession session, int timeOut) throws Exception {
+        AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
         session.connect(new ConnectCallBack() {
             @Override
             public void onStart() {
@@ -54,9 +65,8 @@ public class AliceSessionVisitTest {
             public void onFailed(int c, String errorMsg, JSONObject resObj) {
                 code.set(c);
             }
-        }, 0, AliceManager.OPEN_TIME_OUT);
+        }, 0, timeOut);
         pumpUntil(() -> code.get() != Integer.MIN_VALUE, 20_000);
-        session.close();
         return code.get();
     }
 
@@ -80,5 +90,37 @@ public class AliceSessionVisitTest {
         String bad = "Basic " + Base64.encodeToString(("jwt|" + BOX_CODE + ":nope").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         assertEquals(0, open(new AliceSession.Options(new CollectCode(code, BOX_CODE, good), null)));
         assertEquals(2021, open(new AliceSession.Options(new CollectCode(code, BOX_CODE, bad), null)));
+    }
+
+    @Test
+    public void connectLeavesTheSharedEmptyJsonAlone() throws Exception {
+        String token = call(o -> AliceManager.createVisitCode(0, 1, null, o)).data().getString("visitCode");
+        assertEquals(0, open(new AliceSession.Options(Token.decode(token), null)));
+        assertFalse(AliceConstants.emptyJson.toString(), AliceConstants.emptyJson.has("thread"));
+    }
+
+    @Test
+    public void connectedSessionShowsNoErrorWhenItsTimeoutPasses() throws Exception {
+        AtomicInteger errors = new AtomicInteger();
+        JCEventReceiver<Object> receiver = new JCEventReceiver<Object>() {
+            @Override
+            public void onReceived(JCEvent<Object> event) {
+                if (event.getType() == JCEventType.CONNECT_SHOW_ERROR) {
+                    errors.incrementAndGet();
+                }
+            }
+        };
+        JCEventManager.register(receiver);
+        String token = call(o -> AliceManager.createVisitCode(0, 1, null, o)).data().getString("visitCode");
+        AliceSession session = new AliceSession(new AliceSession.Options(Token.decode(token), null));
+        long start = System.currentTimeMillis();
+        try {
+            assertEquals(0, open(session, 4_000));
+            pumpUntil(() -> System.currentTimeMillis() - start > 5_500, 10_000);
+            assertEquals(0, errors.get());
+        } finally {
+            session.close();
+            JCEventManager.unRegister(receiver);
+        }
     }
 }
