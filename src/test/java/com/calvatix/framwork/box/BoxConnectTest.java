@@ -11,6 +11,9 @@ import com.calvatix.framwork.bean.common.UserBoxEntity;
 import com.calvatix.framwork.discovery.JcDiscoveryManager;
 import com.calvatix.framwork.discovery.OnDiscoveryCallback;
 import com.calvatix.framwork.discovery.ServiceInfo;
+import com.calvatix.sharebox.service.session.Connection;
+import com.calvatix.sharebox.service.session.Msg;
+import com.calvatix.sharebox.service.session.impl2.DataConnectionHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -154,5 +163,43 @@ public class BoxConnectTest {
         BoxTestSupport.putFile("/file/ver/b.txt", "b");
         call(o -> AliceManager.rmls(Collections.singletonList("/file/ver/b.txt"), true, o));
         assertEquals("jcnas://box/v1/fs/rmlsAsync", BoxTestSupport.lastUri());
+    }
+
+    @Test
+    public void helloAnsweredWithAnErrorStatusEndsTheAttempt() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    int length = 0;
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    in.skip(length);
+                    s.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception ignored) {
+                    // the assertion below tells
+                }
+            }).start();
+            AtomicBoolean ended = new AtomicBoolean();
+            new DataConnectionHttp(new Connection.Observer() {
+                @Override
+                public void onConnected() {
+                }
+
+                @Override
+                public void onDisconnected(String reason) {
+                    ended.set(true);
+                }
+
+                @Override
+                public void onMessage(Msg msg) {
+                }
+            }, null, InetAddress.getLoopbackAddress(), server.getLocalPort(), false).start();
+            pumpUntil(ended::get, 10_000);
+        }
     }
 }
