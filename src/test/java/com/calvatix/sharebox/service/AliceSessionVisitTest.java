@@ -47,7 +47,14 @@ public class AliceSessionVisitTest {
 
     private static int open(AliceSession session, int timeOut) throws Exception {
         AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
-        session.connect(new ConnectCallBack() {
+        session.connect(callBack(code), 0, timeOut);
+        pumpUntil(() -> code.get() != Integer.MIN_VALUE, 20_000);
+        return code.get();
+    }
+
+    /** Sets code to 0 on success or to the failure code. */
+    private static ConnectCallBack callBack(AtomicInteger code) {
+        return new ConnectCallBack() {
             @Override
             public void onStart() {
             }
@@ -65,9 +72,7 @@ public class AliceSessionVisitTest {
             public void onFailed(int c, String errorMsg, JSONObject resObj) {
                 code.set(c);
             }
-        }, 0, timeOut);
-        pumpUntil(() -> code.get() != Integer.MIN_VALUE, 20_000);
-        return code.get();
+        };
     }
 
     @Test
@@ -121,6 +126,23 @@ public class AliceSessionVisitTest {
         } finally {
             session.close();
             JCEventManager.unRegister(receiver);
+        }
+    }
+
+    @Test
+    public void secondConnectWhileConnectingIsRefusedAndTheFirstStillSucceeds() throws Exception {
+        String token = call(o -> AliceManager.createVisitCode(0, 1, null, o)).data().getString("visitCode");
+        AliceSession session = new AliceSession(new AliceSession.Options(Token.decode(token), null));
+        AtomicInteger first = new AtomicInteger(Integer.MIN_VALUE);
+        AtomicInteger second = new AtomicInteger(Integer.MIN_VALUE);
+        try {
+            session.connect(callBack(first), 0, AliceManager.OPEN_TIME_OUT);
+            session.connect(callBack(second), 0, AliceManager.OPEN_TIME_OUT);
+            pumpUntil(() -> first.get() != Integer.MIN_VALUE && second.get() != Integer.MIN_VALUE, 20_000);
+            // whichever ran second was refused with 700, the other one connected
+            assertEquals(700, first.get() + second.get());
+        } finally {
+            session.close();
         }
     }
 }
