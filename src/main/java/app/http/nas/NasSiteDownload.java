@@ -145,9 +145,9 @@ public class NasSiteDownload extends HttpSite {
       if (splitPos > 0) {
         rangeStart = NumberUtils.parseLongSafe(range.substring(0, splitPos), 0L);
         rangeEnd = NumberUtils.parseLongSafe(range.substring(splitPos + 1), -1L);
-        // An end not above the start becomes open-ended, e.g. "bytes=100-100" serves from 100 to
-        // the end of the file.
-        if (rangeEnd <= rangeStart)
+        // An end below the start becomes open-ended, e.g. "bytes=100-99" serves from 100 to the
+        // end of the file.
+        if (rangeEnd < rangeStart)
           rangeEnd = -1;
       }
     }
