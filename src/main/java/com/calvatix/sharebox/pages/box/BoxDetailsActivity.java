@@ -168,7 +168,8 @@ public class BoxDetailsActivity extends BaseActivity implements View.OnClickList
         // Segments are compared left to right, as many as the current version has. With "1.2.3"
         // against "1.3.0", 2 < 3 in the second segment, so the server's update type is returned.
         // With "1.4" against "1.3.9", the second segment decides DONT_NEED_UPDATE. An empty
-        // segment, as in "1..2", reads as -1.
+        // segment, as in "1..2", reads as -1. When all are equal, a further non-zero segment of
+        // the target, as in "1.2" against "1.2.1", returns the server's update type.
         try {
             String[] curVersionArr = currentVersionName.split("\\.");
             String[] targetVersionArr = updateVersionName.split("\\.");
@@ -199,12 +200,17 @@ public class BoxDetailsActivity extends BaseActivity implements View.OnClickList
                     return DONT_NEED_UPDATE;
                 }
             }
+            for (int i = curVersionArr.length; i < targetVersionArr.length; i++) {
+                if (!TextUtils.isEmpty(targetVersionArr[i]) && Integer.parseInt(targetVersionArr[i]) > 0) {
+                    return entity.getUpdateType();
+                }
+            }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
-        // Reached when every compared segment is equal or a segment is not numeric, so both cases
-        // count as up to date.
+        // Reached when every segment is equal (further target segments zero) or a segment is not
+        // numeric, so both cases count as up to date.
         return DONT_NEED_UPDATE;
     }
 
