@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Job P2.6: sharing the app shows the share board; nothing is sent until the user picks, then the system share carries the link. */
@@ -45,5 +47,20 @@ public class ShareManagerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Apphttps://example.org/app", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void localFileWithNoShareAppStillOpensChooser() throws Exception {
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        File file = new File(activity.getCacheDir(), "note.txt");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+
+        new ShareManager(activity).shareLocalFile(file.getPath(), "file");
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
