@@ -62,6 +62,15 @@ public class HttpdServerTest {
     }
 
     @Test
+    public void servesSingleByteRange() throws Exception {
+        File file = File.createTempFile("share", ".txt");
+        Files.write(file.toPath(), "0123456789abcdef".getBytes(StandardCharsets.UTF_8));
+        String uuid = FileIdRegistry.getInstance().getIdForFile(file);
+
+        assertEquals("206|bytes 4-4/16|4", get("/jcnas/simpledownload?uuid=" + uuid + "&token=" + token, "bytes=4-4", null));
+    }
+
+    @Test
     public void refusesWrongTokenAndUnknownUuid() throws Exception {
         File file = File.createTempFile("share", ".txt");
         String uuid = FileIdRegistry.getInstance().getIdForFile(file);
