@@ -92,4 +92,12 @@ public class UpdateManagerTest {
         assertTrue(forced.isShowing());
         assertTrue(((TextView) forced.findViewById(R.id.tv_updateapp)).getText().toString().endsWith("3.5.0"));
     }
+
+    @Test
+    public void offersVersionWithOneMorePart() throws Exception {
+        AccountTestSupport.cloud().setVersion(CloudStandIn.APP_CLIENT, "3.4.06.1", 30407, UpdateManager.UPDATE_TYPE_OPTIONAL, "fix", new byte[10]);
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        click(about, R.id.aboutus_update);
+        assertTrue(((TextView) updateDialog().findViewById(R.id.tv_updateapp)).getText().toString().endsWith("3.4.06.1"));
+    }
 }
