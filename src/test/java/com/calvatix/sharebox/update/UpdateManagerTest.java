@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.calvatix.framwork.JCDirectoryUtil;
+import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.HomeActivity;
 import com.calvatix.sharebox.pages.common.Screens;
@@ -99,5 +100,11 @@ public class UpdateManagerTest {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         click(about, R.id.aboutus_update);
         assertTrue(((TextView) updateDialog().findViewById(R.id.tv_updateapp)).getText().toString().endsWith("3.4.06.1"));
+    }
+
+    @Test
+    public void serviceCreatedWithoutApkUrlDoesNotCrash() {
+        MyApplication.getInstance().setDownloadApkUrl("");
+        Robolectric.buildService(DownLoadService.class).create();
     }
 }
