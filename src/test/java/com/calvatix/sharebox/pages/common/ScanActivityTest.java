@@ -1,6 +1,7 @@
 package com.calvatix.sharebox.pages.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,5 +44,10 @@ public class ScanActivityTest {
         Intent login = scan("https://example.invalid/some/page");
         assertEquals(ScanLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("https://example.invalid/some/page", login.getStringExtra("result"));
+    }
+
+    @Test
+    public void setupCodeWithoutParamsOpensNothing() {
+        assertNull(scan(JCHost.URL_SETUP_BOX_NET));
     }
 }
