@@ -36,4 +36,13 @@ public class CollectCreateActivityTest {
         CollectCodeEntity entity = (CollectCodeEntity) result.getSerializableExtra("CollectCodeEntity");
         assertTrue(BoxTestSupport.boxFile("/file/收集/" + entity.getCollectCode()).isDirectory());
     }
+
+    @Test
+    public void descriptionKeepsTheCharAfterASpace() throws Exception {
+        BoxTestSupport.connected();
+        CollectCreateActivity activity = Robolectric.setupActivity(CollectCreateActivity.class);
+        EditText desc = activity.findViewById(R.id.et_desc_content);
+        desc.setText("期末 作业");
+        assertEquals("期末作业", desc.getText().toString());
+    }
 }
