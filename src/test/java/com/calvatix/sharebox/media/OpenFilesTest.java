@@ -4,6 +4,7 @@ import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -35,6 +36,7 @@ import java.security.MessageDigest;
 @RunWith(RobolectricTestRunner.class)
 public class OpenFilesTest {
     private HomeActivity home;
+    private Intent view;
     private View row(String name) {
         return Screens.row(home.findViewById(R.id.rv_catalog), name);
     }
@@ -57,7 +59,7 @@ public class OpenFilesTest {
         Screens.tap(row(name));
         pumpUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 15_000);
         Intent chooser = shadowOf(home).getNextStartedActivity();
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.example.reader", view.getPackage());
         return view.getData();
     }
@@ -81,5 +83,11 @@ public class OpenFilesTest {
         File f = new File(JCDirectoryUtil.getFileDownloadRootDir(), "data.xyz");
         assertEquals(shared(f), opened);
         assertEquals(5, f.length());
+    }
+
+    @Test
+    public void phoneAppMayReadTheOpenedFile() throws Exception {
+        tap("notes.xyz", "text");
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
