@@ -1,10 +1,12 @@
 package com.calvatix.sharebox.media.image.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Job 7.1: photos handed over as a list open full screen on the one picked, and can be swiped. */
@@ -68,6 +71,23 @@ public class MyBoxImageBrowse2ActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(2, ((ViewPager) again.findViewById(R.id.vp_image_browse)).getCurrentItem());
+    }
+
+    @Test
+    public void aPhotoTakenAtHalfPastTwelveShowsAfternoonTwelve() throws Exception {
+        List<FileCommonBean> photos = handOverPhotos(null);
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        photos.get(0).setExtTime(noon.getTimeInMillis());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBoxImageBrowse2Activity.class)
+                .putExtra("image_selected_path", photos.get(0).getLocalPath());
+        MyBoxImageBrowse2Activity activity = Robolectric.buildActivity(MyBoxImageBrowse2Activity.class, intent)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+
+        String title = ((TextView) activity.findViewById(R.id.tv_title_name)).getText().toString();
+        assertTrue(title, title.endsWith("下午12:30"));
     }
 
     /** Three phone photos handed over as the page's list; each also has a box path when boxDir is given. */
