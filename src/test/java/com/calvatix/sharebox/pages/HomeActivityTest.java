@@ -10,6 +10,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -158,5 +161,23 @@ public class HomeActivityTest {
         Screens.tap(home.findViewById(R.id.tv_done));
         File made = boxFile("/file/Trips");
         pumpUntil(() -> made.isDirectory() && !ShadowDialog.getLatestDialog().isShowing(), 10_000);
+    }
+
+    @Test
+    public void aFolderNameComposedWithASpaceIsTyped() throws Exception {
+        connected();
+        HomeActivity home = open(HomeActivity.PAGE_FOLDER);
+        Screens.tap(home.findViewById(R.id.main_center_im));
+        RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rv_my_box_manu);
+        pumpUntil(() -> menu.getChildCount() == 6, 5_000);
+        Screens.tap(menu.getChildAt(4));   // new folder
+        pumpUntil(() -> home.findViewById(R.id.et_name) != null && home.findViewById(R.id.et_name).isShown(), 5_000);
+        // a keyboard hands over its composing text underlined
+        SpannableString composing = new SpannableString("Trips 2024");
+        composing.setSpan(new UnderlineSpan(), 0, composing.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        EditText name = home.findViewById(R.id.et_name);
+        name.setText(composing);
+        assertEquals("Trips2024", name.getText().toString());
     }
 }
