@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.tvbox.TvBoxStandIn;
 
@@ -36,8 +37,9 @@ public class JcrcDocumentControllerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JcrcDocumentControllerActivity.class)
                 .putExtra("Source", doc).putExtra("opOnScreen", true);
 
-        JcrcDocumentControllerActivity activity = Robolectric.buildActivity(JcrcDocumentControllerActivity.class, intent)
-                .setup().get();
+        ActivityController<JcrcDocumentControllerActivity> page = Robolectric.buildActivity(JcrcDocumentControllerActivity.class, intent)
+                .setup();
+        JcrcDocumentControllerActivity activity = page.get();
         BoxTestSupport.pumpUntil(() -> "jcrc://android/v2/file/browser".equals(tv.getShowingUri())
                 && tv.getShowing().optString("path").contains("report.pdf"), 10_000);
         int zoom = tv.getZoom();
@@ -48,6 +50,8 @@ public class JcrcDocumentControllerActivityTest {
         BoxTestSupport.pumpUntil(() -> tv.getKeys().size() > keys && tv.getZoom() == zoom + 1, 10_000);
 
         assertEquals(Integer.valueOf(20), tv.getKeys().get(tv.getKeys().size() - 1));
+        // left, so its connect callback does not cast its document again when the next case connects
+        page.pause().stop().destroy();
     }
 
     @Test
