@@ -75,6 +75,14 @@ public class IotDeviceJobsTest {
         return Robolectric.buildActivity(page, intent).setup().get();
     }
 
+    /** The scan page for a P201 sensor. */
+    private static IotSearchDeviceResultListActivity openScan() {
+        DeviceInfo kind = new DeviceInfo();
+        kind.setType(2);
+        kind.setDeviceType("P201");
+        return open(IotSearchDeviceResultListActivity.class, "item", kind);
+    }
+
     @Test
     public void choosesTheKindOfDeviceToAdd() {
         IotAddDeviceActivity page = Robolectric.setupActivity(IotAddDeviceActivity.class);
@@ -92,10 +100,7 @@ public class IotDeviceJobsTest {
     @Test
     public void letsTheBoxScanForTheDevice() throws Exception {
         BoxStandIn box = connected();
-        DeviceInfo kind = new DeviceInfo();
-        kind.setType(2);
-        kind.setDeviceType("P201");
-        IotSearchDeviceResultListActivity page = open(IotSearchDeviceResultListActivity.class, "item", kind);
+        IotSearchDeviceResultListActivity page = openScan();
         awaitOp(box, "/iot/scanStart");
         awaitOp(box, "/iot/scanResultQuery");
         Screens.tap(page.findViewById(R.id.finish));   // the user stops the scan
@@ -105,10 +110,7 @@ public class IotDeviceJobsTest {
     @Test
     public void stopsPollingWhenStoppedDuringAQuery() throws Exception {
         BoxStandIn box = connected();
-        DeviceInfo kind = new DeviceInfo();
-        kind.setType(2);
-        kind.setDeviceType("P201");
-        IotSearchDeviceResultListActivity page = open(IotSearchDeviceResultListActivity.class, "item", kind);
+        IotSearchDeviceResultListActivity page = openScan();
         awaitOp(box, "/iot/scanResultQuery");
         Screens.tap(page.findViewById(R.id.finish));   // before that query's answer is handled
         awaitOp(box, "/iot/scanFinish");

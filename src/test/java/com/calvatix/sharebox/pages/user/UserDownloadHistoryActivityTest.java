@@ -29,31 +29,32 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UserDownloadHistoryActivityTest {
 
-    @Test
-    public void listsFilesDownloadedToThePhone() throws Exception {
+    /** Puts report.pdf into the download folder, opens the page and waits until it lists the file. */
+    private static UserDownloadHistoryActivity openListing(File report) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.Groups.PERMISSION_GROUP_STORAGE);
-        File dir = new File(JCDirectoryUtil.getFileDownloadRootDir());
-        dir.mkdirs();
-        File report = new File(dir, "report.pdf");
+        report.getParentFile().mkdirs();
         Files.write(report.toPath(), new byte[]{1, 2, 3, 4});
 
         UserDownloadHistoryActivity page = Robolectric.buildActivity(UserDownloadHistoryActivity.class).setup().get();
+        pumpUntil(() -> adapter(page).getItems().contains(report), 10_000);
+        return page;
+    }
+
+    private static UserDownloadHistoryActivity.FileListAdapter adapter(UserDownloadHistoryActivity page) {
         RecyclerView list = page.findViewById(R.id.rv_catalog);
-        UserDownloadHistoryActivity.FileListAdapter adapter = (UserDownloadHistoryActivity.FileListAdapter) list.getAdapter();
-        pumpUntil(() -> adapter.getItems().contains(report), 10_000);
+        return (UserDownloadHistoryActivity.FileListAdapter) list.getAdapter();
+    }
+
+    @Test
+    public void listsFilesDownloadedToThePhone() throws Exception {
+        openListing(new File(JCDirectoryUtil.getFileDownloadRootDir(), "report.pdf"));
     }
 
     @Test
     public void listsAFinishedDownloadWhoseFolderHasNoTrailingSeparator() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.Groups.PERMISSION_GROUP_STORAGE);
         File dir = new File(JCDirectoryUtil.getFileDownloadRootDir());
-        dir.mkdirs();
-        File report = new File(dir, "report.pdf");
-        Files.write(report.toPath(), new byte[]{1, 2, 3, 4});
-        UserDownloadHistoryActivity page = Robolectric.buildActivity(UserDownloadHistoryActivity.class).setup().get();
-        UserDownloadHistoryActivity.FileListAdapter adapter =
-                (UserDownloadHistoryActivity.FileListAdapter) ((RecyclerView) page.findViewById(R.id.rv_catalog)).getAdapter();
-        pumpUntil(() -> adapter.getItems().contains(report) && page.findViewById(R.id.mpb_loading).getVisibility() != View.VISIBLE, 10_000);
+        UserDownloadHistoryActivity page = openListing(new File(dir, "report.pdf"));
+        pumpUntil(() -> page.findViewById(R.id.mpb_loading).getVisibility() != View.VISIBLE, 10_000);
         long settled = System.currentTimeMillis() + 500;
         pumpUntil(() -> System.currentTimeMillis() > settled, 5_000);
 
@@ -65,6 +66,6 @@ public class UserDownloadHistoryActivityTest {
         JCEvent<TaskInfoTable> finished = new JCEvent<>(TaskInfoTable.class, JCEventType.TASK_FINISH);
         finished.setData(task);
         JCEventManager.post(finished);
-        pumpUntil(() -> adapter.getItems().contains(new File(dir, "minutes.pdf")), 5_000);
+        pumpUntil(() -> adapter(page).getItems().contains(new File(dir, "minutes.pdf")), 5_000);
     }
 }
