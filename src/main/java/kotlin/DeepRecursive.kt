@@ -1,13 +1,13 @@
-package g
+package kotlin
 
 import kotlin.coroutines.RestrictsSuspension
 
 @SinceKotlin("1.4")
 @RestrictsSuspension
 @ExperimentalStdlibApi
-public sealed class g<T, R> {
+public sealed class DeepRecursiveScope<T, R> {
     /**
-     * ERROR level makes any call to this e fail to compile; the throwing body is never meant to
+     * ERROR level makes any call to this invoke fail to compile; the throwing body is never meant to
      * run.
      */
     @Deprecated(
@@ -15,10 +15,10 @@ public sealed class g<T, R> {
         replaceWith = ReplaceWith("this.callRecursive(value)"),
         level = DeprecationLevel.ERROR
     )
-    public fun e<*, *>.e(value: Any?): Nothing =
+    public fun DeepRecursiveFunction<*, *>.invoke(value: Any?): Nothing =
         throw UnsupportedOperationException("Should not be called from DeepRecursiveScope")
 
-    public abstract suspend fun c(value: T): R
+    public abstract suspend fun callRecursive(value: T): R
 
-    public abstract suspend fun <U, S> e<U, S>.d(value: U): S
+    public abstract suspend fun <U, S> DeepRecursiveFunction<U, S>.callRecursive(value: U): S
 }
