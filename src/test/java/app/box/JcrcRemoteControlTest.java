@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Job 8.1: the phone as a TV remote — after picking the TV box, a key press reaches it over UDP. */
+/** The phone as a TV remote — after picking the TV box, a key press reaches it over UDP. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcRemoteControlTest {
     private TvBoxStandIn tv;

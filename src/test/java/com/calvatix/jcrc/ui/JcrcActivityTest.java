@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Jobs 8.1 and 8.2: the phone as the TV's remote (pad sectors, volume, home), and picking the TV to control. */
+/** The phone as the TV's remote (pad sectors, volume, home), and picking the TV to control. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Job 8.6: a document cast to the TV turns a page and zooms in from the phone. */
+/** A document cast to the TV turns a page and zooms in from the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcDocumentControllerActivityTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Job 8.4: photos cast to the TV follow the swipes. */
+/** Photos cast to the TV follow the swipes. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcImagePreviewActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Job 8.9: phone music, photos and documents picked on the phone are cast; the TV reads them from the phone's server. */
+/** Phone music, photos and documents picked on the phone are cast; the TV reads them from the phone's server. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcLocalPickersTest {
     private static File mediaFile;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Job 8.7: a phone photo cast to the TV is fetched by the TV from the phone's own server. */
+/** A phone photo cast to the TV is fetched by the TV from the phone's own server. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcPhoneMediaCastTest {
 

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import standin.tvbox.TvBoxStandIn;
 
-/** Job 8.3: a TV's QR code, scanned, opens the remote paired with that TV (not the user's own), and the remote controls it. */
+/** A TV's QR code, scanned, opens the remote paired with that TV (not the user's own), and the remote controls it. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcQrPairTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Jobs 8.5 and 8.8: a video cast to the TV is sought, turned up and paused; a cast that cannot start says why. */
+/** A video cast to the TV is sought, turned up and paused; a cast that cannot start says why. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcVideoAudioSyncControllerActivityTest {
 

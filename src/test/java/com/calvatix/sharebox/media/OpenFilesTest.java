@@ -32,7 +32,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-/** Jobs 7.5 and 7.6: a box document or other file tapped in the file tab is downloaded and handed to a phone app. */
+/** A box document or other file tapped in the file tab is downloaded and handed to a phone app. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFilesTest {
     private HomeActivity home;

@@ -39,7 +39,7 @@ import java.io.File;
 
 import standin.box.BoxStandIn;
 
-/** P4.1–P4.7: the home dashboard and the file tab (my space, shared space, USB disks, search, sort, new folder). */
+/** The home dashboard and the file tab (my space, shared space, USB disks, search, sort, new folder). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

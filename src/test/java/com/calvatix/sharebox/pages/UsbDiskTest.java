@@ -25,7 +25,7 @@ import java.nio.file.Files;
 
 import standin.box.BoxStandIn;
 
-/** P4.4: a USB disk plugged into the box, browsed in the file tab and a file downloaded from it (a class of its own: JCDirectoryUtil keeps the first test's download folder). */
+/** A USB disk plugged into the box, browsed in the file tab and a file downloaded from it (a class of its own: JCDirectoryUtil keeps the first test's download folder). */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDiskTest {
 

@@ -34,7 +34,7 @@ import app.camera.model.DeviceInfo;
 import standin.box.BoxStandIn;
 import standin.signal.SignalStandIn;
 
-/** Job 9.7: watching a camera live and steering it, on the box and signalling stand-ins. */
+/** Watching a camera live and steering it, on the box and signalling stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcVideoActivityTest {
 

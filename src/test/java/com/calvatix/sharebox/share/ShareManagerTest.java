@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job P2.6: sharing the app shows the share board; nothing is sent until the user picks, then the system share carries the link. */
+/** Sharing the app shows the share board; nothing is sent until the user picks, then the system share carries the link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
 

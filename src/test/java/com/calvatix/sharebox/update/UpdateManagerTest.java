@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.CloudStandIn;
 
-/** Job P2.4: the app offers a newer version from the cloud; optional ones download the APK in a progress dialog, forced ones can't be dismissed. */
+/** The app offers a newer version from the cloud; optional ones download the APK in a progress dialog, forced ones can't be dismissed. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // JCDirectoryUtil keeps the first test's data dir, which FileProvider must know
 public class UpdateManagerTest {

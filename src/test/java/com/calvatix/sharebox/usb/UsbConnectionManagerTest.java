@@ -29,7 +29,7 @@ import java.io.File;
 
 import standin.usb.UsbBoxAccessory;
 
-/** P3.5: a box plugged in over USB opens the set-up screen, which reads the box's name and gives it the phone's Wi-Fi. */
+/** A box plugged in over USB opens the set-up screen, which reads the box's name and gives it the phone's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbConnectionManagerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.tvbox.TvBoxStandIn;
 
-/** Job 8.10: a typed web address opens in the browser, is cast to the TV, and is kept in the site history. */
+/** A typed web address opens in the browser, is cast to the TV, and is kept in the site history. */
 @RunWith(RobolectricTestRunner.class)
 public class JcrcWebLinkActivityTest {
 

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** P4.13: a file uploaded by hand shows up on the recent-activity page. */
+/** A file uploaded by hand shows up on the recent-activity page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.box.BoxStandIn;
 
-/** P5.7: turning automatic photo backup off on the settings page stops the backup that is running. */
+/** Turning automatic photo backup off on the settings page stops the backup that is running. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupOffTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** P5.8: on the photo timeline, a phone photo not yet on the box is backed up at once by its backup icon. */
+/** On the photo timeline, a phone photo not yet on the box is backed up at once by its backup icon. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupNowTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.box.BoxStandIn;
 
-/** Jobs 3.1, 3.7, 3.10, 3.14: adding a box, joining one with an invite code and running it as its administrator. */
+/** Adding a box, joining one with an invite code and running it as its administrator. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxAdminJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.box.BoxStandIn;
 
-/** Jobs 3.1, 3.8, 3.9: the account's boxes (from the cloud stand-in): add one, switch to one, unbind one (the box tells the cloud). */
+/** The account's boxes (from the cloud stand-in): add one, switch to one, unbind one (the box tells the cloud). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxChooseJobsTest {
 

@@ -31,7 +31,7 @@ import java.util.Collections;
 
 import standin.box.BoxStandIn;
 
-/** P5.4–5.5: the transfer page shows an upload stopped after failing, resumes it, lists and clears the finished one. */
+/** The transfer page shows an upload stopped after failing, resumes it, lists and clears the finished one. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxTaskManagerActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.box.BoxStandIn;
 import standin.cloud.CloudStandIn;
 
-/** Jobs 3.11, 3.14 (invite): the administrator updates the box's software and re-sends a member's invite. */
+/** The administrator updates the box's software and re-sends a member's invite. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUpdateAndInviteTest {
 

@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import standin.box.BoxStandIn;
 
-/** P4.11: the favourites page lists the box's favourites and unfavourites a selected one. */
+/** The favourites page lists the box's favourites and unfavourites a selected one. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUserFavoriteListActivityTest {
 

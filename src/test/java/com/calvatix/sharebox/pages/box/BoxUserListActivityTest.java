@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3.13: the member list asks the connected box for its users: the administrator (me) and a member. */
+/** The member list asks the connected box for its users: the administrator (me) and a member. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUserListActivityTest {
 

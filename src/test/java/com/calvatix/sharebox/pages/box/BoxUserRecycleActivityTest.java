@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-/** P4.12: the recycle bin lists its files with their dates, restores one file, purges another, then is emptied. */
+/** The recycle bin lists its files with their dates, restores one file, purges another, then is emptied. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUserRecycleActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.box.BoxStandIn;
 
-/** Job 6.8: the box's share records — tap one to copy its link, check it and delete it. */
+/** The box's share records — tap one to copy its link, check it and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUserShareListActivityTest {
 

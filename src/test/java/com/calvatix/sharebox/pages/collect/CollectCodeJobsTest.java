@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Jobs 6.10-6.11: collect codes the creator's box made (and registered on the cloud stand-in), opened with a password, listed, edited and deleted. */
+/** Collect codes the creator's box made (and registered on the cloud stand-in), opened with a password, listed, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectCodeJobsTest {
 

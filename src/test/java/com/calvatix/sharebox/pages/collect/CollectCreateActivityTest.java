@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6.9: creating a collect code on the connected box opens the result page with the new code. */
+/** Creating a collect code on the connected box opens the result page with the new code. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectCreateActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6.10: the creator (on the code's box, as the list requires) deletes a collect code on the cloud stand-in. */
+/** The creator (on the code's box, as the list requires) deletes a collect code on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectCreatorJobsTest {
 

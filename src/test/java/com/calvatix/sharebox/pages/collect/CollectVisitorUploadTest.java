@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 6.11 (visitor): a visitor gives the collect code's password and uploads a file into the code's folder on the box. */
+/** A visitor gives the collect code's password and uploads a file into the code's folder on the box. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectVisitorUploadTest {
 

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
-/** Job 3.6: a scanned code is routed — box Wi-Fi set-up code to BoxSettingNet, anything else to scan login. */
+/** A scanned code is routed — box Wi-Fi set-up code to BoxSettingNet, anything else to scan login. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 

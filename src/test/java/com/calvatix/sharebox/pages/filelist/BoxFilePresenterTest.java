@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job P4.2: the file tab's presenter lists a folder of my space on the box, and a refresh then re-reads it. */
+/** The file tab's presenter lists a folder of my space on the box, and a refresh then re-reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxFilePresenterTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 
 import standin.box.BoxStandIn;
 
-/** P4.8–P4.11 and P5.3: rename, move, copy, delete, favourite and download a file selected in the file tab. */
+/** Rename, move, copy, delete, favourite and download a file selected in the file tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBoxFileFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs P2.5 and P2.9 on the "mine" tab: send feedback (mail composer with the app's info), buy a box (shop page). */
+/** On the "mine" tab: send feedback (mail composer with the app's info), buy a box (shop page). */
 @RunWith(RobolectricTestRunner.class)
 public class TabMineFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job P2.8 from the notices tab, reached from the home tab once its banner loaded: the system-notice row lists that channel's articles from the cloud. */
+/** From the notices tab, reached from the home tab once its banner loaded: the system-notice row lists that channel's articles from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class TabNotifyFragmentTest {
 

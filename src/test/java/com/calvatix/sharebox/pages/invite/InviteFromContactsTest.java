@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6.12: a contact of the phone is invited as a member of the connected box. */
+/** A contact of the phone is invited as a member of the connected box. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFromContactsTest {
 

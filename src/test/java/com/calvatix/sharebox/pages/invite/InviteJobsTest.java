@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6.13: a member invite code — made by the box, which registers it on the cloud; shared, inspected and deleted. */
+/** A member invite code — made by the box, which registers it on the cloud; shared, inspected and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobsTest {
 

@@ -47,7 +47,7 @@ import app.camera.model.CameraPayload;
 import app.camera.model.DeviceInfo;
 import standin.box.BoxStandIn;
 
-/** Jobs 9.1-9.7: IoT devices (cameras and sensors) the box binds, on the box stand-in. */
+/** IoT devices (cameras and sensors) the box binds, on the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IotDeviceJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.OutputStream;
 
-/** Job 9.11: a document photographed with the camera lands in the safebox and its list. */
+/** A document photographed with the camera lands in the safebox and its list. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxCameraJobTest {
 

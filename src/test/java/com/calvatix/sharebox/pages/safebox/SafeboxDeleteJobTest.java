@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9.13 (delete): a confirmed delete removes the item from the box, the phone and the list. */
+/** A confirmed delete removes the item from the box, the phone and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxDeleteJobTest {
 

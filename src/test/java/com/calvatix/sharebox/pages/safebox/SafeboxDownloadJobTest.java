@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9.13 (download): an item only on the box is fetched to the phone with the sync action. */
+/** An item only on the box is fetched to the phone with the sync action. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxDownloadJobTest {
 

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Jobs 9.8-9.10: the ID-document safebox on the phone and on the box stand-in. */
+/** The ID-document safebox on the phone and on the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxJobsTest {
 

@@ -23,7 +23,7 @@ import java.util.stream.Stream;
 
 import standin.box.BoxStandIn;
 
-/** Job 9.12: opening the safebox syncs it: what only the box has comes to the phone, what only the phone has goes to the box, once. */
+/** Opening the safebox syncs it: what only the box has comes to the phone, what only the phone has goes to the box, once. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxMoreJobsTest {
 

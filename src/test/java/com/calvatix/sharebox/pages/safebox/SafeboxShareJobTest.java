@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9.13 (share): one safebox item is sent to another app through the chooser. */
+/** One safebox item is sent to another app through the chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxShareJobTest {
 

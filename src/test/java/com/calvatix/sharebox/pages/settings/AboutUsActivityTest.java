@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job P2.3: "about us" shows the version and opens the user agreement and privacy policy. */
+/** "About us" shows the version and opens the user agreement and privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
 

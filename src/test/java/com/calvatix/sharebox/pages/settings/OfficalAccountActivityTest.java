@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job P2.7: follow the official account — open it from the "mine" tab, save its QR image, copy its id. */
+/** Follow the official account — open it from the "mine" tab, save its QR image, copy its id. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficalAccountActivityTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 6.3-6.6: share codes the creator's box made (and registered on the cloud stand-in), seen by their creator and by a visitor. */
+/** Share codes the creator's box made (and registered on the cloud stand-in), seen by their creator and by a visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeJobsTest {
 

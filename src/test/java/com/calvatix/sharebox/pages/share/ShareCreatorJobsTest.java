@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6.6: the creator (on the share's box, as the page requires) deletes a share the box made; the cloud stand-in drops it. */
+/** The creator (on the share's box, as the page requires) deletes a share the box made; the cloud stand-in drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCreatorJobsTest {
 

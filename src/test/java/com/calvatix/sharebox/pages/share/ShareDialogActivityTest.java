@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6.2: the share dialog asks the connected box for a share code of the chosen files. */
+/** The share dialog asks the connected box for a share code of the chosen files. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogActivityTest {
 

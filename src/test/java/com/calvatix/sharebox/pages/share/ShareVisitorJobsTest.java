@@ -42,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Jobs 6.1 and 6.7: files into the shared space, received files back to a box (6.4, a share code's files to the phone: ShareCodeJobsTest). */
+/** Files into the shared space, received files back to a box (a share code's files to the phone: ShareCodeJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVisitorJobsTest {
 

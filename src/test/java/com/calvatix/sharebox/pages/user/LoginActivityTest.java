@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudStandIn;
 
-/** Jobs P1.4/P1.5: log in on LoginActivity with phone + password or phone + SMS code, as a user types and taps. */
+/** Log in on LoginActivity with phone + password or phone + SMS code, as a user types and taps. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job P2.1 on the settings page: mobile-data transfers (auto backup). In a class of its own: the task manager it
+ * On the settings page: mobile-data transfers (auto backup). In a class of its own: the task manager it
  * starts keeps its network receiver on this test's application.
  */
 @RunWith(RobolectricTestRunner.class)

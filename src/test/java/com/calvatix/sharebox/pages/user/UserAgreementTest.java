@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job P1.6: the login page's agreement links open the static host's pages in the app's browser. */
+/** The login page's agreement links open the static host's pages in the app's browser. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAgreementTest {
 

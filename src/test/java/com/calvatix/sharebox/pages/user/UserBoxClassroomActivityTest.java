@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudStandIn;
 
-/** Job P2.8: the notices / classroom page lists the channel's cloud articles, newest first, and opens one. */
+/** The notices / classroom page lists the channel's cloud articles, newest first, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBoxClassroomActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs P1.9 and P1.11: the profile from the "mine" tab, a new avatar (pick, crop, upload), account removal. */
+/** The profile from the "mine" tab, a new avatar (pick, crop, upload), account removal. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataActivityTest {
 

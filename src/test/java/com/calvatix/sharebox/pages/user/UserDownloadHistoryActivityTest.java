@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** P5.9: files downloaded to the phone are listed on the downloads page. */
+/** Files downloaded to the phone are listed on the downloads page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDownloadHistoryActivityTest {
 

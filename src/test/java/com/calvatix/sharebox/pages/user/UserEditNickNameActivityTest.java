@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job P1.10: change the nickname; the cloud takes it, the stored user and the caller get it. */
+/** Change the nickname; the cloud takes it, the stored user and the caller get it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserEditNickNameActivityTest {
 

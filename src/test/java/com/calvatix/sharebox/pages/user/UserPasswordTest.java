@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudStandIn;
 
-/** Jobs P1.7/P1.8: reset a forgotten password by SMS from the login page; change the password. */
+/** Reset a forgotten password by SMS from the login page; change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPasswordTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs P1.12, P2.2 on the settings page: log out (also forced by the cloud), image cache. */
+/** On the settings page: log out (also forced by the cloud), image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 7.1: photos handed over as a list open full screen on the one picked, and can be swiped. */
+/** Photos handed over as a list open full screen on the one picked, and can be swiped. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBoxImageBrowse2ActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Collections;
 
-/** Job 7.2: the photo being viewed is renamed or deleted from its "more" menu, on the box. */
+/** The photo being viewed is renamed or deleted from its "more" menu, on the box. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActionsTest {
     private MyBoxImageBrowse2Activity activity;

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 7.2 (download): a box photo opened from the file tab is downloaded from the viewer's "more" menu to the photo
+ * A box photo opened from the file tab is downloaded from the viewer's "more" menu to the photo
  * download folder. The home screen stays below the viewer, as in the app: the task manager saves a finished
  * download through it.
  */

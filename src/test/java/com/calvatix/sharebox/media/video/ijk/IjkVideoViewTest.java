@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7.3/7.4: the player view plays a file through the stand-in player and drives its control panel. */
+/** The player view plays a file through the stand-in player and drives its control panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IjkVideoViewTest {

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 7.3 and 7.4: a box video streams from the box (which serves the address the player is given), a phone video plays from its file, a box song streams too. */
+/** A box video streams from the box (which serves the address the player is given), a phone video plays from its file, a box song streams too. */
 @RunWith(RobolectricTestRunner.class)
 public class IjkPlayerActivityTest {
     private final List<DataSource> played = new CopyOnWriteArrayList<>();

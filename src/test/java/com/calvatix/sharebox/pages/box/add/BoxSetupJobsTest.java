@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3.2, 3.3, 3.12: a new box (no administrator yet) is found on the LAN, bound as administrator and renamed. */
+/** A new box (no administrator yet) is found on the LAN, bound as administrator and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxSetupJobsTest {
 

@@ -54,7 +54,7 @@ import standin.btle.BleBoxPeer;
 import standin.cloud.CloudStandIn;
 import standin.usb.UsbBoxAccessory;
 
-/** Jobs 3.2 (by Bluetooth), 3.4, 3.5, 3.6: a new box found over BLE, given the phone's Wi-Fi over BLE (then online through the cloud) or USB, set up from its QR code. */
+/** A new box found over BLE, given the phone's Wi-Fi over BLE (then online through the cloud) or USB, set up from its QR code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NotifyingGattServerShadow.class)
 public class BoxWifiSetupTest {

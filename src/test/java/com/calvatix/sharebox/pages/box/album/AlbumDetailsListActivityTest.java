@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P4.15: a box album (one folder's photos) opens and shows the photos of that folder only. */
+/** A box album (one folder's photos) opens and shows the photos of that folder only. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailsListActivityTest {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** P4.14, P4.15 and P5.7: the photo page shows phone and box photos as one timeline, lists its albums and turns automatic backup on. */
+/** The photo page shows phone and box photos as one timeline, lists its albums and turns automatic backup on. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUserFileWithThumbActivityTest {
 

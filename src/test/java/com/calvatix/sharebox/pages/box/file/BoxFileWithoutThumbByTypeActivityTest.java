@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** P4.16 and P5.3: the box tab of the documents page lists the box's documents; a selected one downloads to the phone. */
+/** The box tab of the documents page lists the box's documents; a selected one downloads to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxFileWithoutThumbByTypeActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** P5.1: a phone photo picked on the upload page goes to the box folder chosen in the folder picker. */
+/** A phone photo picked on the upload page goes to the box folder chosen in the folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxUploadSelectActivityTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** P4.16 and P5.2: the phone tab of the music page lists the phone's music; a chosen song uploads to the chosen box folder. */
+/** The phone tab of the music page lists the phone's music; a chosen song uploads to the chosen box folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPhoneTabTest {
     private static File song;
