@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.db.JCDbManager;
-import com.calvatix.sharebox.service.session.Connection;
 import com.calvatix.sharebox.service.session.impl2.DataConnectionHttp;
 import com.calvatix.sharebox.site.HttpdServer;
 import com.calvatix.sharebox.site.HttpdServerTest;
@@ -31,9 +30,9 @@ public class ProxyHttpSiteTest {
         if (HttpdServer.getServers().isEmpty()) {
             HttpdServer.startServer();
         }
-        DataConnectionHttp http = new DataConnectionHttp((Connection.Observer) null, null,
+        DataConnectionHttp http = new DataConnectionHttp(null, null,
                 InetAddress.getByName("127.0.0.1"), box.getPort(), true);
-        ((HttpdServer) HttpdServer.getServers().get(0)).addSite("/proxy", new ProxyHttpSite(http));
+        HttpdServer.getServers().get(0).addSite("/proxy", new ProxyHttpSite(http));
 
         String target = "http://127.0.0.1:" + box.getPort() + "/jcnas/simpledownload?path=/movies/clip.txt";
         String token = JCDbManager.getInstance().getJCToken();
