@@ -89,37 +89,37 @@ public final class ActivityAddSuccessBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.back;
-      RelativeLayout back = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout back = rootView.findViewById(id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.et_name;
-      EditText etName = (EditText) rootView.findViewById(id);
+      EditText etName = rootView.findViewById(id);
       if (etName == null) {
         break missingId;
       }
 
       id = R.id.rl_logo;
-      ImageView rlLogo = (ImageView) rootView.findViewById(id);
+      ImageView rlLogo = rootView.findViewById(id);
       if (rlLogo == null) {
         break missingId;
       }
 
       id = R.id.rl_save;
-      RelativeLayout rlSave = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlSave = rootView.findViewById(id);
       if (rlSave == null) {
         break missingId;
       }
 
       id = R.id.title_back;
-      ImageView titleBack = (ImageView) rootView.findViewById(id);
+      ImageView titleBack = rootView.findViewById(id);
       if (titleBack == null) {
         break missingId;
       }
 
       id = R.id.tv_hint;
-      TextView tvHint = (TextView) rootView.findViewById(id);
+      TextView tvHint = rootView.findViewById(id);
       if (tvHint == null) {
         break missingId;
       }

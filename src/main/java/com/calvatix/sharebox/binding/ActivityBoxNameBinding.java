@@ -82,31 +82,31 @@ public final class ActivityBoxNameBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.button_back;
-      RelativeLayout buttonBack = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout buttonBack = rootView.findViewById(id);
       if (buttonBack == null) {
         break missingId;
       }
 
       id = R.id.delete_button;
-      ImageView deleteButton = (ImageView) rootView.findViewById(id);
+      ImageView deleteButton = rootView.findViewById(id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.et_name;
-      EditText etName = (EditText) rootView.findViewById(id);
+      EditText etName = rootView.findViewById(id);
       if (etName == null) {
         break missingId;
       }
 
       id = R.id.title_name;
-      TextView titleName = (TextView) rootView.findViewById(id);
+      TextView titleName = rootView.findViewById(id);
       if (titleName == null) {
         break missingId;
       }
 
       id = R.id.tv_done;
-      TextView tvDone = (TextView) rootView.findViewById(id);
+      TextView tvDone = rootView.findViewById(id);
       if (tvDone == null) {
         break missingId;
       }

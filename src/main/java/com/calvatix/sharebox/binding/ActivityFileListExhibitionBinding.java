@@ -85,37 +85,37 @@ public final class ActivityFileListExhibitionBinding implements ViewBinding {
     // result reaches the missing-id message.
     missingId: {
       id = R.id.fl_frag_content;
-      FrameLayout flFragContent = (FrameLayout) rootView.findViewById(id);
+      FrameLayout flFragContent = rootView.findViewById(id);
       if (flFragContent == null) {
         break missingId;
       }
 
       id = R.id.ll_path_select;
-      LinearLayout llPathSelect = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llPathSelect = rootView.findViewById(id);
       if (llPathSelect == null) {
         break missingId;
       }
 
       id = R.id.rl_bottom;
-      RelativeLayout rlBottom = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlBottom = rootView.findViewById(id);
       if (rlBottom == null) {
         break missingId;
       }
 
       id = R.id.tv_confirm;
-      TextView tvConfirm = (TextView) rootView.findViewById(id);
+      TextView tvConfirm = rootView.findViewById(id);
       if (tvConfirm == null) {
         break missingId;
       }
 
       id = R.id.tv_path_select;
-      TextView tvPathSelect = (TextView) rootView.findViewById(id);
+      TextView tvPathSelect = rootView.findViewById(id);
       if (tvPathSelect == null) {
         break missingId;
       }
 
       id = R.id.tv_path_select_left;
-      TextView tvPathSelectLeft = (TextView) rootView.findViewById(id);
+      TextView tvPathSelectLeft = rootView.findViewById(id);
       if (tvPathSelectLeft == null) {
         break missingId;
       }

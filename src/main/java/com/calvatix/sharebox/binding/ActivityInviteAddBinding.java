@@ -130,55 +130,55 @@ public final class ActivityInviteAddBinding implements ViewBinding {
       // Lookups follow ID name order, so with several views missing the alphabetically first is
       // reported, not the first in the layout.
       id = R.id.cl_empty;
-      ConstraintLayout clEmpty = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout clEmpty = rootView.findViewById(id);
       if (clEmpty == null) {
         break missingId;
       }
 
       id = R.id.et_search;
-      EditText etSearch = (EditText) rootView.findViewById(id);
+      EditText etSearch = rootView.findViewById(id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.iv_empty;
-      ImageView ivEmpty = (ImageView) rootView.findViewById(id);
+      ImageView ivEmpty = rootView.findViewById(id);
       if (ivEmpty == null) {
         break missingId;
       }
 
       id = R.id.ll_hint;
-      LinearLayout llHint = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llHint = rootView.findViewById(id);
       if (llHint == null) {
         break missingId;
       }
 
       id = R.id.rl_search;
-      RelativeLayout rlSearch = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlSearch = rootView.findViewById(id);
       if (rlSearch == null) {
         break missingId;
       }
 
       id = R.id.rl_title;
-      RelativeLayout rlTitle = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlTitle = rootView.findViewById(id);
       if (rlTitle == null) {
         break missingId;
       }
 
       id = R.id.rl_title_back;
-      RelativeLayout rlTitleBack = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlTitleBack = rootView.findViewById(id);
       if (rlTitleBack == null) {
         break missingId;
       }
 
       id = R.id.rl_title_right;
-      RelativeLayout rlTitleRight = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlTitleRight = rootView.findViewById(id);
       if (rlTitleRight == null) {
         break missingId;
       }
 
       id = R.id.rv_list;
-      RecyclerView rvList = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rvList = rootView.findViewById(id);
       if (rvList == null) {
         break missingId;
       }
@@ -186,37 +186,37 @@ public final class ActivityInviteAddBinding implements ViewBinding {
       id = R.id.side_bar;
       // Throws ClassCastException if the view with this ID is not a SideBar, for example after a
       // type change in the layout.
-      SideBar sideBar = (SideBar) rootView.findViewById(id);
+      SideBar sideBar = rootView.findViewById(id);
       if (sideBar == null) {
         break missingId;
       }
 
       id = R.id.title_name;
-      TextView titleName = (TextView) rootView.findViewById(id);
+      TextView titleName = rootView.findViewById(id);
       if (titleName == null) {
         break missingId;
       }
 
       id = R.id.tv_button;
-      TextView tvButton = (TextView) rootView.findViewById(id);
+      TextView tvButton = rootView.findViewById(id);
       if (tvButton == null) {
         break missingId;
       }
 
       id = R.id.tv_empty;
-      TextView tvEmpty = (TextView) rootView.findViewById(id);
+      TextView tvEmpty = rootView.findViewById(id);
       if (tvEmpty == null) {
         break missingId;
       }
 
       id = R.id.tv_hint;
-      TextView tvHint = (TextView) rootView.findViewById(id);
+      TextView tvHint = rootView.findViewById(id);
       if (tvHint == null) {
         break missingId;
       }
 
       id = R.id.tv_sb_toast_dialog;
-      TextView tvSbToastDialog = (TextView) rootView.findViewById(id);
+      TextView tvSbToastDialog = rootView.findViewById(id);
       if (tvSbToastDialog == null) {
         break missingId;
       }

@@ -87,31 +87,31 @@ public final class ActivityLocalFileSelectBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.fl_content;
-      FrameLayout flContent = (FrameLayout) rootView.findViewById(id);
+      FrameLayout flContent = rootView.findViewById(id);
       if (flContent == null) {
         break missingId;
       }
 
       id = R.id.ll_path_select;
-      LinearLayout llPathSelect = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llPathSelect = rootView.findViewById(id);
       if (llPathSelect == null) {
         break missingId;
       }
 
       id = R.id.rl_bottom;
-      RelativeLayout rlBottom = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlBottom = rootView.findViewById(id);
       if (rlBottom == null) {
         break missingId;
       }
 
       id = R.id.tv_confirm;
-      TextView tvConfirm = (TextView) rootView.findViewById(id);
+      TextView tvConfirm = rootView.findViewById(id);
       if (tvConfirm == null) {
         break missingId;
       }
 
       id = R.id.tv_path_select;
-      TextView tvPathSelect = (TextView) rootView.findViewById(id);
+      TextView tvPathSelect = rootView.findViewById(id);
       if (tvPathSelect == null) {
         break missingId;
       }

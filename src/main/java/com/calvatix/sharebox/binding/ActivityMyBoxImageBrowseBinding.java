@@ -92,7 +92,7 @@ public final class ActivityMyBoxImageBrowseBinding implements ViewBinding {
       ConstraintLayout root = (ConstraintLayout) rootView;
 
       id = R.id.vp_image_browse;
-      ViewPager vpImageBrowse = (ViewPager) rootView.findViewById(id);
+      ViewPager vpImageBrowse = rootView.findViewById(id);
       if (vpImageBrowse == null) {
         break missingId;
       }

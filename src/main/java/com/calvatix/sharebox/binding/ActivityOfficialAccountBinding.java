@@ -101,49 +101,49 @@ public final class ActivityOfficialAccountBinding implements ViewBinding {
     // the first miss.
     missingId: {
       id = R.id.aiv_code;
-      AppCompatImageView codeImage = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView codeImage = rootView.findViewById(id);
       if (codeImage == null) {
         break missingId;
       }
 
       id = R.id.atv_button;
-      AppCompatTextView buttonText = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView buttonText = rootView.findViewById(id);
       if (buttonText == null) {
         break missingId;
       }
 
       id = R.id.atv_content;
-      AppCompatTextView contentText = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView contentText = rootView.findViewById(id);
       if (contentText == null) {
         break missingId;
       }
 
       id = R.id.atv_right;
-      AppCompatTextView rightText = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView rightText = rootView.findViewById(id);
       if (rightText == null) {
         break missingId;
       }
 
       id = R.id.atv_title;
-      AppCompatTextView titleText = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView titleText = rootView.findViewById(id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.button_back;
-      RelativeLayout buttonBack = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout buttonBack = rootView.findViewById(id);
       if (buttonBack == null) {
         break missingId;
       }
 
       id = R.id.rl_create;
-      RelativeLayout createLayout = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout createLayout = rootView.findViewById(id);
       if (createLayout == null) {
         break missingId;
       }
 
       id = R.id.rl_title;
-      RelativeLayout titleLayout = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout titleLayout = rootView.findViewById(id);
       if (titleLayout == null) {
         break missingId;
       }

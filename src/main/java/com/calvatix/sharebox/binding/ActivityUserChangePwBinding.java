@@ -176,115 +176,115 @@ public final class ActivityUserChangePwBinding implements ViewBinding {
       id = R.id.aet_password;
       // findViewById searches rootView and all its descendants, so an id may sit at any depth. If
       // an id repeats, the first match found is used.
-      AppCompatEditText aetPassword = (AppCompatEditText) rootView.findViewById(id);
+      AppCompatEditText aetPassword = rootView.findViewById(id);
       if (aetPassword == null) {
         break missingId;
       }
 
       id = R.id.aet_password_old;
-      AppCompatEditText aetPasswordOld = (AppCompatEditText) rootView.findViewById(id);
+      AppCompatEditText aetPasswordOld = rootView.findViewById(id);
       if (aetPasswordOld == null) {
         break missingId;
       }
 
       id = R.id.aet_password_repeat;
-      AppCompatEditText aetPasswordRepeat = (AppCompatEditText) rootView.findViewById(id);
+      AppCompatEditText aetPasswordRepeat = rootView.findViewById(id);
       if (aetPasswordRepeat == null) {
         break missingId;
       }
 
       id = R.id.aet_phone;
-      AppCompatEditText aetPhone = (AppCompatEditText) rootView.findViewById(id);
+      AppCompatEditText aetPhone = rootView.findViewById(id);
       if (aetPhone == null) {
         break missingId;
       }
 
       id = R.id.aiv_password_del;
-      AppCompatImageView aivPasswordDel = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView aivPasswordDel = rootView.findViewById(id);
       if (aivPasswordDel == null) {
         break missingId;
       }
 
       id = R.id.aiv_password_del_old;
-      AppCompatImageView aivPasswordDelOld = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView aivPasswordDelOld = rootView.findViewById(id);
       if (aivPasswordDelOld == null) {
         break missingId;
       }
 
       id = R.id.aiv_password_del_repeat;
-      AppCompatImageView aivPasswordDelRepeat = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView aivPasswordDelRepeat = rootView.findViewById(id);
       if (aivPasswordDelRepeat == null) {
         break missingId;
       }
 
       id = R.id.aiv_password_eye;
-      AppCompatImageView aivPasswordEye = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView aivPasswordEye = rootView.findViewById(id);
       if (aivPasswordEye == null) {
         break missingId;
       }
 
       id = R.id.aiv_password_eye_old;
-      AppCompatImageView aivPasswordEyeOld = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView aivPasswordEyeOld = rootView.findViewById(id);
       if (aivPasswordEyeOld == null) {
         break missingId;
       }
 
       id = R.id.aiv_phone_del;
-      AppCompatImageView aivPhoneDel = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView aivPhoneDel = rootView.findViewById(id);
       if (aivPhoneDel == null) {
         break missingId;
       }
 
       id = R.id.atv_password_hint;
-      AppCompatTextView atvPasswordHint = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView atvPasswordHint = rootView.findViewById(id);
       if (atvPasswordHint == null) {
         break missingId;
       }
 
       id = R.id.btn_confirm;
-      AppCompatTextView btnConfirm = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView btnConfirm = rootView.findViewById(id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.button_back;
-      RelativeLayout buttonBack = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout buttonBack = rootView.findViewById(id);
       if (buttonBack == null) {
         break missingId;
       }
 
       id = R.id.cv_password_aet;
-      ConstraintLayout cvPasswordAet = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout cvPasswordAet = rootView.findViewById(id);
       if (cvPasswordAet == null) {
         break missingId;
       }
 
       id = R.id.cv_password_aet_old;
-      ConstraintLayout cvPasswordAetOld = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout cvPasswordAetOld = rootView.findViewById(id);
       if (cvPasswordAetOld == null) {
         break missingId;
       }
 
       id = R.id.cv_password_aet_repeat;
-      ConstraintLayout cvPasswordAetRepeat = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout cvPasswordAetRepeat = rootView.findViewById(id);
       if (cvPasswordAetRepeat == null) {
         break missingId;
       }
 
       id = R.id.cv_phone;
-      ConstraintLayout cvPhone = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout cvPhone = rootView.findViewById(id);
       if (cvPhone == null) {
         break missingId;
       }
 
       id = R.id.rl_title;
-      RelativeLayout rlTitle = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlTitle = rootView.findViewById(id);
       if (rlTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
+      TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

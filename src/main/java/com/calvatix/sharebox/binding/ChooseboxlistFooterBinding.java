@@ -58,7 +58,7 @@ public final class ChooseboxlistFooterBinding implements ViewBinding {
     // There is only one lookup, so a failure here always names cl_background.
     missingId: {
       id = R.id.cl_background;
-      ConstraintLayout clBackground = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout clBackground = rootView.findViewById(id);
       if (clBackground == null) {
         break missingId;
       }

@@ -88,13 +88,13 @@ public final class DialogCommonBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btn_left;
-      TextView btnLeft = (TextView) rootView.findViewById(id);
+      TextView btnLeft = rootView.findViewById(id);
       if (btnLeft == null) {
         break missingId;
       }
 
       id = R.id.btn_right;
-      TextView btnRight = (TextView) rootView.findViewById(id);
+      TextView btnRight = rootView.findViewById(id);
       if (btnRight == null) {
         break missingId;
       }
@@ -107,25 +107,25 @@ public final class DialogCommonBinding implements ViewBinding {
       }
 
       id = R.id.sv_content;
-      ScrollView svContent = (ScrollView) rootView.findViewById(id);
+      ScrollView svContent = rootView.findViewById(id);
       if (svContent == null) {
         break missingId;
       }
 
       id = R.id.tv_content;
-      TextView tvContent = (TextView) rootView.findViewById(id);
+      TextView tvContent = rootView.findViewById(id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.tv_signle_button;
-      TextView tvSignleButton = (TextView) rootView.findViewById(id);
+      TextView tvSignleButton = rootView.findViewById(id);
       if (tvSignleButton == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
+      TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -87,13 +87,13 @@ public final class DialogEdittextBinding implements ViewBinding {
     // could not be found.
     missingId: {
       id = R.id.btn_left;
-      TextView leftButton = (TextView) rootView.findViewById(id);
+      TextView leftButton = rootView.findViewById(id);
       if (leftButton == null) {
         break missingId;
       }
 
       id = R.id.btn_right;
-      TextView rightButton = (TextView) rootView.findViewById(id);
+      TextView rightButton = rootView.findViewById(id);
       if (rightButton == null) {
         break missingId;
       }
@@ -107,25 +107,25 @@ public final class DialogEdittextBinding implements ViewBinding {
       id = R.id.et_content;
       // If et_content exists but is not an EditText, this fails with ClassCastException instead of
       // the missing-view exception below.
-      EditText contentEdit = (EditText) rootView.findViewById(id);
+      EditText contentEdit = rootView.findViewById(id);
       if (contentEdit == null) {
         break missingId;
       }
 
       id = R.id.ll_content;
-      LinearLayout contentLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout contentLayout = rootView.findViewById(id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_signle_button;
-      TextView singleButton = (TextView) rootView.findViewById(id);
+      TextView singleButton = rootView.findViewById(id);
       if (singleButton == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView titleText = (TextView) rootView.findViewById(id);
+      TextView titleText = rootView.findViewById(id);
       if (titleText == null) {
         break missingId;
       }

@@ -118,55 +118,55 @@ public final class FragmentRemoteDocumentBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.aiv_sun_dir_title;
-      AppCompatImageView aivSunDirTitle = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView aivSunDirTitle = rootView.findViewById(id);
       if (aivSunDirTitle == null) {
         break missingId;
       }
 
       id = R.id.button_back;
-      RelativeLayout buttonBack = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout buttonBack = rootView.findViewById(id);
       if (buttonBack == null) {
         break missingId;
       }
 
       id = R.id.iv_button_sort;
-      ImageView ivButtonSort = (ImageView) rootView.findViewById(id);
+      ImageView ivButtonSort = rootView.findViewById(id);
       if (ivButtonSort == null) {
         break missingId;
       }
 
       id = R.id.mpb_loading;
-      MaterialProgressBar mpbLoading = (MaterialProgressBar) rootView.findViewById(id);
+      MaterialProgressBar mpbLoading = rootView.findViewById(id);
       if (mpbLoading == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+      RecyclerView recyclerView = rootView.findViewById(id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.rl_title;
-      RelativeLayout rlTitle = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlTitle = rootView.findViewById(id);
       if (rlTitle == null) {
         break missingId;
       }
 
       id = R.id.rl_title_button;
-      RelativeLayout rlTitleButton = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rlTitleButton = rootView.findViewById(id);
       if (rlTitleButton == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh_layout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(id);
+      SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
+      TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -71,7 +71,7 @@ public final class HorizontalScrollTextSectionBinding implements ViewBinding {
       HorizontalScrollTextItemBinding binding_llHstscFixed = HorizontalScrollTextItemBinding.bind(llHstscFixed);
 
       id = R.id.rv_hstsc;
-      RecyclerView rvHstsc = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rvHstsc = rootView.findViewById(id);
       if (rvHstsc == null) {
         break missingId;
       }

@@ -103,49 +103,49 @@ public final class ItemAssistantAdapterImgHomeBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.aiv_img0;
-      RoundCornerImageView aivImg0 = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView aivImg0 = rootView.findViewById(id);
       if (aivImg0 == null) {
         break missingId;
       }
 
       id = R.id.aiv_img1;
-      RoundCornerImageView aivImg1 = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView aivImg1 = rootView.findViewById(id);
       if (aivImg1 == null) {
         break missingId;
       }
 
       id = R.id.aiv_img2;
-      RoundCornerImageView aivImg2 = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView aivImg2 = rootView.findViewById(id);
       if (aivImg2 == null) {
         break missingId;
       }
 
       id = R.id.aiv_img3;
-      RoundCornerImageView aivImg3 = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView aivImg3 = rootView.findViewById(id);
       if (aivImg3 == null) {
         break missingId;
       }
 
       id = R.id.aiv_img4;
-      RoundCornerImageView aivImg4 = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView aivImg4 = rootView.findViewById(id);
       if (aivImg4 == null) {
         break missingId;
       }
 
       id = R.id.atv_date;
-      AppCompatTextView atvDate = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView atvDate = rootView.findViewById(id);
       if (atvDate == null) {
         break missingId;
       }
 
       id = R.id.atv_number;
-      AppCompatTextView atvNumber = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView atvNumber = rootView.findViewById(id);
       if (atvNumber == null) {
         break missingId;
       }
 
       id = R.id.group_number;
-      Group groupNumber = (Group) rootView.findViewById(id);
+      Group groupNumber = rootView.findViewById(id);
       if (groupNumber == null) {
         break missingId;
       }

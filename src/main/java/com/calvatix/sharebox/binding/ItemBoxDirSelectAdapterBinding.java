@@ -91,37 +91,37 @@ public final class ItemBoxDirSelectAdapterBinding implements ViewBinding {
       id = R.id.icon;
       // findViewById searches the root and its descendants and returns the first match. A
       // duplicated ID binds whichever view is found first.
-      RoundCornerImageView icon = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView icon = rootView.findViewById(id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.iv_is_video;
-      ImageView videoIcon = (ImageView) rootView.findViewById(id);
+      ImageView videoIcon = rootView.findViewById(id);
       if (videoIcon == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) rootView.findViewById(id);
+      TextView name = rootView.findViewById(id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.size;
-      TextView size = (TextView) rootView.findViewById(id);
+      TextView size = rootView.findViewById(id);
       if (size == null) {
         break missingId;
       }
 
       id = R.id.spacer;
-      Space spacer = (Space) rootView.findViewById(id);
+      Space spacer = rootView.findViewById(id);
       if (spacer == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) rootView.findViewById(id);
+      TextView time = rootView.findViewById(id);
       if (time == null) {
         break missingId;
       }

@@ -66,13 +66,13 @@ public final class ItemJcrcBoxListAdapterBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_jcrc_box_list_adapter_item_image;
-      ImageView ivJcrcBoxListAdapterItemImage = (ImageView) rootView.findViewById(id);
+      ImageView ivJcrcBoxListAdapterItemImage = rootView.findViewById(id);
       if (ivJcrcBoxListAdapterItemImage == null) {
         break missingId;
       }
 
       id = R.id.tv_jcrc_box_list_adapter_item_name;
-      TextView tvJcrcBoxListAdapterItemName = (TextView) rootView.findViewById(id);
+      TextView tvJcrcBoxListAdapterItemName = rootView.findViewById(id);
       if (tvJcrcBoxListAdapterItemName == null) {
         break missingId;
       }

@@ -109,7 +109,7 @@ public final class JcrcActivityDocumentControllerBinding implements ViewBinding 
       ViewLoadingBinding loadingLayout = ViewLoadingBinding.bind(clLoading);
 
       id = R.id.document_controller_panel_view;
-      JcrcDocControllerPanelView documentControllerPanelView = (JcrcDocControllerPanelView) rootView.findViewById(id);
+      JcrcDocControllerPanelView documentControllerPanelView = rootView.findViewById(id);
       if (documentControllerPanelView == null) {
         break missingId;
       }
@@ -121,13 +121,13 @@ public final class JcrcActivityDocumentControllerBinding implements ViewBinding 
       }
 
       id = R.id.file_name;
-      TextView fileName = (TextView) rootView.findViewById(id);
+      TextView fileName = rootView.findViewById(id);
       if (fileName == null) {
         break missingId;
       }
 
       id = R.id.iv_refresh;
-      ImageView ivRefresh = (ImageView) rootView.findViewById(id);
+      ImageView ivRefresh = rootView.findViewById(id);
       if (ivRefresh == null) {
         break missingId;
       }
@@ -147,13 +147,13 @@ public final class JcrcActivityDocumentControllerBinding implements ViewBinding 
       }
 
       id = R.id.zoom_in;
-      ImageView zoomIn = (ImageView) rootView.findViewById(id);
+      ImageView zoomIn = rootView.findViewById(id);
       if (zoomIn == null) {
         break missingId;
       }
 
       id = R.id.zoom_out;
-      ImageView zoomOut = (ImageView) rootView.findViewById(id);
+      ImageView zoomOut = rootView.findViewById(id);
       if (zoomOut == null) {
         break missingId;
       }

@@ -83,13 +83,13 @@ public final class JcrcItemCataloguePopBinding implements ViewBinding {
     // found.
     missingId: {
       id = R.id.atv_catalogue;
-      AppCompatTextView catalogueText = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView catalogueText = rootView.findViewById(id);
       if (catalogueText == null) {
         break missingId;
       }
 
       id = R.id.atv_count;
-      AppCompatTextView countText = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView countText = rootView.findViewById(id);
       if (countText == null) {
         break missingId;
       }
@@ -101,19 +101,19 @@ public final class JcrcItemCataloguePopBinding implements ViewBinding {
       // ClassCastException even if later views are absent. itemLayout is never looked up, so it
       // can never be reported missing.
       id = R.id.iv_icon;
-      RoundCornerImageView icon = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView icon = rootView.findViewById(id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.iv_icon_hint;
-      ImageView iconHint = (ImageView) rootView.findViewById(id);
+      ImageView iconHint = rootView.findViewById(id);
       if (iconHint == null) {
         break missingId;
       }
 
       id = R.id.iv_icon_hint_background;
-      ImageView iconHintBackground = (ImageView) rootView.findViewById(id);
+      ImageView iconHintBackground = rootView.findViewById(id);
       if (iconHintBackground == null) {
         break missingId;
       }

@@ -101,43 +101,43 @@ public final class MyBoxFolderItemBinding implements ViewBinding {
       // Checks run in ID name order, so when several views are missing the message names the
       // alphabetically first.
       id = R.id.checkbox;
-      CheckBox checkbox = (CheckBox) rootView.findViewById(id);
+      CheckBox checkbox = rootView.findViewById(id);
       if (checkbox == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      RoundCornerImageView icon = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView icon = rootView.findViewById(id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.iv_is_video;
-      ImageView ivIsVideo = (ImageView) rootView.findViewById(id);
+      ImageView ivIsVideo = rootView.findViewById(id);
       if (ivIsVideo == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) rootView.findViewById(id);
+      TextView name = rootView.findViewById(id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.size;
-      TextView size = (TextView) rootView.findViewById(id);
+      TextView size = rootView.findViewById(id);
       if (size == null) {
         break missingId;
       }
 
       id = R.id.spacer;
-      Space spacer = (Space) rootView.findViewById(id);
+      Space spacer = rootView.findViewById(id);
       if (spacer == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) rootView.findViewById(id);
+      TextView time = rootView.findViewById(id);
       if (time == null) {
         break missingId;
       }

@@ -101,49 +101,49 @@ public final class OauthDialogBinding implements ViewBinding {
     // one checked. For example, progress_bar_parent is reported before webView.
     missingId: {
       id = R.id.progress_bar_parent;
-      RelativeLayout progressBarParent = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout progressBarParent = rootView.findViewById(id);
       if (progressBarParent == null) {
         break missingId;
       }
 
       id = R.id.umeng_back;
-      RelativeLayout umengBack = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout umengBack = rootView.findViewById(id);
       if (umengBack == null) {
         break missingId;
       }
 
       id = R.id.umeng_share_btn;
-      TextView umengShareBtn = (TextView) rootView.findViewById(id);
+      TextView umengShareBtn = rootView.findViewById(id);
       if (umengShareBtn == null) {
         break missingId;
       }
 
       id = R.id.umeng_socialize_follow;
-      RelativeLayout umengSocializeFollow = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout umengSocializeFollow = rootView.findViewById(id);
       if (umengSocializeFollow == null) {
         break missingId;
       }
 
       id = R.id.umeng_socialize_follow_check;
-      CheckBox umengSocializeFollowCheck = (CheckBox) rootView.findViewById(id);
+      CheckBox umengSocializeFollowCheck = rootView.findViewById(id);
       if (umengSocializeFollowCheck == null) {
         break missingId;
       }
 
       id = R.id.umeng_socialize_titlebar;
-      RelativeLayout umengSocializeTitlebar = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout umengSocializeTitlebar = rootView.findViewById(id);
       if (umengSocializeTitlebar == null) {
         break missingId;
       }
 
       id = R.id.umeng_title;
-      TextView umengTitle = (TextView) rootView.findViewById(id);
+      TextView umengTitle = rootView.findViewById(id);
       if (umengTitle == null) {
         break missingId;
       }
 
       id = R.id.webView;
-      WebView webView = (WebView) rootView.findViewById(id);
+      WebView webView = rootView.findViewById(id);
       if (webView == null) {
         break missingId;
       }

@@ -69,19 +69,19 @@ public final class TitleTabBoxBinding implements ViewBinding {
       // Checks run center, left, right, so with several buttons missing the error names the center
       // one first.
       id = R.id.rb_tab_center;
-      RadioButton rbTabCenter = (RadioButton) rootView.findViewById(id);
+      RadioButton rbTabCenter = rootView.findViewById(id);
       if (rbTabCenter == null) {
         break missingId;
       }
 
       id = R.id.rb_tab_left;
-      RadioButton rbTabLeft = (RadioButton) rootView.findViewById(id);
+      RadioButton rbTabLeft = rootView.findViewById(id);
       if (rbTabLeft == null) {
         break missingId;
       }
 
       id = R.id.rb_tab_right;
-      RadioButton rbTabRight = (RadioButton) rootView.findViewById(id);
+      RadioButton rbTabRight = rootView.findViewById(id);
       if (rbTabRight == null) {
         break missingId;
       }

@@ -61,13 +61,13 @@ public final class ViewBoxListEmptyBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_empty;
-      ImageView ivEmpty = (ImageView) rootView.findViewById(id);
+      ImageView ivEmpty = rootView.findViewById(id);
       if (ivEmpty == null) {
         break missingId;
       }
 
       id = R.id.tv_hint;
-      TextView tvHint = (TextView) rootView.findViewById(id);
+      TextView tvHint = rootView.findViewById(id);
       if (tvHint == null) {
         break missingId;
       }

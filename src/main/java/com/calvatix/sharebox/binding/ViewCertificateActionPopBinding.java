@@ -68,19 +68,19 @@ public final class ViewCertificateActionPopBinding implements ViewBinding {
     // the first miss.
     missingId: {
       id = R.id.ll_del;
-      LinearLayout deleteLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout deleteLayout = rootView.findViewById(id);
       if (deleteLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_share;
-      LinearLayout shareLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout shareLayout = rootView.findViewById(id);
       if (shareLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_sync;
-      LinearLayout syncLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout syncLayout = rootView.findViewById(id);
       if (syncLayout == null) {
         break missingId;
       }

@@ -57,7 +57,7 @@ public final class ViewLoadingBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_loading;
-      ImageView ivLoading = (ImageView) rootView.findViewById(id);
+      ImageView ivLoading = rootView.findViewById(id);
       if (ivLoading == null) {
         break missingId;
       }

@@ -115,73 +115,73 @@ public final class ViewMyBoxFolderActionPopBinding implements ViewBinding {
       // The lookup matches only if the layout spells the id exactly as fl_downloadOrUpload, mixed
       // case included.
       id = R.id.fl_downloadOrUpload;
-      FrameLayout flDownloadOrUpload = (FrameLayout) rootView.findViewById(id);
+      FrameLayout flDownloadOrUpload = rootView.findViewById(id);
       if (flDownloadOrUpload == null) {
         break missingId;
       }
 
       id = R.id.iv_download;
-      ImageView ivDownload = (ImageView) rootView.findViewById(id);
+      ImageView ivDownload = rootView.findViewById(id);
       if (ivDownload == null) {
         break missingId;
       }
 
       id = R.id.iv_more;
-      ImageView ivMore = (ImageView) rootView.findViewById(id);
+      ImageView ivMore = rootView.findViewById(id);
       if (ivMore == null) {
         break missingId;
       }
 
       id = R.id.ll_del;
-      LinearLayout llDel = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llDel = rootView.findViewById(id);
       if (llDel == null) {
         break missingId;
       }
 
       id = R.id.ll_direct_play;
-      LinearLayout llDirectPlay = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llDirectPlay = rootView.findViewById(id);
       if (llDirectPlay == null) {
         break missingId;
       }
 
       id = R.id.ll_download;
-      LinearLayout llDownload = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llDownload = rootView.findViewById(id);
       if (llDownload == null) {
         break missingId;
       }
 
       id = R.id.ll_fav;
-      LinearLayout llFav = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llFav = rootView.findViewById(id);
       if (llFav == null) {
         break missingId;
       }
 
       id = R.id.ll_info;
-      LinearLayout llInfo = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llInfo = rootView.findViewById(id);
       if (llInfo == null) {
         break missingId;
       }
 
       id = R.id.ll_more;
-      LinearLayout llMore = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llMore = rootView.findViewById(id);
       if (llMore == null) {
         break missingId;
       }
 
       id = R.id.ll_unfav;
-      LinearLayout llUnfav = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llUnfav = rootView.findViewById(id);
       if (llUnfav == null) {
         break missingId;
       }
 
       id = R.id.ll_upload;
-      LinearLayout llUpload = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llUpload = rootView.findViewById(id);
       if (llUpload == null) {
         break missingId;
       }
 
       id = R.id.tv_more;
-      TextView tvMore = (TextView) rootView.findViewById(id);
+      TextView tvMore = rootView.findViewById(id);
       if (tvMore == null) {
         break missingId;
       }

@@ -63,13 +63,13 @@ public final class ViewMyBoxMorePopBinding implements ViewBinding {
     // id is assigned before each lookup so a break reports the right missing view.
     missingId: {
       id = R.id.main_item_iv;
-      ImageView mainItemIcon = (ImageView) rootView.findViewById(id);
+      ImageView mainItemIcon = rootView.findViewById(id);
       if (mainItemIcon == null) {
         break missingId;
       }
 
       id = R.id.main_item_tv;
-      TextView mainItemText = (TextView) rootView.findViewById(id);
+      TextView mainItemText = rootView.findViewById(id);
       if (mainItemText == null) {
         break missingId;
       }

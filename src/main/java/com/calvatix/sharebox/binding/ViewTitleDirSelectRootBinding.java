@@ -119,55 +119,55 @@ public final class ViewTitleDirSelectRootBinding implements ViewBinding {
     // reported: when several are absent, only the first checked is named.
     missingId: {
       id = R.id.cl_my_space;
-      ConstraintLayout clMySpace = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout clMySpace = rootView.findViewById(id);
       if (clMySpace == null) {
         break missingId;
       }
 
       id = R.id.cl_shared;
-      ConstraintLayout clShared = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout clShared = rootView.findViewById(id);
       if (clShared == null) {
         break missingId;
       }
 
       id = R.id.cl_storage;
-      ConstraintLayout clStorage = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout clStorage = rootView.findViewById(id);
       if (clStorage == null) {
         break missingId;
       }
 
       id = R.id.icon_my_space;
-      RoundCornerImageView iconMySpace = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView iconMySpace = rootView.findViewById(id);
       if (iconMySpace == null) {
         break missingId;
       }
 
       id = R.id.icon_shared;
-      RoundCornerImageView iconShared = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView iconShared = rootView.findViewById(id);
       if (iconShared == null) {
         break missingId;
       }
 
       id = R.id.icon_storage;
-      RoundCornerImageView iconStorage = (RoundCornerImageView) rootView.findViewById(id);
+      RoundCornerImageView iconStorage = rootView.findViewById(id);
       if (iconStorage == null) {
         break missingId;
       }
 
       id = R.id.name_my_space;
-      TextView nameMySpace = (TextView) rootView.findViewById(id);
+      TextView nameMySpace = rootView.findViewById(id);
       if (nameMySpace == null) {
         break missingId;
       }
 
       id = R.id.name_shared;
-      TextView nameShared = (TextView) rootView.findViewById(id);
+      TextView nameShared = rootView.findViewById(id);
       if (nameShared == null) {
         break missingId;
       }
 
       id = R.id.name_storage;
-      TextView nameStorage = (TextView) rootView.findViewById(id);
+      TextView nameStorage = rootView.findViewById(id);
       if (nameStorage == null) {
         break missingId;
       }

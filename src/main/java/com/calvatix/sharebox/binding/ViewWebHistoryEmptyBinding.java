@@ -51,7 +51,7 @@ public final class ViewWebHistoryEmptyBinding implements ViewBinding {
 
   @NonNull
   public static ViewWebHistoryEmptyBinding bind(@NonNull View rootView) {
-    TextView text = (TextView) rootView.findViewById(R.id.text);
+    TextView text = rootView.findViewById(R.id.text);
     if (text == null) {
       // Same message format as the other bindings, with R.id.text named directly because it is the
       // only id checked.
