@@ -26,7 +26,7 @@ public final class MainLifeItemBinding implements androidx.viewbinding.ViewBindi
      * differently.
      */
     @androidx.annotation.NonNull
-    public final View deviceLine;
+    public final View dividerLine;
 
     @androidx.annotation.NonNull
     public final TextView humText;
@@ -69,7 +69,7 @@ public final class MainLifeItemBinding implements androidx.viewbinding.ViewBindi
     private MainLifeItemBinding(@androidx.annotation.NonNull RelativeLayout rootView, @androidx.annotation.NonNull ImageView deviceIcon, @androidx.annotation.NonNull View devideLine, @androidx.annotation.NonNull TextView humtext, @androidx.annotation.NonNull LinearLayout llCamera, @androidx.annotation.NonNull LinearLayout llSensor, @androidx.annotation.NonNull RelativeLayout rlFirstFunction, @androidx.annotation.NonNull RelativeLayout rlSecondFunction, @androidx.annotation.NonNull RelativeLayout rlSensor, @androidx.annotation.NonNull TextView sensorHumText, @androidx.annotation.NonNull TextView sensorTemText, @androidx.annotation.NonNull TextView temtext, @androidx.annotation.NonNull TextView tvTitle, @androidx.annotation.NonNull TextView tvUpdatetime) {
         this.rootView = rootView;
         this.deviceIcon = deviceIcon;
-        this.deviceLine = devideLine;
+        this.dividerLine = devideLine;
         this.humText = humtext;
         this.llCamera = llCamera;
         this.llSensor = llSensor;
@@ -119,8 +119,8 @@ public final class MainLifeItemBinding implements androidx.viewbinding.ViewBindi
                 break missingId;
             }
             id = R.id.devide_line;
-            View deviceLine = rootView.findViewById(id);
-            if (deviceLine == null) {
+            View dividerLine = rootView.findViewById(id);
+            if (dividerLine == null) {
                 break missingId;
             }
             // The layout ids humtext, temtext and tv_updatetime map to humText, temText and
@@ -180,7 +180,7 @@ public final class MainLifeItemBinding implements androidx.viewbinding.ViewBindi
             if (tvUpdateTime == null) {
                 break missingId;
             }
-            return new MainLifeItemBinding((RelativeLayout) rootView, deviceIcon, deviceLine, humText,
+            return new MainLifeItemBinding((RelativeLayout) rootView, deviceIcon, dividerLine, humText,
                     llCamera, llSensor, rlFirstFunction, rlSecondFunction, rlSensor, sensorHumText,
                     sensorTemText, temText, tvTitle, tvUpdateTime);
         }
