@@ -147,7 +147,7 @@ public class MyApplication extends Application {
     /**
      * 悬浮窗显示的当前盒子
      */
-    public Object getSizeEntity() {
+    public Object getCurrConnBox() {
         return JCBoxManager.getInstance().findCurrConn();
     }
 

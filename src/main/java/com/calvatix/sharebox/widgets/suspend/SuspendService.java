@@ -45,7 +45,7 @@ public class SuspendService extends Service {
         // and replace the click listener.
         if (suspendView == null)
             suspendView = new SuspendView(SuspendService.this);
-        suspendView.update(MyApplication.getInstance().getSizeEntity(), false);
+        suspendView.update(MyApplication.getInstance().getCurrConnBox(), false);
         suspendView.setOnClickListener(view -> {
             showMenu(view);
         });
