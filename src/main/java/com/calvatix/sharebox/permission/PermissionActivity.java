@@ -53,9 +53,9 @@ public class PermissionActivity extends Activity {
         String[] mPermissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
         // Defaults to true, so the intro dialog shows until its confirm button stores false.
         // Cancelling leaves the flag as it is.
-        boolean booleanExtra = JCConfig.getInstance().getBoolean(KEY_FIRSTDIALOG, true);
-        JCLog.d(tag, "booleanExtra" + booleanExtra);
-        if (booleanExtra) {
+        boolean firstDialogPending = JCConfig.getInstance().getBoolean(KEY_FIRSTDIALOG, true);
+        JCLog.d(tag, "booleanExtra" + firstDialogPending);
+        if (firstDialogPending) {
             showFirstDialog(mPermissions);
         } else {
             showPermissionDialog(mPermissions);
