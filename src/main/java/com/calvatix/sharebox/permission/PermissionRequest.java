@@ -43,19 +43,19 @@ public class PermissionRequest {
 
     public void request() {
         final String[] requested = permissions;
-        final OnPermissionListener l = listener;
+        final OnPermissionListener requestListener = listener;
         PermissionHelper.with(activity).permissions(requested).callback(new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
-                if (l != null) {
-                    l.onSuccessful(Arrays.asList(requested));
+                if (requestListener != null) {
+                    requestListener.onSuccessful(Arrays.asList(requested));
                 }
             }
 
             @Override
             public void onPermissonReject(String[] permisson) {
-                if (l != null) {
-                    l.onFailed(denied(permisson));
+                if (requestListener != null) {
+                    requestListener.onFailed(denied(permisson));
                 }
             }
 
