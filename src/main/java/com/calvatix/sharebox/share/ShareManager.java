@@ -112,8 +112,8 @@ public class ShareManager {
         return shareAction;
     }
 
-    private void shareText(String text, SnsPlatform snsPlatform, SHARE_MEDIA platfrom) {
-        if (platfrom == null) {
+    private void shareText(String text, SnsPlatform snsPlatform, SHARE_MEDIA platform) {
+        if (platform == null) {
             // The custom buttons use the same string as label and keyword, so the keyword matches
             // the string resource.
             if (snsPlatform.mKeyword.equals(activity.getString(R.string.share_system))) {
@@ -129,21 +129,21 @@ public class ShareManager {
             }
         } else {
             new ShareAction(activity)
-                    .setPlatform(platfrom)//传入平台
+                    .setPlatform(platform)//传入平台
                     .setCallback(defaultListener)//设置回调
                     .withText(text)
                     .share();
         }
     }
 
-    private void showShareBoardWithImage(final String sharBoardTitle, final String title, final String webUrl, final String description, final UMShareListener listener, Bitmap bitmap) throws Exception {
+    private void showShareBoardWithImage(final String shareBoardTitle, final String title, final String webUrl, final String description, final UMShareListener listener, Bitmap bitmap) throws Exception {
 
         ShareBoardConfig config = new ShareBoardConfig();
         // An empty or null board title falls back to the default share title.
-        if (TextUtils.isEmpty(sharBoardTitle))
+        if (TextUtils.isEmpty(shareBoardTitle))
             config.setTitleText(activity.getResources().getString(R.string.share_title));
         else
-            config.setTitleText(sharBoardTitle);
+            config.setTitleText(shareBoardTitle);
 
         ShareAction shareAction = createShareAction(activity);
         shareAction.setShareboardclickCallback((snsPlatform, media) -> shareWebToPlatform(title, webUrl, bitmap, description, listener, snsPlatform, media));
@@ -220,14 +220,14 @@ public class ShareManager {
         }
     }
 
-    private void showMiniProgramBoard(final String sharBoardTitle, final String title, final String webUrl, final String description, final String path, final String userName, final UMShareListener listener, Bitmap bitmap) throws Exception {
+    private void showMiniProgramBoard(final String shareBoardTitle, final String title, final String webUrl, final String description, final String path, final String userName, final UMShareListener listener, Bitmap bitmap) throws Exception {
 
         ShareBoardConfig config = new ShareBoardConfig();
         // An empty or null board title falls back to the default share title.
-        if (TextUtils.isEmpty(sharBoardTitle))
+        if (TextUtils.isEmpty(shareBoardTitle))
             config.setTitleText(activity.getResources().getString(R.string.share_title));
         else
-            config.setTitleText(sharBoardTitle);
+            config.setTitleText(shareBoardTitle);
 
         ShareAction shareAction = createShareAction(activity);
         shareAction.setShareboardclickCallback((snsPlatform, media) -> shareMiniProgramToPlatform(title, webUrl, bitmap, description, path, userName, listener, snsPlatform, media));
@@ -399,9 +399,9 @@ public class ShareManager {
         shareUrlWithBoard(title, description, webUrl, type, iconUrl, boardTitle, null);
     }
 
-    public void shareTextToPlatform(String text, SHARE_MEDIA platforem) {
+    public void shareTextToPlatform(String text, SHARE_MEDIA platform) {
         new ShareAction(activity)
-                .setPlatform(platforem)//传入平台
+                .setPlatform(platform)//传入平台
                 .withText(text)
                 .setCallback(defaultListener)//设置回调
                 .share();
