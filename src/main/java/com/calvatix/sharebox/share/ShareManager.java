@@ -482,13 +482,13 @@ public class ShareManager {
         // match can take the intent built for it.
         List<ResolveInfo> resolveInfos = MyApplication.getInstance().getPackageManager().queryIntentActivities(intent, 0);
         if (resolveInfos != null && resolveInfos.size() > 0) {
-            for (ResolveInfo tempInfo : resolveInfos) {
+            for (ResolveInfo resolveInfo : resolveInfos) {
                 // 跳过本应用和蓝牙
-                if (!"com.calvatix.sharebox".equals(tempInfo.activityInfo.packageName) &&
-                        !"com.calvatix.sharebox.pre".equals(tempInfo.activityInfo.packageName)) {
+                if (!"com.calvatix.sharebox".equals(resolveInfo.activityInfo.packageName) &&
+                        !"com.calvatix.sharebox.pre".equals(resolveInfo.activityInfo.packageName)) {
                     // A plain substring match on "bluetooth" in the package or activity name, so
                     // any target with that text in either name is dropped.
-                    if (!tempInfo.activityInfo.packageName.contains("bluetooth") && !tempInfo.activityInfo.name.contains("bluetooth")) {
+                    if (!resolveInfo.activityInfo.packageName.contains("bluetooth") && !resolveInfo.activityInfo.name.contains("bluetooth")) {
                         Intent itemIntent = new Intent();
                         itemIntent.setAction(Intent.ACTION_SEND);
                         itemIntent.setFlags((Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -500,11 +500,11 @@ public class ShareManager {
                         }
                         // An explicit component makes each intent open exactly the activity that
                         // was found, not a new resolution.
-                        itemIntent.setComponent(new ComponentName(tempInfo.activityInfo.packageName, tempInfo.activityInfo.name));
+                        itemIntent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name));
 
                         // 微信、QQ 排在前面
-                        if ("com.tencent.mm".equals(tempInfo.activityInfo.packageName)) {
-                            if (tempInfo.activityInfo.name.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
+                        if ("com.tencent.mm".equals(resolveInfo.activityInfo.packageName)) {
+                            if (resolveInfo.activityInfo.name.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
                                 // This timeline target is kept only for "image" or "video" types;
                                 // for any other type it is dropped.
                                 if ("image".equalsIgnoreCase(type) || "video".equalsIgnoreCase(type)) {
@@ -514,7 +514,7 @@ public class ShareManager {
                                     // T].
                                     intentList.add(Math.min(2, intentList.size()), itemIntent);
                                 }
-                            } else if (tempInfo.activityInfo.name.equals("com.tencent.mm.ui.tools.ShareImgUI")) {
+                            } else if (resolveInfo.activityInfo.name.equals("com.tencent.mm.ui.tools.ShareImgUI")) {
                                 // This target always goes to the very front, ahead of anything
                                 // already inserted.
                                 intentList.add(0, itemIntent);
@@ -522,8 +522,8 @@ public class ShareManager {
                                 intentList.add(Math.min(2, intentList.size()), itemIntent);
                             }
 
-                        } else if ("com.tencent.mobileqq".equals(tempInfo.activityInfo.packageName)) {
-                            if (tempInfo.activityInfo.name.equals("com.tencent.mobileqq.activity.JumpActivity")) {
+                        } else if ("com.tencent.mobileqq".equals(resolveInfo.activityInfo.packageName)) {
+                            if (resolveInfo.activityInfo.name.equals("com.tencent.mobileqq.activity.JumpActivity")) {
                                 // Second slot, or the end if the list is empty. Example: [S] gives
                                 // [S, J]; [] gives [J].
                                 intentList.add(Math.min(1, intentList.size()), itemIntent);
