@@ -543,7 +543,6 @@ public class ShareManager {
         // above is the order shown.
         Intent shareIntent = Intent.createChooser(intentList.isEmpty() ? intent : intentList.remove(intentList.size() - 1), activity.getResources().getString(R.string.send_file_title));
         shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Parcelable[0]));
-        Parcelable[] parcelables = shareIntent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         activity.startActivity(shareIntent);
     }
 }
