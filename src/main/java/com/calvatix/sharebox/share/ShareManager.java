@@ -243,25 +243,25 @@ public class ShareManager {
             return;
         }
 
-        Intent it = new Intent();
+        Intent intent = new Intent();
 
         // One file uses ACTION_SEND with a single Uri. Several use ACTION_SEND_MULTIPLE with the
         // list, the form each action expects for EXTRA_STREAM.
         if (paths.size() == 1) {
-            it.setAction(Intent.ACTION_SEND);
-            it.putExtra(Intent.EXTRA_STREAM, paths.get(0));
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, paths.get(0));
         } else {
-            it.setAction(Intent.ACTION_SEND_MULTIPLE);
-            it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, paths);
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, paths);
         }
 
 
         // setFlags replaces any flags set earlier with NEW_TASK alone.
-        it.setFlags((Intent.FLAG_ACTIVITY_NEW_TASK));
-        it.setType("*/*");
-        it = Intent.createChooser(it, activity.getResources().getString(R.string.send_file_title));
+        intent.setFlags((Intent.FLAG_ACTIVITY_NEW_TASK));
+        intent.setType("*/*");
+        intent = Intent.createChooser(intent, activity.getResources().getString(R.string.send_file_title));
 
-        activity.startActivity(it);
+        activity.startActivity(intent);
     }
 
     @SuppressLint("CheckResult")
