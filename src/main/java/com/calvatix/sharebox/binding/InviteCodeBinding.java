@@ -85,11 +85,11 @@ public final class InviteCodeBinding implements androidx.viewbinding.ViewBinding
     public static InviteCodeBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
         // This inflates with no parent, so the root gets no layout params from a container until
         // someone adds it to one.
-        return inflateAndAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     @androidx.annotation.NonNull
-    public static InviteCodeBinding inflateAndAttach(@androidx.annotation.NonNull LayoutInflater inflater,
+    public static InviteCodeBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater,
             @androidx.annotation.Nullable ViewGroup parent, boolean attachToParent) {
         // The inflater is always called with attachToParent false, so it returns the layout root
         // rather than parent, and bind() needs that root. Passing parent still gives the root
