@@ -318,10 +318,10 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
      * Only the buffering start and end events are acted on; they drive the loading indicator.
      * Returning false leaves the event unhandled for the view.
      */
-    private boolean onInfo(IMediaPlayer mp, int i, int i1) {
+    private boolean onInfo(IMediaPlayer mp, int what, int extra) {
 
-        JCLog.i(tag, "i=" + i + " | i1=" + i1);
-        switch (i) {
+        JCLog.i(tag, "i=" + what + " | i1=" + extra);
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 JCLog.i(tag, "OnInfo BUFFERING_START");
                 showLoadingIndicator();
@@ -339,9 +339,9 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
      * Error code -38 does not show a dialog; the player is released and the source is played
      * again. Every path returns true, so the error counts as handled.
      */
-    private boolean onError(IMediaPlayer mp, int i, int i1) {
-        if (-38 == i) {
-            JCLog.d(tag, "err =" + i);
+    private boolean onError(IMediaPlayer mp, int what, int extra) {
+        if (-38 == what) {
+            JCLog.d(tag, "err =" + what);
             if (null != videoView) {
                 videoView.release(false);
                 playSource();
@@ -351,15 +351,15 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
         // A local file gets the choice to open it in another app. A remote file gets the choice to
         // download it instead.
         if (hasLocal) {
-            showLocalErrorDialog(i, i1);
+            showLocalErrorDialog(what, extra);
         } else {
-            showRemoteErrorDialog(i, i1);
+            showRemoteErrorDialog(what, extra);
         }
 
         return true;
     }
 
-    private void showLocalErrorDialog(int i, int i1) {
+    private void showLocalErrorDialog(int what, int extra) {
 
         Resources resources = MyApplication.getInstance().getResources();
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
@@ -367,7 +367,7 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
         // The dialog cannot be dismissed by back or outside touch.
         confirmDialog.setConfirmListener(view -> uploadFromErrorDialog(confirmDialog, view));
         confirmDialog.setCancelListener(view -> finishOnErrorDialog(confirmDialog, view));
-        String text = String.format(resources.getString(R.string.video_view_error_text_local), i, i1);
+        String text = String.format(resources.getString(R.string.video_view_error_text_local), what, extra);
         confirmDialog.setStyledMessage(text, 16, 17f);
         confirmDialog.setConfirmText(resources.getString(R.string.confirm));
         confirmDialog.setCancelText(resources.getString(R.string.cancel));
@@ -386,13 +386,13 @@ public class JcrcVideoAudioPreviewActivity extends BaseActivity implements Custo
         finish();
     }
 
-    private void showRemoteErrorDialog(int i, int i1) {
+    private void showRemoteErrorDialog(int what, int extra) {
 
         Resources resources = MyApplication.getInstance().getResources();
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
         confirmDialog.setConfirmListener(view -> downloadFromErrorDialog(confirmDialog, resources, view));
         confirmDialog.setCancelListener(view -> finishOnRemoteErrorDialog(confirmDialog, view));
-        String text = String.format(resources.getString(R.string.video_view_error_text_remote), i, i1);
+        String text = String.format(resources.getString(R.string.video_view_error_text_remote), what, extra);
         confirmDialog.setStyledMessage(text, 16, 17f);
         confirmDialog.setConfirmText(resources.getString(R.string.video_view_error_button_left));
         confirmDialog.setCancelText(resources.getString(R.string.cancel));
