@@ -561,9 +561,9 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
                 Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> {
                     JCToast.show(activity.getResources().getString(R.string.error_open_file));
                     JCLog.i(LOG_TAG, "download fail");
-                    File file1 = new File(localPath);
-                    if (file1.exists()) {
-                        file1.delete();
+                    File partialFile = new File(localPath);
+                    if (partialFile.exists()) {
+                        partialFile.delete();
                     }
                 });
             }
@@ -578,9 +578,9 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
                 if (data == null || data.length() == 0) {
                     Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> {
                         JCToast.show(activity.getResources().getString(R.string.error_open_file));
-                        File file1 = new File(localPath);
-                        if (file1.exists()) {
-                            file1.delete();
+                        File partialFile = new File(localPath);
+                        if (partialFile.exists()) {
+                            partialFile.delete();
                         }
                     });
                 } else {
@@ -588,9 +588,9 @@ public class JcrcDocumentPreviewActivity extends BaseActivity {
                     if (response.getCode() != 0) {
                         Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> {
                             JCToast.show(activity.getResources().getString(R.string.error_open_file));
-                            File file1 = new File(localPath);
-                            if (file1.exists()) {
-                                file1.delete();
+                            File partialFile = new File(localPath);
+                            if (partialFile.exists()) {
+                                partialFile.delete();
                             }
                         });
                     }
