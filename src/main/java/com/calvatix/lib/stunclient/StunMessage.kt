@@ -86,11 +86,11 @@ class StunMessage(
             ByteUtils.putTlv(buffer, attr.toTlv())
             // Padding must match attributesLength, because the buffer is allocated from it. A
             // length of 5 needs 3 bytes and a length of 8 needs none.
-            val i = (4 - attr.length % 4) % 4
-            for (i2 in 1..i) {
+            val padding = (4 - attr.length % 4) % 4
+            for (paddingIndex in 1..padding) {
                 // The filler bytes count up from 209 rather than being zero. parse skips padding
                 // by length, not by its content.
-                buffer.put((i2 + 208).toByte())
+                buffer.put((paddingIndex + 208).toByte())
             }
         }
         return bs
