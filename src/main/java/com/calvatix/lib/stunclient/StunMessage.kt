@@ -68,8 +68,8 @@ class StunMessage(
     }
 
     fun addAttributes(vararg attr: StunAttribute): StunMessage {
-        for (i in attr) {
-            attributes.add(i)
+        for (attribute in attr) {
+            attributes.add(attribute)
         }
         return this
     }
