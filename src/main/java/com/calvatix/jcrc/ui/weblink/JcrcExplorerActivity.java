@@ -179,9 +179,9 @@ public class JcrcExplorerActivity extends BaseActivity {
                     int code = ret.optInt("code");
                     // A result code of 0 counts as success. The callback then unregisters itself,
                     // so later play calls keep the on-screen view unless they fail.
-                    boolean b = code == 0 ? true : false;
-                    setOnScreenMode(b);
-                    if(b)
+                    boolean success = code == 0 ? true : false;
+                    setOnScreenMode(success);
+                    if(success)
                         PlayManager.getInstance().removePlayCallback(playCallback);
                 }
             };
@@ -281,17 +281,17 @@ public class JcrcExplorerActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient(){
             //监听网页加载进度
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
                 JCLog.i(TAG, "onProgressChanged | " + webView.getUrl());
             }
         });
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                JCLog.i(TAG, "onPageStarted s=" + s + " | " + webView.getUrl() + " | url=" + url);
+            public void onPageStarted(WebView webView, String pageUrl, Bitmap bitmap) {
+                super.onPageStarted(webView, pageUrl, bitmap);
+                JCLog.i(TAG, "onPageStarted s=" + pageUrl + " | " + webView.getUrl() + " | url=" + url);
 
                 url = webView.getUrl();
                 title = webView.getTitle();
@@ -316,9 +316,9 @@ public class JcrcExplorerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                JCLog.i(TAG, "onPageFinished s=" + s + " | " + webView.getUrl());
+            public void onPageFinished(WebView webView, String pageUrl) {
+                super.onPageFinished(webView, pageUrl);
+                JCLog.i(TAG, "onPageFinished s=" + pageUrl + " | " + webView.getUrl());
                 String oldurl = url;
                 url = webView.getUrl();
                 // Returns early when the URL is non-empty and matches the one stored by
@@ -560,11 +560,11 @@ public class JcrcExplorerActivity extends BaseActivity {
                 @Override
                 public void onResult(JSONObject ret) {
                     int code = ret.optInt("code");
-                    boolean b = code == 0 ? true : false;
+                    boolean success = code == 0 ? true : false;
                     // A successful stop (code 0) leaves on-screen mode. A failed stop keeps the
                     // on-screen controls visible.
-                    setOnScreenMode(!b);
-                    if(b)
+                    setOnScreenMode(!success);
+                    if(success)
                         PlayManager.getInstance().removePlayCallback(onScreenCallback);
                 }
             };
