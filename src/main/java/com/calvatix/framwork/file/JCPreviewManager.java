@@ -89,7 +89,7 @@ public class JCPreviewManager  {
 
 
     @SuppressLint("CheckResult")
-    public void openLocalFile(BaseActivity context,String name,String path, Object obj, Bundle bundle ){
+    public void openLocalFile(BaseActivity context,String name,String path, Object file, Bundle bundle ){
         // The emitted value is unused. It only moves the body onto the scheduler given to
         // observeOn.
         Observable.just(1)
@@ -100,7 +100,7 @@ public class JCPreviewManager  {
 
                     // Only a File larger than 100,000,000 bytes (about 95 MiB) shows the progress
                     // dialog. Other object types never show it.
-                    if ((obj instanceof File) && ((File)obj).length()>100000000L){
+                    if ((file instanceof File) && ((File)file).length()>100000000L){
                         dialogShowed = true;
                     }
 
@@ -111,12 +111,12 @@ public class JCPreviewManager  {
                     // checks and is opened by path at the end.
                     if (FileUtil.isImage(name) && bundle != null){ // 预览图片文件
                         ImageController.getInstance().openLocalAndMixFile(context,bundle);
-                    }else if((FileUtil.isVideo(name) || FileUtil.isAudio(name)) && obj != null){ // 预览视频 或者 音频文件
-                        FileCommonBean tmp = FileUtil.toFileCommonBean(obj);
-                        VideoController.getInstance().openLocalFile(context,tmp);
-                    }else if(FileUtil.isDocument(name) && obj != null){
-                        FileCommonBean tmp = FileUtil.toFileCommonBean(obj);
-                        DocController.getInstance().openLocalFile(context,tmp); // 预览 文档文件
+                    }else if((FileUtil.isVideo(name) || FileUtil.isAudio(name)) && file != null){ // 预览视频 或者 音频文件
+                        FileCommonBean fileBean = FileUtil.toFileCommonBean(file);
+                        VideoController.getInstance().openLocalFile(context,fileBean);
+                    }else if(FileUtil.isDocument(name) && file != null){
+                        FileCommonBean fileBean = FileUtil.toFileCommonBean(file);
+                        DocController.getInstance().openLocalFile(context,fileBean); // 预览 文档文件
 
                     }else{
                         FileOpenController.getInstance().openLocalFile2(context,path); // 打开文件
@@ -131,7 +131,7 @@ public class JCPreviewManager  {
 
 
     @SuppressLint("CheckResult")
-    public void openRemoteFile(Activity context,String name,Object obj, Bundle bundle){
+    public void openRemoteFile(Activity context,String name,Object file, Bundle bundle){
 
         JCLog.i(TAG,"openRemoteFile() file name:"+name);
 
@@ -143,25 +143,25 @@ public class JCPreviewManager  {
                     if (FileUtil.isImage(name) && bundle != null){ // 预览图片文件
                         ImageController.getInstance().openLocalAndMixFile(context,bundle);
 
-                    }else if(FileUtil.isVideo(name) || (FileUtil.isAudio(name) && obj != null)){ // 音频， 视频文件预览
+                    }else if(FileUtil.isVideo(name) || (FileUtil.isAudio(name) && file != null)){ // 音频， 视频文件预览
 
                         // The null check applies to audio only, so a video name reaches here even
-                        // when obj is null.
-                        FileCommonBean tmp = FileUtil.toFileCommonBean(obj);
-                        VideoController.getInstance().openRemoteFile(context,tmp);
+                        // when file is null.
+                        FileCommonBean fileBean = FileUtil.toFileCommonBean(file);
+                        VideoController.getInstance().openRemoteFile(context,fileBean);
 
-                    }else if(FileUtil.isDocument(name) && obj != null){ // 预览文档
-                        FileCommonBean tmp = FileUtil.toFileCommonBean(obj);
-                        DocController.getInstance().openRemoteFile(context,tmp);
+                    }else if(FileUtil.isDocument(name) && file != null){ // 预览文档
+                        FileCommonBean fileBean = FileUtil.toFileCommonBean(file);
+                        DocController.getInstance().openRemoteFile(context,fileBean);
 
                     }else { // 打开文件操作
 
-                        FileCommonBean tmp = FileUtil.toFileCommonBean(obj);
+                        FileCommonBean fileBean = FileUtil.toFileCommonBean(file);
 
                         // Returns without opening anything when the conversion gives null.
-                        if (tmp == null) return;
+                        if (fileBean == null) return;
 
-                        FileOpenController.getInstance().openRemoteFile2(context,tmp.getPath(),tmp.getMd5());
+                        FileOpenController.getInstance().openRemoteFile2(context,fileBean.getPath(),fileBean.getMd5());
                     }
                 });
     }
