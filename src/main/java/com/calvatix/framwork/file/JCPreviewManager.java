@@ -53,7 +53,7 @@ public class JCPreviewManager  {
 
     /**
      * 局部 类型
-     * @param caChe 缓存模式 1,对应 image 数据库缓存,2 对应大集合的 list 缓存
+     * @param cacheMode 缓存模式 1,对应 image 数据库缓存,2 对应大集合的 list 缓存
      * @param name 文件名
      * @param imageType 拼接在当前连接 box 编码之后 作为缓存的key
      * @param tClass 缓存对应的类型
@@ -61,13 +61,13 @@ public class JCPreviewManager  {
      * @return
      */
     @Deprecated
-    public <T> JCPreviewManager openCache(int caChe, String name, String imageType,Class<T> tClass, List<T> list){
+    public <T> JCPreviewManager openCache(int cacheMode, String name, String imageType,Class<T> tClass, List<T> list){
 
         // Only image names are cached; any other name or cache mode does nothing. For cacheDb the
         // key is the current box code followed by imageType, e.g. "B1" plus "_img" gives "B1_img".
-        if (FileUtil.isImage(name) && caChe == cacheDb ){
+        if (FileUtil.isImage(name) && cacheMode == cacheDb ){
              JCCacheManager.getInstance().saveOrUpdate(tClass,JCBoxManager.getInstance().findCurrConnBoxCode()+imageType,list);
-        }else if (FileUtil.isImage(name) && caChe == cacheLocal){
+        }else if (FileUtil.isImage(name) && cacheMode == cacheLocal){
             MyApplication.getInstance().setArrayListSoftReference(list);
         }
         // Returns the singleton so calls can be chained.
