@@ -604,9 +604,9 @@ public class JCFileDataManager {
                     // The base name before the last dot is checked. For example, "IMG_1.tmp.jpg"
                     // has base "IMG_1.tmp", which ends with "tmp" and is skipped.
                     if (index > 0) {
-                        String tmp = name.substring(0, index);
-                        JCLog.d(TAG, "name=" + name + " | temp=" + tmp);
-                        if (tmp.endsWith("tmp")) {
+                        String baseName = name.substring(0, index);
+                        JCLog.d(TAG, "name=" + name + " | temp=" + baseName);
+                        if (baseName.endsWith("tmp")) {
                             JCLog.d(TAG, "pass temp file");
                             CloseUtils.closeQuietly(cursor);
                             return;
