@@ -109,9 +109,9 @@ public class CustomScanDirEntity {
 
 
             if (obj instanceof CustomScanDirBean){
-                CustomScanDirBean tmp = (CustomScanDirBean) obj;
-                if (!TextUtils.isEmpty(tmp.showName))
-                    return showName.equals(tmp.showName);
+                CustomScanDirBean other = (CustomScanDirBean) obj;
+                if (!TextUtils.isEmpty(other.showName))
+                    return showName.equals(other.showName);
             }
             return false;
         }
