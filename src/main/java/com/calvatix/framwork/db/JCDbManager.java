@@ -1681,8 +1681,7 @@ public class JCDbManager {
         ifNullInit();
         QueryBuilder<ShareTaskInfoTable> builder = mGreenDaoSession.getShareTaskInfoTableDao().queryBuilder();
         builder.where(ShareTaskInfoTableDao.Properties.ShareCode.eq(shareCode));
-        List<ShareTaskInfoTable> list = builder.list();
-        return list;
+        return builder.list();
 
     }
 
@@ -1870,8 +1869,7 @@ public class JCDbManager {
     public boolean isLogin() {
         ifNullInit();
         // A row without a token does not count as logged in.
-        boolean resultBoolean = mLoginUserInfo != null && !TextUtils.isEmpty(mLoginUserInfo.getToken());
-        return resultBoolean;
+        return mLoginUserInfo != null && !TextUtils.isEmpty(mLoginUserInfo.getToken());
     }
 
     public boolean getHasPW(){

@@ -453,9 +453,7 @@ public class CacheUtils {
      * 获取缓存目录下面的缓存大小
      */
     protected static long getCacheDirectorySize() {
-        long dirSize;
-        dirSize = getFolderSize(new File(JCDirectoryUtil.getImageCacheDir()));
-        return dirSize;
+        return getFolderSize(new File(JCDirectoryUtil.getImageCacheDir()));
     }
 
     /**

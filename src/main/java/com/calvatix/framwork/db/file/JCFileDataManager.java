@@ -551,8 +551,7 @@ public class JCFileDataManager {
         }
 
         String boxTag = JCFileTableUtils.getBoxTag(box.getSn(), 2, JCDbManager.getInstance().getLoginUserId());
-        List<JCFileTable> beans = JCDbManager.getInstance().queryJcFileBoxSortByTime(boxTag, type);
-        return beans;
+        return JCDbManager.getInstance().queryJcFileBoxSortByTime(boxTag, type);
     }
 
     /**

@@ -171,8 +171,7 @@ public class CataloguePopup {
         public CatalogueViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View rootView = inflater.inflate(R.layout.jcrc_item_catalogue_pop, parent, false);
-            CatalogueViewHolder holder = new CatalogueViewHolder(itemViewType, rootView);
-            return holder;
+            return new CatalogueViewHolder(itemViewType, rootView);
         }
 
         @SuppressLint("NotifyDataSetChanged")
@@ -189,8 +188,7 @@ public class CataloguePopup {
 
         @Override
         public int getItemCount() {
-            int count = data.size();
-            return count;
+            return data.size();
         }
 
         @Override
