@@ -279,7 +279,7 @@ public class RemoteControlFragment extends BaseFragment implements CustomAdapt {
         super.onViewCreated(view, savedInstanceState);
 
         //折叠屏处理
-        remoteControllerPanel = (JcrcRemoteControllerPanelView) view.findViewById(R.id.controller_panel_view);
+        remoteControllerPanel = view.findViewById(R.id.controller_panel_view);
         float widthRadio = ((JcrcActivity) activity).getWidthHeightRadio();
         if (widthRadio > 0.7) {
             JCLog.d(TAG, "onViewCreated width");

@@ -88,7 +88,7 @@ public class JcrcLocalImageAndVideoActivity extends BaseActivity implements Swip
     }
 
     private void initViews() {
-        RelativeLayout  goBack    = (RelativeLayout) findViewById(R.id.button_back);
+        RelativeLayout  goBack    = findViewById(R.id.button_back);
         albumTitle = findViewById(R.id.atv_album_select);
         View toolbarView = findViewById(R.id.view_toolbar);
         albumPopup = new AlbumPopupWindow(activity, toolbarView);
@@ -96,8 +96,8 @@ public class JcrcLocalImageAndVideoActivity extends BaseActivity implements Swip
 
         ViewUtils.setOnClick(albumTitle, this::onAlbumClick);
         ViewUtils.setOnClick(goBack, this::onBackClick);
-        progressBar = (MaterialProgressBar) findViewById(R.id.mpb_loading);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.mpb_loading);
+        this.recyclerView = findViewById(R.id.recycler_view);
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         //根据type区分

@@ -241,29 +241,29 @@ public class JcrcExplorerActivity extends BaseActivity {
     };
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        webView = (WebView)findViewById(R.id.webView);
+        rootLayout = findViewById(R.id.rl_root);
+        webView = findViewById(R.id.webView);
 
-        titleBackLayout = (RelativeLayout)findViewById(R.id.rl_title_back);
-        boxNameView = (TextView)findViewById(R.id.tv_box_name);
-        titleOnScreenLayout = (LinearLayout)findViewById(R.id.ll_title_on_screen);
-        titleLayout = (LinearLayout)findViewById(R.id.ll_title);
+        titleBackLayout = findViewById(R.id.rl_title_back);
+        boxNameView = findViewById(R.id.tv_box_name);
+        titleOnScreenLayout = findViewById(R.id.ll_title_on_screen);
+        titleLayout = findViewById(R.id.ll_title);
 
-        infoLayout = (RelativeLayout)findViewById(R.id.rl_info);
-        playLayout = (RelativeLayout)findViewById(R.id.rl_play);
-        playIcon = (ImageView)findViewById(R.id.iv_play);
-        closeLayout = (RelativeLayout)findViewById(R.id.rl_close);
-        uploadLayout = (RelativeLayout)findViewById(R.id.rl_upload);
-        refreshLayout = (RelativeLayout) findViewById(R.id.rl_refresh);
+        infoLayout = findViewById(R.id.rl_info);
+        playLayout = findViewById(R.id.rl_play);
+        playIcon = findViewById(R.id.iv_play);
+        closeLayout = findViewById(R.id.rl_close);
+        uploadLayout = findViewById(R.id.rl_upload);
+        refreshLayout = findViewById(R.id.rl_refresh);
         // The refresh button is always shown here, and uploading is hidden further down.
         refreshLayout.setVisibility(View.VISIBLE);
 
-        titleNameView = (TextView)findViewById(R.id.tv_title_name);
+        titleNameView = findViewById(R.id.tv_title_name);
 
         maskView = findViewById(R.id.mask_black);
-        loadingLayout = (ConstraintLayout)findViewById(R.id.cl_loading);
+        loadingLayout = findViewById(R.id.cl_loading);
         loadingLayout.setBackgroundColor(resources.getColor(R.color.jcrcColorBlack));
-        loadingIcon = (ImageView)findViewById(R.id.iv_loading);
+        loadingIcon = findViewById(R.id.iv_loading);
         uploadLayout.setVisibility(View.GONE);
 
         WebSettings ws = webView.getSettings();

@@ -117,12 +117,12 @@ public class JcrcWebLinkActivity extends BaseActivity {
     }
 
     private void initViews() {
-        urlInput = (AppCompatEditText) findViewById(R.id.aet_web_url);
-        deleteButton = (AppCompatImageView) findViewById(R.id.aiv_delete);
-        clearText = (AppCompatTextView) findViewById(R.id.atv_clear);
-        historyList = (RecyclerView) findViewById(R.id.rv_history);
-        searchButton = (AppCompatImageView) findViewById(R.id.aiv_search);
-        backButton = (RelativeLayout) findViewById(R.id.button_back);
+        urlInput = findViewById(R.id.aet_web_url);
+        deleteButton = findViewById(R.id.aiv_delete);
+        clearText = findViewById(R.id.atv_clear);
+        historyList = findViewById(R.id.rv_history);
+        searchButton = findViewById(R.id.aiv_search);
+        backButton = findViewById(R.id.button_back);
         maskView = findViewById(R.id.mask_black);
 
         urlInput.setOnKeyListener(enterKeyListener);
@@ -300,9 +300,9 @@ public class JcrcWebLinkActivity extends BaseActivity {
                 // Only item rows look up their children. For the empty layout these fields stay
                 // null.
                 if (TYPE_ITEM == type) {
-                    deleteButton = (AppCompatImageView) itemView.findViewById(R.id.aiv_delete);
-                    titleText = (AppCompatTextView) itemView.findViewById(R.id.atv_title);
-                    urlText = (AppCompatTextView) itemView.findViewById(R.id.atv_url);
+                    deleteButton = itemView.findViewById(R.id.aiv_delete);
+                    titleText = itemView.findViewById(R.id.atv_title);
+                    urlText = itemView.findViewById(R.id.atv_url);
                 }
             }
 
