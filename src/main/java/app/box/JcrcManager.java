@@ -627,7 +627,7 @@ public class JcrcManager {
     @SuppressLint("CheckResult")
     private void notifyFindBoxSuccess2(final List<ServiceInfo> boxList) {
         JCLog.d(TAG, "notifyFindBoxSuccess()");
-        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
+        Observable.just(TYPE_ONE).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             synchronized (onScreenCallbacks) {
                 for (BoxSearchListener l : onScreenCallbacks) {
                     if (l != null) {
