@@ -151,13 +151,13 @@ public class JcrcManager {
         @Override
         public void onConnectSuccess() {
             JCLog.d(TAG, "defaultConnectCallback onSuccess()");
-            notifyConnectSuccess2();
+            notifyConnectSuccess();
         }
 
         @Override
         public void onConnectFailed(int code, String msg) {
             JCLog.d(TAG, "defaultConnectCallback onFailed()");
-            notifyConnectFailed2(code, msg);
+            notifyConnectFailed(code, msg);
         }
     };
 
@@ -199,10 +199,10 @@ public class JcrcManager {
         @Override
         public void onServiceFound(String serviceTypeName,Map<String, ServiceInfo> serviceInfos) {
             JCLog.d(TAG, "mJcrcServiceCallBack onServiceFound() serviceInfos size=" + ((serviceInfos == null) ? "null" : serviceInfos.size()));
-            // Each result clears the flag so startServiceDiscovery2 can run again.
+            // Each result clears the flag so startServiceDiscovery can run again.
             searching.set(false);
-            fillBoxList2(serviceInfos);
-            notifyFindBoxSuccess2(boxList);
+            fillBoxList(serviceInfos);
+            notifyFindBoxSuccess(boxList);
         }
 
         @Override
@@ -210,7 +210,7 @@ public class JcrcManager {
             JCLog.d(TAG, "mJcrcServiceCallBack onServiceFinish()");
             searching.set(false);
 
-            notifyFindBoxFinish2();
+            notifyFindBoxFinish();
         }
     };
 
@@ -258,7 +258,7 @@ public class JcrcManager {
      * 该方法会过滤不必要的盒子实例，如PC盒子。<br/>
      * 在{@link OnDiscoveryCallback#onServiceFound}回调中调用
      */
-    public synchronized void fillBoxList2(Map<String, ServiceInfo> serviceInfos) {
+    public synchronized void fillBoxList(Map<String, ServiceInfo> serviceInfos) {
         JCLog.d(TAG, "fillBoxList() serviceInfos=" + serviceInfos);
         if(serviceInfos == null) {
             return;
@@ -331,7 +331,7 @@ public class JcrcManager {
      * 结束盒子上的投屏播放
      */
     public void finishOnScreenPlay(String type, ActionCallback callback) {
-        finishOnScreenPlayJcrc2(type, callback, true);
+        finishOnScreenPlayJcrc(type, callback, true);
     }
 
     /**
@@ -339,7 +339,7 @@ public class JcrcManager {
      * @param callback
      * @param clearStatus  是否清除状态
      */
-    public void finishOnScreenPlayJcrc2(String type, ActionCallback callback, boolean clearStatus) {
+    public void finishOnScreenPlayJcrc(String type, ActionCallback callback, boolean clearStatus) {
         JCLog.i(TAG, "finishOnScreenPlayJcrc() type = " + type);
         // 投屏透传动作回调处理start
         if(callback != null) {
@@ -479,8 +479,8 @@ public class JcrcManager {
         // run on the main thread.
         synchronized (boxList) {
             boxList.clear();
-            notifyFindBoxSuccess2(boxList);
-            notifyFindBoxFinish2();
+            notifyFindBoxSuccess(boxList);
+            notifyFindBoxFinish();
         }
         if (NetworkInfo.State.CONNECTED == networkInfo.getState() && networkInfo.isAvailable()) {
             JCLog.i(TAG, "网络连接：" + networkInfo.getType() + "连接");
@@ -494,15 +494,15 @@ public class JcrcManager {
             // the check above.
             if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
                 // 重新开始搜索
-                startServiceDiscovery2();
+                startServiceDiscovery();
             }
             // 重新连接
-            reconnect2();
+            reconnect();
         } else {
             JCLog.i(TAG, "网络连接：" + networkInfo.getType() + "断开");
             connState = STATE_OFF;
             // Reason 2 is the only failure reason this class reports.
-            notifyConnectFailed2(2, "");
+            notifyConnectFailed(2, "");
             return;
         }
     }
@@ -554,7 +554,7 @@ public class JcrcManager {
      * 成功连接到盒子时调用
      */
     @SuppressLint("CheckResult")
-    private void notifyConnectSuccess2() {
+    private void notifyConnectSuccess() {
         JCLog.d(TAG, "notifyConnectSuccess()");
         // Listeners run on the main thread. Iterating a synchronizedSet needs the lock held by
         // hand.
@@ -573,7 +573,7 @@ public class JcrcManager {
      * 连接到盒子失败时调用
      */
     @SuppressLint("CheckResult")
-    private void notifyConnectFailed2(final int reason, final String message) {
+    private void notifyConnectFailed(final int reason, final String message) {
         JCLog.d(TAG, "notifyConnectFailed()");
         Observable.just(TYPE_ONE).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             synchronized (connectCallbacks) {
@@ -590,7 +590,7 @@ public class JcrcManager {
      * 开始查找【Box】时调用
      */
     @SuppressLint("CheckResult")
-    private void notifyFindBoxStart2() {
+    private void notifyFindBoxStart() {
         JCLog.d(TAG, "notifyFindBoxStart()");
         Observable.just(TYPE_ONE).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             synchronized (onScreenCallbacks) {
@@ -607,7 +607,7 @@ public class JcrcManager {
      * 查找【Box】完成时调用
      */
     @SuppressLint("CheckResult")
-    private void notifyFindBoxFinish2() {
+    private void notifyFindBoxFinish() {
         JCLog.d(TAG, "notifyFindBoxFinish()");
         Observable.just(TYPE_ONE).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             synchronized (onScreenCallbacks) {
@@ -625,7 +625,7 @@ public class JcrcManager {
      * @param boxList
      */
     @SuppressLint("CheckResult")
-    private void notifyFindBoxSuccess2(final List<ServiceInfo> boxList) {
+    private void notifyFindBoxSuccess(final List<ServiceInfo> boxList) {
         JCLog.d(TAG, "notifyFindBoxSuccess()");
         Observable.just(TYPE_ONE).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             synchronized (onScreenCallbacks) {
@@ -648,7 +648,7 @@ public class JcrcManager {
         onScreenData.webTitle = null;
     }
 
-    private void openJcrc2(String targetBoxCode, String targetBoxIp, String targetBoxSn, String targetBoxName, String targetBoxRemark, String fragmentType) {
+    private void openJcrc(String targetBoxCode, String targetBoxIp, String targetBoxSn, String targetBoxName, String targetBoxRemark, String fragmentType) {
         JCLog.d(TAG, "openJcrc() targetBoxCode=" + targetBoxCode
                 + " | targetBoxIp=" + targetBoxIp
                 + " | fragmentType=" + fragmentType);
@@ -722,7 +722,7 @@ public class JcrcManager {
 
     private void playDocumentOnBox(FileCommonBean bean, String session) {
         JCLog.i(TAG, "playDocumentOnBox bean=" + bean + " | session=" + session);
-        HashMap<String, Object> param = genOnBoxParam2(bean);
+        HashMap<String, Object> param = genOnBoxParam(bean);
         if(param == null) {
             JCLog.e(TAG, "genOnBoxParam is null");
             invokeActionCallbackWithCode(buildActionUrl(getUrlByType("doc")), false);
@@ -800,7 +800,7 @@ public class JcrcManager {
         }
 
         String actionUrl = buildActionUrl(getUrlByType(type));
-        HashMap<String, Object> param = genOnBoxParam2(bean);
+        HashMap<String, Object> param = genOnBoxParam(bean);
         if (param == null) {
             JCLog.e(TAG, "Jcrc genOnBoxParam is null!");
             invokeActionCallbackWithCode(actionUrl, false);
@@ -857,7 +857,7 @@ public class JcrcManager {
         sendJcrcRequest(url, param, videoAudioListener, TIMEOUT_MS);
     }
 
-    private void playWebOnBox2(String title, String webUrl, String session) {
+    private void playWebOnBox(String title, String webUrl, String session) {
         // An empty URL returns without any callback result.
         if(TextUtils.isEmpty(webUrl)) {
             JCLog.w(TAG, "playWebOnBox() url is null!");
@@ -939,7 +939,7 @@ public class JcrcManager {
         return params;
     }
 
-    public void videoAudioSeek2(String type, int position) {
+    public void videoAudioSeek(String type, int position) {
         JCLog.i(TAG, "videoAudioSeek() type=" + type
                 + " | position=" + position);
         if(TextUtils.isEmpty(type)) {
@@ -1050,7 +1050,7 @@ public class JcrcManager {
         userCurrBox.setIp(entity.getLastConnIp());
     }
 
-    private HashMap<String, Object> genOnBoxParam2(FileCommonBean bean) {
+    private HashMap<String, Object> genOnBoxParam(FileCommonBean bean) {
         JCLog.d(TAG, "genOnBoxParam() bean=" + bean);
         // Reloads code, SN, remark and IP of userCurrBox from the stored current connection.
         // Session and box name are kept from memory.
@@ -1113,7 +1113,7 @@ public class JcrcManager {
         return param;
     }
 
-    private String genOnBoxParamJson2(FileCommonBean bean) {
+    private String genOnBoxParamJson(FileCommonBean bean) {
         JCLog.d(TAG, "genOnBoxParamJson() bean=" + bean);
         if(bean == null) {
             return null;
@@ -1200,9 +1200,9 @@ public class JcrcManager {
         if(!TextUtils.isEmpty(session)) {
             param.put("session", session);
         }
-        param.put("currentFile", genOnBoxParamJson2(bean));
-        param.put("preFile", genOnBoxParamJson2(preBean));
-        param.put("nextFile", genOnBoxParamJson2(nextBean));
+        param.put("currentFile", genOnBoxParamJson(bean));
+        param.put("preFile", genOnBoxParamJson(preBean));
+        param.put("nextFile", genOnBoxParamJson(nextBean));
         // total and index let the box show the position in the list.
         param.put("total", beansSize);
         param.put("index", currIndex);
@@ -1243,7 +1243,7 @@ public class JcrcManager {
         registerUdpPushCallback("jcrc://android/v1/jcm/uploadResult", new JsonResultCallback(this));
     }
 
-    private void connect2(final BoxBean boxBean, final ConnectCallback callback) {
+    private void connect(final BoxBean boxBean, final ConnectCallback callback) {
         JCLog.i(TAG, "connect()");
         // Off Wi-Fi, the connect fails with reason 2 and connState is left unchanged.
         if (DeviceUtil2.isNotWifiNetwork()) {
@@ -1401,9 +1401,9 @@ public class JcrcManager {
             return;
         }
 
-        updateOnScreenData2(onScreenMediaType, bean, beans, webtitle, webUrl);
+        updateOnScreenData(onScreenMediaType, bean, beans, webtitle, webUrl);
         // Passing nulls overwrites every field of the stored target box.
-        openJcrc2(null, null, null, null, null, onScreenMediaType);
+        openJcrc(null, null, null, null, null, onScreenMediaType);
     }
 
     public void playOnScreen2(final Activity context,
@@ -1417,7 +1417,7 @@ public class JcrcManager {
 
         // Screen data is stored before the connection check, so it is kept even when the play
         // fails below.
-        updateOnScreenData2(type, bean, beans, webTitle, webUrl);// 先更新数据，
+        updateOnScreenData(type, bean, beans, webTitle, webUrl);// 先更新数据，
         String actionUrl = buildActionUrl(getUrlByType(type));
 
         // The callback is registered and told onStart before the connection check. When not
@@ -1426,7 +1426,7 @@ public class JcrcManager {
         invokeActionCallbacks(actionUrl);
 
         if (STATE_ON != connState) {
-            notifyConnectFailed2(2, "");
+            notifyConnectFailed(2, "");
             invokeActionCallbackWithCode(actionUrl, false);
             return;
         }
@@ -1447,7 +1447,7 @@ public class JcrcManager {
                 playVideoAudioOnBox(onScreenData.bean, type, session);
                 break;
             case "web" :
-                playWebOnBox2(onScreenData.webTitle, onScreenData.webUrl, session);
+                playWebOnBox(onScreenData.webTitle, onScreenData.webUrl, session);
                 break;
         }
     }
@@ -1467,7 +1467,7 @@ public class JcrcManager {
                 // The current image is updated even if the turn request below is not sent.
                 onScreenData.bean = bean;
                 if(STATE_ON != connState) {
-                    notifyConnectFailed2(2, "");
+                    notifyConnectFailed(2, "");
                     invokeActionCallbackWithCode(buildActionUrl(getUrlByType("image")), false);
                     return;
                 }
@@ -1501,7 +1501,7 @@ public class JcrcManager {
      * @param targetBoxName
      * @param targetBoxRemark
      */
-    public void openJcrcControllerPage2(String targetBoxCode, String targetBoxIp, String targetBoxSn, String targetBoxName, String targetBoxRemark) {
+    public void openJcrcControllerPage(String targetBoxCode, String targetBoxIp, String targetBoxSn, String targetBoxName, String targetBoxRemark) {
         JCLog.d(TAG, "openJcrcControllerPage() targetBoxCode=" + targetBoxCode
                 + " | targetBoxIp=" + targetBoxIp
                 + " | targetBoxSn=" + targetBoxSn
@@ -1509,8 +1509,8 @@ public class JcrcManager {
                 + " | targetBoxRemark=" + targetBoxRemark);
 
         // Opening the remote-control page clears any stored screen data.
-        updateOnScreenData2(null, null, null, null, null);
-        openJcrc2(targetBoxCode, targetBoxIp, targetBoxSn, targetBoxName, targetBoxRemark, REMOTE_CONTROL_TYPE);
+        updateOnScreenData(null, null, null, null, null);
+        openJcrc(targetBoxCode, targetBoxIp, targetBoxSn, targetBoxName, targetBoxRemark, REMOTE_CONTROL_TYPE);
     }
 
     /**
@@ -1521,7 +1521,7 @@ public class JcrcManager {
      * @param webTitle
      * @param webUrl
      */
-    public void updateOnScreenData2(String type, FileCommonBean bean, ArrayList<FileCommonBean> beans, String webTitle, String webUrl) {
+    public void updateOnScreenData(String type, FileCommonBean bean, ArrayList<FileCommonBean> beans, String webTitle, String webUrl) {
         JCLog.i(TAG, "updateOnScreenData() type=" + type);
         onScreenData.type = type;
         onScreenData.bean = bean;
@@ -1591,8 +1591,8 @@ public class JcrcManager {
 
     /**
      *  切换要连接的盒子并连接
-     *  @see #isConnect2()
-     *  @see #connectBox2(Activity)
+     *  @see #isConnect()
+     *  @see #connectBox(Activity)
      * @param context
      * @param targetBoxCode
      * @param targetBoxIp
@@ -1600,7 +1600,7 @@ public class JcrcManager {
      * @param targetBoxName
      * @param targetBoxRemark
      */
-    public void changeBoxToConnect2(Activity context, String targetBoxCode, String targetBoxIp, String targetBoxSn, String targetBoxName, String targetBoxRemark) {
+    public void changeBoxToConnect(Activity context, String targetBoxCode, String targetBoxIp, String targetBoxSn, String targetBoxName, String targetBoxRemark) {
         JCLog.d(TAG, "changeBoxToConnect() targetBoxCode=" + targetBoxCode
                 + " | targetBoxIp=" + targetBoxIp
                 + " | targetBoxSn=" + targetBoxSn
@@ -1613,7 +1613,7 @@ public class JcrcManager {
         }
 
         setUserTargetBox(targetBoxCode, targetBoxIp, null, targetBoxSn, targetBoxName, targetBoxRemark);
-        connectBox2(context);
+        connectBox(context);
     }
 
     public BoxBean getUserCurrBox() {
@@ -1623,11 +1623,11 @@ public class JcrcManager {
     /**
      * @param context
      */
-    public void connectBox2(Activity context) {
+    public void connectBox(Activity context) {
         JCLog.i(TAG, "connectBox()");
         // 已经获取到了要连接的盒子
         if (userTargetBox != null && !TextUtils.isEmpty(userTargetBox.getBoxCode())) {
-            connect2(userTargetBox, new ConnectCallback() {
+            connect(userTargetBox, new ConnectCallback() {
                 @Override
                 public void onStart() {
                     JCLog.d(TAG, "connectBox mUserTargetBox onStart()");
@@ -1636,31 +1636,31 @@ public class JcrcManager {
                 @Override
                 public void onConnectSuccess() {
                     JCLog.d(TAG, "connectBox mUserTargetBox onSuccess()");
-                    notifyConnectSuccess2();
+                    notifyConnectSuccess();
                 }
 
                 @Override
                 public void onConnectFailed(int reason, String msg) {
                     JCLog.d(TAG, "connectBox mUserTargetBox onFailed()");
-                    notifyConnectFailed2(reason, msg);
+                    notifyConnectFailed(reason, msg);
                 }
             });
         } else {
             if (DeviceUtil2.isNotWifiNetwork()) {
-                notifyConnectFailed2(2, "错误的网络类型");
+                notifyConnectFailed(2, "错误的网络类型");
                 return;
             }
-            startServiceDiscovery2();
+            startServiceDiscovery();
         }
     }
 
     /**
      * 遥控盒子按键，未连接时先连接当前盒子
      */
-    public void remoteControlForJcrc2(Activity activity, int keycode, int action, String source) {
+    public void remoteControlForJcrc(Activity activity, int keycode, int action, String source) {
         JCLog.i(TAG, "remoteControlForJcrc() keycode=" + keycode + "action=" + action + " | mCurrBox=" + currentBox);
         if (currentBox != null && !TextUtils.isEmpty(currentBox.getBoxCode())) {
-            if (isConnect2()) {
+            if (isConnect()) {
                 sendRemoteKey(currentBox.getBoxCode(), keycode, action, source);
             } else {
                 ConnectCallback remoteConnectCallback = new ConnectCallback() {
@@ -1675,16 +1675,16 @@ public class JcrcManager {
                         // By success time, currentBox holds the same box, rewritten by
                         // saveLastConnBox.
                         sendRemoteKey(currentBox.getBoxCode(), keycode, action, source);
-                        notifyConnectSuccess2();
+                        notifyConnectSuccess();
                     }
 
                     @Override
                     public void onConnectFailed(int reason, String msg) {
                         JCLog.d(TAG, "remoteControlForJcrc onFailed()");
-                        notifyConnectFailed2(reason, msg);
+                        notifyConnectFailed(reason, msg);
                     }
                 };
-                connect2(currentBox, remoteConnectCallback);
+                connect(currentBox, remoteConnectCallback);
             }
         }
     }
@@ -1727,7 +1727,7 @@ public class JcrcManager {
         registerActionCallback(actionUrl, actionCallback);
         registerUploadResultCallback();
         if (STATE_ON != connState) {
-            notifyConnectFailed2(2, "");
+            notifyConnectFailed(2, "");
             invokeActionCallbackWithCode(actionUrl, false);
             return;
         }
@@ -1899,11 +1899,11 @@ public class JcrcManager {
     // ----------------- logic --------------------
 
     /** 开始搜索盒子 */
-    public void startServiceDiscovery2() {
+    public void startServiceDiscovery() {
         JCLog.i(TAG, "startServiceDiscovery()");
         // Listeners get onFindBoxStart even when a search is already running and no new one is
         // started.
-        notifyFindBoxStart2(); // 在判断搜索状态之前通知
+        notifyFindBoxStart(); // 在判断搜索状态之前通知
         // Allows one discovery run at a time. The flag is reset only by discoveryCallback
         // (onServiceFound or onServiceFinish), so if neither fires, every later call returns here.
         if(!searching.compareAndSet(false, true)){
@@ -1914,10 +1914,10 @@ public class JcrcManager {
         JcDiscoveryManager.getInstance().start();
     }
 
-    public void reconnect2() {
+    public void reconnect() {
         JCLog.i(TAG, "reconnect()");
         if(currentBox != null && !TextUtils.isEmpty(currentBox.getBoxCode())) {
-            connect2(currentBox, new ConnectCallback() {
+            connect(currentBox, new ConnectCallback() {
                 @Override
                 public void onStart() {
                     JCLog.d(TAG, "connectLast onStart()");
@@ -1926,17 +1926,17 @@ public class JcrcManager {
                 @Override
                 public void onConnectSuccess() {
                     JCLog.i(TAG, "connectLast onSuccess");
-                    notifyConnectSuccess2();
+                    notifyConnectSuccess();
                 }
 
                 @Override
                 public void onConnectFailed(int reason, String msg) {
                     JCLog.i(TAG, "connectLast onFailed");
-                    notifyConnectFailed2(reason, msg);
+                    notifyConnectFailed(reason, msg);
                 }
             });
         } else if(userTargetBox != null && !TextUtils.isEmpty(userTargetBox.getBoxCode())) {
-            connect2(userTargetBox, new ConnectCallback() {
+            connect(userTargetBox, new ConnectCallback() {
                 @Override
                 public void onStart() {
                     JCLog.d(TAG, "connectUserBox onStart()");
@@ -1945,21 +1945,21 @@ public class JcrcManager {
                 @Override
                 public void onConnectSuccess() {
                     JCLog.i(TAG, "connectUserBox onSuccess");
-                    notifyConnectSuccess2();
+                    notifyConnectSuccess();
                 }
 
                 @Override
                 public void onConnectFailed(int reason, String msg) {
                     JCLog.i(TAG, "connectUserBox onFailed");
-                    notifyConnectFailed2(reason, msg);
+                    notifyConnectFailed(reason, msg);
                 }
             });
         } else {
-            notifyConnectFailed2(2, "");
+            notifyConnectFailed(2, "");
         }
     }
 
-    public boolean isConnect2(){
+    public boolean isConnect(){
         JCLog.i(TAG, "isConnect() connState=" + connState);
         return STATE_ON == connState;
     }
@@ -2012,7 +2012,7 @@ public class JcrcManager {
                 boxBean.setBoxSn(singleBoxBelongToUser.getBoxSn());
                 boxBean.setIp(singleBoxBelongToUser.getAddress().getHostAddress());
                 boxBean.setRemark(singleBoxBelongToUser.getRemark());
-                connect2(boxBean, defaultConnectCallback);
+                connect(boxBean, defaultConnectCallback);
                 return true;
             }
         }
@@ -2027,7 +2027,7 @@ public class JcrcManager {
     public boolean connectOnlyBoxBelongToUser() {
         // Ownership here comes from the database. connectSingleBoxFromList uses the list from
         // setUserBoxes instead.
-        List<ServiceInfo> boxesBelongToUser = getBoxListBelongToUser2();
+        List<ServiceInfo> boxesBelongToUser = getBoxListBelongToUser();
         ServiceInfo singleBoxBelongToUser = null;
         if(1 == boxesBelongToUser.size()){
             singleBoxBelongToUser = boxesBelongToUser.get(0);
@@ -2044,7 +2044,7 @@ public class JcrcManager {
         boxBean.setBoxSn(singleBoxBelongToUser.getBoxSn());
         boxBean.setIp(singleBoxBelongToUser.getAddress().getHostAddress());
         boxBean.setRemark(singleBoxBelongToUser.getRemark());
-        connect2(boxBean, defaultConnectCallback);
+        connect(boxBean, defaultConnectCallback);
         return true;
     }
 
@@ -2052,7 +2052,7 @@ public class JcrcManager {
      * 获取扫到的属于用户的盒子列表
      * @return
      */
-    public List<ServiceInfo> getBoxListBelongToUser2() {
+    public List<ServiceInfo> getBoxListBelongToUser() {
         JCLog.d(TAG, "getBoxListBelongToUser()");
         synchronized (boxList) {
             List<ServiceInfo> serviceInfoList = new ArrayList<>();

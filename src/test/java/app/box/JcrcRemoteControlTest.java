@@ -37,10 +37,10 @@ public class JcrcRemoteControlTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         JcrcManager manager = JcrcManager.getInstance();
 
-        manager.changeBoxToConnect2(activity, "TV0001", "127.0.0.1", "SNTV0001", "TV", "");
-        BoxTestSupport.pumpUntil(manager::isConnect2, 15_000);
+        manager.changeBoxToConnect(activity, "TV0001", "127.0.0.1", "SNTV0001", "TV", "");
+        BoxTestSupport.pumpUntil(manager::isConnect, 15_000);
         int before = tv.getVolume();
-        manager.remoteControlForJcrc2(activity, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN, "main_control");
+        manager.remoteControlForJcrc(activity, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN, "main_control");
         BoxTestSupport.pumpUntil(() -> tv.getKeys().contains(KeyEvent.KEYCODE_VOLUME_UP), 10_000);
 
         assertEquals(before + 1, tv.getVolume());

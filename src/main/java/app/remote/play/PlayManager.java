@@ -71,7 +71,7 @@ public class PlayManager {
     }
 
     public void connect(Activity activity) {
-        jcrc().connectBox2(activity);
+        jcrc().connectBox(activity);
     }
 
     public void addConnectCallback(ConnectCallback callback) {

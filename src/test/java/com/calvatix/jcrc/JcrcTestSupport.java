@@ -62,9 +62,9 @@ public final class JcrcTestSupport {
     public static TvBoxStandIn connected() throws Exception {
         TvBoxStandIn t = tv();
         Activity seed = Robolectric.setupActivity(Activity.class);
-        JcrcManager.getInstance().changeBoxToConnect2(seed, TV_CODE, TV_IP, "SN" + TV_CODE, "TV", "");
+        JcrcManager.getInstance().changeBoxToConnect(seed, TV_CODE, TV_IP, "SN" + TV_CODE, "TV", "");
         JcrcManager m = JcrcManager.getInstance();
-        BoxTestSupport.pumpUntil(() -> m.isConnect2() && m.getValidBox() != null
+        BoxTestSupport.pumpUntil(() -> m.isConnect() && m.getValidBox() != null
                 && TV_CODE.equals(m.getValidBox().getBoxCode()), 15_000);
         return t;
     }

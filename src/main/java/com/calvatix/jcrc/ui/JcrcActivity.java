@@ -62,13 +62,13 @@ public class JcrcActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The box status is drawn first, then both callbacks are registered before connecting, so the
-     * result of connectBox2 reaches this screen.
+     * result of connectBox reaches this screen.
      */
     private void init() {
         refreshBoxStatus();
         JcrcManager.getInstance().addConnectCallback(connectCallback);
         JcrcManager.getInstance().addOnScreenCallback(boxListener);
-        JcrcManager.getInstance().connectBox2(activity);
+        JcrcManager.getInstance().connectBox(activity);
     }
 
     private final JcrcManager.BoxSearchListener boxListener  = new JcrcManager.BoxSearchListener() {
@@ -81,7 +81,7 @@ public class JcrcActivity extends BaseActivity implements View.OnClickListener, 
             // The chooser dialog with the user's boxes appears only when
             // connectOnlyBoxBelongToUser returns false.
             if (!JcrcManager.getInstance().connectOnlyBoxBelongToUser()) {
-                JcrcManager.getInstance().showBoxSearchingDialog(activity, JcrcManager.getInstance().getBoxListBelongToUser2(),
+                JcrcManager.getInstance().showBoxSearchingDialog(activity, JcrcManager.getInstance().getBoxListBelongToUser(),
                         cancelListener, serviceInfoCallback);
             }
         }
@@ -119,7 +119,7 @@ public class JcrcActivity extends BaseActivity implements View.OnClickListener, 
             //连接失败后显示搜索框并重新搜索盒子
             JcrcManager.getInstance().showBoxSearchingDialog(activity, null, cancelListener, serviceInfoCallback);
             JcrcManager.getInstance().addOnScreenCallback(boxListener);
-            JcrcManager.getInstance().startServiceDiscovery2();
+            JcrcManager.getInstance().startServiceDiscovery();
             refreshBoxStatus();
         }
     };
@@ -148,7 +148,7 @@ public class JcrcActivity extends BaseActivity implements View.OnClickListener, 
     private void onChangeBoxClick(Object obj) throws Exception {
         JcrcManager.getInstance().showBoxSearchingDialog(activity, null, cancelListener, serviceInfoCallback);
         JcrcManager.getInstance().addOnScreenCallback(boxListener);
-        JcrcManager.getInstance().startServiceDiscovery2();
+        JcrcManager.getInstance().startServiceDiscovery();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class JcrcActivity extends BaseActivity implements View.OnClickListener, 
         // Discovery is ignored from here on, so a search finishing after the choice does not
         // reopen the dialog.
         JcrcManager.getInstance().removeOnScreenCallback(boxListener);
-        JcrcManager.getInstance().changeBoxToConnect2(activity,
+        JcrcManager.getInstance().changeBoxToConnect(activity,
                 info.getBoxCode(), info.getAddress().getHostAddress(), info.getBoxSn(), info.getBoxName(), info.getRemark());
     }
 

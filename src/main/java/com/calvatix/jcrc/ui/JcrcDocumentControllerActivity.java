@@ -108,7 +108,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
             refreshTitle();
             JcrcManager.getInstance().showBoxSearchingDialog(self, null, cancelListener, boxChooseCallback);
             JcrcManager.getInstance().addOnScreenCallback(findBoxCallback);
-            JcrcManager.getInstance().startServiceDiscovery2();
+            JcrcManager.getInstance().startServiceDiscovery();
             hideLoadingAsync();
         }
 
@@ -153,7 +153,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
         // the same code as the current one. Otherwise the user is asked first, because switching
         // boxes affects the running session.
         if (!isSyncPlaying || validBox == null || validBox.getBoxCode().equals(serviceInfo.getBoxCode())) {
-            JcrcManager.getInstance().changeBoxToConnect2(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
+            JcrcManager.getInstance().changeBoxToConnect(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
         } else {
             // The dialog is created once and reused. Its listeners are rebound on every choice so
             // they act on the latest serviceInfo.
@@ -173,13 +173,13 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
 
     private void onKeepBoxChange(final ServiceInfo serviceInfo,View v) {
         changeBoxDialog.dismiss();
-        JcrcManager.getInstance().changeBoxToConnect2(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
+        JcrcManager.getInstance().changeBoxToConnect(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
     }
 
     private void onSwitchBox(final ServiceInfo serviceInfo,View v) {
         changeBoxDialog.dismiss();
-        JcrcManager.getInstance().finishOnScreenPlayJcrc2(JcrcManager.getInstance().getOnScreenType(), null, false);
-        JcrcManager.getInstance().changeBoxToConnect2(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
+        JcrcManager.getInstance().finishOnScreenPlayJcrc(JcrcManager.getInstance().getOnScreenType(), null, false);
+        JcrcManager.getInstance().changeBoxToConnect(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
     }
 
     @Override
@@ -276,27 +276,27 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
     private void onCenterKeyClick(View v) {
         JCLog.i(TAG, "点击中央ok按钮");
         // Each click sends only a key-down event to the box.
-        JcrcManager.getInstance().remoteControlForJcrc2(self, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_DOWN, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(self, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_DOWN, "main_control");
     }
 
     private void onUpKeyClick(View v) {
         JCLog.i(TAG, "点击向上按钮");
-        JcrcManager.getInstance().remoteControlForJcrc2(self, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.ACTION_DOWN, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(self, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.ACTION_DOWN, "main_control");
     }
 
     private void onDownKeyClick(View v) {
         JCLog.i(TAG, "点击向下按钮");
-        JcrcManager.getInstance().remoteControlForJcrc2(self, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_DOWN, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(self, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_DOWN, "main_control");
     }
 
     private void onLeftKeyClick(View v) {
         JCLog.i(TAG, "点击向左按钮");
-        JcrcManager.getInstance().remoteControlForJcrc2(self, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.ACTION_DOWN, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(self, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.ACTION_DOWN, "main_control");
     }
 
     private void onRightKeyClick(View v) {
         JCLog.i(TAG, "点击向右按钮");
-        JcrcManager.getInstance().remoteControlForJcrc2(self, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(self, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN, "main_control");
     }
 
     private void onInfoClicked(Object o) throws Exception {
@@ -501,7 +501,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
     private void connectBox() {
         JcrcManager.getInstance().showBoxSearchingDialog(self, null, cancelListener, boxChooseCallback);
         JcrcManager.getInstance().addOnScreenCallback(findBoxCallback);
-        JcrcManager.getInstance().startServiceDiscovery2();
+        JcrcManager.getInstance().startServiceDiscovery();
     }
 
     private void refreshTitle() {
@@ -552,11 +552,11 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
         refreshTitle();
         updateFileUi(fileBean);
 
-        // The callbacks are registered before connectBox2 so that its start, success or failure is
+        // The callbacks are registered before connectBox so that its start, success or failure is
         // observed.
         JcrcManager.getInstance().addConnectCallback(connectCallback);
         JcrcManager.getInstance().addOnScreenCallback(findBoxCallback);
-        JcrcManager.getInstance().connectBox2(self);
+        JcrcManager.getInstance().connectBox(self);
     }
 
     /**

@@ -141,7 +141,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
       // 搜索
       JcrcManager.getInstance().showBoxSearchingDialog(self, null, cancelListener, boxSelectedListener);
       JcrcManager.getInstance().addOnScreenCallback(deviceSearchCallback);
-      JcrcManager.getInstance().startServiceDiscovery2();
+      JcrcManager.getInstance().startServiceDiscovery();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
     // Connect directly unless an image sync play is running on a different box; switching away
     // from that box first asks for confirmation.
     if (!JcrcManager.getInstance().isSyncPlaying("image") || connectedBox == null || connectedBox.getBoxCode().equals(serviceInfo.getBoxCode())) {
-      JcrcManager.getInstance().changeBoxToConnect2(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
+      JcrcManager.getInstance().changeBoxToConnect(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
     } else {
       // 切换设备需要弹出提示
       if (changeBoxDialog == null) {
@@ -296,14 +296,14 @@ public class JcrcImagePreviewActivity extends BaseActivity {
   private void onChangeBoxConfirm(final ServiceInfo serviceInfo, View view) {
     changeBoxDialog.dismiss();
     // Left button: connects to the new box without ending the play first.
-    JcrcManager.getInstance().changeBoxToConnect2(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
+    JcrcManager.getInstance().changeBoxToConnect(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
   }
 
   private void onChangeBoxSwitch(final ServiceInfo serviceInfo, View view) {
     changeBoxDialog.dismiss();
     // Right button: ends the current on-screen play before connecting to the new box.
-    JcrcManager.getInstance().finishOnScreenPlayJcrc2(JcrcManager.getInstance().getOnScreenType(), null, false);
-    JcrcManager.getInstance().changeBoxToConnect2(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
+    JcrcManager.getInstance().finishOnScreenPlayJcrc(JcrcManager.getInstance().getOnScreenType(), null, false);
+    JcrcManager.getInstance().changeBoxToConnect(self, serviceInfo.getBoxCode(), serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(), serviceInfo.getBoxName(), serviceInfo.getRemark());
   }
 
   private void onUploadConfirm(final CommonDialog dialog, View view) {
@@ -366,7 +366,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
   private void reconnect() {
     JcrcManager.getInstance().showBoxSearchingDialog(self, null, cancelListener, boxSelectedListener);
     JcrcManager.getInstance().addOnScreenCallback(deviceSearchCallback);
-    JcrcManager.getInstance().startServiceDiscovery2();
+    JcrcManager.getInstance().startServiceDiscovery();
   }
 
   private void refreshTitle() {
@@ -470,7 +470,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
       showLoading3();
       JcrcManager.getInstance().addConnectCallback(connectCallback);
       JcrcManager.getInstance().addOnScreenCallback(deviceSearchCallback);
-      JcrcManager.getInstance().connectBox2(self);
+      JcrcManager.getInstance().connectBox(self);
     }
   }
 

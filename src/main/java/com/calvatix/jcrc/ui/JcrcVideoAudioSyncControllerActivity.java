@@ -163,7 +163,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         // the screen.
         JcrcManager.getInstance().addConnectCallback(mConnectCallback);
         JcrcManager.getInstance().addOnScreenCallback(mBoxFindCallback);
-        JcrcManager.getInstance().connectBox2(activity);
+        JcrcManager.getInstance().connectBox(activity);
     }
 
     private Intent mCurrentIntent = null;
@@ -248,7 +248,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
                 // A seek is sent only if the latest progress change came from the user. A
                 // setProgress call from a progress push resets the flag to false.
                 if (mLastFromUser) {
-                    JcrcManager.getInstance().videoAudioSeek2(opTag, mLastProgress);
+                    JcrcManager.getInstance().videoAudioSeek(opTag, mLastProgress);
                 }
             }
         });
@@ -278,35 +278,35 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
     }
 
     private void onCenterPauseClick(View view) {
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, KeyEvent.KEYCODE_MEDIA_PAUSE, 0, "video_audio_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, KeyEvent.KEYCODE_MEDIA_PAUSE, 0, "video_audio_control");
     }
 
     private void onCenterPlayClick(View view) {
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, KeyEvent.KEYCODE_MEDIA_PLAY, 0, "video_audio_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, KeyEvent.KEYCODE_MEDIA_PLAY, 0, "video_audio_control");
     }
 
     private void onReplayClick(Object v) throws Exception {
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, 90003, 0, "video_audio_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, 90003, 0, "video_audio_control");
     }
 
     private void onVolumeClick(Unit v) throws Exception {
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, KeyEvent.KEYCODE_VOLUME_MUTE, 0, "video_audio_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, KeyEvent.KEYCODE_VOLUME_MUTE, 0, "video_audio_control");
     }
 
     private void onDownClick(View view) {
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, KeyEvent.KEYCODE_VOLUME_DOWN, 0, "video_audio_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, KeyEvent.KEYCODE_VOLUME_DOWN, 0, "video_audio_control");
     }
 
     private void onUpClick(View view) {
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, KeyEvent.KEYCODE_VOLUME_UP, 0, "video_audio_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, KeyEvent.KEYCODE_VOLUME_UP, 0, "video_audio_control");
     }
 
     private void onLeftClick(View view) {
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, KeyEvent.KEYCODE_MEDIA_REWIND, 0, "video_audio_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, KeyEvent.KEYCODE_MEDIA_REWIND, 0, "video_audio_control");
     }
 
     private void onRightClick(View view) {
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 0, "video_audio_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 0, "video_audio_control");
     }
 
     private void onCloseClick(Object v) throws Exception {
@@ -346,7 +346,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
     private void showBoxChooser() {
         JcrcManager.getInstance().showBoxSearchingDialog(activity, null, boxCancelListener, boxChooseCallback);
         JcrcManager.getInstance().addOnScreenCallback(mBoxFindCallback);
-        JcrcManager.getInstance().startServiceDiscovery2();
+        JcrcManager.getInstance().startServiceDiscovery();
     }
 
     private void showLoadingDelayed() {
@@ -382,7 +382,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
             // After a failed connect the chooser opens empty and discovery restarts. The find
             // callback fills the list when the search ends.
             JcrcManager.getInstance().addOnScreenCallback(mBoxFindCallback);
-            JcrcManager.getInstance().startServiceDiscovery2();
+            JcrcManager.getInstance().startServiceDiscovery();
             setTitleUiState2();
             hideLoadingDelayed();
         }
@@ -487,7 +487,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         BoxBean validBox = JcrcManager.getInstance().getValidBox();
         //盒子相同， 直接连接
         if (!JcrcManager.getInstance().isSyncPlaying(opTag) || validBox == null || validBox.getBoxCode().equals(serviceInfo.getBoxCode())) {
-            JcrcManager.getInstance().changeBoxToConnect2(activity, serviceInfo.getBoxCode(),serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(),serviceInfo.getBoxName(), serviceInfo.getRemark());
+            JcrcManager.getInstance().changeBoxToConnect(activity, serviceInfo.getBoxCode(),serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(),serviceInfo.getBoxName(), serviceInfo.getRemark());
             return;
         }
         //切换盒子
@@ -507,14 +507,14 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
     private void onSwitchBoxKeep(final ServiceInfo serviceInfo, View v) {
         changeBoxDialog.dismiss();
         //继续播放， 尝试切换盒子
-        JcrcManager.getInstance().changeBoxToConnect2(activity, serviceInfo.getBoxCode(),serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(),serviceInfo.getBoxName(), serviceInfo.getRemark());
+        JcrcManager.getInstance().changeBoxToConnect(activity, serviceInfo.getBoxCode(),serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(),serviceInfo.getBoxName(), serviceInfo.getRemark());
     }
 
     private void onSwitchBoxStop(final ServiceInfo serviceInfo, View v) {
         changeBoxDialog.dismiss();
         //停止播放， 尝试切换盒子
-        JcrcManager.getInstance().finishOnScreenPlayJcrc2(JcrcManager.getInstance().getOnScreenType(), null, false);
-        JcrcManager.getInstance().changeBoxToConnect2(activity, serviceInfo.getBoxCode(),serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(),serviceInfo.getBoxName(), serviceInfo.getRemark());
+        JcrcManager.getInstance().finishOnScreenPlayJcrc(JcrcManager.getInstance().getOnScreenType(), null, false);
+        JcrcManager.getInstance().changeBoxToConnect(activity, serviceInfo.getBoxCode(),serviceInfo.getAddress().getHostAddress(), serviceInfo.getBoxSn(),serviceInfo.getBoxName(), serviceInfo.getRemark());
     }
 
     private void onUploadConfirm(final CommonDialog dialog, View v) {

@@ -61,27 +61,27 @@ public class RemoteControlFragment extends BaseFragment implements CustomAdapt {
     private void onLeftClick(View view) {
         JCLog.i(TAG, "点击向左按钮");
         //机顶盒左键键值：21
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, 21, 0, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, 21, 0, "main_control");
     }
 
     //点击向右按钮
     private void onRightClick(View view) {
         JCLog.i(TAG, "点击向右按钮");
         //机顶盒右键键值：22
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, 22, 0, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, 22, 0, "main_control");
     }
 
     //点击减少音量
     private void onVolumeDownClick(View view) {
         JCLog.i(TAG, "点击减少音量按钮");
         //机顶盒减少音量键值:25
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, 25, 0, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, 25, 0, "main_control");
     }
 
     //点击增加音量
     private void onVolumeUpClick(View view) {
         //机顶盒增加音量键值：24
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, 24, 0, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, 24, 0, "main_control");
         JCLog.i(TAG, "点击增加音量按钮");
     }
 
@@ -118,7 +118,7 @@ public class RemoteControlFragment extends BaseFragment implements CustomAdapt {
             if (vibrator != null) {
                 vibrator.vibrate(30);
             }
-            JcrcManager.getInstance().remoteControlForJcrc2(activity, keyCode, 0, "main_control");
+            JcrcManager.getInstance().remoteControlForJcrc(activity, keyCode, 0, "main_control");
         } else if (MotionEvent.ACTION_UP == event.getAction()) {
             ivButton.setPressed(false);
         }
@@ -160,14 +160,14 @@ public class RemoteControlFragment extends BaseFragment implements CustomAdapt {
     private void onCenterClick(View view) {
         JCLog.i(TAG, "点击中央ok按钮");
         //机顶盒确定键值：23
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, 23, 0, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, 23, 0, "main_control");
     }
 
     //点击向上按钮
     private void onUpClick(View view) {
         JCLog.i(TAG, "点击向上按钮");
         //机顶盒向上键值：19
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, 19, 0, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, 19, 0, "main_control");
     }
 
 
@@ -227,7 +227,7 @@ public class RemoteControlFragment extends BaseFragment implements CustomAdapt {
     private void onDownClick(View view) {
         JCLog.i(TAG, "点击向下按钮");
         //机顶盒向下键值：20
-        JcrcManager.getInstance().remoteControlForJcrc2(activity, 20, 0, "main_control");
+        JcrcManager.getInstance().remoteControlForJcrc(activity, 20, 0, "main_control");
     }
 
     /**

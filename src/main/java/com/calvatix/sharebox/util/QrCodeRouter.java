@@ -208,7 +208,7 @@ public class QrCodeRouter {
             String boxCode = jsObj.optString("boxCode");
             String boxSn = jsObj.optString("boxSn");
             String ip = jsObj.optString("ip");
-            JcrcManager.getInstance().openJcrcControllerPage2(boxCode, ip, boxSn, null, null);
+            JcrcManager.getInstance().openJcrcControllerPage(boxCode, ip, boxSn, null, null);
         } catch (Exception e) {
             JCLog.e(TAG, "scanJcrc() open controller fail! params:" + paramsJson);
             e.printStackTrace();

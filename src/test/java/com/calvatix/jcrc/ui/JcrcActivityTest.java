@@ -35,7 +35,7 @@ public class JcrcActivityTest {
     public void padVolumeAndHomeKeysReachTheTv() throws Exception {
         TvBoxStandIn tv = JcrcTestSupport.connected();
         JcrcActivity activity = Robolectric.buildActivity(JcrcActivity.class).setup().get();
-        BoxTestSupport.pumpUntil(JcrcManager.getInstance()::isConnect2, 10_000);
+        BoxTestSupport.pumpUntil(JcrcManager.getInstance()::isConnect, 10_000);
         int volume = tv.getVolume();
         int keys = tv.getKeys().size();
 
@@ -70,7 +70,7 @@ public class JcrcActivityTest {
                 Screens.tap(list.getChildAt(i));
             }
         }
-        BoxTestSupport.pumpUntil(() -> JcrcManager.getInstance().isConnect2()
+        BoxTestSupport.pumpUntil(() -> JcrcManager.getInstance().isConnect()
                 && JcrcManager.getInstance().getValidBox() != null
                 && JcrcTestSupport.TV_CODE.equals(JcrcManager.getInstance().getValidBox().getBoxCode()), 15_000);
 

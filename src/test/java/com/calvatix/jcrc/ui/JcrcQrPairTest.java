@@ -59,7 +59,7 @@ public class JcrcQrPairTest {
         assertEquals(JcrcActivity.class.getName(), remote.getComponent().getClassName());
         JcrcActivity activity = Robolectric.buildActivity(JcrcActivity.class, remote).setup().get();
         JcrcManager m = JcrcManager.getInstance();
-        BoxTestSupport.pumpUntil(() -> m.isConnect2() && m.getValidBox() != null
+        BoxTestSupport.pumpUntil(() -> m.isConnect() && m.getValidBox() != null
                 && "TVQR01".equals(m.getValidBox().getBoxCode()), 15_000);
         long t = SystemClock.uptimeMillis();
         View home = activity.findViewById(R.id.iv_home);

@@ -301,10 +301,10 @@ public class SearchBoxDialog {
                         closeSearching2();
 
                         if (adapter != null) {
-                            // Under JcrcActivity only boxes from getBoxListBelongToUser2 are
+                            // Under JcrcActivity only boxes from getBoxListBelongToUser are
                             // listed. Other activities get the full service list.
                             if (activity instanceof JcrcActivity) {
-                                adapter.updateData(JcrcManager.getInstance().getBoxListBelongToUser2());
+                                adapter.updateData(JcrcManager.getInstance().getBoxListBelongToUser());
                             } else {
                                 adapter.updateData(JcrcManager.getInstance().getServiceList());
                             }

@@ -592,7 +592,7 @@ public class HomeBoxFragment extends BaseFragment {
         DeviceUtil.setThrottledClickListener(boxLayout, HomeBoxFragment.this::onBoxEntryClick);
         DeviceUtil.setThrottledClickListener(scanButton, HomeBoxFragment.this::onScanClick);
         // The controller button opens the remote-control page without a preset box.
-        DeviceUtil.setThrottledClickListener(controllerButton, o -> JcrcManager.getInstance().openJcrcControllerPage2(null, null, null, null, null));
+        DeviceUtil.setThrottledClickListener(controllerButton, o -> JcrcManager.getInstance().openJcrcControllerPage(null, null, null, null, null));
         DeviceUtil.setThrottledClickListener(classroomImage, HomeBoxFragment.this::onBoxClassClick);
         DeviceUtil.setThrottledClickListener(taskButton, HomeBoxFragment.this::onBoxTaskClick);
     }
