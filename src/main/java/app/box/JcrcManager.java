@@ -665,7 +665,7 @@ public class JcrcManager {
         // An empty type or the remote-control type opens the controller page. Other types need
         // stored screen data, and "web" opens no page here.
         if(TextUtils.isEmpty(fragmentType) || (REMOTE_CONTROL_TYPE.equals(fragmentType))) {
-            PageRouter.openJcrc3(appContext, fragmentType);
+            PageRouter.openJcrc(appContext, fragmentType);
             return;
         }
 
@@ -675,17 +675,17 @@ public class JcrcManager {
 
         switch (onScreenData.type) {
             case "doc" :
-                PageRouter.openJcrcDocumentPreview2(appContext, onScreenData.bean, true);
+                PageRouter.openJcrcDocumentPreview(appContext, onScreenData.bean, true);
                 break;
             // The image list is cached softly for the preview page, which reads it through
             // getOnScreenBeans.
             case "image" :
                 setCachedBeans(onScreenData.beans);
-                PageRouter.openJcrcVideoAudioPreview2(appContext, onScreenData.bean, true);
+                PageRouter.openJcrcVideoAudioPreview(appContext, onScreenData.bean, true);
                 break;
             case "audio" :
             case "video" :
-                PageRouter.openJcrcVideoAudioSyncController2(appContext, onScreenData.type, onScreenData.bean);
+                PageRouter.openJcrcVideoAudioSyncController(appContext, onScreenData.type, onScreenData.bean);
                 break;
         }
     }
@@ -1757,7 +1757,7 @@ public class JcrcManager {
      */
     public void openImagePreview(Context context, FileCommonBean bean, ArrayList<FileCommonBean> beans, boolean isOnScreen) {
         setCachedBeans(beans);
-        PageRouter.openJcrcVideoAudioPreview2(context, bean, isOnScreen);
+        PageRouter.openJcrcVideoAudioPreview(context, bean, isOnScreen);
     }
 
     public String buildActionUrl(String url) {

@@ -17,7 +17,7 @@ import com.calvatix.sharebox.entity.FileCommonBean;
 public class PageRouter {
     private static final String TAG = "JcrcPageRouter";
 
-    public static void openJcrc3(Context context, String op_tag) {
+    public static void openJcrc(Context context, String op_tag) {
         JCLog.i(TAG, "openJcrc() ");
         Intent intent = new Intent(context, JcrcActivity.class);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, because
@@ -29,7 +29,7 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openJcrcDocumentPreview2(Context context, FileCommonBean fileCommonBean, boolean opOnScreen) {
+    public static void openJcrcDocumentPreview(Context context, FileCommonBean fileCommonBean, boolean opOnScreen) {
         JCLog.i(TAG, "openJcrcDocumentPreview() ");
         Intent intent = new Intent(context, JcrcDocumentControllerActivity.class);
         if (!(context instanceof Activity)) {
@@ -42,7 +42,7 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openJcrcVideoAudioPreview2(Context context, FileCommonBean fileCommonBean, boolean opOnScreen) {
+    public static void openJcrcVideoAudioPreview(Context context, FileCommonBean fileCommonBean, boolean opOnScreen) {
         JCLog.i(TAG, "openJcrcVideoAudioPreview() ");
         Intent intent = new Intent(context, JcrcImagePreviewActivity.class);
         if (!(context instanceof Activity)) {
@@ -53,13 +53,13 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openJcrcVideoAudioSyncController2(Context context, String op_tag, FileCommonBean fileCommonBean) {
+    public static void openJcrcVideoAudioSyncController(Context context, String op_tag, FileCommonBean fileCommonBean) {
         JCLog.i(TAG, "openJcrcVideoAudioSyncController() ");
         Intent intent = new Intent(context, JcrcVideoAudioSyncControllerActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // The tag key here is "op_tag", while openJcrc3 uses "type" for the same kind of value.
+        // The tag key here is "op_tag", while openJcrc uses "type" for the same kind of value.
         intent.putExtra("op_tag", op_tag);
         intent.putExtra("file_bean", fileCommonBean);
         context.startActivity(intent);

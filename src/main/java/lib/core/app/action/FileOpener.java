@@ -49,7 +49,7 @@ public class FileOpener {
 
     /** A document on the TV box's controller screen; onScreen starts casting it at once. */
     public static void open(Activity activity, FileCommonBean bean, boolean onScreen) {
-        PageRouter.openJcrcDocumentPreview2(activity, bean, onScreen);
+        PageRouter.openJcrcDocumentPreview(activity, bean, onScreen);
     }
 
     /** An audio or video file (type "audio" / "video") on the preview screen, from where it can be cast. */
@@ -62,7 +62,7 @@ public class FileOpener {
 
     /** Casts an audio or video file to the TV box and opens its remote control. */
     public static void directPlay(Activity activity, String type, FileCommonBean bean) {
-        PageRouter.openJcrcVideoAudioSyncController2(activity, type, bean);
+        PageRouter.openJcrcVideoAudioSyncController(activity, type, bean);
     }
 
     /** A web page in the TV-box browser; cache keeps it for the history, onScreen casts it at once. */

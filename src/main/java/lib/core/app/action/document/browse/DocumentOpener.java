@@ -51,6 +51,6 @@ public class DocumentOpener {
 
     /** Casts the document to the TV box. */
     public void directPlay(Activity activity, FileCommonBean bean) {
-        PageRouter.openJcrcDocumentPreview2(activity, bean, true);
+        PageRouter.openJcrcDocumentPreview(activity, bean, true);
     }
 }

@@ -35,7 +35,7 @@ public class MediaLauncher {
     /** onScreen casts to the TV box; otherwise the phone copy plays when there is one, else the box file streams. */
     public void play(Activity activity, FileCommonBean bean, boolean onScreen) {
         if (onScreen) {
-            PageRouter.openJcrcVideoAudioSyncController2(activity, mediaType(bean.getName()), bean);
+            PageRouter.openJcrcVideoAudioSyncController(activity, mediaType(bean.getName()), bean);
             return;
         }
         String localPath = bean.getLocalPath();
