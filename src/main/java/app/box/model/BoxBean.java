@@ -34,7 +34,7 @@ public class BoxBean {
      * Picks the display name in order: remark, boxName, boxSn, each only if non-empty. boxCode is
      * the last fallback and is returned even if null or empty.
      */
-    public String getDisplay2() {
+    public String getDisplay() {
         JCLog.d("JcrcBoxBean", "getDisplay() remark=" + remark + " | boxName=" + boxName);
         if (!TextUtils.isEmpty(remark)) {
             return remark;

@@ -127,7 +127,7 @@ public class PlayManager {
     /** The box being cast to, or null when none is chosen. */
     public PlayInfo getCurrentPlayInfo() {
         BoxBean box = jcrc().getUserCurrBox();
-        return box == null ? null : new PlayInfo(box.getDisplay2(), box.getBoxName());
+        return box == null ? null : new PlayInfo(box.getDisplay(), box.getBoxName());
     }
 
     public PlayInfo getPlayInfo() {

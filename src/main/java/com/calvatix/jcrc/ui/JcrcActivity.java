@@ -281,7 +281,7 @@ public class JcrcActivity extends BaseActivity implements View.OnClickListener, 
             connStateView.setVisibility(View.VISIBLE);
 
             // An empty display name is shown as a dash placeholder.
-            nameView.setText(TextUtils.isEmpty(boxBean.getDisplay2()) ? "— —" : boxBean.getDisplay2());
+            nameView.setText(TextUtils.isEmpty(boxBean.getDisplay()) ? "— —" : boxBean.getDisplay());
         } else {
             connStateView.setVisibility(View.GONE);
             nameView.setText(getResources().getString(R.string.jcrc_no_box));

@@ -508,7 +508,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
         JCLog.i(TAG, "setTitleUiState() ");
         BoxBean validBox = JcrcManager.getInstance().getValidBox();
         if (validBox != null) {
-            boxNameView.setText(validBox.getDisplay2());
+            boxNameView.setText(validBox.getDisplay());
         }
         updateUploadState();
     }

@@ -511,7 +511,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
       titleOnScreenLayout.setVisibility(View.VISIBLE);
       BoxBean connectedBoxModel = JcrcManager.getInstance().getValidBox();
       if (connectedBoxModel != null) {
-        boxNameText.setText(connectedBoxModel.getDisplay2());
+        boxNameText.setText(connectedBoxModel.getDisplay());
       }
     } else {
       closeLayout.setVisibility(View.GONE);

@@ -272,7 +272,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         mediaNameText.setText(fileBean.getName());
         BoxBean boxBean = JcrcManager.getInstance().getValidBox();
         if (boxBean != null) {
-            boxNameText.setText(boxBean.getDisplay2());
+            boxNameText.setText(boxBean.getDisplay());
         }
         refreshUploadState();
     }
@@ -658,7 +658,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         JCLog.i(TAG, "setTitleUiState() ");
         BoxBean validBox = JcrcManager.getInstance().getValidBox();
         if (validBox != null) {
-            boxNameText.setText(validBox.getDisplay2());
+            boxNameText.setText(validBox.getDisplay());
         }
         // This also refreshes the upload control, because a newly connected box can change whether
         // an upload is in flight.
