@@ -90,7 +90,7 @@ public class JcrcClient implements ServiceReachableService.ReachableStatusListen
             reachableService.setIpAddress(host);
         }
         reachableService.setListener(this);
-        reachableService.start2(host);
+        reachableService.start(host);
     }
 
     public void reset() {

@@ -98,7 +98,7 @@ public class ServiceReachableService {
     }
 
     @SuppressLint("CheckResult")
-    public void start2(InetAddress host) {
+    public void start(InetAddress host) {
         JCLog.i(TAG,"start()");
         final AtomicInteger count = new AtomicInteger();
         final Object locker = new Object();
