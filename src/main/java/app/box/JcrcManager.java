@@ -1565,7 +1565,7 @@ public class JcrcManager {
             searchBoxDialog.setBoxChooseCallback(boxChooseCallback);
             searchBoxDialog.setServiceList(boxList);
             searchBoxDialog.setOnCancelListener(cancelListener);
-            searchBoxDialog.show3();
+            searchBoxDialog.show();
         });
     }
 
@@ -1887,7 +1887,7 @@ public class JcrcManager {
         }
 
         Observable.just(TYPE_ONE).observeOn(AndroidSchedulers.mainThread()).subscribe( t -> {
-            new BoxOnScreenFailedDialog(context, isScreenForbidden).show2();
+            new BoxOnScreenFailedDialog(context, isScreenForbidden).show();
         });
     }
 

@@ -50,7 +50,7 @@ public class BoxOnScreenFailedDialog {
         this.activity = activity;
         dialog = new Dialog(activity, R.style.Theme_DialogError);
         rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_jcrc_box_on_screen_failed, null);
-        initView2(rootView);
+        initView(rootView);
         // Android requires the no-title feature to be requested before setContentView adds
         // content; swapping these two calls throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -62,7 +62,7 @@ public class BoxOnScreenFailedDialog {
         dialog.setCanceledOnTouchOutside(true);
     }
 
-    private void initView2(View view) {
+    private void initView(View view) {
         JCLog.d(LOG_TAG, "initView()");
         tvEmptyHint1 = view.findViewById(R.id.tv_empty_hint1);
         tvEmptyHint2 = view.findViewById(R.id.tv_empty_hint2);
@@ -118,7 +118,7 @@ public class BoxOnScreenFailedDialog {
     }
 
     @SuppressLint("CheckResult")
-    private void showEmpty2() {
+    private void showEmpty() {
         JCLog.d(LOG_TAG, "showEmpty()");
 
         // 红色部分
@@ -163,14 +163,14 @@ public class BoxOnScreenFailedDialog {
         dialog.setCancelable(cancelable);
     }
 
-    public void show2() {
+    public void show() {
         // Repeated calls while showing do nothing, so the hint text and the network callback are
         // not set up twice.
         if (dialog.isShowing()) {
             return;
         }
         // Hint text is filled before the dialog appears.
-        showEmpty2();
+        showEmpty();
         try {
             Window window = dialog.getWindow();
             window.setWindowAnimations(R.style.ActionSheetDialogAnimation);

@@ -63,7 +63,7 @@ public class SearchBoxDialog {
     private View emptyView;
     private ViewStub emptyViewStub;
     /**
-     * True while the loading animation runs. hideEmpty2 uses it to choose the title.
+     * True while the loading animation runs. hideEmpty uses it to choose the title.
      */
     private boolean searching = false;
 
@@ -74,7 +74,7 @@ public class SearchBoxDialog {
         this.activity = activity;
         dialog = new Dialog(activity, R.style.Theme_DialogError);
         rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_jcrc_search_box, null);
-        initView3(rootView);
+        initView(rootView);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(rootView);
         dialog.setOnDismissListener(di -> onDismiss(di));
@@ -99,7 +99,7 @@ public class SearchBoxDialog {
     }
 
     @SuppressLint("CheckResult")
-    private void showEmpty3() {
+    private void showEmpty() {
         JCLog.d(LOG_TAG, "showEmpty()");
 
         // 红色部分
@@ -132,7 +132,7 @@ public class SearchBoxDialog {
         }
 
         emptyView.setVisibility(View.VISIBLE);
-        // The title is cleared while the empty view is visible; hideEmpty2 restores it.
+        // The title is cleared while the empty view is visible; hideEmpty restores it.
         tvTitle.setText("");
 
         // 页面文字背景提示2
@@ -142,7 +142,7 @@ public class SearchBoxDialog {
         activity.getNetworkInfo();
     }
 
-    private void showSearching2() {
+    private void showSearching() {
         JCLog.d(LOG_TAG, "showSearching()");
         loadingIcon.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.jcrc_searching_rotation);
@@ -151,14 +151,14 @@ public class SearchBoxDialog {
         searching = true;
     }
 
-    private void closeSearching2() {
+    private void closeSearching() {
         JCLog.d(LOG_TAG, "closeSearching()");
         loadingIcon.clearAnimation();
         loadingIcon.setVisibility(View.INVISIBLE);
         searching = false;
     }
 
-    private void hideEmpty2() {
+    private void hideEmpty() {
         JCLog.d(LOG_TAG, "hideEmpty()");
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class SearchBoxDialog {
      *
      * @param view 整个根视图
      */
-    private void initView3(View view) {
+    private void initView(View view) {
         JCLog.d(LOG_TAG, "initView()");
         tvTitle = view.findViewById(R.id.tv_jcrc_search_box_title);
         emptyViewStub = view.findViewById(R.id.view_empty);
@@ -201,7 +201,7 @@ public class SearchBoxDialog {
         });
 
         // Sets the initial title. searching is false here, so one of the selection titles is used.
-        hideEmpty2();
+        hideEmpty();
     }
 
     private void onCloseClick(Object o) throws Exception {
@@ -211,7 +211,7 @@ public class SearchBoxDialog {
     private void onDismiss(DialogInterface dialog) {
         JCLog.d(LOG_TAG, "OnDismissListener");
         if (findBoxListener != null) {
-            // The same listener instance was added in show3, so this removal matches it. After
+            // The same listener instance was added in show, so this removal matches it. After
             // dismiss the manager no longer calls into this dialog.
             JcrcManager.getInstance().removeOnScreenCallback(findBoxListener);
         }
@@ -242,10 +242,10 @@ public class SearchBoxDialog {
             // An empty list swaps the RecyclerView for the empty view.
             if (items.isEmpty()) {
                 recyclerView.setVisibility(View.GONE);
-                showEmpty3();
+                showEmpty();
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
-                hideEmpty2();
+                hideEmpty();
             }
         }
     }
@@ -267,7 +267,7 @@ public class SearchBoxDialog {
         setEmptyHintText(tvEmptyHint2, networkString, foregroundColorSpan);
     }
 
-    public void show3() {
+    public void show() {
         if (dialog.isShowing()) {
             return;
         }
@@ -291,14 +291,14 @@ public class SearchBoxDialog {
                     @Override
                     public void onFindBoxStart() {
                         JCLog.d(LOG_TAG, "onFindBoxStart()");
-                        showSearching2();
-                        hideEmpty2();
+                        showSearching();
+                        hideEmpty();
                     }
 
                     @Override
                     public void onFindBoxFinish() {
                         JCLog.d(LOG_TAG, "onFindBoxFinish()");
-                        closeSearching2();
+                        closeSearching();
 
                         if (adapter != null) {
                             // Under JcrcActivity only boxes from getBoxListBelongToUser are
@@ -314,10 +314,10 @@ public class SearchBoxDialog {
                         // the adapter now holds.
                         if (adapter == null || adapter.getItems().isEmpty()) {
                             recyclerView.setVisibility(View.GONE);
-                            showEmpty3();
+                            showEmpty();
                         } else {
                             recyclerView.setVisibility(View.VISIBLE);
-                            hideEmpty2();
+                            hideEmpty();
                         }
                     }
 
