@@ -356,7 +356,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
     private void showLoadingAsync() {
         Observable.just(1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> showLoading2(integer));
+                .subscribe(integer -> showLoading(integer));
     }
 
     @SuppressLint("CheckResult")
@@ -366,7 +366,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
                 .subscribe(integer -> hideLoading(integer));
     }
 
-    private void showLoading2(Integer integer) throws Exception {
+    private void showLoading(Integer integer) throws Exception {
         loadingLayout.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(self, R.anim.rotation);
         loadingIcon.startAnimation(animation);

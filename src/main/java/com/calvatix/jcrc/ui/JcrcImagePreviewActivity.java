@@ -147,7 +147,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
     @Override
     public void onStart() {
       JCLog.d(TAG, "ConnectCallback onStart()");
-      showLoading3();
+      showLoading();
     }
   };
   private SearchBoxDialog.BoxChooseCallback boxSelectedListener = serviceInfo -> onBoxSelected(serviceInfo);
@@ -197,7 +197,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
     DeviceUtil.setThrottledClickListener(titleOnScreenLayout, this::onInfoClick);
     imagePagerAdapter = new ImagePagerAdapter(self);
     viewPager.setAdapter(imagePagerAdapter);
-    initData2(getIntent());
+    initData(getIntent());
   }
 
   private void onBackClick(Object o) throws Exception {
@@ -428,7 +428,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
   }
 
   @SuppressLint("CheckResult")
-  private void initData2(Intent intent) {
+  private void initData(Intent intent) {
     JCLog.i(TAG, "initData()");
     pendingIntent = intent;
     // Built once and reused for later intents; it unregisters itself after each result.
@@ -467,7 +467,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
     // Images load in every case. Only the on-screen mode also shows the loading cover and starts
     // connecting, with results arriving at connectCallback and deviceSearchCallback.
     if (isOnScreen) {
-      showLoading3();
+      showLoading();
       JcrcManager.getInstance().addConnectCallback(connectCallback);
       JcrcManager.getInstance().addOnScreenCallback(deviceSearchCallback);
       JcrcManager.getInstance().connectBox(self);
@@ -525,7 +525,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
   }
 
   @SuppressLint("CheckResult")
-  private void showLoading3() {
+  private void showLoading() {
     // Posted to the main thread so callbacks from any thread can call it. The view changes happen
     // later, not before this method returns.
     Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(i -> showLoadingAnim(i));
@@ -723,7 +723,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     // A new intent reloads the list and, in on-screen mode, reconnects.
-    initData2(intent);
+    initData(intent);
   }
 
   class ImagePagerAdapter extends PagerAdapter implements PhotoView.OnMotionEventCallback {

@@ -351,7 +351,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
 
     private void showLoadingDelayed() {
         Observable.just(1).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> showLoading4(integer));
+                .subscribe(integer -> showLoading(integer));
     }
 
     private void hideLoadingDelayed() {
@@ -359,7 +359,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
                 .subscribe(integer -> hideLoading(integer));
     }
 
-    private void showLoading4(Integer i) throws Exception {
+    private void showLoading(Integer i) throws Exception {
         loadingLayout.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.rotation);
         loadingImage.startAnimation(animation);
@@ -383,7 +383,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
             // callback fills the list when the search ends.
             JcrcManager.getInstance().addOnScreenCallback(mBoxFindCallback);
             JcrcManager.getInstance().startServiceDiscovery();
-            setTitleUiState2();
+            setTitleUiState();
             hideLoadingDelayed();
         }
 
@@ -391,7 +391,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         public void onConnectSuccess() {
             JCLog.d(TAG, "ConnectCallback onSuccess()");
             hideLoadingDelayed();
-            setTitleUiState2();
+            setTitleUiState();
             directPlay();
         }
 
@@ -654,7 +654,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         finishWithTransition();
     }
 
-    private void setTitleUiState2() {
+    private void setTitleUiState() {
         JCLog.i(TAG, "setTitleUiState() ");
         BoxBean validBox = JcrcManager.getInstance().getValidBox();
         if (validBox != null) {
@@ -665,7 +665,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         refreshUploadState();
     }
 
-    private void setProgress2(JSONObject data) {
+    private void setProgress(JSONObject data) {
         String position = data.optString("position");
         String duration = data.optString("duration");
         String playerState = data.optString("state");
@@ -732,7 +732,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
 
     }
 
-    private void setPlayerState2(JSONObject data) {
+    private void setPlayerState(JSONObject data) {
         String playerState = data.optString("state");
         JCLog.i(TAG, "setPlayerState() state=" + playerState);
         if (TextUtils.isEmpty(playerState)) {
@@ -751,7 +751,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         }
     }
 
-    private void setVolume2(JSONObject data) {
+    private void setVolume(JSONObject data) {
         String volume = data.optString("volume");
         String totalVolume = data.optString("maxVolume");
         JCLog.i(TAG, "setVolume() volume=" + volume);
@@ -786,7 +786,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
     }
 
     Object dispatchProgress(JSONObject data) {
-        setProgress2(data);
+        setProgress(data);
         return null;
     }
 
@@ -797,12 +797,12 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
     }
 
     Object dispatchPlayerState(JSONObject data) {
-        setPlayerState2(data);
+        setPlayerState(data);
         return null;
     }
 
     Object dispatchVolume(JSONObject data) {
-        setVolume2(data);
+        setVolume(data);
         return null;
     }
 
