@@ -167,8 +167,8 @@ public class JCNetManager {
             return;
         }
 
-        SystemAdRequest ss = new SystemAdRequest(adCode);
-        ss.requestData(new RequestCallBack<SystemAdRsp>() {
+        SystemAdRequest request = new SystemAdRequest(adCode);
+        request.requestData(new RequestCallBack<SystemAdRsp>() {
 
             @Override
             public void onStart() {
@@ -226,8 +226,8 @@ public class JCNetManager {
         }
 
 
-        UserRemoveBoxCodesRequest ss = new UserRemoveBoxCodesRequest(boxCodes);
-        ss.requestData(new RequestCallBack<BaseRsp>(){
+        UserRemoveBoxCodesRequest request = new UserRemoveBoxCodesRequest(boxCodes);
+        request.requestData(new RequestCallBack<BaseRsp>(){
 
             @Override
             public void onStart() {
@@ -277,8 +277,8 @@ public class JCNetManager {
             return;
         }
 
-        SystemVersionUpdateRequest ss = new SystemVersionUpdateRequest();
-        ss.requestData(new RequestCallBack<SystemVersionUpdateRsp>(){
+        SystemVersionUpdateRequest request = new SystemVersionUpdateRequest();
+        request.requestData(new RequestCallBack<SystemVersionUpdateRsp>(){
 
             @Override
             public void onStart() {
@@ -329,8 +329,8 @@ public class JCNetManager {
             return;
         }
 
-        SystemVersionUpdateListRequest ss = new SystemVersionUpdateListRequest(clients);
-        ss.requestData(new RequestCallBack<SystemVersionUpdateListRsp>(){
+        SystemVersionUpdateListRequest request = new SystemVersionUpdateListRequest(clients);
+        request.requestData(new RequestCallBack<SystemVersionUpdateListRsp>(){
 
             @Override
             public void onStart() {
@@ -382,8 +382,8 @@ public class JCNetManager {
             return;
         }
 
-        SystemStartUpRequest ss = new SystemStartUpRequest(type);
-        ss.requestData(new RequestCallBack() {
+        SystemStartUpRequest request = new SystemStartUpRequest(type);
+        request.requestData(new RequestCallBack() {
 
             @Override
             public void onStart() {
@@ -576,8 +576,8 @@ public class JCNetManager {
             return;
         }
 
-        UserBoxListRequest ss = new UserBoxListRequest();
-        ss.requestData(new RequestCallBack<UserBoxListRsp>(){
+        UserBoxListRequest request = new UserBoxListRequest();
+        request.requestData(new RequestCallBack<UserBoxListRsp>(){
 
             @Override
             public void onStart() {
@@ -646,8 +646,8 @@ public class JCNetManager {
             return;
         }
 
-        UserBoxMemberListRequest ss = new UserBoxMemberListRequest(boxCode);
-        ss.requestData(new RequestCallBack<UserBoxMemberListRsp>(){
+        UserBoxMemberListRequest request = new UserBoxMemberListRequest(boxCode);
+        request.requestData(new RequestCallBack<UserBoxMemberListRsp>(){
 
             @Override
             public void onStart() {
@@ -708,8 +708,8 @@ public class JCNetManager {
             return;
         }
 
-        UserBoxReportRequest ss = new UserBoxReportRequest(params);
-            ss.requestData(new RequestCallBack() {
+        UserBoxReportRequest request = new UserBoxReportRequest(params);
+            request.requestData(new RequestCallBack() {
 
                 @Override
                 public void onStart() {
@@ -772,8 +772,8 @@ public class JCNetManager {
             return;
         }
 
-        UserBoxUnBindRequest ss = new UserBoxUnBindRequest(boxCode);
-        ss.requestData(new RequestCallBack() {
+        UserBoxUnBindRequest request = new UserBoxUnBindRequest(boxCode);
+        request.requestData(new RequestCallBack() {
 
             @Override
             public void onStart() {
@@ -835,8 +835,8 @@ public class JCNetManager {
         }
         // mobile and newPd are used inside the anonymous callback, so they must stay effectively
         // final.
-        UserChangePdRequest ss = new UserChangePdRequest(mobile, oldPd, newPd);
-        ss.requestData(new RequestCallBack<UserCodeVerifyRsp>() {
+        UserChangePdRequest request = new UserChangePdRequest(mobile, oldPd, newPd);
+        request.requestData(new RequestCallBack<UserCodeVerifyRsp>() {
 
             @Override
             public void onStart() {
@@ -917,8 +917,8 @@ public class JCNetManager {
             return;
         }
 
-        UserCodeSendRequest ss = new UserCodeSendRequest(mobile, type);
-        ss.requestData(new RequestCallBack() {
+        UserCodeSendRequest request = new UserCodeSendRequest(mobile, type);
+        request.requestData(new RequestCallBack() {
 
             @Override
             public void onStart() {
@@ -979,8 +979,8 @@ public class JCNetManager {
             return;
         }
 
-        UserCodeVerifyRequest ss = new UserCodeVerifyRequest(mobile, code, isPassword);
-        ss.requestData(new RequestCallBack<UserCodeVerifyRsp>() {
+        UserCodeVerifyRequest request = new UserCodeVerifyRequest(mobile, code, isPassword);
+        request.requestData(new RequestCallBack<UserCodeVerifyRsp>() {
 
             @Override
             public void onStart() {
@@ -1055,8 +1055,8 @@ public class JCNetManager {
             return;
         }
 
-        UserDetailsRequest ss = new UserDetailsRequest(boxCodes);
-            ss.requestData(new RequestCallBack<UserDetailsRsp>() {
+        UserDetailsRequest request = new UserDetailsRequest(boxCodes);
+            request.requestData(new RequestCallBack<UserDetailsRsp>() {
 
                 @Override
                 public void onStart() {
@@ -1129,8 +1129,8 @@ public class JCNetManager {
             return;
         }
 
-        UserEditRequest ss = new UserEditRequest(nickName, headImg);
-        ss.requestData(new RequestCallBack<UserEditRsp>() {
+        UserEditRequest request = new UserEditRequest(nickName, headImg);
+        request.requestData(new RequestCallBack<UserEditRsp>() {
 
             @Override
             public void onStart() {
@@ -1201,8 +1201,8 @@ public class JCNetManager {
             return;
         }
 
-        ArticleListRequest ss = new ArticleListRequest(channel, sort, page, count);
-        ss.requestData(new RequestCallBack<ArticleListRsp>() {
+        ArticleListRequest request = new ArticleListRequest(channel, sort, page, count);
+        request.requestData(new RequestCallBack<ArticleListRsp>() {
 
             @Override
             public void onStart() {
@@ -1257,8 +1257,8 @@ public class JCNetManager {
             return;
         }
 
-        UserInviteAddRequest ss = new UserInviteAddRequest(phone, boxCode);
-        ss.requestData(new RequestCallBack<UserInviteAddRsp>() {
+        UserInviteAddRequest request = new UserInviteAddRequest(phone, boxCode);
+        request.requestData(new RequestCallBack<UserInviteAddRsp>() {
 
             @Override
             public void onStart() {
@@ -1313,8 +1313,8 @@ public class JCNetManager {
             return;
         }
 
-        UserInviteDeleteRequest ss = new UserInviteDeleteRequest(inviteCode);
-        ss.requestData(new RequestCallBack<BaseRsp>() {
+        UserInviteDeleteRequest request = new UserInviteDeleteRequest(inviteCode);
+        request.requestData(new RequestCallBack<BaseRsp>() {
 
             @Override
             public void onStart() {
@@ -1366,8 +1366,8 @@ public class JCNetManager {
             return;
         }
 
-        UserInviteDetailsRequest ss = new UserInviteDetailsRequest(inviteCode);
-        ss.requestData(new RequestCallBack<UserInviteDetailsRsp>() {
+        UserInviteDetailsRequest request = new UserInviteDetailsRequest(inviteCode);
+        request.requestData(new RequestCallBack<UserInviteDetailsRsp>() {
 
             @Override
             public void onStart() {
@@ -1422,8 +1422,8 @@ public class JCNetManager {
             return;
         }
 
-        UserInviteListRequest ss = new UserInviteListRequest(boxCode);
-        ss.requestData(new RequestCallBack<UserInviteListRsp>() {
+        UserInviteListRequest request = new UserInviteListRequest(boxCode);
+        request.requestData(new RequestCallBack<UserInviteListRsp>() {
 
             @Override
             public void onStart() {
@@ -1481,8 +1481,8 @@ public class JCNetManager {
             }
             return;
         }
-        UserResetPdRequest ss = new UserResetPdRequest(mobile, code, newPd);
-        ss.requestData(new RequestCallBack<UserCodeVerifyRsp>() {
+        UserResetPdRequest request = new UserResetPdRequest(mobile, code, newPd);
+        request.requestData(new RequestCallBack<UserCodeVerifyRsp>() {
 
             @Override
             public void onStart() {
