@@ -200,14 +200,14 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
                 // This runs after the caller's onFailed. The caller's own failure handling
                 // therefore runs before any 4030 logout and redirect.
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -258,12 +258,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if(null != callBack){
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -310,12 +310,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if(null != callBack){
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -362,12 +362,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if(null != callBack){
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -415,11 +415,11 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if(null != callBack){
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -489,9 +489,9 @@ public class JCNetManager {
                     // On this request a failure is only forwarded. dealFailedResponse is not
                     // called, so a 4030 here does not log out.
                     @Override
-                    public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+                    public void onFailed(int httpCode, int code, String msg, Object obj) {
                         if (null != callBack) {
-                            callBack.onFailed(httpCode, arg1, arg2, obj);
+                            callBack.onFailed(httpCode, code, msg, obj);
                         }
                     }
                 });
@@ -557,12 +557,12 @@ public class JCNetManager {
                     }
 
                     @Override
-                    public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+                    public void onFailed(int httpCode, int code, String msg, Object obj) {
                         if (null != callBack) {
-                            callBack.onFailed(httpCode, arg1, arg2, obj);
+                            callBack.onFailed(httpCode, code, msg, obj);
                         }
 
-                        dealFailedResponse(httpCode, arg1, arg2);
+                        dealFailedResponse(httpCode, code, msg);
                     }
                 });
     }
@@ -618,11 +618,11 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int code, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if(null != callBack){
-                    callBack.onFailed(code, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
-                dealFailedResponse(code, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -679,12 +679,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if(null != callBack){
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -743,12 +743,12 @@ public class JCNetManager {
                 }
 
                 @Override
-                public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+                public void onFailed(int httpCode, int code, String msg, Object obj) {
                     if (null != callBack) {
-                        callBack.onFailed(httpCode, arg1, arg2, obj);
+                        callBack.onFailed(httpCode, code, msg, obj);
                     }
 
-                    dealFailedResponse(httpCode, arg1, arg2);
+                    dealFailedResponse(httpCode, code, msg);
                 }
             });
     }
@@ -805,12 +805,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -886,12 +886,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
-                JCLog.i(TAG, "requestUserCodeVerify() onFailed() resultCode = "+arg1+", "+arg2);
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
+                JCLog.i(TAG, "requestUserCodeVerify() onFailed() resultCode = "+code+", "+msg);
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -950,11 +950,11 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1032,12 +1032,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
-                JCLog.i(TAG, "requestUserCodeVerify() onFailed() resultCode = "+arg1+", "+arg2);
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
+                JCLog.i(TAG, "requestUserCodeVerify() onFailed() resultCode = "+code+", "+msg);
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1099,11 +1099,11 @@ public class JCNetManager {
                 }
 
                 @Override
-                public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+                public void onFailed(int httpCode, int code, String msg, Object obj) {
                     if (null != callBack) {
-                        callBack.onFailed(httpCode, arg1, arg2, obj);
+                        callBack.onFailed(httpCode, code, msg, obj);
                     }
-                    dealFailedResponse(httpCode, arg1, arg2);
+                    dealFailedResponse(httpCode, code, msg);
                 }
             });
     }
@@ -1176,11 +1176,11 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1234,12 +1234,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1290,12 +1290,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1346,12 +1346,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1399,12 +1399,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
 
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1455,11 +1455,11 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1530,12 +1530,12 @@ public class JCNetManager {
             }
 
             @Override
-            public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
-                JCLog.i(TAG, "requestUserCodeVerify() onFailed() resultCode = "+arg1+", "+arg2);
+            public void onFailed(int httpCode, int code, String msg, Object obj) {
+                JCLog.i(TAG, "requestUserCodeVerify() onFailed() resultCode = "+code+", "+msg);
                 if (null != callBack) {
-                    callBack.onFailed(httpCode, arg1, arg2, obj);
+                    callBack.onFailed(httpCode, code, msg, obj);
                 }
-                dealFailedResponse(httpCode, arg1, arg2);
+                dealFailedResponse(httpCode, code, msg);
             }
         });
     }
@@ -1697,11 +1697,11 @@ public class JCNetManager {
         }
 
         @Override
-        public void onFailed(int httpCode, int arg1, String arg2, Object obj) {
+        public void onFailed(int httpCode, int code, String msg, Object obj) {
             if (null != callBack) {
-                callBack.onFailed(httpCode, arg1, arg2, obj);
+                callBack.onFailed(httpCode, code, msg, obj);
             }
-            dealFailedResponse(httpCode, arg1, arg2);
+            dealFailedResponse(httpCode, code, msg);
         }
     }
 
