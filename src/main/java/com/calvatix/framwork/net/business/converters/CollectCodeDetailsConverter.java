@@ -50,8 +50,7 @@ public class CollectCodeDetailsConverter extends AbstractResponseConverter<BaseR
     @Nullable
     @Override
     public BaseRsp<CollectCodeDetailsRsp> convert(ResponseBody value) throws IOException {
-        String str = value.string();
-        JSONObject jsonObject = safeCreateJsonObject(str);
+        JSONObject jsonObject = safeCreateJsonObject(value.string());
 
         // If the body does not become a JSON object, the result is null instead of an empty
         // BaseRsp.

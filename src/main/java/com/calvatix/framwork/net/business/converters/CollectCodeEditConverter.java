@@ -38,8 +38,7 @@ public class CollectCodeEditConverter extends AbstractResponseConverter<BaseRsp<
     @Nullable
     @Override
     public BaseRsp<CollectCodeEditRsp> convert(ResponseBody value) throws IOException {
-        String str = value.string();
-        JSONObject jsonObject = safeCreateJsonObject(str);
+        JSONObject jsonObject = safeCreateJsonObject(value.string());
 
         // If the body does not become a JSON object, the result is null instead of an empty
         // BaseRsp.

@@ -84,8 +84,7 @@ public class CollectListConverter extends AbstractResponseConverter<BaseRsp<Coll
     @Nullable
     @Override
     public BaseRsp<CollectListRsp> convert(ResponseBody value) throws IOException {
-        String str = value.string();
-        JSONObject jsonObject = safeCreateJsonObject(str);
+        JSONObject jsonObject = safeCreateJsonObject(value.string());
 
         // If the body does not become a JSON object, the result is null instead of an empty
         // BaseRsp.

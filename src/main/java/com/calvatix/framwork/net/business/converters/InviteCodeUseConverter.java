@@ -74,8 +74,7 @@ public class InviteCodeUseConverter extends AbstractResponseConverter<BaseRsp<In
     @Nullable
     @Override
     public BaseRsp<InviteCodeRsp> convert(ResponseBody value) throws IOException {
-        String str = value.string();
-        JSONObject jsonObject = safeCreateJsonObject(str);
+        JSONObject jsonObject = safeCreateJsonObject(value.string());
 
         // If the body does not become a JSON object, the result is null instead of an empty
         // BaseRsp.

@@ -86,8 +86,7 @@ public class ShareCodeCreatedListConverter extends AbstractResponseConverter<Bas
     @Nullable
     @Override
     public BaseRsp<ShareCodeCreatedListRsp> convert(ResponseBody value) throws IOException {
-        String str = value.string();
-        JSONObject jsonObject = safeCreateJsonObject(str);
+        JSONObject jsonObject = safeCreateJsonObject(value.string());
 
         // If the body does not become a JSON object, the result is null instead of an empty
         // BaseRsp.

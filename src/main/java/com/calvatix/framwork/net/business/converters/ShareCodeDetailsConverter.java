@@ -83,8 +83,7 @@ public class ShareCodeDetailsConverter extends AbstractResponseConverter<BaseRsp
     @Nullable
     @Override
     public BaseRsp<ShareCodeDetailsRsp> convert(ResponseBody value) throws IOException {
-        String str = value.string();
-        JSONObject jsonObject = safeCreateJsonObject(str);
+        JSONObject jsonObject = safeCreateJsonObject(value.string());
 
         // If the body does not become a JSON object, the result is null instead of an empty
         // BaseRsp.
