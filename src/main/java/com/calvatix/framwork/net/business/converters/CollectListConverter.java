@@ -125,14 +125,14 @@ public class CollectListConverter extends AbstractResponseConverter<BaseRsp<Coll
         // can be shorter than the array: three elements with one plain string among them give two
         // entries.
         for (int i = 0, len = jsonArray.length(); i < len; i++) {
-            JSONObject jsonObject1 = null;
+            JSONObject itemJson = null;
             try {
-                jsonObject1 = jsonArray.getJSONObject(i);
+                itemJson = jsonArray.getJSONObject(i);
             } catch (JSONException e) {
                 JCLog.e(TAG, "convert() e = " + e.toString());
             }
-            if (jsonObject1 != null) {
-                CollectCodeEntity collectCodeEntity = parserBoxUserEntityListItemJson(jsonObject1);
+            if (itemJson != null) {
+                CollectCodeEntity collectCodeEntity = parserBoxUserEntityListItemJson(itemJson);
                 if (collectCodeEntity != null) {
                     collectListRsp.getCollectList().add(collectCodeEntity);
                 }

@@ -124,14 +124,14 @@ public class ShareCodeCreatedListConverter extends AbstractResponseConverter<Bas
         // len is read once. Elements that are not objects are logged and skipped, so the result
         // can hold fewer entries than the array.
         for (int i = 0, len = jsonArray.length(); i < len; i++) {
-            JSONObject jsonObject1 = null;
+            JSONObject itemJson = null;
             try {
-                jsonObject1 = jsonArray.getJSONObject(i);
+                itemJson = jsonArray.getJSONObject(i);
             } catch (JSONException e) {
                 JCLog.e(TAG, "convert() e = " + e.toString());
             }
-            if (jsonObject1 != null) {
-                ShareCodeDetailsEntity shareCodeDetailsEntity = parserUserShareCodeCreateListItemJson(jsonObject1);
+            if (itemJson != null) {
+                ShareCodeDetailsEntity shareCodeDetailsEntity = parserUserShareCodeCreateListItemJson(itemJson);
                 if (shareCodeDetailsEntity != null) {
                     shareCodeCreatedListRsp.getShareCodeCreatedList().add(shareCodeDetailsEntity);
                 }

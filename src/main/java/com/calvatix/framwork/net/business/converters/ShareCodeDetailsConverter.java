@@ -147,14 +147,14 @@ public class ShareCodeDetailsConverter extends AbstractResponseConverter<BaseRsp
         // len is read once. Elements that are not objects are logged and skipped, so the file list
         // can be shorter than the array.
         for (int i = 0, len = jsonArray.length(); i < len; i++) {
-            JSONObject jsonObject1 = null;
+            JSONObject itemJson = null;
             try {
-                jsonObject1 = jsonArray.getJSONObject(i);
+                itemJson = jsonArray.getJSONObject(i);
             } catch (JSONException e) {
                 JCLog.e(TAG, "convert() e = " + e.toString());
             }
-            if (jsonObject1 != null) {
-                ShareFileEntity shareFileEntity = parserBoxEntityListItemJson(jsonObject1);
+            if (itemJson != null) {
+                ShareFileEntity shareFileEntity = parserBoxEntityListItemJson(itemJson);
                 if (shareFileEntity != null) {
                     shareCodeDetailsRsp.getList().add(shareFileEntity);
                 }
