@@ -148,31 +148,31 @@ public class UserBoxListConverter extends AbstractResponseConverter<BaseRsp<User
         // leaves the OS null.
         String os = boxInfo.optString(BOXLIST_CLIENT_OS);
         if(!TextUtils.isEmpty(os)){
-            int temp = -1;
+            int osCode = -1;
             switch(os){
                 case "jcwinserver":{
-                    temp = 0;
+                    osCode = 0;
                     break;
                 }
                 case "jcmacserver":{
-                    temp = 1;
+                    osCode = 1;
                     break;
                 }
                 case "jclinuxserver":{
-                    temp = 2;
+                    osCode = 2;
                     break;
                 }
                 case "jcnas":{
-                    temp = 3;
+                    osCode = 3;
                     break;
                 }
                 case "jcnas:B1":{
-                    temp = 4;
+                    osCode = 4;
                     break;
                 }
             }
             // Only codes 0, 1 and 2 map to "windows"; 3, 4 and the default -1 all map to null.
-            entity.setOs((temp == 0 || temp == 1 || temp == 2) ? "windows" : null);
+            entity.setOs((osCode == 0 || osCode == 1 || osCode == 2) ? "windows" : null);
         }else{
             entity.setOs(null);
         }
