@@ -396,10 +396,9 @@ public class JCTaskManager {
             registerTransferTaskObserver(bean.getId(), observer);
             JCLog.i(TAG, "createDownloadTask：重新创建并注册回调=" + observer);
         } else {
-            MyDownloadTaskObserver fObserver = observer;
             // A reused observer keeps its own task instance, so the bean's current temp name is
             // copied into it.
-            fObserver.getTaskInfoTable().setTempName(bean.getTempName());
+            observer.getTaskInfoTable().setTempName(bean.getTempName());
             JCLog.i(TAG, "createDownloadTask：更新已有回调中任务实例的临时文件名称=" + observer);
         }
 
