@@ -1548,10 +1548,10 @@ public class JCTaskManager {
                 final String fileName_last = fileName;
                 // Saving needs a BaseActivity found on the activity stack as HomeActivity. Without
                 // one, the emitter fails instead of moving the file.
-                Activity ac = ActivityStack.getInstance().findActivity(HomeActivity.class);
-                if (ac instanceof BaseActivity) {
-                    FileUtil.saveTempFileToLocal((BaseActivity) ac, tempFile, finalTargetFile_last, aBoolean -> {
-                        if (aBoolean) {
+                Activity activity = ActivityStack.getInstance().findActivity(HomeActivity.class);
+                if (activity instanceof BaseActivity) {
+                    FileUtil.saveTempFileToLocal((BaseActivity) activity, tempFile, finalTargetFile_last, saved -> {
+                        if (saved) {
                             JCLog.e("JCTaskManager", "downloadFinished 将临时文件重命名为新的目标文件");
                             if (finalTargetFile_last.exists()) {
                                 // The task is renamed and saved only after the new target exists,
