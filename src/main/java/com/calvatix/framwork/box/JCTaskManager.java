@@ -1021,9 +1021,9 @@ public class JCTaskManager {
             if (TextUtils.isEmpty(taskInfo.getTempName())) {
                 // The temp name adds the current milliseconds and ".fxyh" to the file name, for
                 // example "a.txt.<millis>.fxyh".
-                String temp = taskInfo.getName() + "." + System.currentTimeMillis() + ".fxyh";
-                JCLog.e("JCTaskManager", "生成下载任务信息：临时文件名=" + temp);
-                taskInfo.setTempName(temp);
+                String tempName = taskInfo.getName() + "." + System.currentTimeMillis() + ".fxyh";
+                JCLog.e("JCTaskManager", "生成下载任务信息：临时文件名=" + tempName);
+                taskInfo.setTempName(tempName);
             }
 
             // Only rows the database accepted are queued.
