@@ -2027,19 +2027,19 @@ public class JCTaskManager {
         mWorkHandler.post(() -> {
 
             // This reads the shared current task once, so every check below sees the same value.
-            final TaskInfoTable mTaskInfo1 = JCTaskManager.mTaskInfo;
-            if (mTaskInfo1 != null && isItAutoBackupTaskAndCannotTransport(mTaskInfo1)) {//自动备份任务 且当前不满足条件，清空本轮操作
+            final TaskInfoTable currentTask = JCTaskManager.mTaskInfo;
+            if (currentTask != null && isItAutoBackupTaskAndCannotTransport(currentTask)) {//自动备份任务 且当前不满足条件，清空本轮操作
                 JCLog.e("JCTaskManager", "尝试开启新任务:自动备份任务暂不允许开启");
-                if (TaskStates.isIdleState(mTaskInfo1.getState())) {
+                if (TaskStates.isIdleState(currentTask.getState())) {
                     JCLog.e("JCTaskManager", "尝试开启新任务:进行中 ");
 
                     // An idle auto-backup task is set to state 3, saved and re-sorted. The current
                     // slot is then cleared so the next head can be tried.
-                    mTaskInfo1.setState(3);
-                    mTaskInfo1.setError_code(null);
-                    JCDbManager.getInstance().insertOrUpdateTaskInfoDb(mTaskInfo1);
+                    currentTask.setState(3);
+                    currentTask.setError_code(null);
+                    JCDbManager.getInstance().insertOrUpdateTaskInfoDb(currentTask);
                     sortDoingList();
-                    notifyTaskListModify(mTaskInfo1.getTaskType(), mTaskInfo1.getSourceType());
+                    notifyTaskListModify(currentTask.getTaskType(), currentTask.getSourceType());
                     mTaskInfo = null;
                     isNewTaskStarting.set(false);
                     // This posts a fresh run on the work handler instead of recursing on the
@@ -2053,13 +2053,13 @@ public class JCTaskManager {
                 return;
             }
 
-            if (isTaskRun(mTaskInfo1)) {
+            if (isTaskRun(currentTask)) {
                 JCLog.e("JCTaskManager", "尝试开启新任务:当前缓存任务正在进行不再开启新任务");
                 isNewTaskStarting.set(false);
 
                 return;
             }
-            JCLog.e("JCTaskManager", "尝试开启新任务:当前缓存任务状态=" + (mTaskInfo1 == null ? "null" : mTaskInfo1.getState()));
+            JCLog.e("JCTaskManager", "尝试开启新任务:当前缓存任务状态=" + (currentTask == null ? "null" : currentTask.getState()));
             mTaskInfo = null;
 
             List<TaskInfoTable> doingList1 = JCTaskManager.doingList;
