@@ -2062,21 +2062,20 @@ public class JCTaskManager {
             JCLog.e("JCTaskManager", "尝试开启新任务:当前缓存任务状态=" + (currentTask == null ? "null" : currentTask.getState()));
             mTaskInfo = null;
 
-            List<TaskInfoTable> doingList1 = JCTaskManager.doingList;
-            JCLog.e("JCTaskManager", "尝试开启新任务:队列中是否还有等待进行的任务 " + (!doingList1.isEmpty()));
-            if (doingList1.isEmpty()) {//无元素
+            JCLog.e("JCTaskManager", "尝试开启新任务:队列中是否还有等待进行的任务 " + (!doingList.isEmpty()));
+            if (doingList.isEmpty()) {//无元素
                 doWhenNoTaskToTrans();
                 isNewTaskStarting.set(false);
                 return;
             }
 
-            TaskInfoTable nextInfo = doingList1.get(0);
+            TaskInfoTable nextInfo = doingList.get(0);
             if (nextInfo == null) {
                 JCLog.w("JCTaskManager", "尝试开启新任务:首位等待任务信息为空");
 
                 // A null head is dropped. A type of 0 refreshes every adapter because there is no
                 // type to route by.
-                doingList1.remove(0);
+                doingList.remove(0);
                 notifyTaskListModify(0, null);
                 isNewTaskStarting.set(false);
                 tryStartNewTask();
@@ -2087,7 +2086,7 @@ public class JCTaskManager {
             if (6 == nextInfo.getState()) {
                 JCLog.w("JCTaskManager", "尝试开启新任务:首位等待任务信息为已完成");
 
-                doingList1.remove(0);
+                doingList.remove(0);
                 finishList.add(0, nextInfo);
                 notifyTaskListModify(nextInfo.getTaskType(), nextInfo.getSourceType());
                 isNewTaskStarting.set(false);
@@ -2339,14 +2338,13 @@ public class JCTaskManager {
         }
         mWorkHandler.post(() -> {
             try {
-                final List<TaskInfoTable> doingList1 = JCTaskManager.doingList;
-                JCLog.e("JCTaskManager", "TeEST_TASK: startAllTaskByState 开始：总表长度 " + doingList1.size());
+                JCLog.e("JCTaskManager", "TeEST_TASK: startAllTaskByState 开始：总表长度 " + doingList.size());
 
                 final List<TaskInfoTable> list = new ArrayList<>();
                 // The loop iterates a snapshot so that other threads changing doingList cannot
                 // break it. A null task type or state throws on unboxing, and the catch then ends
                 // the whole pass.
-                final List<TaskInfoTable> copyList = new ArrayList<>(doingList1);
+                final List<TaskInfoTable> copyList = new ArrayList<>(doingList);
                 for (TaskInfoTable info : copyList) {
                     if (taskType != info.getTaskType()) {
                         JCLog.e("JCTaskManager", "TEST_TASK: startAllTaskByState taskType != info.getTaskType()");
@@ -2393,13 +2391,13 @@ public class JCTaskManager {
                 }
                 if (!list.isEmpty()) {
                     JCLog.e("JCTaskManager", "TEST_TASK: list不为空 ");
-                    synchronized (doingList1) {
+                    synchronized (doingList) {
                         // This puts the snapshot entries back and re-sorts under the list lock, so
                         // the changed states are ordered before the next start attempt reads index
                         // 0.
-                        doingList1.removeAll(copyList);
-                        doingList1.addAll(copyList);
-                        Collections.sort(doingList1, FileComparators.getTaskInfoComparator());
+                        doingList.removeAll(copyList);
+                        doingList.addAll(copyList);
+                        Collections.sort(doingList, FileComparators.getTaskInfoComparator());
                     }
 
                     notifyTaskListModify(taskType, sourceTypeList);
@@ -3557,8 +3555,8 @@ public class JCTaskManager {
          * The runnables read the bean field when they run, so after this call they act on the new
          * bean.
          */
-        public void setTaskInfoTable(TaskInfoTable bean2) {
-            this.bean = bean2;
+        public void setTaskInfoTable(TaskInfoTable bean) {
+            this.bean = bean;
         }
     }
 
