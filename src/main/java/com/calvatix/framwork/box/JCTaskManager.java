@@ -2543,15 +2543,13 @@ public class JCTaskManager {
      * Returns the live shared list, not a copy. Callers that iterate it must synchronize on it.
      */
     public List<TaskInfoTable> getDoingList() {
-        List<TaskInfoTable> tmp = doingList;
-        JCLog.i("JCTaskManager", "getDoingList " + tmp.size());
-        return tmp;
+        JCLog.i("JCTaskManager", "getDoingList " + doingList.size());
+        return doingList;
     }
 
     public List<TaskInfoTable> getFinishList() {
-        List<TaskInfoTable> tmp = finishList;
-        JCLog.i("JCTaskManager", "getFinishList " + tmp.size());
-        return tmp;
+        JCLog.i("JCTaskManager", "getFinishList " + finishList.size());
+        return finishList;
     }
 
     public TaskObserver getObserver(Long id) {
