@@ -3430,12 +3430,12 @@ public class JCTaskManager {
                 JCLog.e("JCTaskManager", "TEST_RETRY:上传" + bean.getName() + "，尝试进入重试流程，当前时间：" + DateUtil.formatSecond(currTime) + "，上次重试时间：" + DateUtil.formatSecond(retryTime));
 
                 //距上次重试时间不少于10s，则立即进入重试流程，否则补足10s后进入重试流程
-                if (currTime - retryTime >= 10 * 1000) {
+                if (currTime - retryTime >= MAX_RETRY_DIFFER_TIME) {
                     JCLog.e("JCTaskManager", "TEST_RETRY" + "上传" + ":" + bean.getName() + "，时间差值超过10秒，进入重试流程");
                     retryHandler.post(retryRunnable);
                 } else {
-                    JCLog.e("JCTaskManager", "TEST_RETRY" + "上传" + ":" + bean.getName() + "，时间差值不足5秒，" + (10 * 1000 - (currTime - retryTime)) + "毫秒后进入重试流程");
-                    retryHandler.postDelayed(retryRunnable, 10 * 1000 - (currTime - retryTime));
+                    JCLog.e("JCTaskManager", "TEST_RETRY" + "上传" + ":" + bean.getName() + "，时间差值不足5秒，" + (MAX_RETRY_DIFFER_TIME - (currTime - retryTime)) + "毫秒后进入重试流程");
+                    retryHandler.postDelayed(retryRunnable, MAX_RETRY_DIFFER_TIME - (currTime - retryTime));
                 }
             } catch (Exception e) {
                 bean.setError_msg("");
@@ -3836,12 +3836,12 @@ public class JCTaskManager {
                     // example, if the last retry began at 0 ms and this failure arrives at 4000
                     // ms, the retry runs after 6000 ms. Because retryTime starts at 0, the first
                     // retry is posted at once.
-                    if (millis - retryTime >= 10000) {
+                    if (millis - retryTime >= MAX_RETRY_DIFFER_TIME) {
                         JCLog.e("JCTaskManager", "TEST_RETRY:下载" + bean.getName() + "，时间差值超过10秒，进入重试流程");
                         retryHandler.post(retryRunnable);
                     } else {
-                        JCLog.e("JCTaskManager", "TEST_RETRY:下载" + bean.getName() + "，时间差值不足10秒，" + (10000 - (millis - retryTime)) + "毫秒后进入重试流程");
-                        retryHandler.postDelayed(retryRunnable, 10000 - (millis - retryTime));
+                        JCLog.e("JCTaskManager", "TEST_RETRY:下载" + bean.getName() + "，时间差值不足10秒，" + (MAX_RETRY_DIFFER_TIME - (millis - retryTime)) + "毫秒后进入重试流程");
+                        retryHandler.postDelayed(retryRunnable, MAX_RETRY_DIFFER_TIME - (millis - retryTime));
                     }
                 } catch (Exception e) {
 
