@@ -701,11 +701,11 @@ public class JCBoxManager {
         if (listUserBoxEntities == null || listUserBoxEntities.isEmpty()) {
             // findAllSyncBox returns the boxes with isSync true. All of them are removed and their
             // task records deleted, and only unsynced local boxes survive an empty cloud list.
-            CopyOnWriteArrayList<UserBoxEntity> unsyncBox = findAllSyncBox(mListUserBox);
-            if (!unsyncBox.isEmpty()) {
+            CopyOnWriteArrayList<UserBoxEntity> syncBoxes = findAllSyncBox(mListUserBox);
+            if (!syncBoxes.isEmpty()) {
                 // 删除所有已同步的box,服务器返回的盒子列表为空删除盒子对应的传送文件列表
-                mListUserBox.removeAll(unsyncBox);
-                for (UserBoxEntity box : unsyncBox) {
+                mListUserBox.removeAll(syncBoxes);
+                for (UserBoxEntity box : syncBoxes) {
                     String boxId = box.getCode();
                     // 解绑定或盒子重装，删除盒子，这里调用删除此盒子的传送任务记录。
                     JCDbManager.getInstance().deleteTaskInfoByBoxCode(boxId);
