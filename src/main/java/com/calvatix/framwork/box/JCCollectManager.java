@@ -337,8 +337,7 @@ public class JCCollectManager {
                 collectTaskInfo.setFileType(FileUtils.getFileType(file.getName()));
                 collectTaskInfo.setLocalPath(file.getAbsolutePath());
                 collectTaskInfo.setLastModify(file.lastModified());
-                String md5Temp = FileUtils.getFileMd5(file);
-                collectTaskInfo.setMd5(md5Temp);
+                collectTaskInfo.setMd5(FileUtils.getFileMd5(file));
                 collectTaskInfo.setCreateDate(System.currentTimeMillis());
                 collectTaskInfo.setState(3);
                 JCLog.i(TAG, "TEST_COLLECT:addTask():executor collectTaskInfo=" + collectTaskInfo);
@@ -900,8 +899,7 @@ public class JCCollectManager {
         }
         String userId = JCDbManager.getInstance().getJCToken();
         String temp = userId + "|" + JCBoxManager.getInstance().findCurrConnBoxCode() + ":" + password;
-        String encode = Base64Coder.encodeString(temp);
-        return encode;
+        return Base64Coder.encodeString(temp);
     }
 
     private void conn(String boxCode, String code, String auth, final ConnectCallBack connCallBack) {
