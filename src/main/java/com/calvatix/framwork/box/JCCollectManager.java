@@ -897,9 +897,9 @@ public class JCCollectManager {
         if (TextUtils.isEmpty(password)) {
             return "";
         }
-        String userId = JCDbManager.getInstance().getJCToken();
-        String temp = userId + "|" + JCBoxManager.getInstance().findCurrConnBoxCode() + ":" + password;
-        return Base64Coder.encodeString(temp);
+        String token = JCDbManager.getInstance().getJCToken();
+        String credentials = token + "|" + JCBoxManager.getInstance().findCurrConnBoxCode() + ":" + password;
+        return Base64Coder.encodeString(credentials);
     }
 
     private void conn(String boxCode, String code, String auth, final ConnectCallBack connCallBack) {
