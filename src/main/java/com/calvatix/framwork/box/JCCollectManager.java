@@ -869,9 +869,9 @@ public class JCCollectManager {
         }
         // HTTP uploads also carry the collect code and the raw auth as headers.
         if (task instanceof HttpUploadTask) {
-            HttpUploadTask upHttp = (HttpUploadTask) task;
-            upHttp.setHeader("collectCode", code);
-            upHttp.setHeader("auth", auth);
+            HttpUploadTask httpUploadTask = (HttpUploadTask) task;
+            httpUploadTask.setHeader("collectCode", code);
+            httpUploadTask.setHeader("auth", auth);
         }
         JCLog.i(TAG, "TEST_COLLECT: createUpload path = " + file.getAbsolutePath() + " | md5=" + md5 + " | magic=" + magic + " | code=" + code);
         String password;
