@@ -466,7 +466,7 @@ public class AliceManager {
                 MyApplication.getInstance().showConnectError();
             }
         };
-        ReqObserver o = new ReqObserver() {
+        ReqObserver wrappedObserver = new ReqObserver() {
             @Override
             public void onStart() {
                 JCLog.i(LOG_TAG, "TEST_VIDEO:download:onStart");
@@ -511,9 +511,9 @@ public class AliceManager {
         // Boxes reporting API version 3400 or above use the uuid-based transfer path. Older boxes
         // and an unknown box use the task-id path.
         if (entity != null && entity.getApiVersionJcnas() >= 3400) {
-            getInstance().sessionInstance.downloadNew(taskObserver, null, src, dstFile, alter, md5, o, null);
+            getInstance().sessionInstance.downloadNew(taskObserver, null, src, dstFile, alter, md5, wrappedObserver, null);
         } else {
-            getInstance().sessionInstance.download(taskObserver, src, dstFile, alter, md5, o);
+            getInstance().sessionInstance.download(taskObserver, src, dstFile, alter, md5, wrappedObserver);
         }
     }
 
@@ -1141,7 +1141,7 @@ public class AliceManager {
             JCLog.i(LOG_TAG, "Cache mode,no ls!");
             return;
         }
-        ReqObserver o = new ReqObserver() {
+        ReqObserver wrappedObserver = new ReqObserver() {
 
             @Override
             public void onStart() {
@@ -1170,7 +1170,7 @@ public class AliceManager {
         if (currBoxEntity != null && currBoxEntity.getApiVersionJcnas() >= 3300) {
             version = "v2";
         }
-        req("fs", "ls", version, o)
+        req("fs", "ls", version, wrappedObserver)
                 .parameter("path", path)
                 .parameter("lastcache", 0)
                 .parameter("startindex", startIndex)
@@ -1614,7 +1614,7 @@ public class AliceManager {
                 MyApplication.getInstance().showConnectError();
             }
         };
-        ReqObserver o = new ReqObserver() {
+        ReqObserver wrappedObserver = new ReqObserver() {
             @Override
             public void onStart() {
                 handler.postDelayed(runnable, 18 * 1000);
@@ -1649,9 +1649,9 @@ public class AliceManager {
         };
         UserBoxEntity entity = JCBoxManager.getInstance().findCurrConn();
         if (entity != null && entity.getApiVersionJcnas() >= 3400) {
-            getInstance().sessionInstance.resumeUploadNew(taskObserver, srcFile, uuid, o);
+            getInstance().sessionInstance.resumeUploadNew(taskObserver, srcFile, uuid, wrappedObserver);
         } else {
-            getInstance().sessionInstance.resumeUpload(taskObserver, srcFile, uuid, o);
+            getInstance().sessionInstance.resumeUpload(taskObserver, srcFile, uuid, wrappedObserver);
         }
     }
 
@@ -1751,7 +1751,7 @@ public class AliceManager {
         JCLog.i(LOG_TAG, "rmlsNew() uriList=" + uriList);
         String module = "trash";
         String op = "rmlsAsync";
-        ReqObserver o = new ReqObserver() {
+        ReqObserver wrappedObserver = new ReqObserver() {
             @Override
             public void onStart() {
                 if (observer != null) {
@@ -1789,7 +1789,7 @@ public class AliceManager {
         };
         // uriList is sent as a JSON string.
         JSONArray array = new JSONArray(uriList);
-        req(module, op, o)
+        req(module, op, wrappedObserver)
                 .parameter("uriList", array.toString())
                 .fire();
     }
@@ -2102,7 +2102,7 @@ public class AliceManager {
                 MyApplication.getInstance().showConnectError();
             }
         };
-        ReqObserver o = new ReqObserver() {
+        ReqObserver wrappedObserver = new ReqObserver() {
             @Override
             public void onStart() {
                 handler.postDelayed(runnable, 18 * 1000);
@@ -2137,9 +2137,9 @@ public class AliceManager {
         };
         UserBoxEntity entity = JCBoxManager.getInstance().findCurrConn();
         if (entity != null && entity.getApiVersionJcnas() >= 3400) {
-            getInstance().sessionInstance.uploadNew(taskObserver, srcFile, dst, md5, lastModify, mkdirs, o);
+            getInstance().sessionInstance.uploadNew(taskObserver, srcFile, dst, md5, lastModify, mkdirs, wrappedObserver);
         } else {
-            getInstance().sessionInstance.upload(taskObserver, srcFile, dst, md5, lastModify, mkdirs, o);
+            getInstance().sessionInstance.upload(taskObserver, srcFile, dst, md5, lastModify, mkdirs, wrappedObserver);
         }
     }
 
@@ -2516,7 +2516,7 @@ public class AliceManager {
             // revive itself.
             if (closed.get()) return;
             JCLog.i(LOG_TAG, "TEST_HTTP:reconnect() continue");
-            ConnectCallBack o = new ConnectCallBack() {
+            ConnectCallBack reconnectCallBack = new ConnectCallBack() {
                 @Override
                 public void onStart() {
 
@@ -2566,7 +2566,7 @@ public class AliceManager {
             if (session != null) {
                 // The flag flips only from false, so concurrent callers start a single reconnect.
                 if (connecting.compareAndSet(false, true)) {
-                    session.reconnect(cause, o, AliceManager.OPEN_TIME_OUT);
+                    session.reconnect(cause, reconnectCallBack, AliceManager.OPEN_TIME_OUT);
                 }
             }
         }
@@ -3006,14 +3006,14 @@ public class AliceManager {
          * reconnect is started.
          */
         ReqBuilder req(String module, String op, String version, ReqObserver observer) {
-            RetryReqObserver o = new RetryReqObserver(observer, 1);
+            RetryReqObserver retryObserver = new RetryReqObserver(observer, 1);
             final ReqBuilder builder = new ReqBuilder()
-                    .version(version).module(module).op(op).observer(o)
+                    .version(version).module(module).op(op).observer(retryObserver)
                     .timeout(AliceManager.REQ_TIME_OUT);
             builder.setFireAction(() -> {
                 if (session == null) {
                     JCLog.i(builder.toString(), "NULL SESSION");
-                    o.onResponse(AliceSession.makeResponse(
+                    retryObserver.onResponse(AliceSession.makeResponse(
                             704, "无法连接", AliceConstants.emptyJson));
                 } else {
                     if (session.getState() == 2) {
@@ -3022,7 +3022,7 @@ public class AliceManager {
                     } else {
                         JCLog.i(builder.toString(), "SESSION NOT READY, RECONNECTING...");
                         if (builder.isNoPending()) {
-                            o.onResponse(AliceSession.makeResponse(
+                            retryObserver.onResponse(AliceSession.makeResponse(
                                     700, "连接断开",
                                     AliceConstants.emptyJson));
                         } else {
@@ -3033,7 +3033,7 @@ public class AliceManager {
                 }
             });
             // The observer keeps the builder so that a retry can fire the same request again.
-            o.req(builder);
+            retryObserver.req(builder);
             return builder;
         }
 
