@@ -261,8 +261,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -280,10 +280,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                     .getField("Window")
                     .get(null);
             final TypedArray ta = obtainStyledAttributes(styleableRes);
-            Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
-            m.setAccessible(true);
-            isTranslucentOrFloating = (boolean) m.invoke(null, ta);
-            m.setAccessible(false);
+            Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+            method.setAccessible(true);
+            isTranslucentOrFloating = (boolean) method.invoke(null, ta);
+            method.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,13 +341,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         // 累计按下次数, 2s 内未再次按下则归零; 第一次提示, 第二次退出
         mBackClick
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .mergeWith(mBackClick.debounce(2 * 1000, TimeUnit.MILLISECONDS).map(integer -> 0))
-                .scan((integer, i2) -> (i2 == 0) ? 0 : integer + 1)
-                .filter(integer -> integer > 0)
-                .subscribe(integer -> {
-                    if (1 == integer){
+                .mergeWith(mBackClick.debounce(2 * 1000, TimeUnit.MILLISECONDS).map(click -> 0))
+                .scan((count, click) -> (click == 0) ? 0 : count + 1)
+                .filter(count -> count > 0)
+                .subscribe(count -> {
+                    if (1 == count){
                         JCToast.show("再按一次退出程序");
-                    }else if (2 == integer){
+                    }else if (2 == count){
                         ActivityStack.getInstance().finishAll();
                         System.exit(0);
                     }
@@ -396,10 +396,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      */
     private boolean isShouldHideInput(View v, MotionEvent ev) {
         if (v instanceof EditText) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             // True when the touch lies outside the focused EditText or exactly on its edge. Both
