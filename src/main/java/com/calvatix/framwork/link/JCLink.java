@@ -133,18 +133,18 @@ public class JCLink {
             }
             return;
         }
-        Uri u = Uri.parse(link);
-        if (u == null || TextUtils.isEmpty(u.getPath())) {
+        Uri uri = Uri.parse(link);
+        if (uri == null || TextUtils.isEmpty(uri.getPath())) {
             JCLog.w(TAG, "open failed,path is null");
             openErrorPage(context, link, "链接不存在");
             return;
         }
         // Web links are dropped without showing an error page.
-        if ("https".equalsIgnoreCase(u.getScheme()) || "http".equalsIgnoreCase(u.getScheme())
+        if ("https".equalsIgnoreCase(uri.getScheme()) || "http".equalsIgnoreCase(uri.getScheme())
         ) {
             JCLog.w(TAG, "open failed,secheme is http or https");
             return;
-        } else if (JCLINK_HOST.equalsIgnoreCase(u.getScheme())) {
+        } else if (JCLINK_HOST.equalsIgnoreCase(uri.getScheme())) {
             execLink(context, link);
             return;
         } else {
