@@ -112,16 +112,16 @@ public class JcDiscoveryManager implements JCNetBroadcastReceiver.NetChangeListe
             Set<String> keySet = types.keySet();
             for (String key : keySet) {
                 JCLog.i(TAG, "startAll key:" + key);
-                JcDiscoveryType dct = types.get(key);
-                if (dct == null) continue;
+                JcDiscoveryType discoveryType = types.get(key);
+                if (discoveryType == null) continue;
                 if (needToStartTypes == null) needToStartTypes = new ArrayList<>();
-                needToStartTypes.add(dct);
+                needToStartTypes.add(discoveryType);
             }
         }
 
         if (needToStartTypes != null && !needToStartTypes.isEmpty()) {
-            for (JcDiscoveryType dct : needToStartTypes) {
-                dct.start();
+            for (JcDiscoveryType discoveryType : needToStartTypes) {
+                discoveryType.start();
             }
         }
     }
