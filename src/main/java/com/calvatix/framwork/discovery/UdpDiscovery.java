@@ -94,8 +94,8 @@ class UdpDiscovery extends JcDiscovery {
                 res = new DatagramPacket(dataRes, dataRes.length);
                 socket.receive(res);
                 try {
-                    String strReq = new String(res.getData(), 0, res.getLength());
-                    HashMap map = gson.fromJson(strReq, HashMap.class);
+                    String replyJson = new String(res.getData(), 0, res.getLength());
+                    HashMap map = gson.fromJson(replyJson, HashMap.class);
                     ServiceInfo serviceInfo = new ServiceInfo(map);
                     serviceInfo.setHost(res.getAddress());
                     // Replies from another environment are ignored. Entries are keyed by boxCode, so
