@@ -1113,12 +1113,12 @@ public class JCShareCodeManager {
 
         @Override
         public void handleMessage(Message msg) {
-            Bundle mBundle = (Bundle) msg.obj;
-            if (mBundle == null) {
+            Bundle bundle = (Bundle) msg.obj;
+            if (bundle == null) {
                 JCLog.e(TAG, "TEST_SHARE:ExecuteHandler bundle is null!");
                 return;
             }
-            ShareTaskInfoTable taskShareEntity = (ShareTaskInfoTable) mBundle.getSerializable(NOTIFY_DATA_KEY);
+            ShareTaskInfoTable taskShareEntity = (ShareTaskInfoTable) bundle.getSerializable(NOTIFY_DATA_KEY);
             // Entities without an id cannot be matched to an observer and are dropped.
             if (taskShareEntity == null || taskShareEntity.getId() == null) {
                 JCLog.e(TAG, "TEST_SHARE:ExecuteHandler bean is null or it's id is null!");
@@ -1133,36 +1133,36 @@ public class JCShareCodeManager {
             switch (taskShareEntity.getState()) {
                 case -2:
                     JCLog.i(TAG, "TEST_SHARE:handleMessage STATE_PRE_FINISH");
-                    observer.onPreFinish(mBundle);
+                    observer.onPreFinish(bundle);
                     break;
                 case 0:
-                    observer.onProgress(mBundle);
+                    observer.onProgress(bundle);
                     break;
                 // States 1 and 2 are both delivered as onStart.
                 case 1:
                 case 2:
                     JCLog.i(TAG, "TEST_SHARE:handleMessage STATE_START");
-                    observer.onStart(mBundle);
+                    observer.onStart(bundle);
                     break;
                 case 3:
                     JCLog.i(TAG, "TEST_SHARE:handleMessage STATE_WAITING");
-                    observer.onPrepare(mBundle);
+                    observer.onPrepare(bundle);
                     break;
                 case 4:
                     JCLog.i(TAG, "TEST_SHARE:handleMessage STATE_PAUSED");
-                    observer.onStop(mBundle);
+                    observer.onStop(bundle);
                     break;
                 case 5:
                     JCLog.i(TAG, "TEST_SHARE:handleMessage STATE_ERROR");
-                    observer.onError(mBundle);
+                    observer.onError(bundle);
                     break;
                 case 6:
                     JCLog.i(TAG, "TEST_SHARE:handleMessage STATE_FINISHED");
-                    observer.onFinish(mBundle);
+                    observer.onFinish(bundle);
                     break;
                 case 7:
                     JCLog.i(TAG, "TEST_SHARE:handleMessage STATE_DELETE");
-                    observer.onDelete(mBundle);
+                    observer.onDelete(bundle);
                     break;
                 default:
                     break;
