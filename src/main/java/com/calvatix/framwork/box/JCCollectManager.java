@@ -936,7 +936,7 @@ public class JCCollectManager {
         AliceSession.Options options = new AliceSession.Options(collectCode, null);
         session = new AliceSession(options);
         session.setName("collect");
-        session.connect(connCallBack, 3, 15 * 1000);
+        session.connect(connCallBack, 3, AliceManager.OPEN_TIME_OUT);
     }
 
     /**
@@ -1122,6 +1122,6 @@ public class JCCollectManager {
 
     static ReqBuilder req(String module, String op, ReqObserver observer) {
         // The timeout passed is 60 * 100 = 6000.
-        return new ReqBuilder().module(module).op(op).observer(observer).timeout(60 * 100);
+        return new ReqBuilder().module(module).op(op).observer(observer).timeout(AliceManager.REQ_TIME_OUT);
     }
 }

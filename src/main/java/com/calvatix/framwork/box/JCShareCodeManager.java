@@ -222,7 +222,7 @@ public class JCShareCodeManager {
         }
         session = new AliceSession(new AliceSession.Options(shareCode, null));
         session.setName("share");
-        session.connect(connectCallBack, 3, 15000);
+        session.connect(connectCallBack, 3, AliceManager.OPEN_TIME_OUT);
     }
 
     private void conn(String boxCode, String shareCode, ConnectCallBack connectCallBack) {
@@ -255,7 +255,7 @@ public class JCShareCodeManager {
                 .module(module)
                 .op(op)
                 .observer(observer)
-                .timeout(6000);
+                .timeout(AliceManager.REQ_TIME_OUT);
     }
 
     private class TransferReqObserver extends ReqObserver {
