@@ -703,9 +703,9 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                     commonBean.setLocalPath(newLocalPath);
                     commonBean.setName(newName);
                 } else {
-                    FileDetailsEntity commonBean = (FileDetailsEntity) listItem;
-                    commonBean.setLocalPath(newLocalPath);
-                    commonBean.setName(newName);
+                    FileDetailsEntity fileDetailsEntity = (FileDetailsEntity) listItem;
+                    fileDetailsEntity.setLocalPath(newLocalPath);
+                    fileDetailsEntity.setName(newName);
                 }
 
                 JCLog.d(TAG, "onRenameInMulti change local path:" + newLocalPath + " | name:" + newName);
@@ -722,9 +722,9 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                     commonBean.setPath(newRemotePath);
                     commonBean.setName(newName);
                 } else {
-                    FileDetailsEntity commonBean = (FileDetailsEntity) listItem;
-                    commonBean.setPath(newRemotePath);
-                    commonBean.setName(newName);
+                    FileDetailsEntity fileDetailsEntity = (FileDetailsEntity) listItem;
+                    fileDetailsEntity.setPath(newRemotePath);
+                    fileDetailsEntity.setName(newName);
                 }
 
                 JCLog.d(TAG, "onRenameInMulti change remote path:" + newRemotePath + " | name:" + newName);
