@@ -672,9 +672,8 @@ public class AliceManager {
 
             @Override
             public void onSuccess(JSONObject resp) {
-                String temp = resp.optString("data");
                 try {
-                    JSONObject data = new JSONObject(temp);
+                    JSONObject data = new JSONObject(resp.optString("data"));
                     String photo = data.optString("photoBackup");
                     String audio = data.optString("audioBackup");
                     String video = data.optString("videoBackup");
