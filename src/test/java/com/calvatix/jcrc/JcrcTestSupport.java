@@ -11,7 +11,7 @@ import app.box.JcrcManager;
 import com.calvatix.framwork.box.BoxTestSupport;
 import com.calvatix.framwork.box.JCBoxManager;
 import com.calvatix.framwork.bean.common.UserBoxEntity;
-import com.calvatix.sharebox.c.AppInitializer;
+import com.calvatix.sharebox.util.AppInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

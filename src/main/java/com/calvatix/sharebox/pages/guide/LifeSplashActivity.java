@@ -36,7 +36,7 @@ import com.calvatix.framwork.widget.JCToast;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.util.ActivityStack;
-import com.calvatix.sharebox.c.AppInitializer;
+import com.calvatix.sharebox.util.AppInitializer;
 import com.calvatix.sharebox.utils.ViewUtils;
 import com.calvatix.sharebox.pages.HomeActivity;
 import com.calvatix.sharebox.pages.PageNavigator;

@@ -14,7 +14,7 @@ import com.calvatix.framwork.db.JCDbManager;
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.sharebox.Constants.MyApplication;
 import com.calvatix.sharebox.R;
-import com.calvatix.sharebox.c.AppInitializer;
+import com.calvatix.sharebox.util.AppInitializer;
 import com.calvatix.sharebox.pages.common.Screens;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.calvatix.sharebox.c;
+package com.calvatix.sharebox.util;
 
 import android.content.Context;
 import android.os.Build;
@@ -8,7 +8,6 @@ import com.calvatix.framwork.imgloader.JCLoadManager;
 import com.calvatix.framwork.log.JCLog;
 import com.calvatix.sharebox.service.NsdService;
 import com.calvatix.sharebox.site.HttpdServer;
-import com.calvatix.sharebox.util.AppExceptionHandler;
 
 /**
  * 启动页调用: 初始化图片加载、局域网发现、本地 http 服务及崩溃处理
