@@ -168,8 +168,7 @@ public class Socks5ProxyServer implements Runnable, RtcConnector.RtcCallback, Co
         for (int i = 0; i < MAX_PORT_ATTEMPTS; i++) {
             JCLog.d(TAG, String.format("尝试启动SOCK5服务，端口 %s", port));
             try {
-                ServerSocket sock = new ServerSocket(port);
-                return sock;
+                return new ServerSocket(port);
             } catch (IOException e) {
                 JCLog.w(TAG, String.format("在端口 %s 上的SOCK5服务启动失败", port));
                 e.printStackTrace();

@@ -42,8 +42,7 @@ public class AppUtil {
             url = url.substring(0, portIndex);
         }
 
-        url = protocol + url;
-        return url;
+        return protocol + url;
     }
 
 

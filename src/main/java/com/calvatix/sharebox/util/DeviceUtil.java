@@ -103,8 +103,7 @@ public class DeviceUtil {
         if (null == text) {
             return "";
         }
-        String string = text.toString();
-        return string;
+        return text.toString();
     }
 
     /**

@@ -128,7 +128,6 @@ public class DeviceUtil2 {
      * @return 第一个非回环的 IPv4 地址，没有则为 null
      */
     public static String getLocalIpAddress() {
-        String ipv4;
         try {
             // The first non-loopback IPv4 address in the system's interface enumeration order
             // wins.
@@ -138,8 +137,7 @@ public class DeviceUtil2 {
                 for (Enumeration<InetAddress> nias = nif.getInetAddresses(); nias.hasMoreElements(); ) {
                     InetAddress ia = nias.nextElement();
                     if (!ia.isLoopbackAddress() && ia instanceof Inet4Address) {
-                        ipv4 = ia.getHostAddress();
-                        return ipv4;
+                        return ia.getHostAddress();
                     }
                 }
             }

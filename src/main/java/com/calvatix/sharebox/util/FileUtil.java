@@ -1453,8 +1453,7 @@ public class FileUtil {
         if (!AppUtils.isMd5Enabled()) {
             return fileMD5;
         }
-        fileMD5 = FileHasher.computeHash(file);
-        return fileMD5;
+        return FileHasher.computeHash(file);
     }
 
     /**

@@ -20,8 +20,7 @@ public class ImageBase64Util {
     }
 
     public static Bitmap decodeBitmap(byte[] imageByte) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
     }
 
     /**
@@ -55,8 +54,7 @@ public class ImageBase64Util {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] imageByte = byteArrayOutputStream.toByteArray();
-            String base64Data = Base64.encodeToString(imageByte, Base64.URL_SAFE | Base64.NO_WRAP);
-            return base64Data;
+            return Base64.encodeToString(imageByte, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
         }
         return null;
@@ -69,8 +67,7 @@ public class ImageBase64Util {
     public static String encodeFileToBase64(File file) {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-            String base64Data = encodeBitmapToBase64(bitmap);
-            return base64Data;
+            return encodeBitmapToBase64(bitmap);
         } catch (Exception e) {
         }
 
