@@ -978,7 +978,7 @@ public class FileUtil {
     }
 
 
-    public static boolean copyFolder2(String oldPath, String newPath) {
+    public static boolean copyFolder(String oldPath, String newPath) {
         return copyFolderWithOptions(oldPath, newPath, false);
     }
 
@@ -1563,7 +1563,7 @@ public class FileUtil {
         return "unknown";
     }
 
-    public static List<FileBaseBean> getFilesByExtension2(Context context, String extension) {
+    public static List<FileBaseBean> getFilesByExtension(Context context, String extension) {
         JCLog.i(TAG, "getFilesByExtension():extension=" + extension);
         List<FileBaseBean> fileBaseBeanList = new ArrayList<>();
         if (context == null) {
