@@ -121,7 +121,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setFullScreenMode();
         setContentView(R.layout.jcrc_activity_video_audio_sync_controller);
-        NavigationBarUtil.setNavigationBarColor2(this, R.color.colorBlack);
+        NavigationBarUtil.setNavigationBarColor(this, R.color.colorBlack);
         initViews();
         handleIntent(getIntent());
     }

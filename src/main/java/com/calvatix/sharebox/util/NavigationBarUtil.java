@@ -217,7 +217,7 @@ public class NavigationBarUtil {
      * Set the navigation bar's color <br>
      *     API 21 以上才有用. 否则无效.
      */
-    public static void setNavigationBarColor2(Activity activity, int color) {
+    public static void setNavigationBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // color is a color resource id resolved through getResources. setNavigationBarColor
             // exists only from API 21, so older devices are left unchanged.
