@@ -41,9 +41,9 @@ public class QrCodeRouter {
 
         // The remote-control path is checked before the device-setup path. Anything else,
         // including plain text, goes to scan login with the raw string.
-        if (isJcrcUrl2(uri)) {
+        if (isJcrcUrl(uri)) {
             handleJcrcScan(context, uri);//机顶盒遥控面板
-        }else if (isSetupBoxNetUrl2(uri)) {
+        }else if (isSetupBoxNetUrl(uri)) {
             handleSetupBoxNetScan(context, uri);//机顶盒添加设备
         }else{
             //扫描登录二维码
@@ -128,7 +128,7 @@ public class QrCodeRouter {
     /**
      * is jcrc url?
      */
-    private static boolean isJcrcUrl2(Uri uri) {
+    private static boolean isJcrcUrl(Uri uri) {
         JCLog.i(TAG, "isJcrcUrl() uri=" + uri);
         if (uri == null) {
             return false;
@@ -164,7 +164,7 @@ public class QrCodeRouter {
     /**
      * is setup box net url?
      */
-    private static boolean isSetupBoxNetUrl2(Uri uri) {
+    private static boolean isSetupBoxNetUrl(Uri uri) {
         JCLog.i(TAG, "isSetupBoxNetUrl() uri=" + uri);
         if (uri == null) {
             return false;
