@@ -90,7 +90,7 @@ public class BoxFolderUtil {
      * name is used only for external paths. An empty path gives "", and an unknown type returns
      * path unchanged.
      */
-    public static String getCurrentPathForShow2(String path, String name) {
+    public static String getCurrentPathForShow(String path, String name) {
         JCLog.d(TAG, "getCurrentPathForShow() path:" + path + " | displayName=" + name);
         if (TextUtils.isEmpty(path)) {
             return "";

@@ -8,9 +8,9 @@ public class PathFormatter {
     private PathFormatter() {
     }
 
-    /** "/file/a" shows as the file root's name + "/a" (see {@link BoxFolderUtil#getCurrentPathForShow2}). */
+    /** "/file/a" shows as the file root's name + "/a" (see {@link BoxFolderUtil#getCurrentPathForShow}). */
     public static String format(String path) {
-        return BoxFolderUtil.getCurrentPathForShow2(path, null);
+        return BoxFolderUtil.getCurrentPathForShow(path, null);
     }
 
     /** "/file" and "a" give "/file/a" (see {@link BoxFolderUtil#joinPath}). */

@@ -152,7 +152,7 @@ public class BasePopup {
         String localPath = bean.getLocalPath();
         if (!TextUtils.isEmpty(remotePath)) {
             pathText.append(activity.getResources().getString(R.string.info_pop_item_remote_path));
-            pathText.append(BoxFolderUtil.getCurrentPathForShow2(BoxFolderUtil.getParentPath(remotePath), bean.getDisplayName()));
+            pathText.append(BoxFolderUtil.getCurrentPathForShow(BoxFolderUtil.getParentPath(remotePath), bean.getDisplayName()));
             pathText.append("\n");
         }
         if (!TextUtils.isEmpty(localPath)) {

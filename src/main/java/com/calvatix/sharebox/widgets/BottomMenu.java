@@ -124,7 +124,7 @@ public class BottomMenu {
 
     /** Shows the folder of the file in the header, with the box root under its shown name. */
     protected void setPath(String parentPath) {
-        pathText.setText(TextUtils.isEmpty(parentPath) ? "" : BoxFolderUtil.getCurrentPathForShow2(parentPath, null));
+        pathText.setText(TextUtils.isEmpty(parentPath) ? "" : BoxFolderUtil.getCurrentPathForShow(parentPath, null));
     }
 
     protected void setParentPath(String parentPath) {

@@ -315,7 +315,7 @@ public class MoreActionPopupWindow {
         }
 
         // 处理展示路径
-        String showLoc = BoxFolderUtil.getCurrentPathForShow2(tempInfo, showDisplayName);
+        String showLoc = BoxFolderUtil.getCurrentPathForShow(tempInfo, showDisplayName);
 
         // 显示文件路径
         headerInfo.setText(showLoc);

@@ -119,7 +119,7 @@ public abstract class ImageInfoPopup {
         // text is blank.
         if (!TextUtils.isEmpty(remotePath)) {
             pathTxt.append(activity.getResources().getString(R.string.info_pop_item_remote_path));
-            pathTxt.append(BoxFolderUtil.getCurrentPathForShow2(BoxFolderUtil.getParentPath(remotePath), fileInfo.getDisplayName()));
+            pathTxt.append(BoxFolderUtil.getCurrentPathForShow(BoxFolderUtil.getParentPath(remotePath), fileInfo.getDisplayName()));
             pathTxt.append("\n");
         }
 

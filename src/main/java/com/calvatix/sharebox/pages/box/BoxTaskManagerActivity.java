@@ -1275,7 +1275,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                         finishedBinding.eventBoxPre.setText(resources.getString(R.string.task_list_item_upload_prefix));
                     }
                     //文件夹路径拼接
-                    String finishPathOutput = BoxFolderUtil.getCurrentPathForShow2(remotePath, taskInfoTable.getRemoteDeviceDisplayName());
+                    String finishPathOutput = BoxFolderUtil.getCurrentPathForShow(remotePath, taskInfoTable.getRemoteDeviceDisplayName());
                     finishedBinding.eventBox.setText(finishPathOutput);
                 }
                 DeviceUtil.setThrottledClickListener(finishedBinding.finishedTaskDeleteIcon, o -> JCTaskManager.getInstance().deleteTask(taskInfoTable));

@@ -364,7 +364,7 @@ public class BoxUploadSelectActivity extends BaseActivity {
     }
 
     public void refresh() {
-        pathText.setText(BoxFolderUtil.getCurrentPathForShow2(selectPath, selectDisplayName));
+        pathText.setText(BoxFolderUtil.getCurrentPathForShow(selectPath, selectDisplayName));
     }
 
     public interface CheckListener {
