@@ -136,7 +136,7 @@ public class JCNetManager {
      * Callers therefore must not show a second message of their own.
      */
     private boolean isNetworkInvalid() {
-        if (!DeviceUtil2.isNetworkOnline2()) {
+        if (!DeviceUtil2.isNetworkOnline()) {
             JCToast.show(MyApplication.getInstance().getResources().getString(R.string.error_network));
             return true;
         }

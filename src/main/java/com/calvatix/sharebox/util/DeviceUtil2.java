@@ -367,7 +367,7 @@ public class DeviceUtil2 {
      * @return true if Network is online.
      * 无法通过 NetworkCapabilities 判断时改用 ping 检测。
      */
-    public static boolean isNetworkOnline2() {
+    public static boolean isNetworkOnline() {
         JCLog.d(TAG, "isNetworkOnline()");
         NetworkCapabilities nc = null;
         // On API 23 and above, the active network's VALIDATED capability decides. With no

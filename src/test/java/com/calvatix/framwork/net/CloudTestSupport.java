@@ -33,7 +33,7 @@ final class CloudTestSupport {
 
     /** Starts the stand-in once; each test calls it, as Robolectric resets the (validated) network per test. */
     static synchronized CloudStandIn cloud() throws IOException {
-        // JCNetManager sends nothing unless the active network is validated (DeviceUtil2.isNetworkOnline2)
+        // JCNetManager sends nothing unless the active network is validated (DeviceUtil2.isNetworkOnline)
         ConnectivityManager cm = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
         shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);

@@ -814,7 +814,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
      * and the error view stays.
      */
     private void onRetryClicked(Object o) throws Exception {
-        if(isRemote&&!DeviceUtil2.isNetworkOnline2()){
+        if(isRemote&&!DeviceUtil2.isNetworkOnline()){
             JCToast.show("暂无可用网络，请稍后重试");
             return ;
         }
