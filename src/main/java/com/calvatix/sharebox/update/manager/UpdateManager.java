@@ -179,7 +179,7 @@ public class UpdateManager {
         if (serviceBound) {
             this.downloadService.cancelDownload();
             this.activity.stopService(serviceIntent);
-            releaseWakeLock2();
+            releaseWakeLock();
             this.activity.unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -210,7 +210,7 @@ public class UpdateManager {
                         // 重命名
                         tempFile.renameTo(apkFile);
                         installApk();
-                        releaseWakeLock2();
+                        releaseWakeLock();
                     } else {
                         JCToast.show("下载文件不存在");
                     }
@@ -219,7 +219,7 @@ public class UpdateManager {
                 case DownLoadService.MSG_FAILURE: {
                     stopDownload();
                     JCToast.show(activity.getResources().getString((R.string.update_app_download_fail)));
-                    releaseWakeLock2();
+                    releaseWakeLock();
                     break;
                 }
             }
@@ -250,7 +250,7 @@ public class UpdateManager {
         if (null == this.serviceIntent) {
             this.serviceIntent = new Intent(this.activity, DownLoadService.class);
         }
-        acquireWakeLock2();
+        acquireWakeLock();
         activity.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         showDownloadDialog();
     }
@@ -331,7 +331,7 @@ public class UpdateManager {
     /**
      * 取消电源锁
      */
-    public void releaseWakeLock2() {
+    public void releaseWakeLock() {
         JCLog.d(TAG, "releaseWakeLock()");
         if (null != this.wakeLock) {
             this.wakeLock.release();
@@ -343,7 +343,7 @@ public class UpdateManager {
      * 锁定电源
      */
     @SuppressLint("InvalidWakeLockTag")
-    public void acquireWakeLock2() {
+    public void acquireWakeLock() {
         JCLog.d(TAG, "acquireWakeLock()");
         if (null == this.wakeLock) {
             Context context = MyApplication.getInstance();
