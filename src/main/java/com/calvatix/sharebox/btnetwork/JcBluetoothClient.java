@@ -296,7 +296,7 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
                     if(advertiseRetry) {
                         advertiseRetry = false;
                         bluetoothAdapter.getBluetoothLeAdvertiser().stopAdvertising(advertiseCallback);
-                        startAdvertising2();
+                        startAdvertising();
                     }
                 }
                 super.onStartFailure(errorCode);
@@ -353,7 +353,7 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
         if(!on) {
             notifyBluetoothError(ConnectionListener.ERROR_BLUETOOTH_DISABLED);
         } else {
-            startAdvertising2();
+            startAdvertising();
         }
     }
 
@@ -520,13 +520,13 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
 
     private void handleEnableResult(Integer msg) throws Exception {
         if(msg == MSG_STATE_ON) {
-            startAdvertising2();
+            startAdvertising();
         } else if(msg == MSG_STATE_OFF) {
             notifyBluetoothError(102);
         }
     }
 
-    private void startAdvertising2() {
+    private void startAdvertising() {
         startGattServer();
         if(gattServer == null) {
             return;
