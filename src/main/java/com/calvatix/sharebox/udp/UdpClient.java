@@ -116,7 +116,7 @@ public class UdpClient implements Runnable {
 
     }
 
-    public void start4(InetAddress address){
+    public void start(InetAddress address){
 
         JCLog.i(logTag, "start address=" + address + " | port="+ portCounter);
 
@@ -138,7 +138,7 @@ public class UdpClient implements Runnable {
             } catch (SocketException e) {
                 e.printStackTrace();
                 portCounter.addAndGet(1);//无法使用的端口++
-                start4(address);
+                start(address);
             }
         }
     }

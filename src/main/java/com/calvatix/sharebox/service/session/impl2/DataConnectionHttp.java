@@ -173,7 +173,7 @@ public class DataConnectionHttp implements Connection {
 
                     if(canUseController) {
                         RemoteControlManager.setAddress(cachedAddress);
-                        UdpClient.getInstance().start4(cachedAddress);
+                        UdpClient.getInstance().start(cachedAddress);
                     }
                 } else {
                     response.close();
