@@ -272,12 +272,12 @@ public class JcBluetoothClient implements BtleFrameAssembler.MessageListener {
             }
 
             @Override
-            public void onTimeout3(JcBtleDevice device) {
+            public void onTimeout(JcBtleDevice device) {
 
             }
 
             @Override
-            public void onError3(JcBtleDevice device, int appstatus, String msg) {
+            public void onError(JcBtleDevice device, int appstatus, String msg) {
             }
         });
     }

@@ -219,7 +219,7 @@ public class JcBtleDevice implements Parcelable, JcBluetoothClient.RequestCallba
     public void onError(int errorCode, String errorInfo) {
         synchronized (JcBtleDevice.this) {
             for (StateListener l : stateListeners) {
-                l.onError3(JcBtleDevice.this, errorCode, errorInfo);
+                l.onError(JcBtleDevice.this, errorCode, errorInfo);
             }
         }
     }
@@ -228,7 +228,7 @@ public class JcBtleDevice implements Parcelable, JcBluetoothClient.RequestCallba
     public void onTimeout() {
         synchronized (JcBtleDevice.this) {
             for (StateListener l : stateListeners) {
-                l.onTimeout3(JcBtleDevice.this);
+                l.onTimeout(JcBtleDevice.this);
             }
         }
     }
@@ -257,9 +257,9 @@ public class JcBtleDevice implements Parcelable, JcBluetoothClient.RequestCallba
     }
 
     public interface StateListener {
-        void onError3(JcBtleDevice jcBtleDevice, int errorCode, String errorMsg);
+        void onError(JcBtleDevice jcBtleDevice, int errorCode, String errorMsg);
 
-        void onTimeout3(JcBtleDevice jcBtleDevice);
+        void onTimeout(JcBtleDevice jcBtleDevice);
 
         void onStateChanged(JcBtleDevice jcBtleDevice);
 
@@ -267,9 +267,9 @@ public class JcBtleDevice implements Parcelable, JcBluetoothClient.RequestCallba
     }
 
     public interface DiscoverListener {
-        void onTimeout2(JcBtleDevice jcBtleDevice);
+        void onTimeout(JcBtleDevice jcBtleDevice);
 
-        void onError2(JcBtleDevice jcBtleDevice, int errorCode, String errorMsg);
+        void onError(JcBtleDevice jcBtleDevice, int errorCode, String errorMsg);
 
         void onDiscovered(UDPEntity udpEntity);
 

@@ -430,7 +430,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
     private void requestDeviceName(JcBtleDevice device) {
         device.requestInfo(new JcBtleDevice.StateListener() {
             @Override
-            public void onError3(JcBtleDevice obj, int code, String message) {
+            public void onError(JcBtleDevice obj, int code, String message) {
                 JCLog.w(LOG_TAG, String.format("requestName. Error: %s, %s", code, message));
             }
 
@@ -453,7 +453,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             }
 
             @Override
-            public void onTimeout3(JcBtleDevice obj) {
+            public void onTimeout(JcBtleDevice obj) {
                 JCLog.w(LOG_TAG, String.format("requestName. Timeout."));
             }
         });

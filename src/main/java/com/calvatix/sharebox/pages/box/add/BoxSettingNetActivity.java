@@ -186,11 +186,11 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
             }
 
             @Override
-            public void onTimeout2(JcBtleDevice btleDevice) {
+            public void onTimeout(JcBtleDevice btleDevice) {
             }
 
             @Override
-            public void onError2(JcBtleDevice btleDevice, int errCode, String error) {
+            public void onError(JcBtleDevice btleDevice, int errCode, String error) {
             }
         });
     }
