@@ -150,15 +150,15 @@ public class TextContentUtil {
 
     @Deprecated
     public static void addNonPrintableAndControlFilters(EditText editText) {
-        InputFilter controlCharFilter = createNonPrintableFilter();
-        InputFilter controlCharFilter2 = createControlCharFilter();
+        InputFilter nonPrintableFilter = createNonPrintableFilter();
+        InputFilter controlCharFilter = createControlCharFilter();
         InputFilter[] oldInputFilters = editText.getFilters();
         ArrayList<InputFilter> inputFilters = new ArrayList<InputFilter>();
 
         Collections.addAll(inputFilters, oldInputFilters);
         // The non-printable filter runs before the control-char filter.
+        inputFilters.add(nonPrintableFilter);
         inputFilters.add(controlCharFilter);
-        inputFilters.add(controlCharFilter2);
 
         InputFilter[] newInputFilters = new InputFilter[inputFilters.size()];
         inputFilters.toArray(newInputFilters);
@@ -167,12 +167,12 @@ public class TextContentUtil {
 
     @Deprecated
     public static void addNonPrintableFilter(EditText editText) {
-        InputFilter controlCharFilter = createNonPrintableFilter();
+        InputFilter nonPrintableFilter = createNonPrintableFilter();
         InputFilter[] oldInputFilters = editText.getFilters();
         ArrayList<InputFilter> inputFilters = new ArrayList<InputFilter>();
 
         Collections.addAll(inputFilters, oldInputFilters);
-        inputFilters.add(controlCharFilter);
+        inputFilters.add(nonPrintableFilter);
 
         InputFilter[] newInputFilters = new InputFilter[inputFilters.size()];
         inputFilters.toArray(newInputFilters);
@@ -180,12 +180,12 @@ public class TextContentUtil {
     }
 
     public static void addIllegalCharFilter(EditText editText) {
-        InputFilter controlCharFilter = createIllegalCharFilter();
+        InputFilter illegalCharFilter = createIllegalCharFilter();
         InputFilter[] oldInputFilters = editText.getFilters();
         ArrayList<InputFilter> inputFilters = new ArrayList<InputFilter>();
 
         Collections.addAll(inputFilters, oldInputFilters);
-        inputFilters.add(controlCharFilter);
+        inputFilters.add(illegalCharFilter);
 
         InputFilter[] newInputFilters = new InputFilter[inputFilters.size()];
         inputFilters.toArray(newInputFilters);
