@@ -60,11 +60,11 @@ public class Token {
         try {
             String base64Token = fullToken;
             byte[] decodedToken = Base64.decode(base64Token, b64Flag);
-            String t1 = new String(decodedToken, StandardCharsets.UTF_8);
+            String tokenText = new String(decodedToken, StandardCharsets.UTF_8);
 
-            JCLog.i("Token", "decode:decoded="+t1);
+            JCLog.i("Token", "decode:decoded="+tokenText);
 
-            JSONObject tokenJson = new JSONObject(t1);
+            JSONObject tokenJson = new JSONObject(tokenText);
             String boxCode = tokenJson.optString(JSON_KEY_BOX_CODE);
             int type = tokenJson.optInt(JSON_KEY_TYPE);
             int env = tokenJson.optInt(JSON_KEY_ENV);

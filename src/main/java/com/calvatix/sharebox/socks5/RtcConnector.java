@@ -361,8 +361,8 @@ public class RtcConnector implements Closeable {
         }
 
         @Override
-        public void onIceConnectionReceivingChange(boolean b) {
-            JCLog.i(TAG, "onIceConnectionReceivingChange: " + b);
+        public void onIceConnectionReceivingChange(boolean receiving) {
+            JCLog.i(TAG, "onIceConnectionReceivingChange: " + receiving);
         }
 
         @Override
@@ -542,8 +542,8 @@ public class RtcConnector implements Closeable {
         }
 
         @Override
-        public void onSetFailure(String s) {
-            JCLog.i(TAG, s);
+        public void onSetFailure(String error) {
+            JCLog.i(TAG, error);
         }
 
         private void setLocalAndSend(final SessionDescription sessionDescription) {

@@ -1021,17 +1021,17 @@ public class FileUtil {
                             "com.calvatix.sharebox.pre".equals(activityInfo.packageName)) {
                         continue;
                     }
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setDataAndType(outUri, type);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent targetedIntent = new Intent(Intent.ACTION_VIEW);
+                    targetedIntent.setDataAndType(outUri, type);
+                    targetedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        targetedIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setPackage(activityInfo.packageName);
+                    targetedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    targetedIntent.setPackage(activityInfo.packageName);
 
-                    targetedShareIntents.add(intent1);
+                    targetedShareIntents.add(targetedIntent);
                 }
                 if (targetedShareIntents.isEmpty()) {
                     JCToast.show(MyApplication.getInstance().getResources().getString(R.string.no_app_to_use));
@@ -1171,9 +1171,9 @@ public class FileUtil {
         }
         if (AppUtils.isAppPublicPath(destFile.getAbsolutePath())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                boolean b = saveTempFileToLocalMediaQ(tempFile, destFile);
+                boolean saved = saveTempFileToLocalMediaQ(tempFile, destFile);
                 if (callback != null) {
-                    callback.accept(b);
+                    callback.accept(saved);
                 }
             } else {
                 // The permission result arrives asynchronously, so the callback may be invoked

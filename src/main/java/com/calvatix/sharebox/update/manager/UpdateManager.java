@@ -487,9 +487,9 @@ public class UpdateManager {
             progressBar.setProgress(progress);
         }
 
-        public void setTitle(String s) {
+        public void setTitle(String title) {
             this.titleView.setVisibility(View.VISIBLE);
-            this.titleView.setText(s);
+            this.titleView.setText(title);
         }
 
         public void show() {
