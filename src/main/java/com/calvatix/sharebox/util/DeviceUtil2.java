@@ -342,8 +342,8 @@ public class DeviceUtil2 {
         Context context = MyApplication.getInstance();
         // This branch runs only on API 27. It reads the SSID from the active network's extra info
         // and returns "<unknown ssid>" when that is unavailable.
-        if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT < 28) {
-            if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().
                         getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = cm.getActiveNetworkInfo();
@@ -356,7 +356,7 @@ public class DeviceUtil2 {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wm.getConnectionInfo();
         // From API 19 the quotes around the SSID are stripped, so "\"home\"" becomes home.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return wifiInfo.getSSID();
         } else {
             return wifiInfo.getSSID().replace("\"", "");

@@ -72,7 +72,7 @@ public class NavigationBarUtil {
            key = "navigationbar_hide_bar_enabled";
        } else if (brand.equalsIgnoreCase("Nokia")){
            // This brand uses a different settings key from API 28 on.
-           if (Build.VERSION.SDK_INT < 28) {
+           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                key = "navigation_bar_can_hiden";
            } else {
                key = "swipe_up_to_switch_apps_enabled";
@@ -194,7 +194,7 @@ public class NavigationBarUtil {
     @Deprecated
     private static boolean isNavigationBarShown(Activity activity) {
         boolean show;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point point = new Point();
             Point point1 = new Point();
