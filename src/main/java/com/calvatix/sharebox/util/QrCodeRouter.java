@@ -255,12 +255,12 @@ public class QrCodeRouter {
         JSONObject dataJson;
         try {
             dataJson = new JSONObject(params);//params为JSON格式的字符串
-            String sStr = dataJson.optString(QUERY_KEY_S);
-            String nStr = dataJson.optString(QUERY_KEY_N);
-            String cStr = dataJson.optString(QUERY_KEY_C);
+            String boxSn = dataJson.optString(QUERY_KEY_S);
+            String boxName = dataJson.optString(QUERY_KEY_N);
+            String boxCode = dataJson.optString(QUERY_KEY_C);
 
             // Values are extracted in s, n, c order but passed in c, s, n order.
-            PageRouter.openBoxSettingNet2(context, cStr, sStr, nStr);
+            PageRouter.openBoxSettingNet2(context, boxCode, boxSn, boxName);
         } catch (Exception e) {
             JCLog.e(TAG, "openWifiBle:params to JSON fail!");
             e.printStackTrace();
