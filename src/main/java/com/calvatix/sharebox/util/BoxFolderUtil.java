@@ -45,10 +45,10 @@ public class BoxFolderUtil {
 
     /**
      * split comes from a path with a leading "/", so empty elements are skipped. The first
-     * non-empty segment is replaced by string. A second segment equal to ".ext" or ".inner" (any
+     * non-empty segment is replaced by rootTitle. A second segment equal to ".ext" or ".inner" (any
      * case) is dropped. For example, "/file/.ext/docs" with title T gives "T/docs".
      */
-    private static String joinPathForShow(@NonNull String[] split, @NonNull String string) {
+    private static String joinPathForShow(@NonNull String[] split, @NonNull String rootTitle) {
         StringBuilder builder = new StringBuilder();
         int k = 0;
         for (int i = 0; i < split.length; i++) {
@@ -58,7 +58,7 @@ public class BoxFolderUtil {
             }
             JCLog.i(TAG, "getBoxPathForShow " + i + " s:" + s);
             if (k == 0) {
-                builder.append(string);
+                builder.append(rootTitle);
             } else if (1 == k && (s.equalsIgnoreCase(".ext") || s.equalsIgnoreCase(".inner"))) {
                 // do nothing
             } else {
