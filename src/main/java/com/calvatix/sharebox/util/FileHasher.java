@@ -82,10 +82,9 @@ public class FileHasher {
             while ((len = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            MessageDigest bigInt = digest;
-            return toHexString(bigInt.digest(), toUpper);
-        } catch (IOException | NoSuchAlgorithmException | OutOfMemoryError e2) {
-            e2.printStackTrace();
+            return toHexString(digest.digest(), toUpper);
+        } catch (IOException | NoSuchAlgorithmException | OutOfMemoryError e) {
+            e.printStackTrace();
             return null;
         } finally {
             CloseUtils.closeQuietly(in);
