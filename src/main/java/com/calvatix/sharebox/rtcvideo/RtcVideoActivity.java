@@ -469,7 +469,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
     }
   }
 
-  private static final String TAG2 = "RtcVideo";
+  private static final String RTC_LOG_TAG = "RtcVideo";
 
   private Timer timer = new Timer();
   private Gson gson = new Gson();
@@ -484,7 +484,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
    * formatting.
    */
   private void logRtc(String message, Object... os) {
-    JCLog.i(TAG2, String.format(message, os));
+    JCLog.i(RTC_LOG_TAG, String.format(message, os));
   }
 
   private void onTimeout() {
