@@ -303,7 +303,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
       public void onStart() {
         JCLog.i(TAG, "cameraAuth onStart()");
         // While auth is running, the progress dialog is shown and the close button is hidden.
-        hideLoadingAsync();
+        showLoadingAsync();
       }
 
       @Override
@@ -350,16 +350,16 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
 
   //切到主线程显示进度框并隐藏关闭按钮
   @SuppressLint("CheckResult")
-  private void hideLoadingAsync() {
+  private void showLoadingAsync() {
     Observable.just(1)
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(i -> hideLoading(i));
+      .subscribe(i -> showLoading(i));
   }
 
   /**
-   * Despite its name, this shows the progress dialog and hides the close button.
+   * Shows the progress dialog and hides the close button.
    */
-  private void hideLoading(Integer i) throws Exception {
+  private void showLoading(Integer i) throws Exception {
     showProgressDialog(false);
     closeButton.setVisibility(View.GONE);
   }
@@ -518,7 +518,7 @@ public class RtcVideoActivity extends BaseActivity implements View.OnTouchListen
     if (rtcVideo != null) {
       return;
     }
-    hideLoadingAsync();
+    showLoadingAsync();
 
     rtcVideo = new RtcVideoController(new SignalListener(), renderer, eglBase)
       .setOnVideoReady(this::onVideoReady)
