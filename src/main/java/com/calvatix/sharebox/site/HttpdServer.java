@@ -110,9 +110,9 @@ public class HttpdServer extends NanoHTTPD {
 
             // Check token.
             String token = headers.get("token");
-            String token2 = params.get("token");
+            String queryToken = params.get("token");
 
-            token = (token == null ? token2 : token);
+            token = (token == null ? queryToken : token);
 
             if (this.getOrCreateTokenSession(token) == null) {
                 JCLog.e(TAG, "Authentication failed.");

@@ -161,18 +161,18 @@ public class DeviceUtil2 {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X prints a byte unsigned, so -1 becomes "FF". Each octet gets a trailing
                     // colon, e.g. "AA:BB:".
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
                 // Drops the last colon, so "AA:BB:" becomes "AA:BB". The guard covers an empty
                 // address array.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (SocketException ex) {
             JCLog.i(TAG, "exception->" + ex);
