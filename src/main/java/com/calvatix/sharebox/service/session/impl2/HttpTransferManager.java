@@ -53,15 +53,15 @@ public class HttpTransferManager extends TransferManagerBase<HttpTransferTask> {
 
         // The returned id is the task's index in tasks, taken as the size before the add. With
         // three tasks stored, the new one gets 3.
-        int tmp = -1;
+        int taskId = -1;
         synchronized (listLock) {
-            tmp = tasks.size();
+            taskId = tasks.size();
             tasks.add(task);
         }
 
         // Download tasks are started here; upload tasks are only registered.
         task.start();
-        return tmp;
+        return taskId;
     }
 
     @Override
@@ -81,14 +81,14 @@ public class HttpTransferManager extends TransferManagerBase<HttpTransferTask> {
             //其他版本
             task = new HttpUploadTaskImpl(taskObserver, connection, connection.getUrl(), fullFile, 1);
         }
-        int tmp;
+        int taskId;
         synchronized (listLock) {
-            tmp = tasks.size();
+            taskId = tasks.size();
             tasks.add(task);
         }
         task.setPriority(curPriority);
 
-        return tmp;
+        return taskId;
     }
 
     @Override
