@@ -422,13 +422,13 @@ public class SafeboxListActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void copyLocalFilesToBox(ArrayList<FileCommonBean> dataList) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList invalidList = new ArrayList();
         if (dataList == null || adapter == null) {
             return;
         }
 
         //事件耗时，起线程处理
-        Observable.<Integer>create(emitter -> copyLocalFilesToSafebox(dataList, arrayList, emitter))
+        Observable.<Integer>create(emitter -> copyLocalFilesToSafebox(dataList, invalidList, emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> refreshAfterLocalInsert(integer));
 
