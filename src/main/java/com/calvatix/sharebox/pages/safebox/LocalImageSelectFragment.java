@@ -149,13 +149,13 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 			titleText.setText(String.format(getResources().getString(R.string.safebox_remote_pic), selectedDir.showName));
 			dirPicker.setData(dirCache.get(JCLocalFileManager.KEY));
 
-			List tmp = dirCache.get(dir.showName);
+			List cachedFiles = dirCache.get(dir.showName);
 			// The list is cleared first. A local directory with no cached entry is shown empty,
 			// while a remote one is refilled later by handleFileList.
 			fileList.clear();
-			if (tmp != null && tmp.size() != 0) {
+			if (cachedFiles != null && cachedFiles.size() != 0) {
 				//从缓存中进行列表更新
-				fileList.addAll(tmp);
+				fileList.addAll(cachedFiles);
 			} else {
 				if (!isLocal) {
 					loadRemoteData(dir);
