@@ -96,8 +96,7 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_local_image_select, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_local_image_select, null);
 	}
 
 	@Override
