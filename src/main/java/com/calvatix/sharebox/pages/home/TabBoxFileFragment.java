@@ -577,7 +577,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         }
         // Size and membership must both match. A pool of the same size that includes a file from
         // another folder returns false.
-        return (int) localSelectedPool.size() == (int) items.size() &&
+        return localSelectedPool.size() == items.size() &&
                 localSelectedPool.containsAll(items);
     }
 
