@@ -429,7 +429,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             Observable.create(source -> AlbumAdapter.this.fillItemsInBackground(list, source))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(progress -> applyItems((List) progress));
+                    .subscribe(items -> applyItems((List) items));
         }
     }
 
