@@ -496,7 +496,7 @@ public class TitleBarBinding2 extends BaseFragment {
         filterByType(typePpt);
     }
 
-    private void showSortMenu(Unit k) throws Exception {
+    private void showSortMenu(Unit unit) throws Exception {
         if (sortPopup == null) {
             sortPopup = new SortPopup(activity);
         }
