@@ -188,12 +188,12 @@ public class TabMineFragment extends BaseFragment {
                 freeSpace += storageInfo.freeSpace;
             }
             if (storageList.portables != null) {
-                StorageInfo temp;
+                StorageInfo portableInfo;
                 for (int i = 0; i < storageList.portables.size(); i++) {
-                    temp = storageList.portables.get(i);
-                    if (temp != null) {
-                        totalSpace += temp.totalSpace;
-                        freeSpace += temp.freeSpace;
+                    portableInfo = storageList.portables.get(i);
+                    if (portableInfo != null) {
+                        totalSpace += portableInfo.totalSpace;
+                        freeSpace += portableInfo.freeSpace;
                     }
                 }
             }
