@@ -258,9 +258,9 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                 original = BitmapFactory.decodeStream(in, null, options);
             }
             JCNetManager jcNetManager = new JCNetManager();
-            Bitmap ret = BitmapUtil.scaleBitmap(original, 120, 120);
+            Bitmap scaledBitmap = BitmapUtil.scaleBitmap(original, 120, 120);
 
-            String body = bitmapToBase64(ret);
+            String body = bitmapToBase64(scaledBitmap);
             jcNetManager.requestUserEdit("", body, new RequestCallBack<UserEditRsp>() {
                 @Override
                 public void onStart() {
