@@ -159,14 +159,14 @@ public class UserResetPWActivity extends BaseActivity {
         // 组装未同步盒子的 code:group 列表
         List<UserBoxEntity> allUnSync = JCBoxManager.getInstance().findAllUnSync();
 
-        StringBuilder b = new StringBuilder();
+        StringBuilder boxPairs = new StringBuilder();
         if (allUnSync != null && allUnSync.size() > 0) {
             for (int i = 0; i < allUnSync.size(); i++) {
                 if (i < allUnSync.size() - 1) {
-                    b.append(allUnSync.get(i).getCode() + ":" + allUnSync.get(i).getGroup());
-                    b.append(",");
+                    boxPairs.append(allUnSync.get(i).getCode() + ":" + allUnSync.get(i).getGroup());
+                    boxPairs.append(",");
                 } else {
-                    b.append(allUnSync.get(i).getCode() + ":" + allUnSync.get(i).getGroup());
+                    boxPairs.append(allUnSync.get(i).getCode() + ":" + allUnSync.get(i).getGroup());
                 }
             }
         }
@@ -201,7 +201,7 @@ public class UserResetPWActivity extends BaseActivity {
             }
         };
 
-        new JCNetManager().requestUserDetails(b.toString(), new RequestCallBack<UserDetailsRsp>() {
+        new JCNetManager().requestUserDetails(boxPairs.toString(), new RequestCallBack<UserDetailsRsp>() {
             @Override
             public void onStart() {
 
