@@ -623,7 +623,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         List<MoreActionPopupWindow.ActionItem> list = new ArrayList<>();
         List<FileDetailsEntity> select = new ArrayList<>(localSelectedPool);
         // Sorting with code 12 makes the entry given to setData independent of HashSet order.
-        Collections.sort(select, FileComparators.getComparator(12)); //排序
+        Collections.sort(select, FileComparators.getComparator(FileComparators.SORT_LOCAL_TIME_ASC)); //排序
         FileDetailsEntity file = select.get(0);
         // Page type 34 hides copy and move.
         boolean hideCopyMove = 34 == pageType;
@@ -971,7 +971,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         if (isStorageRootPage()) { //物理目录忽略排序
             return;
         }
-        int stType = JCConfig.getInstance().getInt("sort_type", 12);
+        int stType = JCConfig.getInstance().getInt("sort_type", FileComparators.SORT_LOCAL_TIME_ASC);
         // Reloads only when the saved code differs from the one in use; the storage root ignores
         // sorting.
         if (sortType != stType) {
@@ -1080,7 +1080,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
     @SuppressLint("CheckResult")
     private void initViews() {
         token = JCDbManager.getInstance().getJCToken();
-        sortType = JCConfig.getInstance().getInt("sort_type", 12);
+        sortType = JCConfig.getInstance().getInt("sort_type", FileComparators.SORT_LOCAL_TIME_ASC);
         binding.rvCatalog.setLayoutManager(new WrapContentLinearLayoutManager(homeActivity, LinearLayoutManager.VERTICAL, false));
         homeActivity.closeDefaultAnimator(binding.rvCatalog);
         // 下拉刷新控件
@@ -1306,9 +1306,9 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             // 12, and 12 or any other code in the range becomes 11. A code from another family,
             // e.g. 22, starts at 12.
             if (10 <= sortType && sortType < 20) {
-                sortType = sortType == 11 ? 12 : 11;
+                sortType = sortType == FileComparators.SORT_LOCAL_TIME_DESC ? FileComparators.SORT_LOCAL_TIME_ASC : FileComparators.SORT_LOCAL_TIME_DESC;
             } else {
-                sortType = 12;
+                sortType = FileComparators.SORT_LOCAL_TIME_ASC;
             }
             applySort();
         }
@@ -1317,9 +1317,9 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             // Same toggle for the name family: 21 becomes 22, and 22 or any other 20..29 code
             // becomes 21. A code from outside, e.g. 12, starts at 22.
             if (20 <= sortType && sortType < 30) {
-                sortType = sortType == 21 ? 22 : 21;
+                sortType = sortType == FileComparators.SORT_CASE_NAME_ASC ? FileComparators.SORT_CASE_NAME_DESC : FileComparators.SORT_CASE_NAME_ASC;
             } else {
-                sortType = 22;
+                sortType = FileComparators.SORT_CASE_NAME_DESC;
             }
             applySort();
         }
@@ -1335,7 +1335,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         private void loadSortType() {
-            sortType = JCConfig.getInstance().getInt("sort_type", 12);
+            sortType = JCConfig.getInstance().getInt("sort_type", FileComparators.SORT_LOCAL_TIME_ASC);
             updateSortIcons(sortType);
         }
 

@@ -462,7 +462,7 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 				}
 			}
 			//排序
-			Collections.sort(list, FileComparators.getComparator(12));
+			Collections.sort(list, FileComparators.getComparator(FileComparators.SORT_LOCAL_TIME_ASC));
 			// A response is applied only if its directory is still the selected one. A reply for a
 			// directory the user has already left is dropped, so it cannot overwrite the grid or
 			// the cache.

@@ -519,7 +519,7 @@ public class SafeboxDocFragment extends BaseFragment {
                 Collections.sort(typeFiles, (o1, o2) -> Long.compare(o2.getSize(), o1.getSize()));
                 break;
             case 2:
-                Collections.sort(typeFiles, FileComparators.getComparator(22));
+                Collections.sort(typeFiles, FileComparators.getComparator(FileComparators.SORT_CASE_NAME_DESC));
                 break;
             case 3:
                 Collections.sort(typeFiles, (o1, o2) -> Long.compare(o1.getLocalLastModify(), o2.getLocalLastModify()));
@@ -528,7 +528,7 @@ public class SafeboxDocFragment extends BaseFragment {
                 Collections.sort(typeFiles, (o1, o2) -> Long.compare(o1.getSize(), o2.getSize()));
                 break;
             case 5:
-                Collections.sort(typeFiles, FileComparators.getComparator(21));
+                Collections.sort(typeFiles, FileComparators.getComparator(FileComparators.SORT_CASE_NAME_ASC));
                 break;
         }
         return typeFiles;

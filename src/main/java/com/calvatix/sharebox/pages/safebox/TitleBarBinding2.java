@@ -358,10 +358,10 @@ public class TitleBarBinding2 extends BaseFragment {
         // typeFileMap, the cached order changes too.
         switch (sortMode) {
             case sortByNameAsc:
-                Collections.sort(files, FileComparators.getComparator(22));
+                Collections.sort(files, FileComparators.getComparator(FileComparators.SORT_CASE_NAME_DESC));
                 break;
             case sortByNameDesc:
-                Collections.sort(files, FileComparators.getComparator(21));
+                Collections.sort(files, FileComparators.getComparator(FileComparators.SORT_CASE_NAME_ASC));
                 break;
             case sortBySizeAsc:
                 // Long.compare avoids the overflow that subtracting two large sizes could cause.

@@ -151,7 +151,7 @@ public class ShareToMeActivity extends BaseActivity {
         if (files != null && files.length > 0){
 
             Collections.addAll(datas, files);
-            Collections.sort(datas, FileComparators.getComparator(12));
+            Collections.sort(datas, FileComparators.getComparator(FileComparators.SORT_LOCAL_TIME_ASC));
         }
         // Exactly one list, possibly empty, is emitted per load, so showFiles runs once for each
         // getData call.

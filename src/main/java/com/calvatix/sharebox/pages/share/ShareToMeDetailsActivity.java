@@ -257,7 +257,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
 
             // Sorting only happens when there is at least one entry; both branches emit exactly
             // one list and then complete.
-            Collections.sort(filteredList, FileComparators.getComparator(12));
+            Collections.sort(filteredList, FileComparators.getComparator(FileComparators.SORT_LOCAL_TIME_ASC));
             emitter.onNext(filteredList);
             emitter.onComplete();
         } else {

@@ -482,7 +482,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
         List<File> files = new ArrayList<>(fileSet);
         // Sorting is skipped when there are zero or one files.
         if (fileSet.size() > 1) {
-            Collections.sort(files, FileComparators.getComparator(12));
+            Collections.sort(files, FileComparators.getComparator(FileComparators.SORT_LOCAL_TIME_ASC));
         }
 
         // 同步更新列表数据
