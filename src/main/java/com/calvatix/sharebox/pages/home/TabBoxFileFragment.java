@@ -971,11 +971,11 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         if (isStorageRootPage()) { //物理目录忽略排序
             return;
         }
-        int stType = JCConfig.getInstance().getInt("sort_type", FileComparators.SORT_LOCAL_TIME_ASC);
+        int savedSortType = JCConfig.getInstance().getInt("sort_type", FileComparators.SORT_LOCAL_TIME_ASC);
         // Reloads only when the saved code differs from the one in use; the storage root ignores
         // sorting.
-        if (sortType != stType) {
-            sortType = stType;
+        if (sortType != savedSortType) {
+            sortType = savedSortType;
             fileAdapter.reset();
             onRefresh();
         }
