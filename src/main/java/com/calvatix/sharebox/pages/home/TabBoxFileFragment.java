@@ -1492,39 +1492,39 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             //判断是否包含目录
             boolean hasFolder = false;
             int size = selectedList.size();
-            boolean type = true;
-            boolean type2 = true;
-            int countDown = 0;
+            boolean canPreview = true;
+            boolean allImages = true;
+            int downloadedCount = 0;
             int countFav = 0;
             for (FileDetailsEntity file : selectedList) {
                 if (file.isDir()) {
                     hasFolder = true;
-                    type = false;
-                    type2 = false;
+                    canPreview = false;
+                    allImages = false;
                     break;
                 }
                 // A file counts as downloaded only when its recorded local file still exists on
                 // disk.
                 if (!TextUtils.isEmpty(file.getlocalPath()) && (new File(file.getlocalPath()).exists())) {
-                    countDown = countDown + 1;
+                    downloadedCount = downloadedCount + 1;
                 }
                 if (file.isIsfav()) {
                     countFav = countFav + 1;
                 }
-                if (type) {
+                if (canPreview) {
                     String path = file.getName();
-                    type = FileUtil.isImage(path) || FileUtil.isAudio(path) || FileUtil.isVideo(path) || FileUtil.isDocument(path);
+                    canPreview = FileUtil.isImage(path) || FileUtil.isAudio(path) || FileUtil.isVideo(path) || FileUtil.isDocument(path);
                 }
-                if (!type) {
+                if (!canPreview) {
                     continue;
                 }
-                // type2 stays true only while every file so far is an image. Once type is false it
-                // stops updating, since preview is already off.
-                type2 = type2 && FileUtil.isImage(file.getName());
+                // allImages stays true only while every file so far is an image. Once canPreview is
+                // false it stops updating, since preview is already off.
+                allImages = allImages && FileUtil.isImage(file.getName());
             }
             // 多选时只有全是图片才能预览
-            if (size >= 2 && !type2) {
-                type = false;
+            if (size >= 2 && !allImages) {
+                canPreview = false;
             }
             //展示收藏还是取消收藏
             if (hasFolder) {
@@ -1536,7 +1536,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             } else {
                 // Download is disabled when every selected file already exists locally. An empty
                 // selection gives 0 == 0 and disables it as well.
-                if (countDown == size) {
+                if (downloadedCount == size) {
                     setLayoutEnabled(downloadButton, false);
                 } else {
                     setLayoutEnabled(downloadButton, true);
@@ -1556,7 +1556,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             }
             //是否能在线预览
-            setLayoutEnabled(directPlayButton, type);
+            setLayoutEnabled(directPlayButton, canPreview);
             // Preview is hidden outright under /jccloud; elsewhere only its enabled state changes.
             if (currentPath.startsWith("/jccloud")) {
                 directPlayButton.setVisibility(View.GONE);
