@@ -178,9 +178,9 @@ public class UserHeadImActivity extends BaseActivity {
         if (requestCode == 100) {
             // An empty result counts as denied. The picker opens only when both permissions are
             // granted.
-            boolean permission2 = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean permission3 = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            if (grantResults.length > 0 && permission2 && permission3) {
+            boolean writeGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readGranted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            if (grantResults.length > 0 && writeGranted && readGranted) {
                 launchImagePicker();
             } else {
                 Toast.makeText(this, "请设置必要权限", Toast.LENGTH_SHORT).show();
