@@ -185,7 +185,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             case TYPE_EMPTY:
                 // Kept so setEmptyText can change the hint later; shows the last hint given before.
                 emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_album_empty, parent, false);
-                TextView textView = (TextView) emptyView.findViewById(R.id.tv_hint);
+                TextView textView = emptyView.findViewById(R.id.tv_hint);
                 if (emptyHint != null) {
                     textView.setText(emptyHint);
                 } else {
@@ -221,7 +221,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         if (emptyView == null) {
             return;
         }
-        TextView textView = (TextView) emptyView.findViewById(R.id.tv_hint);
+        TextView textView = emptyView.findViewById(R.id.tv_hint);
         textView.setText(hint);
     }
 

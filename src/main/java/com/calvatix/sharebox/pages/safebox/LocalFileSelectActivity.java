@@ -98,9 +98,9 @@ public class LocalFileSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        contentLayout = (FrameLayout) findViewById(R.id.fl_content);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
-        pathView = (TextView) findViewById(R.id.tv_path_select);
+        contentLayout = findViewById(R.id.fl_content);
+        confirmView = findViewById(R.id.tv_confirm);
+        pathView = findViewById(R.id.tv_path_select);
         DeviceUtil.setThrottledClickListener(confirmView, obj -> onConfirmClick(obj));
         if (action == 1) {
             pathView.setText(bottomString);

@@ -122,11 +122,11 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 		activity = (BaseActivity) getActivity();
 		super.onViewCreated(view, savedInstanceState);
 		View dirPickAnchor = view.findViewById(R.id.view_sun_dir);
-		progressBar = (MaterialProgressBar) view.findViewById(R.id.mpb_loading);
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-		titleText = (AppCompatTextView) view.findViewById(R.id.atv_sun_dir_title);
-		backButton = (RelativeLayout) view.findViewById(R.id.button_back);
+		progressBar = view.findViewById(R.id.mpb_loading);
+		recyclerView = view.findViewById(R.id.recycler_view);
+		swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
+		titleText = view.findViewById(R.id.atv_sun_dir_title);
+		backButton = view.findViewById(R.id.button_back);
 
 		swipeRefresh.setOnRefreshListener(this);
 		dirPicker = new CataloguePopup((BaseActivity) getActivity(), dirPickAnchor);

@@ -219,13 +219,13 @@ public class TitleBarBinding2 extends BaseFragment {
         // loadBuckets above only posts its result to the main thread through onBucketsLoaded. That
         // result therefore arrives after this method returns, when titleView and dirPopup are
         // already assigned.
-        RelativeLayout backButton = (RelativeLayout) view.findViewById(R.id.button_back);
-        sortButton = (ImageView) view.findViewById(R.id.iv_button_sort);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RelativeLayout backButton = view.findViewById(R.id.button_back);
+        sortButton = view.findViewById(R.id.iv_button_sort);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
-        titleButtonLayout = (RelativeLayout) view.findViewById(R.id.rl_title_button);
-        titleLayout = (RelativeLayout) view.findViewById(R.id.rl_title);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
+        titleButtonLayout = view.findViewById(R.id.rl_title_button);
+        titleLayout = view.findViewById(R.id.rl_title);
+        titleView = view.findViewById(R.id.tv_title);
 
         if (null != selectedDir) {
             titleView.setText(String.format(getResources().getString(R.string.safebox_remote_doc), selectedDir.showName));
@@ -233,7 +233,7 @@ public class TitleBarBinding2 extends BaseFragment {
             titleView.setText("");
         }
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
         allRadio = view.findViewById(R.id.rb_all);
         wordRadio = view.findViewById(R.id.rb_word);
@@ -244,7 +244,7 @@ public class TitleBarBinding2 extends BaseFragment {
 
         progressBar = view.findViewById(R.id.mpb_loading);
 
-        tabGroup = (RadioGroup) view.findViewById(R.id.view_doc_tab);
+        tabGroup = view.findViewById(R.id.view_doc_tab);
         tabGroup.setOnCheckedChangeListener(tabCheckListener);
 
         // Back is throttled, so rapid taps finish the activity only once.
@@ -730,11 +730,11 @@ public class TitleBarBinding2 extends BaseFragment {
                 // Only file rows look up child views. The placeholder holder leaves them null, so
                 // bind must never be called on it.
                 if (itemTypeFile == itemType) {
-                    nameView = (TextView) itemView.findViewById(R.id.name);
-                    timeView = (TextView) itemView.findViewById(R.id.time);
-                    sizeView = (TextView) itemView.findViewById(R.id.size);
-                    iconView = (ImageView) itemView.findViewById(R.id.icon);
-                    checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                    nameView = itemView.findViewById(R.id.name);
+                    timeView = itemView.findViewById(R.id.time);
+                    sizeView = itemView.findViewById(R.id.size);
+                    iconView = itemView.findViewById(R.id.icon);
+                    checkBox = itemView.findViewById(R.id.checkbox);
                     background = itemView.findViewById(R.id.v_background);
 
                     clickArea = itemView.findViewById(R.id.v_check_click_area);
@@ -904,10 +904,10 @@ public class TitleBarBinding2 extends BaseFragment {
             // Sort menu offering time, name and size. Tapping the active criterion again reverses
             // its direction.
             contentView = LayoutInflater.from(act).inflate(R.layout.jcrc_view_sort_pop, null);
-            timeView = (TextView) contentView.findViewById(R.id.tv_sort_by_modify_time);
-            nameView = (TextView) contentView.findViewById(R.id.tv_sort_by_name);
-            sizeView = (TextView) contentView.findViewById(R.id.tv_sort_by_size);
-            typeView = (TextView) contentView.findViewById(R.id.tv_sort_by_type);
+            timeView = contentView.findViewById(R.id.tv_sort_by_modify_time);
+            nameView = contentView.findViewById(R.id.tv_sort_by_name);
+            sizeView = contentView.findViewById(R.id.tv_sort_by_size);
+            typeView = contentView.findViewById(R.id.tv_sort_by_type);
             initPopup();
         }
 

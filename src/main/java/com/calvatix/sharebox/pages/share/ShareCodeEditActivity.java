@@ -190,15 +190,15 @@ public class ShareCodeEditActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void init() {
-        RelativeLayout rlTitleBack = (RelativeLayout) findViewById(R.id.rl_title_back);
-        saveLayout = (RelativeLayout) findViewById(R.id.rl_save);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        shareCodeView = (TextView) findViewById(R.id.tv_share_code);
-        validityLayout = (RelativeLayout) findViewById(R.id.rl_validity_date);
-        validitySwitch = (SwitchButton) findViewById(R.id.sb_validity);
-        descView = (TextView) findViewById(R.id.tv_desc);
-        charCountView = (TextView) findViewById(R.id.tv_char_count);
-        validityDateView = (TextView) findViewById(R.id.tv_validity_date);
+        RelativeLayout rlTitleBack = findViewById(R.id.rl_title_back);
+        saveLayout = findViewById(R.id.rl_save);
+        titleView = findViewById(R.id.tv_title);
+        shareCodeView = findViewById(R.id.tv_share_code);
+        validityLayout = findViewById(R.id.rl_validity_date);
+        validitySwitch = findViewById(R.id.sb_validity);
+        descView = findViewById(R.id.tv_desc);
+        charCountView = findViewById(R.id.tv_char_count);
+        validityDateView = findViewById(R.id.tv_validity_date);
 
         ViewUtils.setOnClick(rlTitleBack, o -> onBackClick(o));
         RxCompoundButton.checkedChanges(validitySwitch).subscribe(b -> onValidityToggled(b));

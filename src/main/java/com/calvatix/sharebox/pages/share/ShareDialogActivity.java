@@ -60,15 +60,15 @@ public class ShareDialogActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     protected void setContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_share_dialog);
-        ImageView ivClose = (ImageView) findViewById(R.id.iv_close);
-        ImageView ivDone = (ImageView) findViewById(R.id.iv_done);
-        validityLayout = (LinearLayout) findViewById(R.id.ll_validity_date);
-        validityDateView = (TextView) findViewById(R.id.tv_validity_date);
-        commentEdit = (EditText) findViewById(R.id.et_share_content);
-        lengthView = (TextView) findViewById(R.id.tv_length);
-        countView = (TextView) findViewById(R.id.tv_count);
-        sizeView = (TextView) findViewById(R.id.tv_size);
-        validitySwitch = (SwitchButton) findViewById(R.id.switch_button);
+        ImageView ivClose = findViewById(R.id.iv_close);
+        ImageView ivDone = findViewById(R.id.iv_done);
+        validityLayout = findViewById(R.id.ll_validity_date);
+        validityDateView = findViewById(R.id.tv_validity_date);
+        commentEdit = findViewById(R.id.et_share_content);
+        lengthView = findViewById(R.id.tv_length);
+        countView = findViewById(R.id.tv_count);
+        sizeView = findViewById(R.id.tv_size);
+        validitySwitch = findViewById(R.id.switch_button);
         // Starts as permanent. checkedChanges emits this value on subscribe, which runs
         // onValidityToggled(true), sets expireAt to 0 and hides the date row.
         validitySwitch.setChecked(true);

@@ -95,11 +95,11 @@ public class ShareToMeDetailsActivity extends BaseActivity {
     private void init() {
         // Header views
         titleView = (TextView) this.findViewById(R.id.tv_title);
-        EditText etSearch = (EditText) this.findViewById(R.id.et_search);
-        RelativeLayout selectAllLayout = (RelativeLayout) this.findViewById(R.id.button_all);
+        EditText etSearch = this.findViewById(R.id.et_search);
+        RelativeLayout selectAllLayout = this.findViewById(R.id.button_all);
         selectAllButton = (TextView) this.findViewById(R.id.tv_button_all);
-        RelativeLayout buttonBack = (RelativeLayout) this.findViewById(R.id.button_back);
-        bottomBar = (RelativeLayout) this.findViewById(R.id.rl_bottom);
+        RelativeLayout buttonBack = this.findViewById(R.id.button_back);
+        bottomBar = this.findViewById(R.id.rl_bottom);
         // bind events
         ViewUtils.setOnClick(buttonBack, this::onBackClick);
         RxView.clicks(selectAllLayout)
@@ -110,9 +110,9 @@ public class ShareToMeDetailsActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void initPathViews() {
-        LinearLayout pathSelectLayout = (LinearLayout) this.findViewById(R.id.ll_path_select);
+        LinearLayout pathSelectLayout = this.findViewById(R.id.ll_path_select);
         pathSelectView = (TextView) this.findViewById(R.id.tv_path_select);
-        refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe_refresh_layout_local);
+        refreshLayout = this.findViewById(R.id.swipe_refresh_layout_local);
         refreshLayout.setOnRefreshListener(activity::loadLocalFiles);
         // Default upload target until a folder is picked; uploadDisplayName stays null until then.
         uploadPath = "/file";
@@ -689,12 +689,12 @@ public class ShareToMeDetailsActivity extends BaseActivity {
             FileViewHolder(int viewType, @NonNull View itemView) {
                 super(itemView);
                 if (viewTypeFooter == viewType) {
-                    countText = (TextView) itemView.findViewById(R.id.tv_count);
+                    countText = itemView.findViewById(R.id.tv_count);
                 } else if (viewTypeItem == viewType) {
-                    nameText = (TextView) itemView.findViewById(R.id.name);
-                    timeText = (TextView) itemView.findViewById(R.id.time);
-                    sizeText = (TextView) itemView.findViewById(R.id.size);
-                    checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                    nameText = itemView.findViewById(R.id.name);
+                    timeText = itemView.findViewById(R.id.time);
+                    sizeText = itemView.findViewById(R.id.size);
+                    checkBox = itemView.findViewById(R.id.checkbox);
                     iconView = itemView.findViewById(R.id.icon);
                     selectBackground = itemView.findViewById(R.id.v_background);
                     checkClickArea = itemView.findViewById(R.id.v_check_click_area);

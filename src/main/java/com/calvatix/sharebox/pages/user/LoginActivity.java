@@ -127,43 +127,43 @@ public class LoginActivity extends BaseActivity {
   @SuppressLint("CheckResult")
   private void initViews() {
 
-    ScrollView sv = (ScrollView) findViewById(R.id.sv);
-    forgetPassView = (TextView) findViewById(R.id.atv_forget_pass);
-    passwordEye = (AppCompatImageView) findViewById(R.id.aiv_password_eye);
-    phoneDelete = (AppCompatImageView) findViewById(R.id.aiv_phone_del);
-    phonePdDelete = (AppCompatImageView) findViewById(R.id.aiv_phone_del_pd);
-    codeDelete = (AppCompatImageView) findViewById(R.id.aiv_code_del);
-    passwordDelete = (AppCompatImageView) findViewById(R.id.aiv_password_del);
-    phoneLine = (View) findViewById(R.id.view_phone_bottom_line);
-    phonePdLine = (View) findViewById(R.id.view_phone_bottom_line_pd);
-    passwordLine = (View) findViewById(R.id.view_password_bottom_line);
-    codeLine = (View) findViewById(R.id.view_code_bottom_line);
-    quickDivider = (View) findViewById(R.id.view_devide_quick);
-    passwordDivider = (View) findViewById(R.id.view_devide_password);
+    ScrollView sv = findViewById(R.id.sv);
+    forgetPassView = findViewById(R.id.atv_forget_pass);
+    passwordEye = findViewById(R.id.aiv_password_eye);
+    phoneDelete = findViewById(R.id.aiv_phone_del);
+    phonePdDelete = findViewById(R.id.aiv_phone_del_pd);
+    codeDelete = findViewById(R.id.aiv_code_del);
+    passwordDelete = findViewById(R.id.aiv_password_del);
+    phoneLine = findViewById(R.id.view_phone_bottom_line);
+    phonePdLine = findViewById(R.id.view_phone_bottom_line_pd);
+    passwordLine = findViewById(R.id.view_password_bottom_line);
+    codeLine = findViewById(R.id.view_code_bottom_line);
+    quickDivider = findViewById(R.id.view_devide_quick);
+    passwordDivider = findViewById(R.id.view_devide_password);
 
 
 
 
-    quickButtonLayout = (ConstraintLayout) findViewById(R.id.cv_quick_button);
-    passwordButtonLayout = (ConstraintLayout) findViewById(R.id.cv_password_button);
+    quickButtonLayout = findViewById(R.id.cv_quick_button);
+    passwordButtonLayout = findViewById(R.id.cv_password_button);
 
-    phoneLayout = (ConstraintLayout) findViewById(R.id.cv_phone);
-    passwordLayout = (ConstraintLayout) findViewById(R.id.cv_password_aet);
-    codeLayout = (ConstraintLayout) findViewById(R.id.cv_code);
-    phonePdLayout = (ConstraintLayout) findViewById(R.id.cv_phone_pd);
+    phoneLayout = findViewById(R.id.cv_phone);
+    passwordLayout = findViewById(R.id.cv_password_aet);
+    codeLayout = findViewById(R.id.cv_code);
+    phonePdLayout = findViewById(R.id.cv_phone_pd);
 
-    phoneEdit = (EditText) findViewById(R.id.aet_phone);
-    phonePdEdit = (EditText) findViewById(R.id.aet_phone_pd);
-    passwordEdit = (EditText) findViewById(R.id.aet_password);
-    codeEdit = (EditText) findViewById(R.id.aet_code);
+    phoneEdit = findViewById(R.id.aet_phone);
+    phonePdEdit = findViewById(R.id.aet_phone_pd);
+    passwordEdit = findViewById(R.id.aet_password);
+    codeEdit = findViewById(R.id.aet_code);
 
-    confirmButton = (TextView) findViewById(R.id.btn_confirm);
+    confirmButton = findViewById(R.id.btn_confirm);
 
-    CheckBox btnAgreement = (CheckBox) findViewById(R.id.cb_agreement);
-    getCodeButton = (TextView) findViewById(R.id.btn_get_code);
-    TextView btnAgreement2 = (TextView) findViewById(R.id.tv_agreement2);
-    TextView btnAgreement3 = (TextView) findViewById(R.id.tv_agreement3);
-    timingText = (TextView) findViewById(R.id.btn_timing);
+    CheckBox btnAgreement = findViewById(R.id.cb_agreement);
+    getCodeButton = findViewById(R.id.btn_get_code);
+    TextView btnAgreement2 = findViewById(R.id.tv_agreement2);
+    TextView btnAgreement3 = findViewById(R.id.tv_agreement3);
+    timingText = findViewById(R.id.btn_timing);
 
     confirmButton.setEnabled(false);
     phoneEdit.addTextChangedListener(phoneWatcher);

@@ -230,9 +230,9 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
         // The "userentity" key must match the extra set by whoever opens this page. If it is
         // missing, the entity is null.
         userEntity = (UserEntity) getIntent().getSerializableExtra("userentity");
-        headImageView = (ImageView) findViewById(R.id.im_photo);
-        phoneNumberText = (TextView) findViewById(R.id.atv_phone_number);
-        nickNameText = (TextView) findViewById(R.id.atv_nick_name);
+        headImageView = findViewById(R.id.im_photo);
+        phoneNumberText = findViewById(R.id.atv_phone_number);
+        nickNameText = findViewById(R.id.atv_nick_name);
         findViewById(R.id.cv_nick_name).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.cv_icon).setOnClickListener(this);

@@ -68,16 +68,16 @@ public class UserSettingActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void init() {
-        cellularSwitch = (SwitchButton) findViewById(R.id.switch_button_cell_phone_data);
-        autoBackupSwitch = (SwitchButton) findViewById(R.id.switch_button_auto_backup);
+        cellularSwitch = findViewById(R.id.switch_button_cell_phone_data);
+        autoBackupSwitch = findViewById(R.id.switch_button_auto_backup);
 
-        mask = (View) findViewById(R.id.mask);
+        mask = findViewById(R.id.mask);
 
-        RelativeLayout headlineBack = (RelativeLayout) findViewById(R.id.rl_title_back);
-        RelativeLayout cacheManage = (RelativeLayout) findViewById(R.id.rl_cache_manage);
-        TextView tvCacheManage = (TextView) findViewById(R.id.tv_cache_title);
-        RelativeLayout aboutUs = (RelativeLayout) findViewById(R.id.rl_about_us);
-        RelativeLayout logout = (RelativeLayout) findViewById(R.id.rl_logout);
+        RelativeLayout headlineBack = findViewById(R.id.rl_title_back);
+        RelativeLayout cacheManage = findViewById(R.id.rl_cache_manage);
+        TextView tvCacheManage = findViewById(R.id.tv_cache_title);
+        RelativeLayout aboutUs = findViewById(R.id.rl_about_us);
+        RelativeLayout logout = findViewById(R.id.rl_logout);
 
         boolean enableCellPhoneNet = MyApplication.getInstance().getEnableMobileNet();
         boolean enableCellular = false;
@@ -224,8 +224,8 @@ public class UserSettingActivity extends BaseActivity {
 
         private void initViews() {
             View contentView = LayoutInflater.from(context).inflate(R.layout.view_user_backup_pop,null);
-            TextView tvConfirm = (TextView) contentView.findViewById(R.id.tv_button_confirm);
-            TextView tvCancel = (TextView) contentView.findViewById(R.id.tv_button_cancel);
+            TextView tvConfirm = contentView.findViewById(R.id.tv_button_confirm);
+            TextView tvCancel = contentView.findViewById(R.id.tv_button_cancel);
 
             // 95% of the screen width, with height at 57% of that width: a 1080 px wide screen
             // gives 1026 x 584.
