@@ -94,10 +94,10 @@ public class ShareToMeDetailsActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void init() {
         // Header views
-        titleView = (TextView) this.findViewById(R.id.tv_title);
+        titleView = this.findViewById(R.id.tv_title);
         EditText etSearch = this.findViewById(R.id.et_search);
         RelativeLayout selectAllLayout = this.findViewById(R.id.button_all);
-        selectAllButton = (TextView) this.findViewById(R.id.tv_button_all);
+        selectAllButton = this.findViewById(R.id.tv_button_all);
         RelativeLayout buttonBack = this.findViewById(R.id.button_back);
         bottomBar = this.findViewById(R.id.rl_bottom);
         // bind events
@@ -111,14 +111,14 @@ public class ShareToMeDetailsActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void initPathViews() {
         LinearLayout pathSelectLayout = this.findViewById(R.id.ll_path_select);
-        pathSelectView = (TextView) this.findViewById(R.id.tv_path_select);
+        pathSelectView = this.findViewById(R.id.tv_path_select);
         refreshLayout = this.findViewById(R.id.swipe_refresh_layout_local);
         refreshLayout.setOnRefreshListener(activity::loadLocalFiles);
         // Default upload target until a folder is picked; uploadDisplayName stays null until then.
         uploadPath = "/file";
         pathSelectView.setText(getResources().getString(R.string.my_box_file_exhibition_upload_path_select) + PathFormatter.format(uploadPath));
-        uploadButton = (TextView) this.findViewById(R.id.tv_upload);
-        deleteLocalButton = (TextView) this.findViewById(R.id.tv_delete_local);
+        uploadButton = this.findViewById(R.id.tv_upload);
+        deleteLocalButton = this.findViewById(R.id.tv_delete_local);
 
         recyclerView = this.findViewById(R.id.rv_local);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
