@@ -475,7 +475,7 @@ public class CollectCodeListActivity extends BaseActivity
 
         // The emitter is driven by the network callbacks, so the emission may arrive on their
         // thread. The observeOn below moves the handling back.
-        Observable<ArrayList<CollectCodeEntity>> b = Observable.create((ObservableEmitter<ArrayList<CollectCodeEntity>> emitter) -> {
+        Observable<ArrayList<CollectCodeEntity>> tabLoad = Observable.create((ObservableEmitter<ArrayList<CollectCodeEntity>> emitter) -> {
 
             fetchTab(tab, emitter);
 
@@ -485,12 +485,12 @@ public class CollectCodeListActivity extends BaseActivity
         // the first placeholder row has been inflated.
         adapter.setEmptyResId(R.string.hint_loading);
         loadingTab = tab;
-        loadDisposables.add(b.subscribeOn(Schedulers.io())
+        loadDisposables.add(tabLoad.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ArrayList<CollectCodeEntity> shareList) -> {
                     onTabLoaded(tab, shareList);
-                }, (Throwable thrr) -> {
-                    onTabLoadError(tab, thrr);
+                }, (Throwable throwable) -> {
+                    onTabLoadError(tab, throwable);
                 }));
     }
 
@@ -548,7 +548,7 @@ public class CollectCodeListActivity extends BaseActivity
 
     }
 
-    private void onTabLoadError(final String tab, Throwable thrr) throws Exception {
+    private void onTabLoadError(final String tab, Throwable throwable) throws Exception {
 
         hideLoading();
 
@@ -568,7 +568,7 @@ public class CollectCodeListActivity extends BaseActivity
 
         // Falls back to the load-fail hint when no throwable is given. Otherwise the throwable's
         // message is shown as the placeholder text.
-        String errorTxt = (thrr == null ? MyApplication.getInstance().getString(R.string.hint_load_fail) : thrr.getMessage());
+        String errorTxt = (throwable == null ? MyApplication.getInstance().getString(R.string.hint_load_fail) : throwable.getMessage());
         adapter.setEmptyText(errorTxt);
 
 
