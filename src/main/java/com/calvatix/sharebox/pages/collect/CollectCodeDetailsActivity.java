@@ -624,13 +624,13 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             @Override
             public void onFailed(int httpStatusCode, int status, String errMsg, Object arg1) {
                 JCLog.i(tag, "getCollectCodeDetails onFailed()：[" + status + "]" + errMsg);
-                String m = errMsg;
-                if (TextUtils.isEmpty(m)) {
-                    m = resources.getString(R.string.hint_load_fail);
+                String hint = errMsg;
+                if (TextUtils.isEmpty(hint)) {
+                    hint = resources.getString(R.string.hint_load_fail);
                 }
-                m = String.format(resources.getString(R.string.error_for_show_http), httpStatusCode, status,
-                        m);
-                postShowEmptyHint(m);
+                hint = String.format(resources.getString(R.string.error_for_show_http), httpStatusCode, status,
+                        hint);
+                postShowEmptyHint(hint);
             }
 
             @SuppressLint("CheckResult")
