@@ -1947,8 +1947,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                     case 0: {
                         JCLog.i(tag, "TEST_COLLECT:TransmissionConstant.STATE_PROCESSING");
 
-                        String item_speed = taskEntity.getSpeed();
-                        String speed = item_speed;
+                        String speed = taskEntity.getSpeed();
                         speedView.setText(speed);
                         stateView.setVisibility(View.VISIBLE);
                         com.bumptech.glide.Glide.with(activity)
