@@ -1598,7 +1598,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
 
     public void onDirectPlayClick() {
         JCLog.i(LOG_TAG, "TEST_JCRC:directPlay()");
-        String ft = null;
+        String fileType = null;
         Iterator<FileDetailsEntity> iterator = localSelectedPool.iterator();
         FileCommonBean selectBean = null;
         ArrayList<FileCommonBean> beans = null;
@@ -1617,10 +1617,10 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                 clearSelectionState();
                 return;
             }
-            String fn = selectBean.getName();
-            ft = FileTypes.getFileType(fn);
-            JCLog.i(LOG_TAG, "TEST_JCRC:directPlay() fileType=" + ft);
-            if ("image".equals(ft)) {
+            String fileName = selectBean.getName();
+            fileType = FileTypes.getFileType(fileName);
+            JCLog.i(LOG_TAG, "TEST_JCRC:directPlay() fileType=" + fileType);
+            if ("image".equals(fileType)) {
                 beans = new ArrayList<>();
                 List<FileDetailsEntity> list;
                 if (isSearchAdapterActive()) {
@@ -1645,8 +1645,8 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                     clearSelectionState();
                     return;
                 }
-                ft = FileTypes.getFileType(entity.getName());
-                if (!"image".equals(ft)) {
+                fileType = FileTypes.getFileType(entity.getName());
+                if (!"image".equals(fileType)) {
                     return;
                 }
                 FileCommonBean bean = FileUtil.toFileCommonBean(entity);
@@ -1663,9 +1663,9 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                 beans.add(bean);
             }
         }
-        // ft holds the type of the last entry examined, so on the multi-selection path it is
-        // always "image".
-        JcrcManager.getInstance().openOnScreenPage(ft, selectBean, beans, null, null);
+        // fileType holds the type of the last entry examined, so on the multi-selection path it
+        // is always "image".
+        JcrcManager.getInstance().openOnScreenPage(fileType, selectBean, beans, null, null);
         clearSelectionState();
     }
 
