@@ -172,8 +172,8 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                         }
                         return;
                     }
-                    List<FileCommonBean> fs = event.getDataList();
-                    if (fs == null || fs.isEmpty() || fileAdapter == null) {
+                    List<FileCommonBean> deletedFiles = event.getDataList();
+                    if (deletedFiles == null || deletedFiles.isEmpty() || fileAdapter == null) {
                         return;
                     }
                     // Holds the file set's monitor while removing, matching the other handlers
@@ -181,11 +181,11 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                     // path. The list is redrawn only when something was removed.
                     synchronized (fileAdapter.getDataList()) {
                         boolean changed = false;
-                        for (FileCommonBean f1 : fs) {
+                        for (FileCommonBean deletedFile : deletedFiles) {
                             Iterator<FileDetailsEntity> iterator = fileAdapter.getDataList().iterator();
                             while (iterator.hasNext()) {
-                                FileDetailsEntity f2 = iterator.next();
-                                if (f1.getPath().equals(f2.getPath())) {
+                                FileDetailsEntity entry = iterator.next();
+                                if (deletedFile.getPath().equals(entry.getPath())) {
                                     iterator.remove();
                                     changed = true;
                                 }
@@ -234,9 +234,9 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
                     // Nothing is reset when the same box reconnects or no box code is reported.
                     // The reset below runs for the first connection (no recorded box) or for a
                     // different box.
-                    String bc = JCBoxManager.getInstance().findCurrConnBoxCode();
+                    String connectedBoxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
                     // 盒子未切换时不处理
-                    if (!TextUtils.isEmpty(boxCode) && (TextUtils.isEmpty(bc) || boxCode.equals(bc))) {
+                    if (!TextUtils.isEmpty(boxCode) && (TextUtils.isEmpty(connectedBoxCode) || boxCode.equals(connectedBoxCode))) {
                         break;
                     }
                     if (fileAdapter != null) {
