@@ -462,14 +462,14 @@ public class HomeBoxFragment extends BaseFragment {
 
         String image = entity.getImg();
         if (!TextUtils.isEmpty(image)) {
-            File test = new File(image);
-            if (test.exists()) {
+            File imageFile = new File(image);
+            if (imageFile.exists()) {
                 if (errOptions != null) {
-                    Glide.with(activity).load(test).apply(errOptions).into(imageView);
+                    Glide.with(activity).load(imageFile).apply(errOptions).into(imageView);
                 } else {
-                    Glide.with(activity).load(test).into(imageView);
+                    Glide.with(activity).load(imageFile).into(imageView);
                 }
-                JCLog.i(TAG, "Show local image:" + test);
+                JCLog.i(TAG, "Show local image:" + imageFile);
                 return;
             }
         }
