@@ -2350,14 +2350,14 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        View.OnClickListener l = null;
+        View.OnClickListener fixedTextListener = null;
         // Only storage pages install a fixed-text listener; other pages pass null.
         if (isStorageRootPage()) {
-            l = view -> onFixedTextClick(view);
+            fixedTextListener = view -> onFixedTextClick(view);
         } else if (isStorageContentPage()) {
-            l = view -> onStorageRootClick(view);
+            fixedTextListener = view -> onStorageRootClick(view);
         }
-        binding.vHstsc.setOnFixedTextClickListener(l);
+        binding.vHstsc.setOnFixedTextClickListener(fixedTextListener);
         binding.vHstsc.setPathDataSafely(path, pageType, displayName, logicName);
     }
 
