@@ -505,8 +505,8 @@ public class UserDownloadHistoryActivity extends BaseActivity {
             return null;
         }
 
-        File[] f = dirFile.listFiles();
-        if (f == null || f.length <= 0) {
+        File[] children = dirFile.listFiles();
+        if (children == null || children.length <= 0) {
             return null;
         }
 
@@ -514,7 +514,7 @@ public class UserDownloadHistoryActivity extends BaseActivity {
         List<File> files = new ArrayList<>();
         long totalSize = 0;
 
-        for (File file : f) {
+        for (File file : children) {
             if (!file.exists() || !file.isFile()) {
                 continue;
             }
