@@ -249,11 +249,11 @@ public class SafeBoxSyncManager {
     private void scanLocalFiles(ObservableEmitter<Boolean> emitter) throws Exception {
         String dir = JCDirectoryUtil.getSafeboxLocalDir();
         JCLog.d(TAG, "safeboxLocalDir=====" + dir);
-        List<File> lcoalFiles = new ArrayList<>();
+        List<File> localFiles = new ArrayList<>();
         List<FileCommonBean> localFile = new ArrayList<>();
-        JCLocalFileManager.getInstance().getAllDirFile(dir, lcoalFiles, null);
-        for (int i = 0; i < lcoalFiles.size(); i++) {
-            localFile.add(FileUtil.toFileCommonBean(lcoalFiles.get(i)));
+        JCLocalFileManager.getInstance().getAllDirFile(dir, localFiles, null);
+        for (int i = 0; i < localFiles.size(); i++) {
+            localFile.add(FileUtil.toFileCommonBean(localFiles.get(i)));
         }
         List<SafeBoxFileTable> localSafeBoxTableList = JCDbManager.getInstance().queryOnlyLocalSafeBoxTable(SafeBoxTableManager.getInstance().getBoxTag());
         List<FileCommonBean> localCache = SafeBoxTableManager.getInstance().convertToFileBeans(localSafeBoxTableList);
@@ -275,11 +275,11 @@ public class SafeBoxSyncManager {
     public List<FileCommonBean> loadLocalFileList() {
         //先从本地文件夹里把所有的文件获取到
         String dir = JCDirectoryUtil.getSafeboxLocalDir();
-        List<File> lcoalFiles = new ArrayList<>();
+        List<File> localFiles = new ArrayList<>();
         List<FileCommonBean> localFile = new ArrayList<>();
-        JCLocalFileManager.getInstance().getAllDirFile(dir, lcoalFiles, null);
-        for (int i = 0; i < lcoalFiles.size(); i++) {
-            localFile.add(FileUtil.toFileCommonBean(lcoalFiles.get(i)));
+        JCLocalFileManager.getInstance().getAllDirFile(dir, localFiles, null);
+        for (int i = 0; i < localFiles.size(); i++) {
+            localFile.add(FileUtil.toFileCommonBean(localFiles.get(i)));
         }
 
         //从表里面查询
