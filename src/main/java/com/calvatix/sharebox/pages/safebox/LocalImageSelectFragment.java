@@ -392,10 +392,10 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 
 	@SuppressLint("CheckResult")
 	private void handleBucketList(JSONObject result, boolean isCache) {
-		List listTmp = new BoxBucketListConvert().convert(result);
+		List buckets = new BoxBucketListConvert().convert(result);
 		Observable.just(1)
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(percent -> applyLocalResult(listTmp, isCache, percent));
+				.subscribe(percent -> applyLocalResult(buckets, isCache, percent));
 	}
 
 	private void loadRemoteData(CustomScanDirEntity.CustomScanDirBean dir) {
