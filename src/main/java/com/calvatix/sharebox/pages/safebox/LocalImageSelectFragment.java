@@ -283,12 +283,12 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 			// assumed to run there.
 			Observable.just(1)
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(percent -> onCachedListReady(list, percent));
+					.subscribe(integer -> onCachedListReady(list, integer));
 		}, dataMap -> emitLocalData(emitter, (HashMap<String, List>) dataMap), new ArrayList<FileCategory>() {
 		});
 	}
 
-	private void onCachedListReady(List fileList, Integer percent) throws Exception {
+	private void onCachedListReady(List fileList, Integer integer) throws Exception {
 		JCLog.d(logTag, "getLocalData before setAdapterData in cache");
 		setAdapterData(fileList, true);
 	}
@@ -316,7 +316,7 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 		setAdapterData(list, false);
 	}
 
-	private void applyLocalResult(List list, boolean isCache, Integer percent) throws Exception {
+	private void applyLocalResult(List list, boolean isCache, Integer integer) throws Exception {
 		dirCache.put(JCLocalFileManager.KEY, list);
 		if (list != null && list.size() > 0) {
 			// This runs only while nothing is selected (remote mode). The first bucket is marked
@@ -395,7 +395,7 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 		List buckets = new BoxBucketListConvert().convert(result);
 		Observable.just(1)
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(percent -> applyLocalResult(buckets, isCache, percent));
+				.subscribe(integer -> applyLocalResult(buckets, isCache, integer));
 	}
 
 	private void loadRemoteData(CustomScanDirEntity.CustomScanDirBean dir) {
@@ -561,10 +561,10 @@ public class LocalImageSelectFragment extends BaseFragment implements SwipeRefre
 		// Network callbacks call this, so the UI update is posted to the main thread.
 		Observable.just(1)
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(percent -> updateAfterRemoteLoad(percent));
+				.subscribe(integer -> updateAfterRemoteLoad(integer));
 	}
 
-	private void updateAfterRemoteLoad(Integer percent) throws Exception {
+	private void updateAfterRemoteLoad(Integer integer) throws Exception {
 		adapter.setData(fileList);
 		titleText.setText(String.format(getResources().getString(R.string.safebox_remote_pic), selectedDir.showName));
 		dirPicker.setData(dirCache.get(JCLocalFileManager.KEY));
