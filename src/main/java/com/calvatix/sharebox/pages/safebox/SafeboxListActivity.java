@@ -542,12 +542,12 @@ public class SafeboxListActivity extends BaseActivity {
      * Hiding only makes the bar INVISIBLE so it keeps its space, and it also stops the swipe
      * refresh spinner. Showing never starts the spinner.
      */
-    private void updateLoadingView(final int visiable, Integer integer) throws Exception {
-        if (visiable == View.GONE) setRefreshing(visiable);
-        if (visiable == View.GONE) {
+    private void updateLoadingView(final int visibility, Integer integer) throws Exception {
+        if (visibility == View.GONE) setRefreshing(visibility);
+        if (visibility == View.GONE) {
             loadingBar.setVisibility(View.INVISIBLE);
         } else {
-            loadingBar.setVisibility(visiable);
+            loadingBar.setVisibility(visibility);
         }
 
     }
@@ -633,8 +633,8 @@ public class SafeboxListActivity extends BaseActivity {
         refreshSelectionUi();
     }
 
-    private void setRefreshing(int _visiable) {
-        if (_visiable == View.VISIBLE) {
+    private void setRefreshing(int visibility) {
+        if (visibility == View.VISIBLE) {
             SwipeRefreshLayout j = refreshLayout;
             if (j != null) j.setRefreshing(true);
         } else {
@@ -783,19 +783,19 @@ public class SafeboxListActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    public void setMpbLoadingShowOrHide(int visiable) {
+    public void setMpbLoadingShowOrHide(int visibility) {
         // The same rules as updateLoadingView; calls from other threads are posted to the main
         // thread.
         if (MyApplication.getInstance().isMainThread()) {
-            if (visiable == View.GONE) {
+            if (visibility == View.GONE) {
                 loadingBar.setVisibility(View.INVISIBLE);
             } else {
-                loadingBar.setVisibility(visiable);
+                loadingBar.setVisibility(visibility);
             }
             // The spinner is only stopped here, never started.
-            if (visiable == View.GONE) setRefreshing(visiable);
+            if (visibility == View.GONE) setRefreshing(visibility);
         } else {
-            Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> updateLoadingView(visiable, integer));
+            Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> updateLoadingView(visibility, integer));
         }
     }
 
