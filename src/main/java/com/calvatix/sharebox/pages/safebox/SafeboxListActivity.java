@@ -987,13 +987,13 @@ public class SafeboxListActivity extends BaseActivity {
         }
 
         @SuppressLint("CheckResult")
-        void showEmptyText(String _hint) {
+        void showEmptyText(String hint) {
             if (emptyView == null) return;
             if (MyApplication.getInstance().isMainThread()) {
                 TextView tv = emptyView.findViewById(R.id.text);
-                tv.setText(_hint);
+                tv.setText(hint);
             } else {
-                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> setEmptyText(_hint, integer));
+                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> setEmptyText(hint, integer));
             }
 
         }
@@ -1192,9 +1192,9 @@ public class SafeboxListActivity extends BaseActivity {
             notifyDataSetChanged();
         }
 
-        private void setEmptyText(final String _hint, Integer integer) throws Exception {
+        private void setEmptyText(final String hint, Integer integer) throws Exception {
             TextView tv = emptyView.findViewById(R.id.text);
-            tv.setText(_hint);
+            tv.setText(hint);
         }
 
         private void notifyRangeRemoved() {
