@@ -1135,8 +1135,8 @@ public class CollectCodeDetailsActivity extends BaseActivity {
         if (FileUtils.isImageFile(file.getName())) {
             com.bumptech.glide.Glide.with(activity).load(file).centerCrop().into(imageView);
         } else if (FileUtils.isVideoFile(file.getName())) {
-            Uri thumUri = Uri.fromFile(file);
-            com.bumptech.glide.Glide.with(activity).load(thumUri).centerCrop().into(imageView);
+            Uri videoUri = Uri.fromFile(file);
+            com.bumptech.glide.Glide.with(activity).load(videoUri).centerCrop().into(imageView);
         } else {
             imageView.setImageResource(iconId);
         }
