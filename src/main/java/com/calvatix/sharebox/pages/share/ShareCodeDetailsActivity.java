@@ -268,7 +268,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
             // Downloads start only for a visitor on a valid share, and only while the manager
             // reports unfinished tasks.
             if (!isCreator(shareCodeDetailsEntity) && !JCShareCodeManager.getInstance().isTaskAllClear()) {
-                startDownload2(boxCode, shareCode, creatorName);
+                startDownload(boxCode, shareCode, creatorName);
             }
         }
 
@@ -349,7 +349,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
             JCLog.i(TAG, "setUI:allow");
         }
 
-        // Kept for startDownload2 and for the creator's thumbnails in bindFinished.
+        // Kept for startDownload and for the creator's thumbnails in bindFinished.
         boxCode = shareCodeDetailsEntity.getBoxCode();
         final String creatorName = shareCodeDetailsEntity.getCreatorName();
         final int status = shareCodeDetailsEntity.getStatus();
@@ -523,10 +523,10 @@ public class ShareCodeDetailsActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void startDownload2(String boxCode, String shareCode2, String creatorName) {
+    private void startDownload(String boxCode, String shareCode, String creatorName) {
 
         // Only the visitor path in onTaskListLoaded calls this.
-        JCShareCodeManager.getInstance().startDownload(activity, boxCode, shareCode2, creatorName);
+        JCShareCodeManager.getInstance().startDownload(activity, boxCode, shareCode, creatorName);
     }
 
     private void deleteShareCodeByCreator(String boxCode, String shareCode) {
