@@ -113,7 +113,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
     /**
      * fileList holds the finished files from the latest list response. taskList is the list last
      * read from JCCollectManager. taskInfoList is the merged list handed to the adapter; it is
-     * synchronized because refreshFileList2 and handleTaskNotify both rewrite it.
+     * synchronized because refreshFileList and handleTaskNotify both rewrite it.
      */
     private List<CollectTaskInfo> fileList = new ArrayList<>();
     private List<CollectTaskInfo> taskList = null;
@@ -157,7 +157,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
     /**
      * Does nothing until an entity is bound, for example while a code opened from a bare string is
      * still loading. The saved password is decoded and re-encoded with getEncodePassword, the same
-     * way as in initByEntity2.
+     * way as in initByEntity.
      */
     private void onRefresh() {
         if (null == currentCodeEntity) {
@@ -223,7 +223,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
      * same account on a different box, or with no box connected, is treated as a visitor. The
      * result is recomputed on every call, so it follows box connection changes.
      */
-    private boolean isUserCreated2(CollectCodeEntity entity) {
+    private boolean isUserCreated(CollectCodeEntity entity) {
         if (null == entity) {
             return false;
         }
@@ -266,7 +266,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             adapter.updateData(taskInfoList);
         }
 
-        // Read before the entity is handled, because isUserCreated2's callers and the first
+        // Read before the entity is handled, because isUserCreated's callers and the first
         // details request use it.
         boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
 
@@ -280,7 +280,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
         // the menu disables share and edit.
         currentCodeEntity = collectCodeEntity;
         if (null != collectCodeEntity) {
-            initByEntity2(collectCodeEntity);
+            initByEntity(collectCodeEntity);
         } else {
             String collectCode = intent.getStringExtra("CollectCode");
             if (TextUtils.isEmpty(collectCode)) {
@@ -298,7 +298,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
      * own auth and never prompts. For other codes the prompt appears only for a visitor, when the
      * code has auth (hasAuth != 0) and no password is saved for it. A creator is never asked.
      */
-    private void initByEntity2(CollectCodeEntity entity) {
+    private void initByEntity(CollectCodeEntity entity) {
         if (null == entity) {
             JCLog.e(tag, "CollectCodeEntity is null! Activity cannot init!");
             finish();
@@ -314,7 +314,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
 
         final int hasAuth = entity.getHasAuth();
 
-        final boolean bIsUserCreated = isUserCreated2(entity);
+        final boolean bIsUserCreated = isUserCreated(entity);
         JCLog.i(tag, "initByEntity() collectCodeEntity=" + entity + "| bIsUserCreated=" + bIsUserCreated);
         String auth = "";
         final JSONObject collectCodeAuthJsonObject = JCConfig.getInstance().getJSONObject(
@@ -328,7 +328,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
         auth = Base64Coder.decodeString(auth);
 
         if (!bIsUserCreated && 0 != hasAuth && TextUtils.isEmpty(auth)) { //需要密码但是没有密码,则需要用户去输入
-            showInputPasswordDialog2(activity, "", entity.getCollectCode(), boxCode);
+            showInputPasswordDialog(activity, "", entity.getCollectCode(), boxCode);
         } else {
             String    authEncoded = JCCollectManager.getInstance().getEncodePassword(auth);
             loadCollectCodeDetails(entity.getCollectCode(), boxCode, authEncoded);
@@ -383,7 +383,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
     }
 
     private void deleteCollectCode(CollectCodeEntity entity) {
-        boolean bIsUserCreated = isUserCreated2(entity);
+        boolean bIsUserCreated = isUserCreated(entity);
         if (bIsUserCreated) { //登录用户登录登录的box就是我创建的分享码,则删除分享码
             deleteCreatorCollect(boxCode, entity.getCollectCode());
         } else {//删除自己上传的记录
@@ -398,7 +398,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             return;
         }
 
-        boolean bIsUserCreated = isUserCreated2(collectCodeEntity);
+        boolean bIsUserCreated = isUserCreated(collectCodeEntity);
         if (bIsUserCreated) { //登录用户登录登录的box就是我创建的分享码,则打开box的文件夹
             openCodeDirectory();
         } else {//继续上传文件
@@ -408,7 +408,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
 
     /**
      * State 6 makes the row render as a finished file and ignore long presses. The current entity
-     * is attached so bindFinished and deleteTask2 can use it.
+     * is attached so bindFinished and deleteTask can use it.
      */
     private CollectTaskInfo toTaskInfo(CollectFileEntity fileEntity) {
         CollectTaskInfo taskInfo = new CollectTaskInfo();
@@ -430,7 +430,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void updateConfirmButton(final boolean isShow, final CollectCodeEntity collectCodeEntity, Integer integer) throws Exception {
         if (isShow) {
-            boolean bIsUserCreated = isUserCreated2(collectCodeEntity);
+            boolean bIsUserCreated = isUserCreated(collectCodeEntity);
             if (bIsUserCreated) {
                 boxCode = JCBoxManager.getInstance().findCurrConnBoxCode();
                 boxView.setText(
@@ -578,7 +578,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
      * encodes the typed password and requests again; a wrong one comes back as a new dialog. The
      * field lets onBackPressed dismiss the dialog.
      */
-    private void showInputPasswordDialog2(BaseActivity activity, String errMsg, final String collectCode, final String boxCode) {
+    private void showInputPasswordDialog(BaseActivity activity, String errMsg, final String collectCode, final String boxCode) {
         JCLog.i(tag, "showInputPasswordDialog(): err=" + errMsg + " | collectCode=" + collectCode + " | boxCode=" + boxCode);
 
         passwordDialog = new PasswordInputDialog(activity) {
@@ -665,7 +665,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                 }
 
                 CollectCodeEntity collectCodeEntity = collectCodeDetailsRsp.getCollectCodeDetailsEntity();
-                handleCollectCodeDetails2(collectCodeEntity);
+                handleCollectCodeDetails(collectCodeEntity);
             }
         });
 
@@ -673,7 +673,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void handleCollectCodeDetails2(final CollectCodeEntity collectCodeEntity) {
+    private void handleCollectCodeDetails(final CollectCodeEntity collectCodeEntity) {
         JCLog.i(tag, "handleCollectCodeDetails() collectCodeEntity=" + collectCodeEntity);
         if (collectCodeEntity == null) {
             JCLog.i(tag, "handleCollectCodeDetails() collectCodeEntity is null!");
@@ -719,7 +719,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             JCCollectManager.getInstance().init(collectCodeEntity);
 
             if (0 != collectCodeEntity.getStatus()) {
-                boolean bIsUserCreated = isUserCreated2(collectCodeEntity);
+                boolean bIsUserCreated = isUserCreated(collectCodeEntity);
                 if (!bIsUserCreated) {
                     showButtons(collectCodeEntity);
                 }
@@ -730,7 +730,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             loadCollectFileList(collectCodeEntity);
         } else {
             confirmButton.setVisibility(View.INVISIBLE);
-            showInputPasswordDialog2(activity, collectCodeEntity.getErr(), collectCodeEntity.getCollectCode(), boxCode);
+            showInputPasswordDialog(activity, collectCodeEntity.getErr(), collectCodeEntity.getCollectCode(), boxCode);
         }
     }
 
@@ -761,7 +761,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             return;
         }
 
-        boolean bIsUserCreated = isUserCreated2(collectCodeEntity);
+        boolean bIsUserCreated = isUserCreated(collectCodeEntity);
 
         if (bIsUserCreated) { //登录用户登录登录的box就是我创建的分享码,则加载box的文件夹里的文件
             AliceManager.findCollectFileListByCreator(collectCodeEntity.getCollectCode(), new CacheCallBack() {
@@ -797,7 +797,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                     JCLog.i(tag, "getCollectFileList() findCollectFileListByCreator onFailure():code=" + errorNo + " | message=" + strMsg + " | data=" + resp);
                     // On a creator failure the list is rebuilt from whatever fileList still holds,
                     // and the confirm button is hidden.
-                    refreshFileList2();
+                    refreshFileList();
                     updateButtons(collectCodeEntity, false);
 
                     if (TextUtils.isEmpty(strMsg)) {
@@ -867,7 +867,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                         updateButtons(collectCodeEntity, false);
                     } else {
                         postClearEmptyHint();
-                        refreshFileList2();
+                        refreshFileList();
                         showButtons(collectCodeEntity);
                     }
 
@@ -912,7 +912,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             fileList.add(taskInfo);
         }
 
-        refreshFileList2();
+        refreshFileList();
         showButtons(collectCodeEntity);
         postClearEmptyHint();
     }
@@ -942,7 +942,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             fileList.add(taskInfo);
         }
 
-        refreshFileList2();
+        refreshFileList();
         showButtons(collectCodeEntity);
         postClearEmptyHint();
     }
@@ -1008,7 +1008,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
      * then taskList.
      */
     @SuppressLint("CheckResult")
-    private void refreshFileList2() {
+    private void refreshFileList() {
         JCLog.i(tag, "refreshFileList()");
         synchronized (taskInfoList) {
             taskInfoList.clear();
@@ -1061,7 +1061,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
     /**
      * The ShareHelper is created once, then reused.
      */
-    private void shareCollectCode2(CollectCodeEntity collectCodeEntity) {
+    private void shareCollectCode(CollectCodeEntity collectCodeEntity) {
         JCLog.i(tag, "shareCollectCode():collectCodeEntity = " + collectCodeEntity);
         if (collectCodeEntity == null) {
             JCLog.i(tag, "shareCollectCode():collectCodeEntity is null!");
@@ -1155,7 +1155,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             return;
         }
 
-        refreshFileList2();
+        refreshFileList();
 
         if (taskList !=null && taskList.contains(taskInfo)) {
             // The observer is keyed by the task's createDate. Every event it receives goes through
@@ -1279,7 +1279,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
             TextView deleteTextView = contentView.findViewById(R.id.tv_delete);
             stopTextView = contentView.findViewById(R.id.tv_stop);
 
-            boolean isUserCreated = isUserCreated2(currentCodeEntity);
+            boolean isUserCreated = isUserCreated(currentCodeEntity);
             int visibility = View.GONE;
             String deleteText = resources.getString(R.string.delete_recode);
             if (isUserCreated) {
@@ -1356,7 +1356,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
         }
 
         private void onShareClick(Object o) throws Exception {
-            shareCollectCode2(currentCodeEntity);
+            shareCollectCode(currentCodeEntity);
             dismiss();
         }
 
@@ -1374,7 +1374,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                 deleteDialog = new ConfirmDialog(context);
             }
             String msg;
-            boolean bIsUserCreated = isUserCreated2(currentCodeEntity);
+            boolean bIsUserCreated = isUserCreated(currentCodeEntity);
             if (bIsUserCreated) { //登录用户登录登录的box就是我创建的分享码,则删除分享码
                 msg = resources.getString(R.string.collect_code_details_delete_hint_creator);
             } else {
@@ -1427,7 +1427,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
 
         private void onStopConfirm(View v) {
             stopDialog.dismiss();
-            stopCollectCode2(currentCodeEntity);
+            stopCollectCode(currentCodeEntity);
         }
 
     }
@@ -1436,7 +1436,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
      * Sends an edit that keeps the comment and the password. Success reloads the details to pick
      * up the new status.
      */
-    private void stopCollectCode2(final CollectCodeEntity collectCodeEntity) {
+    private void stopCollectCode(final CollectCodeEntity collectCodeEntity) {
         if (collectCodeEntity == null) {
             JCLog.i(tag, "stopCollectCode(): collectCodeEntity is null!");
             return;
@@ -1797,7 +1797,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                 }
                 TextView v = emptyView.findViewById(R.id.tv_empty);
 
-                boolean bIsUserCreated = isUserCreated2(currentCodeEntity);
+                boolean bIsUserCreated = isUserCreated(currentCodeEntity);
                 if (bIsUserCreated) { //登录用户登录登录的box就是我创建的分享码,则显示通用提示
                     v.setText(resources.getString(R.string.hint_load_empty));
                 } else {
@@ -1863,7 +1863,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
                 sizeView.setText(DisplayUtils.formatFileSize(taskInfo.getSize()));
                 stateView.setVisibility(View.GONE);
 
-                boolean bIsUserCreated = isUserCreated2(taskInfo.getCollectCodeEntity());
+                boolean bIsUserCreated = isUserCreated(taskInfo.getCollectCodeEntity());
                 if (bIsUserCreated) { //登录用户登录登录的box就是我创建的分享码,则尝试用缩略图加载
                     JCLoadManager.getInstance().displayImage(iconView, boxCode, CacheConsts.ImageType.IMAGE_THUMB, null,
                             taskInfo.getMd5(), 0L, taskInfo.getRemotePath(), 0L, "", 0L, 0, 0, 0, null);
@@ -2015,7 +2015,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
 
             ConfirmDialog confirmDialog = new ConfirmDialog(activity);
             confirmDialog.setCancelListener(view -> confirmDialog.dismiss());
-            confirmDialog.setConfirmListener(view -> deleteTask2(confirmDialog, taskEntity, view));
+            confirmDialog.setConfirmListener(view -> deleteTask(confirmDialog, taskEntity, view));
             confirmDialog.setMessage(resources.getString(R.string.collect_code_details_delete_task_hint));
             confirmDialog.show();
         }
@@ -2025,7 +2025,7 @@ public class CollectCodeDetailsActivity extends BaseActivity {
          * removal so notifyItemRemoved targets the right row; a task not found forces a full
          * rebind. Afterwards the file list is reloaded for the task's code.
          */
-        private void deleteTask2(final ConfirmDialog confirmDialog, final CollectTaskInfo taskEntity, View v) {
+        private void deleteTask(final ConfirmDialog confirmDialog, final CollectTaskInfo taskEntity, View v) {
             confirmDialog.dismiss();
             boolean isDelete = JCCollectManager.getInstance().deleteTask(taskEntity);
 

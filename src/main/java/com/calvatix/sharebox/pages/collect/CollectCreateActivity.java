@@ -251,7 +251,7 @@ public class CollectCreateActivity extends BaseActivity {
 
     private void onCreateClick(Object o) throws Exception {//点击创建
         JCLog.i(tag, "创建收集码");
-        createCollectCode2();
+        createCollectCode();
     }
 
 
@@ -263,7 +263,7 @@ public class CollectCreateActivity extends BaseActivity {
 
     //////////////////点击事件end//////////////////////////////////////////
 
-    private void createCollectCode2() {
+    private void createCollectCode() {
         // A chosen time may have passed while the screen was open, so it is checked again before
         // any request. 0 passes because it means the code never expires.
         if (expireAt > 0 && expireAt <= System.currentTimeMillis()) {//设置失效时间小于当前时间，警告，不让设置

@@ -114,7 +114,7 @@ public class CollectCreateResultActivity extends BaseActivity {
 
         // Sharing starts as soon as the data is bound, without waiting for the share button. The
         // button repeats the same share.
-        shareCollectCode3(collectCodeEntity);//分享
+        shareCollectCode(collectCodeEntity);//分享
     }
 
     //返回按钮
@@ -150,11 +150,11 @@ public class CollectCreateResultActivity extends BaseActivity {
 
     //分享事件
     private void onShareClick(Object o) throws Exception {
-        shareCollectCode3(collectCodeEntity);
+        shareCollectCode(collectCodeEntity);
     }
 
     ////分享收集码
-    private void shareCollectCode3(CollectCodeEntity collectCodeEntity) {
+    private void shareCollectCode(CollectCodeEntity collectCodeEntity) {
         JCLog.i(tag, "shareCollectCode():collectCodeEntity = " + collectCodeEntity);
         if (null == collectCodeEntity) {
             JCLog.i(tag, "shareCollectCode():collectCodeEntity is null!");

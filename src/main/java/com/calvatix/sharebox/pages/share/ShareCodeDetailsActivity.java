@@ -412,7 +412,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
      * Does nothing for a null entity. The helper is created once and reused. The fourth argument
      * is always an empty string.
      */
-    private void shareCollectCode4(ShareCodeDetailsEntity shareCodeDetailsEntity) {
+    private void shareCollectCode(ShareCodeDetailsEntity shareCodeDetailsEntity) {
         JCLog.i(TAG, "shareCollectCode():shareCodeDetailsEntity = " + shareCodeDetailsEntity);
         if (shareCodeDetailsEntity == null) {
             JCLog.i(TAG, "shareCollectCode():shareCodeDetailsEntity is null!");
@@ -1274,7 +1274,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
         }
 
         private void onShareClick(Object o) throws Exception {
-            shareCollectCode4(detailsEntity);
+            shareCollectCode(detailsEntity);
             dismiss();
         }
 
@@ -1332,7 +1332,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
 
         private void onStopConfirm(View view) {
             stopDialog.dismiss();
-            stopShareCode2(detailsEntity);
+            stopShareCode(detailsEntity);
         }
 
         private void setButtonEnabled(LinearLayout llButton, boolean enable) {
@@ -1343,7 +1343,7 @@ public class ShareCodeDetailsActivity extends BaseActivity {
             }
         }
 
-        private void stopShareCode2(ShareCodeDetailsEntity shareCodeDetailsEntity) {
+        private void stopShareCode(ShareCodeDetailsEntity shareCodeDetailsEntity) {
             JCLog.i(TAG, "stopShareCode()");
             if (null == shareCodeDetailsEntity) {
                 JCLog.w(TAG, "stopShareCode() shareCodeDetailsEntity is null!");

@@ -77,7 +77,7 @@ public class ShareCodeEditActivity extends BaseActivity {
      * Sends the new expiry for this share code. On success the entity goes back to the caller with
      * RESULT_OK under "ShareCodeDetailsEntity". A null entity is logged and nothing is sent.
      */
-    private void editShareCode2(final ShareCodeDetailsEntity entity) {
+    private void editShareCode(final ShareCodeDetailsEntity entity) {
         if (entity == null) {
             JCLog.w(TAG, "editShareCode():shareCodeDetailsEntity is null!");
             return;
@@ -244,7 +244,7 @@ public class ShareCodeEditActivity extends BaseActivity {
     private void onSaveClick(final ShareCodeDetailsEntity shareCodeDetailsEntity, Object o) throws Exception {
         JCLog.i(TAG, "编辑分享码");
 
-        editShareCode2(shareCodeDetailsEntity);
+        editShareCode(shareCodeDetailsEntity);
     }
 
     /**
@@ -255,7 +255,7 @@ public class ShareCodeEditActivity extends BaseActivity {
      * @param v    弹出的View对象
      */
     private void onDateSelected(Date date, View v) {
-        // No past-time check is made here. editShareCode2 rejects a past time when the user saves.
+        // No past-time check is made here. editShareCode rejects a past time when the user saves.
         expireAt = date.getTime();
         JCLog.i(TAG, "expireAt = " + expireAt + " | " + TimeFormatter.formatMillis(expireAt));
         validityLayout.setVisibility(View.VISIBLE);

@@ -138,7 +138,7 @@ public class ShareDialogActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void doShare2() {
+    private void doShare() {
         // Creates a share code for the selected files, then opens the share panel with the
         // returned title, description, url and image.
         JCLog.i(TAG, "doShare() shareFileCount=" + shareFileCount + " | shareFileSize=" + shareFileSize + " | shareFiles = " + shareFiles + " | expireAt = " + expireAt);
@@ -317,7 +317,7 @@ public class ShareDialogActivity extends BaseActivity {
     }
 
     private void onDoneClick(Object o) throws Exception {
-        doShare2();
+        doShare();
     }
 
     /**

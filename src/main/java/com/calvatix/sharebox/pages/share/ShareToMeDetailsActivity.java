@@ -84,11 +84,11 @@ public class ShareToMeDetailsActivity extends BaseActivity {
     @Override
     protected void setContent(@Nullable Bundle savedInstanceState) {
         this.setContentView(R.layout.activity_share_to_me_details);
-        // The views and adapter must be set up before initIntent2, which refreshes the title and
+        // The views and adapter must be set up before initIntent, which refreshes the title and
         // starts loading into the adapter.
         init();
         initPathViews();
-        initIntent2(this.getIntent());
+        initIntent(this.getIntent());
     }
 
     @SuppressLint("CheckResult")
@@ -223,7 +223,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
                 .subscribe(this::onFilesLoaded, this::onLoadError);
     }
 
-    private void initIntent2(Intent intent) {
+    private void initIntent(Intent intent) {
         JCLog.i(TAG, "initIntent()");
         if (intent == null) {
             JCLog.e(TAG, "initIntent():intent is null!");
@@ -491,7 +491,7 @@ public class ShareToMeDetailsActivity extends BaseActivity {
         super.onNewIntent(intent);
         JCLog.i(TAG, "onNewIntent()");
         // Reloads for the new directory; without a "dir" extra the previous directory is reloaded.
-        initIntent2(intent);
+        initIntent(intent);
     }
 
     @Override
