@@ -219,19 +219,19 @@ public class LocalFileSelectActivity extends BaseActivity {
         }
     }
 
-    private void finishWithSelection(BaseFragment mFragment) {
+    private void finishWithSelection(BaseFragment fragment) {
         // Raw List. It stays empty if the fragment is none of the three known kinds, and toastText
         // then stays null.
         List selectFileList = new ArrayList<>();
         String toastText = null;
-        if (mFragment != null && mFragment instanceof LocalImageSelectFragment) {
-            selectFileList = ((LocalImageSelectFragment) mFragment).getSelectedFiles();
+        if (fragment != null && fragment instanceof LocalImageSelectFragment) {
+            selectFileList = ((LocalImageSelectFragment) fragment).getSelectedFiles();
             toastText = getResources().getString(R.string.safebox_tip_img);
-        } else if (mFragment != null && mFragment instanceof SafeboxDocFragment) {
-            selectFileList = ((SafeboxDocFragment) mFragment).getSelectedFiles();
+        } else if (fragment != null && fragment instanceof SafeboxDocFragment) {
+            selectFileList = ((SafeboxDocFragment) fragment).getSelectedFiles();
             toastText = getResources().getString(R.string.safebox_tip_doc);
-        } else if (mFragment != null && mFragment instanceof TitleBarBinding2) {
-            selectFileList = ((TitleBarBinding2) mFragment).getSelectedFiles();
+        } else if (fragment != null && fragment instanceof TitleBarBinding2) {
+            selectFileList = ((TitleBarBinding2) fragment).getSelectedFiles();
             toastText = getResources().getString(R.string.safebox_tip_doc);
         }
         // The selection is handed over through MyApplication, not the Intent, which carries no
