@@ -1848,14 +1848,14 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
             // Directory and name are joined without a separator, so the task's local path is
             // expected to end with one. Every listed file with the same MD5 gets the path; entries
             // where either MD5 is empty are skipped.
-            String mLocalPath = task.getLocalPath() + task.getName();
-            String mFileMd5 = task.getFileMd5();
+            String localPath = task.getLocalPath() + task.getName();
+            String fileMd5 = task.getFileMd5();
             for (FileDetailsEntity file : fileAdapter.getDataCopy()) {
-                if (TextUtils.isEmpty(mFileMd5) || TextUtils.isEmpty(file.getMd5())) {
+                if (TextUtils.isEmpty(fileMd5) || TextUtils.isEmpty(file.getMd5())) {
                     continue;
                 }
-                if (file.getMd5().equals(mFileMd5)) {
-                    file.setLocalPath(mLocalPath);
+                if (file.getMd5().equals(fileMd5)) {
+                    file.setLocalPath(localPath);
                 }
             }
         }
