@@ -1094,19 +1094,19 @@ public class HomeBoxFragment extends BaseFragment {
                 }
             }
 
-            private void onThumb0Click(final BoxRecentItemEntity itemEntity, Unit k1) throws Exception {
+            private void onThumb0Click(final BoxRecentItemEntity itemEntity, Unit unit) throws Exception {
                 openRecentFile(itemEntity, 0);
             }
 
-            private void onThumb1Click(final BoxRecentItemEntity itemEntity, Unit k1) throws Exception {
+            private void onThumb1Click(final BoxRecentItemEntity itemEntity, Unit unit) throws Exception {
                 openRecentFile(itemEntity, 1);
             }
 
-            private void onThumb2Click(final BoxRecentItemEntity itemEntity, Unit k1) throws Exception {
+            private void onThumb2Click(final BoxRecentItemEntity itemEntity, Unit unit) throws Exception {
                 openRecentFile(itemEntity, 2);
             }
 
-            private void onThumb3Click(final BoxRecentItemEntity itemEntity, Unit k1) throws Exception {
+            private void onThumb3Click(final BoxRecentItemEntity itemEntity, Unit unit) throws Exception {
                 openRecentFile(itemEntity, 3);
             }
 
@@ -1114,7 +1114,7 @@ public class HomeBoxFragment extends BaseFragment {
              * With more than five files the fifth thumbnail opens the full group list. With five
              * or fewer it opens the file at index 4.
              */
-            private void onMoreClick(final List list, final BoxRecentItemEntity itemEntity, Unit k1) throws Exception {
+            private void onMoreClick(final List list, final BoxRecentItemEntity itemEntity, Unit unit) throws Exception {
                 if (list.size() > 5) {
                     Intent intent = new Intent();
                     intent.putExtra("DATE", itemEntity.getOperdate());
@@ -1126,7 +1126,7 @@ public class HomeBoxFragment extends BaseFragment {
                 }
             }
 
-            private void onDocContainerClick(final BoxRecentItemEntity itemEntity, Unit k1) throws Exception {
+            private void onDocContainerClick(final BoxRecentItemEntity itemEntity, Unit unit) throws Exception {
                 openRecentFile(itemEntity, 0);
             }
 
@@ -1207,11 +1207,11 @@ public class HomeBoxFragment extends BaseFragment {
                         thumb3.setVisibility(View.VISIBLE);
                         thumb4.setVisibility(View.VISIBLE);
                     }
-                    DeviceUtil.setThrottledClickListener(thumb0, k1 -> onThumb0Click(itemEntity, k1));
-                    DeviceUtil.setThrottledClickListener(thumb1, k1 -> onThumb1Click(itemEntity, k1));
-                    DeviceUtil.setThrottledClickListener(thumb2, k1 -> onThumb2Click(itemEntity, k1));
-                    DeviceUtil.setThrottledClickListener(thumb3, k1 -> onThumb3Click(itemEntity, k1));
-                    DeviceUtil.setThrottledClickListener(thumb4, k1 -> onMoreClick(list, itemEntity, k1));
+                    DeviceUtil.setThrottledClickListener(thumb0, unit -> onThumb0Click(itemEntity, unit));
+                    DeviceUtil.setThrottledClickListener(thumb1, unit -> onThumb1Click(itemEntity, unit));
+                    DeviceUtil.setThrottledClickListener(thumb2, unit -> onThumb2Click(itemEntity, unit));
+                    DeviceUtil.setThrottledClickListener(thumb3, unit -> onThumb3Click(itemEntity, unit));
+                    DeviceUtil.setThrottledClickListener(thumb4, unit -> onMoreClick(list, itemEntity, unit));
                 } else {
                     List list = itemEntity.getList();
                     BoxRecentEntity boxRecentEntity = (BoxRecentEntity) list.get(0);
@@ -1229,7 +1229,7 @@ public class HomeBoxFragment extends BaseFragment {
                 }//end other
                 // Set after both branches, so it also runs for image rows, whose holder never
                 // looked up docContainer.
-                DeviceUtil.setThrottledClickListener(docContainer, k1 -> onDocContainerClick(itemEntity, k1));
+                DeviceUtil.setThrottledClickListener(docContainer, unit -> onDocContainerClick(itemEntity, unit));
             }
         }
     }
@@ -1303,59 +1303,59 @@ public class HomeBoxFragment extends BaseFragment {
         }
     }
 
-    private void onImageEntryClick(Unit k1) throws Exception {
+    private void onImageEntryClick(Unit unit) throws Exception {
         PageRouter.openBoxUserFileWithThumb2(activity, "image");
     }
 
-    private void onImageTextClick(Unit k1) throws Exception {
+    private void onImageTextClick(Unit unit) throws Exception {
         PageRouter.openBoxUserFileWithThumb2(activity, "image");
     }
 
-    private void onVideoTopClick(Unit k1) throws Exception {
+    private void onVideoTopClick(Unit unit) throws Exception {
         PageRouter.openBoxUserFileWithThumb2(activity, "video");
     }
 
-    private void onVideoTextClick(Unit k1) throws Exception {
+    private void onVideoTextClick(Unit unit) throws Exception {
         PageRouter.openBoxUserFileWithThumb2(activity, "video");
     }
 
-    private void onMusicClick(Unit k1) throws Exception {
+    private void onMusicClick(Unit unit) throws Exception {
         PageRouter.openFileWithoutThumbByType(activity, "audio");
     }
 
-    private void onMusicTextClick(Unit k1) throws Exception {
+    private void onMusicTextClick(Unit unit) throws Exception {
         PageRouter.openFileWithoutThumbByType(activity, "audio");
     }
 
-    private void onDocClick(Unit k1) throws Exception {
+    private void onDocClick(Unit unit) throws Exception {
         PageRouter.openFileWithoutThumbByType(activity, "doc");
     }
 
-    private void onDocTextClick(Unit k1) throws Exception {
+    private void onDocTextClick(Unit unit) throws Exception {
         PageRouter.openFileWithoutThumbByType(activity, "doc");
     }
 
-    private void onUsbTextClick(Unit k1) throws Exception {
+    private void onUsbTextClick(Unit unit) throws Exception {
         activity.showFragment("storage");
     }
 
-    private void onUsbIconClick(Unit k1) throws Exception {
+    private void onUsbIconClick(Unit unit) throws Exception {
         activity.showFragment("storage");
     }
 
-    private void onSafeboxTextClick(Unit k1) throws Exception {
+    private void onSafeboxTextClick(Unit unit) throws Exception {
         PageRouter.openSafebox2(activity);
     }
 
-    private void onSafeboxIconClick(Unit k1) throws Exception {
+    private void onSafeboxIconClick(Unit unit) throws Exception {
         PageRouter.openSafebox2(activity);
     }
 
-    private void onDownloadTextClick(Unit k1) throws Exception {
+    private void onDownloadTextClick(Unit unit) throws Exception {
         PageRouter.openUserDownloadHistory2(activity);
     }
 
-    private void onDownloadIconClick(Unit k1) throws Exception {
+    private void onDownloadIconClick(Unit unit) throws Exception {
         PageRouter.openUserDownloadHistory2(activity);
     }
 
@@ -1391,7 +1391,7 @@ public class HomeBoxFragment extends BaseFragment {
      * Closing hides the banner but leaves the error counts as they are; the next refreshErrorState
      * may show it again.
      */
-    private void onErrorCloseClick(Unit k1) throws Exception {
+    private void onErrorCloseClick(Unit unit) throws Exception {
         errorRoot.setVisibility(View.GONE);
     }
 
@@ -1429,7 +1429,7 @@ public class HomeBoxFragment extends BaseFragment {
         if (closeCount) {
             closeIcon.setVisibility(View.VISIBLE);
 
-            RxView.clicks(closeIcon).subscribe(k1 -> onErrorCloseClick(k1));
+            RxView.clicks(closeIcon).subscribe(unit -> onErrorCloseClick(unit));
         } else {
             closeIcon.setVisibility(View.GONE);
         }
