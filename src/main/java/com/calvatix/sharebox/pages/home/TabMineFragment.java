@@ -115,23 +115,23 @@ public class TabMineFragment extends BaseFragment {
      * Member pages are reachable only while memberLayout is visible, which refreshBoxInfo allows
      * for admins only.
      */
-    private void openMemberManage(Object k) throws Exception {
+    private void openMemberManage(Object o) throws Exception {
         PageRouter.openUserList2(activity);
     }
 
-    private void openMemberInvite(Object k) throws Exception {
+    private void openMemberInvite(Object o) throws Exception {
         PageRouter.openInviteAdd2(activity);
     }
 
-    private void openFavorite(Object k) throws Exception {
+    private void openFavorite(Object o) throws Exception {
         PageRouter.openFavoriteList2(activity);
     }
 
-    private void openRecycle(Object k) throws Exception {
+    private void openRecycle(Object o) throws Exception {
         PageRouter.openRecycle2(activity);
     }
 
-    private void openSave(Object k) throws Exception {
+    private void openSave(Object o) throws Exception {
         PageRouter.openUserDownloadHistory2(activity);
     }
 
@@ -231,7 +231,7 @@ public class TabMineFragment extends BaseFragment {
             @Override
             public void onSuccess(final JSONObject result) {
                 JCLog.d(TAG, "getBoxSpace() onSuccess:" + result);
-                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((k) -> applySuccessResponse(result, k));
+                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((integer) -> applySuccessResponse(result, integer));
                 // The raw JSON is cached only when a box is known, so refreshSpaceInfoFromCache
                 // can reparse it later.
                 if (userBox != null) {
@@ -242,16 +242,16 @@ public class TabMineFragment extends BaseFragment {
             @Override
             public void onFailure(final int errorCode, final String errorMsg, JSONObject errorResult) {
                 JCLog.i(TAG, "getBoxSpace onSyncFailure=====");
-                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((k) -> showErrorToast(errorCode, errorMsg, k));
+                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((integer) -> showErrorToast(errorCode, errorMsg, integer));
             }
 
             // On failure the error is shown, then the cached figures or placeholders are restored.
-            private void showErrorToast(int errorCode, String errorMsg, Integer k) throws Exception {
+            private void showErrorToast(int errorCode, String errorMsg, Integer integer) throws Exception {
                 JCToast.toastError(self, errorCode, errorMsg);
                 refreshSpaceInfoFromCache();
             }
 
-            private void applySuccessResponse(JSONObject result, Integer k) throws Exception {
+            private void applySuccessResponse(JSONObject result, Integer integer) throws Exception {
                 applySpaceInfo(result.toString());
             }
 
