@@ -277,7 +277,7 @@ public class UserChangePWActivity extends BaseActivity {
      * returns whether the form can be submitted. The phone buffer is not refilled here; it holds
      * whatever the phone watcher last wrote.
      */
-    private Boolean validateForm(TextViewTextChangeEvent event1, TextViewTextChangeEvent event2, TextViewTextChangeEvent event3, TextViewTextChangeEvent event4) throws Exception {
+    private Boolean validateForm(TextViewTextChangeEvent phoneEvent, TextViewTextChangeEvent oldPasswordEvent, TextViewTextChangeEvent newPasswordEvent, TextViewTextChangeEvent repeatEvent) throws Exception {
         // The phone must be exactly 11 digits, starting with 1 and then 3-9. The buffer holds
         // digits only, so the display spaces do not affect this check.
         boolean isPhoneOk = phoneBuffer.toString().matches("^1[3-9]\\d{9}$");
@@ -285,12 +285,12 @@ public class UserChangePWActivity extends BaseActivity {
         // then fails, but the no-password branch below ignores it.
         if (hasPassword) {
             oldPasswordBuffer.setLength(0);
-            oldPasswordBuffer.append(event2.getText().toString());
+            oldPasswordBuffer.append(oldPasswordEvent.getText().toString());
         }
         newPasswordBuffer.setLength(0);
-        newPasswordBuffer.append(event3.getText().toString());
+        newPasswordBuffer.append(newPasswordEvent.getText().toString());
         repeatBuffer.setLength(0);
-        repeatBuffer.append(event4.getText().toString());
+        repeatBuffer.append(repeatEvent.getText().toString());
 
         // The password pattern allows any 6 to 20 characters except line terminators.
         boolean isOldPasswordOk = oldPasswordBuffer.toString().matches(passwordPattern);
@@ -431,7 +431,7 @@ public class UserChangePWActivity extends BaseActivity {
                         RxTextView.textChangeEvents(oldPasswordEdit),
                         RxTextView.textChangeEvents(passwordEdit),
                         RxTextView.textChangeEvents(repeatEdit),
-                        (event1, event2, event3, event4) -> validateForm(event1, event2, event3, event4)
+                        (phoneEvent, oldPasswordEvent, newPasswordEvent, repeatEvent) -> validateForm(phoneEvent, oldPasswordEvent, newPasswordEvent, repeatEvent)
                 )
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
