@@ -201,10 +201,10 @@ public class LocalFileSelectActivity extends BaseActivity {
         } else if (FRAGMENT_DOC_REMOTE.equals(tag)) {
             if (null != fragment) {
                 remoteDocFragment = (BaseFragment) fragment;
-                ((TitleBarBinding2) remoteDocFragment).setListener(count -> updateRemoteDocCount(count));
+                ((RemoteDocFragment) remoteDocFragment).setListener(count -> updateRemoteDocCount(count));
             } else if (remoteDocFragment == null) {
-                remoteDocFragment = new TitleBarBinding2();
-                ((TitleBarBinding2) remoteDocFragment).setListener(count -> updateRemoteDocCount(count));
+                remoteDocFragment = new RemoteDocFragment();
+                ((RemoteDocFragment) remoteDocFragment).setListener(count -> updateRemoteDocCount(count));
                 Bundle arguments = new Bundle();
                 arguments.putInt("dataType", selectType);
                 arguments.putBoolean("isLocal", isLocal);
@@ -230,8 +230,8 @@ public class LocalFileSelectActivity extends BaseActivity {
         } else if (fragment != null && fragment instanceof SafeboxDocFragment) {
             selectFileList = ((SafeboxDocFragment) fragment).getSelectedFiles();
             toastText = getResources().getString(R.string.safebox_tip_doc);
-        } else if (fragment != null && fragment instanceof TitleBarBinding2) {
-            selectFileList = ((TitleBarBinding2) fragment).getSelectedFiles();
+        } else if (fragment != null && fragment instanceof RemoteDocFragment) {
+            selectFileList = ((RemoteDocFragment) fragment).getSelectedFiles();
             toastText = getResources().getString(R.string.safebox_tip_doc);
         }
         // The selection is handed over through MyApplication, not the Intent, which carries no

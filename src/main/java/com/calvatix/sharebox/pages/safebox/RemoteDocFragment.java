@@ -67,7 +67,7 @@ import org.json.JSONObject;
 /**
  * 安全箱中选择云端文档的页面,分类标签选中时有红色下划线做装饰
  */
-public class TitleBarBinding2 extends BaseFragment {
+public class RemoteDocFragment extends BaseFragment {
     // 日志 TAG
     private String TAG = "RemoteDocFragment";
     //当前显示的文件列表
@@ -545,7 +545,7 @@ public class TitleBarBinding2 extends BaseFragment {
                     }
 
                     private void showErrorToast(final int code, final String msg, Integer i) throws Exception {
-                        JCToast.toastError(TitleBarBinding2.this, code, msg);
+                        JCToast.toastError(RemoteDocFragment.this, code, msg);
                     }
                 });
     }
@@ -709,7 +709,7 @@ public class TitleBarBinding2 extends BaseFragment {
 
         private List<FileCommonBean> files = new ArrayList<>();
         private List<FileCommonBean> selectedFiles = new ArrayList<>();
-        private TitleBarBinding2 fragment;
+        private RemoteDocFragment fragment;
 
         public void clearSelected() {
             selectedFiles.clear();
@@ -795,7 +795,7 @@ public class TitleBarBinding2 extends BaseFragment {
             }
         }
 
-        DocAdapter(TitleBarBinding2 fragment) {
+        DocAdapter(RemoteDocFragment fragment) {
             this.fragment = fragment;
             //使用稳定的id
             setHasStableIds(true);
