@@ -586,9 +586,9 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     /**
      * Returning false leaves the info event unconsumed.
      */
-    private boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        JCLog.i(tag, "i=" + i + " | i1=" + i1);
-        switch (i) {
+    private boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        JCLog.i(tag, "i=" + what + " | i1=" + extra);
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 JCLog.i(tag, "OnInfo BUFFERING_START");
                 showLoading5();

@@ -1061,9 +1061,9 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
      * Buffering start and end drive the loading spinner. Returning false leaves the info
      * unconsumed.
      */
-    private boolean onPlayerInfo(IMediaPlayer mp, int i, int i1) {
-        JCLog.i(tag,"i="+i+" | i1="+i1);
-        switch (i){
+    private boolean onPlayerInfo(IMediaPlayer mp, int what, int extra) {
+        JCLog.i(tag,"i="+what+" | i1="+extra);
+        switch (what){
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 JCLog.i(tag,"OnInfo BUFFERING_START");
                 showLoadingOnMainThread();
