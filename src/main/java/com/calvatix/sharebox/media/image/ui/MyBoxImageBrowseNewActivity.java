@@ -144,7 +144,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
             infoMenu.show(fileCommonBean, getWindow().getDecorView());
             maskView.setVisibility(View.VISIBLE);
-            ViewClickUtils.setClickListener(maskView, view1 -> closeInfoPop());
+            ViewClickUtils.setClickListener(maskView, mask -> closeInfoPop());
         });
 
         ViewClickUtils.setClickListener(moreIcon, view -> {
@@ -154,7 +154,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
             moreMenu.show(getWindow().getDecorView());
             maskView.setVisibility(View.VISIBLE);
-            ViewClickUtils.setClickListener(maskView, view12 -> hideMenus());
+            ViewClickUtils.setClickListener(maskView, mask -> hideMenus());
         });
         // The task manager decides whether an auto-backup task already covers this file or a new
         // upload is needed.

@@ -171,7 +171,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
         Resources res = this.mContext.getResources();
 
         this.mBackgroundView = view.findViewById(R.id.v_background);
-        this.mBackgroundView.setOnClickListener((view1 -> onBackgroundClick(view1)));
+        this.mBackgroundView.setOnClickListener((background -> onBackgroundClick(background)));
 
         this.mScreenChangeButton = view.findViewById(R.id.iv_screen_change);
         // Only non-null if setScreenChangeListener ran before a reload(); it lets the rebuilt
