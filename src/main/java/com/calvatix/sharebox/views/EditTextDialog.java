@@ -41,10 +41,10 @@ public class EditTextDialog {
         this.context = context;
         dialog = new Dialog(context, R.style.Theme_DialogError);
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null);
-        leftButton = (TextView) rootView.findViewById(R.id.btn_left);
-        rightButton = (TextView) rootView.findViewById(R.id.btn_right);
-        editText = (EditText) rootView.findViewById(R.id.et_content);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        leftButton = rootView.findViewById(R.id.btn_left);
+        rightButton = rootView.findViewById(R.id.btn_right);
+        editText = rootView.findViewById(R.id.et_content);
+        titleView = rootView.findViewById(R.id.tv_title);
         TextContentUtil.addIllegalCharFilter(editText);
         RxView.clicks(leftButton).subscribe(this::onLeftClick);
         RxView.clicks(rightButton).subscribe(this::onRightClick);

@@ -39,10 +39,10 @@ public class EditTextDialog2 {
         this.context = context;
         dialog = new Dialog(context, R.style.Theme_DialogError);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null);
-        leftButton = (TextView) view.findViewById(R.id.btn_left);
-        rightButton = (TextView) view.findViewById(R.id.btn_right);
-        inputField = (EditText) view.findViewById(R.id.et_content);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
+        leftButton = view.findViewById(R.id.btn_left);
+        rightButton = view.findViewById(R.id.btn_right);
+        inputField = view.findViewById(R.id.et_content);
+        titleView = view.findViewById(R.id.tv_title);
         RxView.clicks(leftButton).subscribe(this::onLeftClick);
         RxView.clicks(rightButton).subscribe(this::onRightClick);
         // Must come before setContentView, because Android refuses window feature requests once

@@ -40,7 +40,7 @@ public class ToastHelper extends Toast {
 
         View mRootView = inflater.inflate(R.layout.layout_toast, null);
         // layout_toast must contain tv_content, or setText fails.
-        TextView mTextView = (TextView) mRootView.findViewById(R.id.tv_content);
+        TextView mTextView = mRootView.findViewById(R.id.tv_content);
         mTextView.setText(text);
         currentToast = new Toast(mContext);
 

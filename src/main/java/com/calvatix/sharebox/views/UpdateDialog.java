@@ -33,9 +33,9 @@ public class UpdateDialog {
         this.context = context;
         dialog = new Dialog(context, R.style.Theme_DialogError);
         View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
-        updateTitleView = (TextView) rootView.findViewById(R.id.tv_updateapp);
-        contentView = (TextView) rootView.findViewById(R.id.tv_content);
-        updateButton = (TextView) rootView.findViewById(R.id.button_update);
+        updateTitleView = rootView.findViewById(R.id.tv_updateapp);
+        contentView = rootView.findViewById(R.id.tv_content);
+        updateButton = rootView.findViewById(R.id.button_update);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(rootView);
         RxView.clicks(updateButton).subscribe(this::onUpdateClick);

@@ -433,7 +433,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
                 DeviceUtil.setThrottledClickListener(add_box, this::onAddClick);
             } else {
                 adapter_emptyview = LayoutInflater.from(activity).inflate(R.layout.view_my_box_folder_empty, null);
-                TextView emptyTxtView = (TextView) adapter_emptyview.findViewById(R.id.text);
+                TextView emptyTxtView = adapter_emptyview.findViewById(R.id.text);
                 emptyTxtView.setText(resources.getString(R.string.hint_loading));
             }
         }
@@ -466,9 +466,9 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
 
         private void showEmptyView(final String error, final int imageResId) {
             //对应empty view
-            TextView emptyTxtView = (TextView) adapter_emptyview.findViewById(R.id.text);
+            TextView emptyTxtView = adapter_emptyview.findViewById(R.id.text);
             emptyTxtView.setText(error);
-            ImageView errorImg = (ImageView) adapter_emptyview.findViewById(R.id.iv_default);
+            ImageView errorImg = adapter_emptyview.findViewById(R.id.iv_default);
             errorImg.setImageResource(imageResId);
         }
 
@@ -590,13 +590,13 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
                 // 4 equals footerType. Footer holders only look up the count view, and empty
                 // holders look up nothing.
                 if (4 == itemType) {
-                    countView = (TextView) view.findViewById(R.id.tv_count);
+                    countView = view.findViewById(R.id.tv_count);
                 } else if (itemType == normalType) {
-                    nameView = (TextView) view.findViewById(R.id.name);
-                    timeView = (TextView) view.findViewById(R.id.time);
-                    sizeView = (TextView) view.findViewById(R.id.size);
-                    checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-                    iconView = (ImageView) view.findViewById(R.id.icon);
+                    nameView = view.findViewById(R.id.name);
+                    timeView = view.findViewById(R.id.time);
+                    sizeView = view.findViewById(R.id.size);
+                    checkBox = view.findViewById(R.id.checkbox);
+                    iconView = view.findViewById(R.id.icon);
                     backgroundView = view.findViewById(R.id.v_background);
                     checkClickArea = view.findViewById(R.id.v_check_click_area);
                 }

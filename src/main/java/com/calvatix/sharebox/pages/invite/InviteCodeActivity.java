@@ -102,14 +102,14 @@ public class InviteCodeActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void init() {
-        RelativeLayout backLayout = (RelativeLayout)findViewById(R.id.rl_title_back);
-        emptyLayout = (ConstraintLayout)findViewById(R.id.cl_empty);
-        button = (TextView)findViewById(R.id.tv_button);
+        RelativeLayout backLayout = findViewById(R.id.rl_title_back);
+        emptyLayout = findViewById(R.id.cl_empty);
+        button = findViewById(R.id.tv_button);
 
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(() -> refresh());
 
-        recyclerView = (RecyclerView)findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         adapter = new InviteCodeAdapter();
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false));
@@ -346,9 +346,9 @@ public class InviteCodeActivity extends BaseActivity {
 
             public InviteCodeViewHolder(@NonNull View layout) {
                 super(layout);
-                codeView = (TextView)layout.findViewById(R.id.tv_code);
-                createdAtView = (TextView)layout.findViewById(R.id.tv_created_at);
-                stateView = (TextView)layout.findViewById(R.id.tv_state);
+                codeView = layout.findViewById(R.id.tv_code);
+                createdAtView = layout.findViewById(R.id.tv_created_at);
+                stateView = layout.findViewById(R.id.tv_state);
             }
 
             public void bind(InviteCodeEntity entity) {

@@ -171,14 +171,14 @@ public class InviteDetailsActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void init() {
-        RelativeLayout backLayout = (RelativeLayout)findViewById(R.id.rl_title_back);
-        rightLayout = (RelativeLayout)findViewById(R.id.rl_title_right);
-        inviteCodeView = (TextView) findViewById(R.id.tv_invite_code);
-        createdAtView = (TextView) findViewById(R.id.tv_create_at);
-        useByView = (TextView) findViewById(R.id.tv_use_by);
-        useAtView = (TextView) findViewById(R.id.tv_use_at);
-        actionButton = (TextView) findViewById(R.id.tv_button);
-        remarkView = (TextView)findViewById(R.id.tv_box_remark);
+        RelativeLayout backLayout = findViewById(R.id.rl_title_back);
+        rightLayout = findViewById(R.id.rl_title_right);
+        inviteCodeView = findViewById(R.id.tv_invite_code);
+        createdAtView = findViewById(R.id.tv_create_at);
+        useByView = findViewById(R.id.tv_use_by);
+        useAtView = findViewById(R.id.tv_use_at);
+        actionButton = findViewById(R.id.tv_button);
+        remarkView = findViewById(R.id.tv_box_remark);
 
         UserBoxEntity entity = JCBoxManager.getInstance().findCurrConn();
         if (entity != null) {

@@ -1116,8 +1116,8 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
         SortPopup(Activity context) {
             this.contentView = LayoutInflater.from(context).inflate(R.layout.view_my_box_sort_pop, null);
 
-            sortTimeButton = (LinearLayout) contentView.findViewById(R.id.ll_sort_modifytime);
-            sortNameButton = (LinearLayout) contentView.findViewById(R.id.ll_sort_name);
+            sortTimeButton = contentView.findViewById(R.id.ll_sort_modifytime);
+            sortNameButton = contentView.findViewById(R.id.ll_sort_name);
 
             initPopup();
         }

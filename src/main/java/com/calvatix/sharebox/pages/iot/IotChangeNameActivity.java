@@ -44,7 +44,7 @@ public class IotChangeNameActivity extends BaseActivity implements View.OnClickL
     protected void setContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_change_name);
         findViewById(R.id.finish).setOnClickListener(this);
-        nameEditText = (EditText) findViewById(R.id.et_name);
+        nameEditText = findViewById(R.id.et_name);
         // 去掉输入中的换行
         nameEditText.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> source.subSequence(start, end).toString().replace("\n", "")});
         TextContentUtil.addIllegalCharFilter(nameEditText);

@@ -114,7 +114,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
             notchHeight = DisplayUtils.getNotchHeight(self);
         }
         viewPager = findViewById(R.id.vp_image_browse);
-        RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.rl_title_back);
+        RelativeLayout backLayout = findViewById(R.id.rl_title_back);
         infoButton = findViewById(R.id.iv_info);
         moreButton = findViewById(R.id.iv_more);
         maskView = findViewById(R.id.mask_black);

@@ -237,7 +237,7 @@ public class MediaControllerAudio extends FrameLayout implements MediaController
         playDescription = res.getText(R.string.lockscreen_transport_play_description);
         pauseDescription = res.getText(R.string.lockscreen_transport_pause_description);
 
-        pauseButton = (ImageButton) view.findViewById(R.id.pause);
+        pauseButton = view.findViewById(R.id.pause);
 
         if (pauseButton != null) {
             pauseButton.requestFocus();

@@ -338,7 +338,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         // ended in onDestroy.
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        videoView = (IjkVideoView) findViewById(R.id.ijk_video_view);
+        videoView = findViewById(R.id.ijk_video_view);
 // init media controller
         initMediaController2();
         videoView.setOnPreparedListener(this::onPrepared);
