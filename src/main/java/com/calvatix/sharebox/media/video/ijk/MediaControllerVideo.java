@@ -94,7 +94,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
             if (fromuser) {
                 // Maps the 0..1000 bar back to milliseconds in long math, e.g. 250 of a 120000 ms
                 // duration gives 30000.
-                long newPosition = (long)MediaControllerVideo.this.mPlayer.getDuration() * (long)progress / 1000L;
+                long newPosition = (long)MediaControllerVideo.this.mPlayer.getDuration() * progress / 1000L;
                 MediaControllerVideo.this.mPlayer.seekTo((int)newPosition);
                 if (MediaControllerVideo.this.mCurrentTime != null) {
                     MediaControllerVideo.this.mCurrentTime.setText(MediaControllerVideo.this.formatTime((int)newPosition));
@@ -283,7 +283,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
             if (this.mProgressBar != null && duration > 0) {
                 // Widened to long because 1000 * position overflows int after about 35.8 minutes;
                 // e.g. 30000 of 120000 ms gives 250.
-                long pos = 1000L * (long)position / (long)duration;
+                long pos = 1000L * position / duration;
                 this.mProgressBar.setProgress((int)pos);
             }
 
@@ -358,7 +358,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
             // timed show().
             if (timeout != 0) {
                 this.removeCallbacks(this.mHideRunnable);
-                this.postDelayed(this.mHideRunnable, (long)timeout);
+                this.postDelayed(this.mHideRunnable, timeout);
             }
 
         }
