@@ -245,8 +245,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
         }
 
         public ArrayList<FileDetailsEntity> getItems() {
-            ArrayList<FileDetailsEntity> list = new ArrayList<>(this.items);
-            return list;
+            return new ArrayList<>(this.items);
         }
 
         public void setListener(ItemCallback listener) {

@@ -200,8 +200,7 @@ public class IotAddDeviceActivity extends BaseActivity implements View.OnClickLi
         @NonNull
         public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_adapter, parent, false);
-            DeviceViewHolder vh = new DeviceViewHolder(inflated);
-            return vh;
+            return new DeviceViewHolder(inflated);
         }
 
         @SuppressLint("CheckResult")

@@ -117,8 +117,7 @@ public class IotSearchDeviceResultListActivity extends BaseActivity implements V
         @NonNull
         public SearchResultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_adapter, parent, false);
-            SearchResultViewHolder vh = new SearchResultViewHolder(inflated);
-            return vh;
+            return new SearchResultViewHolder(inflated);
         }
 
         /**
