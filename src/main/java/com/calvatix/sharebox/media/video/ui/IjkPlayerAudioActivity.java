@@ -125,7 +125,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                     if(onRenameOnSingle(event,source)){
                         titleText.setText(source.getName());
                         refreshSourceState();
-                        play2();
+                        play();
                         if (videoView != null) {
                             videoView.seekTo(seekPosition);
                             seekPosition = 0;
@@ -138,7 +138,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                 case TASK_REMOVE:
                     // Any task change can start or end a transfer of this file, so the
                     // upload/download icons are recomputed.
-                    refreshUi3();
+                    refreshUi();
                     break;
 
                 case FILE_FAVORITE:
@@ -228,21 +228,21 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                                             } else {
                                                 hideLoading();
                                                 if (videoView != null) {
-                                                    // The position is read before play2 because
+                                                    // The position is read before play because
                                                     // reopening starts from zero. It is reset to 0
                                                     // afterwards so later opens are not affected.
                                                     seekPosition = videoView.getCurrentPosition();
                                                     refreshSourceState();
-                                                    play2();
+                                                    play();
                                                     videoView.seekTo(seekPosition);
                                                     seekPosition = 0;
                                                 }
                                             }
-                                            refreshUi3();
+                                            refreshUi();
                                         }
                                     },
                                     throwable -> {
-                                        refreshUi3();
+                                        refreshUi();
                                     });
                     break;
 
@@ -330,7 +330,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         DeviceUtil.setThrottledClickListener(downloadButton,this::onDownloadIconClick);
         DeviceUtil.setThrottledClickListener(playButton,this::onPlayClick);
 
-        showLoading5();
+        showLoading();
     }
     private void initPlayer() {
         JCLog.i(tag, "initIjkplayer");
@@ -340,7 +340,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         videoView = findViewById(R.id.ijk_video_view);
 // init media controller
-        initMediaController2();
+        initMediaController();
         videoView.setOnPreparedListener(this::onPrepared);
         videoView.setOnInfoListener(this::onInfo);
         videoView.setOnErrorListener(this::onError);
@@ -396,7 +396,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     protected void onResume() {
         super.onResume();
         // The player is reopened on every resume. No position is restored at this point.
-        play2();
+        play();
     }
 
     @Override
@@ -529,7 +529,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     }
     private void onErrorRetry(Object obj) throws Exception {
         if (videoView != null) {
-            play2();
+            play();
         }
         hideErrorView();
     }
@@ -543,7 +543,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     }
 
     @SuppressLint("CheckResult")
-    private void showLoading5() {
+    private void showLoading() {
         Observable.just(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::applyShowLoading);
     }
@@ -591,7 +591,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 JCLog.i(tag, "OnInfo BUFFERING_START");
-                showLoading5();
+                showLoading();
                 break;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 JCLog.i(tag, "OnInfo BUFFERING_END");
@@ -611,11 +611,11 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         // Returning true marks every error as handled by this listener.
         if (-38 == err1) {
             JCLog.d(tag, "err =" + err1);
-            play2();
+            play();
             return true;
         }
         // Only local files get the dialog offering another app. Remote failures show the inline
-        // error view, whose retry button calls play2 again.
+        // error view, whose retry button calls play again.
         if (hasLocalFile) {
             showLocalError(err1, err2);
         } else {
@@ -703,7 +703,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     }
     private void onRemoteErrorDownload(View view) {
         remoteErrorDialog.dismiss();
-        showLoading5();
+        showLoading();
         // The download is queued and the page finishes without waiting for it.
         MediaActionUtil.downloadBean(activity, source);
         safeFinish();
@@ -982,7 +982,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         directPlay();
     }
 
-    private void refreshUi3() {
+    private void refreshUi() {
         JCLog.i(tag, "refreshUi() " + source);
         if (source == null) {
             return;
@@ -1107,21 +1107,21 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
             return;
         }
         refreshSourceState();
-        refreshUi3();
+        refreshUi();
     }
     /**
      * 初始化ijkplayer控制器
      */
 
     @SuppressLint("CheckResult")
-    private void initMediaController2() {
+    private void initMediaController() {
         JCLog.i(tag, "initMediaController() mMediaController=" + mediaController);
         mediaController = findViewById(R.id.my_media_controller);
         mediaController.setPlayPauseListeners(
-        this::onControllerPlayClick2, this::onControllerPauseClick);
+        this::onControllerPlayClick, this::onControllerPauseClick);
         videoView.setMediaController(mediaController);
     }
-    private void onControllerPlayClick2(View view) {
+    private void onControllerPlayClick(View view) {
         startMusicAnimation();
     }
     private void onControllerPauseClick(View view) {
@@ -1315,7 +1315,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                     if (videoView != null) {
                         seekPosition = videoView.getCurrentPosition();
                         refreshSourceState();
-                        play2();
+                        play();
                         videoView.seekTo(seekPosition);
                         seekPosition = 0;
                     }
@@ -1361,7 +1361,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
             JCLog.e(tag, "openLocalFile bean is null!");
             return;
         }
-        showLoading5();
+        showLoading();
         String localPath = fileCommonBean.getLocalPath();
         JCLog.i(tag, "openLocalFile:localPath=" + localPath);
         if (TextUtils.isEmpty(localPath)) {
@@ -1397,7 +1397,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
 
     private void openHttpRemoteFile(String address, String remotePath) {
         JCLog.i(tag, "openHttpRemoteFile() address=" + address + " | remotePath=" + remotePath);
-        showLoading5();
+        showLoading();
         // http
         String url = address + "/simpledownload";
         Uri videoUri = Uri.parse(url)
@@ -1449,7 +1449,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
      */
     private void openProxyRemoteFile(String proxyAddress, String address, String remotePath) {
         JCLog.i(tag, "openProxyRemoteFile() proxyAddress=" + proxyAddress + " | address=" + address + " | remotePath=" + remotePath);
-        showLoading5();
+        showLoading();
         String downloadUrl = address + "/simpledownload";
         AliceManager.getMediaDuration(remotePath, new ReqObserver() {
             @Override
@@ -1496,7 +1496,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         videoView.openUri(videoUri, false);
     }
 
-    private void play2() {
+    private void play() {
         JCLog.i(tag, "play()");
         // A local copy always takes priority over the remote one. With neither, the no-media
         // dialog finishes the page.
