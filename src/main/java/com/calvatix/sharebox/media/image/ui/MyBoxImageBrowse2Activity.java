@@ -187,7 +187,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                             // fields cleared. Only the toolbar is refreshed, not the pages.
                             bean.clearRemoteInfo();
                             fileList.set(position, bean);
-                            refreshUi2();
+                            refreshUi();
                         }
                     }
                 }
@@ -223,7 +223,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                         } else {
                             bean.clearLocalInfo();
                             fileList.set(position, bean);
-                            refreshUi2();
+                            refreshUi();
                         }
                     }
                 }
@@ -256,7 +256,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                         } else {
                             bean.clearRemoteInfo();
                             fileList.set(position, bean);
-                            refreshUi2();
+                            refreshUi();
                         }
                     }
                 }
@@ -267,7 +267,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                 case TASK_REMOVE:
                 case TASK_ADDED:
                 case TASK_ADDED_LIST:
-                    refreshUi2();
+                    refreshUi();
                     break;
                 case TASK_FINISH: {
                     JCLog.i(TAG, "VIP TASK_FINISH");
@@ -312,7 +312,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
 
     /**
      * Fills fileList from the shared soft-reference cache and picks the start page. With no cache
-     * it throws, and initData3 then finishes the page. When no image survives filtering it returns
+     * it throws, and initData then finishes the page. When no image survives filtering it returns
      * with an empty list. If no entry matches selectedPath, currentIndex keeps its previous value,
      * limited to the last entry.
      */
@@ -380,7 +380,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     }
 
     @SuppressLint("CheckResult")
-    private void initData3(Intent intent) {
+    private void initData(Intent intent) {
         JCLog.i(TAG, "initData()");
         // Loading runs on the scheduler given to subscribeOn and the views are updated on the one
         // given to observeOn. Any exception thrown by loadData reaches the error handler and
@@ -396,7 +396,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                     adapter.setData(fileList);
                     // Jumps to the start page without a scroll animation.
                     viewPager.setCurrentItem(currentIndex, false);
-                    refreshUi2();
+                    refreshUi();
                     // Opened in on-screen mode, the current image is sent on as soon as the list
                     // is shown.
                     if (isOpScreen) directPlay();
@@ -414,7 +414,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                 if (currentIndex != position) {
                     currentIndex = position;
                 }
-                refreshUi2();
+                refreshUi();
             }
         });
     }
@@ -424,7 +424,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
      * local copy the upload button shows. With only a remote copy the download button shows. While
      * a matching task is running, that button shows the loading image instead of its icon.
      */
-    private void refreshUi2() {
+    private void refreshUi() {
         JCLog.i(TAG, "refreshUi()");
         if (fileList.isEmpty()) return;
         FileCommonBean bean = fileList.get(currentIndex);
@@ -492,18 +492,18 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
         if (bean != null) {
             adapter.replaceItems(fileList);
         }
-        refreshUi2();
+        refreshUi();
     }
 
     private void onTaskError(Throwable throwable) throws Exception {
-        refreshUi2();
+        refreshUi();
     }
 
     /**
      * Matches the finished task to a list entry and copies the task's result into that entry in
      * place. Download tasks match on remote path and fill in the local path. Upload tasks match on
      * local path and fill in the remote fields. When nothing matches, only completion is
-     * signalled, so onTaskResultLoaded and its refreshUi2 do not run.
+     * signalled, so onTaskResultLoaded and its refreshUi do not run.
      */
     private void loadTaskResult(TaskInfoTable taskInfoTable, ObservableEmitter emitter) throws Exception {
         FileCommonBean bean = null;
@@ -588,7 +588,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
             currentIndex = fileList.size() - 1;
         }
         viewPager.setCurrentItem(currentIndex);
-        refreshUi2();
+        refreshUi();
     }
 
     /**
@@ -778,13 +778,13 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
         JCEventManager.register(eventReceiver);
         adapter = new ImagePagerAdapter(activity);
         viewPager.setAdapter(adapter);
-        initData3(this.getIntent());
+        initData(this.getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        initData3(intent);
+        initData(intent);
     }
 
     @Override
@@ -1307,7 +1307,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                                         setOriginalText(bean, tvDownloadOriginal);
                                         moreView.setVisibility(View.VISIBLE);
                                         onScreenPlayView.setVisibility(View.VISIBLE);
-                                        refreshUi2();
+                                        refreshUi();
                                     }
                                 }
                             }
@@ -1404,7 +1404,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                                 setOriginalText(bean, tvDownloadOriginal);
                                 moreView.setVisibility(View.VISIBLE);
                                 onScreenPlayView.setVisibility(View.VISIBLE);
-                                refreshUi2();
+                                refreshUi();
                             }
                         }
 

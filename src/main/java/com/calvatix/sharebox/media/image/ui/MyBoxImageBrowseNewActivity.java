@@ -285,12 +285,12 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                     pagerAdapter.setData(fileList);
                     viewPager.setCurrentItem(currentIndex, false);
                     if (currentIndex == 0) {
-                        refreshUi2(fileList.get(currentIndex));
+                        refreshUi(fileList.get(currentIndex));
                     }
                 }, throwable -> finish());
     }
 
-    private void refreshUi2(FileCommonBean entity) {
+    private void refreshUi(FileCommonBean entity) {
         JCLog.i(TAG, "refreshUi() " + entity);
         String name = entity.getName();
         String localPath = entity.getLocalPath();
@@ -327,7 +327,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
 
                 FileCommonBean entity = fileList.get(position);
                 JCLog.i(TAG, "VIP onPageSelected:bean=" + entity);
-                refreshUi2(entity);
+                refreshUi(entity);
 
                 JCLog.i(TAG, "VIP onPageSelected:IsSyncPlay=" + ImageBrowser.getInstance().isSyncPlaying()
                         + " | need upload=" + TextUtils.isEmpty(entity.getRemotePath()));
@@ -397,7 +397,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                         } else {
                             fileList.set(index2, deleteLocalBean);
 
-                            refreshUi2(deleteLocalBean);
+                            refreshUi(deleteLocalBean);
                         }
                     }
                     break;
@@ -423,7 +423,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                         } else {
                             fileList.set(index2, deleteRemoteBean);
 
-                            refreshUi2(deleteRemoteBean);
+                            refreshUi(deleteRemoteBean);
                         }
                     }
                     break;
@@ -512,7 +512,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                                     // The title and upload icon are redrawn only when the updated
                                     // bean is the one on screen.
                                     if (fileCommonBean.equals(tempBean)) {
-                                        refreshUi2(fileCommonBean);
+                                        refreshUi(fileCommonBean);
                                     }
 
                                     // The adapter list is swapped without notifyDataSetChanged, so
@@ -1153,7 +1153,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
         }
 
         viewPager.setCurrentItem(currentIndex);
-        refreshUi2(fileList.get(currentIndex));
+        refreshUi(fileList.get(currentIndex));
     }
 
     @Override
