@@ -144,7 +144,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
     ConfirmDialog wifiDialog = null;
     private Timer timer;
     /**
-     * Shared by every subscription socket. startSubscribeBoxOnline2 recreates it if it is null.
+     * Shared by every subscription socket. startSubscribeBoxOnline recreates it if it is null.
      */
     private WebSocketListener wsListener = new DisposeNetworkConnActivity.SubscribeWsListener();
     private WebSocket webSocket = null;
@@ -354,7 +354,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             if (timer != null) {
                 timer.cancel();
             }
-            unSubscribeBoxOnline2();
+            unSubscribeBoxOnline();
         }
     }
 
@@ -384,7 +384,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             @SuppressLint("CheckResult")
             public void onPermissionGranted() {
                 JCLog.d(LOG_TAG,"openLocation====请求wifi scanWifi()" );
-                scanWifi2();
+                scanWifi();
                 JCLog.d(LOG_TAG,"openLocation====请求BlueTooth openBlueTooth()" );
                 enableBluetoothIfPermitted();
                 if (locationDialog != null) {
@@ -464,7 +464,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
      * Otherwise the user is sent to Wi-Fi settings and the name field is cleared. The dialog is
      * built once and reused.
      */
-    private void scanWifi2() {
+    private void scanWifi() {
 
         PermissionHelper.with(activity).reset();
         if (wifiManager.isWifiEnabled() && LocationUtils.isLocationEnabled(activity)) {
@@ -579,14 +579,14 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
     }
 
     // 尝试订阅盒子上线推送
-    private void startSubscribeBoxOnline2(String boxSn) {
+    private void startSubscribeBoxOnline(String boxSn) {
         JCLog.i(LOG_TAG, "startSubscribeBoxOnline() box : " + boxSn);
 
         if (wsListener == null) {
             wsListener = new SubscribeWsListener();
         }
 
-        unSubscribeBoxOnline2();
+        unSubscribeBoxOnline();
         webSocket = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(8, TimeUnit.SECONDS)
@@ -680,7 +680,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
      * Closes with the normal-closure code 1000. It does nothing when no socket has been opened
      * yet.
      */
-    private void unSubscribeBoxOnline2() {
+    private void unSubscribeBoxOnline() {
         JCLog.i(LOG_TAG, "unSubscribeBoxOnline() ");
         if (webSocket != null) {
             webSocket.close(1000, "ack");
@@ -743,7 +743,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
         Map<String, String> params = new HashMap<>();
         params.put("ssid", wifiName);
         params.put("password", wifiPw);
-        startSubscribeBoxOnline2(btleDevice.boxCode);
+        startSubscribeBoxOnline(btleDevice.boxCode);
         JCAnalysis.getInstance().onStartSubscribeBoxEvent(System.currentTimeMillis());
 
         // The BLE request has a 20000 ms (20 s) timeout. Its errors and timeouts are only logged,
@@ -1062,7 +1062,7 @@ public class DisposeNetworkConnActivity extends BaseActivity implements JcBlueto
             helper.release();
         }
 
-        unSubscribeBoxOnline2();
+        unSubscribeBoxOnline();
         super.onDestroy();
 
     }
