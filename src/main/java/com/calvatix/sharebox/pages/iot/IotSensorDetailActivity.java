@@ -180,7 +180,7 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * The sensor widgets are looked up only here, so updateData2 must run only after this and
+     * The sensor widgets are looked up only here, so updateData must run only after this and
      * never for cameras. The first call uses the cached payload with null maps, which shows the
      * loading text until onRefresh returns.
      */
@@ -206,7 +206,7 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
         humDescText = findViewById(R.id.text_hum_discribe);
         setupChart(humChart);
 
-        updateData2((SensorPayload)iotItem.getPayload(), null, null);
+        updateData((SensorPayload)iotItem.getPayload(), null, null);
         onRefresh();
     }
 
@@ -233,7 +233,7 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
      * returns before either chart is touched. For each map, null means still loading, empty means
      * no data, and anything else is drawn.
      */
-    private void updateData2(SensorPayload sensorPayload, Map<String, SensorDetail> temp, Map<String, SensorDetail> hum) {
+    private void updateData(SensorPayload sensorPayload, Map<String, SensorDetail> temp, Map<String, SensorDetail> hum) {
         JCLog.e(logTag, "updateData() sensorPayload=" + sensorPayload);
         if (sensorPayload == null) { //显示默认数据
             JCLog.e(logTag, "updateData() Payload is null!");
@@ -506,7 +506,7 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
                     SensorData sensorData = readings.isEmpty() ? null : SensorData.fromReadings(readings);
                     // An unparsable response falls back to the placeholder display.
                     if (sensorData == null) {
-                        updateData2(null, null, null);
+                        updateData(null, null, null);
                         return;
                     }
                     List<SensorDetail> tempData = sensorData.getTempData();
@@ -547,7 +547,7 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
                     JCLog.i(logTag, "humMap=" + humMap);
 
                     JCLog.i(logTag, "Payload = " + sensorPayload);
-                    updateData2(sensorPayload, temMap, humMap);
+                    updateData(sensorPayload, temMap, humMap);
                 }
             });
         }
