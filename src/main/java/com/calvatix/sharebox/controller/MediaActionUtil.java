@@ -858,13 +858,13 @@ public class MediaActionUtil {
             }
         } else {
             if (TextUtils.isEmpty(remotePath)) {
-                renameSafeBoxLocal2(bean, newName);
+                renameSafeBoxLocal(bean, newName);
             } else if (TextUtils.isEmpty(localPath)) {
-                renameRemoteSafeBox2(activity, bean, oldName, newName, null);
+                renameRemoteSafeBox(activity, bean, oldName, newName, null);
             } else {
                 // With both paths, the remote rename runs first and the local file is renamed only
                 // from its success handler. A remote failure leaves the local file unchanged.
-                renameRemoteSafeBox2(activity, bean, oldName, newName, bean);
+                renameRemoteSafeBox(activity, bean, oldName, newName, bean);
             }
         }
     }
@@ -972,7 +972,7 @@ public class MediaActionUtil {
         AliceManager.rename(originPath, targetPath, syncRetryObserver);
     }
 
-    private static void renameRemoteSafeBox2(final BaseActivity activity, final FileCommonBean bean, String oldName,
+    private static void renameRemoteSafeBox(final BaseActivity activity, final FileCommonBean bean, String oldName,
                                              String newName, FileCommonBean beanWithBothPath) {
         JCLog.i(TAG, "renameRemoteSafeBox() " + bean + "   oldName=" + oldName + "  newName=" + newName);
         String parentPath = BoxFolderUtil.getParentPath(bean.getPath());
@@ -994,7 +994,7 @@ public class MediaActionUtil {
                         "newPath=" + targetPath);
                 bean.setName(newName);
                 if (beanWithBothPath != null) {
-                    renameSafeBoxLocal2(beanWithBothPath, newName);
+                    renameSafeBoxLocal(beanWithBothPath, newName);
                 } else {
                     JCEvent<HashMap> jcEvent = new JCEvent<>(HashMap.class, JCEventType.FILE_CHANGE);
                     HashMap<String, String> hashMap = new HashMap<>();
@@ -1019,7 +1019,7 @@ public class MediaActionUtil {
         AliceManager.rename(originPath, targetPath, syncRetryObserver);
     }
 
-    private static void renameSafeBoxLocal2(FileCommonBean bean, String newName) {
+    private static void renameSafeBoxLocal(FileCommonBean bean, String newName) {
         JCLog.i(TAG, "renameSafeBoxLocal() " + bean + "  newName=" + newName);
         String localPath = bean.getLocalPath();
         if (TextUtils.isEmpty(localPath)) {
