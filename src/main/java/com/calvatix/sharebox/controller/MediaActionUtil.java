@@ -151,13 +151,13 @@ public class MediaActionUtil {
     }
 
     /**
-     * Result of a rename: onSuccess2 gets the old/new path pairs, and onError4 gets a code and
+     * Result of a rename: onSuccess gets the old/new path pairs, and onError gets a code and
      * message, with -1 for local failures.
      */
     interface Callback2 {
-        void onSuccess2(HashMap<String, String> pathPair);
+        void onSuccess(HashMap<String, String> pathPair);
 
-        void onError4(int code, String error);
+        void onError(int code, String error);
     }
 
     public static void openDefaultFolderPicker(BaseActivity mContext) {
@@ -769,14 +769,14 @@ public class MediaActionUtil {
         String oldName = bean.getName();
         Callback2 callback = new Callback2() {
             @Override
-            public void onSuccess2(HashMap<String, String> pathPair) {
+            public void onSuccess(HashMap<String, String> pathPair) {
                 JCEvent<HashMap> event = new JCEvent<>(HashMap.class, JCEventType.FILE_CHANGE);
                 event.setData(pathPair);
                 JCEventManager.post(event);
             }
 
             @Override
-            public void onError4(int code, String error) {
+            public void onError(int code, String error) {
                 JCToast.toastError(activity, code, error);
             }
         };
@@ -805,7 +805,7 @@ public class MediaActionUtil {
                 renameLocal(bean, newName, new Callback2() {
 
                     @Override
-                    public void onSuccess2(HashMap<String, String> pathPair) {
+                    public void onSuccess(HashMap<String, String> pathPair) {
                         localCallbackCalled.set(1);
                         dualCallbackValueMap.putAll(pathPair);
 
@@ -813,25 +813,25 @@ public class MediaActionUtil {
                             return;
                         }
 
-                        callback.onSuccess2(dualCallbackValueMap);
+                        callback.onSuccess(dualCallbackValueMap);
                     }
 
                     @Override
-                    public void onError4(int code, String error) {
+                    public void onError(int code, String error) {
                         localCallbackCalled.set(-1);
                         if (remoteCallbackCalled.get() == 0) {
                             return;
                         }
                         if (-1 == localCallbackCalled.get()) {
-                            callback.onError4(code, error);
+                            callback.onError(code, error);
                         } else {
-                            callback.onSuccess2(dualCallbackValueMap);
+                            callback.onSuccess(dualCallbackValueMap);
                         }
                     }
                 });
                 renameRemote(activity, bean, oldName, newName, new Callback2() {
                     @Override
-                    public void onSuccess2(HashMap<String, String> pathPair) {
+                    public void onSuccess(HashMap<String, String> pathPair) {
                         remoteCallbackCalled.set(1);
                         dualCallbackValueMap.putAll(pathPair);
 
@@ -839,19 +839,19 @@ public class MediaActionUtil {
                             return;
                         }
 
-                        callback.onSuccess2(dualCallbackValueMap);
+                        callback.onSuccess(dualCallbackValueMap);
                     }
 
                     @Override
-                    public void onError4(int code, String error) {
+                    public void onError(int code, String error) {
                         remoteCallbackCalled.set(-1);
                         if (localCallbackCalled.get() == 0) {
                             return;
                         }
                         if (-1 == localCallbackCalled.get()) {
-                            callback.onError4(code, error);
+                            callback.onError(code, error);
                         } else {
-                            callback.onSuccess2(dualCallbackValueMap);
+                            callback.onSuccess(dualCallbackValueMap);
                         }
                     }
                 });
@@ -879,14 +879,14 @@ public class MediaActionUtil {
         String localPath = bean.getLocalPath();
         if (TextUtils.isEmpty(localPath)) {
             if (callback != null) {
-                callback.onError4(-1, MyApplication.getInstance().getString(R.string.error_local_file_not_exists));
+                callback.onError(-1, MyApplication.getInstance().getString(R.string.error_local_file_not_exists));
             }
             return;
         }
         File file = new File(localPath);
         if (!file.exists()) {
             if (callback != null) {
-                callback.onError4(-1, MyApplication.getInstance().getString(R.string.error_local_file_not_exists));
+                callback.onError(-1, MyApplication.getInstance().getString(R.string.error_local_file_not_exists));
             }
             return;
         }
@@ -914,11 +914,11 @@ public class MediaActionUtil {
                 HashMap<String, String> pair = new HashMap<>();
                 pair.put("oldLocalPath", localPath);
                 pair.put("newLocalPath", newLocalPath);
-                callback.onSuccess2(pair);
+                callback.onSuccess(pair);
             }
         } else {
             if (callback != null) {
-                callback.onError4(-1, "重命名失败");
+                callback.onError(-1, "重命名失败");
             }
         }
     }
@@ -951,7 +951,7 @@ public class MediaActionUtil {
                     HashMap<String, String> pair = new HashMap<>();
                     pair.put("oldRemotePath", originPath);
                     pair.put("newRemotePath", targetPath);
-                    callback.onSuccess2(pair);
+                    callback.onSuccess(pair);
                 }
             }
 
@@ -959,7 +959,7 @@ public class MediaActionUtil {
             protected void onSyncFailure(int errorCode, String errorMsg, JSONObject data) {
                 JCLog.i(TAG, "renameRemote() onSyncFailure:code=" + errorCode + "  message=" + errorMsg);
                 if (callback != null) {
-                    callback.onError4(errorCode, errorMsg);
+                    callback.onError(errorCode, errorMsg);
                 }
             }
 
