@@ -169,7 +169,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
                             return;
                         }
 
-                        // total must be set before onData runs, because loadData3 reads it there
+                        // total must be set before onData runs, because loadData reads it there
                         // to decide whether more pages are needed.
                         total = rsp.getTotal();
                         ArrayList<FileCommonBean> data = rsp.getList();
@@ -277,7 +277,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
         sortType = newSortType;
         total = 0;
         fileList.clear();
-        getAdapter().setData3(new ArrayList<>());
+        getAdapter().setData(new ArrayList<>());
         loading.set(false);
 
     }
@@ -307,7 +307,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
         return sortType;
     }
 
-    public void loadData3(String type, String bucket, int sortType, LoadCallback<List<FileCommonBean>> callback) {
+    public void loadData(String type, String bucket, int sortType, LoadCallback<List<FileCommonBean>> callback) {
         JCLog.i(TAG, "loadData sortType:" + sortType);
 
         // A different sort type clears the state and releases the loading flag, so a new load can
@@ -460,7 +460,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
             notifyDataSetChanged();
 
             if (items.isEmpty()) {
-                setEmpty2();
+                setEmpty();
             }
         }
 
@@ -535,7 +535,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
         }
 
         @SuppressLint("CheckResult")
-        public synchronized void setData3(List<FileCommonBean> data) {
+        public synchronized void setData(List<FileCommonBean> data) {
             // The data may come from worker threads, so the update is moved to the main thread.
             JCLog.i(TAG, "BoxRemoteFileBrowseAdapter setData() data=" + (data == null ? "null" : data.size()));
             // 在主线程中更新数据
@@ -548,22 +548,22 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
             this.recyclerView = recyclerView;
         }
 
-        public void setEmpty2() {
+        public void setEmpty() {
             JCLog.d(TAG, "setEmpty() ");
 
             if (activity2.isSearchMode()) {
-                setEmptyViewContent2(resources.getString(R.string.hint_load_empty_in_search), R.mipmap.empty_in_search);
+                setEmptyViewContent(resources.getString(R.string.hint_load_empty_in_search), R.mipmap.empty_in_search);
             } else {
                 setEmptyMessage(resources.getString(R.string.hint_load_empty));
             }
         }
 
         public void setEmptyMessage(String error) {
-            setEmptyViewContent2(error, R.mipmap.empty_default);
+            setEmptyViewContent(error, R.mipmap.empty_default);
         }
 
         @SuppressLint("CheckResult")
-        public void setEmptyViewContent2(final String error, final int imageResId) {
+        public void setEmptyViewContent(final String error, final int imageResId) {
             JCLog.d(TAG, "setEmptyViewContent() text=" + error);
             // This returns early because there is nowhere to show the message if no empty view was
             // inflated.

@@ -272,7 +272,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                     if ("doc".equals(mDataType)) {
                         changeDocumentType(mRemoteDocType);
                     } else {
-                        remoteDataManager.getAdapter().setData3(mRemoteSearchList);
+                        remoteDataManager.getAdapter().setData(mRemoteSearchList);
                     }
                     break;
                 }
@@ -721,7 +721,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
     private void requestRemoteFiles(final ObservableEmitter<List<FileCommonBean>> emitter) throws Exception {
         // Only onData completes the stream. onError turns the message into the Throwable that
         // onRemoteLoadError() shows. Cached results are not emitted.
-        remoteDataManager.loadData3(mDataType, "USER_ALL_FILE,SHARE",
+        remoteDataManager.loadData(mDataType, "USER_ALL_FILE,SHARE",
                 mSortType, new BasePresenter.LoadCallback<List<FileCommonBean>>() {
                     @Override
                     public void onStart() {
@@ -1111,7 +1111,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         } else if (isLocalTab()) {
             localAdapter.setData(mLocalSearchList);
         } else {
-            remoteDataManager.getAdapter().setData3(mRemoteSearchList);
+            remoteDataManager.getAdapter().setData(mRemoteSearchList);
         }
     }
 
@@ -1495,7 +1495,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
             checkDocTypeRadio(mRemoteDocType);
             mRemoteSearchList.clear();
             mRemoteSearchList.addAll(list);
-            remoteDataManager.getAdapter().setData3(mRemoteSearchList);
+            remoteDataManager.getAdapter().setData(mRemoteSearchList);
             resetRemoteSelectState();
         }
     }
@@ -1649,7 +1649,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
     private void onRemoteSearchResult(List<FileCommonBean> fileCommonBeans) throws Exception {
         mRemoteSearchList.clear();
         mRemoteSearchList.addAll(fileCommonBeans);
-        remoteDataManager.getAdapter().setData3(mRemoteSearchList);
+        remoteDataManager.getAdapter().setData(mRemoteSearchList);
         resetRemoteSelectState();
     }
 
