@@ -59,7 +59,7 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
      */
     private String rootPrefix="";
     /**
-     * Stays -1 until setData4 is first called; it is compared with 35 and 36 below.
+     * Stays -1 until setData is first called; it is compared with 35 and 36 below.
      */
     private int pageType = -1;
 
@@ -155,14 +155,14 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
     }
 
     private void onDataScheduled(String path, int pageType, String displayName, String curUser, Integer integer) throws Exception {
-        setData4(path, pageType, displayName, curUser);
+        setData(path, pageType, displayName, curUser);
     }
 
     /**
      * @param path        文件夹信息
      * @param pageType    当前页面tag
      */
-    public synchronized void setData4(String path, int pageType, String displayName, String curUser) {
+    public synchronized void setData(String path, int pageType, String displayName, String curUser) {
         // An empty or null path hides the whole bar and returns, leaving currentPath, pageType and
         // rootPrefix as they were.
         JCLog.d(TAG, "setData() path=" + path + " | currText=" + currentPath + " | pageType=" + pageType + " | displayName=" + displayName + " | logicName=" + curUser);
@@ -303,7 +303,7 @@ public class HorizontalScrollTextSectionClickView extends LinearLayout {
     public synchronized void setPathDataSafely(String path, int pageType, String displayName, String curUser) {
         MyApplication application = MyApplication.getInstance();
         if (application.isMainThread()) {
-            setData4(path, pageType, displayName, curUser);
+            setData(path, pageType, displayName, curUser);
         } else {
             Observable.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> onDataScheduled(path, pageType, displayName, curUser, integer));
         }
