@@ -119,7 +119,7 @@ public class JCPreviewManager  {
                         DocController.getInstance().openLocalFile(context,fileBean); // 预览 文档文件
 
                     }else{
-                        FileOpenController.getInstance().openLocalFile2(context,path); // 打开文件
+                        FileOpenController.getInstance().openLocalFile(context,path); // 打开文件
                     }
 
                     // The dialog is only cancelled when this run showed it.
@@ -161,7 +161,7 @@ public class JCPreviewManager  {
                         // Returns without opening anything when the conversion gives null.
                         if (fileBean == null) return;
 
-                        FileOpenController.getInstance().openRemoteFile2(context,fileBean.getPath(),fileBean.getMd5());
+                        FileOpenController.getInstance().openRemoteFile(context,fileBean.getPath(),fileBean.getMd5());
                     }
                 });
     }

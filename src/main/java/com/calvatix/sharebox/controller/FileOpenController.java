@@ -40,7 +40,7 @@ public class FileOpenController {
     }
 
     /**
-     * Lazily created shared instance. DownloadObserver.onFinished reaches openLocalFile2 through
+     * Lazily created shared instance. DownloadObserver.onFinished reaches openLocalFile through
      * it.
      */
     public static FileOpenController getInstance() {
@@ -57,7 +57,7 @@ public class FileOpenController {
      * @param context
      * @param localAbsoluteFilePath 本地文件的绝对路径
      */
-    public void openLocalFile2(Context context, String localAbsoluteFilePath){
+    public void openLocalFile(Context context, String localAbsoluteFilePath){
         // An empty path or a missing file ends here with only a log line and no message to the
         // user.
         JCLog.d(TAG, "openLocalFile()");
@@ -80,7 +80,7 @@ public class FileOpenController {
      * @param remoteFileRelativePath 文件的相对路径
      * @param md5
      */
-    public void openRemoteFile2(Activity context, String remoteFileRelativePath, String md5) {
+    public void openRemoteFile(Activity context, String remoteFileRelativePath, String md5) {
         JCLog.d(TAG, "openRemoteFile()");
         // Only the file name is kept, so remote files with the same name in different folders map
         // to one local file.
@@ -316,7 +316,7 @@ public class FileOpenController {
                 return;
             }
 
-            FileOpenController.getInstance().openLocalFile2(context, file.getAbsolutePath());
+            FileOpenController.getInstance().openLocalFile(context, file.getAbsolutePath());
         }
 
     }

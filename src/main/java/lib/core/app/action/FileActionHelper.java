@@ -133,7 +133,7 @@ public class FileActionHelper {
 
     /** Opens the box file (downloaded first when not yet on the phone). */
     public static void openFile(BaseActivity activity, FileCommonBean bean) {
-        FileOpenController.getInstance().openRemoteFile2(activity, bean.getPath(), bean.getMd5());
+        FileOpenController.getInstance().openRemoteFile(activity, bean.getPath(), bean.getMd5());
     }
 
     /** Shows the box folder that holds the file. */

@@ -35,12 +35,12 @@ public class FileOpener {
 
     /** A phone file, opened with another app. */
     public void openLocal(Activity activity, String localPath) {
-        FileOpenController.getInstance().openLocalFile2(activity, localPath);
+        FileOpenController.getInstance().openLocalFile(activity, localPath);
     }
 
     /** A box file: downloaded first when not yet on the phone, then opened with another app. */
     public void openRemote(Activity activity, String remotePath) {
-        FileOpenController.getInstance().openRemoteFile2(activity, remotePath, null);
+        FileOpenController.getInstance().openRemoteFile(activity, remotePath, null);
     }
 
     public void open(Activity activity, String remotePath) {
