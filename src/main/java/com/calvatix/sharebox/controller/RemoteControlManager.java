@@ -153,7 +153,7 @@ public class RemoteControlManager {
      *
      * @param keyCode
      */
-    public void sendKey2(int keyCode) {
+    public void sendKey(int keyCode) {
         try {
             JSONObject root = new JSONObject();
             root.put("type", "KeycodeV1");
