@@ -373,44 +373,44 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
             humChart.setNoDataText("暂无数据");
             humChart.clear();
         } else {
-            ArrayList<String> keySet2 = new ArrayList<>(hum.keySet());
-            Collections.sort(keySet2);
-            Collections.reverse(keySet2);//逆序排序
+            ArrayList<String> keySet = new ArrayList<>(hum.keySet());
+            Collections.sort(keySet);
+            Collections.reverse(keySet);//逆序排序
 
             ArrayList<String> humSet = new ArrayList<>();
-            if (keySet2.size() > 25) {
-                humSet.addAll(keySet2.subList(0, 25));
+            if (keySet.size() > 25) {
+                humSet.addAll(keySet.subList(0, 25));
             } else {
-                humSet.addAll(keySet2);
+                humSet.addAll(keySet);
             }
 
             if (humSet.isEmpty()) {
                 return;
             }
 
-            List<Entry> entriesem2 = new ArrayList<>();
-            long startTime2 = System.currentTimeMillis() - 3600 * 24 * 1000;
+            List<Entry> entriesHum = new ArrayList<>();
+            long startTime = System.currentTimeMillis() - 3600 * 24 * 1000;
             for (int i = 0; i < 25; i++) {
-                long time = startTime2 + 1000 * 60 * 60 * i;//一小时
-                String timeItem2 = TimeUtil.formatHourKey(time);
-                JCLog.i(logTag, "start humDate=" + timeItem2);
+                long time = startTime + 1000 * 60 * 60 * i;//一小时
+                String timeItem = TimeUtil.formatHourKey(time);
+                JCLog.i(logTag, "start humDate=" + timeItem);
 
-                if (humSet.contains(timeItem2)) {
-                    SensorDetail sensorDetail = hum.get(timeItem2);
+                if (humSet.contains(timeItem)) {
+                    SensorDetail sensorDetail = hum.get(timeItem);
                     if (sensorDetail != null && !TextUtils.isEmpty(sensorDetail.getHum())) {
-                        entriesem2.add(new Entry(i, Float.parseFloat(sensorDetail.getHum())));
+                        entriesHum.add(new Entry(i, Float.parseFloat(sensorDetail.getHum())));
                     }
                 }
             }
-            JCLog.i(logTag, "entriesHum=" + entriesem2);
+            JCLog.i(logTag, "entriesHum=" + entriesHum);
 
-            LineDataSet dataSethum = new LineDataSet(entriesem2, "湿度");
-            LineData lineData2 = new LineData(dataSethum);
-            lineData2.setDrawValues(false);
+            LineDataSet dataSethum = new LineDataSet(entriesHum, "湿度");
+            LineData lineData = new LineData(dataSethum);
+            lineData.setDrawValues(false);
 
             dataSethum.setDrawCircles(false);
 
-            humChart.setData(lineData2);
+            humChart.setData(lineData);
 
             humChart.invalidate();
         }
@@ -535,14 +535,14 @@ public class IotSensorDetailActivity extends BaseActivity implements View.OnClic
                     // hour key. So when two records fall in one hour, the one that came first in
                     // the original list is kept.
                     Collections.reverse(tempData); //逆序
-                    for (SensorDetail sensorData2 : tempData) {
-                        temMap.put(TimeUtil.formatHourKey(sensorData2.getTime()), sensorData2);
+                    for (SensorDetail detail : tempData) {
+                        temMap.put(TimeUtil.formatHourKey(detail.getTime()), detail);
                     }
                     JCLog.i(logTag, "temMap=" + temMap.toString());
 
                     Collections.reverse(humData); //逆序
-                    for (SensorDetail sensorData2 : humData) {
-                        humMap.put(TimeUtil.formatHourKey(sensorData2.getTime()), sensorData2);
+                    for (SensorDetail detail : humData) {
+                        humMap.put(TimeUtil.formatHourKey(detail.getTime()), detail);
                     }
                     JCLog.i(logTag, "humMap=" + humMap);
 
