@@ -70,11 +70,11 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
 
     private BoxFileListByTypePresenter.BrowseAdapter adapter;
 
-    private BoxFileWithoutThumbByTypeActivity activity2;
+    private BoxFileWithoutThumbByTypeActivity byTypeActivity;
 
     public BoxFileListByTypePresenter(BaseActivity activity) {
         super(activity);
-        activity2 = (BoxFileWithoutThumbByTypeActivity) activity;
+        byTypeActivity = (BoxFileWithoutThumbByTypeActivity) activity;
     }
 
     private void checkResult(int success, int failed, int all, LoadCallback<List<FileCommonBean>> dataCallback) {
@@ -551,7 +551,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
         public void setEmpty() {
             JCLog.d(TAG, "setEmpty() ");
 
-            if (activity2.isSearchMode()) {
+            if (byTypeActivity.isSearchMode()) {
                 setEmptyViewContent(resources.getString(R.string.hint_load_empty_in_search), R.mipmap.empty_in_search);
             } else {
                 setEmptyMessage(resources.getString(R.string.hint_load_empty));
@@ -606,11 +606,11 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
             private void onOpenClick(final FileCommonBean item, Unit unit) throws Exception {
                 // While anything is selected, tapping a row toggles its checkbox instead of
                 // opening the file.
-                final boolean isEmptySelect = activity2.hasNothingRemoteSelected();
+                final boolean isEmptySelect = byTypeActivity.hasNothingRemoteSelected();
                 if (!isEmptySelect) {
                     checkBox.performClick();
                 } else {
-                    JCPreviewManager.getInstance().openRemoteFile(activity2, item.getName(), item, null);
+                    JCPreviewManager.getInstance().openRemoteFile(byTypeActivity, item.getName(), item, null);
                 }
             }
 
@@ -619,9 +619,9 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
                 // The checkbox state at the time of the event decides whether the item joins or
                 // leaves the selection pool.
                 if (checkBox.isChecked()) {
-                    activity2.addToRemoteSelectPool(item);
+                    byTypeActivity.addToRemoteSelectPool(item);
                 } else {
-                    activity2.removeFromRemoteSelectPool(item);
+                    byTypeActivity.removeFromRemoteSelectPool(item);
                 }
             }
 
@@ -636,7 +636,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
                 sizeView.setText(UnitUtil.formatFileSize(data.getSize()));
 
                 // 勾选 view
-                boolean isSelected = activity2.isRemoteSelected(data);
+                boolean isSelected = byTypeActivity.isRemoteSelected(data);
                 checkBox.setChecked(isSelected);
                 backgroundView.setSelected(isSelected);
 
