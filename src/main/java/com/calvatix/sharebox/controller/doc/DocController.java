@@ -162,9 +162,9 @@ public class DocController {
                 JCToast.show(context.getResources().getString(R.string.error_open_file));
                 JCLog.i(TAG, "download fail");
                 // 删除下载失败的文件
-                File file1 = new File(targetPath);
-                if (file1.exists()) {
-                    file1.delete();
+                File failedFile = new File(targetPath);
+                if (failedFile.exists()) {
+                    failedFile.delete();
                 }
             }
 
@@ -189,9 +189,9 @@ public class DocController {
                 if (reply == null || reply.length() == 0) {
                     JCToast.show(context.getResources().getString(R.string.error_open_file));
                     // 删除下载失败的文件
-                    File file1 = new File(targetPath);
-                    if (file1.exists()) {
-                        file1.delete();
+                    File failedFile = new File(targetPath);
+                    if (failedFile.exists()) {
+                        failedFile.delete();
                     }
                 } else {
 
@@ -203,9 +203,9 @@ public class DocController {
                     if (replyObj.getCode() != 0) {
                         JCToast.show(context.getResources().getString(R.string.error_open_file));
                         // 删除下载失败的文件
-                        File file1 = new File(targetPath);
-                        if (file1.exists()) {
-                            file1.delete();
+                        File failedFile = new File(targetPath);
+                        if (failedFile.exists()) {
+                            failedFile.delete();
                         }
                     }
 
@@ -267,9 +267,9 @@ public class DocController {
             if (state != 6) {
                 JCToast.show(context.getResources().getString(R.string.error_open_file));
                 // 删除下载失败的文件
-                File file1 = new File(targetPath);
-                if (file1.exists()) {
-                    file1.delete();
+                File failedFile = new File(targetPath);
+                if (failedFile.exists()) {
+                    failedFile.delete();
                 }
             }
 
