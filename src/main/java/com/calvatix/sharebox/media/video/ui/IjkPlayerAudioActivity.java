@@ -163,7 +163,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                                 boolean isUpload = TaskStates.STATE_TWO
                                         .equals(tif
                                                 .getTaskType());
-                                FileCommonBean fcb1 = null;
+                                FileCommonBean updatedSource = null;
                                 if (isUpload) {
                                     // The task's local path is joined to the name with no
                                     // separator added. A match therefore needs the stored path to
@@ -188,7 +188,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                                             source.setDisplayName(tif
                                                     .getRemoteDeviceDisplayName());
                                             source.setExtTime(tif.getExtTime());
-                                            fcb1 = source;
+                                            updatedSource = source;
                                         }
 
                                     }
@@ -205,14 +205,14 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                                                         + newLocalFile);
                                         source.setLocalPath(newLocalFile);
                                         source.setLocalExtTime(tif.getFinishDate());
-                                        fcb1 = source;
+                                        updatedSource = source;
                                     }
                                 }
                                 // At most one item is emitted. When the finished task does not
                                 // concern this file, the stream only completes and the subscriber
                                 // does nothing.
-                                if (fcb1 != null) {
-                                    emitter.onNext(fcb1);
+                                if (updatedSource != null) {
+                                    emitter.onNext(updatedSource);
                                 }
                                 emitter.onComplete();
                             }).subscribeOn(AndroidSchedulers.mainThread())
