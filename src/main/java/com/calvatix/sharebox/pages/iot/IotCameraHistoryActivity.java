@@ -288,12 +288,12 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
 
                 case 311:
                     // The selection is cleared even when the result carries no data.
-                    List<FileCommonBean> beans1 = getSelectedBeans();
+                    List<FileCommonBean> selectedBeans = getSelectedBeans();
                     clearSelectPool();
                     if (data != null) {
                         String newParentFolder = data.getStringExtra("newParent");
                         String displayName = data.getStringExtra("displayName");
-                        MediaActionUtil.putSharedList(activity, beans1, newParentFolder, displayName);
+                        MediaActionUtil.putSharedList(activity, selectedBeans, newParentFolder, displayName);
                     }
                     break;
             }
@@ -1368,29 +1368,29 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
                         return;
                     }
 
-                    List<FileDetailsEntity> s1 = new ArrayList<>(le);
+                    List<FileDetailsEntity> untouched = new ArrayList<>(le);
 
-                    s1.removeAll(res);
+                    untouched.removeAll(res);
 
-                    List<FileDetailsEntity> s2 = new ArrayList<>(res);
+                    List<FileDetailsEntity> toDrop = new ArrayList<>(res);
 
-                    s2.removeAll(le);
+                    toDrop.removeAll(le);
 
-                    res.removeAll(s2);
+                    res.removeAll(toDrop);
 
 
                     // allEntities becomes the untouched entries plus the updated ones. It is then
                     // re-sorted, since that concatenation is not in sort order.
                     allEntities.clear();
-                    allEntities.addAll(s1);
+                    allEntities.addAll(untouched);
                     allEntities.addAll(res);
                     Collections.sort(allEntities, FileComparators.getComparator(sortType));
 
                     // res is narrowed to entries already in searchResults, so a favourite change
                     // cannot add rows the current search filtered out.
-                    s2 = new ArrayList<>(res);
-                    s2.removeAll(searchResults);
-                    res.removeAll(s2);
+                    toDrop = new ArrayList<>(res);
+                    toDrop.removeAll(searchResults);
+                    res.removeAll(toDrop);
 
                     searchResults.removeAll(res);
                     searchResults.addAll(res);
