@@ -378,8 +378,8 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                     synchronized (fileList) {
                         // Lookup uses FileCommonBean.equals. A return here leaves onReceived
                         // entirely, not just the switch.
-                        int index2 = fileList.indexOf(deleteLocalBean);
-                        if (index2 < 0) return;
+                        int index = fileList.indexOf(deleteLocalBean);
+                        if (index < 0) return;
 
                         // An item with no remote copy has nothing left to show once its local file
                         // is gone. An item that still has a remote copy is swapped for the event's
@@ -395,7 +395,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                                 refresh();
                             }
                         } else {
-                            fileList.set(index2, deleteLocalBean);
+                            fileList.set(index, deleteLocalBean);
 
                             refreshUi(deleteLocalBean);
                         }
@@ -407,8 +407,8 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                     JCLog.i(TAG, "JCEventReceiver:FILE_DELETE_REMOTE bean=" + deleteRemoteBean);
 
                     synchronized (fileList) {
-                        int index2 = fileList.indexOf(deleteRemoteBean);
-                        if (index2 < 0) return;
+                        int index = fileList.indexOf(deleteRemoteBean);
+                        if (index < 0) return;
 
                         // This is the mirror of the local case: the item stays only while it still
                         // has a local copy.
@@ -421,7 +421,7 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                                 refresh();
                             }
                         } else {
-                            fileList.set(index2, deleteRemoteBean);
+                            fileList.set(index, deleteRemoteBean);
 
                             refreshUi(deleteRemoteBean);
                         }
@@ -485,9 +485,9 @@ public class MyBoxImageBrowseNewActivity extends BaseActivity {
                                     if (remotePath.equals(item.getRemotePath())) {
                                         targetBean = item;
                                         targetBean.setOperation(0);
-                                        String localPath1 = data.getLocalPath() + data.getName();
-                                        JCLog.i(TAG, "TASK_FINISHED:new path=" + localPath1);
-                                        targetBean.setLocalPath(localPath1);
+                                        String newLocalPath = data.getLocalPath() + data.getName();
+                                        JCLog.i(TAG, "TASK_FINISHED:new path=" + newLocalPath);
+                                        targetBean.setLocalPath(newLocalPath);
                                         targetBean.setLocalExtTime(data.getFinishDate());
                                         break;
                                     }
