@@ -132,7 +132,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
             FileCommonBean iDetailsEntity = imageList.get(currentIndex);
             infoPopup.showInfo(iDetailsEntity, getWindow().getDecorView());
             maskView.setVisibility(View.VISIBLE);
-            ViewClickUtils.setOnClick(maskView, v1 -> MyBoxImageBrowseActivity.this.closeInfoPop());
+            ViewClickUtils.setOnClick(maskView, mask -> MyBoxImageBrowseActivity.this.closeInfoPop());
         });
         ViewClickUtils.setOnClick(infoButtonSecond, v -> {
             if (infoPopup == null) {
@@ -141,7 +141,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
             FileCommonBean iDetailsEntity = imageList.get(currentIndex);
             infoPopup.showInfo(iDetailsEntity, getWindow().getDecorView());
             maskView.setVisibility(View.VISIBLE);
-            ViewClickUtils.setOnClick(maskView, v1 -> MyBoxImageBrowseActivity.this.closeInfoPop());
+            ViewClickUtils.setOnClick(maskView, mask -> MyBoxImageBrowseActivity.this.closeInfoPop());
         });
         ViewClickUtils.setOnClick(moreButton, v -> {
             // The menu is created once with the path root of the image shown at that moment.
@@ -166,7 +166,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
             maskView.setVisibility(View.VISIBLE);
             // The mask is shared with the info popup, so its tap action is rebound to the menu
             // each time the menu opens.
-            ViewClickUtils.setOnClick(maskView, v1 -> MyBoxImageBrowseActivity.this.hideMoreMenu());
+            ViewClickUtils.setOnClick(maskView, mask -> MyBoxImageBrowseActivity.this.hideMoreMenu());
         });
 
         pagerAdapter = new ImagePagerAdapter(self);
@@ -226,8 +226,8 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
                                 if (path.equals(bPath)) {
                                     currentIndex = imageList.size();
                                 }
-                                FileCommonBean bean1 = FileBeanConverter.toCommonBean(bean);
-                                imageList.add(bean1);
+                                FileCommonBean commonBean = FileBeanConverter.toCommonBean(bean);
+                                imageList.add(commonBean);
                             }
                         }
                     } else if ("image_favorite".equals(opTag)) {
@@ -244,8 +244,8 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
                                 if (path.equals(bPath)) {
                                     currentIndex = imageList.size();
                                 }
-                                FileCommonBean bean1 = FileBeanConverter.toCommonBean(bean);
-                                imageList.add(bean1);
+                                FileCommonBean commonBean = FileBeanConverter.toCommonBean(bean);
+                                imageList.add(commonBean);
                             }
                         }
                     } else if ("image_recent".equals(opTag)) {
@@ -271,8 +271,8 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
                                 if (path.equals(bPath)) {
                                     currentIndex = imageList.size();
                                 }
-                                FileCommonBean bean1 = FileBeanConverter.toCommonBean(bean);
-                                imageList.add(bean1);
+                                FileCommonBean commonBean = FileBeanConverter.toCommonBean(bean);
+                                imageList.add(commonBean);
                             }
                         }
                     }
@@ -1007,7 +1007,7 @@ public class MyBoxImageBrowseActivity extends BaseActivity {
 
             // A tap on the image shows or hides the title bar.
             RxView.clicks(photoView)
-                    .subscribe(v1 -> {
+                    .subscribe(unit -> {
                         if (activity instanceof MyBoxImageBrowseActivity) {
                             ((MyBoxImageBrowseActivity) activity).toggleTitleView();
                         }
