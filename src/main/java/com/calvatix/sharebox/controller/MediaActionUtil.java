@@ -1070,9 +1070,9 @@ public class MediaActionUtil {
         dialog.setOnRightClickListener(v -> {
             dialog.dismiss();
 
-            ArrayList<FileCommonBean> localNullAndRemoteList2 = new ArrayList<>();
-            ArrayList<FileCommonBean> localPathList2 = new ArrayList<>();
-            ArrayList<FileCommonBean> remotePathList2 = new ArrayList<>();
+            ArrayList<FileCommonBean> localNullAndRemoteList = new ArrayList<>();
+            ArrayList<FileCommonBean> localPathList = new ArrayList<>();
+            ArrayList<FileCommonBean> remotePathList = new ArrayList<>();
             ArrayList<TaskInfoTable> localNullAndRemoteTaskList = new ArrayList<>();
 
             for (int i = 0; i < list.size(); i++) {
@@ -1084,14 +1084,14 @@ public class MediaActionUtil {
                 boolean isRemotePathNull = TextUtils.isEmpty(fileCommonBean.getPath());
                 if (isLocalPathNull && isRemotePathNull) {
                     // 既没有本地文件，也没有远程文件
-                    localNullAndRemoteList2.add(fileCommonBean);
+                    localNullAndRemoteList.add(fileCommonBean);
                 } else {
                     // 有本地文件和/或者远程文件
                     if (!isLocalPathNull) {
-                        localPathList2.add(fileCommonBean);
+                        localPathList.add(fileCommonBean);
                     }
                     if (!isRemotePathNull) {
-                        remotePathList2.add(fileCommonBean);
+                        remotePathList.add(fileCommonBean);
                     }
                 }
                 // A probe holding only name and md5 is built for every bean, not only the ones
@@ -1104,22 +1104,22 @@ public class MediaActionUtil {
             }
 
             List<TaskInfoTable> needDeleteTaskList = JCTaskManager.getInstance().getDoingList();
-            if (!localNullAndRemoteList2.isEmpty()) {
-                postDeleteLocalDirty(mContext, localNullAndRemoteList2);
+            if (!localNullAndRemoteList.isEmpty()) {
+                postDeleteLocalDirty(mContext, localNullAndRemoteList);
             }
 
-            List<TaskInfoTable> taskTables1 = intersectTasks(needDeleteTaskList, localNullAndRemoteTaskList);
-            if (!taskTables1.isEmpty()) {
-                JCTaskManager.getInstance().deleteTaskDoingList(taskTables1);
+            List<TaskInfoTable> matchedTasks = intersectTasks(needDeleteTaskList, localNullAndRemoteTaskList);
+            if (!matchedTasks.isEmpty()) {
+                JCTaskManager.getInstance().deleteTaskDoingList(matchedTasks);
             }
 
             // A selection that is only local is deleted directly, without the storage permission
             // check used elsewhere. When any remote path is present, local files are deleted only
             // after the remote delete succeeds.
-            if (remotePathList2.isEmpty() && !localPathList2.isEmpty()) {
-                deleteLocal(mContext, localPathList2);
-            } else if (!remotePathList2.isEmpty()) {
-                deleteSafeBoxRemote(mContext, remotePathList2, localPathList2);
+            if (remotePathList.isEmpty() && !localPathList.isEmpty()) {
+                deleteLocal(mContext, localPathList);
+            } else if (!remotePathList.isEmpty()) {
+                deleteSafeBoxRemote(mContext, remotePathList, localPathList);
             }
         });
 
@@ -1373,9 +1373,9 @@ public class MediaActionUtil {
      * Beans with neither path have nothing to delete and are only announced through
      * FILE_DELETE_LOCAL_LIST. The list is passed on without a copy.
      */
-    private static void postDeleteLocalDirty(BaseActivity mContext, ArrayList<FileCommonBean> localNullAndRemoteList2) {
+    private static void postDeleteLocalDirty(BaseActivity mContext, ArrayList<FileCommonBean> localNullAndRemoteList) {
         JCEvent<FileCommonBean> jcEvent = new JCEvent<>(FileCommonBean.class, JCEventType.FILE_DELETE_LOCAL_LIST);
-        jcEvent.setDataList(localNullAndRemoteList2);
+        jcEvent.setDataList(localNullAndRemoteList);
         JCLog.i(TAG, "deleteLocal:post event");
         JCEventManager.post(jcEvent);
     }
