@@ -534,7 +534,7 @@ public class MediaActionUtil {
         });
 
         // 事件消费者
-        Observer<Collection<FileCommonBean>> observer2 = new Observer<Collection<FileCommonBean>>() {
+        Observer<Collection<FileCommonBean>> observer = new Observer<Collection<FileCommonBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -565,7 +565,7 @@ public class MediaActionUtil {
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer2);
+                .subscribe(observer);
     }
 
     /**
