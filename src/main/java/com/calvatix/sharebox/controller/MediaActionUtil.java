@@ -1097,10 +1097,10 @@ public class MediaActionUtil {
                 // A probe holding only name and md5 is built for every bean, not only the ones
                 // without paths. Any running task with the same name and md5 is therefore taken
                 // off the doing list.
-                TaskInfoTable new_family_lose_tab = new TaskInfoTable();
-                new_family_lose_tab.setName(fileCommonBean.getName());
-                new_family_lose_tab.setFileMd5(fileCommonBean.getMd5());
-                localNullAndRemoteTaskList.add(new_family_lose_tab);
+                TaskInfoTable probeTask = new TaskInfoTable();
+                probeTask.setName(fileCommonBean.getName());
+                probeTask.setFileMd5(fileCommonBean.getMd5());
+                localNullAndRemoteTaskList.add(probeTask);
             }
 
             List<TaskInfoTable> needDeleteTaskList = JCTaskManager.getInstance().getDoingList();
