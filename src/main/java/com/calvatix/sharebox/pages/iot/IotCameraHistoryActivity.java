@@ -1334,11 +1334,11 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
                     // Only the first bean's parent is compared, so the whole list is taken to
                     // belong to one folder. A batch whose first bean lies elsewhere is ignored
                     // entirely.
-                    String p = BoxFolderUtil.getParentPath(f.getPath());
+                    String parentPath = BoxFolderUtil.getParentPath(f.getPath());
 
-                    JCLog.d(TAG, "firstBean ParentPath=" + p + " | mPath=" + currentPath);
+                    JCLog.d(TAG, "firstBean ParentPath=" + parentPath + " | mPath=" + currentPath);
 
-                    if (!p.equals(currentPath)) {
+                    if (!parentPath.equals(currentPath)) {
                         return;
                     }
 
