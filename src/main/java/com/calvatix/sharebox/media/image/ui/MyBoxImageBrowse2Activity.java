@@ -704,9 +704,9 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
         if (TextUtils.isEmpty(newParent)) return;
         MediaActionUtil.moveBean(bean, newParent, new ReqObserver() {
             @Override
-            public void onFailure(int httpCode, String e, JSONObject errResponse) {
-                JCLog.i(TAG, "doMove() mv onFailure():[" + httpCode + "]" + e);
-                JCToast.toastError(activity, httpCode, e);
+            public void onFailure(int httpCode, String message, JSONObject errResponse) {
+                JCLog.i(TAG, "doMove() mv onFailure():[" + httpCode + "]" + message);
+                JCToast.toastError(activity, httpCode, message);
             }
 
             @Override
