@@ -386,19 +386,19 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
         int keyCode = event.getKeyCode();
         // Acts only on the first ACTION_DOWN, not on repeats or the matching up, so a held key
         // toggles once; the event is still consumed.
-        boolean uniqueDown = event.getRepeatCount() == 0 && event.getAction() == 0;
+        boolean uniqueDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
         switch(keyCode) {
             // Back and menu keys hide the controller and are never passed on.
-            case 4:
-            case 82:
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_MENU:
                 if (uniqueDown) {
                     this.hide();
                 }
 
                 return true;
             // Space and headset hook toggle play and pause like the pause button.
-            case 62:
-            case 79:
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_HEADSETHOOK:
                 if (uniqueDown) {
                     this.doPauseResume();
                     this.show(5000);
@@ -408,7 +408,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
                 }
 
                 return true;
-            case 85:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (uniqueDown) {
                     this.doPauseResume();
                     this.show(5000);
@@ -419,7 +419,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
 
                 return true;
             // Media stop only pauses, and only if playing.
-            case 86:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
                 if (uniqueDown && this.mPlayer.isPlaying()) {
                     this.mPlayer.pause();
                     this.updatePausePlay();
@@ -427,7 +427,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
                 }
 
                 return true;
-            case 126:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (uniqueDown && !this.mPlayer.isPlaying()) {
                     this.mPlayer.start();
                     this.updatePausePlay();
@@ -435,7 +435,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
                 }
 
                 return true;
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (uniqueDown && this.mPlayer.isPlaying()) {
                     this.mPlayer.pause();
                     this.updatePausePlay();
@@ -444,10 +444,10 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
 
                 return true;
             // Camera, mute and volume keys pass through without showing the controller.
-            case 27:
-            case 164:
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 return super.dispatchKeyEvent(event);
             // Any other key reveals the controller and is then dispatched as usual.
             default:
@@ -493,13 +493,13 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
         // Down shows with no timeout while touched, up restarts the 5 s timer, and cancel hides;
         // all touches are consumed.
         switch(ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.show(0);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.show(5000);
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.hide();
         }
 
