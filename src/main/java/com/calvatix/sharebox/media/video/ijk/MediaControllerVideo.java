@@ -108,7 +108,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
             MediaControllerVideo.this.mDragging = false;
             MediaControllerVideo.this.updateProgress();
             MediaControllerVideo.this.updatePausePlay();
-            MediaControllerVideo.this.show(5000);
+            MediaControllerVideo.this.show(DEFAULT_TIMEOUT);
             MediaControllerVideo.this.post(MediaControllerVideo.this.mShowProgressRunnable);
         }
     };
@@ -119,7 +119,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
             pos -= 5000;
             MediaControllerVideo.this.mPlayer.seekTo(pos);
             MediaControllerVideo.this.updateProgress();
-            MediaControllerVideo.this.show(5000);
+            MediaControllerVideo.this.show(DEFAULT_TIMEOUT);
         }
     };
     private final OnClickListener mForwardListenerField = new OnClickListener() {
@@ -128,7 +128,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
             pos += 15000;
             MediaControllerVideo.this.mPlayer.seekTo(pos);
             MediaControllerVideo.this.updateProgress();
-            MediaControllerVideo.this.show(5000);
+            MediaControllerVideo.this.show(DEFAULT_TIMEOUT);
         }
     };
     private OnClickListener mNextListener;
@@ -217,7 +217,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
 
     private void onPauseClick(View view){
         this.doPauseResume();
-        this.show(5000);
+        this.show(DEFAULT_TIMEOUT);
     }
 
     /**
@@ -366,7 +366,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
 
     @Override
     public void show() {
-        this.show(5000);
+        this.show(DEFAULT_TIMEOUT);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
             case KeyEvent.KEYCODE_HEADSETHOOK:
                 if (uniqueDown) {
                     this.doPauseResume();
-                    this.show(5000);
+                    this.show(DEFAULT_TIMEOUT);
                     if (this.mPauseButton != null) {
                         this.mPauseButton.requestFocus();
                     }
@@ -411,7 +411,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (uniqueDown) {
                     this.doPauseResume();
-                    this.show(5000);
+                    this.show(DEFAULT_TIMEOUT);
                     if (this.mPauseButton != null) {
                         this.mPauseButton.requestFocus();
                     }
@@ -423,7 +423,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
                 if (uniqueDown && this.mPlayer.isPlaying()) {
                     this.mPlayer.pause();
                     this.updatePausePlay();
-                    this.show(5000);
+                    this.show(DEFAULT_TIMEOUT);
                 }
 
                 return true;
@@ -431,7 +431,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
                 if (uniqueDown && !this.mPlayer.isPlaying()) {
                     this.mPlayer.start();
                     this.updatePausePlay();
-                    this.show(5000);
+                    this.show(DEFAULT_TIMEOUT);
                 }
 
                 return true;
@@ -439,7 +439,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
                 if (uniqueDown && this.mPlayer.isPlaying()) {
                     this.mPlayer.pause();
                     this.updatePausePlay();
-                    this.show(5000);
+                    this.show(DEFAULT_TIMEOUT);
                 }
 
                 return true;
@@ -451,7 +451,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
                 return super.dispatchKeyEvent(event);
             // Any other key reveals the controller and is then dispatched as usual.
             default:
-                this.show(5000);
+                this.show(DEFAULT_TIMEOUT);
                 return super.dispatchKeyEvent(event);
         }
     }
@@ -497,7 +497,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
                 this.show(0);
                 break;
             case MotionEvent.ACTION_UP:
-                this.show(5000);
+                this.show(DEFAULT_TIMEOUT);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 this.hide();
@@ -508,7 +508,7 @@ public class MediaControllerVideo extends FrameLayout implements MediaController
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        this.show(5000);
+        this.show(DEFAULT_TIMEOUT);
         return false;
     }
 
