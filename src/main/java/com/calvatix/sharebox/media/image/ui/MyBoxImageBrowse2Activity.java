@@ -61,6 +61,7 @@ import com.calvatix.sharebox.controller.MediaActionUtil;
 import com.calvatix.sharebox.share.ShareManager;
 import com.calvatix.sharebox.media.image.view.photoview.PhotoView;
 import com.calvatix.sharebox.pages.PageRouter;
+import com.calvatix.sharebox.service.AliceConstants;
 import com.calvatix.sharebox.service.ReqObserver;
 import com.calvatix.sharebox.widgets.BasePopup;
 import com.calvatix.sharebox.widgets.MoreActionPopupWindow;
@@ -1295,7 +1296,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                                     tvDownloadOriginal.setVisibility(View.GONE);
                                     JCLoadManager.getInstance().displayImage(ivImage, R.mipmap.icon_preview_place_holder);
                                 } else {
-                                    if (errCode == 3012) {//文件已不存在
+                                    if (errCode == AliceConstants.ERROR_CODE_BAD_PATH) {//文件已不存在
                                         tvDownloadOriginal.setVisibility(View.GONE);
                                         moreView.setVisibility(View.GONE);
                                         downloadView.setVisibility(View.GONE);
@@ -1392,7 +1393,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                             if (hostActivity == null || hostActivity.isFinishing()) return;
                             clAdapterLoading.setVisibility(View.GONE);
                             ivAdapterLoading.setAnimation(null);
-                            if (!result && errCode == 3012) {//文件已不存在
+                            if (!result && errCode == AliceConstants.ERROR_CODE_BAD_PATH) {//文件已不存在
                                 tvDownloadOriginal.setVisibility(View.GONE);
                                 moreView.setVisibility(View.GONE);
                                 downloadView.setVisibility(View.GONE);
