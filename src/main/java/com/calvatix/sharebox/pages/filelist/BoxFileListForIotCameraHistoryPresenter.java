@@ -339,13 +339,13 @@ public class BoxFileListForIotCameraHistoryPresenter extends BoxFileListPresente
                 }
             }
 
-            private void onCheckChanged(final FileDetailsEntity object, Unit unit) throws Exception {
+            private void onCheckChanged(final FileDetailsEntity entity, Unit unit) throws Exception {
                 // Reads the checkbox after it changes. Checked adds the entity to the activity's
                 // pool, and unchecked removes it.
                 if (itemBinding.checkbox.isChecked()) {
-                    ((IotCameraHistoryActivity) activity).addToSelectPool(object);
+                    ((IotCameraHistoryActivity) activity).addToSelectPool(entity);
                 } else {
-                    ((IotCameraHistoryActivity) activity).removeFromSelectPool(object);
+                    ((IotCameraHistoryActivity) activity).removeFromSelectPool(entity);
                 }
             }
 

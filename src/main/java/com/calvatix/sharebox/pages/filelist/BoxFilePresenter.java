@@ -357,22 +357,22 @@ public class BoxFilePresenter extends BoxFileListPresenter {
             /**
              * itemView被点击
              *
-             * @param object   文件实体
+             * @param entity   文件实体
              * @param position 位置
              * @param view     被点击的视图
              */
-            private void onItemClick(final FileDetailsEntity object, final int position, View view) {
+            private void onItemClick(final FileDetailsEntity entity, final int position, View view) {
                 if (fragment.isSelectMode()) {// 选择模式下
                     // Preset entries (preset == 1) can't be selected; a click on them in select
                     // mode does nothing.
-                    if (1 != object.getPreset()) {
+                    if (1 != entity.getPreset()) {
                         fileBinding.checkbox.performClick();
                     }
                     return;
                 }
 
-                final String item = object.getName();
-                String viewPath = object.getPath();
+                final String item = entity.getName();
+                String viewPath = entity.getPath();
                 // Entries without a path of their own get one built from the current folder and
                 // the name.
                 if (TextUtils.isEmpty(viewPath)) {
@@ -384,7 +384,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                 JCLog.i(TAG3, "clickPositionMap put:" + currentPath + " : " + position);
 
                 // 目录
-                if (object.isDir()) {
+                if (entity.isDir()) {
                     JCLog.i(TAG3, "itemView.setOnClickListener() getFileList");
                     fragment.getFileList(viewPath);
                     // 文件
@@ -392,7 +392,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                     String openPath = viewPath;
                     // 云盘中的音视频需使用本地路径打开
                     if (currentPath.startsWith("/jccloud") && (FileUtil.isVideo(viewPath) || FileUtil.isAudio(viewPath))) {
-                        if (TextUtils.isEmpty(object.getlocalPath())) {
+                        if (TextUtils.isEmpty(entity.getlocalPath())) {
                             CommonDialog dialog = new CommonDialog(activity);
                             dialog.setOnSingleClickListener(v -> dialog.dismiss());
                             dialog.setContentText(resources.getString(R.string.box_fragment_need_needdownlod));
@@ -400,7 +400,7 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                             dialog.show();
                             return;
                         } else {
-                            openPath = object.getlocalPath();
+                            openPath = entity.getlocalPath();
                         }
                     }
 
@@ -410,19 +410,19 @@ public class BoxFilePresenter extends BoxFileListPresenter {
 
                     // The preview opens from an Rx chain, not directly in the click handler.
                     final ArrayList<FileDetailsEntity> snapshot = getItems();
-                    Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> openPreview(item, object, bundle, snapshot));
+                    Observable.just(1).observeOn(Schedulers.io()).subscribe(integer -> openPreview(item, entity, bundle, snapshot));
                 }
             }
 
-            private void openPreview(final String item, final FileDetailsEntity object, final Bundle bundle, final ArrayList<FileDetailsEntity> snapshot) throws Exception {
-                JCPreviewManager.getInstance().openLocalCache(item, snapshot).openRemoteFile(activity, item, object, bundle);
+            private void openPreview(final String item, final FileDetailsEntity entity, final Bundle bundle, final ArrayList<FileDetailsEntity> snapshot) throws Exception {
+                JCPreviewManager.getInstance().openLocalCache(item, snapshot).openRemoteFile(activity, item, entity, bundle);
             }
 
-            private void onCheckChanged(final FileDetailsEntity object, Unit unit) throws Exception {
+            private void onCheckChanged(final FileDetailsEntity entity, Unit unit) throws Exception {
                 if (fileBinding.checkbox.isChecked()) {
-                    fragment.addSelectedFile(object);
+                    fragment.addSelectedFile(entity);
                 } else {
-                    fragment.removeSelectedFile(object);
+                    fragment.removeSelectedFile(entity);
                 }
             }
 
@@ -431,18 +431,18 @@ public class BoxFilePresenter extends BoxFileListPresenter {
             }
 
             @SuppressLint("CheckResult")
-            public void bind(FileDetailsEntity object, final int position) {
-                if (object == null) {
+            public void bind(FileDetailsEntity entity, final int position) {
+                if (entity == null) {
                     return;
                 }
 
-                fileBinding.name.setText(object.getName());
-                fileBinding.time.setText(object.getModifyDate());
+                fileBinding.name.setText(entity.getName());
+                fileBinding.time.setText(entity.getModifyDate());
 
-                if (object.isDir()) {
+                if (entity.isDir()) {
                     fileBinding.size.setText("");
                     // Preset folders hide the checkbox and its touch area so they can't be ticked.
-                    if (1 == object.getPreset()) {
+                    if (1 == entity.getPreset()) {
                         // 预设目录
                         fileBinding.checkbox.setVisibility(View.INVISIBLE);
                         fileBinding.vCheckClickArea.setVisibility(View.INVISIBLE);
@@ -455,11 +455,11 @@ public class BoxFilePresenter extends BoxFileListPresenter {
                 } else {
                     fileBinding.checkbox.setVisibility(View.VISIBLE);
                     fileBinding.vCheckClickArea.setVisibility(View.VISIBLE);
-                    fileBinding.size.setText(object.getDisplaySize());
+                    fileBinding.size.setText(entity.getDisplaySize());
                     JCLoadManager.getInstance().displayImage(fileBinding.icon, JCBoxManager.getInstance().findCurrConnBoxCode(), CacheConsts.ImageType.IMAGE_THUMB,
-                            null, object.getMd5(), object.getSize(), object.getPath(), object.getModifytime(), null, 0L, 0, 0, 0, null);
+                            null, entity.getMd5(), entity.getSize(), entity.getPath(), entity.getModifytime(), null, 0L, 0, 0, 0, null);
 
-                    if (FileUtil.isVideo(object.getName())) {
+                    if (FileUtil.isVideo(entity.getName())) {
                         fileBinding.ivIsVideo.setVisibility(View.VISIBLE);
                     } else {
                         fileBinding.ivIsVideo.setVisibility(View.GONE);
@@ -468,14 +468,14 @@ public class BoxFilePresenter extends BoxFileListPresenter {
 
                 // Holders are reused, so the checked state comes from the fragment's selection and
                 // is set again on every bind.
-                boolean selected = fragment.isSelected(object);
+                boolean selected = fragment.isSelected(entity);
                 fileBinding.checkbox.setChecked(selected);
                 fileBinding.vBackground.setSelected(selected);
 
                 // Listeners are set again on every bind because a reused holder would otherwise
                 // act on the file it last showed.
-                itemView.setOnClickListener(v -> onItemClick(object, position, v));
-                RxView.clicks(fileBinding.checkbox).subscribe(unit -> onCheckChanged(object, unit));
+                itemView.setOnClickListener(v -> onItemClick(entity, position, v));
+                RxView.clicks(fileBinding.checkbox).subscribe(unit -> onCheckChanged(entity, unit));
 
                 fileBinding.vCheckClickArea.setOnClickListener(this::onMoreClick);
             }
