@@ -1458,7 +1458,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
                 // name-md5 key as cacheMd5Bean.
                 if (TextUtils.isEmpty(bean.getLocalPath()) && !TextUtils.isEmpty(bean.getPath())) {
                     String key = bean.getName() + "-" + bean.getMd5();
-                    FileCommonBean localBean = (FileCommonBean) MyApplication.getInstance().getMd5Map().get(key);
+                    FileCommonBean localBean = MyApplication.getInstance().getMd5Map().get(key);
                     if (localBean != null && !TextUtils.isEmpty(localBean.getLocalPath()))
                         bean.setLocalPath(localBean.getLocalPath());
                 }

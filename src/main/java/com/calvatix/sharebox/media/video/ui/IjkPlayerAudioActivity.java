@@ -1507,7 +1507,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
                 String address = AliceManager.getHttpUrl();
                 if (AliceManager.useProxy()) {
                     // 获取本地代理地址
-                    int port = ((HttpdServer) HttpdServer.getServers().get(0)).getPort();
+                    int port = HttpdServer.getServers().get(0).getPort();
                     String proxyAddress = "http://localhost:" + port + "/proxy";
                     openProxyRemoteFile(proxyAddress, address, source.getPath());
                 } else {
