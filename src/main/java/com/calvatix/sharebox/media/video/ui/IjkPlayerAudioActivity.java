@@ -601,7 +601,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         return false;
     }
 
-    private boolean onError(IMediaPlayer mp, int err1, int err2) {
+    private boolean onError(IMediaPlayer mp, int what, int extra) {
         // The failed player is released first, so the retry or the error UI never sits on top of a
         // live instance.
         if (videoView != null) {
@@ -609,15 +609,15 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         }
         // Error code -38 is retried by reopening the source instead of surfacing an error.
         // Returning true marks every error as handled by this listener.
-        if (-38 == err1) {
-            JCLog.d(tag, "err =" + err1);
+        if (-38 == what) {
+            JCLog.d(tag, "err =" + what);
             play();
             return true;
         }
         // Only local files get the dialog offering another app. Remote failures show the inline
         // error view, whose retry button calls play again.
         if (hasLocalFile) {
-            showLocalError(err1, err2);
+            showLocalError(what, extra);
         } else {
             showErrorView();
         }
@@ -680,7 +680,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     /**
      * 远程文件播放失败时，显示提示
      */
-    private void showRemoteError(int err1, int err2) {
+    private void showRemoteError(int what, int extra) {
         Resources resources = MyApplication.getInstance().getResources();
         if (remoteErrorDialog == null) {
             remoteErrorDialog = new CommonDialog(activity);
@@ -691,7 +691,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         remoteErrorDialog.setOnLeftClickListener(this::onRemoteErrorDownload);
         remoteErrorDialog.setOnRightClickListener(this::onRemoteErrorExit);
         remoteErrorDialog.setContentTextStyled(String.format(resources.getString(R.string.video_view_error_text_remote),
-                err1, err2), 16, 17.0F);
+                what, extra), 16, 17.0F);
         remoteErrorDialog.setLeftButtonText(resources.getString(R.string.video_view_error_button_left));
         remoteErrorDialog.setRightButtonText(resources.getString(R.string.cancel));
         remoteErrorDialog.setCancelable(false);
@@ -711,7 +711,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     /**
      * 本地文件打开失败时，显示提示
      */
-    private void showLocalError(int err1, int err2) {
+    private void showLocalError(int what, int extra) {
         Resources resources = MyApplication.getInstance().getResources();
         if (localErrorDialog == null) {
             localErrorDialog = new CommonDialog(activity);
@@ -722,7 +722,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         localErrorDialog.setOnLeftClickListener(this::onLocalErrorOpen);
         localErrorDialog.setOnRightClickListener(this::onLocalErrorExit);
         localErrorDialog.setContentTextStyled(String.format(resources.getString(R.string.video_view_error_text_local),
-                err1, err2), 16, 17.0F);
+                what, extra), 16, 17.0F);
         localErrorDialog.setLeftButtonText(resources.getString(R.string.confirm));
         localErrorDialog.setRightButtonText(resources.getString(R.string.cancel));
         localErrorDialog.setCancelable(false);
