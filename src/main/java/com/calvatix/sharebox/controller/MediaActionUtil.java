@@ -675,8 +675,7 @@ public class MediaActionUtil {
                 checkWhetherNeedPermissionToDelete(mContext, localList);
             });
 
-            String str = String.format(mContext.getResources().getString(R.string.delete_dialog_title), localList.size());
-            dialog.setTitle(str);
+            dialog.setTitle(String.format(mContext.getResources().getString(R.string.delete_dialog_title), localList.size()));
             dialog.setContentText(mContext.getResources().getString(R.string.photo_album_delete_hint));
             dialog.show();
             return;
@@ -694,8 +693,7 @@ public class MediaActionUtil {
                 deleteRemote(mContext, remoteList);
             });
 
-            String str = String.format(mContext.getResources().getString(R.string.delete_dialog_title), remoteList.size());
-            dialog.setTitle(str);
+            dialog.setTitle(String.format(mContext.getResources().getString(R.string.delete_dialog_title), remoteList.size()));
             dialog.setContentText(mContext.getResources().getString(R.string.my_box_folder_dialog_delete_hint));
             dialog.show();
             return;
@@ -1123,8 +1121,7 @@ public class MediaActionUtil {
             }
         });
 
-        String str = String.format(mContext.getResources().getString(R.string.delete_dialog_title), list.size());
-        dialog.setTitle(str);
+        dialog.setTitle(String.format(mContext.getResources().getString(R.string.delete_dialog_title), list.size()));
         dialog.setContentText(desc);
         dialog.show();
     }
