@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class BoxUserShareListActivity extends BaseActivity {
     private static final String TAG = "BoxUserShareListActivity";
 
-    private Context context2 = this;
+    private Context context = this;
     private ConstraintLayout rootLayout;
     private BoxFastScrollRecyclerView recyclerView;
     private TextView titleView;
@@ -128,7 +128,7 @@ public class BoxUserShareListActivity extends BaseActivity {
         addHeaderView(shareAdapter, headerView);
         headerText.setText(getTitleText());
         searchLayout.setVisibility(View.GONE);
-        View emptyView = LayoutInflater.from(context2).inflate(R.layout.view_my_box_folder_empty, null);
+        View emptyView = LayoutInflater.from(context).inflate(R.layout.view_my_box_folder_empty, null);
         {
             TextView text = emptyView.findViewById(R.id.text);
             text.setText(R.string.my_box_adapter_item_empty_no_refresh);
@@ -524,7 +524,7 @@ public class BoxUserShareListActivity extends BaseActivity {
     public class ShareDialogActions {
 
         public void showDeleteDialog() {
-            Context ctx = context2;
+            Context ctx = context;
             ConfirmDialog confirmDialog = new ConfirmDialog(ctx) {
                 @Override
                 public void onConfirm() {
@@ -570,7 +570,7 @@ public class BoxUserShareListActivity extends BaseActivity {
         }
 
         public void showStopShareDialog() {
-            Context ctx = context2;
+            Context ctx = context;
 
             ConfirmDialog confirmDialog = new ConfirmDialog(ctx) {
                 private JSONObject visitParams;
