@@ -1044,31 +1044,31 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                 } else {
                     type = mRemoteDocType;
                 }
-                boolean v;
+                boolean matchesDocType;
                 switch (type) {
                     case DOC_TYPE_PDF:
-                        v = FileUtil.isPdf(it.getName());
+                        matchesDocType = FileUtil.isPdf(it.getName());
                         break;
                     case DOC_TYPE_WORD:
-                        v = FileUtil.isWord(it.getName());
+                        matchesDocType = FileUtil.isWord(it.getName());
                         break;
                     case DOC_TYPE_EXCEL:
-                        v = FileUtil.isExcel(it.getName());
+                        matchesDocType = FileUtil.isExcel(it.getName());
                         break;
                     case DOC_TYPE_PPT:
-                        v = FileUtil.isPpt(it.getName());
+                        matchesDocType = FileUtil.isPpt(it.getName());
                         break;
                     case DOC_TYPE_TXT:
-                        v = FileUtil.isTxt(it.getName());
+                        matchesDocType = FileUtil.isTxt(it.getName());
                         break;
                     case DOC_TYPE_ALL:
-                        v = true;
+                        matchesDocType = true;
                         break;
                     default:
-                        v = false;
+                        matchesDocType = false;
                         break;
                 }
-                if (v && name.toLowerCase().contains(search.toLowerCase())) {
+                if (matchesDocType && name.toLowerCase().contains(search.toLowerCase())) {
                     filteredData.add(it);
                 }
             } else if (name.toLowerCase().contains(search.toLowerCase())) {
@@ -1430,28 +1430,28 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         }
         List<FileCommonBean> data = new ArrayList<>();
         for (FileCommonBean it : dataSource) {
-            boolean v;
+            boolean matchesDocType;
             switch (type) {
                 case DOC_TYPE_PDF:
-                    v = FileUtil.isPdf(it.getName());
+                    matchesDocType = FileUtil.isPdf(it.getName());
                     break;
                 case DOC_TYPE_WORD:
-                    v = FileUtil.isWord(it.getName());
+                    matchesDocType = FileUtil.isWord(it.getName());
                     break;
                 case DOC_TYPE_EXCEL:
-                    v = FileUtil.isExcel(it.getName());
+                    matchesDocType = FileUtil.isExcel(it.getName());
                     break;
                 case DOC_TYPE_PPT:
-                    v = FileUtil.isPpt(it.getName());
+                    matchesDocType = FileUtil.isPpt(it.getName());
                     break;
                 case DOC_TYPE_TXT:
-                    v = FileUtil.isTxt(it.getName());
+                    matchesDocType = FileUtil.isTxt(it.getName());
                     break;
                 default:
-                    v = true;
+                    matchesDocType = true;
                     break;
             }
-            if (v) {
+            if (matchesDocType) {
                 data.add(it);
             }
         }
@@ -2159,14 +2159,14 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         public void updateDownloadEnabled() {
             // Download is disabled when every selected box file already has a local path. An empty
             // pool gives 0 equal to 0, so download is disabled then too.
-            int c = 0;
+            int localPathCount = 0;
             for (FileCommonBean bean : mRemoteSelectedPool) {
                 if (!TextUtils.isEmpty(bean.getLocalPath())) {
-                    c++;
+                    localPathCount++;
                 }
             }
-            boolean v = c != mRemoteSelectedPool.size();
-            setLayoutEnabled(downloadLayout, v);
+            boolean downloadEnabled = localPathCount != mRemoteSelectedPool.size();
+            setLayoutEnabled(downloadLayout, downloadEnabled);
         }
 
         public void updateButtons() {
