@@ -793,16 +793,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.main_mine).setOnClickListener(this);
         findViewById(R.id.main_center_im).setOnClickListener(this);
 
-        mainIcon = (ImageView) findViewById(R.id.main_iv);
+        mainIcon = findViewById(R.id.main_iv);
 
-        folderIcon = (ImageView) findViewById(R.id.main_iv_folder);
-        findIcon = (ImageView) findViewById(R.id.main_iv_find);
-        mineIcon = (ImageView) findViewById(R.id.main_iv_mine);
+        folderIcon = findViewById(R.id.main_iv_folder);
+        findIcon = findViewById(R.id.main_iv_find);
+        mineIcon = findViewById(R.id.main_iv_mine);
 
-        mainText = (TextView) findViewById(R.id.main_tv);
-        findText = (TextView) findViewById(R.id.main_tv_find);
-        folderText = (TextView) findViewById(R.id.main_tv_folder);
-        mineText = (TextView) findViewById(R.id.main_tv_mine);
+        mainText = findViewById(R.id.main_tv);
+        findText = findViewById(R.id.main_tv_find);
+        folderText = findViewById(R.id.main_tv_folder);
+        mineText = findViewById(R.id.main_tv_mine);
 
         maskLayout = findViewById(R.id.cl_mask);
         bottomLayout = findViewById(R.id.cl_bottom);

@@ -589,17 +589,17 @@ public class BoxDetailsActivity extends BaseActivity implements View.OnClickList
      */
     public void init() {
         //控件赋值
-        statusView = (TextView) findViewById(R.id.box_status);
-        netView = (TextView) findViewById(R.id.box_net);
-        recordView = (TextView) findViewById(R.id.box_record);
+        statusView = findViewById(R.id.box_status);
+        netView = findViewById(R.id.box_net);
+        recordView = findViewById(R.id.box_record);
 
-        localInfoView = (TextView) findViewById(R.id.box_LocalInfo);
+        localInfoView = findViewById(R.id.box_LocalInfo);
         this.findViewById(R.id.button_back).setOnClickListener(this);
-        boxIdView = (TextView) this.findViewById(R.id.box_id);
-        diskView = (TextView) this.findViewById(R.id.box_disk);
-        devicesView = (TextView) this.findViewById(R.id.box_devices);
-        macView = (TextView) this.findViewById(R.id.box_mac);
-        remarkView = (TextView) this.findViewById(R.id.box_remark);
+        boxIdView = this.findViewById(R.id.box_id);
+        diskView = this.findViewById(R.id.box_disk);
+        devicesView = this.findViewById(R.id.box_devices);
+        macView = this.findViewById(R.id.box_mac);
+        remarkView = this.findViewById(R.id.box_remark);
 
         this.findViewById(R.id.rl_box).setOnClickListener(this);
         this.findViewById(R.id.rl_edit_remark).setOnClickListener(this);

@@ -150,22 +150,22 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
      */
     public void init() {
         //标题栏
-        tabLeft = (RadioButton) findViewById(R.id.rb_tab_left);
-        tabCenter = (RadioButton) findViewById(R.id.rb_tab_center);
-        tabRight = (RadioButton) findViewById(R.id.rb_tab_right);
-        titleTabGroup = (RadioGroup) findViewById(R.id.rg_title_tab);
+        tabLeft = findViewById(R.id.rb_tab_left);
+        tabCenter = findViewById(R.id.rb_tab_center);
+        tabRight = findViewById(R.id.rb_tab_right);
+        titleTabGroup = findViewById(R.id.rg_title_tab);
 
         tabLeft.setText(resources.getString(R.string.upload));
         tabCenter.setText(resources.getString(R.string.download));
         tabRight.setText(resources.getString(R.string.auto_backup));
 
         //传输任务界面
-        uploadRecycler = (RecyclerView) findViewById(R.id.rv_task_upload);
-        downloadRecycler = (RecyclerView) findViewById(R.id.rv_task_download);
-        autoBackupRecycler = (RecyclerView) findViewById(R.id.rv_task_auto_backup);
-        hintLeft = (ImageView) findViewById(R.id.iv_task_img_hint_left);
-        hintCenter = (ImageView) findViewById(R.id.iv_task_img_hint_center);
-        hintRight = (ImageView) findViewById(R.id.iv_task_img_hint_right);
+        uploadRecycler = findViewById(R.id.rv_task_upload);
+        downloadRecycler = findViewById(R.id.rv_task_download);
+        autoBackupRecycler = findViewById(R.id.rv_task_auto_backup);
+        hintLeft = findViewById(R.id.iv_task_img_hint_left);
+        hintCenter = findViewById(R.id.iv_task_img_hint_center);
+        hintRight = findViewById(R.id.iv_task_img_hint_right);
 
         findViewById(R.id.title_more).setOnClickListener(this);
         findViewById(R.id.title_back).setOnClickListener(this);

@@ -32,9 +32,9 @@ public class OfficalAccountActivity extends BaseActivity {
    protected void setContent(@Nullable Bundle savedInstanceState) {
       setContentView(R.layout.activity_official_account);
 
-      RelativeLayout buttonBack = (RelativeLayout) findViewById(R.id.button_back);
-      AppCompatTextView atvTitle = (AppCompatTextView) findViewById(R.id.atv_title);
-      AppCompatTextView atvBut = (AppCompatTextView) findViewById(R.id.atv_button);
+      RelativeLayout buttonBack = findViewById(R.id.button_back);
+      AppCompatTextView atvTitle = findViewById(R.id.atv_title);
+      AppCompatTextView atvBut = findViewById(R.id.atv_button);
 
       atvTitle.setText(R.string.mine_official_accounts);
 

@@ -108,11 +108,11 @@ public class BoxAddHomeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        searchButton = (RelativeLayout) findViewById(R.id.searching_button);
-        searchingTitle = (TextView) findViewById(R.id.searching_title);
-        searchButtonText = (TextView) findViewById(R.id.searching_button_text);
-        scanIcon = (ImageView) findViewById(R.id.searching_scan);
-        addButton = (RelativeLayout) findViewById(R.id.add_button);
+        searchButton = findViewById(R.id.searching_button);
+        searchingTitle = findViewById(R.id.searching_title);
+        searchButtonText = findViewById(R.id.searching_button_text);
+        scanIcon = findViewById(R.id.searching_scan);
+        addButton = findViewById(R.id.add_button);
 
         searchButton.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);

@@ -70,7 +70,7 @@ public class BoxSearchResultListActivity extends BaseActivity {
     protected void setContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_boxlist);
 
-        boxListView = (RecyclerView) findViewById(R.id.boxlist_rv);
+        boxListView = findViewById(R.id.boxlist_rv);
         ViewUtils.setOnClick((LinearLayout) findViewById(R.id.ll_add_box), view -> openAddBox(view));
 
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
@@ -223,12 +223,12 @@ public class BoxSearchResultListActivity extends BaseActivity {
 
             public BoxItemViewHolder(@NonNull View itemView) {
                 super(itemView);
-                managerIcon = (ImageView) itemView.findViewById(R.id.icon_manager);
-                boxIcon = (ImageView) itemView.findViewById(R.id.box_item_iv);
-                boxNameText = (TextView) itemView.findViewById(R.id.box_item_tv);
-                boxItemLayout = (RelativeLayout) itemView.findViewById(R.id.box_item_rl);
-                statusButton = (RelativeLayout) itemView.findViewById(R.id.status_button);
-                statusText = (TextView) itemView.findViewById(R.id.status_text);
+                managerIcon = itemView.findViewById(R.id.icon_manager);
+                boxIcon = itemView.findViewById(R.id.box_item_iv);
+                boxNameText = itemView.findViewById(R.id.box_item_tv);
+                boxItemLayout = itemView.findViewById(R.id.box_item_rl);
+                statusButton = itemView.findViewById(R.id.status_button);
+                statusText = itemView.findViewById(R.id.status_text);
             }
         }
 

@@ -148,11 +148,11 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
     private void initWidget() {
         JCLog.i(tag,"initWidget start");
         RelativeLayout layoutBack = findViewById(R.id.button_back);
-        settingButton = (AppCompatImageView) findViewById(R.id.aiv_setting);
+        settingButton = findViewById(R.id.aiv_setting);
         maskView = findViewById(R.id.mask);
-        layoutAutoBackup = (RelativeLayout) findViewById(R.id.rl_auto_backup);
-        autoBackText = (AppCompatTextView) findViewById(R.id.atv_back_up);
-        switchAutoBackup = (SwitchButton) findViewById(R.id.switch_button_auto_backup);
+        layoutAutoBackup = findViewById(R.id.rl_auto_backup);
+        autoBackText = findViewById(R.id.atv_back_up);
+        switchAutoBackup = findViewById(R.id.switch_button_auto_backup);
         selectGroup = findViewById(R.id.group_select);
         defaultGroup = findViewById(R.id.group_default);
         cancelText = findViewById(R.id.atv_cancel);

@@ -2609,11 +2609,11 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                 if (TYPE_FOOTER == viewType) {
                     footerCount = itemView.findViewById(R.id.tv_count);
                 } else if (TYPE_ITEM == viewType) {
-                    nameText = (TextView) itemView.findViewById(R.id.name);
-                    timeText = (TextView) itemView.findViewById(R.id.time);
-                    sizeText = (TextView) itemView.findViewById(R.id.size);
-                    checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-                    iconView = (ImageView) itemView.findViewById(R.id.icon);
+                    nameText = itemView.findViewById(R.id.name);
+                    timeText = itemView.findViewById(R.id.time);
+                    sizeText = itemView.findViewById(R.id.size);
+                    checkBox = itemView.findViewById(R.id.checkbox);
+                    iconView = itemView.findViewById(R.id.icon);
                     background = itemView.findViewById(R.id.v_background);
                     clickArea = itemView.findViewById(R.id.v_check_click_area);
                 }

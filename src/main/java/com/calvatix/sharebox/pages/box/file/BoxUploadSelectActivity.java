@@ -76,10 +76,10 @@ public class BoxUploadSelectActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void init() {
 
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
-        RelativeLayout backButton = (RelativeLayout) findViewById(R.id.button_back);
-        LinearLayout pathLayout = (LinearLayout) findViewById(R.id.ll_path_select);
-        pathText = (TextView) findViewById(R.id.tv_path_select);
+        confirmButton = findViewById(R.id.tv_confirm);
+        RelativeLayout backButton = findViewById(R.id.button_back);
+        LinearLayout pathLayout = findViewById(R.id.ll_path_select);
+        pathText = findViewById(R.id.tv_path_select);
 
 
         confirmButton.setEnabled(true);
