@@ -285,8 +285,7 @@ public class BoxRecentMoreImageListActivity extends BaseActivity implements View
         public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Not attached to the parent here; the RecyclerView adds the view itself.
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_show_image, parent, false);
-            ImageViewHolder holder = new ImageViewHolder(itemView);
-            return holder;
+            return new ImageViewHolder(itemView);
         }
 
         class ImageViewHolder extends RecyclerView.ViewHolder {

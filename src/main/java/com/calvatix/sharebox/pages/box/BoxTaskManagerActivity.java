@@ -1488,8 +1488,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
 
             valueAnimator
                     .addUpdateListener(animation -> {
-                        float a = (float) animation.getAnimatedValue();
-                        params.alpha = a;
+                        params.alpha = (float) animation.getAnimatedValue();
                         window.setAttributes(params);
                     });
 

@@ -141,8 +141,7 @@ public class BoxAddWithInviteCodeActivity extends BaseActivity {
         if (text == null) {
             return "";
         }
-        String s = text.toString();
-        return s;
+        return text.toString();
     }
 
     /**

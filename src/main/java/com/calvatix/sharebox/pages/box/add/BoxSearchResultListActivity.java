@@ -237,8 +237,7 @@ public class BoxSearchResultListActivity extends BaseActivity {
         public BoxItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.boxlist_item, parent, false);
-            BoxItemViewHolder vh = new BoxItemViewHolder(v);
-            return vh;
+            return new BoxItemViewHolder(v);
         }
 
         @Override

@@ -481,8 +481,7 @@ public class AlbumLocalAndRemoteFoldersListFragment extends BaseFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         JCLog.i(TAG, "onCreateView");
-        View v = inflater.inflate(R.layout.fragment_album_local_and_remote_folders_list, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_album_local_and_remote_folders_list, null);
     }
 
     @Override

@@ -660,9 +660,6 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
             JCLog.i(TAG, "Download mRemoteSelectedPool is empty!");
             return;
         }
-        Set<FileCommonBean> selected2 = new HashSet<>();
-        selected2.addAll(remoteSelected);
-
         FileActionHelper.download(activity,remoteSelected);
         clearRemoteSelection();
     }
@@ -1656,8 +1653,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                 TextView emptyText = emptyView.findViewById(R.id.text);
                 emptyText.setText(R.string.hint_loading);
 
-                LocalFileViewHolder localFileViewHolder = new LocalFileViewHolder(emptyViewType,emptyView);
-                return localFileViewHolder;
+                return new LocalFileViewHolder(emptyViewType,emptyView);
             }
             else if (viewType == footerViewType)
             {
@@ -2351,8 +2347,7 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                 TextView emptyText = emptyView.findViewById(R.id.text);
                 emptyText.setText(R.string.hint_loading);
 
-                RemoteFileViewHolder localFileViewHolder = new RemoteFileViewHolder(emptyViewType,emptyView);
-                return localFileViewHolder;
+                return new RemoteFileViewHolder(emptyViewType,emptyView);
             }
             else if (viewType == footerViewType)
             {
