@@ -502,7 +502,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void showLoadingDelayed() {
-        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> showLoading((Integer) value));
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> showLoading(value));
     }
 
     private void showLoading(Integer value) throws Exception {
@@ -512,7 +512,7 @@ public class BoxUploadDocumentsFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void hideLoadingDelayed() {
-        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> hideLoading((Integer) value));
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe((value) -> hideLoading(value));
     }
 
     private void hideLoading(Integer value) throws Exception {
