@@ -157,8 +157,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     break;
                 case TASK_FINISH:
                     JCLog.i(TAG, "TASK_FINISH");
-                    TaskInfoTable taskInfoT = (TaskInfoTable) event.getData();
-                    handleTaskFinished(taskInfoT);
+                    TaskInfoTable finishedTask = (TaskInfoTable) event.getData();
+                    handleTaskFinished(finishedTask);
 
                     break;
 
@@ -236,9 +236,9 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     // Matching is by local path when the bean has no md5, and by equals otherwise.
                     // A file with no remote copy is removed. A file with a remote copy stays in
                     // place as remote-only.
-                    List<FileCommonBean> remove2List = new ArrayList(event.getDataList());
+                    List<FileCommonBean> removedFiles = new ArrayList(event.getDataList());
                     synchronized (items) {
-                        for (FileCommonBean removedFile : remove2List) {
+                        for (FileCommonBean removedFile : removedFiles) {
                             int index = 0;
                             int localIndex = -1;
                             if (TextUtils.isEmpty(removedFile.getMd5())) {
@@ -801,33 +801,33 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
         // Example: "/dcim/" + "a.jpg" gives "/dcim/a.jpg".
         String localPath = taskInfo.getLocalPath() + taskInfo.getName();
         String remotePath = taskInfo.getRemotePath() + taskInfo.getName();
-        FileCommonBean fibL = null;
+        FileCommonBean matchedFile = null;
 
         // Downloads are matched by remote path and every other task type by local path. Operation
         // 1 marks the item as in progress.
         if (TaskStates.TYPE_DOWNLOAD.equals(taskInfo.getTaskType())) {
             for (int i = 0; i < files.size(); i++) {
-                FileCommonBean fib = files.get(i);
-                if (remotePath.equals(fib.getPath())) {
-                    fib.setOperation(1);
-                    fibL = fib;
+                FileCommonBean file = files.get(i);
+                if (remotePath.equals(file.getPath())) {
+                    file.setOperation(1);
+                    matchedFile = file;
                     break;
                 }
             }
 
         } else {
             for (int i = 0; i < files.size(); i++) {
-                FileCommonBean fib = files.get(i);
-                if (localPath.equals(fib.getLocalPath())) {
-                    fib.setOperation(1);
-                    fibL = fib;
+                FileCommonBean file = files.get(i);
+                if (localPath.equals(file.getLocalPath())) {
+                    file.setOperation(1);
+                    matchedFile = file;
                     break;
                 }
             }
 
         }
-        if (fibL != null) {
-            emitter.onNext(fibL);
+        if (matchedFile != null) {
+            emitter.onNext(matchedFile);
         }
         emitter.onComplete();
     }
@@ -857,28 +857,28 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
             TaskInfoTable taskInfo = (TaskInfoTable) tObject;
             String localPath = taskInfo.getLocalPath() + taskInfo.getName();
             String remotePath = taskInfo.getRemotePath() + taskInfo.getName();
-            FileCommonBean fibL = null;
+            FileCommonBean matchedFile = null;
             if (TaskStates.TYPE_DOWNLOAD.equals(taskInfo.getTaskType())) {
                 for (int i = 0; i < files.size(); i++) {
-                    FileCommonBean fib = files.get(i);
-                    if (remotePath.equals(fib.getPath())) {
-                        fib.setOperation(1);
-                        fibL = fib;
+                    FileCommonBean file = files.get(i);
+                    if (remotePath.equals(file.getPath())) {
+                        file.setOperation(1);
+                        matchedFile = file;
                         break;
                     }
                 }
             } else {
                 for (int i = 0; i < files.size(); i++) {
-                    FileCommonBean fib = files.get(i);
-                    if (localPath.equals(fib.getLocalPath())) {
-                        fib.setOperation(1);
-                        fibL = fib;
+                    FileCommonBean file = files.get(i);
+                    if (localPath.equals(file.getLocalPath())) {
+                        file.setOperation(1);
+                        matchedFile = file;
                         break;
                     }
                 }
             }
-            if (fibL != null) {
-                emitter.onNext(fibL);
+            if (matchedFile != null) {
+                emitter.onNext(matchedFile);
             }
         }
         emitter.onComplete();
@@ -913,12 +913,12 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
             JCLog.i(TAG, "TASK_STATE_CHANGE:localPath=" + localPath);
             FileCommonBean fileItem = null;
             synchronized (items) {
-                for (FileCommonBean fib : items) {
-                    JCLog.i(TAG, "TASK_FINISHED:fib=" + fib + "  localPath=" + localPath);
-                    if (localPath.equals(fib.getLocalPath())) {
+                for (FileCommonBean file : items) {
+                    JCLog.i(TAG, "TASK_FINISHED:fib=" + file + "  localPath=" + localPath);
+                    if (localPath.equals(file.getLocalPath())) {
                         JCLog.i(TAG, "TASK_FINISHED:get:" + localPath);
-                        fib.setOperation(0);
-                        fileItem = fib;
+                        file.setOperation(0);
+                        fileItem = file;
                         break;
                     }
                 }
@@ -936,8 +936,8 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
     }
 
     @SuppressLint("CheckResult")
-    private void handleTaskFinished(TaskInfoTable taskInfoT) {
-        String fileName = taskInfoT.getName();
+    private void handleTaskFinished(TaskInfoTable taskInfo) {
+        String fileName = taskInfo.getName();
         // Tasks for files that are neither image nor video are ignored.
         if (!FileUtil.isVideo(fileName) && !FileUtil.isImage(fileName)) {
             return;
@@ -945,7 +945,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
         // The value 1 only starts the chain and is unused by markTaskFinished.
         Observable.<Integer>just(1)
                 .observeOn(Schedulers.io())
-                .subscribe(numb -> markTaskFinished(taskInfoT, numb));
+                .subscribe(numb -> markTaskFinished(taskInfo, numb));
     }
 
     private void markTaskFinished(TaskInfoTable taskInfo, Integer ignore) throws Exception {
@@ -956,11 +956,11 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
             if (TaskStates.TYPE_DOWNLOAD.equals(taskInfo.getTaskType())) {
                 String remotePath = taskInfo.getRemotePath() + taskInfo.getName();
 
-                for (FileCommonBean fib : items) {
-                    if (!remotePath.equals(fib.getPath())) {
+                for (FileCommonBean file : items) {
+                    if (!remotePath.equals(file.getPath())) {
                         continue;
                     }
-                    fib.setOperation(0);
+                    file.setOperation(0);
 
                     String localPath = taskInfo.getLocalPath() + taskInfo.getName();
                     JCLog.i(TAG, "TASK_FINISHED:new localPath=" + localPath);
@@ -971,24 +971,24 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     } else if (!localPath.toLowerCase().contains("/dcim") || !localPath.toLowerCase().contains("/camera")) {
                         continue;
                     } else {
-                        fib.setLocalPath(localPath);
+                        file.setLocalPath(localPath);
                     }
 
                     MyApplication.getInstance().setArrayListSoftReference(items);
-                    target = fib;
+                    target = file;
                     break;
                 }
 
             } else {
                 String taskFileName = taskInfo.getName();
                 String fileMd5 = taskInfo.getFileMd5();
-                for (FileCommonBean fib : items) {
+                for (FileCommonBean file : items) {
                     // An upload is matched by both name and md5. TextUtils.equals treats two nulls
                     // as equal.
-                    if (!TextUtils.equals(taskFileName, fib.getName()) || !TextUtils.equals(fileMd5, fib.getMd5())) {
+                    if (!TextUtils.equals(taskFileName, file.getName()) || !TextUtils.equals(fileMd5, file.getMd5())) {
                         continue;
                     }
-                    JCLog.i(TAG, "TASK_FINISHED:fib=" + fib + " | taskInfo=" + taskInfo);
+                    JCLog.i(TAG, "TASK_FINISHED:fib=" + file + " | taskInfo=" + taskInfo);
 
                     String remotePath = taskInfo.getRemotePath() + taskInfo.getName();
                     // If the remote path is outside "/file", the search stops with no target and
@@ -996,10 +996,10 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                     if (!remotePath.startsWith("/file")) {
                         break;
                     }
-                    fib.setPath(remotePath);
-                    fib.setDisplayName(taskInfo.getRemoteDeviceDisplayName());
-                    fib.setOperation(0);
-                    target = fib;
+                    file.setPath(remotePath);
+                    file.setDisplayName(taskInfo.getRemoteDeviceDisplayName());
+                    file.setOperation(0);
+                    target = file;
                     break;
                 }
 
