@@ -201,9 +201,9 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                 }
                 case TASK_FINISH:
                 {
-                    TaskInfoTable tit = (TaskInfoTable)event.getData();
+                    TaskInfoTable taskInfo = (TaskInfoTable)event.getData();
 
-                    String fp = tit.getName();
+                    String fp = taskInfo.getName();
                     JCLog.i(TAG,"TASK_FINISH name=" + fp);
                     // Same type test as for a move, applied to the finished task's name.
                     boolean isRefresh = ((FileType.DOCUMENT.equals(fileType) && 1 == FileBeanConverter.getDocType(fp)) ||
@@ -495,10 +495,10 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
     {
         // Uses the last connected box, not necessarily a live connection. Without one, a fixed
         // placeholder text is shown.
-        UserBoxEntity ube = JCBoxManager.getInstance().findCurrConn();
-        if (ube != null)
+        UserBoxEntity currConn = JCBoxManager.getInstance().findCurrConn();
+        if (currConn != null)
         {
-            String boxName = ube.getDisplay();
+            String boxName = currConn.getDisplay();
             remoteRadio.setText(boxName);
         }
         else
@@ -913,11 +913,11 @@ public class BoxUserFileWithoutThumbActivity extends BaseActivity
                     // listed there have their recent records removed, for the currently connected
                     // box.
                     String data = obj.getString("data");
-                    JSONObject objF = new JSONObject(data);
-                    JSONArray suarry = objF.getJSONArray("successList");
+                    JSONObject dataObj = new JSONObject(data);
+                    JSONArray successList = dataObj.getJSONArray("successList");
                     ArrayList<String> ids = new ArrayList<>();
-                    for(int idx = 0;idx<suarry.length();idx++){
-                        ids.add(suarry.getString(idx));
+                    for(int idx = 0;idx<successList.length();idx++){
+                        ids.add(successList.getString(idx));
                     }
                     if(!ids.isEmpty()){
                         JCDbManager.getInstance().deleteBoxRecentByDeleteFile(JCBoxManager.getInstance().findCurrConnBoxCode()
