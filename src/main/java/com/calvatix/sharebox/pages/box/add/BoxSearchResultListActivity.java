@@ -147,11 +147,11 @@ public class BoxSearchResultListActivity extends BaseActivity {
         if (!TextUtils.isEmpty(serviceInfo.boxName)) {
             userBoxEntity.setRemark(serviceInfo.boxName);
         } else {
-            String tempSerInfo = serviceInfo.boxSN;
+            String serial = serviceInfo.boxSN;
             // The fallback name is the prefix plus the last three characters of the serial.
             // Example: serial "AB12345" gives suffix "345". A shorter serial is used whole, and a
             // missing serial gives no suffix.
-            String defaultBoxName = "示例存储" + (tempSerInfo == null ? "" : tempSerInfo.substring(Math.max(0, tempSerInfo.length() - 3)));
+            String defaultBoxName = "示例存储" + (serial == null ? "" : serial.substring(Math.max(0, serial.length() - 3)));
             userBoxEntity.setRemark(defaultBoxName);
         }
         userBoxEntity.setSn(serviceInfo.boxSN);
@@ -184,8 +184,8 @@ public class BoxSearchResultListActivity extends BaseActivity {
             if (!TextUtils.isEmpty(serviceInfo.boxName)) {
                 userBoxEntity.setRemark(serviceInfo.boxName);
             } else {
-                String tempSerInfo = serviceInfo.boxSn;
-                String defaultBoxName = "示例存储" + (tempSerInfo == null ? "" : tempSerInfo.substring(Math.max(0, tempSerInfo.length() - 3)));
+                String serial = serviceInfo.boxSn;
+                String defaultBoxName = "示例存储" + (serial == null ? "" : serial.substring(Math.max(0, serial.length() - 3)));
                 userBoxEntity.setRemark(defaultBoxName);
             }
 
