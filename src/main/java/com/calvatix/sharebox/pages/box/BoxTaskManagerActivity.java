@@ -1226,8 +1226,8 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
             private void updateProgress(int progress1, int progress2, TaskInfoTable taskInfoTable) {
                 doingBinding.eventPro.setProgress(progress1);
                 doingBinding.eventPro.setSecondaryProgress(progress2);
-                String letfSizeString = UnitUtil.formatFileSize(taskInfoTable.getProgress().longValue());
-                doingBinding.eventSizeDone.setText(letfSizeString);
+                String doneSizeString = UnitUtil.formatFileSize(taskInfoTable.getProgress().longValue());
+                doingBinding.eventSizeDone.setText(doneSizeString);
 
                 JCLog.i(TAG, "updateProgress() [" + progress1 + ":" + progress2 + "]" + " task : " + taskInfoTable.printProgressInfo());
             }
