@@ -766,7 +766,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
             }
         }, 0L, new ReqObserver() {
             @Override
-            public void onFailure(int errorCode, String message, JSONObject jSONObject) {
+            public void onFailure(int errorCode, String message, JSONObject data) {
                 JCLog.i(TAG, "getBucketsByType onFailure:[" + errorCode + "]" + message);
                 JCToast.toastError(activity, errorCode, message);
                 List<CustomScanDirEntity.CustomScanDirBean> list = new ArrayList<>();
@@ -836,7 +836,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
             }
         }, 0L, new AliceManager.SyncRetryObserver(activity, Boolean.FALSE) {
             @Override
-            protected void onSyncFailure(int errorCode, String message, JSONObject jSONObject) {
+            protected void onSyncFailure(int errorCode, String message, JSONObject data) {
                 JCToast.toastError(activity, errorCode, message);
                 hintText.setText(message);
                 hideLoadingOnMain();
