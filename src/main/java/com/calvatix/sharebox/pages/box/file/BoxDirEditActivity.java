@@ -48,7 +48,7 @@ public class BoxDirEditActivity extends BaseActivity {
     public void onBackPressed() { finish(); }
 
 
-    private void createBoxFolder(final BaseActivity context, String amac, final String path) {
+    private void createBoxFolder(final BaseActivity context, String boxCode, final String path) {
         Thread.dumpStack();
         AliceManager.md(path, new AliceManager.SyncRetryObserver(this, Boolean.FALSE) {
             @Override
