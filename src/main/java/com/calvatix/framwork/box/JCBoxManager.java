@@ -287,7 +287,7 @@ public class JCBoxManager {
                         MyApplication.getInstance().onLogout();
                         Activity activity = ActivityStack.getInstance().getTopActivity();
                         if (activity != null && !(activity instanceof LoginActivity)) {
-                            PageRouter.openLoginPage2(activity);
+                            PageRouter.openLoginPage(activity);
                         }
                     }
                 }

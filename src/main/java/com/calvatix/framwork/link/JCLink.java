@@ -242,7 +242,7 @@ public class JCLink {
 
             JCLog.i(TAG, "openHome:fr = " + fr + " | id=" + id);
 
-            PageRouter.openHomePage2(context);
+            PageRouter.openHomePage(context);
 
         } catch (JSONException e) {
             JCLog.e(TAG, "openHome:params to JSON fail!");
@@ -257,7 +257,7 @@ public class JCLink {
             return;
         }
         // The whole link is passed on unchanged.
-        PageRouter.openScanLogin2(context, uri.toString());
+        PageRouter.openScanLogin(context, uri.toString());
     }
 
     @JCLinkRoute(value = "/v1/config/wifible", login = true)
@@ -289,7 +289,7 @@ public class JCLink {
             String boxCode = json.optString(BOXCODE);
 
             // The argument order is boxCode, boxSN, boxName.
-            PageRouter.openBoxSettingNet2(context, boxCode, boxSN, boxName);
+            PageRouter.openBoxSettingNet(context, boxCode, boxSN, boxName);
 
         } catch (JSONException e) {
             JCLog.e(TAG, "openWifiBle:params to JSON fail!");

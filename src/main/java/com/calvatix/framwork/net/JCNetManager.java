@@ -1721,7 +1721,7 @@ public class JCNetManager {
                 // already is the login page. This keeps repeated 4030 failures from stacking
                 // several login pages on top of each other.
                 if (null != activity && !(activity instanceof LoginActivity)) {
-                    PageRouter.openLoginPage2(activity);
+                    PageRouter.openLoginPage(activity);
                 }
                 break;
         }

@@ -183,7 +183,7 @@ public class MediaActionUtil {
      * @param requestCode
      */
     public static void openFolderPicker(BaseActivity mContext, int requestCode) {
-        PageRouter.openBoxDirSelectForResult2(mContext, null, requestCode);
+        PageRouter.openBoxDirSelectForResult(mContext, null, requestCode);
     }
 
     public static void favoriteBeans(BaseActivity activity, Collection<FileCommonBean> collection) {

@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             MorePopItem imageItem = new MorePopItem(R.mipmap.icon_image, context.getResources().getString(R.string.my_box_pop_image), a -> {
                 JCLog.i(tag, context.getResources().getString(R.string.my_box_pop_image));
                 if (JCBoxManager.getInstance().isNoBoxUser()) {
-                    PageRouter.openAddBox2(context);
+                    PageRouter.openAddBox(context);
                     return;
                 }
 
@@ -362,7 +362,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             MorePopItem videoItem = new MorePopItem(R.mipmap.icon_video, context.getResources().getString(R.string.my_box_pop_video), b -> {
                 JCLog.i(tag, "视频");
                 if (JCBoxManager.getInstance().isNoBoxUser()) {
-                    PageRouter.openAddBox2(context);
+                    PageRouter.openAddBox(context);
                     return;
                 }
                 checkStoragePermission(this::onVideoGranted);
@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             MorePopItem musicItem = new MorePopItem(R.mipmap.icon_audio, context.getResources().getString(R.string.my_box_pop_music), c -> {
                 JCLog.i(tag, "音频");
                 if (JCBoxManager.getInstance().isNoBoxUser()) {
-                    PageRouter.openAddBox2(context);
+                    PageRouter.openAddBox(context);
                     return;
                 }
                 checkStoragePermission(this::onMusicGranted);
@@ -383,7 +383,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             MorePopItem docItem = new MorePopItem(R.mipmap.icon_doc, context.getResources().getString(R.string.my_box_pop_doc), d -> {
                 JCLog.i(tag, "文档");
                 if (JCBoxManager.getInstance().isNoBoxUser()) {
-                    PageRouter.openAddBox2(context);
+                    PageRouter.openAddBox(context);
                     return;
                 }
                 checkStoragePermission(this::onDocGranted);
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             MorePopItem fileItem = new MorePopItem(R.mipmap.icon_create_folder, context.getResources().getString(R.string.my_box_pop_create_folder), e -> {
                 JCLog.i(tag, "新建文件夹");
                 if (JCBoxManager.getInstance().isNoBoxUser()) {
-                    PageRouter.openAddBox2(context);
+                    PageRouter.openAddBox(context);
                     return;
                 }
                 goDirEditPage2();
@@ -414,7 +414,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onGranted(List<String> permissions, boolean allGranted) {
                         //跳转到扫描页面
-                        PageRouter.openScanPage2(context);
+                        PageRouter.openScanPage(context);
                     }
                 });
             });
@@ -465,7 +465,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         ((TabBoxFileFragment) folderFragment).openByShowType(showType);
                     }
                 } else {
-                    PageRouter.openBoxUploadSelect2(context, showType, 1);
+                    PageRouter.openBoxUploadSelect(context, showType, 1);
                 }
         }
 
@@ -533,7 +533,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // Any action other than ACTION_MAIN is forwarded to the router after the tab is chosen, so
         // the routed page opens over a settled tab.
         if (null != action && ! Intent.ACTION_MAIN.equals(action)) {
-            PageRouter.openPageRouter2(this, intent);
+            PageRouter.openPageRouter(this, intent);
         }
     }
 
@@ -934,7 +934,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         } else if (isFolderFragmentTag) {
 
             if (JCBoxManager.getInstance().isNoBoxUser()) {
-                PageRouter.openAddBox2(activity);
+                PageRouter.openAddBox(activity);
                 return;
             }
 

@@ -42,13 +42,13 @@ public class PageNavigator {
     }
 
     public static void toHome(Context context) {
-        PageRouter.openHomePage2(context);
+        PageRouter.openHomePage(context);
     }
 
     // ---------------- 添加盒子 ----------------
 
     public static void toAddBox(Context context) {
-        PageRouter.openAddBox2(context);
+        PageRouter.openAddBox(context);
     }
 
     public static void toSearchResult(Context context) {
@@ -56,7 +56,7 @@ public class PageNavigator {
     }
 
     public static void toScanCode(Context context) {
-        PageRouter.openScanPage2(context);
+        PageRouter.openScanPage(context);
     }
 
     public static void openSearch(Context context, String startSearching) {
@@ -66,11 +66,11 @@ public class PageNavigator {
     }
 
     public static void openBoxSelect(Context context, int enterWay) {
-        PageRouter.openChooseBox2(context);
+        PageRouter.openChooseBox(context);
     }
 
     public static void openBoxBinding(Context context) {
-        PageRouter.openAddBox2(context);
+        PageRouter.openAddBox(context);
     }
 
     public static void openWifiSettings(Activity activity) {
@@ -113,7 +113,7 @@ public class PageNavigator {
     }
 
     public static void afterDeviceSaved(Context context) {
-        PageRouter.openHomePage2(context);
+        PageRouter.openHomePage(context);
     }
 
     // ---------------- 收集码 ----------------
@@ -185,21 +185,21 @@ public class PageNavigator {
      * 选择盒子上的上传目录, 结果带 newParent / displayName
      */
     public static void openPathSelect(Activity activity, String path, int requestCode) {
-        PageRouter.openBoxDirSelectForResult2(activity, path, requestCode);
+        PageRouter.openBoxDirSelectForResult(activity, path, requestCode);
     }
 
     public static void onUploadStarted(Context context) {
-        PageRouter.openBoxTaskManager2(context);
+        PageRouter.openBoxTaskManager(context);
     }
 
     public static void openSpeedCheck(Context context) {
-        PageRouter.openBoxTaskManager2(context);
+        PageRouter.openBoxTaskManager(context);
     }
 
     // ---------------- 用户 ----------------
 
     public static void updateUserHead(Activity activity, String head) {
-        PageRouter.setResultHeadIm2(activity, head);
+        PageRouter.setResultHeadIm(activity, head);
     }
 
     private static void startForResult(Context context, Intent intent, int requestCode) {

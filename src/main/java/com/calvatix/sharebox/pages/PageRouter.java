@@ -101,17 +101,17 @@ public class PageRouter {
         context.startActivityForResult(new Intent(context, UserChangePWActivity.class), 302);
     }
 
-    public static void openChooseBox2(Context context) {
+    public static void openChooseBox(Context context) {
         JCLog.i(logTag, "openChooseBox() ");
         context.startActivity(new Intent(context, UserChooseBoxAcitivity.class));
     }
 
-    public static void openDeviceInfo2(Context context) {
+    public static void openDeviceInfo(Context context) {
         JCLog.i(logTag, "openDeviceInfo() ");
         context.startActivity(new Intent(context, DeviceInfoActivity.class));
     }
 
-    public static void openFavoriteList2(Context context) {
+    public static void openFavoriteList(Context context) {
         JCLog.i(logTag, "openFavoriteList() ");
         context.startActivity(new Intent(context, BoxUserFavoriteListActivity.class));
     }
@@ -119,7 +119,7 @@ public class PageRouter {
     /**
      * @param requestCode 请求码
      */
-    public static void openLocalFileSelect2(Activity context, int filetype, int type, int operatetype, String maxFile, boolean isFile, int requestCode) {
+    public static void openLocalFileSelect(Activity context, int filetype, int type, int operatetype, String maxFile, boolean isFile, int requestCode) {
         // Parameter names differ from the extra keys. filetype goes under "type", type under
         // "size", operatetype under "actionType", maxFile under "extra" and isFile under
         // "isLocal". LocalFileSelectActivity reads these keys, not the parameter names.
@@ -133,7 +133,7 @@ public class PageRouter {
         context.startActivityForResult(intent, requestCode);
     }
 
-    public static void openHomePage2(Context context) {
+    public static void openHomePage(Context context) {
         JCLog.i(logTag, "openHomePage() ");
         context.startActivity(new Intent(context, HomeActivity.class));
     }
@@ -146,42 +146,42 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openIjkPlayerAudio2(Context context, Intent intent) {
+    public static void openIjkPlayerAudio(Context context, Intent intent) {
         JCLog.i(logTag, "openIjkPlayerAudio() ");
         intent.setClass(context, IjkPlayerAudioActivity.class);
         context.startActivity(intent);
     }
 
-    public static void openIjkPlayerVideo2(Context context, Intent intent) {
+    public static void openIjkPlayerVideo(Context context, Intent intent) {
         JCLog.i(logTag, "openIjkPlayerVideo() ");
         intent.setClass(context, IjkPlayerVideoActivity.class);
         context.startActivity(intent);
     }
 
-    public static void openImageBrowse22(Context context, Intent intent) {
+    public static void openImageBrowse2(Context context, Intent intent) {
         JCLog.i(logTag, "openImageBrowse2() ");
         intent.setClass(context, MyBoxImageBrowse2Activity.class);
         context.startActivity(intent);
     }
 
-    public static void openInviteAdd2(Context context) {
+    public static void openInviteAdd(Context context) {
         JCLog.i(logTag, "openInviteAdd() ");
         context.startActivity(new Intent(context, InviteAddActivity.class));
     }
 
-    public static void openInviteCode2(Context context) {
+    public static void openInviteCode(Context context) {
         JCLog.i(logTag, "openInviteCode() ");
         context.startActivity(new Intent(context, InviteCodeActivity.class));
     }
 
-    public static void openInviteDetails2(Context context, InviteCodeEntity entity) {
+    public static void openInviteDetails(Context context, InviteCodeEntity entity) {
         JCLog.i(logTag, "openInviteDetails() ");
         Intent intent = new Intent(context, InviteDetailsActivity.class);
         intent.putExtra("invite", entity);
         context.startActivity(intent);
     }
 
-    public static void openLoginPage2(Context context) {
+    public static void openLoginPage(Context context) {
         JCLog.i(logTag, "openLoginPage() ");
         context.startActivity(new Intent(context, LoginActivity.class));
     }
@@ -205,18 +205,18 @@ public class PageRouter {
         context.startActivity(new Intent(context, OfficalAccountActivity.class));
     }
 
-    public static void openPageRouter2(Context context, Intent intent) {
+    public static void openPageRouter(Context context, Intent intent) {
         JCLog.i(logTag, "openPageRouter() ");
         intent.setClass(context, PageRouterActivity.class);
         context.startActivity(intent);
     }
 
-    public static void openRecycle2(Context context) {
+    public static void openRecycle(Context context) {
         JCLog.i(logTag, "openRecycle() ");
         context.startActivity(new Intent(context, BoxUserRecycleActivity.class));
     }
 
-    public static void openEditRemark2(Activity context, String remark) {
+    public static void openEditRemark(Activity context, String remark) {
         JCLog.i(logTag, "openEditRemark() ");
         Intent intent = new Intent(context, BoxEditRemarkActivity.class);
         intent.putExtra("remark", remark);
@@ -228,16 +228,16 @@ public class PageRouter {
         context.startActivityForResult(new Intent(context, UserResetPWActivity.class), 301);
     }
 
-    public static void openSafebox2(Context context) {
+    public static void openSafebox(Context context) {
         JCLog.i(logTag, "openSafebox() ");
         // A user without any box is sent to the add-box flow instead of the safebox list.
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            openAddBox2(context);
+            openAddBox(context);
         } else
             context.startActivity(new Intent(context, SafeboxListActivity.class));
     }
 
-    public static void openScanLogin2(Context context, String result) {
+    public static void openScanLogin(Context context, String result) {
         JCLog.i(logTag, "openScanLogin() ");
         Intent intent = new Intent();
         intent.putExtra("result", result);
@@ -245,12 +245,12 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openScanPage2(Context context) {
+    public static void openScanPage(Context context) {
         JCLog.i(logTag, "openScanPage() ");
         context.startActivity(new Intent(context, ScanActivity.class));
     }
 
-    public static void openSetting2(Context context) {
+    public static void openSetting(Context context) {
         JCLog.i(logTag, "openSetting() ");
         context.startActivity(new Intent(context, UserSettingActivity.class));
     }
@@ -271,31 +271,31 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openAboutUs2(Context context) {
+    public static void openAboutUs(Context context) {
         JCLog.i(logTag, "openAboutUs() ");
         context.startActivity(new Intent(context, AboutUsActivity.class));
     }
 
-    public static void openUserData2(Activity context, UserEntity entity) {
+    public static void openUserData(Activity context, UserEntity entity) {
         JCLog.i(logTag, "openUserData() ");
         Intent intent = new Intent(context, UserDataActivity.class);
         intent.putExtra("userentity", entity);
         context.startActivityForResult(intent, 203);
     }
 
-    public static void openAddBox2(Context context) {
+    public static void openAddBox(Context context) {
         JCLog.i(logTag, "openAddBox() ");
         context.startActivity(new Intent(context, BoxAddNewActivity.class));
     }
 
-    public static void openUserDownloadHistory2(Context context) {
+    public static void openUserDownloadHistory(Context context) {
         JCLog.i(logTag, "openUserDownloadHistory() ");
         context.startActivity(new Intent(context, UserDownloadHistoryActivity.class));
     }
 
-    public static void openAddBoxNew2(Context context) {
+    public static void openAddBoxNew(Context context) {
         JCLog.i(logTag, "openAddBoxNew() ");
-        // This opens the same BoxAddNewActivity as openAddBox2.
+        // This opens the same BoxAddNewActivity as openAddBox.
         context.startActivity(new Intent(context, BoxAddNewActivity.class));
     }
 
@@ -331,7 +331,7 @@ public class PageRouter {
         }
     }
 
-    public static void openAlbumDetailsList2(Context context, String type, CustomScanDirEntity.CustomScanDirBean bean, boolean isLocal) {
+    public static void openAlbumDetailsList(Context context, String type, CustomScanDirEntity.CustomScanDirBean bean, boolean isLocal) {
         JCLog.i(logTag, "openAlbumDetailsList() type=" + type + " | isLocal=" + isLocal);
         Intent intent = new Intent(context, AlbumDetailsListActivity.class);
         intent.putExtra("type", type);
@@ -340,7 +340,7 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openUserList2(Context context) {
+    public static void openUserList(Context context) {
         JCLog.i(logTag, "openUserList() ");
         context.startActivity(new Intent(context, BoxUserListActivity.class));
 
@@ -354,7 +354,7 @@ public class PageRouter {
     /**
      * 打开微信并复制
      */
-    public static void openWeChat2(Context context) {
+    public static void openWeChat(Context context) {
         JCLog.w(logTag, "openWeChat()");
         // Copy and toast come before the install check, so the account name is on the clipboard
         // even when the app cannot be launched.
@@ -390,31 +390,31 @@ public class PageRouter {
             }, 500);// 0.5s后执行代码
         } catch (Exception e) {
             // This catch covers only creating and posting the Runnable. run() executes after
-            // openWeChat2 has returned, so an exception thrown by startActivity inside it is not
+            // openWeChat has returned, so an exception thrown by startActivity inside it is not
             // caught here.
             JCLog.w(logTag, "openWeChat : " + e.toString());
         }
     }
 
-    public static void openBoxBind2(Context mContext, UserBoxEntity userBoxEntity) {
+    public static void openBoxBind(Context mContext, UserBoxEntity userBoxEntity) {
         JCLog.i(logTag, "openBoxBind() ");
         Intent intent = new Intent(mContext, BoxBindActivity.class);
         intent.putExtra("UserBoxEntity", userBoxEntity);
         mContext.startActivity(intent);
     }
 
-    public static void openWeChatNew2(Context context) {
+    public static void openWeChatNew(Context context) {
         JCLog.w(logTag, "openWeChatNew()");
     }
 
-    public static void openBoxClassroom2(Context context, String channel) {
+    public static void openBoxClassroom(Context context, String channel) {
         JCLog.i(logTag, "openBoxClassroom() channel=" + channel);
         Intent intent = new Intent(context, UserBoxClassroomActivity.class);
         intent.putExtra("channel", channel);
         context.startActivity(intent);
     }
 
-    public static void openWebPage2(Context context, String url, String title) {
+    public static void openWebPage(Context context, String url, String title) {
         JCLog.i(logTag, "openWebPage() [title:" + title + "],[url:" + url + "]");
         Intent intent = new Intent(context, ExplorerActivity.class);
         intent.putExtra("url", url);
@@ -422,7 +422,7 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openBoxDetail2(Activity context, UserBoxEntity entity) {
+    public static void openBoxDetail(Activity context, UserBoxEntity entity) {
         JCLog.i(logTag, "openBoxDetail() ");
         Intent intent = new Intent(context, BoxDetailsActivity.class);
         intent.putExtra("userboxentity", entity);
@@ -433,7 +433,7 @@ public class PageRouter {
         JCLog.i(logTag, "openWebPage() [title:" + title + "],[url:" + url + "]");
         Intent intent = new Intent(context, ExplorerActivity.class);
         intent.putExtra("url", url);
-        // The "noJcrc" extra is the only difference from openWebPage2.
+        // The "noJcrc" extra is the only difference from openWebPage.
         intent.putExtra("noJcrc", noJcrc);
         intent.putExtra("title", title);
         context.startActivity(intent);
@@ -465,7 +465,7 @@ public class PageRouter {
         }
     }
 
-    public static void openBoxDirSelectForResult2(Activity context, String path, int ACTION_TO_DIR_SELECT) {
+    public static void openBoxDirSelectForResult(Activity context, String path, int ACTION_TO_DIR_SELECT) {
         JCLog.i(logTag, "openBoxDirSelectForResult() requestCode=" + ACTION_TO_DIR_SELECT);
         Intent intent = new Intent(context, BoxDirSelectActivity.class);
         // The request code is also passed as "intent_action", so the target sees the same value
@@ -496,16 +496,16 @@ public class PageRouter {
         intent.putExtra("intent_action", ACTION_TO_DIR_SELECT);
         intent.putExtra("path", path);
         intent.putStringArrayListExtra("folderList", folderPathList);
-        // Compared with openBoxDirSelectForResult2, this also passes the folder list under
+        // Compared with openBoxDirSelectForResult, this also passes the folder list under
         // "folderList".
         context.startActivityForResult(intent, ACTION_TO_DIR_SELECT);
     }
 
-    public static void setResultDeviceName2(Activity context, String deviceName) {
+    public static void setResultDeviceName(Activity context, String deviceName) {
         JCLog.i(logTag, "setResultDeviceName() ");
         Intent intent = new Intent();
         intent.putExtra("result", deviceName);
-        // The same "result" key is used by setResultNickName2 and setResultRemark2. Only the
+        // The same "result" key is used by setResultNickName and setResultRemark. Only the
         // result code tells the three apart.
         context.setResult(201, intent);
     }
@@ -526,7 +526,7 @@ public class PageRouter {
     /**
      * 有返回结果
      */
-    public static void setResultHeadIm2(Activity context, String head) {
+    public static void setResultHeadIm(Activity context, String head) {
         JCLog.i(logTag, "setResultHeadIm() ");
         Intent intent = new Intent();
         intent.putExtra("headIm", head);
@@ -540,7 +540,7 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void setResultNickName2(Activity context, String nickname) {
+    public static void setResultNickName(Activity context, String nickname) {
         JCLog.i(logTag, "setResultNickName() ");
         Intent intent = new Intent();
         intent.putExtra("result", nickname);
@@ -560,19 +560,19 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void setResultRemark2(Activity context, String remark) {
+    public static void setResultRemark(Activity context, String remark) {
         JCLog.i(logTag, "setResultRemark() ");
         Intent intent = new Intent();
         intent.putExtra("result", remark);
         context.setResult(101, intent);
     }
 
-    public static void openBoxSearch2(Activity context, int requestCode) {
+    public static void openBoxSearch(Activity context, int requestCode) {
         JCLog.i(logTag, "openBoxSearch() ");
         context.startActivityForResult(new Intent(context, BoxSearchActivity.class), requestCode);
     }
 
-    public static void setResultUserData2(Activity context, UserEntity entity) {
+    public static void setResultUserData(Activity context, UserEntity entity) {
         JCLog.i(logTag, "setResultUserData() ");
         Intent intent = new Intent();
         intent.putExtra("userentity", entity);
@@ -586,7 +586,7 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openBoxSettingNet2(Context context, String boxCode, String boxSn, String boxName) {
+    public static void openBoxSettingNet(Context context, String boxCode, String boxSn, String boxName) {
         JCLog.i(logTag, "openBoxSettingNet() ");
         Intent intent = new Intent(context, BoxSettingNetActivity.class);
         intent.putExtra("boxCode", boxCode);
@@ -595,40 +595,40 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openBoxTaskManager2(Context context) {
+    public static void openBoxTaskManager(Context context) {
         JCLog.i(logTag, "openBoxTaskManager() ");
         context.startActivity(new Intent(context, BoxTaskManagerActivity.class));
     }
 
-    public static void openBoxUploadSelect2(Context context, int position, int action) {
+    public static void openBoxUploadSelect(Context context, int position, int action) {
         JCLog.i(logTag, "openBoxUploadSelect() ");
         Intent intent = new Intent(context, BoxUploadSelectActivity.class);
-        // position is passed under "showType", the same key openBoxUploadSelectForResult2 uses for
+        // position is passed under "showType", the same key openBoxUploadSelectForResult uses for
         // its showType.
         intent.putExtra("showType", position);
         intent.putExtra("intent_source", action);
         context.startActivity(intent);
     }
 
-    public static void openBoxUploadSelectForResult2(Activity context, int showType, int requestCode) {
+    public static void openBoxUploadSelectForResult(Activity context, int showType, int requestCode) {
         JCLog.i(logTag, "openBoxUploadSelectForResult() ");
 
         Intent intent = new Intent(context, BoxUploadSelectActivity.class);
         intent.putExtra("showType", showType);
-        // requestCode doubles as "intent_source". openBoxUploadSelect2 fills that key with action
+        // requestCode doubles as "intent_source". openBoxUploadSelect fills that key with action
         // for a launch that returns no result.
         intent.putExtra("intent_source", requestCode);
         context.startActivityForResult(intent, requestCode);
     }
 
-    public static void openBoxUserDetails2(Context context, UserEntity entity) {
+    public static void openBoxUserDetails(Context context, UserEntity entity) {
         JCLog.i(logTag, "openBoxUserDetails() ");
         Intent intent = new Intent(context, BoxUserDetailsActivity.class);
         intent.putExtra("user", entity);
         context.startActivity(intent);
     }
 
-    public static void openBoxUserFileWithThumb2(Context context, String type) {
+    public static void openBoxUserFileWithThumb(Context context, String type) {
         JCLog.i(logTag, "openBoxUserFileWithThumb() ");
         Intent intent = new Intent(context, BoxUserFileWithThumbActivity.class);
         intent.putExtra("type", type);
@@ -638,7 +638,7 @@ public class PageRouter {
     public static void openBoxUserListById(Context context, String boxID) {
         JCLog.i(logTag, "openBoxUserList() ");
         Intent intent = new Intent(context, BoxUserListActivity.class);
-        // This opens the same page as openUserList2, but with a box id under "id"; openUserList2
+        // This opens the same page as openUserList, but with a box id under "id"; openUserList
         // passes no id.
         intent.putExtra("id", boxID);
         context.startActivity(intent);

@@ -34,7 +34,7 @@ public class PageRouterActivity extends BaseActivity {
     @Override
     protected void setContent(@Nullable Bundle savedInstanceState) {
         if (getIntent().hasExtra(Intent.EXTRA_STREAM)) {
-            PageRouter.openBoxDirSelectForResult2(this, "/file", 1004);
+            PageRouter.openBoxDirSelectForResult(this, "/file", 1004);
             return;
         }
         route(getIntent());

@@ -47,7 +47,7 @@ public class QrCodeRouter {
             handleSetupBoxNetScan(context, uri);//机顶盒添加设备
         }else{
             //扫描登录二维码
-            PageRouter.openScanLogin2(context, qrcode);//扫描登录二维码
+            PageRouter.openScanLogin(context, qrcode);//扫描登录二维码
         }
     }
 
@@ -260,7 +260,7 @@ public class QrCodeRouter {
             String boxCode = dataJson.optString(QUERY_KEY_C);
 
             // Values are extracted in s, n, c order but passed in c, s, n order.
-            PageRouter.openBoxSettingNet2(context, boxCode, boxSn, boxName);
+            PageRouter.openBoxSettingNet(context, boxCode, boxSn, boxName);
         } catch (Exception e) {
             JCLog.e(TAG, "openWifiBle:params to JSON fail!");
             e.printStackTrace();

@@ -139,7 +139,7 @@ public class FileActionHelper {
     /** Shows the box folder that holds the file. */
     public static void openFolder(BaseActivity activity, FileCommonBean bean) {
         String parent = BoxFolderUtil.getParentPath(bean.getPath());
-        PageRouter.openBoxDirSelectForResult2(activity, TextUtils.isEmpty(parent) ? FILE_ROOT : parent, 0);
+        PageRouter.openBoxDirSelectForResult(activity, TextUtils.isEmpty(parent) ? FILE_ROOT : parent, 0);
     }
 
     /** Tells the media store about the file's phone copy after it changed. */

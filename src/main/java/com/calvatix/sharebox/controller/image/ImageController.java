@@ -52,7 +52,7 @@ public class ImageController {
         intent.putExtra("op_tag", opTag);
         intent.putExtra("op_screen", opScreen);
 
-        PageRouter.openImageBrowse22(context, intent);
+        PageRouter.openImageBrowse2(context, intent);
     }
 
 }

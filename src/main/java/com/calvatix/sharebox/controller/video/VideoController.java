@@ -39,9 +39,9 @@ public class VideoController {
         // Video is checked first, so a name that matches both opens the video player. A name
         // matching neither opens nothing.
         if (FileUtil.isVideo(bean.getName())) {
-            PageRouter.openIjkPlayerVideo2(context, intent);
+            PageRouter.openIjkPlayerVideo(context, intent);
         } else if (FileUtil.isAudio(bean.getName())) {
-            PageRouter.openIjkPlayerAudio2(context, intent);
+            PageRouter.openIjkPlayerAudio(context, intent);
         }
 
     }
@@ -54,9 +54,9 @@ public class VideoController {
         intent.putExtra("Source", bean);
 
         if (FileUtil.isVideo(bean.getName())) {
-            PageRouter.openIjkPlayerVideo2(context, intent);
+            PageRouter.openIjkPlayerVideo(context, intent);
         } else if (FileUtil.isAudio(bean.getName())) {
-            PageRouter.openIjkPlayerAudio2(context, intent);
+            PageRouter.openIjkPlayerAudio(context, intent);
         }
 
     }

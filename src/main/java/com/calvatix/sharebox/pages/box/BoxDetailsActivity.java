@@ -639,7 +639,7 @@ public class BoxDetailsActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.rl_edit_remark://编辑备注名称
-                PageRouter.openEditRemark2(this, remark);
+                PageRouter.openEditRemark(this, remark);
                 break;
         }
     }

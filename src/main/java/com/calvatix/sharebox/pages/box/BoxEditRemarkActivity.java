@@ -84,7 +84,7 @@ public class BoxEditRemarkActivity extends BaseActivity implements View.OnClickL
                         public void onSucceed(JCParams apiParams, BaseRsp result, Object extras) {
                             // A result is returned only after the server accepts the name. On
                             // failure the page stays open with a toast.
-                            PageRouter.setResultRemark2(BoxEditRemarkActivity.this, name);
+                            PageRouter.setResultRemark(BoxEditRemarkActivity.this, name);
                             finish();
                         }
 

@@ -1104,7 +1104,7 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
             }
 
             private void onSettingClick(Object o) throws Exception {
-                PageRouter.openSetting2(BoxTaskManagerActivity.this.activity);
+                PageRouter.openSetting(BoxTaskManagerActivity.this.activity);
             }
 
             private void onPauseAllClick(Object o) throws Exception {

@@ -106,7 +106,7 @@ public class BoxUserListActivity extends BaseActivity {
     }
 
     private void onTitleRightClick(Object t) throws Exception {
-        PageRouter.openInviteAdd2(activity);
+        PageRouter.openInviteAdd(activity);
     }
 
     /**
@@ -447,7 +447,7 @@ public class BoxUserListActivity extends BaseActivity {
             private void onItemClick(UserEntity user, Object t) throws Exception {
                 // Tapping the logged-in user's own row, matched by mobile number, does nothing.
                 if (!Objects.equals(user.getMobile(), JCDbManager.getInstance().getLoginUser().getMobile())) {
-                    PageRouter.openBoxUserDetails2(activity, user);
+                    PageRouter.openBoxUserDetails(activity, user);
                 }
             }
         }

@@ -40,7 +40,7 @@ public class ScanLoginActivity extends BaseActivity {
         Uri uri = TextUtils.isEmpty(result) ? null : Uri.parse(result);
         String scheme = uri == null ? null : uri.getScheme();
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-            PageRouter.openWebPage2(this, result, "");
+            PageRouter.openWebPage(this, result, "");
         } else {
             JCToast.show("暂不支持此二维码");
         }

@@ -440,7 +440,7 @@ public class BoxFileListByTypePresenter extends ActivityPresenter {
 
         @SuppressLint("CheckResult")
         private void onAddClick(Object o) throws Exception {
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
         }
 
         @Override

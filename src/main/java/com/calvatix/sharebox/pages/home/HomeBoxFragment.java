@@ -408,7 +408,7 @@ public class HomeBoxFragment extends BaseFragment {
                 // Without a url the click stays on onBoxClassClick, set in registerListeners.
                 if (!TextUtils.isEmpty(url)) {
                     DeviceUtil.setThrottledClickListener(classroomImage, o -> {
-                        PageRouter.openWebPage2(HomeBoxFragment.this.activity, url, item.getTitle());
+                        PageRouter.openWebPage(HomeBoxFragment.this.activity, url, item.getTitle());
                     });
                 }
             }
@@ -1297,26 +1297,26 @@ public class HomeBoxFragment extends BaseFragment {
     private void onBoxEntryClick(Object v) throws Exception {
         // Users without a box go to the add-box page; all others go to the box chooser.
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
         } else {
-            PageRouter.openChooseBox2(activity);
+            PageRouter.openChooseBox(activity);
         }
     }
 
     private void onImageEntryClick(Unit unit) throws Exception {
-        PageRouter.openBoxUserFileWithThumb2(activity, "image");
+        PageRouter.openBoxUserFileWithThumb(activity, "image");
     }
 
     private void onImageTextClick(Unit unit) throws Exception {
-        PageRouter.openBoxUserFileWithThumb2(activity, "image");
+        PageRouter.openBoxUserFileWithThumb(activity, "image");
     }
 
     private void onVideoTopClick(Unit unit) throws Exception {
-        PageRouter.openBoxUserFileWithThumb2(activity, "video");
+        PageRouter.openBoxUserFileWithThumb(activity, "video");
     }
 
     private void onVideoTextClick(Unit unit) throws Exception {
-        PageRouter.openBoxUserFileWithThumb2(activity, "video");
+        PageRouter.openBoxUserFileWithThumb(activity, "video");
     }
 
     private void onMusicClick(Unit unit) throws Exception {
@@ -1344,19 +1344,19 @@ public class HomeBoxFragment extends BaseFragment {
     }
 
     private void onSafeboxTextClick(Unit unit) throws Exception {
-        PageRouter.openSafebox2(activity);
+        PageRouter.openSafebox(activity);
     }
 
     private void onSafeboxIconClick(Unit unit) throws Exception {
-        PageRouter.openSafebox2(activity);
+        PageRouter.openSafebox(activity);
     }
 
     private void onDownloadTextClick(Unit unit) throws Exception {
-        PageRouter.openUserDownloadHistory2(activity);
+        PageRouter.openUserDownloadHistory(activity);
     }
 
     private void onDownloadIconClick(Unit unit) throws Exception {
-        PageRouter.openUserDownloadHistory2(activity);
+        PageRouter.openUserDownloadHistory(activity);
     }
 
     private void showErrorAsync(final String errMsg, final boolean closeCount, Integer integer) throws Exception {
@@ -1369,7 +1369,7 @@ public class HomeBoxFragment extends BaseFragment {
         XXPermissions.with(this.activity).permission("android.permission.CAMERA").request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
-                PageRouter.openScanPage2(HomeBoxFragment.this.activity);
+                PageRouter.openScanPage(HomeBoxFragment.this.activity);
             }
 
             @Override
@@ -1380,11 +1380,11 @@ public class HomeBoxFragment extends BaseFragment {
     }
 
     private void onBoxClassClick(Object v) throws Exception {
-        PageRouter.openBoxClassroom2(activity, "boxclass");
+        PageRouter.openBoxClassroom(activity, "boxclass");
     }
 
     private void onBoxTaskClick(Object v) throws Exception {
-        PageRouter.openBoxTaskManager2(activity);
+        PageRouter.openBoxTaskManager(activity);
     }
 
     /**

@@ -936,7 +936,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
     // ========== Task download button ==========
 
     private void onDownloadPageClick(Unit o) throws Exception {
-        PageRouter.openBoxTaskManager2(homeActivity);
+        PageRouter.openBoxTaskManager(homeActivity);
     }
 
     @SuppressLint("CheckResult")
@@ -1155,7 +1155,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         JCLog.d(LOG_TAG, "getStorageListRoot()");
         // Without a box, the add-box page opens instead and the spinner is stopped.
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.openAddBox2(homeActivity);
+            PageRouter.openAddBox(homeActivity);
             hideRefreshing();
             return;
         }
@@ -1822,7 +1822,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     public void openByShowType(int showType) {
-        PageRouter.openBoxUploadSelectForResult2(homeActivity, showType, pageType);
+        PageRouter.openBoxUploadSelectForResult(homeActivity, showType, pageType);
     }
 
     /**
@@ -2204,7 +2204,7 @@ public class TabBoxFileFragment extends BaseFragment implements SwipeRefreshLayo
         }
         if (JCBoxManager.getInstance().isNoBoxUser()) {// 没有盒子
             hideRefreshing();
-            PageRouter.openAddBox2(homeActivity);
+            PageRouter.openAddBox(homeActivity);
             return;
         }
         // Snapshot of the page type at request time. The callbacks drop the result if the tab

@@ -116,23 +116,23 @@ public class TabMineFragment extends BaseFragment {
      * for admins only.
      */
     private void openMemberManage(Object o) throws Exception {
-        PageRouter.openUserList2(activity);
+        PageRouter.openUserList(activity);
     }
 
     private void openMemberInvite(Object o) throws Exception {
-        PageRouter.openInviteAdd2(activity);
+        PageRouter.openInviteAdd(activity);
     }
 
     private void openFavorite(Object o) throws Exception {
-        PageRouter.openFavoriteList2(activity);
+        PageRouter.openFavoriteList(activity);
     }
 
     private void openRecycle(Object o) throws Exception {
-        PageRouter.openRecycle2(activity);
+        PageRouter.openRecycle(activity);
     }
 
     private void openSave(Object o) throws Exception {
-        PageRouter.openUserDownloadHistory2(activity);
+        PageRouter.openUserDownloadHistory(activity);
     }
 
     /**
@@ -321,7 +321,7 @@ public class TabMineFragment extends BaseFragment {
     }
 
     private void openUserInfo(Object o) throws Exception {
-        PageRouter.openUserData2(activity, userEntity);
+        PageRouter.openUserData(activity, userEntity);
     }
 
     private void shareApp(Object o) throws Exception {
@@ -340,7 +340,7 @@ public class TabMineFragment extends BaseFragment {
     }
 
     private void openHelp(Object o) throws Exception {
-        PageRouter.openBoxClassroom2(activity, "help");
+        PageRouter.openBoxClassroom(activity, "help");
     }
 
     private void openFeedback(Object o) throws Exception {
@@ -348,19 +348,19 @@ public class TabMineFragment extends BaseFragment {
     }
 
     private void openInstruction(Object o) throws Exception {
-        PageRouter.openSetting2(activity);
+        PageRouter.openSetting(activity);
     }
 
     private void openMyBox(Object o) throws Exception {
-        PageRouter.openBoxDetail2(activity, userBox);
+        PageRouter.openBoxDetail(activity, userBox);
     }
 
     private void openAddBox(Object o) throws Exception {
-        PageRouter.openAddBox2(activity);
+        PageRouter.openAddBox(activity);
     }
 
     private void openBuyBox(Object o) throws Exception {
-        PageRouter.openWebPage2(activity, "https://shop.m.jd.com/shop/home?shopId=YOUR_SHOP_ID", "");
+        PageRouter.openWebPage(activity, "https://shop.m.jd.com/shop/home?shopId=YOUR_SHOP_ID", "");
     }
 
     /**

@@ -27,18 +27,18 @@ public class TabNotifyFragment extends BaseFragment {
     protected HomeActivity activity;
 
     /**
-     * The three rows differ only in the key passed to openBoxClassroom2.
+     * The three rows differ only in the key passed to openBoxClassroom.
      */
     private void openSystemJcAndroid(Unit k) throws  Exception{
-        PageRouter.openBoxClassroom2(activity, "systemjcandroid");
+        PageRouter.openBoxClassroom(activity, "systemjcandroid");
     }
 
     private void openJcNews(Unit k) throws  Exception{
-        PageRouter.openBoxClassroom2(activity, "jcnews");
+        PageRouter.openBoxClassroom(activity, "jcnews");
     }
 
     private void openJcWx(Unit k) throws  Exception{
-        PageRouter.openBoxClassroom2(activity, "jcwx");
+        PageRouter.openBoxClassroom(activity, "jcwx");
     }
 
     @SuppressLint("CheckResult")

@@ -105,7 +105,7 @@ import org.json.JSONObject;
     }
 
     private void onRightTitleClick(Object o) throws Exception {
-        PageRouter.openInviteCode2(thisActivity);
+        PageRouter.openInviteCode(thisActivity);
     }
 
     /**

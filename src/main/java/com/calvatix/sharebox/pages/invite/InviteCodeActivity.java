@@ -378,7 +378,7 @@ public class InviteCodeActivity extends BaseActivity {
              * lives on that page.
              */
             private void onShareClick(final InviteCodeEntity entity, Object it) throws Exception {
-                PageRouter.openInviteDetails2(activity, entity);
+                PageRouter.openInviteDetails(activity, entity);
             }
         }
     }

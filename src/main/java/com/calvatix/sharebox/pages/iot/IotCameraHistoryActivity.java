@@ -777,7 +777,7 @@ public class IotCameraHistoryActivity extends BaseActivity implements SwipeRefre
         // Users without a box are sent to the add-box page. The spinner is stopped and currentPath
         // is left unchanged.
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             showProgressOnMain();
             return;
         }

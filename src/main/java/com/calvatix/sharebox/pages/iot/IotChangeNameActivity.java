@@ -99,7 +99,7 @@ public class IotChangeNameActivity extends BaseActivity implements View.OnClickL
                             protected void onSyncSuccess(JSONObject d) {
                                 // The name is read from the field again when the request succeeds,
                                 // not kept from when it was sent.
-                                PageRouter.setResultDeviceName2(IotChangeNameActivity.this, nameEditText.getText().toString());
+                                PageRouter.setResultDeviceName(IotChangeNameActivity.this, nameEditText.getText().toString());
                                 finish();
                             }
 
@@ -155,7 +155,7 @@ public class IotChangeNameActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void onSyncSuccess(JSONObject d) {
                 JCToast.show("删除成功");
-                PageRouter.openHomePage2(IotChangeNameActivity.this);
+                PageRouter.openHomePage(IotChangeNameActivity.this);
                 finish();
             }
 

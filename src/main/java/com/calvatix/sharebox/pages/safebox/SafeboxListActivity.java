@@ -489,12 +489,12 @@ public class SafeboxListActivity extends BaseActivity {
     }
 
     private void onBoxAlbumClick(Object o) throws Exception {
-        PageRouter.openLocalFileSelect2(this, 1, 9, 1, null, false, 2);
+        PageRouter.openLocalFileSelect(this, 1, 9, 1, null, false, 2);
         selectRootLayout.setVisibility(View.GONE);
     }
 
     private void onBoxDocClick(Object o) throws Exception {
-        PageRouter.openLocalFileSelect2(this, 5, 9, 1, null, false, 2);
+        PageRouter.openLocalFileSelect(this, 5, 9, 1, null, false, 2);
         selectRootLayout.setVisibility(View.GONE);
     }
 
@@ -526,14 +526,14 @@ public class SafeboxListActivity extends BaseActivity {
 
     private void openLocalAlbum(Boolean granted) {
         if (granted) {
-            PageRouter.openLocalFileSelect2(super.activity, 1, 9, 1, null, true, 2);
+            PageRouter.openLocalFileSelect(super.activity, 1, 9, 1, null, true, 2);
             selectRootLayout.setVisibility(View.GONE);
         }
     }
 
     private void openBoxAlbum(Boolean granted) {
         if (granted) {
-            PageRouter.openLocalFileSelect2(super.activity, 5, 9, 1, null, true, 2);
+            PageRouter.openLocalFileSelect(super.activity, 5, 9, 1, null, true, 2);
             selectRootLayout.setVisibility(View.GONE);
         }
     }

@@ -35,9 +35,9 @@ public class AboutUsActivity extends BaseActivity {
         DeviceUtil.setThrottledClickListener(binding.titleBack, o -> finish());
         // 手动检查更新: 没有新版本时也提示
         DeviceUtil.setThrottledClickListener(binding.aboutusUpdate, o -> new UpdateManager(this).checkUpdate(this, true));
-        DeviceUtil.setThrottledClickListener(binding.rlUser, o -> PageRouter.openWebPage2(this,
+        DeviceUtil.setThrottledClickListener(binding.rlUser, o -> PageRouter.openWebPage(this,
                 JCHost.URL_AGREEMENT_USER, getString(R.string.login_text_agreement3)));
-        DeviceUtil.setThrottledClickListener(binding.rlSecret, o -> PageRouter.openWebPage2(this,
+        DeviceUtil.setThrottledClickListener(binding.rlSecret, o -> PageRouter.openWebPage(this,
                 JCHost.URL_AGREEMENT_PRIVACY, getString(R.string.login_text_agreement2)));
         DeviceUtil.setThrottledClickListener(binding.aboutusWx, o -> PageRouter.openDisposeNetworkConn(this));
     }

@@ -801,12 +801,12 @@ public class LoginActivity extends BaseActivity {
   }
 
   private void openPrivacyAgreement(Unit u) throws Exception {
-    PageRouter.openWebPage2(activity, JCHost.URL_AGREEMENT_PRIVACY,
+    PageRouter.openWebPage(activity, JCHost.URL_AGREEMENT_PRIVACY,
             getResources().getString(R.string.login_text_agreement2));
   }
 
   private void openUserAgreement(Unit u) throws Exception {
-    PageRouter.openWebPage2(activity, JCHost.URL_AGREEMENT_USER,
+    PageRouter.openWebPage(activity, JCHost.URL_AGREEMENT_USER,
             getResources().getString(R.string.login_text_agreement3));
   }
 

@@ -134,7 +134,7 @@ public class UserBoxClassroomActivity extends BaseActivity {
         if (entity == null || TextUtils.isEmpty(entity.getUrl())) {
             return;
         }
-        PageRouter.openWebPage2(this, entity.getUrl(), entity.getTitle());
+        PageRouter.openWebPage(this, entity.getUrl(), entity.getTitle());
     }
 
     private class ArticleAdapter extends RecyclerView.Adapter<ArticleHolder> {

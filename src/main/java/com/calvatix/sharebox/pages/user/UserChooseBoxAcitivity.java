@@ -242,7 +242,7 @@ public class UserChooseBoxAcitivity extends BaseActivity {
         // mode and unbind_box inside it. Changing either string or that method changes which
         // branch runs here.
         if (addBoxText.getText().equals(getResources().getString(R.string.add_device))) {
-            PageRouter.openAddBoxNew2(activity);
+            PageRouter.openAddBoxNew(activity);
         } else {
             // The dialog is created once and reused. Its listeners and texts are set again on
             // every show.

@@ -153,7 +153,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         // Hands the possibly edited entity back to the caller. The back button in onClick does the
         // same.
-        PageRouter.setResultUserData2(this, userEntity);
+        PageRouter.setResultUserData(this, userEntity);
         finish();
     }
 
@@ -165,7 +165,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.back: {
-                PageRouter.setResultUserData2(this, userEntity);
+                PageRouter.setResultUserData(this, userEntity);
                 finish();
                 break;
             }
@@ -178,7 +178,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                 PageRouter.openChangePwForResult(activity);
                 break;
             case R.id.cv_account:
-                PageRouter.openWebPage2(activity, "https://www.app.example/cms/publish/18/3f/c6/66.html", "注销账号");
+                PageRouter.openWebPage(activity, "https://www.app.example/cms/publish/18/3f/c6/66.html", "注销账号");
                 break;
         }
 

@@ -85,7 +85,7 @@ public class UserEditNickNameActivity extends BaseActivity implements View.OnCli
                         JCDbManager.getInstance().insertOrUpdateLoginUser(user);
                         // The result handed back uses the nickname from the server reply, not the
                         // local edit text.
-                        PageRouter.setResultNickName2(activity,rsp.getData().getUser().getNickName());
+                        PageRouter.setResultNickName(activity,rsp.getData().getUser().getNickName());
                         finish();
                     }
                 });

@@ -430,7 +430,7 @@ public class UserResetPWActivity extends BaseActivity {
     }
 
     private void openPrivacyAgreement(Unit rxUnit) throws Exception {
-        PageRouter.openWebPage2(activity, JCHost.URL_AGREEMENT_PRIVACY, getResources().getString(R.string.login_text_agreement2));
+        PageRouter.openWebPage(activity, JCHost.URL_AGREEMENT_PRIVACY, getResources().getString(R.string.login_text_agreement2));
     }
 
     private void togglePasswordVisibility(Unit rxUnit) throws Exception {
@@ -478,7 +478,7 @@ public class UserResetPWActivity extends BaseActivity {
     }
 
     private void openUserAgreement(Unit rxUnit) throws Exception {
-        PageRouter.openWebPage2(activity, JCHost.URL_AGREEMENT_USER, getResources().getString(R.string.login_text_agreement3));
+        PageRouter.openWebPage(activity, JCHost.URL_AGREEMENT_USER, getResources().getString(R.string.login_text_agreement3));
     }
 
     private Boolean checkFormValid(TextViewTextChangeEvent phoneEvent,

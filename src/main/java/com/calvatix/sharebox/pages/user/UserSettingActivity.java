@@ -155,7 +155,7 @@ public class UserSettingActivity extends BaseActivity {
         // 未绑定盒子的用户
         if (JCBoxManager.getInstance().isNoBoxUser()) {
             autoBackupSwitch.setChecked(false);
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return;
         }
 
@@ -318,7 +318,7 @@ public class UserSettingActivity extends BaseActivity {
         //销毁所有打开的页面
         ActivityStack.getInstance().removeActivity(activity);
         ActivityStack.getInstance().finishAll();
-        PageRouter.openLoginPage2(this);
+        PageRouter.openLoginPage(this);
         finish();
     }
 
@@ -333,7 +333,7 @@ public class UserSettingActivity extends BaseActivity {
         // 未绑定盒子的用户
         if (JCBoxManager.getInstance().isNoBoxUser()) {
             cellularSwitch.setChecked(false);
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return;
         }
 
@@ -366,7 +366,7 @@ public class UserSettingActivity extends BaseActivity {
 
     private void onAboutClicked(Object o) throws Exception {
         JCLog.i(TAG, "关于我们被点击");
-        PageRouter.openAboutUs2(activity);
+        PageRouter.openAboutUs(activity);
     }
 
     @SuppressLint("CheckResult")

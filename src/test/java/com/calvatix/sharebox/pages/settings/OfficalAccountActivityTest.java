@@ -44,7 +44,7 @@ public class OfficalAccountActivityTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
 
-        PageRouter.openWeChat2(account);  // the id-copy opener (nothing in the app calls it yet)
+        PageRouter.openWeChat(account);  // the id-copy opener (nothing in the app calls it yet)
         ClipboardManager clipboard = account.getSystemService(ClipboardManager.class);
         assertEquals("example_account", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }

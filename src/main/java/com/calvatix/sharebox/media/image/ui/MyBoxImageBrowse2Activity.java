@@ -613,7 +613,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
     private void startUploadPicker(int requestCode) {
         JCLog.i(TAG, "doUpload");
         dismissMoreActionPop();
-        PageRouter.openBoxDirSelectForResult2(activity, albumPath, requestCode);
+        PageRouter.openBoxDirSelectForResult(activity, albumPath, requestCode);
     }
 
     public void delete() {
@@ -1033,7 +1033,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
      */
     private void onDownloadClick(Object o) throws Exception {
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return;
         }
         FileCommonBean bean = fileList.get(currentIndex);
@@ -1042,7 +1042,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
 
     private void onUploadClick(Object o) throws Exception {
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return;
         }
         FileCommonBean bean = fileList.get(currentIndex);

@@ -429,7 +429,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
         // Users with no box are sent to add one. Otherwise a missing or vanished local file makes
         // the tap do nothing.
         if (JCBoxManager.getInstance().isNoBoxUser()) { // 用户未登录盒子或未选择盒子，提示去登录/选择盒子
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
         } else {
             if (TextUtils.isEmpty(source.getLocalPath())) {
                 return;
@@ -448,7 +448,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
     }
     private void onDownloadIconClick(Object obj) throws Exception{
         if (JCBoxManager.getInstance().isNoBoxUser()) { // 用户未登录盒子或未选择盒子，提示去登录/选择盒子
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
         } else {
             MediaActionUtil.downloadBean(activity, source);
         }
@@ -1133,7 +1133,7 @@ public class IjkPlayerAudioActivity extends BaseActivity implements CustomAdapt{
      */
     private void startFilePicker(int requestCode) {
         // The upload target picker always starts in the audio folder, even for video files.
-        PageRouter.openBoxDirSelectForResult2(activity, audioDir, requestCode);
+        PageRouter.openBoxDirSelectForResult(activity, audioDir, requestCode);
     }
 
 

@@ -734,7 +734,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
         // exists.
         boolean hasBox= !JCBoxManager.getInstance().isNoBoxUser();
         if(!hasBox){
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return ;
         }
         if(TextUtils.isEmpty(source.getLocalPath())){
@@ -755,7 +755,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
     private void onDownloadClicked(Object o) throws Exception {
         boolean hasBox= !JCBoxManager.getInstance().isNoBoxUser();
         if(!hasBox){
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return ;
         }
         MediaActionUtil.downloadBean(activity, source);
@@ -1601,7 +1601,7 @@ public class IjkPlayerVideoActivity extends BaseActivity implements CustomAdapt 
      */
     private void openFilePicker(int requestCode) {
         String pathForBoxSelect=videoPath;
-        PageRouter.openBoxDirSelectForResult2(activity,pathForBoxSelect,requestCode);
+        PageRouter.openBoxDirSelectForResult(activity,pathForBoxSelect,requestCode);
     }
 
     /**

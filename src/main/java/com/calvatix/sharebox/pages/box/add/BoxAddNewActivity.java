@@ -42,7 +42,7 @@ public class BoxAddNewActivity extends BaseActivity {
     }
 
     private void startSearch(Object object) throws Exception {
-        PageRouter.openBoxSearch2(activity, searchRequestCode);
+        PageRouter.openBoxSearch(activity, searchRequestCode);
     }
 
     private void goBack(Object object) throws Exception {

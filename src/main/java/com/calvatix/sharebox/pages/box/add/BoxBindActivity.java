@@ -54,7 +54,7 @@ public class BoxBindActivity extends BaseActivity {
         // Starts connecting to the chosen box before navigating away. The bind page is then
         // finished so it leaves the back stack.
         JCBoxManager.getInstance().connectSelectBox(entity, true, null);
-        PageRouter.openHomePage2(activity);
+        PageRouter.openHomePage(activity);
         finish();
     }
 

@@ -418,7 +418,7 @@ public class BoxSearchActivity extends BaseActivity implements JcBluetoothClient
              */
             private void onItemClick(final TempBoxEntity bindEntity, View view) {
                 if (null != bindEntity.getBoxEntity()) {
-                    PageRouter.openBoxBind2(context, bindEntity.getBoxEntity());
+                    PageRouter.openBoxBind(context, bindEntity.getBoxEntity());
                 } else if (null != bindEntity.getBtDevice()) {
                     PageRouter.openBoxSettingNetWithDevice(context, bindEntity.getBtDevice());
                 } else {

@@ -522,14 +522,14 @@ public class BoxSettingNetActivity extends BaseActivity implements JcBluetoothCl
             fillBoxEntity(btleDevice, boxEntity);
             JCLog.d(TAG, "TEST_CONNECT:Blt has admin connectSelectBox");
             JCBoxManager.getInstance().connectSelectBox(boxEntity, true, null);
-            PageRouter.openHomePage2(selfActivity);
+            PageRouter.openHomePage(selfActivity);
             btleDevice = null;
             JCLog.i(TAG, "discoverResult 已经有管理员时，则直接关闭页面分支");
             finish();
         } else {// 没有管理员时，则跳转到绑定
             UserBoxEntity boxEntity = new UserBoxEntity();
             fillBoxEntity(btleDevice, boxEntity);
-            PageRouter.openBoxBind2(selfActivity, boxEntity);
+            PageRouter.openBoxBind(selfActivity, boxEntity);
             btleDevice = null;
             JCLog.i(TAG, "discoverResult 没有管理员时，无主可绑定盒子分支");
             finish();

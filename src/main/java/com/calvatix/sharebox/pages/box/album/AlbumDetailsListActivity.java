@@ -613,7 +613,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                         displayName = null;
                     }
                     MediaActionUtil.uploadToBackupDir(activity, list, newParent, displayName);
-                    PageRouter.openBoxTaskManager2(activity);
+                    PageRouter.openBoxTaskManager(activity);
                     // Only the 1004 flow stores the target, under the same key that startUpload
                     // reads back.
                     if (1004 == requestCode) {

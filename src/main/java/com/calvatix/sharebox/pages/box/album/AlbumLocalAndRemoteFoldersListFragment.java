@@ -188,7 +188,7 @@ public class AlbumLocalAndRemoteFoldersListFragment extends BaseFragment {
             private void onItemClick(final CustomScanDirEntity.CustomScanDirBean folder, Object r) throws Exception {
                 // Passes false, where the folder grid passes true. This is the only difference
                 // between the two click paths.
-                PageRouter.openAlbumDetailsList2(activity, dataType, folder, false);
+                PageRouter.openAlbumDetailsList(activity, dataType, folder, false);
             }
         }
     }
@@ -295,7 +295,7 @@ public class AlbumLocalAndRemoteFoldersListFragment extends BaseFragment {
             private void onItemClick(final CustomScanDirEntity.CustomScanDirBean folder, Object r) throws Exception {
                 // Passes true, where the media grid passes false. This is the only difference
                 // between the two click paths.
-                PageRouter.openAlbumDetailsList2(activity, dataType, folder, true);
+                PageRouter.openAlbumDetailsList(activity, dataType, folder, true);
             }
         }
     }
@@ -641,7 +641,7 @@ public class AlbumLocalAndRemoteFoldersListFragment extends BaseFragment {
     }
 
     private void openBoxSetup(Object __) throws Exception {
-        PageRouter.openAddBox2(activity);
+        PageRouter.openAddBox(activity);
     }
 
     //显示本地文件夹列表

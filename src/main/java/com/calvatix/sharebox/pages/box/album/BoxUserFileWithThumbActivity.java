@@ -181,7 +181,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
     }
 
     private void openSettings(Object o) throws Exception {
-        PageRouter.openSetting2(activity);
+        PageRouter.openSetting(activity);
     }
 
     /**
@@ -191,7 +191,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
     private void onAutoBackupSwitchClick(final String currBoxCode, Unit unit) throws Exception {
         if(JCBoxManager.getInstance().isNoBoxUser()){
             switchAutoBackup.setChecked(false);
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return;
         }
 
@@ -410,7 +410,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
                             displayName = null;
                         }
                         MediaActionUtil.uploadToBackupDir(activity, fileCommonBeans, newParent, displayName);
-                        PageRouter.openBoxTaskManager2(activity);
+                        PageRouter.openBoxTaskManager(activity);
                     }else{
                         JCToast.show("请选择文件");
                     }

@@ -1124,7 +1124,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 break;
         }
 
-        PageRouter.openBoxDirSelectForResult2(activity, dir, requestCode);
+        PageRouter.openBoxDirSelectForResult(activity, dir, requestCode);
     }
 
     private void showMorePopup() {

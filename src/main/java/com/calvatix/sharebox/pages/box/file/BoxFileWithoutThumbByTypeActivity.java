@@ -409,7 +409,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
     }
 
     private void onAddClick(Object it) throws Exception {
-        PageRouter.openAddBox2(activity);
+        PageRouter.openAddBox(activity);
     }
 
     /**
@@ -831,7 +831,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         // 1004 by uploading the local selection to the chosen folder.
         JCLog.i(TAG, "doUpload");
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return;
         }
         PageRouter.openBoxDirSelectWithDisplay(activity, mSelectPath, localSelectDisplayName, 1004, mDataType);
@@ -1658,7 +1658,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
         // the unfavorite buttons call this.
         JCLog.d(TAG, "addToFavorite()");
         if (JCBoxManager.getInstance().isNoBoxUser()) {
-            PageRouter.openAddBox2(activity);
+            PageRouter.openAddBox(activity);
             return;
         }
         if (isRemoteTab()) {
@@ -1848,7 +1848,7 @@ public class BoxFileWithoutThumbByTypeActivity extends BaseActivity {
                     }
                     MediaActionUtil.uploadToBackupDir(activity, list, mSelectPath, localSelectDisplayName);
 
-                    PageRouter.openBoxTaskManager2(activity);
+                    PageRouter.openBoxTaskManager(activity);
                 } else {
                     JCToast.show("请选择文件");
                 }

@@ -241,7 +241,7 @@ public class BoxUploadSelectActivity extends BaseActivity {
         confirmButton.setEnabled(true);
 
         if (success) {
-            PageRouter.openBoxTaskManager2(currentActivity);
+            PageRouter.openBoxTaskManager(currentActivity);
             JCConfig.getInstance().savePathToConfig(selectPath, selectDisplayName, selectedType);
             finish();
         }
