@@ -135,9 +135,9 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
     private void loadData(String dataType) {
         showLoadingOnMainThread();
 
-        // The scan runs in startFileLoad2. showFileList, onLoadFailed and onLoadComplete touch
+        // The scan runs in startFileLoad. showFileList, onLoadFailed and onLoadComplete touch
         // views, so their results must be observed on the UI thread.
-        Observable.create((ObservableEmitter<List<FileCommonBean>> d0Emitter) -> startFileLoad2(dataType, d0Emitter))
+        Observable.create((ObservableEmitter<List<FileCommonBean>> emitter) -> startFileLoad(dataType, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showFileList, this::onLoadFailed, this::onLoadComplete);
@@ -189,37 +189,37 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
      * RxJava封装加载数据的方法
      *
      * @param dataType 加载的图片或视频类型
-     * @param d0Emitter 发射文件列表
+     * @param emitter 发射文件列表
      */
-    private void startFileLoad2(final String dataType, ObservableEmitter<List<FileCommonBean>> d0Emitter) throws Exception {
+    private void startFileLoad(final String dataType, ObservableEmitter<List<FileCommonBean>> emitter) throws Exception {
         ArrayList<FileCategory> categories = new ArrayList<FileCategory>() {
         };
 
         // The first callback passes each intermediate scan map on as a list. The second handles
         // the final map and ends the stream.
         JCLocalFileManager.getInstance().startFileLoad(dataType,
-                map -> onScanMap(d0Emitter, map),
+                map -> onScanMap(emitter, map),
                 // 先显示一个目录
-                map -> handleScanResultAndEmit(d0Emitter, map),
+                map -> handleScanResultAndEmit(emitter, map),
                 categories);
     }
 
     /**
      * 更新目录dataMap
-     * @param d0Emitter 发射文件列表
+     * @param emitter 发射文件列表
      * @param map 扫描结果
      */
-    private void onScanMap(ObservableEmitter<List<FileCommonBean>> d0Emitter, HashMap map) {
-        handleScanResult(d0Emitter, map);
+    private void onScanMap(ObservableEmitter<List<FileCommonBean>> emitter, HashMap map) {
+        handleScanResult(emitter, map);
     }
 
     /**
      * 更新标题和文件列表,并结束发射
      * @param onNextEmitList 当前目录的文件列表
-     * @param d0Emitter 发射文件列表
+     * @param emitter 发射文件列表
      * @param i 未使用
      */
-    private void emitFileList(final List onNextEmitList, final ObservableEmitter<List<FileCommonBean>> d0Emitter, Integer i) throws Exception {
+    private void emitFileList(final List onNextEmitList, final ObservableEmitter<List<FileCommonBean>> emitter, Integer i) throws Exception {
 
         dirTitle.setText(String.format(getTitleText(), currentDir.showName));
 
@@ -233,17 +233,17 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
             refreshLayout.setRefreshing(false);
         }
 
-        d0Emitter.onComplete();
+        emitter.onComplete();
     }
 
     /**
      * 1. 获取目录并更新dataMap
      * 2. 更新目录
      * 3. rx回调
-     * @param d0Emitter 发射文件列表
+     * @param emitter 发射文件列表
      * @param map 扫描结果
      */
-    private void handleScanResultAndEmit(final ObservableEmitter<List<FileCommonBean>> d0Emitter, HashMap map) {
+    private void handleScanResultAndEmit(final ObservableEmitter<List<FileCommonBean>> emitter, HashMap map) {
 
         // The map must hold the directory list under JCLocalFileManager.KEY, and that list must
         // not be empty once a fallback to the first directory is needed, or get(0) throws.
@@ -282,15 +282,15 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
         // emitFileList changes views and the adapter, so it is scheduled through the same
         // AndroidSchedulers.mainThread() used for the handlers in loadData. onComplete is reached only after the
         // final list has been handed to the adapter.
-        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(i -> emitFileList(finalOnNextEmitList, d0Emitter, i));
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(i -> emitFileList(finalOnNextEmitList, emitter, i));
     }
 
     /**
      * 更新dataMap和目录,并发射当前目录的文件列表
-     * @param d0Emitter 发射文件列表
+     * @param emitter 发射文件列表
      * @param map 扫描结果
      */
-    private void handleScanResult(ObservableEmitter<List<FileCommonBean>> d0Emitter, HashMap map) {
+    private void handleScanResult(ObservableEmitter<List<FileCommonBean>> emitter, HashMap map) {
 
         dataMap = map;
         List dirs = dataMap.get(JCLocalFileManager.KEY);
@@ -318,7 +318,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
         }
 
         // Unlike handleScanResultAndEmit, this only emits; the view work happens in showFileList.
-        d0Emitter.onNext(onNextEmitList);
+        emitter.onNext(onNextEmitList);
     }
 
     /**
