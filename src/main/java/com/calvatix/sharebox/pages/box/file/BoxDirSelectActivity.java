@@ -262,7 +262,7 @@ public class BoxDirSelectActivity extends BaseActivity {
             public void onStart() {
                 currentPath = path;
                 fileAdapter.getAdapter().setEmptyViewText(resources.getString(R.string.hint_loading));
-                showLoading8();
+                showLoading();
             }
         });
     }
@@ -308,7 +308,7 @@ public class BoxDirSelectActivity extends BaseActivity {
         displayName = intent.getStringExtra("displayName");
         showType = intent.getStringExtra("showType");
         JCLog.i(TAG, "initIntent() currentPath=" + currentPath);
-        initPathConfig2(currentPath);
+        initPathConfig(currentPath);
 
         resolveTitleAndPage();
         refresh();// 刷新标题
@@ -341,7 +341,7 @@ public class BoxDirSelectActivity extends BaseActivity {
      *
      * @param currentPath 给定页面需要被确定页面类型的路径
      */
-    private void initPathConfig2(String currentPath) {
+    private void initPathConfig(String currentPath) {
         JCLog.d(TAG, "initPathConfig() path=" + currentPath);
         // An empty path returns before logicName is reset, so logicName keeps its previous value
         // in that case.
@@ -724,7 +724,7 @@ public class BoxDirSelectActivity extends BaseActivity {
             @Override
             public void onStart() {
                 storageAdapter.getAdapter().showHint(resources.getString(R.string.hint_loading));
-                showLoading8();
+                showLoading();
             }
         });
     }
@@ -829,7 +829,7 @@ public class BoxDirSelectActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        showLoading8();
+                        showLoading();
                     }
 
                     @Override
@@ -914,7 +914,7 @@ public class BoxDirSelectActivity extends BaseActivity {
         refresh();// 更新标题
     }
 
-    private void showLoading8() {
+    private void showLoading() {
         checkAndRunOnMainThread(this::showProgressBar);
     }
 
