@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     PageRouter.openAddBox(context);
                     return;
                 }
-                goDirEditPage2();
+                goDirEditPage();
             });
 
             moreItems.add(fileItem);
@@ -469,7 +469,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
         }
 
-        private void goDirEditPage2() {
+        private void goDirEditPage() {
             JCLog.d(tag, "goDirEditPage() current_frag_tag =" + fragmentTag);
 
 
