@@ -480,11 +480,11 @@ public class BoxTaskManagerActivity extends BaseActivity implements View.OnClick
                 // loop.
                 List<TaskInfoTable> allFinishedTasksSnapshot = new ArrayList<>(finishedList);
                 FileCommonBean fileCommonBean;
-                for (TaskInfoTable taskInfoTable1 : allFinishedTasksSnapshot) {
-                    if (taskInfoTable1 == null) {
+                for (TaskInfoTable finishedTask : allFinishedTasksSnapshot) {
+                    if (finishedTask == null) {
                         continue;
                     }
-                    fileCommonBean = FileUtil.toFileCommonBean(taskInfoTable1);
+                    fileCommonBean = FileUtil.toFileCommonBean(finishedTask);
                     if (fileCommonBean != null && FileUtil.isImage(fileCommonBean.getName())) {
                         imgList.add(fileCommonBean);
                     }
