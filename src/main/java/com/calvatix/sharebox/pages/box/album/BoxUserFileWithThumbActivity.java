@@ -92,7 +92,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
             switch (event.getType()) {
                 case AUTO_BACKUP_ENABLE_CHANGE: {
                     JCLog.i(tag, "JCEventReceiver:AUTO_BACKUP_ENABLE_CHANGE");
-                    initAutoBackupConfig2();
+                    initAutoBackupConfig();
                 } break;
             }
         }
@@ -108,7 +108,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
     private String currentTab = PHOTO_TAG;
 
     @SuppressLint("CheckResult")
-    private void initAutoBackupConfig2() {
+    private void initAutoBackupConfig() {
         JCLog.i(tag, "initAutoBackupConfig()");
         if(dataType.equals("image")){
             leftTab.setText(getString(R.string.file_with_thumb_title_photo));
@@ -142,7 +142,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
     }
 
     /**
-     * The view lookups must come before initAutoBackupConfig2 and showFragment, because both use
+     * The view lookups must come before initAutoBackupConfig and showFragment, because both use
      * these fields.
      */
     private void initWidget() {
@@ -161,7 +161,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
         tabGroup = findViewById(R.id.rg_title_tab);
         leftTab = findViewById(R.id.rb_tab_left);
         rightTab = findViewById(R.id.rb_tab_right);
-        initAutoBackupConfig2();
+        initAutoBackupConfig();
         DeviceUtil.setThrottledClickListener(maskView, this::onMaskClick);
         DeviceUtil.setThrottledClickListener(cancelText, this::onCancelClick);
         DeviceUtil.setThrottledClickListener(selectText, this::onSelectAllClick);
@@ -175,7 +175,7 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
         }
         JCEventManager.register(eventReceiver);
         // This comes last because showFragment needs layoutAutoBackup and calls
-        // initAutoBackupConfig2 again.
+        // initAutoBackupConfig again.
         showFragment(currentTab);
         JCLog.i(tag,"initWidget end");
     }
@@ -269,9 +269,9 @@ public class BoxUserFileWithThumbActivity extends BaseActivity {
         Fragment fragment = supportFragmentManager.findFragmentByTag(fragmentTag);
         if (PHOTO_TAG.equals(fragmentTag)) {
             currentTab = PHOTO_TAG;
-            // For non-image data, initAutoBackupConfig2 hides this row again on the next line.
+            // For non-image data, initAutoBackupConfig hides this row again on the next line.
             layoutAutoBackup.setVisibility(View.VISIBLE);
-            initAutoBackupConfig2();
+            initAutoBackupConfig();
             if (fragment != null) {
                 photoFragment = (BaseFragment) fragment;
             } else if (photoFragment == null) {

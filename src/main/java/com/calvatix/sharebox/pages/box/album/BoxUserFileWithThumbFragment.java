@@ -695,7 +695,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        list -> loadData2(list),
+                        list -> loadData(list),
                         err -> handleLoadError(err)
                 );
     }
@@ -715,7 +715,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
         emitter.onComplete();
     }
 
-    private void loadData2(List<FileCommonBean> list) throws Exception {
+    private void loadData(List<FileCommonBean> list) throws Exception {
         JCLog.i(TAG, "loadData() list=" + list.size());
 
         // items is replaced under its lock, but the adapter receives the query's own list.
