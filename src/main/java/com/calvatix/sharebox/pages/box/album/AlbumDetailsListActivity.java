@@ -527,7 +527,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                 // 如果不是标题，就只占一个节点，一排就能有多个Item显示。
                 int type = adapter.getItemViewType(position);
                 // 之前我们写了一个方法，可以获得Type，通过type判断当前的Item是不是标题
-                return type == 0 ? 3 : 1;
+                return type == AlbumAdapterBean.TYPE_TITLE ? 3 : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -1106,7 +1106,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
      * and bean.getType() matches that type.
      */
     private void setBinding(AlbumAdapter.ItemViewHolder holder, int position, AlbumAdapterBean bean) {
-        if (bean.getType() == 0) {
+        if (bean.getType() == AlbumAdapterBean.TYPE_TITLE) {
             holder.titleText.setText(bean.getDisplayDate());
             ArrayList<FileCommonBean> items = bean.getItems();
             int count = 0;
@@ -1559,7 +1559,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                 if (TextUtils.isEmpty(lastDate) || !lastDate.equals(fileTime)) {
                     lastDate = fileTime;
                     AlbumAdapterBean title = new AlbumAdapterBean();
-                    title.setType(0);
+                    title.setType(AlbumAdapterBean.TYPE_TITLE);
                     title.setDate(fileTime);
                     title.setDateTime(fileModifyTime);
                     adapterList.add(title);
@@ -1567,7 +1567,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
                     titlePosition = adapterList.size() - 1;
                 }
                 AlbumAdapterBean item = new AlbumAdapterBean();
-                item.setType(1);
+                item.setType(AlbumAdapterBean.TYPE_ITEM);
                 item.setData(fileBean);
                 // Lets a file row refresh its header after a toggle; see setBinding.
                 item.setTitlePosition(titlePosition);
@@ -1590,7 +1590,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
             }
             synchronized (itemList) {
                 AlbumAdapterBean albumAdapterBean = new AlbumAdapterBean();
-                albumAdapterBean.setType(1);
+                albumAdapterBean.setType(AlbumAdapterBean.TYPE_ITEM);
                 albumAdapterBean.setData(item);
                 int index = itemList.indexOf(albumAdapterBean);
                 if (isPositionVisible(recyclerView, index)) {
@@ -1796,7 +1796,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
         @NonNull
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
             View itemView;
-            if (type == 0) {
+            if (type == AlbumAdapterBean.TYPE_TITLE) {
                 itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_box_user_file_with_thumb_adapter_title, viewGroup, false);
             } else {
@@ -1829,7 +1829,7 @@ public class AlbumDetailsListActivity extends BaseActivity implements SwipeRefre
             ItemViewHolder(int type, @NonNull View itemView) {
                 super(itemView);
                 // Only the fields for this row's type are looked up; the others stay null.
-                if (type == 0) {
+                if (type == AlbumAdapterBean.TYPE_TITLE) {
                     titleText = itemView.findViewById(R.id.tv_title);
                     titleSelectText = itemView.findViewById(R.id.tv_title_select);
                     titleCheckBox = itemView.findViewById(R.id.ctv_title_select);

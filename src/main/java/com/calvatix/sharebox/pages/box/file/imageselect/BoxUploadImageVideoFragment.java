@@ -384,7 +384,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
                 // plus two rows of cells.
                 switch (adapter.getItemViewType(position)) {
                     case AlbumAdapter.TYPE_FOOTER:
-                    case 0:
+                    case AlbumAdapterBean.TYPE_TITLE:
                     case AlbumAdapter.TYPE_EMPTY:
                         return spanCount;
                     default:
@@ -591,7 +591,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
 
             synchronized (items) {
                 AlbumAdapterBean albumAdapterBean = new AlbumAdapterBean();
-                albumAdapterBean.setType(1);
+                albumAdapterBean.setType(AlbumAdapterBean.TYPE_ITEM);
                 albumAdapterBean.setData(fileBean);
                 // indexOf finds the row only if AlbumAdapterBean equality matches on these fields.
                 int pos = items.indexOf(albumAdapterBean);
@@ -616,10 +616,10 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
         public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = null;
             switch (viewType) {
-                case 0:
+                case AlbumAdapterBean.TYPE_TITLE:
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_box_user_file_with_thumb_adapter_title, parent, false);
                     break;
-                case 1:
+                case AlbumAdapterBean.TYPE_ITEM:
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_box_user_file_with_thumb_adapter_data, parent, false);
                     break;
                 case TYPE_EMPTY:
@@ -669,7 +669,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
                 if (TextUtils.isEmpty(startTime) || !startTime.equals(dateStr)) {
                     //first item will into
                     topBean = new AlbumAdapterBean();
-                    topBean.setType(0);
+                    topBean.setType(AlbumAdapterBean.TYPE_TITLE);
                     topBean.setDate(dateStr);
                     topBean.setDateTime(modifyTimeForSafeBox);
                     result.add(topBean);
@@ -680,7 +680,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
                 }
 
                 AlbumAdapterBean bean = new AlbumAdapterBean();
-                bean.setType(1);
+                bean.setType(AlbumAdapterBean.TYPE_ITEM);
                 bean.setData(mediaInfo);
                 topBean.getItems().add(mediaInfo);
                 bean.setTitlePosition(position);
@@ -771,7 +771,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
                     return;
                 }
 
-                if (type == 0) {
+                if (type == AlbumAdapterBean.TYPE_TITLE) {
                     titleLayout = itemView.findViewById(R.id.cl_title);
                     titleText = itemView.findViewById(R.id.tv_title);
                     titleSelectText = itemView.findViewById(R.id.tv_title_select);
@@ -823,7 +823,7 @@ public class BoxUploadImageVideoFragment extends BaseFragment implements SwipeRe
                     return;
                 }
 
-                if (b.getType() == 0) {
+                if (b.getType() == AlbumAdapterBean.TYPE_TITLE) {
                     titleText.setText(b.getDisplayDate());
                     titleLayout.setOnClickListener(v -> {
                         onTitleSelectClick(b, v);
