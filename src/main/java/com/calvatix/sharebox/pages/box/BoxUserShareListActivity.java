@@ -345,26 +345,26 @@ public class BoxUserShareListActivity extends BaseActivity {
 
         @SuppressLint("CheckResult")
         @Override
-        public void onBindViewHolder(@NonNull ItemViewHolder h, final int p) {
-            int viewType = getItemViewType(p);
+        public void onBindViewHolder(@NonNull ItemViewHolder holder, final int position) {
+            int viewType = getItemViewType(position);
             // Header, footer and empty views arrive prebuilt, so they are not bound.
             if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER || viewType == TYPE_EMPTY) {
             } else {
-                h.bind(items.get(adjustPosition(p)));
+                holder.bind(items.get(adjustPosition(position)));
                 // The listener captures the bind-time position, so it stays correct only until the
                 // next rebind.
-                h.itemView.setOnClickListener(v -> {
+                holder.itemView.setOnClickListener(v -> {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(adjustPosition(p));
+                        itemClickListener.onItemClick(adjustPosition(position));
                     }
                 });
                 // The checkbox state is read on each event and written into the record before
                 // onCheckChanged runs. That order lets the checked-count scan see the new value.
-                RxView.clicks(h.checkBox).subscribe(unit -> {
-                    JCLog.i(TAG, "onBindViewHolder checkedChanges position=" + adjustPosition(p));
-                    boolean isChecked = h.checkBox.isChecked();
-                    items.get(adjustPosition(p)).setChecked(isChecked);
-                    onCheckChanged(adjustPosition(p), isChecked);
+                RxView.clicks(holder.checkBox).subscribe(unit -> {
+                    JCLog.i(TAG, "onBindViewHolder checkedChanges position=" + adjustPosition(position));
+                    boolean isChecked = holder.checkBox.isChecked();
+                    items.get(adjustPosition(position)).setChecked(isChecked);
+                    onCheckChanged(adjustPosition(position), isChecked);
                 });
             }
         }
@@ -390,8 +390,8 @@ public class BoxUserShareListActivity extends BaseActivity {
             notifyDataSetChanged();
         }
 
-        void setOnItemClickListener(OnItemClickListener d) {
-            itemClickListener = d;
+        void setOnItemClickListener(OnItemClickListener listener) {
+            itemClickListener = listener;
         }
 
         @Override
