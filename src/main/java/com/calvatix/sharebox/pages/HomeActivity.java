@@ -431,8 +431,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             return popupWindow.isShowing();
         }
 
-        private void onDocGranted(Boolean aBoolean) {
-            if (true == aBoolean) {
+        private void onDocGranted(Boolean granted) {
+            if (true == granted) {
                 applyShowTypeTwoAndDismiss();
             }
         }
@@ -485,20 +485,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        private void onMusicGranted(Boolean aBoolean) {
-            if (true == aBoolean) {
+        private void onMusicGranted(Boolean granted) {
+            if (true == granted) {
                 applyShowTypeThreeAndDismiss();
             }
         }
 
-        private void onImageGranted(Boolean aBoolean) {
-            if (true == aBoolean) {
+        private void onImageGranted(Boolean granted) {
+            if (true == granted) {
                 applyShowTypeAndDismiss(11);
             }
         }
 
-        private void onVideoGranted(Boolean aBoolean) {
-            if (true == aBoolean) {
+        private void onVideoGranted(Boolean granted) {
+            if (true == granted) {
                 applyShowTypeAndDismiss(12);
             }
         }

@@ -565,7 +565,7 @@ public class BoxUserFileWithThumbFragment extends BaseFragment implements SwipeR
     /**
      * The reload happens whatever the permission result is.
      */
-    private void onPermissionResult(Boolean aBoolean) {
+    private void onPermissionResult(Boolean granted) {
         onRefresh();
     }
 
