@@ -33,12 +33,12 @@ public class OfficalAccountActivity extends BaseActivity {
       setContentView(R.layout.activity_official_account);
 
       RelativeLayout buttonBack = findViewById(R.id.button_back);
-      AppCompatTextView atvTitle = findViewById(R.id.atv_title);
-      AppCompatTextView atvBut = findViewById(R.id.atv_button);
+      AppCompatTextView titleText = findViewById(R.id.atv_title);
+      AppCompatTextView saveButton = findViewById(R.id.atv_button);
 
-      atvTitle.setText(R.string.mine_official_accounts);
+      titleText.setText(R.string.mine_official_accounts);
 
-      ViewUtils.setOnClick(atvBut, o -> onSaveClick(o));
+      ViewUtils.setOnClick(saveButton, o -> onSaveClick(o));
       ViewUtils.setOnClick(buttonBack, o -> onBackClick(o));
    }
 
@@ -66,13 +66,13 @@ public class OfficalAccountActivity extends BaseActivity {
                          }
 
                          @Override
-                         public void onPermissonReject(String[] permisson) {
+                         public void onPermissonReject(String[] permissions) {
 
-                            PermissionDialogs.showRejectDialog(OfficalAccountActivity.this, this, permisson);
+                            PermissionDialogs.showRejectDialog(OfficalAccountActivity.this, this, permissions);
                          }
 
                          @Override
-                         public void shouldShowRational(String[] permisson) {
+                         public void shouldShowRational(String[] permissions) {
 
                             // In the rationale case only a toast is shown, and the save is not
                             // retried here.

@@ -231,7 +231,7 @@ public class BoxAddHomeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void shouldShowRationalAction(int requestType, String[] permisson) {
+    public void shouldShowRationalAction(int requestType, String[] permissions) {
         if (7 == requestType) {
             JCToast.show(getResources().getString(R.string.permission_camera_denied));
         }
