@@ -1406,7 +1406,7 @@ public class JcrcManager {
         openJcrc(null, null, null, null, null, onScreenMediaType);
     }
 
-    public void playOnScreen2(final Activity context,
+    public void playOnScreen(final Activity context,
                              String type,
                              FileCommonBean bean,
                              ArrayList<FileCommonBean> beans,

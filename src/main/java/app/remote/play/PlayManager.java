@@ -136,7 +136,7 @@ public class PlayManager {
 
     public void playFile(Activity activity, String type, FileCommonBean bean, ArrayList<FileCommonBean> beans,
                          String webTitle, String webUrl, PlayCallback callback) {
-        jcrc().playOnScreen2(activity, type, bean, beans, webTitle, webUrl, callback);
+        jcrc().playOnScreen(activity, type, bean, beans, webTitle, webUrl, callback);
     }
 
     public void play(Activity activity, String type, FileCommonBean bean, ArrayList<FileCommonBean> beans,

@@ -567,7 +567,7 @@ public class JcrcDocumentControllerActivity extends BaseActivity implements Cust
         if (mFileCommonBean == null) {
             return;
         }
-        JcrcManager.getInstance().playOnScreen2(self, "doc", mFileCommonBean, null, null, null, actionCallback);
+        JcrcManager.getInstance().playOnScreen(self, "doc", mFileCommonBean, null, null, null, actionCallback);
     }
 
     private void uploadFile(FileCommonBean fileCommonBean) {

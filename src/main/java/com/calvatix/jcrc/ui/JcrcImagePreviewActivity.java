@@ -337,7 +337,7 @@ public class JcrcImagePreviewActivity extends BaseActivity {
 
   public void directPlay(FileCommonBean commonBean) {
     JCLog.i(TAG, "directPlay() bean=" + commonBean);
-    JcrcManager.getInstance().playOnScreen2(self, "image", commonBean, fileBeanList, null, null, actionCallback);
+    JcrcManager.getInstance().playOnScreen(self, "image", commonBean, fileBeanList, null, null, actionCallback);
   }
 
   @SuppressLint("CheckResult")

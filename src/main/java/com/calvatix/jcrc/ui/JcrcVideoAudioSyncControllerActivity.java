@@ -443,7 +443,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
     private void directPlay() {
         JCLog.i(TAG, "directPlay()");
         // The play callback is built once and reused for every connect. It removes itself after
-        // each result, so each playOnScreen2 call hands it over again.
+        // each result, so each playOnScreen call hands it over again.
         if (mDirectPlayCallback == null) {
             mDirectPlayCallback = new JcrcManager.ActionCallback() {
                 @Override
@@ -475,7 +475,7 @@ public class JcrcVideoAudioSyncControllerActivity extends BaseActivity {
                 }
             };
         }
-        JcrcManager.getInstance().playOnScreen2(activity, opTag, fileBean, null, null, null, mDirectPlayCallback);
+        JcrcManager.getInstance().playOnScreen(activity, opTag, fileBean, null, null, null, mDirectPlayCallback);
     }
 
     private JcrcManager.ActionCallback mDirectPlayCallback = null;

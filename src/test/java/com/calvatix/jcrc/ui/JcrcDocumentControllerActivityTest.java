@@ -62,7 +62,7 @@ public class JcrcDocumentControllerActivityTest {
         Activity caster = Robolectric.setupActivity(Activity.class);
         JSONObject[] result = new JSONObject[1];
 
-        JcrcManager.getInstance().playOnScreen2(caster, "doc", doc, null, null, null, new JcrcManager.ActionCallback() {
+        JcrcManager.getInstance().playOnScreen(caster, "doc", doc, null, null, null, new JcrcManager.ActionCallback() {
             @Override
             public void onResult(JSONObject answer) {
                 result[0] = answer;
