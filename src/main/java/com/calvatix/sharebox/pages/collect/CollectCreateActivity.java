@@ -257,7 +257,7 @@ public class CollectCreateActivity extends BaseActivity {
 
     private void onEditClick(final CollectCodeEntity collectCodeEntity, Object o) throws Exception {
         JCLog.i(tag, "编辑收集码");
-        editCollectCode2(collectCodeEntity);
+        editCollectCode(collectCodeEntity);
 
     }
 
@@ -324,7 +324,7 @@ public class CollectCreateActivity extends BaseActivity {
 
 
     @SuppressLint("CheckResult")
-    private void editCollectCode2(final CollectCodeEntity collectCodeEntity) {
+    private void editCollectCode(final CollectCodeEntity collectCodeEntity) {
         if (null == collectCodeEntity) {
             JCLog.w(tag, "editCollectCode():collectCodeEntity is null!");
             return;
