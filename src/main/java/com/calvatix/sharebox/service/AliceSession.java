@@ -222,7 +222,7 @@ public class AliceSession implements Connection.Observer {
                 useProxyPort = port;
                 dataConnectionHttp = new DataConnectionHttp(agent, "localhost", port);
                 agent.start(dataConnectionHttp);
-                ((HttpdServer) HttpdServer.getServers().get(0)).addSite("/proxy", new ProxyHttpSite(dataConnectionHttp));
+                HttpdServer.getServers().get(0).addSite("/proxy", new ProxyHttpSite(dataConnectionHttp));
             }
             
             @Override
