@@ -172,13 +172,16 @@ public class UsbPermissionActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Any broadcast with this action reruns requestUsbPermission. That method decides from the
-     * activity's own intent, not from this broadcast.
+     * activity's own intent, so a grant first clears its "permission" extra and the rerun connects.
      */
     private class PermissionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             JCLog.i(TAG, "PermissionReceiver Permission granted." + intent.getAction());
             if (USB_PERMISSION_ACTION.equalsIgnoreCase(intent.getAction())) {
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                    getIntent().putExtra("permission", false);
+                }
                 requestUsbPermission();
             }
         }

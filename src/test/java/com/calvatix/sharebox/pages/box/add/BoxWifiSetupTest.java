@@ -165,4 +165,28 @@ public class BoxWifiSetupTest {
             box.stop();
         }
     }
+
+    private static Intent usbAttached(UsbAccessory accessory) {
+        return new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
+                .setClass(RuntimeEnvironment.getApplication(), UsbPermissionActivity.class).putExtra(UsbManager.EXTRA_ACCESSORY, accessory);
+    }
+
+    @Test
+    public void connectsOverUsbOnceThePermissionIsGranted() throws Exception {
+        File dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile();
+        UsbBoxAccessory box = new UsbBoxAccessory(new File(dir, "usb-accessory-file"), "SN7", "BOXU0001", "Study box");
+        box.start();
+        try {
+            UsbAccessory accessory = new UsbAccessory("calvatix", "box", "box", "1", "", "SN7");
+            UsbPermissionActivity page = start(UsbPermissionActivity.class, usbAttached(accessory).putExtra("permission", true));
+            // the user allows the box in the system's prompt
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).grantPermission(accessory);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.calvatix.action.usb.permission")
+                    .putExtra(UsbManager.EXTRA_ACCESSORY, accessory).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+            TextView name = page.findViewById(R.id.atv_name);
+            pumpUntil(() -> "Study box".contentEquals(name.getText()), 15_000);
+        } finally {
+            box.stop();
+        }
+    }
 }
