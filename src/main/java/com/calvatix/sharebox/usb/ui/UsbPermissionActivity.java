@@ -460,6 +460,10 @@ public class UsbPermissionActivity extends BaseActivity implements View.OnClickL
             JCToast.show("请输入8位及以上wifi密码");
             return;
         }
+        // Not connected yet (tryConnect still waiting or permission pending): nothing to send on.
+        if (usbConnector == null) {
+            return;
+        }
         showProgressDialog(true);
 
         HashMap map = new HashMap();

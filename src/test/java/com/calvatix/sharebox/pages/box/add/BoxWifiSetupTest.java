@@ -4,6 +4,7 @@ import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -188,5 +189,13 @@ public class BoxWifiSetupTest {
         } finally {
             box.stop();
         }
+    }
+
+    @Test
+    public void usbConfirmWaitsForTheLink() {
+        UsbAccessory accessory = new UsbAccessory("calvatix", "box", "box", "1", "", "SN7");
+        UsbPermissionActivity page = start(UsbPermissionActivity.class, usbAttached(accessory).putExtra("permission", true));
+        Screens.tap(page.findViewById(R.id.atv_confirm));   // still waiting for the user's permission
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
