@@ -478,6 +478,12 @@ public class UsbPermissionActivity extends BaseActivity implements View.OnClickL
                 JCToast.show("连接超时");
             }
 
+            private void showSetupFailed() {
+                stopTime();
+                cancelProgressDialog();
+                JCToast.show("连接异常");
+            }
+
             private void showSetupResult() {
                 stopTime();
                 cancelProgressDialog();
@@ -496,8 +502,7 @@ public class UsbPermissionActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(() -> showSetupResult());
                     usbConnector.close();
                 } else {
-                    stopTime();
-                    JCToast.show("连接异常");
+                    runOnUiThread(() -> showSetupFailed());
                 }
             }
         }, Void.class);

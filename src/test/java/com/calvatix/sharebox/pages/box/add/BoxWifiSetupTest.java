@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
@@ -32,6 +33,9 @@ import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.ScanActivity;
 import com.calvatix.sharebox.pages.common.Screens;
 import com.calvatix.sharebox.permission.PermissionNames;
+import com.calvatix.sharebox.protocol.message.RequestCallback;
+import com.calvatix.sharebox.protocol.message.ResponseDesc;
+import com.calvatix.sharebox.usb.UsbConnectionManager;
 import com.calvatix.sharebox.usb.ui.UsbPermissionActivity;
 
 import org.junit.After;
@@ -44,8 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,5 +203,22 @@ public class BoxWifiSetupTest {
         UsbPermissionActivity page = start(UsbPermissionActivity.class, usbAttached(accessory).putExtra("permission", true));
         Screens.tap(page.findViewById(R.id.atv_confirm));   // still waiting for the user's permission
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void usbBoxRefusingTheWifiClearsTheProgress() throws Exception {
+        UsbAccessory accessory = new UsbAccessory("calvatix", "box", "box", "1", "", "SN7");
+        UsbPermissionActivity page = start(UsbPermissionActivity.class, usbAttached(accessory).putExtra("permission", true));
+        ReflectionHelpers.setField(page, "usbConnector", new UsbConnectionManager(page) {
+            @Override
+            public <T> void sendRequest(String uri, String session, Object payload, RequestCallback<T> callback, Type respType) {
+                ResponseDesc refused = new ResponseDesc();
+                refused.code = 1;   // the box's worker thread answers with a non-zero code
+                new Thread(() -> callback.onResult(refused, null)).start();
+            }
+        });
+        Screens.tap(page.findViewById(R.id.atv_confirm));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        pumpUntil(() -> !progress.isShowing(), 5_000);
     }
 }
