@@ -542,6 +542,7 @@ public class UsbPermissionActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         requestUsbPermission();
     }
 

@@ -221,4 +221,22 @@ public class BoxWifiSetupTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         pumpUntil(() -> !progress.isShowing(), 5_000);
     }
+
+    @Test
+    public void newUsbIntentIsTheOneUsed() throws Exception {
+        File dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile();
+        UsbBoxAccessory box = new UsbBoxAccessory(new File(dir, "usb-accessory-file"), "SN7", "BOXU0001", "Study box");
+        box.start();
+        try {
+            UsbAccessory accessory = new UsbAccessory("calvatix", "box", "box", "1", "", "SN7");
+            ActivityController<UsbPermissionActivity> c = Robolectric.buildActivity(UsbPermissionActivity.class,
+                    usbAttached(accessory).putExtra("permission", true)).setup();
+            screens.add(c);
+            c.newIntent(usbAttached(accessory));   // the box attached again, permission already held
+            TextView name = c.get().findViewById(R.id.atv_name);
+            pumpUntil(() -> "Study box".contentEquals(name.getText()), 15_000);
+        } finally {
+            box.stop();
+        }
+    }
 }
