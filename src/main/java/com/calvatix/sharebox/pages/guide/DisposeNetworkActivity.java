@@ -449,11 +449,13 @@ public class DisposeNetworkActivity extends BaseActivity implements JcBluetoothC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The scan is stopped and the listener removed only while the adapter is on.
+        // The scan is stopped only while the adapter is on; the listener and the state receiver
+        // are always removed.
         if (bluetoothAdapter.isEnabled()) {
             JcBluetoothClient.getInstance().stop();
-            JcBluetoothClient.getInstance().removeListener(DisposeNetworkActivity.this);
         }
+        JcBluetoothClient.getInstance().removeListener(DisposeNetworkActivity.this);
+        unregisterReceiver(receiver);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -27,11 +28,13 @@ import com.calvatix.framwork.discovery.JcDiscoveryManager;
 import com.calvatix.framwork.net.JCHost;
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.btnetwork.BleBoxLink;
+import com.calvatix.sharebox.btnetwork.JcBluetoothClient;
 import com.calvatix.sharebox.btnetwork.JcBtleDevice;
 import com.calvatix.sharebox.btnetwork.NotifyingGattServerShadow;
 import com.calvatix.sharebox.pages.common.CloudUser;
 import com.calvatix.sharebox.pages.common.ScanActivity;
 import com.calvatix.sharebox.pages.common.Screens;
+import com.calvatix.sharebox.pages.guide.DisposeNetworkActivity;
 import com.calvatix.sharebox.permission.PermissionNames;
 import com.calvatix.sharebox.protocol.message.RequestCallback;
 import com.calvatix.sharebox.protocol.message.ResponseDesc;
@@ -238,5 +241,19 @@ public class BoxWifiSetupTest {
         } finally {
             box.stop();
         }
+    }
+
+    @Test
+    public void closedBluetoothScreenLeavesTheClient() {
+        ActivityController<DisposeNetworkActivity> c = Robolectric.buildActivity(DisposeNetworkActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DisposeNetworkActivity.class).putExtra("enterWay", 2)).setup();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);   // the user turns Bluetooth off
+        c.pause().stop().destroy();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);    // and on again later
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<?> listeners = ReflectionHelpers.getField(JcBluetoothClient.getInstance(), "listeners");
+        assertFalse(listeners.contains(c.get()));
     }
 }
