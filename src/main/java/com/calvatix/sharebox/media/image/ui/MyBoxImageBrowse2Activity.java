@@ -312,10 +312,9 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
 
 
     /**
-     * Fills fileList from the shared soft-reference cache and picks the start page. With no cache
-     * it throws, and initData then finishes the page. When no image survives filtering it returns
-     * with an empty list. If no entry matches selectedPath, currentIndex keeps its previous value,
-     * limited to the last entry.
+     * Fills fileList from the shared soft-reference cache and picks the start page. With no cache,
+     * or when no image survives filtering, it throws, and initData then finishes the page. If no
+     * entry matches selectedPath, currentIndex keeps its previous value, limited to the last entry.
      */
     private void loadData(Intent intent) throws Exception {
         JCLog.i(TAG, "getData() intent=" + intent);
@@ -346,7 +345,7 @@ public class MyBoxImageBrowse2Activity extends BaseActivity implements CustomAda
 
         JCLog.i(TAG, "getData boxCode=" + boxCode + "  cacheKey=" + opTag + "  list=" + dataList.size());
 
-        if (dataList.isEmpty()) return;
+        if (dataList.isEmpty()) throw new Exception("no image to show!");
         JCLog.i(TAG, "getData boxCode=" + boxCode + "  cacheKey=" + opTag + "  cacheSize=" + dataList.size());
         synchronized (fileList) {
             fileList.addAll(dataList);

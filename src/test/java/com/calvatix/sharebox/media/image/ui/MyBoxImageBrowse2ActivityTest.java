@@ -90,6 +90,23 @@ public class MyBoxImageBrowse2ActivityTest {
         assertTrue(title, title.endsWith("下午12:30"));
     }
 
+    @Test
+    public void aListWithNoPhotoClosesThePage() throws Exception {
+        JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        FileCommonBean notes = new FileCommonBean();
+        notes.setName("notes.txt");
+        notes.setPath("/file/notes.txt");
+        MyApplication.getInstance().setArrayListSoftReference(new ArrayList<>(List.of(notes)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBoxImageBrowse2Activity.class)
+                .putExtra("image_selected_path", notes.getPath());
+
+        MyBoxImageBrowse2Activity activity = Robolectric.buildActivity(MyBoxImageBrowse2Activity.class, intent)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+    }
+
     /** Three phone photos handed over as the page's list; each also has a box path when boxDir is given. */
     private static List<FileCommonBean> handOverPhotos(String boxDir) throws Exception {
         JCLoadManager.getInstance().init(RuntimeEnvironment.getApplication());
