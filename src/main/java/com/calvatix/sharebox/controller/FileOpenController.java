@@ -83,7 +83,8 @@ public class FileOpenController {
     public void openRemoteFile(Activity context, String remoteFileRelativePath, String md5) {
         JCLog.d(TAG, "openRemoteFile()");
         // Only the file name is kept, so remote files with the same name in different folders map
-        // to one local file.
+        // to one local file. One whose code differs from a given md5 is another file: it is
+        // deleted and this one downloaded.
         String fileNameFromPath = FileUtil.getFileNameFromPath(remoteFileRelativePath);
         if(TextUtils.isEmpty(fileNameFromPath)){
             JCLog.w(TAG, "openRemoteFile file name is empty!");
@@ -92,7 +93,7 @@ public class FileOpenController {
         File file = new File(JCDirectoryUtil.getFileDownloadRootDir(), fileNameFromPath);
         JCLog.i(TAG,"openRemoteFile other:"+file.getAbsolutePath());
         //文件存在时，如果文件是空的就删掉这个空文件
-        if(file.exists() && file.length()<=0){
+        if(file.exists() && (file.length()<=0 || (!TextUtils.isEmpty(md5) && !FileUtil.isFileMatchingHash(file, md5)))){
             file.delete();
         }
         //本地不存在远程文件

@@ -86,6 +86,14 @@ public class OpenFilesTest {
     }
 
     @Test
+    public void sameNamedFileFromAnotherFolderIsNotOpenedInstead() throws Exception {
+        File f = new File(JCDirectoryUtil.getFileDownloadRootDir(), "same.xyz");
+        java.nio.file.Files.write(f.toPath(), "other folder's".getBytes(StandardCharsets.UTF_8));
+        assertEquals(shared(f), tap("same.xyz", "bytes"));
+        assertEquals(5, f.length());
+    }
+
+    @Test
     public void phoneAppMayReadTheOpenedFile() throws Exception {
         tap("notes.xyz", "text");
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
