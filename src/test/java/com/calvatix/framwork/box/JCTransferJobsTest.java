@@ -174,4 +174,16 @@ public class JCTransferJobsTest {
         assertEquals(2, dir.list().length);
         assertFalse(new File(dir, "same-副本.txt").exists());
     }
+
+    /** A file over 2 GB (sparse here): the upload body's length is every byte left after the resume offset. */
+    @Test
+    public void uploadBodyOfAFileOver2GbHasItsFullLength() throws Exception {
+        File big = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.bin");
+        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(big, "rw")) {
+            raf.setLength(3L << 30);
+            raf.getChannel().position(1000);
+            assertEquals((3L << 30) - 1000, com.calvatix.sharebox.service.session.impl2.InputStreamRequestBody.create(null,
+                    new com.calvatix.sharebox.service.session.impl2.RandomAccessFileRangeInputStream(raf.getChannel()), "r").contentLength());
+        }
+    }
 }

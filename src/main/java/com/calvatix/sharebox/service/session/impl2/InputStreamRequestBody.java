@@ -40,9 +40,10 @@ public class InputStreamRequestBody extends RequestBody {
     @Override
     public long contentLength() {
         try {
-            // For RandomAccessFileRangeInputStream this is the bytes left to read, so it must be
-            // read after positioning; 0 if it throws.
-            return inputStream.available();
+            // For RandomAccessFileRangeInputStream this is the bytes left to read, as a long (files
+            // over 2 GB), so it must be read after positioning; 0 if it throws.
+            return inputStream instanceof RandomAccessFileRangeInputStream
+                    ? ((RandomAccessFileRangeInputStream) inputStream).remaining() : inputStream.available();
         } catch (IOException e) {
             return 0;
         }
@@ -82,7 +83,7 @@ public class InputStreamRequestBody extends RequestBody {
             // 1 MB per read; progress is reported per chunk.
             byte[] buffer = new byte[1024 * 1024];
             int len;
-            int uploaded = 0;
+            long uploaded = 0;
             long start = System.currentTimeMillis();
 
             while ((len = inputStream.read(buffer)) != -1) {

@@ -32,6 +32,11 @@ public class RandomAccessFileRangeInputStream extends InputStream {
         }
     }
 
+    /** The bytes left from the channel's position, as a long, so not capped like available(). */
+    public long remaining() throws IOException {
+        return fileChannel.size() - fileChannel.position();
+    }
+
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         ByteBuffer buffer = ByteBuffer.wrap(b, off, len);
