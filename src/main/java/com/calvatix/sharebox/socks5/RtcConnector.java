@@ -110,6 +110,7 @@ public class RtcConnector implements Closeable {
         RtcUtils.closePeerConnection(peerConnection);
         peerConnectionFactory.dispose();
         peerConnectionFactory = null;
+        executor.shutdown();
         state = STATE_IDLE;
     }
 
