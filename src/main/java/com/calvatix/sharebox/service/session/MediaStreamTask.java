@@ -434,6 +434,7 @@ public abstract class MediaStreamTask extends TransferTask {
             setSendError(2);
         } catch (TimeoutException e) {
             e.printStackTrace();
+            setSendError(2);
         } finally {
             synchronized (readLock) {
                 workerDone = true;
