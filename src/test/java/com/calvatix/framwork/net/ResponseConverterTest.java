@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.calvatix.framwork.bean.InviteCodeEntity;
 import com.calvatix.framwork.net.business.converters.ArticleListConverter;
+import com.calvatix.framwork.net.business.converters.InviteCodeUseConverter;
 import com.calvatix.framwork.net.business.converters.ShareCodeDetailsConverter;
 import com.calvatix.framwork.net.business.converters.UserBoxListConverter;
 import com.calvatix.framwork.net.business.converters.UserEditConverter;
 import com.calvatix.framwork.net.business.response.BaseRsp;
+import com.calvatix.framwork.net.business.response.InviteCodeRsp;
 import com.calvatix.framwork.net.business.response.ShareCodeDetailsRsp;
 import com.calvatix.framwork.net.business.response.UserBoxListRsp;
 import com.calvatix.framwork.net.business.response.UserEditRsp;
@@ -77,6 +80,15 @@ public class ResponseConverterTest {
                 .convert(body("{\"code\":2000,\"message\":\"ok\",\"data\":[]}"));
         assertEquals(2000, rsp.getCode());
         assertNull(rsp.getData());
+    }
+
+    @Test
+    public void inviteCodeUseKeepsBoxCreationAndConsumeTime() throws Exception {
+        BaseRsp<InviteCodeRsp> rsp = new InviteCodeUseConverter(new Gson()).convert(body(
+                "{\"code\":2000,\"data\":{\"boxCreatedAt\":1600000000000,\"userGroup\":2,\"consumeAt\":1700000000000}}"));
+        InviteCodeEntity entity = rsp.getData().getData();
+        assertEquals(1600000000000L, entity.getBoxCreatedAt());
+        assertEquals(1700000000000L, entity.getConsumeAt());
     }
 
     @Test

@@ -60,8 +60,8 @@ public class InviteCodeUseConverter extends AbstractResponseConverter<BaseRsp<In
         data.setBoxId(jsonObject.optLong(BOXID));
         data.setBoxCreatedAt(jsonObject.optLong(BOXCREATEDAT));
         data.setBoxRemark(jsonObject.optString(BOXREMARK));
-        data.setBoxCreatedAt(jsonObject.optLong(USERGROUP));
         data.setCreatedAt(jsonObject.optLong(CREATEDAT));
+        data.setConsumeAt(jsonObject.optLong(CONSUMEAT));
         data.setStatus(jsonObject.optInt(STATUS));
         data.setCreatorId(jsonObject.optLong(CREATORID));
         data.setCreatorName(jsonObject.optString(CREATORNAME));
