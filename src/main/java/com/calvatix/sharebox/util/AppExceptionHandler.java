@@ -68,7 +68,7 @@ public class AppExceptionHandler implements UncaughtExceptionHandler {
 				params.put("desc","应用崩溃;AppCatchExceptionUtil.handlerException;ex:"+ throwable.toString()+";");
 				params.put("content",body);
 				params.put("mobile",JCDbManager.getInstance().getLoginUserMobile());
-				params.put("code", JCBoxManager.getInstance().findCurrConnBoxCode());
+				params.put("boxCode", JCBoxManager.getInstance().findCurrConnBoxCode());
 				// The date uses the device's default time zone and locale.
 				params.put("date",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				params.put("ip", DeviceUtil2.getLocalIpAddress());
