@@ -1,15 +1,18 @@
 // Stand-in for the umeng share SDK's ShareAction (com.umeng.socialize), not the real SDK: the
 // share board is a plain list dialog of the platforms and buttons added; nothing is shared until
-// the user picks one. A platform share hands the text or link to that platform's app with a plain
-// send intent; its outcome comes back through UMShareAPI.onActivityResult.
+// the user picks one. A platform share hands the text or link (and an image file, as a stream) to
+// that platform's app with a plain send intent; its outcome comes back through
+// UMShareAPI.onActivityResult.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseMediaObject;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
@@ -28,6 +31,7 @@ public class ShareAction {
     private UMShareListener callback;
     private String text;
     private BaseMediaObject media;
+    private UMImage image;
     private ShareContent shareContent;
     private ShareBoardlistener boardListener;
 
@@ -64,6 +68,11 @@ public class ShareAction {
 
     public ShareAction withMedia(BaseMediaObject media) {
         this.media = media;
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage image) {
+        this.image = image;
         return this;
     }
 
@@ -114,6 +123,10 @@ public class ShareAction {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, content == null ? "" : content);
+        if (image != null && image.asFileImage() != null) {
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image.asFileImage()));
+        }
         if (platform != null) intent.setPackage(platform.getPackageName());
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             // the platform's app is not installed: no message of its own

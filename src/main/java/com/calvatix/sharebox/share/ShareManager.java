@@ -313,10 +313,12 @@ public class ShareManager {
                         throwable -> JCLog.e(TAG, throwable.getMessage()));
     }
 
-    public void shareTextWithFile(String text, File fileIcon) {
+    public void shareTextWithFile(String text, File fileIcon, SHARE_MEDIA platform) {
         UMImage thumb = new UMImage(activity, fileIcon);
         new ShareAction(activity)
+                .setPlatform(platform)//传入平台
                 .withText(text)
+                .withMedia(thumb)
                 .setCallback(defaultListener)
                 .share();
     }

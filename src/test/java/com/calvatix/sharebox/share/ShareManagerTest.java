@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.calvatix.sharebox.R;
 import com.calvatix.sharebox.pages.settings.AboutUsActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +66,24 @@ public class ShareManagerTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void textWithFileGoesToThePlatformWithTheFile() throws Exception {
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        ComponentName weixin = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(weixin);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(weixin, filter);
+        File file = new File(activity.getCacheDir(), "icon.png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+
+        new ShareManager(activity).shareTextWithFile("note", file, SHARE_MEDIA.WEIXIN);
+
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", send.getPackage());
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
