@@ -1065,7 +1065,7 @@ public class SafeboxListActivity extends BaseActivity {
 
         @SuppressLint("CheckResult")
         public void refreshItems() {
-            activity.checkAndRunOnMainThread(() -> notifyRangeRemoved());
+            activity.checkAndRunOnMainThread(() -> notifyItemRangeChanged(0, getItemCount()));
         }
 
         /**

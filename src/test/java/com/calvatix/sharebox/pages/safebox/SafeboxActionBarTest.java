@@ -1,0 +1,48 @@
+package com.calvatix.sharebox.pages.safebox;
+
+import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
+import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static com.calvatix.sharebox.pages.safebox.SafeboxTestSupport.act;
+import static com.calvatix.sharebox.pages.safebox.SafeboxTestSupport.network;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatix.sharebox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The action bar over a list of several items; no transfer runs (mobile data), so the items stay as they are. */
+@RunWith(RobolectricTestRunner.class)
+public class SafeboxActionBarTest {
+
+    private static String firstShown(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString();
+    }
+
+    @Test
+    public void syncKeepsTheListWhereItWas() throws Exception {
+        SafeboxTestSupport.ready();
+        for (int i = 0; i < 6; i++) {
+            putFile("/.safebox/receipt" + i + ".pdf", "paid");
+        }
+        network(ConnectivityManager.TYPE_MOBILE);
+        SafeboxListActivity page = Robolectric.setupActivity(SafeboxListActivity.class);
+        pumpUntil(() -> page.dataList.size() >= 6, 15_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page.findViewById(R.id.rv_certificate);
+        list.scrollBy(0, 400);
+        String shown = firstShown(list);
+        act(page, shown, R.id.ll_sync);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, firstShown(list));
+    }
+}
