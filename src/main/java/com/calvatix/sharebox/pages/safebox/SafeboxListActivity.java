@@ -306,7 +306,7 @@ public class SafeboxListActivity extends BaseActivity {
             // The sync and share buttons depend on the local and remote paths just changed, so an
             // open popup must re-evaluate them.
             if (actionPopup != null && actionPopup.isShowing()) {
-                actionPopup.updateButtons();
+                checkAndRunOnMainThread(() -> actionPopup.updateButtons());
             }
             adapter.setItems(dataList);
             // The table is written after the adapter refresh, so a failed insert still leaves the
