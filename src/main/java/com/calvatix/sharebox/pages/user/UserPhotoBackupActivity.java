@@ -154,7 +154,7 @@ public class UserPhotoBackupActivity extends BaseActivity {
     }
 
     private void onMaskClicked(Unit u) throws Exception {
-        if (backupPopup != null) backupPopup.dismiss();
+        if (backupPopup != null) backupPopup.onCancelClicked(u);
     }
 
     private boolean autoSyncEnabled = false;
@@ -283,7 +283,8 @@ public class UserPhotoBackupActivity extends BaseActivity {
     }
 
     /**
-     * Tapping the mask only dismisses the popup. The switch stays off and the config is unchanged.
+     * Tapping the mask cancels the popup as its cancel button does: the switch is set back on and
+     * the config is unchanged.
      */
     private void showMask() {
         maskView.setVisibility(View.VISIBLE);
