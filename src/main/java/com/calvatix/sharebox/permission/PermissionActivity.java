@@ -133,7 +133,7 @@ public class PermissionActivity extends Activity {
         }
 
         // all permissions granted
-        if (granted == permissions.length) {
+        if (permissions.length > 0 && granted == permissions.length) {
             JCLog.i(tag, "onRequestPermissionsResult() CALLBACK.onPermissionGranted()：CALLBACK=" + callback);
             callback.onPermissionGranted();
         }

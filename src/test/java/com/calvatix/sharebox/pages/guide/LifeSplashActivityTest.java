@@ -130,6 +130,19 @@ public class LifeSplashActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void interruptedPermissionRequestCountsAsRejected() {
+        JCConfig.getInstance().saveBoolean(JCConfig.KEY_SP_IS_RUN_FIRST, false);
+        JCConfig.getInstance().saveBoolean(PermissionActivity.KEY_FIRSTDIALOG, false);
+
+        PermissionActivity screen = openPermissionScreen(launch());
+        clickLatestDialog(R.id.tv_confirm);
+        // the system cut the prompt short: empty permissions and results
+        screen.onRequestPermissionsResult(100, new String[0], new int[0]);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
