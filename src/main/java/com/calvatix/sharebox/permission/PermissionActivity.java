@@ -270,7 +270,7 @@ public class PermissionActivity extends Activity {
         permissionRequestDialog.dismiss();
         JCLog.i(tag, "onRequestPermissionsResult() CALLBACK.onPermissonReject()");
         // Cancelling reports a rejection of the full list without ever showing the system prompt.
-        callback.onPermissonReject(mPermissions);
+        if (callback != null) callback.onPermissonReject(mPermissions);
         finish();
     }
 

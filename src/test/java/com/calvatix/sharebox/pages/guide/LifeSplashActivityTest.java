@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -141,6 +142,18 @@ public class LifeSplashActivityTest {
         screen.onRequestPermissionsResult(100, new String[0], new int[0]);
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+    }
+
+    @Test
+    public void cancellingThePermissionDialogWithoutACallbackClosesIt() {
+        JCConfig.getInstance().saveBoolean(PermissionActivity.KEY_FIRSTDIALOG, false);
+        PermissionActivity.request(app, new String[]{Manifest.permission.CAMERA}, null);
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        Screens.tapInDialog("取消");
+
+        assertTrue(screen.isFinishing());
     }
 
     private static View findText(View view, String text) {
