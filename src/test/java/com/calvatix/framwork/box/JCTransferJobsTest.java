@@ -16,6 +16,8 @@ import com.calvatix.sharebox.Constants.TaskStates;
 import com.calvatix.sharebox.entity.FileCommonBean;
 import com.calvatix.sharebox.pages.HomeActivity;
 import com.calvatix.sharebox.permission.PermissionConstants;
+import com.calvatix.sharebox.service.session.impl2.InputStreamRequestBody;
+import com.calvatix.sharebox.service.session.impl2.RandomAccessFileRangeInputStream;
 import com.calvatix.sharebox.util.ActivityStack;
 import com.calvatix.sharebox.util.FileUtil;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -179,11 +182,11 @@ public class JCTransferJobsTest {
     @Test
     public void uploadBodyOfAFileOver2GbHasItsFullLength() throws Exception {
         File big = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.bin");
-        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(big, "rw")) {
+        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
             raf.setLength(3L << 30);
             raf.getChannel().position(1000);
-            assertEquals((3L << 30) - 1000, com.calvatix.sharebox.service.session.impl2.InputStreamRequestBody.create(null,
-                    new com.calvatix.sharebox.service.session.impl2.RandomAccessFileRangeInputStream(raf.getChannel()), "r").contentLength());
+            assertEquals((3L << 30) - 1000, InputStreamRequestBody.create(null,
+                    new RandomAccessFileRangeInputStream(raf.getChannel()), "r").contentLength());
         }
     }
 }

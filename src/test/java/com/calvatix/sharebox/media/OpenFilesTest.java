@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 
 /** A box document or other file tapped in the file tab is downloaded and handed to a phone app. */
@@ -88,7 +89,7 @@ public class OpenFilesTest {
     @Test
     public void sameNamedFileFromAnotherFolderIsNotOpenedInstead() throws Exception {
         File f = new File(JCDirectoryUtil.getFileDownloadRootDir(), "same.xyz");
-        java.nio.file.Files.write(f.toPath(), "other folder's".getBytes(StandardCharsets.UTF_8));
+        Files.write(f.toPath(), "other folder's".getBytes(StandardCharsets.UTF_8));
         assertEquals(shared(f), tap("same.xyz", "bytes"));
         assertEquals(5, f.length());
     }
