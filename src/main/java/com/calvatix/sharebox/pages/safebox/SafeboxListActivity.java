@@ -778,8 +778,19 @@ public class SafeboxListActivity extends BaseActivity {
     }
 
     @Override protected void setContent(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            cameraFilePath = savedInstanceState.getString("cameraFilePath");
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         setContentView(R.layout.activity_safebox_clamps);
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFilePath", cameraFilePath);
+        outState.putParcelable("cameraUri", cameraUri);
     }
 
     @SuppressLint("CheckResult")

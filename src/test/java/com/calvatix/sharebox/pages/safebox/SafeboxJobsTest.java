@@ -4,9 +4,14 @@ import static com.calvatix.framwork.box.BoxTestSupport.boxFile;
 import static com.calvatix.framwork.box.BoxTestSupport.connected;
 import static com.calvatix.framwork.box.BoxTestSupport.pumpUntil;
 import static com.calvatix.framwork.box.BoxTestSupport.putFile;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.calvatix.framwork.JCDirectoryUtil;
 import com.calvatix.framwork.imgloader.JCLoadManager;
@@ -22,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -96,5 +104,24 @@ public class SafeboxJobsTest {
                 throw new IllegalStateException(e);
             }
         }, 15_000);
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePageWasRecreatedStillLands() throws Exception {
+        connected();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<SafeboxListActivity> controller = Robolectric.buildActivity(SafeboxListActivity.class).setup();
+        SafeboxListActivity page = controller.get();
+        Screens.tap(page.findViewById(R.id.aiv_add));
+        Screens.tap(page.findViewById(R.id.view_camera));
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        try (OutputStream out = page.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        // the system drops the page while the camera app is in front
+        shadowOf(controller.recreate().get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+
+        assertTrue(listed(new File(page.cameraFilePath).getName()));
     }
 }
